@@ -1,0 +1,227 @@
+package com.tf.calc.ctrl.filter.biff;
+
+import com.tf.calc.doc.exception.PivotException;
+import com.tf.calc.doc.exception.PivotCacheException;
+import com.tf.calc.doc.pivot.PivotCache;
+import com.tf.calc.doc.pivot.PivotCacheField;
+import com.tf.calc.doc.pivot.PivotSource;
+import com.tf.calc.doc.pivot.PivotStringItem;
+import com.tf.calc.doc.pivot.SourceReference;
+import com.tf.calc.doc.pivot.EmptyPivotSource;
+import com.tf.calc.doc.pivot.RangePivotSource;
+import com.tf.calc.doc.pivot.MultiRangePivotSource;
+import com.tf.calc.doc.pivot.ExternalFileSource;
+import com.tf.calc.doc.pivot.DefinedNameSource;
+import com.tf.calc.doc.pivot.NamedRangeSource;
+import com.tf.common.debug.DebugCategory;
+import com.tf.common.debug.DebugLog;
+import com.tf.cvcalc.ctrl.filter.biff.RecordStream;
+import com.tf.cvcalc.ctrl.filter.biff.CollectionMarker;
+import com.tf.cvcalc.doc.CellRange;
+import com.tf.cvcalc.doc.filter.FilterHandler;
+
+import java.io.IOException;
+
+/**
+ * PivotCache record Reader
+ * 
+ */
+public class PivotTableRecordReader extends BiffRecordHandler implements FilterHandler, CollectionMarker {
+
+	private PivotCache pivotTable;
+
+	public PivotTableRecordReader(RecordStream recordStream) {
+		super(recordStream);
+	}
+
+	@Override
+	public void execute() throws IOException, PivotException{
+		PivotSource source = readCacheRecord();
+		try {
+			pivotTable = new PivotCache(source, false);
+		} catch (PivotCacheException e) {
+		}
+	}
+
+	private PivotSource readCacheRecord() throws IOException, PivotException {
+		context.readRecord();
+		switch (context.readUnsignedShort()) { // type
+		case 1: return new RangePivotSource(readCacheSource());
+		case 2: return readPivotSettings();
+		case 4: return readPivotFields();
+		case 16: return new EmptyPivotSource();
+		default: return null;
+		}
+	}
+
+
+	private PivotSource readPivotSettings() throws IOException {
+		context.readRecord();
+		int flags = context.readUnsignedShort();
+		int s0l = context.readUnsignedShort(); 
+		int s1l = context.readUnsignedShort();
+		int s2l = context.readUnsignedShort();
+		int s3l = context.readUnsignedShort();
+		int s4l = context.readUnsignedShort();
+	
+		PivotCacheField source = new PivotCacheField();
+		source.setFlags((short)flags);
+		
+		if (s0l != 0)
+		source.setFirstStrings(readStrings(s0l)); 
+		if (s1l != 0)
+		source.setSecondStrings(readStrings(s1l)); 
+		if (s2l != 0)
+		source.setThirdStrings(readStrings(s2l)); 
+		if (s3l != 0)
+		source.setFourthStrings(readStrings(s3l)); 
+		if (s4l != 0)
+		source.setFifthStrings(readStrings(s4l)); 		
+	
+		return source;
+	}
+	
+	private String[] readStrings(int count) throws IOException {
+		if(count == 0)
+			return null;
+		
+		String[] keys = new String[count];
+		for (int i = 0; i < count; i++) {
+			PivotStringItem psi = readStringItem();
+			keys[i] = psi.getValue();
+		}
+		return keys;
+	}	
+
+
+	private SourceReference readCacheSource() throws IOException {
+
+		SourceReference source = null;
+		
+		context.readRecord();
+		
+		int type = context.getRecordType();
+		if (type == 0x0051 ){ // DEFINEDRANGE
+			source = readNamedRange();
+		} else if (type == 0x0052 ){ // DEFINEDNAME
+			source = readDefinedName();		
+		} else if (type == 0x01B5 ){ // EXTERNAL
+			source = readExternalFile();				
+		}
+		return source;
+	}
+
+	private ExternalFileSource readExternalFile() {
+		int ant = context.readUnsignedByte(); 		
+		context.readUnsignedShort(); // unused
+		int flags = context.readUnsignedByte(); 		
+		
+		ExternalFileSource names = new ExternalFileSource();
+		names.setTypeCode(ant);
+		
+		int  nameLen = context.readUnsignedShort();		
+		if(nameLen != 0){
+			flags = context.readUnsignedByte();
+			String file = context.readStringWithFlags(nameLen, flags).getString();
+			DebugLog.debug(DebugCategory.CALC, "PivotTableBookRecordReader.dconbin() :: stfile = " + file);
+			names.setFileName(file);
+		}			
+		
+		return names;
+
+	}
+
+	private DefinedNameSource readDefinedName() {
+		String name = context.readStringWithFlags(context.readUnsignedShort(), context.readUnsignedByte()).getString();		
+		DebugLog.debug(DebugCategory.CALC, "PivotTableBookRecordReader.dconname() :: name = " + name);
+		int  nameLen = context.readUnsignedShort(); 
+		DefinedNameSource names = new DefinedNameSource();
+		names.setName(name);
+		
+		if(nameLen != 0){
+			int flags = context.readUnsignedByte();
+			String file = context.readStringWithFlags(nameLen, flags).getString();
+			DebugLog.debug(DebugCategory.CALC, "PivotTableBookRecordReader.dconname() :: stfile = " + file);
+			names.setFileName(file);
+		}			
+		
+		return names;
+	}
+	
+	private MultiRangePivotSource readPivotFields() throws IOException {
+		context.readRecord();
+		int fields = context.readUnsignedShort();
+		int flags = context.readUnsignedShort();
+		int k = context.readUnsignedShort();
+		
+		MultiRangePivotSource data = new MultiRangePivotSource();
+		data.setFieldCount(k);
+
+		for (int i = 0; i < fields; i++) {
+			data.addRange(readCacheSource());
+		}
+		
+		int fi = data.getFieldCount();
+		int[][] indexes = new int[fields][fi];	
+		
+		for (int i = 0; i < fields; i++) {
+			readIndexes(fi, indexes[i]);
+		}
+		
+		data.setItemIndexes(indexes);
+		
+		String[][] items = new String[fi][];	
+		for (int i = 0; i < fi; i++) {
+			items[i] = readStrings(readCount());
+
+		}		
+		data.setItemNames(items);		
+		
+		return data;
+	}
+	
+	private void readIndexes(int k, int[] map) throws IOException {
+		context.readRecord();
+		for (int i = 0; i < k; i++) {
+			map[i] = context.readUnsignedShort();
+		}		
+	}	
+
+	private int readCount() throws IOException {
+		context.readRecord();	
+		return context.readUnsignedShort();
+	}
+
+	private PivotStringItem readStringItem() throws IOException {	
+		context.readRecord();	
+		String str = context.readStringWithFlags(context.readUnsignedShort(), context.readUnsignedByte()).getString();
+		return new PivotStringItem(str);
+	}
+
+	/**
+	 * Reads a name that represent a named range.
+	 */
+	protected NamedRangeSource readNamedRange() {
+		int firstRow = context.readRow();
+		int lastRow = context.readRow();
+		int firstColumn = context.readUnsignedByte();
+		int lastColumn = context.readUnsignedByte();
+		int nameLen = context.readUnsignedShort();
+		int flags = context.readUnsignedByte(); // flag
+		String n = context.readStringWithFlags(nameLen, flags).getString();
+
+		CellRange rect = new CellRange(firstRow, firstColumn, lastRow,
+				lastColumn);
+		NamedRangeSource pivotName = new NamedRangeSource( n, rect);
+		return pivotName;
+	}
+
+
+	/**
+	 * @return the pivotTable
+	 */
+	public PivotCache getPivotTable() {
+		return pivotTable;
+	}
+
+}

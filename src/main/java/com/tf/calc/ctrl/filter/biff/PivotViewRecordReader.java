@@ -1,0 +1,449 @@
+package com.tf.calc.ctrl.filter.biff;
+
+import com.tf.calc.doc.CalcDocument;
+import com.tf.calc.doc.CalcSheet;
+import com.tf.calc.doc.pivot.PivotViewOptions;
+import com.tf.calc.doc.pivot.PivotUtil;
+import com.tf.calc.doc.pivot.PivotCache;
+import com.tf.calc.doc.pivot.PivotCacheRegistry;
+import com.tf.calc.doc.pivot.DataItem;
+import com.tf.calc.doc.pivot.PivotField;
+import com.tf.calc.doc.pivot.PivotItem;
+import com.tf.calc.doc.pivot.DataItemList;
+import com.tf.calc.doc.pivot.PivotTable;
+import com.tf.calc.doc.pivot.FieldIndexList;
+import com.tf.calc.doc.pivot.ItemIndexMap;
+import com.tf.calc.doc.pivot.FieldItemIndexList;
+import com.tf.common.debug.DebugCategory;
+import com.tf.common.debug.DebugLog;
+import com.tf.cvcalc.ctrl.filter.biff.PivotItemListParser;
+import com.tf.cvcalc.ctrl.filter.biff.RecordStream;
+import com.tf.cvcalc.ctrl.filter.biff.CollectionMarker;
+import com.tf.cvcalc.doc.CellRange;
+import com.tf.cvcalc.doc.filter.FilterHandler;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+public class PivotViewRecordReader extends BiffRecordHandler implements FilterHandler, CollectionMarker {
+
+	protected PivotTable pivotTable;
+	protected CalcSheet document;
+	
+	protected int rowFieldCount;
+	protected int colFieldCount;
+	protected int fieldCount;
+	protected int itemCount;
+	protected int dataFieldCount;
+	protected int pageFieldCount;
+	protected int rowItemCount;
+	protected int colItemCount;
+	
+	protected boolean hasExtendedNames; 
+	protected byte[] continueBuffer = null;
+	
+	public PivotViewRecordReader(RecordStream recordStream, CalcSheet document, boolean hasExtendedNames){
+		super(recordStream);
+		
+		this.document = document;
+		this.hasExtendedNames = hasExtendedNames;
+	}
+	
+	
+	@Override
+	public void execute() throws Exception{
+		
+		readPivotViewHeader();
+		
+		/*
+		 * fields
+		 */
+		for (int fieldIndex = 0; fieldIndex < fieldCount; fieldIndex++) {
+			PivotField field = readFieldHeader();
+			
+			for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
+				PivotItem item = readItem();
+				if(item.getItemType() == 0){
+					field.addItem(item);
+					if(item.isHidden())
+						field.setHasHiddenItems(true);
+				}
+			}
+			readFieldInfo(field);
+			pivotTable.addField(field);
+		}
+		
+		/*
+		 * indexs
+		 */
+		if(rowFieldCount > 0)
+			readIndexList(pivotTable.getRowFieldIndexes(), rowFieldCount);
+		
+		if(colFieldCount > 0)
+			readIndexList(pivotTable.getColumnFieldIndexes(), colFieldCount);
+		
+		if(dataFieldCount > 0)
+			readIndexList(pivotTable.getDataFieldIndexes(), dataFieldCount);
+		
+		/*
+		 *  DataFields
+		 */
+		for (int fieldIndex = 0; fieldIndex < pageFieldCount; fieldIndex++) {
+			readDataField(pivotTable.getDataItems());
+		}
+		
+		/*
+		 * CachedData
+		 */
+		if(rowItemCount != 0){
+			context.readRecord();
+			readSharedData(pivotTable.getRowFieldIndexes(), rowItemCount);
+		}
+		if(colItemCount != 0){
+			if(rowItemCount==0)
+			{
+				context.readRecord();
+			}
+			readSharedData(pivotTable.getColumnFieldIndexes(), colItemCount);
+		}
+		
+		if(rowItemCount == 0 && colItemCount==0){
+			context.readRecord();
+		}
+			
+		
+		/*
+		 * Names
+		 */
+		readPivotViewNames();
+		
+	}
+	
+	/**
+	 * Reads the pivot view header.
+	 */
+	protected void readPivotViewHeader() {
+		int col = context.readRow();
+		int colLast = context.readRow();
+		int row = context.readColumn();
+		int rowLast = context.readColumn();
+		context.readUnsignedShort(); //header grbit
+		context.readUnsignedShort(); //reserved 
+		context.readUnsignedShort(); //reserved2
+		int cacheId = context.readUnsignedShort();
+		context.readUnsignedShort(); //dwVer
+		int styleGrbit = context.readUnsignedShort();
+		context.readUnsignedShort(); //reserved3 
+		
+		//View
+		fieldCount = context.readUnsignedShort();
+		rowFieldCount = context.readUnsignedShort();
+		colFieldCount = context.readUnsignedShort();
+		dataFieldCount = context.readUnsignedShort();
+		pageFieldCount = context.readUnsignedShort();
+		rowItemCount = context.readUnsignedShort();
+		colItemCount = context.readUnsignedShort();
+		int viewGrbit = context.readUnsignedShort();
+		context.readUnsignedShort(); //dwTableVer
+		int rowHeaderCaptionLen = context.readUnsignedShort();
+		int colHeaderCaptionLen = context.readUnsignedShort();
+				
+		PivotCacheRegistry cacheRegistry = ((CalcDocument)document.getDocument()).getPivotCacheRegistry();
+		PivotCache cache = cacheRegistry.getCache(cacheId);
+		
+		CellRange rect = new CellRange(col, row, col, row);
+		pivotTable = new PivotTable(cache, rect, document, null, false);
+		updateFlags();
+
+		cacheRegistry.register(cache);
+		
+		pivotTable.setStyleFlags( (byte)styleGrbit);
+		
+		PivotViewOptions viewStyle = pivotTable.getViewOptions();
+		viewStyle.setFlags((short)viewGrbit);
+		
+		try{
+			boolean flag = (context.readUnsignedByte() & 0x0001) == 0x0001;
+			String rowHeaderCaption = context.readString(flag, rowHeaderCaptionLen).getString();
+			
+			flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
+			String colHeaderCaption = context.readString(flag, colHeaderCaptionLen).getString();
+			
+			pivotTable.setRowHeaderCaption(rowHeaderCaption);
+			pivotTable.setColumnHeaderCaption(colHeaderCaption);
+		}catch(IOException e){
+			pivotTable.setRowHeaderCaption(PivotUtil.getDefaultCaption());
+			DebugLog.debugError(DebugCategory.CALC, e.getMessage(), e);
+		}
+		
+	}
+	
+	protected void updateFlags() {
+		if(rowFieldCount != 0 && rowItemCount == 0 ||
+				colFieldCount != 0 && colItemCount == 0)
+			pivotTable.getViewOptions().setItemsCached(false);
+	}
+	
+	/**
+	 * Reads a field header.
+	 */
+	protected PivotField readFieldHeader() throws IOException{
+		context.readRecord();
+		PivotField data = new PivotField();
+		
+		int n5 = context.readUnsignedShort();
+		context.readUnsignedShort(); // unused
+		int n2 = context.readUnsignedShort();
+		itemCount = context.readUnsignedShort();
+		
+		data.setFlags((short)n2);
+
+		int stnLen = context.readUnsignedShort();
+		if (stnLen != 0xffff) {
+			boolean flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
+			try {
+				String name = context.readString(flag, stnLen).getString();
+				data.setName(name);
+			} catch (IOException e) {
+				DebugLog.debugError(DebugCategory.CALC, e.getMessage(), e);
+			}
+		}
+		
+		data.setAxis((byte)n5);
+		
+		return data;
+	}
+
+	protected PivotItem readItem() throws IOException {
+		context.readRecord();
+		
+		int type = 		context.readUnsignedShort();
+		int grbit = 	context.readUnsignedShort();
+		int itemIndex = context.readUnsignedShort();
+		
+		PivotItem data = new PivotItem((byte)type, itemIndex);
+		data.setFlags((byte)grbit); 
+				
+		int k5 = context.readUnsignedShort();
+		if (k5 != 0xffff) {
+			boolean flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
+			try{
+				String name = context.readString(flag, k5).getString();
+				data.setName(name);
+			}catch(IOException e){
+				DebugLog.debugError(DebugCategory.CALC, e.getMessage(), e);
+			}
+
+		}
+
+		return data;
+	}
+
+	protected void readFieldInfo(PivotField data) throws IOException {
+		context.readRecord();
+		
+		int listproto = context.readUnsignedShort();
+		int oneOperator = context.readUnsignedByte();
+		short showAllData = (short)context.readUnsignedByte();
+		short sortFlag = (short)context.readUnsignedShort();
+
+		short customAutoFlag = (short)context.readUnsignedShort();
+		int grbit = context.readUnsignedShort();
+		
+		data.setListFlags(listproto);
+		data.setOperator((byte)oneOperator);
+		data.setShowAllData(showAllData);
+		data.setSortFlags(sortFlag);
+		data.setAutoShowFlags(customAutoFlag);
+		data.setExtendedFlags((short)grbit);
+		
+		if(hasExtendedNames){
+			int sx = context.readUnsignedShort();
+			context.readInt(); 
+			context.readInt();
+			if(sx != 0xffff){
+				boolean flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
+				try{
+					String name = context.readString(flag, sx).getString();
+					data.setExtendedName(name);
+				}catch(IOException e){
+					DebugLog.debugError(DebugCategory.CALC, e.getMessage(), e);
+				}
+			}
+		}
+	}
+	
+	protected void readIndexList(FieldIndexList indexs, int k) throws IOException {
+		context.readRecord();
+		for (int i = 0; i < k; i++) {
+			indexs.add((short)context.readUnsignedShort());
+		}	
+	}
+	
+	protected void readItemPairs(ItemIndexMap pairs, int k) throws IOException {
+		context.readRecord();
+		for (int i = 0; i < k; i++) {
+			int id = context.readUnsignedShort();   //defined id
+			int index = context.readUnsignedShort();  // shared index
+			context.readUnsignedShort(); //reserved 
+			
+			pairs.add(id);
+			pairs.put(id, index);
+		}	
+	}
+
+	
+	protected void readDataField(DataItemList pivotaddtional) throws IOException {
+		context.readRecord();
+		
+		int index = context.readUnsignedShort();
+		int grbitSub = context.readUnsignedShort();
+		int brtBaseField = context.readUnsignedShort();
+		int iBaseItem = context.readUnsignedShort(); 
+		int numFmt = context.readUnsignedShort(); 
+		int grbit = context.readUnsignedShort();
+		int k6 = context.readUnsignedShort(); // 0xffff means no name
+		
+		DataItem data = new DataItem(index, (byte)grbitSub);
+		data.setBaseField((byte)brtBaseField);
+		data.setBaseItem(iBaseItem);
+		data.setNumberFormat(numFmt);
+		data.setFlags((short)grbit);
+		
+		pivotaddtional.add(data);
+		
+		if(k6 != 0xffff){
+			boolean flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
+			try{
+				String name = context.readString(flag, k6).getString();
+				if(data != null){
+					data.setName(name);
+				}
+			}catch(IOException e){
+				DebugLog.debugError(DebugCategory.CALC, e.getMessage(), e);
+			}
+		}
+	}
+	
+	protected void appendContinueData(){
+		byte data[] = context.readBytes(context.getRecordLength());
+		if(continueBuffer == null){
+			continueBuffer = new byte[data.length];
+			System.arraycopy( data, 0, continueBuffer, 0, data.length );
+		} else {
+			int fullLength = continueBuffer.length + data.length;
+			byte temp[] = new byte[fullLength];
+			System.arraycopy( continueBuffer, 0, temp, 0, continueBuffer.length );
+			System.arraycopy( data, 0, temp, continueBuffer.length, data.length );
+			continueBuffer = temp;
+		}
+	}
+	
+	protected void readSharedData(FieldIndexList intem, int count) throws IOException{
+		appendContinueData(); // data of the current record
+		while(true){
+			context.readRecord(); //search a continue Record
+			if(context.getRecordType() == 60){
+				appendContinueData();
+			} else {
+				break;
+			}
+		}
+		
+		int maxLength = intem.getMaxLength();
+		
+		ArrayList items = new ArrayList();
+		new PivotItemListParser(continueBuffer, items, maxLength, count).readItems();
+		
+		((FieldItemIndexList)intem).setItems(items);
+		continueBuffer = null;
+	}
+	
+	protected void readPivotViewNames() throws IOException{
+		context.readUnsignedShort();
+		int k0 = context.readUnsignedShort();
+		int k1 = context.readUnsignedShort(); 
+		int k2 = context.readUnsignedShort();
+		int k3 = context.readUnsignedShort();
+		int k4 = context.readUnsignedShort();  
+		int grbitTotalFormat = context.readUnsignedShort();
+		int ixascBlankDefault = context.readUnsignedShort();  
+		int ixascBlankLabel = context.readUnsignedShort(); 
+		int k5 = context.readUnsignedShort(); 
+		int k6 = context.readUnsignedShort(); 
+		int k7 = context.readUnsignedShort(); 
+		
+		
+		PivotViewOptions attr = pivotTable.getViewOptions();
+		attr.setBlankDefault(ixascBlankDefault);
+		attr.setBlankLabel(ixascBlankLabel);
+		
+		if(k0 != 0xffff){
+			boolean flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
+			try{
+				String name = context.readString(flag, k0).getString();
+				attr.setAutoFormatName(name);
+			}catch(IOException e){
+				DebugLog.debugError(DebugCategory.CALC, e.getMessage(), e);
+			}
+		}
+		
+		if(k1 != 0xffff){
+			boolean flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
+			try{
+				String name = context.readString(flag, k1).getString();
+				attr.setSecondaryName(name);
+			}catch(IOException e){
+				DebugLog.debugError(DebugCategory.CALC, e.getMessage(), e);
+			}
+		}
+		
+		if(k2 != 0xffff){
+			boolean flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
+			try{
+				String name = context.readString(flag, k2).getString();
+				attr.setItemCaption(name);
+			}catch(IOException e){
+				DebugLog.debugError(DebugCategory.CALC, e.getMessage(), e);
+			}
+		}
+		
+		if(k5 != 0xffff){
+			boolean flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
+			try{
+				String name = context.readString(flag, k5).getString();
+				attr.setFirstExtraText(name);
+			}catch(IOException e){
+				DebugLog.debugError(DebugCategory.CALC, e.getMessage(), e);
+			}
+		}
+		
+		if(k6 != 0xffff){
+			boolean flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
+			try{
+				String name = context.readString(flag, k6).getString();
+				attr.setSecondExtraText(name);
+			}catch(IOException e){
+				DebugLog.debugError(DebugCategory.CALC, e.getMessage(), e);
+			}
+		}
+		
+		if(k7 != 0xffff){
+			boolean flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
+			try{
+				String name = context.readString(flag, k7).getString();
+				attr.setThirdExtraText(name);
+			}catch(IOException e){
+				DebugLog.debugError(DebugCategory.CALC, e.getMessage(), e);
+			}
+		}
+	}
+	
+	/**
+	 * @return the pivotTable
+	 */
+	public PivotTable getPivotView() {
+		return pivotTable;
+	}
+    
+}

@@ -1,0 +1,140 @@
+package com.tf.calc.ctrl.filter.nxl;
+
+import com.tf.calc.ctrl.filter.biff.PivotViewRecordReader;
+import com.tf.calc.doc.CalcDocument;
+import com.tf.calc.doc.Sheet;
+import com.tf.calc.doc.pivot.FieldItems;
+import com.tf.calc.doc.pivot.ListFieldItems;
+import com.tf.calc.doc.pivot.PivotCache;
+import com.tf.calc.doc.pivot.PivotCacheCollection;
+import com.tf.calc.doc.pivot.PivotItem;
+import com.tf.calc.doc.pivot.PivotTable;
+import com.tf.calc.doc.pivot.PivotTableField;
+import com.tf.calc.doc.pivot.PivotUtil;
+import com.tf.common.debug.DebugCategory;
+import com.tf.common.debug.DebugLogger;
+import com.tf.cvcalc.ctrl.filter.biff.RecordStream;
+import com.tf.cvcalc.ctrl.filter.tablewriter.NxlPivotCacheReader;
+import com.tf.cvcalc.doc.CellRange;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Reads a pivot table view and its fields for the newer layout, with wider row and item counts
+ * than the base reader.
+ */
+public class PivotFieldsReader extends PivotViewRecordReader {
+
+    public PivotFieldsReader(RecordStream reader, Sheet sheet, boolean earlierBiff) {
+        super(reader, sheet, earlierBiff);
+    }
+
+    @Override
+    protected void readPivotViewHeader() {
+        final int dataRow = context.readIntValue();
+        context.readIntValue();
+        final int dataCol = context.readUShortValue();
+        context.readUShortValue();
+        context.readInt();
+        context.readInt();
+        context.readUShort();
+        final int ptVer = context.readUShort();
+        context.readUShort();
+        final int ptOrien = context.readUShort(); //row and col's orientation
+        context.readUShort();
+        
+        fieldCount = context.readUShort();
+        rowFieldCount = context.readUShort();
+        colFieldCount = context.readUShort();
+        dataFieldCount = context.readUShort();
+        pageFieldCount = context.readUShort();
+        rowItemCount = context.readInt();
+        colItemCount = context.readUShort();
+        final int pivotStyle = context.readUShort();
+        context.readUShort();
+        final int ptNameLen = context.readUShort();
+        final int ptDataLen = context.readUShort();
+        
+        //find a pivot table cache
+        PivotCacheCollection pivotCaches = ((CalcDocument)document.getWorkbook()).getPivotCaches();
+        PivotCache cache = pivotCaches.getCache(ptVer);
+        CellRange range = new CellRange(dataRow, dataCol, dataRow, dataCol);
+        // updateFlags and attachCache run after the table is built, so both see the new pivotTable
+        // and the found cache.
+        pivotTable = new PivotTable(cache, range, document, null, false);
+        updateFlags();
+        pivotCaches.attachCache(cache);
+        pivotTable.setOrientation((byte)ptOrien);
+        pivotTable.getLayout().setStyle((short)pivotStyle);
+        // If either name string fails to read, the table falls back to the default name and its
+        // data caption is not set. The header is still kept.
+        try {
+            boolean isUnicode = (context.readUByte() & 1) == 1 ? true : false;
+            String ptName = context.readUnicodeChars(isUnicode, ptNameLen).getText();
+            isUnicode = (context.readUByte() & 1) == 1 ? true : false;
+            String ptData = context.readUnicodeChars(isUnicode, ptDataLen).getText();
+            pivotTable.setName(ptName);
+            pivotTable.setDataCaption(ptData);
+        } catch (IOException e) {
+            pivotTable.setName(PivotUtil.getDefaultName());
+            DebugLogger.logError(DebugCategory.CALC, e.getMessage(), e);
+        }
+    }
+
+    @Override
+    protected PivotTableField readFieldHeader() throws IOException {
+        context.readRecord();
+        PivotTableField field = new PivotTableField();
+        final int fOption = context.readUShort();
+        context.readUShort();
+        final int fInx = context.readUShort();
+        itemCount = context.readInt();
+        field.setIndex((short)fInx);
+        final int nameLen = context.readUShort();
+        // A length of 0xFFFF means no name follows, and then the flag byte is not read either. A
+        // failed name read is only logged, so the field keeps no name.
+        if (nameLen != 0xFFFF) {
+            boolean isUnicode = (context.readUByte() & 1) == 1 ? true : false;
+            try {
+                field.setName(context.readUnicodeChars(isUnicode, nameLen).getText());
+            } catch (IOException e) {
+                DebugLogger.logError(DebugCategory.CALC, e.getMessage(), e);
+            }
+        }
+        field.setType((byte)fOption);
+        return field;
+    }
+    
+    @Override
+    protected PivotItem readItem() throws IOException {
+        context.readRecord();
+        final int fSourceItemType = context.readUShort();
+        final int fFlags = context.readUShort();
+        final int fSourceItemIndex = context.readInt();
+        PivotItem item = new PivotItem((byte)fSourceItemType, fSourceItemIndex);
+        item.setFlags((byte)fFlags);
+        final int nameLen = context.readUShort();
+        if (nameLen != 0xFFFF) {
+            boolean isUnicode = (context.readUByte() & 1) == 1 ? true : false;
+            try {
+                item.setName(context.readUnicodeChars(isUnicode, nameLen).getText());
+            } catch (IOException e) {
+                DebugLogger.logError(DebugCategory.CALC, e.getMessage(), e);
+            }
+        }
+        return item;
+    }
+    
+    @Override
+    protected void readSharedData(FieldItems ft, int sourceColumn) throws IOException {
+        continueBuffer = context.readBytes(context.getRecordLength());
+        context.readRecord();
+        int count = ft.getItemCount();
+        ArrayList list = new ArrayList();
+        new NxlPivotCacheReader(continueBuffer, list, count, sourceColumn).readItems();
+        ((ListFieldItems)ft).setItems(list);
+        continueBuffer = null;
+    }
+    
+}

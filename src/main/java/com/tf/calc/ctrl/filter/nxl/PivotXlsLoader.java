@@ -1,0 +1,494 @@
+package com.tf.calc.ctrl.filter.nxl;
+
+import com.tf.calc.ctrl.filter.ChartFilter;
+import com.tf.calc.ctrl.filter.biff.PivotTableRecordReader;
+import com.tf.calc.ctrl.filter.biff.PivotViewRecordReader;
+import com.tf.calc.doc.ArrayFormula;
+import com.tf.calc.doc.SheetPart;
+import com.tf.calc.doc.CalcSheetEntry;
+import com.tf.calc.doc.CalcDocument;
+import com.tf.calc.doc.NameRecord;
+import com.tf.calc.doc.CalcSheet;
+import com.tf.calc.doc.pivot.NameSourceRef;
+import com.tf.calc.doc.pivot.PivotCache;
+import com.tf.calc.doc.pivot.RangeSource;
+import com.tf.calc.doc.pivot.GroupSource;
+import com.tf.calc.doc.pivot.PivotSource;
+import com.tf.calc.doc.pivot.SheetSourceRef;
+import com.tf.calc.doc.pivot.SourceRef;
+import com.tf.calc.doc.pivot.PivotView;
+import com.tf.common.debug.DebugArea;
+import com.tf.common.debug.DebugLog;
+import com.tf.cvcalc.ctrl.filter.biff.PivotSkippedRecord;
+import com.tf.cvcalc.ctrl.filter.biff.DispatchRecord;
+import com.tf.cvcalc.ctrl.filter.biff.PivotFieldRecord;
+import com.tf.cvcalc.ctrl.filter.tablewriter.CvXlsLoader;
+import com.tf.cvcalc.doc.FormulaValue;
+import com.tf.cvcalc.doc.CellRange;
+import com.tf.cvcalc.doc.DocumentList;
+import com.tf.cvcalc.doc.SheetKey;
+import com.tf.cvcalc.doc.BookModel;
+import com.tf.cvcalc.doc.Sheet;
+import com.tf.cvcalc.doc.SharedFormula;
+import com.tf.cvcalc.doc.SheetEntry;
+import com.tf.cvcalc.doc.RangeList;
+import com.tf.cvcalc.doc.SharedFormulaTable;
+import com.tf.cvcalc.doc.DataTable;
+import com.tf.cvcalc.doc.Book;
+import com.tf.cvcalc.doc.DefinedName;
+import com.tf.cvcalc.doc.DefinedNameTable;
+import com.tf.cvcalc.doc.filter.FilterOptions;
+import com.tf.cvcalc.doc.formula.FormulaRelocator;
+import com.tf.ole.compound.IStorage;
+import com.tf.ole.compound.IStream;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
+/**
+ * PivotTable을 지원하는 Calc용 XLS로더입니다.
+ */
+public class PivotXlsLoader extends CvXlsLoader {
+
+  /**
+   * All arguments go unchanged to CvXlsLoader; this class only changes how single records are read
+   * and stored.
+   */
+  public PivotXlsLoader(Book bf, boolean xl5xl9, IStorage root, IStream wb, FilterOptions filterOptions) {
+    super(bf, xl5xl9, root, wb, filterOptions);
+  }  
+  
+  // formula를 단위로 하는 필드
+	protected int xfIndex;
+	protected SheetPart cell;
+	
+  // 기타
+	private byte[] formulaTokens;
+	private int flags;
+  
+  private RangeList cellRange;
+  int extraFlagCount = 0;
+  
+  private SharedFormulaTable sharedFormulas;
+  int reservedCount = 0;
+  int reservedTotal = 0;
+  int sharedTokenTotal = 0;
+  short firstRow, lastRow;
+  
+  @Override
+  protected void setXfIndex(int xfIndex){
+  	this.xfIndex = xfIndex;
+  	// The current sheet follows this index, so every later cell write goes to the sheet at that
+  	// position in the book.
+  	sheet = book.getSheet(xfIndex);	
+  }
+  
+  /**
+   * Formula record를 읽는 method.
+   * @exception Exception
+   */
+  @Override
+  protected void readFormulaRecord() throws Exception {
+    cellRow = readRow();
+    cellCol = readColumn();
+    int xfIndexTemp = readShort();
+    cellValue = readValue();
+    
+    flags = readShort();
+    // Bit 3 of the option flags marks a shared formula; e.g. flags 0x0008 gives shr true, 0x0001
+    // gives false.
+    boolean shr = (flags & 0x08) >> 3 == 1;
+
+    firstRow = (short) readShort();
+    lastRow = (short) readShort();
+    
+    // A byte of 1 two bytes past the current offset also marks the cell shared; extraFlagCount
+    // counts how often this second test applied.
+    if (recordData[getOffset() + 2] == 1) {
+    	shr = true;
+    	extraFlagCount++;
+    }
+    
+    // Cleared first, so a parse failure stores the cell with null tokens and not the tokens of the
+    // previous formula.
+    formulaTokens = null;
+    
+    // 인식하지 못하는 수식을 가진 파일의경우, 시트의 로딩이 중단되는것을 막기 위한 것입니다.
+		try{
+			formulaTokens = formulaParser.parse(getRecordBytes(), getOffset(), getRemaining());
+		}
+		catch(Exception e){
+			DebugLog.logError(DebugArea.CALC, e.getMessage(), e);
+		}	
+		
+		cellXf = xfMap.get((short)xfIndexTemp);
+		
+		readRecord();
+		
+		// Cells whose value type is 2 are not stored here, and cell keeps the part set by an
+		// earlier record.
+		if(FormulaValue.typeOf(cellValue) != 2){
+			sheet.setFormula(cellRow, cellCol, formulaTokens, cellValue, (byte)flags, (short)cellXf);
+			cell = (SheetPart) sheet.getCell(cellRow, cellCol);
+		}
+
+    // Skipped when the record just read has type 0x221; readSharedFormula applies the shared
+    // formula itself.
+    if (shr && recordType != 0x221) {
+      applySharedFormula();
+    }
+  }
+  
+  /**
+   * True only after an array range was read and the cell is on the same sheet and inside it.
+   */
+  private boolean isInArrayRange(SheetPart cell){
+  	if(cellRange != null){
+	  	if((cellRange.getSheetIndex(book) == cell.getSheetIndex()) && cellRange.contains(cell.getRow(), cell.getColumn())){
+	  		return true;
+	  	}else{
+	  		return false;	  		
+	  	}
+  	}else{
+  		return false;	  		
+  	}
+  }
+  
+  @Override
+  protected void readStringFormula() {
+  	String string;
+  	// BIFF8 keeps the text as Unicode and older versions as bytes; both start with a 16-bit
+  	// length.
+  	if(isBiff8()){
+  		string = readUnicodeString(readShort()); // Unicode string.
+  	}else{
+  	  string = readByteString(readShort());      
+  	}
+  	// Uses the tokens and flags left by the last formula record.
+  	sheet.setStringFormula(cellRow, cellCol, formulaTokens, string, (byte)flags, (short)cellXf);
+  	cell = (SheetPart) sheet.getCell(cellRow, cellCol);
+  }
+
+  @Override
+  protected void onSkipRecord(){
+  }
+  
+  @Override
+  protected void readSharedFormula() throws Exception{
+  	// Created on first use and dropped by resetState, so shared ranges never carry over to the
+  	// next stream.
+  	if(sharedFormulas == null){
+  		sharedFormulas = new SharedFormulaTable();
+  	}
+		
+		int rowMin = readShort();
+		int rowMax = readShort();
+		int colMin = readByte();
+		int colMax = readByte();
+		
+		int sharedUnused = readByte();
+		int tokensLength = readByte();
+		
+		// Only the length byte is summed; the tokens are parsed from all remaining bytes.
+		sharedTokenTotal += tokensLength;
+		
+		byte[] formula = formulaParser.parse(getRecordBytes(), getOffset(), getRemaining());
+		CellRange refRange = new CellRange(rowMin, colMin, rowMax, colMax);
+		
+		SharedFormula sharedFormula = new SharedFormula(refRange, formula);
+		sharedFormulas.add(sharedFormula);
+		
+    // Applied at once to the cell of the formula record read before this one.
+    applySharedFormula();
+    
+		readRecord();
+  }
+  
+  /**
+   * Does nothing before any shared formula is read, or when no shared range holds the current
+   * cell.
+   */
+  private void applySharedFormula(){
+  	if(sharedFormulas == null){
+      return;
+    }
+  	
+  	SharedFormula sf = sharedFormulas.find(cellRow, cellCol);
+  	if(sf != null){
+			byte[] formula = sf.getTokens();
+			
+			// Relocation gets a copy, so the token array held by the shared formula is not passed
+			// on.
+			byte[] buf = new byte[formula.length];
+			System.arraycopy(formula, 0, buf, 0, formula.length);
+			formulaTokens = FormulaRelocator.relocate(getBook(), buf, cellRow, cellCol);
+			sheet.setFormula(cellRow, cellCol, formulaTokens, cellValue, (byte)flags, (short)cellXf);
+			cell = (SheetPart) sheet.getCell(cellRow, cellCol);
+  	}
+  	
+  }
+  
+  @Override
+  protected void readFilterRecord() throws Exception{
+  	int rowMin = readShort();
+		int rowMax = readShort();
+		int colMin = readByte();
+		int colMax = readByte();
+		
+		int iTabId = readShort();
+    
+    // Bit 0 is display, bit 1 wasAAExpr2, bits 2-3 mustUpdate; e.g. 0x0D gives true, false and 3.
+    boolean display = (iTabId & 0x01) == 1;
+    boolean wasAAExpr2 = (iTabId & 0x02) != 0;
+    byte mustUpdate = (byte) ((iTabId & 0x0C) >> 2);
+		
+		int iCol1 = readShort();
+		short cbDXtruInp1 = (short) readShort();
+		int iCol2 = readShort();
+		short cbDXtruInp2 = (short) readShort();
+		
+    CellRange refRange = new CellRange(rowMin, colMin, rowMax, colMax);
+    DataTable dfragh = new DataTable(refRange,
+    		mustUpdate, wasAAExpr2, display, iCol1, cbDXtruInp1, iCol2, cbDXtruInp2);
+    ((CalcSheet)sheet).getDataTables().add(dfragh);
+	}
+  
+  @Override
+  protected void readArrayFormula()throws Exception{
+  	int rn1 = readShort();
+		int rn2 = readShort();
+		int cn1 = readByte();
+		int cn2 = readByte();
+		int unused = readByte();
+		// One byte is skipped and an int is read and dropped, so the parser starts at the formula
+		// tokens.
+		skip(1);
+		readInt();
+		byte[] formula = formulaParser.parse(getRecordBytes(), getOffset(), getRemaining());
+		CellRange range = new CellRange(rn1, cn1, rn2, cn2);
+    // Only the last array range is kept; isInArrayRange checks against it.
+    cellRange = new RangeList(SheetKey.of(sheet), range);
+    
+		ArrayFormula array = new ArrayFormula((CalcSheet)sheet, range, formula, (byte)unused);
+    ((CalcSheet)sheet).getArrayFormulas().add(array);
+    readRecord();
+  }
+  
+  @Override
+  public void addName(String name, byte[] buf, int start, int len, boolean uses1904) {
+    NameRecord dr = new NameRecord(getBook(), name, buf, start, (short)len, uses1904);
+    // Byte 3 equal to 28 makes byte 4 the error code; the length check keeps buf[4] in bounds.
+    if(buf != null && buf.length >=5 && buf[3] == 28){
+      dr.setErrorCode(buf[4]);
+    }
+    definedNames.add(dr);
+  }
+  
+  @Override
+  protected void finishRecord(){
+    super.finishRecord();
+  }
+
+  @Override
+  protected void createFilterEditor() {
+    filterEditor = new ChartFilter(sheet, formats, isBiff8());
+  }
+  
+  @Override
+  protected SheetEntry createPivotField(int location){
+    return new CalcSheetEntry(sheet, location);
+  }
+
+  /**
+   * Reset the state
+   * @throws Throwable
+   */
+  @Override
+  protected void resetState(int offset) throws Throwable {
+    // Shared formulas are dropped before the base reset, so no stale range matches on the next
+    // pass.
+    sharedFormulas = null;
+    super.resetState(offset);
+  }
+  
+  /**
+   * Stays null until the first cache is read, so getPivotCaches can return null.
+   */
+  private HashMap pivotCaches;
+  
+  @Override
+  public HashMap getPivotCaches(){
+    return pivotCaches;
+  }
+  
+  @Override
+  protected void readPivotCache(){
+    int idstm = readShort();  // idstm
+    DebugLog.logMessage(DebugArea.CALC, "CVXlsLoader.sxvs() :: idstm = " + idstm);
+    
+    PivotTableRecordReader reader = new PivotTableRecordReader(this);
+    try{
+      reader.execute();
+      PivotCache table = reader.getPivotTable();
+      ((CalcDocument) book).getPivotCacheList().add(table);
+      // LinkedHashMap keeps caches in read order, so resolvePivotCaches visits them in that order.
+      if(pivotCaches == null){
+        pivotCaches = new LinkedHashMap();
+      }
+      // A later cache with the same idstm replaces the earlier one here, but both stay in the
+      // book's cache list.
+      pivotCaches.put(idstm, table);
+    }catch (Exception e){
+      // A failing cache is logged and left out, and loading goes on.
+      DebugLog.logError(DebugArea.CALC, e.getMessage(), e);
+    }
+  }
+  
+  @Override
+  protected void finishPivotRecords() {
+    super.finishPivotRecords();
+    resolvePivotCaches();    
+  }
+  
+  private void resolvePivotCaches(){
+    // Only range sources (type 1) and group sources (type 4) are linked; other types are left as
+    // read.
+    if(book instanceof CalcDocument && pivotCaches != null){
+      Object src = null;
+      for(Iterator it = pivotCaches.values().iterator(); it.hasNext();){
+        PivotCache table = (PivotCache) it.next();
+        PivotSource pivotSource = table.getSource();
+        int type = table.getSource().getType();
+        if(type == 1){
+          RangeSource source = (RangeSource)pivotSource;
+          resolveCacheRef(source.getRef());
+        }else if(type == 4){
+          GroupSource group = (GroupSource)pivotSource;
+          for(int i = 0 ; i< group.getRefCount(); i++){
+            resolveCacheRef(group.getRef(i));
+          }
+        }
+      }
+    }
+  }
+  
+  private void resolveCacheRef(SourceRef pivotRef){
+    // Type 0 is a sheet reference; every other type is handled as a name reference.
+    if(pivotRef.getRefType() == 0){
+      DocumentList collector = book.getDocumentList();
+      // The index is found by name in the active document of the list, then the sheet is taken
+      // from this book.
+      int index = collector.getActiveIndex();
+      BookModel otherDocument = (BookModel) collector.get(index); // gets a right document
+      int sheetIndex = otherDocument.findSheetIndex(((SheetSourceRef) pivotRef).getSheetName());   // finds a sheet index.
+      Sheet ddoc = book.getSheet(sheetIndex);
+      ((SheetSourceRef) pivotRef).setSheet(ddoc); // connection !!
+    }else{
+      NameSourceRef up = (NameSourceRef) pivotRef;
+      DefinedName upd;
+      DefinedNameTable udc = book.getDefinedNames();
+      String name = up.getName();
+      String sheetName = up.getScopeSheetName();
+      if(sheetName == null){
+        upd = udc.find(name);
+      }else{
+        upd = udc.findInSheet(name, book.getSheetIndex(sheetName));
+      }
+      // A failed lookup is retried once without a leading "=", e.g. "=Data" as "Data"; upd may
+      // still be null and is set so.
+      if(upd == null){
+        if(name.startsWith("=")){
+          name = name.substring(1, name.length());
+          if(sheetName == null){
+            upd = udc.find(name);
+          }else{
+            upd = udc.findInSheet(name, book.getSheetIndex(sheetName));
+          }
+        }
+      }
+      up.setName(upd);
+    }
+  }
+  
+  PivotView pivotTable;
+  @Override
+  protected void readPivotTable(){
+    CalcSheet book = (CalcSheet) getCurrentSheet();
+    
+    PivotViewRecordReader reader = new PivotViewRecordReader(this, book, viewContext);
+    try {
+      reader.execute();
+      // Kept for readPivotFilters; when execute throws, it keeps the previously read view.
+      pivotTable = reader.getPivotView();
+      book.getPivotViews().add(pivotTable);
+    }catch (Exception e){
+      DebugLog.logError(DebugArea.CALC, e.getMessage(), e);
+    }
+  }
+  
+  @Override
+  protected void onSheetStart(){
+    
+  }
+  @Override
+  protected void onSheetEnd(){
+    
+  }
+  @Override
+  protected void onRecordStart(){
+    
+  }
+  @Override
+  protected void onRecordEnd(){
+    
+  }
+  
+  @Override
+  protected void onStreamEnd(){
+    
+  }
+  
+  @Override
+  protected void readFilterInfo(){
+    new PivotSkippedRecord(this).parse();
+  }
+  
+  @Override
+  protected void skipFilterRecord(){
+    // Reads and drops 28 bytes of fixed fields in order, only to move the offset past them.
+    readShort();
+    readShort();
+    readShort();
+    readInt();
+    readShort();
+    readByte();
+    readByte();
+    readByte();
+    skip(3);
+    readShort();
+    readShort();
+    readShort();
+    readShort();
+    readShort();
+  }
+  @Override
+  protected void readSkipped() throws IOException{
+    
+  }
+  @Override
+  protected String getDefaultName(){
+    return null;
+  }
+  
+  @Override
+  protected void readPivotFilters(){
+    new PivotFieldRecord(this, pivotTable).parse();
+  }
+  
+  @Override
+  protected void readAutoFilters() {
+    new DispatchRecord(this).parse();
+  }
+}

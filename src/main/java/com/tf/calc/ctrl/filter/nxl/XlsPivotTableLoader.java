@@ -1,0 +1,470 @@
+package com.tf.calc.ctrl.filter.nxl;
+
+import com.tf.calc.ctrl.filter.ChartFilter;
+import com.tf.calc.ctrl.filter.biff.BiffPivotCacheReader;
+import com.tf.calc.ctrl.filter.biff.PivotViewRecordReader;
+import com.tf.calc.doc.Cell;
+import com.tf.calc.doc.CalcDocument;
+import com.tf.calc.doc.PivotSheetRecord;
+import com.tf.calc.doc.Sheet;
+import com.tf.calc.doc.SheetRecord;
+import com.tf.calc.doc.StreamEntry;
+import com.tf.calc.doc.pivot.CacheSourceRef;
+import com.tf.calc.doc.pivot.CellSourceRef;
+import com.tf.calc.doc.pivot.GroupedItems;
+import com.tf.calc.doc.pivot.PivotCache;
+import com.tf.calc.doc.pivot.PivotSource;
+import com.tf.calc.doc.pivot.PivotTable;
+import com.tf.calc.doc.pivot.SheetRangeSource;
+import com.tf.calc.doc.pivot.SourceRef;
+import com.tf.common.debug.DebugCategory;
+import com.tf.common.debug.DebugLogger;
+import com.tf.cvcalc.ctrl.filter.biff.DispatchRecord;
+import com.tf.cvcalc.ctrl.filter.biff.PivotFieldRecord;
+import com.tf.cvcalc.ctrl.filter.biff.PivotSkippedRecord;
+import com.tf.cvcalc.ctrl.filter.tablewriter.NxlSheetLoader;
+import com.tf.cvcalc.doc.CacheRange;
+import com.tf.cvcalc.doc.CellRange;
+import com.tf.cvcalc.doc.DocumentContext;
+import com.tf.cvcalc.doc.FormulaContext;
+import com.tf.cvcalc.doc.FormulaTypes;
+import com.tf.cvcalc.doc.NameEntry;
+import com.tf.cvcalc.doc.NameTable;
+import com.tf.cvcalc.doc.SharedFormula;
+import com.tf.cvcalc.doc.SharedFormulaTable;
+import com.tf.cvcalc.doc.SheetElement;
+import com.tf.cvcalc.doc.SheetHelper;
+import com.tf.cvcalc.doc.SheetModel;
+import com.tf.cvcalc.doc.SheetNameTable;
+import com.tf.cvcalc.doc.Workbook;
+import com.tf.cvcalc.doc.filter.FilterInput;
+import com.tf.cvcalc.doc.formula.FormulaTranslator;
+import com.tf.ole.compound.IStorage;
+import com.tf.ole.compound.IStream;
+
+import java.io.IOException;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+/**
+ * Sheet parser for the newer layout. It handles formula, shared formula, pivot view, cache source
+ * and cache range records, and leaves several filter and end records as no-ops.
+ */
+public class XlsPivotTableLoader extends NxlSheetLoader {
+
+    protected int currentSheet;
+    protected Cell cellRecord;
+    
+    private byte[] formulaTokens;
+    private int flags;
+    private FormulaContext formulaContext;
+    int extraRecords = 0;
+    short firstRow;
+    short lastRow;
+    private SharedFormulaTable sharedFormulas;
+    int ptCount = 0;
+    int sxviewCount = 0;
+    int skippedBytes = 0;
+    private HashMap pivotTables;
+    PivotTable pt;
+    
+    public XlsPivotTableLoader(Workbook workbook, IStorage storage,
+            IStream stream, FilterInput filterInput) {
+        super(workbook, storage, stream, filterInput);
+    }
+    
+    @Override
+    protected void selectSheet(int index) {
+        currentSheet = index;
+        sheet = workbook.getSheet(index);
+    }
+    
+    @Override
+    protected void readFormulaCell() throws Exception {
+        row = readIntValue();
+        column = readUShortValue();
+        int ixfe = readUShort();
+        formulaType = readLong();
+        flags = readUShort();
+        int hasSharedFormula = (flags & 8)>>3;
+        firstRow = (short)readUShort();
+        lastRow = (short)readUShort();
+
+        boolean mightHaveSharedFormula = hasSharedFormula == 1;
+
+        // a value of 1 two bytes ahead also marks a shared formula cell
+        if (readUByteAt(getPosition() + 2) == 0x01) {
+            mightHaveSharedFormula = true;
+            extraRecords++;
+        }
+
+        // Get the formula tokens.
+        formulaTokens = null;
+        try {
+            // A failed token read is logged and leaves formulaTokens null, and the cell is still
+            // stored with null tokens.
+            formulaTokens = formulaParser.readTokens(getDataStart(), getPosition(), getRecordLength());
+        } catch (Exception e) {
+            DebugLogger.logError(DebugCategory.CALC, e.getMessage(), e);
+        }
+
+        xfIndex = styles.getXfIndex((short)ixfe);
+
+        // Reads ahead to the next record so its type can be tested below. Record 545 is a shared
+        // formula record, and it applies the formula itself once it is read.
+        readRecord();
+
+        // string results are stored when the following string record is read
+        if (FormulaTypes.getResultType(formulaType) != 2) {
+            sheet.setFormulaCell(row, column, formulaTokens, formulaType, (byte)flags, (short)xfIndex);
+            cellRecord = (Cell)sheet.getCell(row, column);
+        }
+
+        if (mightHaveSharedFormula && recordType != 545) {
+            applySharedFormula();
+        }
+    }
+    
+    private boolean matchesFormulaContext(Cell cell) {
+        return formulaContext != null
+            && formulaContext.getSheetIndex(workbook) == cell.getSheetIndex()
+            && formulaContext.contains(cell.getRow(), cell.getColumn());
+    }
+    
+    @Override
+    protected void readStringCell() {
+        // The cached string result of a formula.
+        String s = isUnicodeString()
+                ? readUnicodeStringOfLength(readUShort())
+                : readByteStringOfLength(readUShort());
+
+        sheet.setStringFormulaCell(row, column, formulaTokens, s, (byte)flags, (short)xfIndex);
+        cellRecord = (Cell)sheet.getCell(row, column);
+    }
+    
+    @Override
+    protected void readBlank() {
+        
+    }
+    
+    @Override
+    protected void readSharedFormula() throws Exception {
+        if (sharedFormulas == null) {
+            sharedFormulas = new SharedFormulaTable();
+        }
+        
+        int uRow1 = readIntValue();
+        int uRow2 = readIntValue();
+        int uFirstCol = readUShortValue();
+        int uLastCol = readUShortValue();
+
+        readUByte();
+        // The second byte is added to skippedBytes and plays no part in parsing.
+        skippedBytes += readUByte();
+
+        byte[] tokens = formulaParser.readTokens(getDataStart(), getPosition(), getRecordLength());
+
+        CellRange formulaRange = new CellRange(uRow1, uFirstCol, uRow2, uLastCol);
+        SharedFormula formula = new SharedFormula(formulaRange, tokens);
+        sharedFormulas.add(formula);
+
+        applySharedFormula();
+        
+        readRecord();
+    }
+    
+    /**
+     * Finds the shared formula covering the current row and column and translates a copy of its
+     * tokens for that cell. Without a shared formula, or with none covering the cell, nothing is
+     * written.
+     */
+    private void applySharedFormula() {
+        if (sharedFormulas == null) {
+            return;
+        }
+        SharedFormula sharedFormula = sharedFormulas.find(row, column);
+        if (sharedFormula != null) {
+            byte[] tokens = sharedFormula.getBytes();
+            byte[] newTokens = new byte[tokens.length];
+
+            // copy so the shared formula's own tokens stay unchanged
+            System.arraycopy(tokens, 0, newTokens, 0, tokens.length);
+            formulaTokens = FormulaTranslator.translate(
+                getWorkbook(),
+                newTokens,
+                row,
+                column
+            );
+            sheet.setFormulaCell(row, column, formulaTokens, formulaType, (byte)flags, (short)xfIndex);
+            cellRecord = (Cell)sheet.getCell(row, column);
+            
+        }
+    }
+
+    @Override
+    protected void readPivotCacheRange() throws Exception {
+        final int row1 = readIntValue();
+        final int row2 = readIntValue();
+        final int col1 = readUShortValue();
+        final int col2 = readUShortValue();
+        final int ptCacheOption = readUShort();
+        final boolean hasCachedItem = (ptCacheOption & 0x1) ==1 ? true : false;
+        final boolean hasConsolidation = (ptCacheOption & 0x2) ==2 ? true : false;
+        final byte sourceFlags = (byte)((ptCacheOption & 0xc) >> 2);
+                   
+        final int cSubTables = readUShort();
+        final short rgsStSubTable = (short)readUShort();
+        final int stVersion = readUShort();
+        final short stGroups = (short)readUShort();         
+
+        CellRange range = new CellRange(row1, col1, row2, col2);
+        CacheRange source = new CacheRange(range, sourceFlags, hasConsolidation, hasCachedItem, cSubTables, rgsStSubTable, stVersion, stGroups);
+        ((Sheet)sheet).getCacheRanges().addRange(source);
+    }
+
+    @Override
+    protected void readPivotRecord() throws Exception {
+        final int dataRow1 = readIntValue();
+        final int dataRow2 = readIntValue();
+        final int dataCol1 = readUShortValue();
+        final int dataCol2 = readUShortValue();
+        final int pivotRange = readUByte();
+        
+        skip(1);
+        readInt();
+ 
+        byte[] tokens = formulaParser.readTokens(getDataStart(), getPosition(), getRecordLength());
+
+        CellRange dataRect = new CellRange(dataRow1, dataCol1, dataRow2, dataCol2);
+        formulaContext = new FormulaContext(SheetHelper.getSheetIndex(sheet), dataRect);
+        
+        PivotSheetRecord pivot = new PivotSheetRecord((Sheet)sheet, dataRect, tokens, (byte)pivotRange);
+        ((Sheet)sheet).getPivotSheetRecords().addRecord(pivot);
+        
+        readRecord();
+    }
+    
+    @Override
+    public void addStream(String streamName, byte[] streamData, int type, int option, boolean multipleSectionStream) {
+        StreamEntry entry =
+            new StreamEntry(getWorkbook(), streamName, streamData, type, (short)option, multipleSectionStream);
+
+        // Streams shorter than 5 bytes get no category. The category is taken from byte index 4
+        // only when byte index 3 is 0x1c.
+        if(streamData != null && streamData.length >= 5) {
+            // byte 4 holds the category
+            if(streamData[3] == 0x1c) {
+                entry.setCategory(streamData[4]);
+            }
+        }
+
+        streams.add(entry);
+    }
+    
+    @Override
+    protected void finishRecord() {
+        super.finishRecord();
+    }
+        
+
+    @Override
+    protected void createChartFilter() {
+        chartFilter = new ChartFilter(sheet, filterSettings, isUnicodeString());
+    }
+
+    
+    @Override
+    protected SheetElement createRecord(int type) {
+        return new SheetRecord(sheet, type);
+    }
+
+    @Override
+    protected void startSheet(int sheetIndex) throws Throwable {
+        sharedFormulas = null;
+        super.startSheet(sheetIndex);
+    }
+    
+    @Override
+    public HashMap getNameMap() {
+        return pivotTables;
+    }
+
+    @Override
+    protected void readPivotCache() {
+        int idstm = readUShort();
+        
+        DebugLogger.log(DebugCategory.CALC, "CVXlsLoader.sxvs() :: idstm = " + idstm);
+       
+        BiffPivotCacheReader reader = new PivotCacheSourceReader(this);
+        try {
+            reader.execute();
+            PivotCache dt = reader.getPivotTable();
+            ((CalcDocument)workbook).getPivotCaches().addCache(dt);
+            if (pivotTables == null) {
+                // A LinkedHashMap keeps caches in file order, so the later stream import follows
+                // the order in which caches were read.
+                pivotTables = new LinkedHashMap();
+            }
+            pivotTables.put(idstm, dt);
+        } catch (Exception e) {
+            DebugLogger.logError(DebugCategory.CALC, e.getMessage(), e);
+        }        
+    }
+    
+    @Override
+    protected void finishLoad() {
+        super.finishLoad();
+        //link all sources
+        linkPivotSources();
+    }
+
+    /**
+     * Source type 1 holds a single reference and type 4 a list of them. Other types are not
+     * linked.
+     */
+    private void linkPivotSources() { 
+        if (workbook instanceof CalcDocument && pivotTables != null) {
+            PivotSource source;
+            SourceRef ref;
+            for (PivotCache cache : (Collection<PivotCache>) pivotTables.values()) {
+                source = cache.getSource();            
+                int fl = cache.getSource().getSourceType();
+                if (fl == 1) {
+                    CacheSourceRef crSource = (CacheSourceRef)source;
+                    ref = crSource.getRef();
+                    linkSource(ref);
+                } else if (fl == 4) {
+                    GroupedItems rrSource = (GroupedItems)source;
+                    for (int i = 0; i < rrSource.getCount(); i++) {
+                        ref = rrSource.getItem(i);
+                        linkSource(ref);
+                    }
+                }
+            }
+        }
+    }
+    
+    private void linkSource(SourceRef ref) {
+        // Kind 0 is a sheet range that is resolved by sheet name through the sheet table. Other
+        // kinds are names looked up in the sheet's scope when a sheet name is given, or else in
+        // workbook scope.
+        if (ref.getKind() == 0) {
+            DocumentContext context = workbook.getContext();
+            int sheetTbIndex = context.getSheetTableIndex();
+            SheetNameTable tables = (SheetNameTable)context.getSheetTable(sheetTbIndex);
+            int sheetIndex = tables.indexOf(((SheetRangeSource)ref).getSheetName());
+            SheetModel sheet = workbook.getSheet(sheetIndex);
+            ((SheetRangeSource)ref).setSheet(sheet);
+        } else {
+            CellSourceRef name = (CellSourceRef)ref;
+            NameEntry naEntry;
+            NameTable nameTable = workbook.getNameTable();
+            String refName = name.getName();
+            String sheetName = name.getSheetName();
+            if (sheetName == null) {
+                naEntry = nameTable.findName(refName);
+            } else {
+                int sheetIndex = workbook.getSheetIndex(sheetName);
+                naEntry = nameTable.findNameInSheet(refName, sheetIndex);
+            }
+            
+            // If the name is not found and starts with "=", the lookup is tried once more without
+            // it. The result may still be null, and that null is stored.
+            if (naEntry == null && refName.startsWith("=")) { //NON-NLS
+                refName = refName.substring(1,refName.length());
+                if (sheetName == null) {
+                    naEntry = nameTable.findName(refName);
+                } else {
+                    int sheetIndex = workbook.getSheetIndex(sheetName);
+                    naEntry = nameTable.findNameInSheet(refName, sheetIndex);
+                }
+            }
+            ((CellSourceRef)ref).setEntry(naEntry);
+        }
+    }
+    
+    @Override
+    protected void readPivotTable() {
+        Sheet doc = (Sheet)getSheetObject();
+        PivotViewRecordReader reader = new PivotFieldsReader(this, doc, earlierVersion);
+        try {
+            reader.execute();
+            pt = reader.getPivotView();
+            doc.getPivotTables().addTable(pt);
+        } catch (Exception e) {
+            DebugLogger.logError(DebugCategory.CALC, e.getMessage(), e);
+        }   
+    }
+    
+    @Override
+    protected void readFilterSettings() {
+    }
+    
+    @Override
+    protected void readFilterHeader() {
+    }
+    
+    @Override
+    protected void readPivotSkipped() {
+        PivotSkippedRecord pvs = new PivotSkippedRecord(this);
+        pvs.parse();
+    }
+    
+    @Override
+    protected void skipCacheHeader() {
+        readUShort();
+        readUShort();
+        readUShort();
+        readInt();
+        readUShort();
+        readUByte();
+        readUByte();
+        readUByte();
+        skip(3);
+        readUShort();
+        readUShort();
+        readUShort();
+        readUShort();
+        readUShort();
+    }
+    
+    @Override
+    protected void readFilterEnd() throws IOException {
+        
+    }
+
+    @Override
+    protected String readSheetName() {
+        return null;
+    }
+    
+    @Override
+    protected void readPivotEnd() {
+        
+    }
+    
+    @Override
+    protected void readCacheEnd() {
+        
+    }
+
+    @Override
+    protected void readSheetEnd() {
+        
+    }
+    
+    @Override
+    protected void readPivotFields() {
+        PivotFieldRecord pfr = new PivotFieldRecord(this, pt);
+        pfr.parse();
+        
+    }
+    
+    @Override
+    protected void readDispatchRecord() {
+        DispatchRecord dispatchRec = new DispatchRecord(this);
+        dispatchRec.parse();
+        
+    }
+}

@@ -1,0 +1,187 @@
+package com.tf.calc.ctrl.filter.xls;
+
+import com.tf.cvcalc.base.format.BorderProperty;
+import com.tf.cvcalc.base.format.FillProperty;
+import com.tf.cvcalc.base.format.FormatDescriptor;
+import com.tf.cvcalc.base.format.FormatProperty;
+import com.tf.cvcalc.base.format.GradientFill;
+import com.tf.cvcalc.base.format.GradientStop;
+import com.tf.cvcalc.base.format.GradientStops;
+import com.tf.cvcalc.base.format.ValueProperty;
+import com.tf.cvcalc.base.util.ColorValue;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Writes the formatting extension for an autofilter: a 4-byte length, the header and property
+ * blocks chosen by the flags, the nested format, then a counted list of extended properties.
+ */
+public class AutoFilterWriter extends XlsFormatWriter {
+    /**
+     * Constructs a new instance.
+     */
+    public AutoFilterWriter(XlsWriter stream) {
+        super(stream);
+    }
+
+    @Override
+    public void write(FormatDescriptor af) throws IOException {
+        // Runs before the null check, so initFlags receives af even when it is null.
+        initFlags(af);
+
+        // A missing or empty descriptor still takes six bytes: a zero length followed by two zero
+        // bytes.
+        if (af == null || af.getPropertyCount() == 0) {
+            stream.putInt(0); // length
+            stream.putFill(2, 0);
+            return;
+        }
+
+        // reserve room for the length, patched once the body is written
+        int offset1 = stream.offset;
+        stream.offset += 4;
+        int offset2 = stream.offset;
+
+        computeFlags();      
+        writeHeader();
+
+        if (textRecords.size() > 0)      writeText();
+        if (formatRecords.size() > 0)    writeCellFormat();
+        if (attributeRecords.size() > 0) writeAttributes();
+        if (borderRecords.size() > 0)    writeBorders();
+        if (alignRecords.size() > 0)     writeAlignment();
+        if (protectionRecords.size() > 0)writeProtection();
+        
+        
+        write(af.getFormat());
+
+        // Collects the extended properties. Alignment types 1 and 2 and format type 5 are kept
+        // only when their value type is not 1. Types 3 and 4 are always kept. Borders are kept
+        // when their line kind is not 1.
+        List list = new ArrayList();
+
+        if (alignRecords.size() > 0){
+        	for (FormatProperty align: (List<FormatProperty>) alignRecords){
+				switch (align.getType()){
+				case 1:
+				case 2: 
+					if (((ValueProperty) align).getValueType() != 1){
+						list.add(align);
+					}
+					break;					
+				case 3:
+				case 4: 
+					list.add(align);
+					break;
+				}
+        	}
+        }
+        if (borderRecords.size() > 0){
+        	for (BorderProperty border: (List<BorderProperty>) borderRecords){
+				if (border.getLine().getKind() != 1){
+					list.add(border);
+				}				
+        	}
+        }
+        if (formatRecords.size() > 0){
+        	for (FormatProperty format: (List<FormatProperty>) formatRecords){
+        		if (format.getType() == 5){
+        			if (((ValueProperty)format).getValueType() != 1){
+        				list.add(format);
+        			}
+        			// Only the first type 5 format property is looked at, whether or not it was
+        			// kept.
+        			break;
+        		}        		
+        	}
+        }
+
+        if (list.size() > 0) {
+            // Six zero bytes come before the count of extended entries.
+            stream.putFill(6, 0);
+            stream.putShort((short)list.size()); // count            
+            for (FormatProperty ext: (List<FormatProperty>) list){
+                switch (ext.getType()){
+                case 1:
+					writeStringRecord((short)4, ((ValueProperty)ext).getValue());
+					break;
+                case 2:
+					writeStringRecord((short)5, ((ValueProperty)ext).getValue());
+					break;
+                case 3: {
+                    stream.putShort((short)6);
+                    GradientFill gradient = ((FillProperty)ext).getGradient();
+                    GradientStops stops = null;
+                    // The gradient's stops are held in a separate type 4 entry of the same list. A
+                    // type 4 entry writes nothing by itself and falls through to default.
+                    for (int j = 0; j < list.size(); j++) {
+                        if (((FormatProperty) list.get(j)).getType() == 4) {
+                            stops = (GradientStops) list.get(j);
+                            break;
+                        }
+                    }
+                    // The size is 44 plus 20 per stop. For example, three stops give 44 + 60 =
+                    // 104.
+                    int size = 44;
+                    if (stops != null) {
+                        size += 20 * stops.getStopCount();
+                    }
+                    stream.putShort((short)size);
+                    stream.putInt(gradient.isLinear() ? 0 : 1);
+                    stream.writeDouble(gradient.getDegree());
+                    stream.writeDouble(gradient.getFillToLeft());
+                    stream.writeDouble(gradient.getFillToRight());
+                    stream.writeDouble(gradient.getFillToTop());
+                    stream.writeDouble(gradient.getFillToBottom());
+                    if (stops != null && stops.getStopCount() > 0) {
+                        stream.putInt(stops.getStopCount());
+                        for (int j = 0; j < stops.getStopCount(); j++) {
+                            GradientStop stop = stops.getStop(j);
+                            stream.putFill(2, 0);
+                            stream.writeDouble(stop.getPosition());
+                            ColorWriter.writeGradientColor(stream, stop.getColor());
+                        }
+                    }
+                    break;
+                }
+                case 5:
+					writeStringRecord((short)13, ((ValueProperty)ext).getValue());
+					break;
+                case 6:
+					writeStringRecord((short)7, ((ValueProperty)ext).getValue());
+					break;
+                case 7:
+					writeStringRecord((short)8, ((ValueProperty)ext).getValue());
+					break;
+                case 8:
+					writeStringRecord((short)9, ((ValueProperty)ext).getValue());
+					break;
+                case 9:
+					writeStringRecord((short)10, ((ValueProperty)ext).getValue());
+					break;
+                case 10:
+                	writeStringRecord((short)11, ((ValueProperty)ext).getValue());
+					break;
+                default:
+                	break;
+                }
+            }
+        }
+
+        // The length counts only the bytes after the 4-byte length field. It is written back into
+        // the slot reserved at offset1.
+        int length = stream.offset - offset2;
+        stream.putIntAt(length, offset1);
+    }
+
+    /**
+     * Writes the record id, a fixed size of 16, and then the colour.
+     */
+    private void writeStringRecord(short id, ColorValue color) {
+        stream.putShort(id);
+        stream.putShort((short)16);
+        ColorWriter.writeColor(stream, color);
+    }
+}

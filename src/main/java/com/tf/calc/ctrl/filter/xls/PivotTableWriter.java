@@ -1,0 +1,260 @@
+package com.tf.calc.ctrl.filter.xls;
+
+import com.tf.calc.doc.pivot.BuiltinNameReference;
+import com.tf.calc.doc.pivot.ConsolidationSource;
+import com.tf.calc.doc.pivot.NameReference;
+import com.tf.calc.doc.pivot.PivotCache;
+import com.tf.calc.doc.pivot.PivotCacheField;
+import com.tf.calc.doc.pivot.PivotSource;
+import com.tf.calc.doc.pivot.RangeReference;
+import com.tf.calc.doc.pivot.SourceReference;
+import com.tf.calc.doc.pivot.WorksheetSource;
+import com.tf.cvcalc.ctrl.filter.biff.CollectionMarker;
+import com.tf.cvcalc.doc.CellRange;
+import com.tf.cvcalc.doc.StyledText;
+import com.tf.cvcalc.doc.filter.DocumentFilter;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Writes the records for one pivot cache's source, followed by its begin, info and end records.
+ */
+public class PivotTableWriter implements DocumentFilter, CollectionMarker {
+	
+	private XlsWriter writer;
+	
+	public PivotTableWriter(XlsWriter writer) {
+		this.writer = writer;
+	}
+	
+	/**
+	 * The order is fixed: the index record, the source type code, the source-specific records, and
+	 * then the three trailing records. Source types other than 1, 2 and 4 write only the index,
+	 * the code and the trailing records.
+	 */
+	public void write(PivotCache pivotCache, int id) throws IOException {
+		PivotSource source = pivotCache.getSource();
+		
+		writeIndex(id);
+		
+		int type = source.getType();
+		writeCode(type);
+		
+		switch (type) {
+		case 1:
+			writeField(((WorksheetSource) source).getReference());
+			break;
+		case 2:
+			writeStringTable((PivotCacheField) source);
+			break;
+		case 4:
+			writeTableDefinition((ConsolidationSource) source);
+			break;
+		default:
+			break;
+		}
+		
+		writeRecords(pivotCache, id);
+	}
+
+	private void writeStringTable(PivotCacheField field) throws IOException {
+		writer.beginRecord((short) 220);
+		writer.writeShort(field.getFlags());
+		String[] stringArray = field.getPrimaryStrings();
+		String[] stringArray2 = field.getSecondaryStrings();
+		String[] stringArray3 = field.getTertiaryStrings();
+		String[] stringArray4 = field.getQuaternaryStrings();
+		String[] stringArray5 = field.getQuinaryStrings();
+		// All five counts are always written, with 0 for a null array. String records follow only
+		// for non-empty arrays, so each count matches the number of string records that follow it.
+		writer.writeShort(stringArray == null ? 0 : stringArray.length);
+		writer.writeShort(stringArray2 == null ? 0 : stringArray2.length);
+		writer.writeShort(stringArray3 == null ? 0 : stringArray3.length);
+		writer.writeShort(stringArray4 == null ? 0 : stringArray4.length);
+		writer.writeShort(stringArray5 == null ? 0 : stringArray5.length);
+		writer.endRecord();
+		if(stringArray != null && stringArray.length != 0)
+			writeStrings(stringArray);
+		if(stringArray2 != null && stringArray2.length != 0)
+			writeStrings(stringArray2);
+		if(stringArray3 != null && stringArray3.length != 0)
+			writeStrings(stringArray3);
+		if(stringArray4 != null && stringArray4.length != 0)
+			writeStrings(stringArray4);
+		if(stringArray5 != null && stringArray5.length != 0)
+			writeStrings(stringArray5);
+    }
+	
+	private void writeStrings(String[] strings) throws IOException {
+		for (int i = 0; i < strings.length; i++) {
+			writeString(strings[i]);
+		}
+	}
+	
+	private void writeString(String s) throws IOException {
+		writer.beginRecord((short) 205);
+        writer.writeString(s, writer.getEncoding(), 2);
+		writer.endRecord();
+	}
+	
+	private void writeTableDefinition(ConsolidationSource def) throws IOException {
+		writer.beginRecord((short) 208);
+		List fields = def.getRanges();
+		int fieldCount = fields.size();
+		// The range count is written twice, followed by the page count.
+		writer.writeShort(fieldCount);
+		writer.writeShort(fieldCount);
+		writer.writeShort(def.getPageCount());
+		writer.endRecord();
+		
+		for (int i = 0; i < fieldCount; i++) {
+			writeField((SourceReference) fields.get(i));
+		}
+		
+		int[][] pages = def.getPageIndexes();
+		// Each page index array becomes its own record, with each int written as a short.
+		for (int i = 0; i < pages.length; i++) {
+			writeIntArray(pages[i]);
+		}
+		
+		String[][] newPages = def.getPageItems();
+		for (int i = 0; i < newPages.length; i++) {
+			// Each group of page item strings is preceded by a record holding its size.
+			writeCount(newPages[i].length);
+			writeStrings(newPages[i]);
+		}
+	}
+	
+	private void writeIntArray(int[] array) throws IOException {
+		writer.beginRecord((short) 210);
+		for (int i = 0; i < array.length; i++) {
+			writer.writeShort(array[i]);
+		}
+		writer.endRecord();
+	}
+	
+	private void writeCount(int count) throws IOException {
+		writer.beginRecord((short) 209);
+		writer.writeShort(count);
+		writer.endRecord();
+	}
+	
+	private void writeIndex(int index) throws IOException {
+		writer.beginRecord((short) 213);
+		// The index is narrowed to a short, so values above 32767 do not survive unchanged.
+		writer.writeShort((short) index);
+		writer.endRecord();
+	}
+	
+	private void writeCode(int code) throws IOException {
+		writer.beginRecord((short) 227);
+		writer.writeShort((short) code);
+		writer.endRecord();
+	}
+
+	private void writeField(SourceReference field) throws IOException {
+		switch (field.getKind()) {
+		case 0:
+			writeCellField((RangeReference) field);
+			break;
+		case 1:
+			writeCaption((NameReference) field);
+			break;
+		case 2:
+			writeNameField((BuiltinNameReference) field);
+			break;
+		default:
+			break;
+		}
+	}
+	
+	private void writeCaption(NameReference field) throws IOException {
+	    writer.beginRecord((short) 82);
+	    writer.writeString(field.getName(), writer.getEncoding(), 2);
+	    String caption = field.getFileName();
+	    // When there is no file name, a single zero short is written in place of the styled text.
+	    if (caption == null) {
+	        writer.writeShort(0);
+	    } else {
+	        StyledText label = new StyledText(caption, null, -1, 2);
+	        writer.writeStyledText(label, writer.getEncoding(), 2, true);
+	    }
+	    writer.endRecord();
+	}
+	
+	private void writeNameField(BuiltinNameReference field) throws IOException {
+	    writer.beginRecord((short) 437);
+	    // The builtin index takes one byte and is followed by three zero bytes: a short and then a
+	    // byte.
+	    writer.writeByte(field.getBuiltinIndex());
+	    writer.writeShort(0);
+	    writer.writeByte(0);
+	    String caption = field.getFileName();
+	    if (caption == null) {
+	        writer.writeShort(0);
+	    } else {
+	        StyledText label = new StyledText(caption, null, -1, 2);
+	        writer.writeStyledText(label, writer.getEncoding(), 2, true);
+	    }
+	    writer.endRecord();
+	}
+	
+	private void writeCellField(RangeReference field) throws IOException {
+		writer.beginRecord((short) 81);
+		CellRange cell = field.getRange();
+		writer.writeShort(cell.getFirstRow());
+		writer.writeShort(cell.getLastRow());
+		// Columns are written as single bytes, while rows are written as shorts.
+		writer.writeByte(cell.getFirstColumn());
+		writer.writeByte(cell.getLastColumn());
+		StyledText label = new StyledText(field.getSheetName(), null, -1, 2);
+		writer.writeStyledText(label, writer.getEncoding(), 2, true);
+		writer.writeByte(0);
+		writer.endRecord();
+	}
+	
+	private void writeRecords(PivotCache pivotCache, int id) throws IOException {
+		writeBeginRecord(pivotCache, id);
+		writeInfoRecord(pivotCache);
+		writeEndRecord(pivotCache);
+	}
+	
+	private void writeBeginRecord(PivotCache pivotCache, int id) throws IOException {
+		// The begin, info and end records share record id 2148, which is repeated in the body.
+		// After it comes the byte 3, then a subtype byte (0, 2 or -1) that tells the three apart.
+		writer.beginRecord((short) 2148);
+		writer.writeInt(2148);
+		writer.writeByte(3);
+		writer.writeByte(0);
+		writer.writeInt(id);
+		writer.writeShort(0);
+		writer.endRecord();
+	}
+	
+	private void writeInfoRecord(PivotCache pivotCache) throws IOException {
+		writer.beginRecord((short) 2148);
+		writer.writeInt(2148);
+		writer.writeByte(3);
+		writer.writeByte(2);
+		// Six zero bytes, followed by -1 and two marker bytes, come before the refresh date.
+		byte[] rbtReserved = new byte[6];
+		writer.writeBytes(rbtReserved);
+		writer.writeInt(-1);
+		writer.writeByte(2);
+		writer.writeByte(0);
+		writer.writeDouble(pivotCache.getRefreshDate());
+		writer.writeShort(0);
+		writer.endRecord();
+	}
+	
+	private void writeEndRecord(PivotCache pivotCache) throws IOException {
+		writer.beginRecord((short) 2148);
+		writer.writeInt(2148);
+		writer.writeByte(3);
+		writer.writeByte(-1);
+		byte[] reserved = new byte[6];
+		writer.writeBytes(reserved);
+		writer.endRecord();
+	}
+}

@@ -1,0 +1,494 @@
+package com.tf.calc.ctrl.filter.xls;
+
+import com.tf.calc.ctrl.filter.ChartFilter;
+import com.tf.calc.ctrl.filter.biff.BiffPivotImporter;
+import com.tf.calc.ctrl.filter.biff.PivotTableRecordReader;
+import com.tf.calc.ctrl.filter.biff.PivotViewRecordReader;
+import com.tf.calc.doc.CalcCell;
+import com.tf.calc.doc.CalcCellRecord;
+import com.tf.calc.doc.CalcDocument;
+import com.tf.calc.doc.CalcName;
+import com.tf.calc.doc.CalcSheet;
+import com.tf.calc.doc.DataTable;
+import com.tf.calc.doc.pivot.ConsolidationSource;
+import com.tf.calc.doc.pivot.NameSourceReference;
+import com.tf.calc.doc.pivot.PivotCache;
+import com.tf.calc.doc.pivot.PivotCacheList;
+import com.tf.calc.doc.pivot.PivotColumnField;
+import com.tf.calc.doc.pivot.PivotField;
+import com.tf.calc.doc.pivot.PivotItem;
+import com.tf.calc.doc.pivot.PivotSource;
+import com.tf.calc.doc.pivot.PivotUtil;
+import com.tf.calc.doc.pivot.PivotView;
+import com.tf.calc.doc.pivot.PivotViewField;
+import com.tf.calc.doc.pivot.PivotViewList;
+import com.tf.calc.doc.pivot.SheetSourceReference;
+import com.tf.calc.doc.pivot.SourceReference;
+import com.tf.calc.doc.pivot.WorksheetSource;
+import com.tf.common.debug.DebugCategory;
+import com.tf.common.debug.DebugLog;
+import com.tf.cvcalc.ctrl.filter.RecordReader;
+import com.tf.cvcalc.ctrl.filter.biff.DispatchRecord;
+import com.tf.cvcalc.ctrl.filter.biff.PivotFieldRecord;
+import com.tf.cvcalc.ctrl.filter.biff.PivotSkippedRecord;
+import com.tf.cvcalc.ctrl.filter.xls.CVXlsLoader;
+import com.tf.cvcalc.doc.CellRange;
+import com.tf.cvcalc.doc.CellRecord;
+import com.tf.cvcalc.doc.CellValues;
+import com.tf.cvcalc.doc.ConditionalFormat;
+import com.tf.cvcalc.doc.DefinedName;
+import com.tf.cvcalc.doc.ExternalBook;
+import com.tf.cvcalc.doc.ExternalBookList;
+import com.tf.cvcalc.doc.NameTable;
+import com.tf.cvcalc.doc.SharedFormula;
+import com.tf.cvcalc.doc.SharedFormulaList;
+import com.tf.cvcalc.doc.Sheet;
+import com.tf.cvcalc.doc.SheetCellRange;
+import com.tf.cvcalc.doc.SheetRef;
+import com.tf.cvcalc.doc.Workbook;
+import com.tf.cvcalc.doc.formula.FormulaConverter;
+import com.tf.ole.compound.IStorage;
+import com.tf.ole.compound.IStream;
+
+import java.io.IOException;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+public class XlsLoader extends CVXlsLoader {
+    protected int sheetIndex;
+    protected CalcCell currentCell;
+    private byte[] formulaBytes;
+    private int formulaFlags;
+    private SheetCellRange sharedFormula;
+    short formatIndex;
+    short protectionFlags;
+    int sharedCount;
+    private SharedFormulaList imageStore;
+    int skipCount;
+    int ignoredFlags;
+    int rowHeightSum;
+    private HashMap pivotCaches;
+    PivotView pivotSummary;
+
+    public XlsLoader(Workbook book) {
+        super(book);
+
+        this.sharedCount = 0;
+        this.skipCount = 0;
+        this.ignoredFlags = 0;
+        this.rowHeightSum = 0;
+
+    }
+
+    protected void setSheetIndex(int index) {
+        sheetIndex = index;
+        currentSheet = workbook.getSheet(index);
+    }
+
+    protected void readSheetHeader() throws Exception {
+        currentRow = readRow();
+        currentColumn = readColumn();
+
+        int xf = readUShort();
+        cellValue = readCellValue();
+        formulaFlags = readUShort();
+        int needImage = (formulaFlags & 8) >> 3 == 1 ? 1 : 0;
+
+        formatIndex = (short) readUShort();
+        protectionFlags = (short) readUShort();
+        if (recordData[getOffset() + 2] == 1) {
+            needImage = 1;
+            ++sharedCount;
+        }
+        formulaBytes = null;
+        try {
+            formulaBytes = formulaReader.read(getRecordBuffer(), getOffset(), getRemaining());
+        } catch (Exception ex) {
+            DebugLog.logError(DebugCategory.CALC, ex.getMessage(), ex);
+        }
+
+        cellXfIndex = xfIndexMapper.map((short) xf);
+        readRecord();
+
+        if (CellValues.typeOf(cellValue) != 2) {
+            currentSheet.setFormula(currentRow, currentColumn, formulaBytes, cellValue, (byte) formulaFlags,
+                    (short) cellXfIndex);
+            currentCell = (CalcCell) currentSheet.getCell(currentRow, currentColumn);
+        }
+
+        if (needImage != 0) {
+            if (nextRecordType != 545) {
+                applyPendingImage();
+            }
+        }
+
+    }
+
+    private boolean isSharedRangeCell(CalcCell cell) {
+        if ((this.sharedFormula != null)
+                && (this.sharedFormula.getSheetIndex(this.workbook) == cell.getSheetIndex())
+                && (this.sharedFormula.contains(cell.getRow(), cell.getColumn()))) {
+            return true;
+        }
+        return false;
+    }
+
+    protected void readStringCell() {
+        String text = isBiff5() ? readByteString(readUShort()) : readUnicodeString(readUShort());
+
+        currentSheet.setStringFormula(currentRow, currentColumn, formulaBytes, text, (byte) formulaFlags,
+                (short) cellXfIndex);
+        currentCell = (CalcCell) currentSheet.getCell(currentRow, currentColumn);
+    }
+
+    protected void readEmptyCell() {
+    }
+
+    protected void readImageRecord() throws Exception {
+        if (imageStore == null) {
+            imageStore = new SharedFormulaList();
+        }
+
+        int firstCol = readUShort();
+        int firstRow = readUShort();
+
+        int lastCol = readUByte();
+        int lastRow = readUByte();
+        readUByte();
+
+        rowHeightSum += readUByte();
+
+        byte[] data = formulaReader.read(getRecordBuffer(), getOffset(), getRemaining());
+
+        CellRange range = new CellRange(firstCol, lastCol, firstRow, lastRow);
+        SharedFormula image = new SharedFormula(range, data);
+        imageStore.add(image);
+
+        applyPendingImage();
+
+        readRecord();
+    }
+
+    private void applyPendingImage() {
+        if (imageStore == null) {
+            return;
+        }
+
+        SharedFormula image = imageStore.find(currentRow, currentColumn);
+        if (image != null) {
+            byte[] bytes = image.getTokens();
+            byte[] copy = new byte[bytes.length];
+            System.arraycopy(bytes, 0, copy, 0, bytes.length);
+
+            formulaBytes = FormulaConverter.toCellFormula(getBook(), copy, currentRow, currentColumn);
+            currentSheet.setFormula(currentRow, currentColumn, formulaBytes, cellValue, (byte) formulaFlags,
+                    (short) cellXfIndex);
+            currentCell = (CalcCell) currentSheet.getCell(currentRow, currentColumn);
+        }
+    }
+
+    protected void readConditionalFormat() throws Exception {
+        int firstCol = readUShort();
+        int firstRow = readUShort();
+        int lastCol = readUByte();
+        int lastRow = readUByte();
+
+        int options = readUShort();
+
+        boolean bit0 = (options & 1) == 1;
+        boolean bit1 = (options & 2) == 2;
+        byte mode = (byte) ((options & 12) >> 2);
+
+        int value1 = readUShort();
+        short short1 = (short) readUShort();
+        int value2 = readUShort();
+        short short2 = (short) readUShort();
+
+        CellRange range = new CellRange(firstCol, lastCol, firstRow, lastRow);
+        ((CalcSheet) currentSheet).getConditionalFormats()
+                .add(new ConditionalFormat(range, mode, bit1, bit0, value1, short1, value2, short2));
+    }
+
+    protected void readTableRecord() throws Exception {
+        int firstCol = readUShort();
+        int firstRow = readUShort();
+        int lastCol = readUByte();
+        int lastRow = readUByte();
+        int sheetType = readUByte();
+        skip(1);
+        readInt();
+
+        byte[] data = formulaReader.read(getRecordBuffer(), getOffset(), getRemaining());
+
+        CellRange range = new CellRange(firstCol, lastCol, firstRow, lastRow);
+
+        this.sharedFormula = new SheetCellRange(SheetRef.of(currentSheet), range);
+        DataTable table = new DataTable((CalcSheet) currentSheet, range, data, (byte) sheetType);
+
+        ((CalcSheet) currentSheet).getDataTables().add(table);
+
+        readRecord();
+    }
+
+    public void addExternalSource(String sourceName, byte[] data, int offset, int length, boolean flag) {
+        CalcName source = new CalcName(getBook(), sourceName, data, offset, (short) length, flag);
+        if ((data != null) && (data.length >= 5) && (data[3] == 28)) {
+            source.setBuiltInCode(data[4]);
+        }
+        definedNames.add(source);
+    }
+
+    @Override
+    protected void finishLoading() {
+        super.finishLoading();
+    }
+
+    protected void createFormulaEngine() {
+        chartFilter = new ChartFilter(currentSheet, chartSource, isBiff5());
+    }
+
+    protected CellRecord createCellRecord(int index) {
+        return new CalcCellRecord(currentSheet, index);
+    }
+
+    @Override
+    protected void resetImageStore(int sheet) throws Throwable {
+        imageStore = null;
+        super.resetImageStore(sheet);
+    }
+
+    protected void loadSxDatabases() throws Throwable {
+        if (this.pivotCaches == null) {
+            return;
+        }
+
+        Iterator keys = pivotCaches.keySet().iterator();
+        IStorage storage = null;
+        while (keys.hasNext()) {
+            if (storage == null) {
+                storage = rootStorage.openStorage("_SX_DB_CUR");
+            }
+
+            Integer key = (Integer) keys.next();
+            PivotCache cache = (PivotCache) this.pivotCaches.get(key);
+
+            IStream stream = storage.openStream(PivotUtil.getStreamName(key.intValue()));
+
+            RecordReader reader = new RecordReader(stream,
+                    isBiff5() ? 2088 : 8228);
+            new BiffPivotImporter(reader, cache, (CalcDocument) workbook).execute();
+        }
+
+        linkPivotItems();
+    }
+
+    private void linkPivotItems() {
+        PivotCacheList caches = ((CalcDocument) workbook).getPivotCaches();
+        for (int c = 0; c < caches.size(); c++) {
+            PivotCache cache = caches.get(c);
+            sheets:
+            for (int s = 0; s < workbook.getSheetCount(); s++) {
+                PivotViewList fields = ((CalcSheet) workbook.getSheet(s)).getPivotViews();
+                for (int f = 0; f < fields.size(); f++) {
+                    PivotView summary = fields.get(f);
+                    if (summary.getCache() != cache) {
+                        continue;
+                    }
+
+                    if (summary.getFieldCount() > 0) {
+                        linkPivotItem(summary.getField(0), summary.getCache().getField(0));
+                        break sheets;
+                    }
+                }
+            }
+        }
+
+        for (int sheet = 0; sheet < workbook.getSheetCount(); sheet++) {
+            PivotViewList fields = ((CalcSheet) workbook.getSheet(sheet)).getPivotViews();
+            for (int f = 0; f < fields.size(); f++) {
+                PivotView summary = fields.get(f);
+                for (int i = 0; i < summary.getFieldCount(); i++) {
+                    PivotViewField item = summary.getField(i);
+                    PivotField field = summary.getCache().getField(i);
+
+                    item.bindCacheField(field, true);
+                    field.applySettings(item.getSettings());
+                }
+            }
+        }
+    }
+
+    private void linkPivotItem(PivotViewField item, PivotField field) {
+        if (field.getType() != 0) {
+            return;
+        }
+
+        PivotColumnField column = (PivotColumnField) field;
+        List list = item.getItems();
+        if ((list == null) || (list.size() <= 0)) {
+            return;
+        }
+
+        for (int i = 0; i < list.size(); i++) {
+            PivotItem pivotItem = (PivotItem) list.get(i);
+            if (pivotItem.isSelected()) {
+                column.getSelection().select(pivotItem.getValue());
+                return;
+            }
+        }
+    }
+
+    protected void readPivotViewStream() {
+        int idstm = readUShort();
+        DebugLog.logMessage(DebugCategory.CALC,
+                "CVXlsLoader.sxvs() :: idstm = " + idstm);
+
+        PivotTableRecordReader reader = new PivotTableRecordReader(this);
+        try {
+            reader.execute();
+            PivotCache cache = reader.getPivotTable();
+            ((CalcDocument) workbook).getPivotCaches().add(cache);
+
+            if (this.pivotCaches == null) {
+                this.pivotCaches = new LinkedHashMap();
+            }
+            this.pivotCaches.put(idstm, cache);
+        } catch (Exception ex) {
+            DebugLog.logError(DebugCategory.CALC, ex.getMessage(), ex);
+        }
+    }
+
+    @Override
+    protected void finishPivotRead() {
+        super.finishPivotRead();
+
+        resolvePivotFields();
+    }
+
+    private void resolvePivotFields() {
+        if (!(this.workbook instanceof CalcDocument)) {
+            return;
+        }
+
+        if (pivotCaches == null) {
+            return;
+        }
+
+        Object ignored = null;
+        for (PivotCache cache : (Collection<PivotCache>) this.pivotCaches.values()) {
+            PivotSource source = cache.getSource();
+
+            int kind = cache.getSource().getType();
+            if (kind == 1) {
+                resolvePivotRef(((WorksheetSource) source).getReference());
+            } else if (kind == 4) {
+                ConsolidationSource grouped = (ConsolidationSource) source;
+                for (int i = 0; i < grouped.getReferenceCount(); i++) {
+                    resolvePivotRef(grouped.getReference(i));
+                }
+            }
+        }
+    }
+
+    private void resolvePivotRef(SourceReference ref) {
+        if (ref.getType() == 0) {
+            ExternalBookList model = workbook.getExternalBooks();
+            int sheetIdx = ((ExternalBook) model
+                    .getBook(model.getInternalIndex())).indexOfSheet(((SheetSourceReference) ref).getSheetName());
+            Sheet sheet = workbook.getSheet(sheetIdx);
+            ((SheetSourceReference) ref).setSheet(sheet);
+        } else {
+            NameSourceReference cell = (NameSourceReference) ref;
+            NameTable names = workbook.getNameTable();
+            String name = cell.getName();
+            String sheetName = cell.getSheetName();
+            DefinedName target;
+            if (sheetName == null) {
+                target = names.findGlobal(name);
+            } else {
+                target = names.findLocal(name, workbook.getSheetIndex(sheetName));
+            }
+
+            if ((target == null) && (name.startsWith("="))) {
+                String plain = name.substring(1, name.length());
+                if (sheetName == null) {
+                    target = names.findGlobal(plain);
+                } else {
+                    target = names.findLocal(plain, workbook.getSheetIndex(sheetName));
+                }
+            }
+
+            cell.setDefinedName(target);
+        }
+    }
+
+    protected void readPivotTable() {
+        CalcSheet doc = (CalcSheet) getCurrentSheet();
+        PivotViewRecordReader importer = new PivotViewRecordReader(this, doc, pivotContext);
+        try {
+            importer.execute();
+            pivotSummary = importer.getPivotView();
+            doc.getPivotViews().add(pivotSummary);
+        } catch (Exception ex) {
+            DebugLog.logError(DebugCategory.CALC, ex.getMessage(), ex);
+        }
+    }
+
+    protected void readChartRecord() {
+    }
+
+    protected void readFilterRecord() {
+    }
+
+    protected void readSxViewRecord() {
+        new PivotSkippedRecord(this).parse();
+    }
+
+    protected void readSxViewExtra() {
+        readUShort();
+        readUShort();
+        readUShort();
+        readInt();
+        readUShort();
+        readUByte();
+        readUByte();
+        readUByte();
+
+        skip(3);
+
+        readUShort();
+        readUShort();
+
+        readUShort();
+
+        readUShort();
+        readUShort();
+    }
+
+    protected void readObjectRecord() throws IOException {
+    }
+
+    protected String readPivotName() {
+        return null;
+    }
+
+    protected void readPivotCacheRecord() {
+    }
+
+    protected void readPivotFieldRecord() {
+    }
+
+    protected void readPivotSourceRecord() {
+    }
+
+    protected void readPivotFieldsRecord() {
+        new PivotFieldRecord(this, this.pivotSummary).parse();
+    }
+
+    protected void readPivotStreamRecord() {
+        new DispatchRecord(this).parse();
+    }
+}

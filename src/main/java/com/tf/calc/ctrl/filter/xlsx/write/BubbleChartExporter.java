@@ -1,0 +1,340 @@
+package com.tf.calc.ctrl.filter.xlsx.write;
+
+import com.tf.cvcalc.doc.CalcDocument;
+import com.tf.cvcalc.doc.chart.ChartDataSet;
+import com.tf.cvcalc.doc.chart.ChartKind;
+import com.tf.cvcalc.doc.chart.ChartObject;
+import com.tf.cvcalc.doc.chart.ChartSeries;
+import com.tf.cvcalc.doc.chart.DataPoint;
+import com.tf.cvcalc.doc.chart.rec.BubbleRecord;
+import com.tf.cvcalc.doc.chart.rec.FormulaRecord;
+import com.tf.cvcalc.doc.chart.rec.ShapeFormatRecord;
+import com.tf.cvcalc.doc.chart.rec.ShapeHolderRecord;
+import com.tf.cvcalc.doc.chart.rec.BorderRecord;
+import com.tf.cvcalc.doc.chart.rec.charttype.BubbleTypeRecord;
+
+import java.io.PrintWriter;
+import java.util.ArrayList;
+
+/**
+ * Shared writer for bubble charts and related groups (types 5, 9, 11, 14); each element is written
+ * only for the resolved types it applies to.
+ */
+public class BubbleChartExporter extends ChartSeriesWriter {
+    
+    public BubbleChartExporter(FormulaSource formulaSource, ImageRenderer makeImg, 
+            int[] axisIds, ChartDataSet dataSet, ChartObject chart,
+            ChartKind xclkind, CalcDocument document, PrintWriter writer) {
+        super(formulaSource, makeImg, dataSet, chart, xclkind, document, writer);
+        
+        this.axisIds = axisIds;
+    }
+    
+    /**
+     * @see com.tf.calc.ctrl.filter.xlsx.write.ChartSeriesWriter#reset()
+     */
+    @Override
+    protected void reset() {
+        // The call order sets the element order of the chart group; each writer checks the type
+        // itself and writes nothing when the type does not match.
+        writeRadarStyleOrNone();
+        writeScatterStyle();
+        writeVaryColors();
+        writeSeries();
+        writeBubbleScale();
+        writeShowNegBubbles();
+        writeAxisIds();
+    }
+
+    private void writeVaryColors() {
+        if (ChartTypeResolver.resolveChartType(getChart(), getChartKind()) != 11)
+            return;
+        
+        if (getChart().getOptions().isVaryColors() == true)
+            writer.print(" <c:varyColors val=\"1\"/>");
+    }
+    
+    private void writeRadarStyleOrNone() {
+        if (ChartTypeResolver.resolveChartType(getChart(), getChartKind()) == 9
+               || ChartTypeResolver.resolveChartType(getChart(), getChartKind()) == 14) {
+            String radarStyle = "standard";
+            ChartObject chart = getChart();
+            
+            if (chart != null) {
+                int styleCode = ChartTypeResolver.getLabelTypeCode(chart, getChartKind());
+                
+                switch (styleCode) {
+                    case 39:
+                    case 40:
+                        radarStyle = "marker";
+                        break;
+                    case 41:
+                        radarStyle = "filled";
+                        break;
+                    default:
+                        radarStyle = "standard";
+                        break;
+                }
+            }
+            
+            writer.print("<c:radarStyle val=\"" + radarStyle + "\"/>");
+        }
+    }
+    
+    private void writeScatterStyle() {
+        if (ChartTypeResolver.resolveChartType(getChart(), getChartKind()) == 5) {
+            String scatterStyle = "lineMarker";
+            ChartObject chart = getChart();
+            
+            if (chart != null) {
+                int typeCode = ChartTypeResolver.getSeriesTypeCode(chart);
+
+                switch (typeCode) {
+                    case 26:
+                        scatterStyle = "lineMarker";
+                        break;
+                    case 27:
+                        scatterStyle = "smoothMarker";
+                        break;
+                    case 28:
+                        scatterStyle = "smooth";
+                        break;
+                    case 29:
+                        scatterStyle = "lineMarker";
+                        break;
+                    // Case 30 falls through to default, which does nothing, so the "line" value is
+                    // kept.
+                    case 30:
+                        scatterStyle = "line";
+                    default:
+                        break;
+                }
+            }
+            
+            writer.print("<c:scatterStyle val=\"" + scatterStyle + "\"/>");
+        }
+    }
+    
+    @Override
+    protected void writeSeries() {
+        ArrayList seriesList = getDataSet().getSeries();
+        // Only series whose chart type equals this value are written; idx keeps the series'
+        // position in the full list.
+        int chartType = getSeriesIndex();
+        
+        for (int i = 0; i < seriesList.size(); i++) {
+            ChartSeries s = (ChartSeries) seriesList.get(i);
+            
+            if (s.getChartType() == chartType) {
+                int seriesOrder = s.getOrder();
+                
+                writer.print("<c:ser>");
+
+                writer.print("<c:idx val=\"" + i + "\"/>");
+                writer.print("<c:order val=\"" + seriesOrder + "\"/>");
+                writeSeriesText(s);
+                
+                writeSeriesData(s, seriesOrder);
+
+                writeMarker(s, seriesOrder);
+                writeDataPoints(s, seriesOrder);
+
+                writeDataLabels(s, i);
+                writeTrendlines(s, i);
+                writeErrorBars(s, i);
+
+                writeCategories(s, i);
+                writeValues(s, i);
+                
+                writeBubbleSize(s, i);
+                writeBubble3D(s, i);
+                
+                writeSmooth();
+                
+                writer.print("</c:ser>");
+            }
+        }
+    }
+    
+    protected void writeSeriesData(ChartSeries series, int seriesIndex) {
+        ChartDataSet dataSet = getDataSet();
+        ShapeFormatRecord shapeFormat = series.getDataPoint().getShapeFormat();
+        BorderRecord border = series.getDataPoint().getBorder();
+        ShapeHolderRecord shapeHolder = series.getDataPoint().getShapeHolder();
+        boolean shadowEnabled = series.getDataPoint().isShadowEnabled();
+
+        // cycles the point index through the number of points of the series
+        int dataPointIndex = 0;
+        
+        if (series.getPoints().getCount() != 0) {
+            // Cycles through the points. With 4 points and series index 6, the point index is 2; a
+            // series with no points uses 0.
+            dataPointIndex = seriesIndex % series.getPoints().getCount();
+        }
+        if (ChartTypeResolver.resolveChartType(getChart(), getChartKind()) == 11 
+                || ChartTypeResolver.resolveChartType(getChart(), getChartKind()) == 14) {
+
+            if (shapeFormat == null || shapeFormat.isEmpty()) {
+                shapeFormat = ChartRecordFactory.createSecondaryRecord(
+                        seriesIndex, dataPointIndex, getChart().getOptions().isVaryColors());
+            }
+            
+            if (border == null || border.isEmpty()) {
+                border = ChartRecordFactory.createAxisTextRecord();
+            }
+        } else {
+            if (border == null || border.isEmpty()) {
+                border = ChartRecordFactory.createLabelTextRecord(
+                    seriesIndex, dataPointIndex, false );
+            }
+
+            // Type code 26 drops the fill and sets line width 5 on the border, which is either the
+            // default or the series' own.
+            if (ChartTypeResolver.getSeriesTypeCode(getChart()) == 26) {
+                shapeFormat = null;
+                
+                border.setLineWidth((short)5);
+            }
+        }
+        
+        ChartShapePropertiesWriter seriesFrameWriter = new ChartShapePropertiesWriter(
+            getStyleSource(), shapeFormat, border, dataSet, getChartKind(), getDocument(), writer );
+        
+        if (shadowEnabled) {
+            seriesFrameWriter.setShadowEnabled(true);
+        }
+
+        seriesFrameWriter.setShapeRecord(shapeHolder);
+        seriesFrameWriter.write();
+    }
+    
+    @Override
+    protected void writeValues(ChartSeries series, int seriesIndex) {
+        writeXValues(series, seriesIndex);
+        writeYValues(series, seriesIndex);
+    }
+    
+    private void writeXValues(ChartSeries s, int seriesIndex) {
+        if (getChartKind().getInfo() != null && getChartKind().getInfo().getAxisInfo() != null)
+            writeReference(s, seriesIndex, "xVal");
+    }
+    
+    private void writeYValues(ChartSeries s, int seriesIndex) {
+        byte type = ChartTypeResolver.resolveChartType(getChart(), getChartKind());
+        // Types 9 and 14 write plain values under "val"; all other types write "yVal".
+        if (type == 9 
+                || type == 14) {
+            writeNumericSeries(s, seriesIndex, "val");
+        } else {
+            writeNumericSeries(s, seriesIndex, "yVal");
+        }
+    }
+    
+    private void writeBubbleSize(ChartSeries series, int seriesIndex) {
+        byte type = ChartTypeResolver.resolveChartType(getChart(), getChartKind());
+        // Bubble size is written only for true bubble types, and only when the series has a
+        // formula.
+        if (!(type == 5
+                || type == 9 
+                || type == 14)) {
+            FormulaRecord formula = series.getFormula();
+            if (formula != null)
+                writeNumData("bubbleSize", getDataSet().getValuesAt(seriesIndex), formula.getFormulaBytes(), formula.getFormulaType());
+        }
+    }
+    
+    private int[] axisIds;
+    
+    private void writeAxisIds() {
+        int groupId = getGroupIndex();
+        int ids = groupId * 3;
+        
+        // Bubble charts always use two axes, starting at slot groupIndex*3.
+        int idCount = 2;
+        
+        for (int i = ids; i < ids + idCount; i++) {
+            writer.print("<c:axId val=\"" + axisIds[i] + "\"/>");
+        }
+    }
+    
+    private void writeBubbleScale() {
+        byte type = ChartTypeResolver.resolveChartType(getChart(), getChartKind());
+        
+        if (type != 5
+                && type != 9
+                && type != 14) {
+            // Types other than 5, 9 and 14 are assumed to hold a BubbleTypeRecord; any other
+            // record would fail on this cast.
+            BubbleTypeRecord btr = (BubbleTypeRecord) getChart().getChartTypeRecord();
+            writer.print("<c:bubbleScale val=\"" + btr.getBubbleScale() + "\"/>");
+            // sizeRepresents is written only for value 2 ("w"); any other value falls back to the
+            // default.
+            if (btr.getSizeRepresents() == 2)
+                writer.print("<c:sizeRepresents val=\"" + "w" + "\"/>");
+        }
+    }
+    
+    private void writeShowNegBubbles() {
+        byte type = ChartTypeResolver.resolveChartType(getChart(), getChartKind());
+        
+        if (type != 5
+                && type != 9
+                && type != 14) {
+            BubbleTypeRecord btr = (BubbleTypeRecord) getChart().getChartTypeRecord();
+            
+            if (btr.isShowNegBubbles()) {
+                writer.print("<c:showNegBubbles val=\"1\"/>");
+            }
+        }
+    }
+    
+    private void writeBubble3D(ChartSeries series, int cs) {
+        byte type = ChartTypeResolver.resolveChartType(getChart(), getChartKind());
+        boolean is3d = false;
+        
+        if (type != 5
+                && type != 9
+                && type != 14) {
+            // Bubbles are 3D when either the chart-level or the series-level data point marks them
+            // so.
+            DataPoint dp = getChart().getDataPoint();
+            
+            if (dp != null) {
+                BubbleRecord bubble = dp.getBubble();
+                
+                if (bubble != null && bubble.is3D() == true)
+                    is3d = true;
+            }
+            
+            if (series != null) {
+                DataPoint dp2 = series.getDataPoint();
+                
+                if (dp2 != null) {
+                    BubbleRecord bubble = dp2.getBubble();
+                    if (bubble != null && bubble.is3D() == true)
+                        is3d = true;
+                }
+            }
+            
+            if (is3d == true)
+                writer.print("<c:bubble3D val=\"1\" />");
+        }
+    }
+    
+    private void writeSmooth() {
+        if (ChartTypeResolver.resolveChartType(getChart(), getChartKind()) != 5)
+            return;
+
+        ChartObject chart = getChart();
+        
+        if (chart != null) {
+            int typeCode = ChartTypeResolver.getSeriesTypeCode(chart);
+            
+            // Codes 27 and 28 are the smooth scatter styles chosen in writeScatterStyle.
+            if (typeCode == 27
+                    || typeCode == 28 ) {
+                writer.print("<c:smooth val=\"1\"/>");
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.tf.calc.ctrl.filter.xlsx.write;
+
+import com.tf.cvcalc.doc.chart.ChartDataSet;
+import com.tf.cvcalc.doc.chart.ChartKind;
+
+import java.io.PrintWriter;
+
+/**
+ * Subclasses must call setTagName before writeElement, because an unset name is printed as "null".
+ * index stays 0 unless setIndex is called.
+ */
+public abstract class ChartWriterBase {
+
+	private int index;
+	private String tagName;
+	private ChartDataSet chart;
+	private ChartKind axis;
+	protected PrintWriter writer;
+
+	public ChartWriterBase(ChartDataSet chart, ChartKind axis, PrintWriter writer) {
+		this.chart = chart;
+		this.writer = writer;
+		this.axis = axis;
+	}
+
+	/**
+	 * Wraps whatever writeContent prints in a c: element with the current tag name.
+	 */
+	protected boolean writeElement() {
+		writer.print("<c:" + tagName + ">");
+		writeContent();
+		writer.print("</c:" + tagName + ">");
+		return true;
+	}
+
+	protected abstract void writeContent();
+
+	protected ChartDataSet getChart() {
+		return chart;
+	}
+	protected String getTagName() {
+		return tagName;
+	}
+	protected void setTagName(String name) {
+		this.tagName = name;
+	}
+	
+	protected PrintWriter getWriter() {
+		return writer;
+	}
+	
+	protected ChartKind getAxis() {
+		return axis;
+	}
+	protected int getIndex() {
+		return index;
+	}
+	protected void setIndex(int index) {
+		this.index = index;
+	}	
+}

@@ -1,0 +1,138 @@
+package com.tf.calc.ctrl.filter.xlsx.write;
+
+import com.tf.common.debug.DebugLog;
+import com.tf.common.debug.DebugModule;
+import com.tf.common.openxml.exceptions.PartWriteException;
+import com.tf.common.openxml.exceptions.RelationshipException;
+import com.tf.common.openxml.types.CT_Relationship;
+import com.tf.common.openxml.types.CT_Relationships;
+import com.tf.common.openxml.types.ST_TargetMode;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * This part has the relationships to its child part(s).
+ */
+public abstract class RelationshipsPartWriter extends BasePart {
+    
+    /**
+     * This is created lazily on the first added relationship, so it stays null for a part without
+     * children.
+     */
+    protected CT_Relationships relationships;
+    protected List parts;
+    
+    public RelationshipsPartWriter(String name){
+        super(name);
+    }
+
+    /**
+     * Each call appends the child part and one relationship, and returns the child's 1-based
+     * position, which also forms its rId.
+     */
+    protected int addPartRelationship(XlsxPart part, String type) {
+
+        if (parts == null) {
+            parts = new LinkedList();
+        }
+        if (relationships == null) {
+            relationships = new CT_Relationships(getRelsUri());
+        }
+        parts.add(part);
+        return addRelationship(part, type);
+    }
+    
+    private int addRelationship(XlsxPart part, String type) {
+        
+        // Ids come from the count of child parts, not of all relationships. Mixing in external
+        // relationships can therefore produce an rId that is already in use, which add then
+        // reports and logs.
+        int id = parts.size();
+        CT_Relationship child = new CT_Relationship("rId" + parts.size(), part.getRelationshipType(), 
+                part.getTarget(type), ST_TargetMode.Internal);
+        try {
+            relationships.add(child);
+        } catch (RelationshipException e) {
+            DebugLog.error(DebugModule.CALC, e.getMessage(), e);
+        }
+        return id;
+    }
+
+    /**
+     * Add the external relationship.
+     */
+    protected int addExternalRelationship(URI relType, URI href) {
+
+        int id = -1;
+        if (relationships == null) {
+            relationships = new CT_Relationships(getRelsUri());
+        }
+        // The id is the current relationship count plus one. For example, with two existing
+        // entries the new one is rId3.
+        id = relationships.toArray().length+1;
+        CT_Relationship relation = new CT_Relationship("rId" + id, relType, href,
+                ST_TargetMode.External);
+        
+        try {
+            relationships.add(relation);
+        } catch (RelationshipException e) {
+            DebugLog.error(DebugModule.CALC, e.getMessage(), e);
+        }
+        return id;
+    }
+
+    @Override
+    public void writeParts(List writers) throws PartWriteException {
+        // Child part failures are logged one by one, so one failing child does not stop its
+        // siblings from being written.
+        super.writeParts(writers);
+        if (parts != null) {
+            for(int i=0; i<parts.size(); i++){
+                try {
+                    ((XlsxPart)parts.get(i)).writeParts(writers);
+                } catch (PartWriteException e) {
+                    DebugLog.error(DebugModule.CALC, e.getMessage(), e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void writeChildParts(List writers) throws PartWriteException {
+        super.writeChildParts(writers);
+        if (parts != null) {
+            for (int i = 0; i < parts.size(); i++) {
+                try {
+                    ((XlsxPart) parts.get(i)).writeChildParts(writers);
+                } catch (PartWriteException e) {
+                    DebugLog.error(DebugModule.CALC, e.getMessage(), e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public CT_Relationships getRelationships() {
+        return relationships;
+    }
+    
+    protected URI getRelsUri() {
+        URI uri = null;
+        try {
+            uri = new URI((getParentPath() == null ? "" : getParentPath()) 
+                    + "/_rels/" + getFileName() + ".rels");
+        } catch (URISyntaxException e) {            
+            DebugLog.error(DebugModule.CALC, e.getMessage(), e);
+            return null;
+        }
+        return uri;
+    }
+
+    @Override
+    public List getParts() {
+        return parts;
+    }
+}

@@ -1,0 +1,81 @@
+package com.tf.calc.ctrl.filter.xlsx.write;
+
+import com.tf.cvcalc.doc.CalcDocument;
+import com.tf.drawing.DrawingShape;
+import com.tf.drawing.vml.export.VmlShapeExporter;
+import com.tf.drawing.vml.model.VmlGroupModel;
+import com.tf.calc.ctrl.filter.xlsx.write.VmlShapeModel;
+
+/**
+ * VML shape exporter that creates the spreadsheet's own shape models.
+ */
+public class VmlShapeExporter2 extends VmlShapeExporter {
+    
+    /**
+     * Kept only to build client data models, which need the document and sheet name that the base
+     * exporter does not supply.
+     */
+    private CalcDocument document;
+    private String sheetName;
+
+    public VmlShapeExporter2(DrawingShape shape, CalcDocument document, String sheetName) {
+        super(shape);
+        
+        this.document = document;
+        this.sheetName = sheetName;
+    }
+
+    /**
+     * Each factory override swaps the base exporter's model for this package's spreadsheet class
+     * of the same shape kind.
+     */
+    @Override
+    protected VmlShapeModel createShapeModel(DrawingShape shape) {
+        return new GeneralShapeModel(shape);
+    }
+
+    @Override
+    protected VmlShapeModel createRectModel(DrawingShape shape) {
+        return new RectModel(shape);
+    }
+
+    @Override
+    protected VmlShapeModel createRoundRectModel(DrawingShape shape) {
+        return new RoundRectModel(shape);
+    }
+
+    @Override
+    protected VmlShapeModel createOvalModel(DrawingShape shape) {
+        return new OvalModel(shape);
+    }
+
+    @Override
+    protected VmlShapeModel createLineModel(DrawingShape shape) {
+        return new LineModel(shape);
+    }
+
+    @Override
+    protected VmlShapeModel createPolyLineModel(DrawingShape shape) {
+        return new PolyLineModel(shape);
+    }
+
+    @Override
+    protected VmlShapeModel createImageModel(DrawingShape shape) {
+        return new ImageModel(shape);
+    }
+
+    @Override
+    protected VmlShapeModel createClientDataModel(DrawingShape shape) {
+        return new ClientDataModel(shape, document, sheetName);
+    }
+
+    /**
+     * The group factory must return a VmlGroupModel, so the group case uses ShapeModel, which
+     * extends it.
+     */
+    @Override
+    protected VmlGroupModel createGroupModel(DrawingShape shape) {
+        return new ShapeModel(shape);
+    }
+
+}

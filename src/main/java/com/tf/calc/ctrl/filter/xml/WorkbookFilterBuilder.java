@@ -1,0 +1,25 @@
+package com.tf.calc.ctrl.filter.xml;
+
+import com.tf.cvcalc.ctrl.filter.xml.BaseFilterBuilder;
+import com.tf.cvcalc.ctrl.filter.xml.BookBuilderSwitch;
+import com.tf.cvcalc.doc.Book;
+
+/**
+ * Filter builder whose switch produces the calc-specific workbook or sheet builders.
+ */
+public class WorkbookFilterBuilder extends BaseFilterBuilder {
+    /**
+     * @param docbook
+     */
+    public WorkbookFilterBuilder(Book docbook) {
+        super(docbook);
+    }
+
+    /**
+     * Called by the base class to obtain the switch; despite its name it returns a builder switch.
+     */
+    protected BookBuilderSwitch createSaver(Book docbook) {
+        return new WorkbookBuilderSwitch(docbook);
+    }
+
+}

@@ -1,0 +1,94 @@
+package com.tf.calc.ctrl.filter.xml.xmldoc;
+
+import com.tf.cvcalc.base.format.CellAlignment;
+import com.tf.cvcalc.ctrl.filter.xml.AttributeWriter;
+import com.tf.cvcalc.ctrl.filter.xml.ElementWriter;
+
+public class AlignmentWriter implements ElementWriter, AttributeWriter {
+    
+    public static void write(XmlWriter writer, String indent, CellAlignment alignment){
+        
+        writer.startElement(indent, "Alignment", createAlignmentAttributes(alignment), false, true);
+        
+        writer.endElement(indent, "Alignment", false);
+    }
+
+    private static XmlAttribute[] createAlignmentAttributes(CellAlignment alignment) {
+        
+        // Slots 3 and 6 are never filled and stay null; the fixed slots keep attribute order
+        // stable.
+        XmlAttribute[] attrs = new XmlAttribute[8];
+        
+        // vertical alignment; center is the default
+        if(alignment.getVerticalAlignment() != 524288)
+            attrs[0] = new XmlAttribute("ss:Vertical", verticalName(alignment.getVerticalAlignment()));
+        
+        // horizontal alignment
+        if(alignment.getHorizontalAlignment() != 0) {
+            // Zero means no explicit horizontal alignment, so the attribute is omitted.
+            attrs[1] = new XmlAttribute("ss:Horizontal", horizontalName(alignment.getHorizontalAlignment()));
+        }
+
+        // Indent(Integer)
+        if(alignment.getIndent() != 0) {
+            attrs[2] = new XmlAttribute("ss:Indent", String.valueOf(alignment.getIndent()));
+        }
+
+        // Rotate(Integer)
+        if(alignment.getRotation() != 0) {
+            attrs[4] = new XmlAttribute("ss:Rotate", String.valueOf(alignment.getRotation()));
+        }
+
+        // Shrink To Fit
+        if(alignment.isShrinkToFit()) {
+            attrs[5] = new XmlAttribute("ss:ShrinkToFit", "1");
+        }
+        
+        // Wrap TExt...
+        if(alignment.isWrapText()) {
+            attrs[7] = new XmlAttribute("ss:WrapText", "1");
+        }
+        
+        return attrs;
+    }
+    
+    
+    private static String verticalName(int vAlign) {
+        
+        // Unknown codes fall back to "Center"; code 524288 also maps to "Center" but is filtered
+        // out earlier.
+        switch(vAlign) {
+            case 1048576:
+                return "Bottom";
+            case 524288:
+                return "Center";
+            case 2097152:
+                return "Justify";
+            case 0:
+                return "Top";
+        }
+
+        return "Center";
+    }
+    
+private static String horizontalName(int hAlign) {
+        // Unknown codes default to "Left", the same name as 8388608.
+        switch(hAlign) {
+            case 16777216:
+                return "Center";
+            case 67108864:
+                return "Fill";
+            case 134217728:
+                return "Justify";
+            case 8388608:
+                return "Left";
+            case 268435456:
+                return "CenterAcrossSelection";
+            case 33554432:
+                return "Right";
+        }
+        
+        // default
+        return "Left";
+    }
+}

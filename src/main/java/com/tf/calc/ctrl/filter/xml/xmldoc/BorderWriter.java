@@ -1,0 +1,73 @@
+package com.tf.calc.ctrl.filter.xml.xmldoc;
+
+import com.tf.cvcalc.base.format.CellFormat;
+import com.tf.cvcalc.ctrl.filter.xml.XmlAttributeConstants;
+import com.tf.cvcalc.ctrl.filter.xml.XmlConstants;
+import com.tf.cvcalc.doc.Workbook;
+
+/**
+ * Writes the borders element of a cell format.
+ */
+public class BorderWriter implements XmlConstants, XmlAttributeConstants {
+
+    /**
+     * @param w - a writer
+     * @param i - indent
+     * @param wb -
+     *            a workbook
+     * @param format -
+     *            a cell format
+     */
+    public static void writeBorders(XmlWriter w, String i, Workbook wb, CellFormat format) {
+        // The Borders wrapper is written even when no edge has a style.
+        w.writeStartTag(i, "Borders", null, true, true);
+        writeBorderEdges(w, i + ' ', wb, format);
+        w.writeEndTag(i, "Borders", true);
+    }
+
+    /**
+     * Writes individual border edges.
+     * 
+     * @param w - a writer
+     * @param i - indent
+     * @param wbook -
+     *            a workbook
+     * @param format -
+     *            a cell format
+     */
+    private static void writeBorderEdges(XmlWriter w, String i, Workbook wbook, CellFormat format) {
+        // Edges with style 0 are not written. Each edge passes its own color and style.
+        if (format.getTopStyle() != 0) {
+            BorderWriter2.writeBorder(w, i, "Top", wbook, format.getTopColor(), format.getTopStyle());
+        }
+
+        if (format.getBottomStyle() != 0) {
+            BorderWriter2.writeBorder(w, i, "Bottom", wbook, format.getBottomColor(),
+                                      format.getBottomStyle());
+        }
+
+        if (format.getLeftStyle() != 0) {
+            BorderWriter2.writeBorder(w, i, "Left", wbook, format.getLeftColor(), format
+                    .getLeftStyle());
+        }
+
+        if (format.getRightStyle() != 0) {
+            BorderWriter2.writeBorder(w, i, "Right", wbook, format.getRightColor(), format
+                    .getRightStyle());
+        }
+
+        // A diagonal is written only for direction 1 (DiagonalLeft) or 2 (DiagonalRight). Any
+        // other direction writes no diagonal even when it has a style.
+        if (format.getDiagonalStyle() != 0 && format.getDiagonalDirection() == 1) {
+            BorderWriter2.writeBorder(w, i, "DiagonalLeft", wbook, format.getDiagonalColor(), format
+                    .getDiagonalStyle());
+        }
+
+        if (format.getDiagonalStyle() != 0 && format.getDiagonalDirection() == 2) {
+            BorderWriter2.writeBorder(w, i, "DiagonalRight", wbook, format.getDiagonalColor(),
+                                      format.getDiagonalStyle());
+        }
+
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.tf.calc.ctrl.filter.xml.xmldoc;
+
+import com.tf.cvcalc.ctrl.filter.xml.ElementWriter;
+
+public class LeftColumnVisibleWriter implements ElementWriter {
+    
+    /**
+     * Writes the first visible column as decimal text.
+     */
+    public static void write(XmlWriter writer, String indent, int i) {
+
+        writer.writeElement(indent, "LeftColumnVisible", null, String.valueOf(i));
+        
+    }
+    
+}

@@ -1,0 +1,66 @@
+package com.tf.calc.ctrl.filter.xml.xmldoc;
+
+import com.tf.cvcalc.ctrl.filter.xml.AttributeWriter;
+import com.tf.cvcalc.ctrl.filter.xml.ElementWriter;
+import com.tf.cvcalc.ctrl.filter.xml.XmlUtils;
+import com.tf.cvcalc.doc.Book;
+import com.tf.cvcalc.doc.DefinedName;
+
+public class NamedRangeWriter implements ElementWriter, AttributeWriter {
+
+    public static void write(XmlWriter writer, String indent, Book book, DefinedName namedCell) {
+        
+        // Names whose formatted formula is null or blank are skipped silently.
+        if(isExportable(book, namedCell)) {
+            writer.startElement(indent, "NamedRange", createNamedRangeAttributes(book, namedCell), false, true);
+        }
+        
+    }
+
+    private static boolean isExportable(Book book, DefinedName namedCell) {
+        
+        if(namedCell == null)
+            return false;
+        
+        // The formula is formatted relative to the name's sheet at row 0 and column 0; mode 105 is
+        // passed as is.
+        String formulaString = ((com.tf.calc.doc.CalcBook)book).getFormulaHandler().getFormatter().format(
+                (byte) 105, 
+                namedCell.getFormula(), 
+                namedCell.getSheetIndex(), 
+                0, 
+                0 );
+        
+        if(formulaString != null && ! formulaString.trim().equals("")) {
+            return true;
+        }
+        
+        return false;
+    }
+
+    private static XmlAttribute[] createNamedRangeAttributes(Book book, DefinedName namedCell) {
+        
+        // The third slot stays null unless the name is hidden.
+        XmlAttribute[] attrs = new XmlAttribute[3];
+        
+        // ss:Name attribute
+        attrs[0] = new XmlAttribute("ss:Name", XmlUtils.escape(namedCell.getName()));
+        
+        // ss:RefersTo
+        String formulaString = ((com.tf.calc.doc.CalcBook)book).getFormulaHandler().getFormatter().format(
+                (byte) 105, 
+                namedCell.getFormula(), 
+                namedCell.getSheetIndex(), 
+                0, 
+                0 );
+        
+        attrs[1] = new XmlAttribute("ss:RefersTo",  XmlUtils.escape(formulaString));
+        
+        // Hidden?
+        if(namedCell.isHidden()) {
+            attrs[2] = new XmlAttribute("ss:Hidden", "1");
+        }
+        
+        return attrs;
+    }
+}

@@ -1,0 +1,206 @@
+package com.tf.calc.ctrl.filter.xml.xmldoc;
+
+import com.tf.cvcalc.base.util.UnitUtils;
+import com.tf.cvcalc.ctrl.filter.xml.XmlExportable;
+import com.tf.cvcalc.ctrl.filter.xml.XmlSupport;
+import com.tf.cvcalc.doc.Cell;
+import com.tf.cvcalc.doc.CalcDocument;
+import com.tf.cvcalc.doc.ColumnInfo;
+import com.tf.cvcalc.doc.ColumnModel;
+import com.tf.cvcalc.doc.RowInfo;
+import com.tf.cvcalc.doc.RowInfoList;
+
+/**
+ * Class for Table
+ */
+public class TableWriter implements XmlExportable, XmlSupport {
+	/**
+	 * writes out the table tag
+	 *
+	 * @param writer the writer
+	 * @param space the space to put in front of the tag
+	 * @param document the CalcDocument
+	 */
+	public static void writeTable(XmlWriter writer, String space, CalcDocument document) {
+		writer.startTag(space, "Table", createTableAttributes(document), true, true);
+		writeColumns(writer, space + " ", document);
+		writeRows(writer, space + " ", document);
+		writer.endTag(space, "Table", true);
+	}
+
+	private static XmlAttribute[] createTableAttributes(CalcDocument document) {
+		XmlAttribute[] attrs;
+		double defColumnWidth;
+		int lastColumn;
+		int lastRow;
+		RowInfoList rows;
+		RowInfo row;
+		// Nine slots are allocated; slots 4 and 5 are never set and stay null.
+		attrs = new XmlAttribute[9];
+
+		defColumnWidth = UnitUtils.toPoints((short) UnitUtils.toWidthUnits(document.getColumnModel().getDefaultWidth()));
+		// 48.0 and 12.75 points are treated as the implied default width and row height, so the
+		// attributes are left out when they match.
+		if (defColumnWidth != 48.0) {
+			attrs[0] = new XmlAttribute("ss:DefaultColumnWidth", String.valueOf(defColumnWidth));
+		}
+
+		defColumnWidth = UnitUtils.toPoints(document.getDefaultRowHeight());
+		if (defColumnWidth != 12.75) {
+			attrs[1] = new XmlAttribute("ss:DefaultRowHeight", String.valueOf(defColumnWidth));
+		}
+
+		// Counts are one past the last zero-based index, capped at the document maximum, e.g. last
+		// row 99 gives an expanded row count of 100.
+		lastColumn = document.getLastColumn() + 1;
+		if (lastColumn > document.getMaxColumn() + 1) {
+			lastColumn = document.getMaxColumn() + 1;
+		}
+		lastRow = document.getLastRow() + 1;
+		if (lastRow > document.getMaxRow() + 1) {
+			lastRow = document.getMaxRow() + 1;
+		}
+
+		rows = document.getRowInfos();
+		if (rows != null) {
+			// Row infos can widen the counts past the document last row and column, and are not
+			// capped by the maximum.
+			for (int i = 0; i < rows.size(); i++) {
+				row = rows.get(i);
+				if (lastColumn < row.getLastColumn() + 1) {
+					lastColumn = row.getLastColumn() + 1;
+				}
+				if (lastRow < row.getRowIndex() + 1) {
+					lastRow = row.getRowIndex() + 1;
+				}
+			}
+		}
+		attrs[2] = new XmlAttribute("ss:ExpandedColumnCount", String.valueOf(lastColumn));
+		attrs[3] = new XmlAttribute("ss:ExpandedRowCount", String.valueOf(lastRow));
+
+		// Style 0 is the default, so a StyleID attribute is added only for other styles.
+		if (document.getDefaultStyleId() != 0) {
+			attrs[6] = new XmlAttribute("ss:StyleID", "s" + document.getDefaultStyleId());
+		}
+		attrs[7] = new XmlAttribute("x:FullColumns", "1");
+
+		attrs[8] = new XmlAttribute("x:FullRows", "1");
+
+		return attrs;
+	}
+
+	/**
+	 * writes out the columns that differ from the default width or style
+	 */
+	private static void writeColumns(XmlWriter writer, String space, CalcDocument document) {
+		final ColumnModel columnModel = document.getColumnModel();
+		boolean gapFlag = false;
+		ColumnInfo ciNext;
+		int maxColumn = columnModel.getMaxColumn();
+
+		// Columns beyond the document maximum are clamped, though maxColumn is not used
+		// afterwards.
+		if (maxColumn > document.getMaxColumn()) {
+			maxColumn = document.getMaxColumn();
+		}
+
+		ColumnInfo ci = null;
+
+		for (int i = 0; i < columnModel.size(); ++i) {
+			ciNext = columnModel.get(i);
+			if (ciNext == null) {
+				// A null entry ends the scan; entries after it are ignored.
+				break;
+			}
+			// A gap means this range does not start right after the previous one, or the first
+			// range does not begin at column 0, so the column must carry an explicit index.
+			if (((ci == null && ciNext.getStart() > 0) || (ci != null && ciNext.getStart() - 1 != ci.getLast()))) {
+				gapFlag = true;
+			} else {
+				gapFlag = false;
+			}
+			if ((ciNext.getWidth() != columnModel.getDefaultWidth()) || ciNext.getDefaultStyleFlag() != document.getDefaultStyleId()) {
+				// Only columns whose width or style differ from the defaults are written; gap
+				// detection still advances over skipped ones.
+				ColumnWriter.writeColumn(writer, space, document, ciNext.getStart() + 1, ciNext.getEnd() - 1, ciNext, gapFlag);
+			}
+			ci = ciNext;
+		}
+	}
+
+	/**
+	 * writes out the rows, grouping following rows of the same format
+	 */
+	private static void writeRows(XmlWriter writer, String space, CalcDocument document) {
+		int cellCounter;
+		int nextRow;
+		Cell cell;
+		Cell nextCell;
+		boolean gapFlag;
+		int lastRow = 0;
+		int lastWrittenRow = 0;
+
+		lastRow = document.getLastRow();
+		if (lastRow > document.getMaxRow()) {
+			lastRow = document.getMaxRow();
+		}
+		// Rows are scanned from the first to the last row, capped at the document maximum.
+		for (int i = document.getFirstRow(); i <= lastRow; i++) {
+			cell = document.getCell(i);
+			gapFlag = false;
+
+			if (cell != null) {
+				cellCounter = 0;
+				nextRow = i + 1;
+
+				// Following plain rows with the same format are merged into one written row and
+				// counted in cellCounter.
+				while ((nextRow <= lastRow) && ((nextCell = document.getCell(nextRow)) != null) && (nextCell.isPlain()) && (isSameFormat(cell, nextCell))) {
+					++cellCounter;
+					++nextRow;
+				}
+
+				if ((cell.getValueFlags() > 0) || (cell.getTextFlags() != 0)
+						|| (cell.getStyleIndex() != CalcDocument.DEFAULT_STYLE_INDEX)) {
+					// A gap exists when this row is not directly after the last written one, so an
+					// explicit index is needed; 1-based numbering is used.
+					gapFlag = (i + 1 - lastWrittenRow) == 1 ? false : true;
+					RowWriter.writeRow(writer, space, document, i + 1, cellCounter, cell, gapFlag);
+					lastWrittenRow = i + 1;
+				}
+
+				// Skips the merged rows so they are not written again.
+				i = i + cellCounter;
+			}
+		}
+	}
+
+	/**
+	 * Returns true if the two cells are on the same format.
+	 *
+	 * @param cell1 a cell
+	 * @param cell2 a cell
+	 */
+	private static boolean isSameFormat(Cell cell1, Cell cell2) {
+		// All compared properties must match for rows to be merged.
+		if (cell1.getTextFlags() != cell2.getTextFlags()) {
+			return false;
+		}
+		if (cell1.getFlags() != cell2.getFlags()) {
+			return false;
+		}
+		if (cell1.getStyleIndex() != cell2.getStyleIndex()) {
+			return false;
+		}
+		if (cell1.getWidth() != cell2.getWidth()) {
+			return false;
+		}
+		if (cell1.getHeight() != cell2.getHeight()) {
+			return false;
+		}
+		if (cell1.getValueFlags() != cell2.getValueFlags()) {
+			return false;
+		}
+		return true;
+	}
+}

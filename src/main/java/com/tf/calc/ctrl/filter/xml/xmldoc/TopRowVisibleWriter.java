@@ -1,0 +1,16 @@
+package com.tf.calc.ctrl.filter.xml.xmldoc;
+
+import com.tf.cvcalc.ctrl.filter.xml.ElementWriter;
+
+public class TopRowVisibleWriter implements ElementWriter {
+    
+    /**
+     * Writes the first visible row as decimal text.
+     */
+    public static void write(XmlWriter writer, String indent, int topVisibleRow) {
+
+        writer.writeElement(indent, "TopRowVisible", null, String.valueOf(topVisibleRow));
+        
+    }
+    
+}

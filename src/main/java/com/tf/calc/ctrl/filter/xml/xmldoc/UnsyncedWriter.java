@@ -1,0 +1,18 @@
+package com.tf.calc.ctrl.filter.xml.xmldoc;
+
+import com.tf.cvcalc.ctrl.filter.xml.ElementWriter;
+
+public class UnsyncedWriter implements ElementWriter {
+    
+    /**
+     * The argument is ignored; the element is a presence flag with no value.
+     */
+    public static void write(XmlWriter writer, String indent, int i) {
+
+        writer.startElement(indent, "Unsynced", null, false, false);
+        
+        writer.endElement(indent, "Unsynced", false);
+        
+    }
+    
+}

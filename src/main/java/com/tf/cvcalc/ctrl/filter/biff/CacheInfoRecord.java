@@ -1,0 +1,77 @@
+package com.tf.cvcalc.ctrl.filter.biff;
+
+import com.tf.common.debug.DebugLog;
+import com.tf.common.debug.LogCategory;
+import com.tf.cvcalc.base.format.DateConverter;
+import com.tf.cvcalc.base.format.FormatException;
+import com.tf.cvcalc.base.util.MapFormatter;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * This is the record providing the cache information of PivotTable.
+ */
+public class CacheInfoRecord extends BiffRecord {
+
+	private int unusedCacheItemCount;
+	private int verCacheLastRefresh;
+	private int verCacheRefreshableMin;
+	private double lastRefreshedTime;
+
+	CacheInfoRecord(PivotAddl pivotAddl) {
+		super(pivotAddl);
+	}
+	
+	@Override
+	public void read(RecordStream stream) {
+		// The first 6 bytes are reserved and come before the cached item count.
+		stream.skip(6); //reserved
+		
+		unusedCacheItemCount = stream.readShort();
+		verCacheLastRefresh = stream.readUByte();
+		verCacheRefreshableMin = stream.readUByte();
+		// The refresh time is a double read in the date-serial form that DateConverter uses.
+		lastRefreshedTime = stream.readDouble();
+		
+		{
+			try {
+				// The 1904 date system is always assumed here, so the date fields logged below are
+				// computed that way.
+				boolean is1904Date = true;
+				int[] result = DateConverter.toDateFields(is1904Date, lastRefreshedTime);
+				// The time fields are computed but their result is not used.
+				DateConverter.toTimeFields(lastRefreshedTime);
+
+				DebugLog.log(LogCategory.CALC, "IBiffRecordReader.sxdbex()");
+				DebugLog.log(LogCategory.CALC, "is1904Date = " + is1904Date);
+				for (int i = 0; i < result.length; i++) {
+					DebugLog.log(LogCategory.CALC, i + " = " + result[i]);
+				}
+			} catch (FormatException e) {
+				DebugLog.logException(LogCategory.CALC, e.getMessage(), e);
+			}
+		}
+		
+		stream.skip(2); 	//reserved
+		
+	}
+	
+	@Override
+	public String getRecordName() {
+		return "SXDVer10Info";
+	}
+	
+	@Override
+	public String toString() {
+		Map<String, Object> result = new LinkedHashMap<String, Object>();
+		result.put("description", pivotAddl.getFullName());
+		result.put("unusedCacheItemCount", unusedCacheItemCount);
+		result.put("verCacheLastRefresh", verCacheLastRefresh);
+		result.put("verCacheRefreshableMin", verCacheRefreshableMin);
+		result.put("lastRefreshedTime", lastRefreshedTime);
+		
+		return MapFormatter.format(result);
+	}
+
+}

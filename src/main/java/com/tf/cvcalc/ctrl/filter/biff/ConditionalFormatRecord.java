@@ -1,0 +1,226 @@
+package com.tf.cvcalc.ctrl.filter.biff;
+
+import com.tf.cvcalc.base.format.FormatAttributes;
+import com.tf.cvcalc.base.util.ColorRef;
+import com.tf.cvcalc.doc.ColorEntry;
+import com.tf.cvcalc.doc.ColorScaleFormat;
+import com.tf.cvcalc.doc.DataBarFormat;
+import com.tf.cvcalc.doc.ExpressionFormat;
+import com.tf.cvcalc.doc.FilterFormat;
+import com.tf.cvcalc.doc.FormatTemplate;
+import com.tf.cvcalc.doc.IconSetFormat;
+import com.tf.cvcalc.doc.TextFilterFormat;
+import com.tf.cvcalc.doc.TextFilterItem;
+import com.tf.cvcalc.doc.ThresholdEntry;
+
+public class ConditionalFormatRecord extends CellFormatRecord {
+    public ConditionalFormatRecord(RecordStream st, com.tf.cvcalc.doc.Workbook wb,
+        int row, int col) {
+        super(st, wb, row, col);
+    }
+
+    /**
+     * The two unsigned shorts and eight reserved bytes must be consumed before super.finish runs,
+     * or later fields are read from the wrong offset.
+     */
+    public void finish() {
+        RecordStream st = getRecordContext();
+
+        st.readUShort();
+        st.readUShort();
+        st.skip(8); // reserved
+
+        super.finish();
+    }
+
+    /**
+     * Field order follows the stream layout, so each read must stay in sequence: the format block,
+     * the three formula byte arrays, then the shared trailer, then the type-specific tail.
+     */
+    protected void readBody(RecordStream st, com.tf.cvcalc.doc.ConditionalFormat condFormatter) {
+        int dwUsrLen = st.readByte();
+        int cbFmla1 = st.readUShort();
+        int cbFmla2 = st.readUShort();
+
+        // The format block comes right after the three header fields, and its length depends on
+        // its own validity bits, so it must be read before the formula bytes.
+        PivotFormatReader fmt = new ConditionalFormatRecord2(st);
+        fmt.read();
+
+        // Stays -1 when the reader produced no format, and that -1 is then passed on as the format
+        // index.
+        int xfindex = -1;
+        FormatAttributes format = fmt.getFormat();
+        if (format != null) {
+            xfindex = st.getDocument().getStyleTable().getIndex(format);
+        }
+
+        byte[] bs = RecordDataReaders.readBytes(st, cbFmla1);
+        byte[] cs = RecordDataReaders.readBytes(st, cbFmla2);
+        // The third formula's length prefix is read inline, so a zero length gives an empty array.
+        byte[] ds = RecordDataReaders.readBytes(st, st.readUShort());
+
+        int dwExtCf = st.readByte();
+        boolean fStopIfTrue = ((dwExtCf & 0x01) >> 0) == 0x01;
+        boolean fInCellDialog = ((dwExtCf & 0x02) >> 1) == 0x01;
+        short priority = (short) st.readUShort();
+        int templateIndex = st.readUShort();
+        int cbData = st.readByte();
+        // Always four ints, sixteen bytes, whatever cbData says; cbData is read but does not size
+        // the array.
+        int[] rgCustomData = new int[16 / 4];
+        for (int i = 0; i < rgCustomData.length; i++) {
+            rgCustomData[i] = st.readInt();
+        }
+        FormatTemplate templateParams = RecordDataReaders.createCriterion(templateIndex,
+            rgCustomData);
+
+        condFormatter.setRegion(region);
+        condFormatter.setStopIfTrue(fStopIfTrue);
+        condFormatter.setTemplate(templateIndex);
+        condFormatter.setTemplateParams(templateParams);
+        condFormatter.setPriority(priority);
+        condFormatter.setInCellDialog(fInCellDialog);
+
+        condFormatter.getType();
+        // These getType codes (0 to 5) differ from the dwCfType codes in createObject, where color
+        // scale is 3 and icon set 4.
+        if (condFormatter.getType() == 0) {
+            ExpressionFormat expression = (ExpressionFormat) condFormatter;
+            expression.setFormatIndex(xfindex);
+            // Stored operator is the first byte minus one, so a byte of 0 becomes -1.
+            expression.setOperator((byte)(dwUsrLen - 1));
+            expression.setFormula1(bs);
+            expression.setFormula2(cs);
+        } else if (condFormatter.getType() == 1) {
+            DataBarFormat databar = (DataBarFormat) condFormatter;
+            databar.setFormatIndex(xfindex);
+            databar.setFormula1(bs);
+        } else if (condFormatter.getType() == 2) {
+            ColorScaleFormat coloredScale = (ColorScaleFormat) condFormatter;
+
+            st.skip(3); // Reserved
+            
+            int cbLevels = st.readByte();
+            int cbColorEntries = st.readByte();
+            int dwFlags = st.readByte();
+            boolean bPercent = ((dwFlags & 0x01) >> 0) == 0x01;
+            boolean bPercentStr = ((dwFlags & 0x02) >> 1) == 0x01;
+            coloredScale.setPercent(bPercent);
+            coloredScale.setPercentString(bPercentStr);
+            
+            // Each threshold is a value followed by an eight-byte double; the counts are single
+            // bytes, so at most 255 entries each.
+            for (int i = 0; i < cbLevels; i++) {
+                com.tf.cvcalc.doc.ThresholdValue rtval = RecordDataReaders.readValue(st);
+                double rtder = st.readDouble();
+                coloredScale.addThreshold(new ThresholdEntry(rtval, rtder));
+            }
+            
+            for (int i = 0; i < cbColorEntries; i++) {
+                double cor = st.readDouble();
+                ColorRef col = RecordDataReaders.readPoint(st);
+                coloredScale.addColorEntry(new ColorEntry(cor, col));
+            }
+            
+            coloredScale.setStopIfTrueFlag(fStopIfTrue);
+            coloredScale.setFormula1(bs);
+            coloredScale.setFormula2(cs);
+            coloredScale.setFormula3(ds);
+        } else if (condFormatter.getType() == 3) {
+            IconSetFormat iconSet = (IconSetFormat) condFormatter;
+            
+            st.skip(3); // Reserved
+            
+            int dwFlags = st.readByte();
+            boolean cCvt = ((dwFlags & 0x01) >> 0) == 0x01;
+            boolean bShowIcon = ((dwFlags & 0x02) >> 1) == 0x01;
+            int iIcs = st.readByte();
+            int iRevIcs = st.readByte();
+            ColorRef col = RecordDataReaders.readPoint(st);
+
+            com.tf.cvcalc.doc.ThresholdValue valLow = RecordDataReaders.readValue(st);
+            com.tf.cvcalc.doc.ThresholdValue valHigh = RecordDataReaders.readValue(st);
+            
+            iconSet.setConvert(cCvt);
+            iconSet.setShowIcon(bShowIcon);
+            iconSet.setIconSet(iIcs);
+            iconSet.setIconSetReverse(iRevIcs);
+            iconSet.setColor(col);
+            iconSet.setLowValue(valLow);
+            iconSet.setHighValue(valHigh);
+            
+            iconSet.setStopIfTrueFlag(fStopIfTrue);
+            iconSet.setFormula1(bs);
+            iconSet.setFormula2(cs);
+            iconSet.setFormula3(ds);
+        } else if (condFormatter.getType() == 4) {
+            FilterFormat filter = (FilterFormat) condFormatter;
+            
+            int iFlterTp = st.readUShort();
+            st.skip(1); // Reserved
+            int flags = st.readByte();
+            boolean fStFilter = (flags & 0x01) == 0x01;
+            boolean fAbove = ((flags & 0x02) >> 1) == 0x01;
+            int stFilter = st.readUShort();
+            
+            filter.setFormatIndex(xfindex);
+            // The filter type read here goes into the priority, overwriting the priority set
+            // above.
+            filter.setPriority((short)(iFlterTp));
+            filter.setStringFilter(fStFilter);
+            filter.setAbove(fAbove);
+            filter.setFilterValue(stFilter);
+        } else if (condFormatter.getType() == 5) {
+            TextFilterFormat filter = (TextFilterFormat) condFormatter;
+            
+            st.skip(3); // Reserved
+            
+            int cbFmlaTxt = st.readByte();
+            int iFlterTp = st.readByte();
+            int flags = st.readByte();
+            boolean fEqual = (flags & 0x01) == 0x01;
+            boolean fCase = ((flags & 0x04) >> 2) == 0x01;
+            
+            filter.setFilterType(iFlterTp);
+            filter.setEqual(fEqual);
+            filter.setCaseSensitive(fCase);
+            
+            // Each item is a value, one flag byte and four reserved bytes.
+            for (int i = 0; i < cbFmlaTxt; i++) {
+                com.tf.cvcalc.doc.ThresholdValue valMin = RecordDataReaders.readValue(st);
+                boolean ftxt = (st.readByte() & 0x01) == 0x01;
+                st.skip(4); // Reserved
+                filter.addItem(new TextFilterItem(valMin, ftxt));
+            }
+            
+            filter.setStopIfTrueFlag(fStopIfTrue);
+            filter.setFormula1(bs);
+            filter.setFormula2(cs);
+            filter.setFormula3(ds);
+        }
+    }
+    
+    /**
+     * Subclass codes are tried only after the base class returns null, so the base class wins for
+     * any code it handles; unknown codes give null.
+     */
+    protected com.tf.cvcalc.doc.ConditionalFormat createObject(int dwCfType) {
+        com.tf.cvcalc.doc.ConditionalFormat object = super.createObject(dwCfType);
+        if (object != null) {
+            return object;
+        }
+        
+        if (dwCfType == 3) { // color scale
+            return new ColorScaleFormat(workbook);
+        } else if (dwCfType == 4) { // icon set
+            return new IconSetFormat(workbook);
+        } else if (dwCfType == 5) { // filter
+            return new FilterFormat(workbook);
+        } else if (dwCfType == 6) { // text filter
+            return new TextFilterFormat(workbook);
+        }
+        
+        return null;
+    }
+}

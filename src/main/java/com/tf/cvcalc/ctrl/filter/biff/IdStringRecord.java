@@ -1,0 +1,12 @@
+package com.tf.cvcalc.ctrl.filter.biff;
+
+/**
+ * PivotXls.Id  
+ * ID value which is included in Collection
+ */
+public class IdStringRecord extends NamedStringRecord {
+
+    IdStringRecord(PivotAddl parentEmbedded) {
+        super(parentEmbedded, "SXDId");
+    }
+}

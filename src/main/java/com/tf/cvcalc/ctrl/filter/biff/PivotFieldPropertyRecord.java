@@ -1,0 +1,42 @@
+package com.tf.cvcalc.ctrl.filter.biff;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.tf.cvcalc.base.util.MapFormatter;
+
+public class PivotFieldPropertyRecord extends BiffRecord {
+
+	/**
+	 * Constructor
+	 * 
+	 * @param addl
+	 */
+	PivotFieldPropertyRecord(PivotAddl addl) {
+		super(addl);
+	}
+
+	@Override
+	public String getRecordName() {
+		return "SXDProperty";
+	}
+	
+	private int ihdb;
+	
+	@Override
+	public void readRecord(RecordStream stream) {
+		ihdb = stream.readInt();
+		stream.skip(2);
+	}
+	
+	@Override
+	public String toString() {
+		Map map = new LinkedHashMap();
+		
+		map.put("description", addl.getDescription());
+		
+		map.put("ihdb", ihdb);
+		
+		return MapFormatter.format(map);
+	}
+}

@@ -1,0 +1,46 @@
+package com.tf.cvcalc.ctrl.filter.biff;
+
+import com.tf.cvcalc.base.util.MapFormatter;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class PivotIfdbMempropMap extends BiffRecord {
+    private List memPropIndexes;
+    
+    PivotIfdbMempropMap(PivotAddl pivotAddl) {
+        super(pivotAddl);
+    }
+    
+    public void read(RecordStream st) {
+        // Reads four-byte indexes until the offset passes the record end plus four, so the loop
+        // may read past getRecordEnd by up to four bytes; an empty body still reads one index if
+        // the offset starts below that bound.
+        st.skip(6);
+        memPropIndexes = new ArrayList();
+        while (st.getOffset() < st.getRecordEnd() + 4) {
+            Object idx = st.readInt();
+            memPropIndexes.add(idx);
+        }
+    }
+    
+    public String getRecordName() {
+        return "SXDIfdbMempropMap";
+    }
+    
+    public String toString() {
+        Map ret = new LinkedHashMap();
+        
+        ret.put("description", owner.getFullName());
+        
+        if (memPropIndexes != null) {
+            for (int i = 0; i < memPropIndexes.size(); i++) {
+                ret.put("index " + i, memPropIndexes.get(i));
+            }
+        }
+        
+        return MapFormatter.format(ret);
+    }
+}

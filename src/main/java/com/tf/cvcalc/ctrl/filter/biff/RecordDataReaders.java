@@ -1,0 +1,132 @@
+package com.tf.cvcalc.ctrl.filter.biff;
+
+/**
+ * Reader for basic type(String, Integer, double, Value...)
+ */
+public class RecordDataReaders implements com.tf.cvcalc.doc.DocConstants {
+    public static final com.tf.cvcalc.base.util.ExtendedColor readPoint(RecordStream reader) {
+        int r = reader.readInt();
+        int c = reader.readInt();
+        double rkValue = reader.readDouble();
+        return new com.tf.cvcalc.base.util.ExtendedColor(r, c, rkValue);
+    }
+
+    public static final com.tf.cvcalc.base.util.ExtendedColor readRange(RecordStream reader) {
+        int r1 = reader.readShort();
+        double r2 = reader.readShort();
+        int c = reader.readInt();
+        reader.skip(8);
+        return new com.tf.cvcalc.base.util.ExtendedColor(r1, c, r2);
+    }
+
+    public static final com.tf.cvcalc.doc.FilterValue readValue(RecordStream reader) {
+        int type = reader.readByte();
+        byte[] value = null;
+        int length = reader.readShort();
+        double d = 0D;
+
+        switch (type) {
+            case 0x7:
+                if (length == 0)
+                    throw new IllegalStateException();
+                value = readBytes(reader, length);
+                break;
+            case 0x1:
+                if (length == 0)
+                    d = reader.readDouble();
+                else
+                    value = readBytes(reader, length);
+                break;
+            case 0x2:
+            case 0x3:
+                if (length > 0)
+                    value = readBytes(reader, length);
+                break;
+            case 0x4:
+            case 0x5:
+                if (length > 0)
+                    value = readBytes(reader, length);
+                d = reader.readDouble();
+                break;
+        }
+
+        return new com.tf.cvcalc.doc.FilterValue(type, d, value);
+    }
+
+    public static final com.tf.cvcalc.base.format.GradientFill readBorderStyle(RecordStream reader) {
+        boolean isSolid = (reader.readInt() & 0x1) == 0;
+        double thickness = reader.readDouble();
+        double topHigh = reader.readDouble();
+        double bottomHigh = reader.readDouble();
+        double transVal = reader.readDouble();
+        double color = reader.readDouble();
+        return new com.tf.cvcalc.base.format.GradientFill(isSolid, thickness, topHigh, bottomHigh, transVal, color);
+    }
+
+    public static final com.tf.cvcalc.base.format.GradientStop readTextStyle(RecordStream reader) {
+        int bold = reader.readShort();
+        int color = reader.readInt();
+        double italic = reader.readDouble();
+        double size = reader.readDouble();
+
+        return new com.tf.cvcalc.base.format.GradientStop(new com.tf.cvcalc.base.util.ExtendedColor(bold, color, size), italic);
+    }
+
+    public static final byte[] readBytes(RecordStream reader, int len) {
+        if (len != 0) {
+            byte[] data = new byte[len + 2];
+            System.arraycopy(reader.getData(), reader.getPosition(), data, 2, len);
+            reader.skip(len);
+
+            data[0] = (byte) (len & 0xff);
+            data[1] = (byte) ((len >> 8) & 0xff);
+
+            return reader.getFormulaParser().convertFormula(data, 0, data.length);
+        }
+
+        return null;
+    }
+
+    public static final com.tf.cvcalc.doc.FilterCriterion createCriterion(int realOp, int[] values) {
+        com.tf.cvcalc.doc.FilterCriterion newCriterion = null;
+
+        switch (realOp) {
+            case 5:
+                boolean gbits = (values[0] & 1) == 1;
+                boolean griUsed = (values[0] & 2) >> 1 == 1;
+                int bAsc = (values[0] & 0xffff00) >> 8;
+                newCriterion = new com.tf.cvcalc.doc.FlagCriterion(gbits, griUsed, bAsc);
+                break;
+            case 8:
+                // 2byte unsigned int
+                int xopt = values[0] & 0xffff;
+                newCriterion = new com.tf.cvcalc.doc.IndexCriterion(xopt);
+                break;
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+                int v10opt = values[0] & 0xffff;
+                newCriterion = new com.tf.cvcalc.doc.OptionCriterion(v10opt);
+                break;
+            case 25:
+            case 26:
+            case 29:
+            case 30:
+                int pqopt = values[0] & 0xffff;
+                newCriterion = new com.tf.cvcalc.doc.ParameterCriterion(pqopt);
+                break;
+            default:
+                newCriterion = new com.tf.cvcalc.doc.DefaultCriterion();
+                break;
+        }
+
+        return newCriterion;
+    }
+}

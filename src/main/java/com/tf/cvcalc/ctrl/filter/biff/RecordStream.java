@@ -1,0 +1,31 @@
+package com.tf.cvcalc.ctrl.filter.biff;
+
+import com.tf.cvcalc.ctrl.filter.RecordInput;
+import com.tf.cvcalc.ctrl.formula.FormulaParser;
+import com.tf.cvcalc.doc.CalcDocument;
+import com.tf.cvcalc.doc.Workbook;
+import com.tf.cvcalc.doc.filter.FilterSettings;
+import com.tf.cvcalc.doc.filter.FilterSource;
+
+import java.util.List;
+
+public interface RecordStream extends RecordSource, FilterSource, RecordInput 
+{
+    public static final int ZERO = 0, ONE = 1;
+    
+    Workbook getDocument();
+    CalcDocument getRecordContext();
+    
+    List getRecords();
+    void setFlags(int flags);
+    void setOffset(int idx);
+
+    public FormulaParser getFormulaParser();
+    FilterSettings getFilterSettings();
+
+    FormulaParser getAlternateFormulaParser();
+
+    boolean isAtEnd();
+
+    void putRecordData(String name, byte[] data, int offset, int length, boolean flag);
+}

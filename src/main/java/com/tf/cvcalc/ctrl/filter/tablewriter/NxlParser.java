@@ -1,0 +1,14 @@
+package com.tf.cvcalc.ctrl.filter.tablewriter;
+
+import com.tf.cvcalc.ctrl.filter.biff.RecordStream;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+public interface NxlParser extends RecordStream {
+	public void parse() throws IOException;
+	
+	public HashMap getNameMap();
+	
+	public int getSheetCount();
+}

@@ -1,0 +1,555 @@
+package com.tf.cvcalc.ctrl.filter.tablewriter;
+
+import com.tf.common.debug.Debug;
+import com.tf.common.debug.LogModule;
+import com.tf.cvcalc.base.text.FontRun;
+import com.tf.cvcalc.base.util.NumberUtil;
+import com.tf.cvcalc.ctrl.filter.biff.RecordSource;
+import com.tf.cvcalc.doc.PrefixedText;
+import com.tf.cvcalc.doc.RichText;
+import com.tf.ole.compound.IStream;
+
+import java.awt.Color;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+public class NxlStreamReader implements RecordSource {
+	protected byte[][] blocks;
+
+	protected byte[] currentBlock;
+	
+	private byte[] previousBlock;
+	private byte[] nextBlock;
+	
+	private int markBlock;
+	private int markPosition;
+	
+	protected IStream stream;
+	private int blockStart;
+	private int dataStart;
+	private int blockPos;
+	protected int recordType;
+	protected int recordLength;
+	protected String encoding;
+	private static final int BLOCK_SIZE = 32768;
+	
+	protected void allocateBlocks() {
+		blocks = new byte[2][];
+		currentBlock = new byte[NxlStreamReader.BLOCK_SIZE];
+		blocks[0] = currentBlock;
+	}
+	
+	public NxlStreamReader() {
+	}
+	
+	public NxlStreamReader(IStream aStream) {
+		stream = aStream;
+		allocateBlocks();
+	}
+	
+	private byte[] otherBlock(byte[] otherThan) {
+		if(otherThan == blocks[0]) {
+			if (blocks[1] == null) {
+				blocks[1] = new byte[BLOCK_SIZE];
+			}
+			return blocks[1];
+		} else {
+			return blocks[0];
+		}
+	}
+	
+	public int getPosition() {
+		return blockStart + blockPos;
+	}
+
+	public byte[] getCurrentBlock() {
+		return getRecordLength() <= BLOCK_SIZE ? currentBlock : currentBlock;
+	}
+	public int getRecordLength() {
+		return recordLength;
+	}
+	
+	public boolean hasExtended(int flags) {
+		return false;
+	}
+
+	public boolean hasPhonetic(int flags) {
+		return false;
+	}
+	
+	public boolean isRichText(int flags) {
+		return (flags & 0x1) == 0x1;
+	}
+	
+	public byte[] readBytes(int num) {
+		byte[] arr = new byte[num];
+		
+		int len = BLOCK_SIZE - blockPos;
+		if(len >= num) {
+			System.arraycopy(currentBlock, blockPos, arr, 0, num);
+			blockPos += num;
+			if(len == num) {
+				checkBlockEnd();
+			}
+		} else {
+			System.arraycopy(currentBlock, blockPos, arr, 0, len);
+			int pos = len;
+			int rem = num - len;
+			len = 0;
+			loadBlock();
+			while(rem > 0) {
+				if(rem >= BLOCK_SIZE) {
+					len = BLOCK_SIZE;
+					System.arraycopy(currentBlock, blockPos, arr, pos, len);
+					loadBlock();
+				} else {
+					len = rem;
+					System.arraycopy(currentBlock, blockPos, arr, pos, len);
+				}
+				rem -= len;
+				pos += len;
+			}
+		}
+		
+		return arr;
+		
+	}
+	
+	public RichText readRichText(int len, int flag) throws IOException {
+		StringBuffer buf = new StringBuffer();
+		int style;
+		boolean useStyle;
+		useStyle = isRichText(flag);
+		
+		for(int i = 0; i < len; i++) {
+			buf.append((char) readUShort());
+		}
+		
+		// for character style settings
+		FontRun[] cs = null;
+		if(useStyle) {
+			style = readUShort();
+			if(style > 0) {
+				cs = new FontRun[style];
+				for(int i = 0; i < cs.length; i++) {
+					int pos = readUShort();
+					int font = readUShort();
+					if (font > 4) {
+						font--;
+					}
+					cs[i] = new FontRun((short) pos, (short) font);
+				}
+			}
+		}
+		
+		if (!useStyle) {
+			cs = null;
+		}
+		
+		return new RichText(buf.toString(), cs);
+	}
+	
+	public void readFully(byte[] b, int off, int len) throws IOException {
+		stream.read(b, off, len);
+	}
+	
+	public int readUByte() {
+		int i = currentBlock[blockPos++] & 0xFF;
+		
+		checkBlockEnd();
+		
+		return i;
+	}
+	
+	public int peekUByte() {
+		int i = currentBlock[blockPos] & 0xFF;
+		
+		return i;
+	}
+
+	private void checkBlockEnd() {
+		if(blockPos >= BLOCK_SIZE) {
+			previousBlock = currentBlock;
+					
+			if(nextBlock != null) {
+				swapToNextBlock();
+			} else {
+				currentBlock = otherBlock(currentBlock);
+				loadBlock();
+			}
+		}
+	}
+	
+	private void swapToNextBlock() {
+		currentBlock = nextBlock;
+		blockStart += BLOCK_SIZE;
+		blockPos = 0;
+		nextBlock = null;
+	}
+	
+	private void swapToPrevBlock() {
+		currentBlock = previousBlock;
+		blockStart -= BLOCK_SIZE;
+		blockPos = 0;
+		previousBlock = null;
+	}
+	
+	private void loadBlock() {
+		int read = BLOCK_SIZE;
+		blockStart += read;
+		blockPos = 0;
+
+		read = Math.min(BLOCK_SIZE, getRecordLength() + dataStart - blockStart);
+		try {
+			stream.read(currentBlock, blockPos, read);
+		} catch (IOException e) {
+			throw new IllegalStateException();
+		}
+	}
+	
+	private void seekTo(int anOffset) {
+		int offBlock = anOffset / BLOCK_SIZE * BLOCK_SIZE;
+		
+		if(offBlock != blockStart) {
+			if(offBlock > blockStart) {
+				previousBlock = currentBlock;
+				currentBlock = otherBlock(currentBlock);
+				if(nextBlock != null) {
+					currentBlock = nextBlock;
+					nextBlock = null;
+				} else {
+					loadBlock();
+				}
+			} else {
+				nextBlock = currentBlock;
+				currentBlock = otherBlock(currentBlock);
+				if(previousBlock != null) {
+					currentBlock = previousBlock;
+					previousBlock = null;
+				} else {
+					loadBlock();
+				}
+			}
+		}
+		blockPos = anOffset - blockStart;
+	}
+	
+	private void mark() {
+		markBlock = blockStart;
+		markPosition = blockPos;
+	}
+	
+	private void reset() {
+		if(markBlock > blockStart) {
+			nextBlock = currentBlock;
+			currentBlock = previousBlock;
+			previousBlock = null;
+		} else if(markBlock < blockStart) {
+			previousBlock = currentBlock;
+			currentBlock = nextBlock;
+			nextBlock = null;
+		}
+		blockStart = markBlock;
+		blockPos = markPosition;
+	}
+	
+	public int readUByteAt(int pos) {
+		mark();
+		seekTo(pos);
+		
+		int ret = readUByte();
+		reset();
+		
+		return ret;
+	}
+	
+	public int readUShortValue() {
+		return readUShort();
+	}
+	
+	public double readDouble() {
+		double value = Double.longBitsToDouble(readLong());
+		if (!Double.isNaN(value)) {
+			value = NumberUtil.normalize(value);
+		}
+		return value;
+	}
+	
+	/**
+	 * Reads a string of the given length, preceded by up to two optional prefix bytes.
+	 */
+	public PrefixedText readPrefixedString(int len) {
+		int firstPrefix = -1;
+		int secondPrefix = -1;
+		if (PrefixedText.isFirstPrefix(peekUByte())) {
+			firstPrefix = readUByte();
+			if (firstPrefix != 3) {
+				len--;
+			}
+			if (PrefixedText.isSecondPrefix(peekUByte())) {
+				secondPrefix = readUByte();
+				len--;
+			}
+		}
+		if (len < 0) {
+			len = 0;
+		}
+		String s = readString(len);
+		return new PrefixedText(s, null, firstPrefix, secondPrefix);
+	}
+	
+	public PrefixedText readPrefixedRichString(int len, int flag) {
+		int firstPrefix = -1;
+		int secondPrefix = -1;
+		if (hasPhonetic(flag)) {
+			if (PrefixedText.isFirstPrefix(readUShortAt(getPosition()))) {
+				firstPrefix = readUShort();
+				len--;
+			}
+			if (PrefixedText.isSecondPrefix(readUShortAt(getPosition()))) {
+				secondPrefix = readUShort();
+				len--;
+			}
+		} else {
+			if (PrefixedText.isFirstPrefix(peekUByte())) {
+				firstPrefix = readUByte();
+				len--;
+			}
+			if (PrefixedText.isSecondPrefix(peekUByte())) {
+				secondPrefix = readUByte();
+				len--;
+			}
+		}
+		String s = readRichString(len, flag);
+		return new PrefixedText(s, null, firstPrefix, secondPrefix);
+	}
+	
+	public void seek(int offset) {
+        seekTo(offset);
+    }
+	
+	public int readIntValue() {
+		return readInt();
+	}
+	
+	public int readUShortAt(int pos) {
+		mark();
+		seekTo(pos);
+		
+		int ret = readUShort();
+		reset();
+		
+		return ret;
+	}
+	
+	public int readIntAt(int pos) {
+		mark();
+		seekTo(pos);
+		
+		int ret = readInt();
+		reset();
+		
+		return ret;
+	}
+	
+	public int readInt() {
+		int ret;
+		int pos = blockPos + 4;
+		
+		if(pos <= BLOCK_SIZE) {
+			ret = (currentBlock[blockPos] & 0xFF) | 
+				  ((currentBlock[blockPos + 1] & 0xFF) << 8) |
+				  ((currentBlock[blockPos + 2] & 0xFF) << 16) |
+				  (currentBlock[blockPos + 3] << 24);
+			
+			blockPos = pos;
+			if(pos == BLOCK_SIZE) {
+				checkBlockEnd();
+			}
+		} else {
+			ret = (readUByte()) | 
+				  ((readUByte() & 0xFF) << 8) |
+				  ((readUByte() & 0xFF) << 16) |
+				  (readUByte() << 24);
+		}
+		
+		return ret;
+	}
+	
+	public long readLong() {
+		long ret;
+		int pos = blockPos + 8;
+		
+		if(pos <= BLOCK_SIZE) {
+			ret = ((currentBlock[blockPos] & 0xFFL) | 
+				  ((currentBlock[blockPos + 1] & 0xFFL) << 8) |
+				  ((currentBlock[blockPos + 2] & 0xFFL) << 16) |
+				  ((long) currentBlock[blockPos + 3] << 24)) & 0xFFFFFFFFL |
+				  ((currentBlock[blockPos + 4] & 0xFFL) |
+				  ((currentBlock[blockPos + 5] & 0xFFL) << 8) |
+				  ((currentBlock[blockPos + 6] & 0xFFL) << 16) |
+				  ((long) currentBlock[blockPos + 7] << 24)) << 32;
+			
+			blockPos = pos;
+			if(pos == BLOCK_SIZE) {
+				checkBlockEnd();
+			}
+		} else {
+			ret = ((readUByte() | 
+					((long) readUByte() << 8) | 
+					((long) readUByte() << 16) | 
+					((long) readUByte() << 24)) & 0xFFFFFFFFL) |
+				 ((readUByte() | 
+					((long) readUByte() << 8) | 
+					((long) readUByte() << 16) | 
+					((long) readUByte() << 24)) << 32);
+		}
+		
+		return ret;
+	}
+	
+	public int readColor() {
+		int red = 0xFF & readUByte();
+		int green = 0xFF & readUByte();
+		int blue = 0xFF & readUByte();
+		skip(1);
+		return new Color(red, green, blue).getRGB();
+	}
+	
+	public int readUShort() {
+		int ret;
+		int pos = blockPos + 2;
+		
+		if(pos < BLOCK_SIZE) {
+			ret = (currentBlock[blockPos] & 0xFF) | 
+				  ((currentBlock[blockPos + 1] & 0xFF) << 8);
+			
+			blockPos = pos;
+			if(pos == BLOCK_SIZE) {
+				checkBlockEnd();
+			}
+		} else {
+			ret = (readUByte()) | 
+				  ((readUByte() & 0xFF) << 8);
+		}
+		
+		return ret;
+	}
+	
+	public double readRkNumber() {
+		double d;
+		int rk = readInt();
+		
+		if((rk & 0x2) != 0) {
+			d = (rk >> 2);
+		} else {
+			long temp = rk & 0xFFFFFFFCL;
+			d = Double.longBitsToDouble(temp << 32);
+		}
+		if((rk & 0x1) != 0) {
+			d /= (double) 100;
+		}
+		
+		return d;
+	}
+	
+	/**
+	 * Reads the next record header and fills the buffer with the record data.
+	 */
+    public void readRecord() throws IOException {
+    	blockStart = 0;
+    	readHeader();
+    	fillBuffer(recordLength);
+    }
+    
+    public void fillBuffer(int needed) throws IOException {
+    	int read = Math.min(needed, BLOCK_SIZE - blockPos);
+        readFully(currentBlock, blockPos, read);
+    }
+
+	public void readHeader() throws IOException {
+		readFully(currentBlock, 0, 4);
+		blockPos = 4;
+		recordType = (currentBlock[0] & 0xFF) | ((currentBlock[1] & 0xFF) << 8);
+		recordLength = (currentBlock[2] & 0xFF) | ((currentBlock[3] & 0xFF) << 8);
+		if((currentBlock[3] & 0x80) == 0x80) {
+			readFully(currentBlock, 4, 2);
+			recordLength &= 0x7FFF;
+			recordLength += ((currentBlock[4] & 0xFF) |
+							((currentBlock[5] & 0xFF) << 8))
+							<< 15;
+			blockPos = 6;
+		} else {
+			blockPos = 4;
+		}
+		dataStart = blockPos;
+	}
+
+	public boolean isContinued() {
+		return false;
+	}
+	
+	public int getRecordType() {
+		return recordType;
+	}
+	
+	public String readShortString() {
+		return readString(readUByte());
+	}
+	
+	public String readString(int len) {
+		return readString(len, encoding);
+	}
+	
+	public String readString(int len, String charsetName) {
+		byte[] bytes = readBytes(len);
+		try {
+			return new String(bytes, charsetName);
+		} catch (UnsupportedEncodingException e) {
+			Debug.logError(LogModule.CALC, e.getMessage(), e);
+			return new String(bytes);
+		}
+	}
+	
+	public RichText readUnicodeText(boolean wide, int len) throws IOException {
+		StringBuilder builder = new StringBuilder();
+		for (int i = 0; i < len; i++) {
+			builder.append((char) readUShort());
+		}
+		return new RichText(builder.toString(), null);
+	}
+	
+	public String readShortRichString() {
+		return readRichString(readUByte());
+	}
+	
+	public String readRichString(int len) {
+		return readRichString(len, readUByte());
+	}
+	
+	public String readRichString(int len, int flag) {
+		try {
+			RichText field = readRichText(len, flag);
+			
+			if (field == null) {
+				return null;
+			}
+			return field.getText();
+		} catch (IOException e) {
+			return null;
+		}
+	}
+	
+	public void skip(int count) {
+		int pos = blockPos + count;
+		if (pos >= BLOCK_SIZE) {
+			blockPos = BLOCK_SIZE;
+			checkBlockEnd();
+			if (pos > BLOCK_SIZE) {
+				blockPos = pos - BLOCK_SIZE;
+			}
+		} else {
+			blockPos = pos;
+		}
+	}
+}

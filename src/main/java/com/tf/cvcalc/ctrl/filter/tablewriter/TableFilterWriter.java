@@ -1,0 +1,95 @@
+package com.tf.cvcalc.ctrl.filter.tablewriter;
+
+import com.tf.cvcalc.ctrl.filter.biff.BiffFormulaTokenConverter;
+import com.tf.cvcalc.doc.Book;
+import com.tf.common.debug.DebugLogger;
+import com.tf.common.debug.DebugModule;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Copies a table of cached cell values from the input stream into BIFF-style output: a header with
+ * the last row and column index, then each cell's type byte and payload.
+ */
+public class TableFilterWriter extends BiffFormulaTokenConverter {
+
+    public TableFilterWriter(Book book, boolean withUndo) {
+        super(book, withUndo);
+    }
+
+    @Override
+    public int getRowLimit() {
+        return readInt();
+    }
+
+    @Override
+    public int getColumnLimit() {
+        return getEnd();
+    }
+
+    /**
+     * Reads a 4-byte length and then that many characters, writing them as a 2-byte byte count
+     * followed by UTF-16LE bytes with no byte-order mark. A negative length or one past the
+     * remaining input writes just a zero count and reads nothing more.
+     */
+    protected final void writeUnicodeString(int uniqueFlag) {
+        int length = readInt();
+        if (length < 0 || length > end - position) {
+            write((short)0);
+            return;
+        }
+        String str = readString(length);
+        try {
+            byte[] strBytes = str.getBytes("UnicodeLittleUnmarked");
+            write((short)strBytes.length);
+            write(strBytes);
+        }
+        catch (UnsupportedEncodingException e) {
+            DebugLogger.log(DebugModule.CALC, e.getMessage(), e);
+        }
+    }
+
+    protected boolean writeTable() {
+        if (position < end) {
+            int row, col;
+            int startRow = this.readInt();
+            int endRow = this.readInt();
+            this.skipBytes(2);
+            if (!this.isZeroIndexed()) {
+                startRow++;
+                endRow++;
+            }
+            if (startRow <= 0 || endRow <= 0) {
+                return false;
+            }
+            // The product is taken as long so that large counts cannot overflow int and slip past
+            // the bound against the remaining input.
+            if ((long)startRow * endRow > end - position) {
+                return false;
+            }
+            row = startRow - 1;
+            col = endRow - 1;
+            // The row index is cut to one byte and the column index to two, so a table with more
+            // than 256 rows wraps in the header.
+            write((byte)row);
+            write((short)col);
+            for (int i = 0; i < startRow; i++) {
+                for (int j = 0; j < endRow; j++) {
+                    int cellType = readCellType();
+                    // Types 0, 1, 4 and 16 are followed by 8 bytes; type 2 by a string
+                    if (cellType == 0 || cellType == 1 || cellType == 4 || cellType == 0x10) {
+                        write((byte)cellType);
+                        copyBytes(8);
+                        continue;
+                    }
+                    // Any other type writes nothing and consumes no payload, so the following cell
+                    // is read from the bytes right after the type.
+                    if (cellType != 2) continue;
+                    write((byte)cellType);
+                    writeUnicodeString(1);
+                }
+            }
+        }
+        return true;
+    }
+}
