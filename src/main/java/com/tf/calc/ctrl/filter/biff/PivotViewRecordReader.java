@@ -173,7 +173,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 			pivotTable.setColumnHeaderCaption(colHeaderCaption);
 		}catch(IOException e){
 			pivotTable.setRowHeaderCaption(PivotUtil.getDefaultCaption());
-			DebugLog.debugError(DebugCategory.CALC, e.getMessage(), e);
+			DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 		}
 		
 	}
@@ -205,7 +205,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 				String name = context.readString(flag, stnLen).getString();
 				data.setName(name);
 			} catch (IOException e) {
-				DebugLog.debugError(DebugCategory.CALC, e.getMessage(), e);
+				DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 			}
 		}
 		
@@ -231,7 +231,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 				String name = context.readString(flag, k5).getString();
 				data.setName(name);
 			}catch(IOException e){
-				DebugLog.debugError(DebugCategory.CALC, e.getMessage(), e);
+				DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 			}
 
 		}
@@ -267,7 +267,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 					String name = context.readString(flag, sx).getString();
 					data.setExtendedName(name);
 				}catch(IOException e){
-					DebugLog.debugError(DebugCategory.CALC, e.getMessage(), e);
+					DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 				}
 			}
 		}
@@ -320,7 +320,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 					data.setName(name);
 				}
 			}catch(IOException e){
-				DebugLog.debugError(DebugCategory.CALC, e.getMessage(), e);
+				DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 			}
 		}
 	}
@@ -384,7 +384,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 				String name = context.readString(flag, k0).getString();
 				attr.setAutoFormatName(name);
 			}catch(IOException e){
-				DebugLog.debugError(DebugCategory.CALC, e.getMessage(), e);
+				DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 			}
 		}
 		
@@ -394,7 +394,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 				String name = context.readString(flag, k1).getString();
 				attr.setSecondaryName(name);
 			}catch(IOException e){
-				DebugLog.debugError(DebugCategory.CALC, e.getMessage(), e);
+				DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 			}
 		}
 		
@@ -404,7 +404,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 				String name = context.readString(flag, k2).getString();
 				attr.setItemCaption(name);
 			}catch(IOException e){
-				DebugLog.debugError(DebugCategory.CALC, e.getMessage(), e);
+				DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 			}
 		}
 		
@@ -414,7 +414,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 				String name = context.readString(flag, k5).getString();
 				attr.setFirstExtraText(name);
 			}catch(IOException e){
-				DebugLog.debugError(DebugCategory.CALC, e.getMessage(), e);
+				DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 			}
 		}
 		
@@ -424,7 +424,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 				String name = context.readString(flag, k6).getString();
 				attr.setSecondExtraText(name);
 			}catch(IOException e){
-				DebugLog.debugError(DebugCategory.CALC, e.getMessage(), e);
+				DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 			}
 		}
 		
@@ -434,7 +434,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 				String name = context.readString(flag, k7).getString();
 				attr.setThirdExtraText(name);
 			}catch(IOException e){
-				DebugLog.debugError(DebugCategory.CALC, e.getMessage(), e);
+				DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 			}
 		}
 	}

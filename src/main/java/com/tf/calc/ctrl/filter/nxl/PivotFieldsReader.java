@@ -2,7 +2,7 @@ package com.tf.calc.ctrl.filter.nxl;
 
 import com.tf.calc.ctrl.filter.biff.PivotViewRecordReader;
 import com.tf.calc.doc.CalcDocument;
-import com.tf.calc.doc.Sheet;
+import com.tf.calc.doc.CalcSheet;
 import com.tf.calc.doc.pivot.FieldItems;
 import com.tf.calc.doc.pivot.ListFieldItems;
 import com.tf.calc.doc.pivot.PivotCache;
@@ -12,7 +12,7 @@ import com.tf.calc.doc.pivot.PivotTable;
 import com.tf.calc.doc.pivot.PivotTableField;
 import com.tf.calc.doc.pivot.PivotUtil;
 import com.tf.common.debug.DebugCategory;
-import com.tf.common.debug.DebugLogger;
+import com.tf.common.debug.DebugLog;
 import com.tf.cvcalc.ctrl.filter.biff.RecordStream;
 import com.tf.cvcalc.ctrl.filter.tablewriter.NxlPivotCacheReader;
 import com.tf.cvcalc.doc.CellRange;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class PivotFieldsReader extends PivotViewRecordReader {
 
-    public PivotFieldsReader(RecordStream reader, Sheet sheet, boolean earlierBiff) {
+    public PivotFieldsReader(RecordStream reader, CalcSheet sheet, boolean earlierBiff) {
         super(reader, sheet, earlierBiff);
     }
 
@@ -78,7 +78,7 @@ public class PivotFieldsReader extends PivotViewRecordReader {
             pivotTable.setDataCaption(ptData);
         } catch (IOException e) {
             pivotTable.setName(PivotUtil.getDefaultName());
-            DebugLogger.logError(DebugCategory.CALC, e.getMessage(), e);
+            DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
         }
     }
 
@@ -99,7 +99,7 @@ public class PivotFieldsReader extends PivotViewRecordReader {
             try {
                 field.setName(context.readUnicodeChars(isUnicode, nameLen).getText());
             } catch (IOException e) {
-                DebugLogger.logError(DebugCategory.CALC, e.getMessage(), e);
+                DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
             }
         }
         field.setType((byte)fOption);
@@ -120,7 +120,7 @@ public class PivotFieldsReader extends PivotViewRecordReader {
             try {
                 item.setName(context.readUnicodeChars(isUnicode, nameLen).getText());
             } catch (IOException e) {
-                DebugLogger.logError(DebugCategory.CALC, e.getMessage(), e);
+                DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
             }
         }
         return item;

@@ -3,7 +3,7 @@ package com.tf.calc.ctrl.filter.nxl;
 import com.tf.calc.ctrl.filter.biff.BiffPivotImporter;
 import com.tf.calc.doc.Cell;
 import com.tf.calc.doc.CalcDocument;
-import com.tf.calc.doc.Sheet;
+import com.tf.calc.doc.CalcSheet;
 import com.tf.calc.doc.exception.PivotStateException;
 import com.tf.calc.doc.pivot.PivotCache;
 import com.tf.calc.doc.pivot.PivotCacheCollection;
@@ -15,7 +15,7 @@ import com.tf.calc.doc.pivot.PivotTableField;
 import com.tf.calc.doc.pivot.PivotTableList;
 import com.tf.calc.doc.pivot.PivotUtil;
 import com.tf.common.debug.DebugCategory;
-import com.tf.common.debug.DebugLogger;
+import com.tf.common.debug.DebugLog;
 import com.tf.cvcalc.ctrl.filter.RecordReader;
 import com.tf.cvcalc.ctrl.filter.tablewriter.NxlParser;
 import com.tf.cvcalc.ctrl.filter.tablewriter.NxlStreamReader;
@@ -116,7 +116,7 @@ public class PivotTableLoader extends NxlWorkbookLoader {
             try {
                 cache.setSource(cache.getSource());
             } catch (PivotStateException e) {
-                DebugLogger.logError(DebugCategory.CALC, e.getMessage(), e);
+                DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
             }
         }
     }
@@ -135,7 +135,7 @@ public class PivotTableLoader extends NxlWorkbookLoader {
                 // only the first field of the first table using this cache is linked
                 sheets:
                 for (int j = 0; j < workbook.getSheetCount(); j++) {
-                    Sheet sheet = (Sheet)workbook.getSheet(j);
+                    CalcSheet sheet = (CalcSheet)workbook.getSheet(j);
                     PivotTableList ptList = sheet.getPivotTables();
                     for (int ptCount = 0; ptCount < ptList.getCount(); ptCount++) {
                         PivotTable pt = ptList.getTable(ptCount);
@@ -152,7 +152,7 @@ public class PivotTableLoader extends NxlWorkbookLoader {
                 }
             }
             for (int i = 0; i < workbook.getSheetCount(); i++) {
-                Sheet sheet = (Sheet)workbook.getSheet(i);
+                CalcSheet sheet = (CalcSheet)workbook.getSheet(i);
                 PivotTableList ptList = sheet.getPivotTables();
                 for (int j = 0; j < ptList.getCount(); j++) {
                     PivotTable pt = ptList.getTable(j);
@@ -167,7 +167,7 @@ public class PivotTableLoader extends NxlWorkbookLoader {
                 }
             }
         } catch (Exception e) {
-            DebugLogger.logError(DebugCategory.CALC, e.getMessage(), e);
+            DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
         }
     }
 

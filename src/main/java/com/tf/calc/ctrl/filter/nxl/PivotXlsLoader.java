@@ -17,7 +17,7 @@ import com.tf.calc.doc.pivot.PivotSource;
 import com.tf.calc.doc.pivot.SheetSourceRef;
 import com.tf.calc.doc.pivot.SourceRef;
 import com.tf.calc.doc.pivot.PivotView;
-import com.tf.common.debug.DebugArea;
+import com.tf.common.debug.DebugCategory;
 import com.tf.common.debug.DebugLog;
 import com.tf.cvcalc.ctrl.filter.biff.PivotSkippedRecord;
 import com.tf.cvcalc.ctrl.filter.biff.DispatchRecord;
@@ -34,7 +34,7 @@ import com.tf.cvcalc.doc.SheetEntry;
 import com.tf.cvcalc.doc.RangeList;
 import com.tf.cvcalc.doc.SharedFormulaTable;
 import com.tf.cvcalc.doc.DataTable;
-import com.tf.cvcalc.doc.Book;
+import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.DefinedName;
 import com.tf.cvcalc.doc.DefinedNameTable;
 import com.tf.cvcalc.doc.filter.FilterOptions;
@@ -56,7 +56,7 @@ public class PivotXlsLoader extends CvXlsLoader {
    * All arguments go unchanged to CvXlsLoader; this class only changes how single records are read
    * and stored.
    */
-  public PivotXlsLoader(Book bf, boolean xl5xl9, IStorage root, IStream wb, FilterOptions filterOptions) {
+  public PivotXlsLoader(Workbook bf, boolean xl5xl9, IStorage root, IStream wb, FilterOptions filterOptions) {
     super(bf, xl5xl9, root, wb, filterOptions);
   }  
   
@@ -120,7 +120,7 @@ public class PivotXlsLoader extends CvXlsLoader {
 			formulaTokens = formulaParser.parse(getRecordBytes(), getOffset(), getRemaining());
 		}
 		catch(Exception e){
-			DebugLog.logError(DebugArea.CALC, e.getMessage(), e);
+			DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 		}	
 		
 		cellXf = xfMap.get((short)xfIndexTemp);
@@ -326,7 +326,7 @@ public class PivotXlsLoader extends CvXlsLoader {
   @Override
   protected void readPivotCache(){
     int idstm = readShort();  // idstm
-    DebugLog.logMessage(DebugArea.CALC, "CVXlsLoader.sxvs() :: idstm = " + idstm);
+    DebugLog.log(DebugCategory.CALC, "CVXlsLoader.sxvs() :: idstm = " + idstm);
     
     PivotTableRecordReader reader = new PivotTableRecordReader(this);
     try{
@@ -342,7 +342,7 @@ public class PivotXlsLoader extends CvXlsLoader {
       pivotCaches.put(idstm, table);
     }catch (Exception e){
       // A failing cache is logged and left out, and loading goes on.
-      DebugLog.logError(DebugArea.CALC, e.getMessage(), e);
+      DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
     }
   }
   
@@ -424,7 +424,7 @@ public class PivotXlsLoader extends CvXlsLoader {
       pivotTable = reader.getPivotView();
       book.getPivotViews().add(pivotTable);
     }catch (Exception e){
-      DebugLog.logError(DebugArea.CALC, e.getMessage(), e);
+      DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
     }
   }
   

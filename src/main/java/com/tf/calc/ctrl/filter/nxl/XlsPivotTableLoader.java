@@ -6,7 +6,7 @@ import com.tf.calc.ctrl.filter.biff.PivotViewRecordReader;
 import com.tf.calc.doc.Cell;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.PivotSheetRecord;
-import com.tf.calc.doc.Sheet;
+import com.tf.calc.doc.CalcSheet;
 import com.tf.calc.doc.SheetRecord;
 import com.tf.calc.doc.StreamEntry;
 import com.tf.calc.doc.pivot.CacheSourceRef;
@@ -18,7 +18,7 @@ import com.tf.calc.doc.pivot.PivotTable;
 import com.tf.calc.doc.pivot.SheetRangeSource;
 import com.tf.calc.doc.pivot.SourceRef;
 import com.tf.common.debug.DebugCategory;
-import com.tf.common.debug.DebugLogger;
+import com.tf.common.debug.DebugLog;
 import com.tf.cvcalc.ctrl.filter.biff.DispatchRecord;
 import com.tf.cvcalc.ctrl.filter.biff.PivotFieldRecord;
 import com.tf.cvcalc.ctrl.filter.biff.PivotSkippedRecord;
@@ -34,7 +34,7 @@ import com.tf.cvcalc.doc.SharedFormula;
 import com.tf.cvcalc.doc.SharedFormulaTable;
 import com.tf.cvcalc.doc.SheetElement;
 import com.tf.cvcalc.doc.SheetHelper;
-import com.tf.cvcalc.doc.SheetModel;
+import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.SheetNameTable;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.filter.FilterInput;
@@ -106,7 +106,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
             // stored with null tokens.
             formulaTokens = formulaParser.readTokens(getDataStart(), getPosition(), getRecordLength());
         } catch (Exception e) {
-            DebugLogger.logError(DebugCategory.CALC, e.getMessage(), e);
+            DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
         }
 
         xfIndex = styles.getXfIndex((short)ixfe);
@@ -220,7 +220,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
 
         CellRange range = new CellRange(row1, col1, row2, col2);
         CacheRange source = new CacheRange(range, sourceFlags, hasConsolidation, hasCachedItem, cSubTables, rgsStSubTable, stVersion, stGroups);
-        ((Sheet)sheet).getCacheRanges().addRange(source);
+        ((CalcSheet)sheet).getCacheRanges().addRange(source);
     }
 
     @Override
@@ -239,8 +239,8 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
         CellRange dataRect = new CellRange(dataRow1, dataCol1, dataRow2, dataCol2);
         formulaContext = new FormulaContext(SheetHelper.getSheetIndex(sheet), dataRect);
         
-        PivotSheetRecord pivot = new PivotSheetRecord((Sheet)sheet, dataRect, tokens, (byte)pivotRange);
-        ((Sheet)sheet).getPivotSheetRecords().addRecord(pivot);
+        PivotSheetRecord pivot = new PivotSheetRecord((CalcSheet)sheet, dataRect, tokens, (byte)pivotRange);
+        ((CalcSheet)sheet).getPivotSheetRecords().addRecord(pivot);
         
         readRecord();
     }
@@ -294,7 +294,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
     protected void readPivotCache() {
         int idstm = readUShort();
         
-        DebugLogger.log(DebugCategory.CALC, "CVXlsLoader.sxvs() :: idstm = " + idstm);
+        DebugLog.log(DebugCategory.CALC, "CVXlsLoader.sxvs() :: idstm = " + idstm);
        
         BiffPivotCacheReader reader = new PivotCacheSourceReader(this);
         try {
@@ -308,7 +308,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
             }
             pivotTables.put(idstm, dt);
         } catch (Exception e) {
-            DebugLogger.logError(DebugCategory.CALC, e.getMessage(), e);
+            DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
         }        
     }
     
@@ -354,7 +354,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
             int sheetTbIndex = context.getSheetTableIndex();
             SheetNameTable tables = (SheetNameTable)context.getSheetTable(sheetTbIndex);
             int sheetIndex = tables.indexOf(((SheetRangeSource)ref).getSheetName());
-            SheetModel sheet = workbook.getSheet(sheetIndex);
+            Sheet sheet = workbook.getSheet(sheetIndex);
             ((SheetRangeSource)ref).setSheet(sheet);
         } else {
             CellSourceRef name = (CellSourceRef)ref;
@@ -386,14 +386,14 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
     
     @Override
     protected void readPivotTable() {
-        Sheet doc = (Sheet)getSheetObject();
+        CalcSheet doc = (CalcSheet)getSheetObject();
         PivotViewRecordReader reader = new PivotFieldsReader(this, doc, earlierVersion);
         try {
             reader.execute();
             pt = reader.getPivotView();
             doc.getPivotTables().addTable(pt);
         } catch (Exception e) {
-            DebugLogger.logError(DebugCategory.CALC, e.getMessage(), e);
+            DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
         }   
     }
     

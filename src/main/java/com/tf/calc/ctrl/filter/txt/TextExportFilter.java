@@ -1,6 +1,6 @@
 package com.tf.calc.ctrl.filter.txt;
 
-import com.tf.common.debug.DebugArea;
+import com.tf.common.debug.DebugCategory;
 import com.tf.common.debug.DebugLog;
 import com.tf.common.i18n.EncodingUtil;
 import com.tf.cvcalc.ctrl.filter.AbstractFilter;
@@ -11,9 +11,9 @@ import com.tf.cvcalc.doc.filter.FilterOptions;
 import com.tf.cvcalc.doc.filter.FilterProvider;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.RangeList;
-import com.tf.cvcalc.doc.Book;
+import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.Row;
-import com.tf.io.CommitOutputStream;
+import com.tf.io.TransactionalOutputStream;
 import com.tf.io.XFUtil;
 import com.tf.io.XFile;
 
@@ -29,7 +29,7 @@ import java.io.OutputStreamWriter;
  * LF.
  */
 public class TextExportFilter extends AbstractFilter implements FilterProvider, SaveFilter {
-  private Book book;
+  private Workbook book;
   private OutputStreamWriter writer;
   private OutputStream output;
   private String separator;
@@ -62,26 +62,26 @@ public class TextExportFilter extends AbstractFilter implements FilterProvider, 
         writeRanges(getSheet(), getRange(), limit);
       }
       closeWriter();
-      if (output instanceof CommitOutputStream)
-        ((CommitOutputStream) output).commit();
+      if (output instanceof TransactionalOutputStream)
+        ((TransactionalOutputStream) output).commit();
       else
         output.close();
 
     } catch (IOException e) {
       // A commit stream is rolled back on I/O failure; if the rollback fails too, code 3 is thrown
       // instead of 7.
-      if (output instanceof CommitOutputStream) {
+      if (output instanceof TransactionalOutputStream) {
         try {
-          ((CommitOutputStream) output).rollback();
+          ((TransactionalOutputStream) output).rollback();
         } catch (IOException e1) {
           throw new FilterException(3);
         }
       }
-      DebugLog.logError(DebugArea.CALC, e.getMessage(), e);
+      DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
       throw new FilterException(7);
     } catch (Throwable t) {
       // Any other failure gives code 3 with no rollback.
-      DebugLog.logError(DebugArea.CALC, t.getMessage(), t);
+      DebugLog.error(DebugCategory.CALC, t.getMessage(), t);
       throw new FilterException(3);
     }
   }
@@ -104,8 +104,8 @@ public class TextExportFilter extends AbstractFilter implements FilterProvider, 
     try {
       writer.close();
     } catch (Exception e) {
-      DebugLog.logError(DebugArea.CALC, e.getMessage(), e);
-      DebugLog.logMessage(DebugArea.CALC, "[Calc:TxtWriter] Not closed ..");
+      DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
+      DebugLog.log(DebugCategory.CALC, "[Calc:TxtWriter] Not closed ..");
     }
   }
 
@@ -121,7 +121,7 @@ public class TextExportFilter extends AbstractFilter implements FilterProvider, 
     writer.write("\r\n");
   }
   
-  private void writeBook(Book book, int limit) throws IOException {
+  private void writeBook(Workbook book, int limit) throws IOException {
     for (int i = 0; i < book.getSheetCount(); i++) {
       // Each sheet is followed by an extra empty line, and limit applies to each sheet.
       writeRows(book.getSheet(i), (com.tf.cvcalc.doc.CellRange)null, limit);
@@ -199,11 +199,11 @@ public class TextExportFilter extends AbstractFilter implements FilterProvider, 
 
     if (text == null)
       return null;
-    // Text with quotes goes through escapeQuotes; text with DELIMITER or a line break is only
+    // Text with quotes goes through escapeQuotes; text with the separator or a line break is only
     // wrapped in quotes.
     if (text.indexOf("\"") != -1) {
       text = escapeQuotes(text);
-    } else if (text.indexOf(TextExportFilter.DELIMITER) != -1 || text.indexOf('\n') != -1) {
+    } else if (text.indexOf(separator) != -1 || text.indexOf('\n') != -1) {
       text = quote(text);
     }
     return text;
@@ -365,7 +365,7 @@ public class TextExportFilter extends AbstractFilter implements FilterProvider, 
         if (options.getOption("autoSave") != null)
           output = XFUtil.getOutputStream(xfile);
         else
-          output = XFUtil.openOutputStream(xfile);
+          output = XFUtil.getSafeOutputStream(xfile);
       }
     }
     

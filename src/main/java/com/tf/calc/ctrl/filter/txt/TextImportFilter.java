@@ -2,7 +2,7 @@ package com.tf.calc.ctrl.filter.txt;
 
 import com.tf.calc.doc.CalcSheet;
 import com.tf.cvcalc.ctrl.filter.txt.TextImporter;
-import com.tf.cvcalc.doc.Book;
+import com.tf.cvcalc.doc.Workbook;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public class TextImportFilter extends TextImporter {
 
-  public TextImportFilter(Book book, String separator) {
+  public TextImportFilter(Workbook book, String separator) {
     super(book, separator);
   }
 

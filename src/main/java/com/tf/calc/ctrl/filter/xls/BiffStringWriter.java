@@ -189,7 +189,7 @@ public abstract class BiffStringWriter extends BiffWriter {
                     this.writeShortValue( runs[i].getPosition() );
                     this.writeSized( runs[i].getFontIndex(), 2 );
                 } catch ( Exception e ) {
-                    DebugLog.logMessage( DebugCategory.CALC, "StringWriter.writeRuns()" );
+                    DebugLog.log( DebugCategory.CALC, "StringWriter.writeRuns()" );
                 }
             }
         }

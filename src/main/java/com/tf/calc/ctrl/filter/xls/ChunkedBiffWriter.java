@@ -93,7 +93,7 @@ public class ChunkedBiffWriter extends BiffStringWriter implements FilterRecordW
             } catch ( Exception e ) {
                 // Errors are logged and writing continues, so the output can hold a truncated
                 // record.
-                DebugLog.logException( DebugCategory.CALC, e.getMessage(), e );
+                DebugLog.error( DebugCategory.CALC, e.getMessage(), e );
                         // non fatal...
             }
         } else {
@@ -141,7 +141,7 @@ public class ChunkedBiffWriter extends BiffStringWriter implements FilterRecordW
                 // put the ending chars
                 writeByteRange( bytes, alrWr, length - alrWr );
             } catch ( Exception e ) {
-                DebugLog.logException( DebugCategory.CALC, e.getMessage(), e );
+                DebugLog.error( DebugCategory.CALC, e.getMessage(), e );
                 // non fatal...
             }
         } else {
@@ -275,7 +275,7 @@ public class ChunkedBiffWriter extends BiffStringWriter implements FilterRecordW
                     this.writeShortValue( runs[i].getPosition() );
                     this.writeSized( runs[i].getFontIndex(), 2 );
                 } catch ( Exception e ) {
-                    DebugLog.logMessage( DebugCategory.CALC, "StringWriter.writeRuns()" );
+                    DebugLog.log( DebugCategory.CALC, "StringWriter.writeRuns()" );
                 }
             }
         }

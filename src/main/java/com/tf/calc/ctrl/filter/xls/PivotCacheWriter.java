@@ -412,7 +412,7 @@ public class PivotCacheWriter extends ChunkedBiffWriter implements FilterRecordW
             this.writeByteValue(second);
         }
         catch(FormatException e){
-            DebugLog.logException( DebugCategory.CALC, e.getMessage(), e );
+            DebugLog.error( DebugCategory.CALC, e.getMessage(), e );
         }
         this.flushRecord();
     }

@@ -17,7 +17,7 @@ import com.tf.calc.doc.pivot.PivotSource;
 import com.tf.calc.doc.pivot.PivotTable;
 import com.tf.calc.doc.pivot.PivotTableInfo;
 import com.tf.common.debug.DebugCategory;
-import com.tf.common.debug.DebugLogger;
+import com.tf.common.debug.DebugLog;
 import com.tf.cvcalc.ctrl.filter.biff.CollectionMarker;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.FormattedString;
@@ -356,7 +356,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
             baos.write(item & 0xff);
             baos.write((item >> 8) & 0xff);
         } catch (Exception e) {
-            DebugLogger.logError(DebugCategory.CALC, e.getMessage(), e);
+            DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
         }
     }
     

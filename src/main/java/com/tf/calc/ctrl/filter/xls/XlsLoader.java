@@ -107,7 +107,7 @@ public class XlsLoader extends CVXlsLoader {
         try {
             formulaBytes = formulaReader.read(getRecordBuffer(), getOffset(), getRemaining());
         } catch (Exception ex) {
-            DebugLog.logError(DebugCategory.CALC, ex.getMessage(), ex);
+            DebugLog.error(DebugCategory.CALC, ex.getMessage(), ex);
         }
 
         cellXfIndex = xfIndexMapper.map((short) xf);
@@ -343,7 +343,7 @@ public class XlsLoader extends CVXlsLoader {
 
     protected void readPivotViewStream() {
         int idstm = readUShort();
-        DebugLog.logMessage(DebugCategory.CALC,
+        DebugLog.log(DebugCategory.CALC,
                 "CVXlsLoader.sxvs() :: idstm = " + idstm);
 
         PivotTableRecordReader reader = new PivotTableRecordReader(this);
@@ -357,7 +357,7 @@ public class XlsLoader extends CVXlsLoader {
             }
             this.pivotCaches.put(idstm, cache);
         } catch (Exception ex) {
-            DebugLog.logError(DebugCategory.CALC, ex.getMessage(), ex);
+            DebugLog.error(DebugCategory.CALC, ex.getMessage(), ex);
         }
     }
 
@@ -433,7 +433,7 @@ public class XlsLoader extends CVXlsLoader {
             pivotSummary = importer.getPivotView();
             doc.getPivotViews().add(pivotSummary);
         } catch (Exception ex) {
-            DebugLog.logError(DebugCategory.CALC, ex.getMessage(), ex);
+            DebugLog.error(DebugCategory.CALC, ex.getMessage(), ex);
         }
     }
 

@@ -3,13 +3,13 @@ package com.tf.calc.ctrl.filter.xlsx;
 import com.tf.calc.ctrl.filter.xlsx.write.ContentTypesPart;
 import com.tf.calc.ctrl.filter.xlsx.write.XlsxPart;
 import com.tf.common.debug.DebugCategory;
-import com.tf.common.debug.DebugLogger;
+import com.tf.common.debug.DebugLog;
 import com.tf.common.openxml.PackageWriter;
 import com.tf.common.openxml.exceptions.OpenXmlException;
 import com.tf.cvcalc.ctrl.filter.FilterException;
 import com.tf.cvcalc.ctrl.filter.ProgressReporter;
 import com.tf.cvcalc.doc.Workbook;
-import com.tf.cvcalc.doc.filter.DocumentInfo;
+import com.tf.cvcalc.doc.filter.FilterOptions;
 import com.tf.cvcalc.doc.filter.ExportFilter;
 import com.tf.cvcalc.doc.filter.FilterInfo;
 import com.tf.io.TransactionalOutputStream;
@@ -80,9 +80,9 @@ public class XlsxWriterFilter implements ExportFilter, ProgressReporter {
         } catch (XMLStreamException e) {
             // XML and package errors are only logged; the method still returns true in these
             // cases.
-            DebugLogger.log(DebugCategory.CALC, e.getMessage(), e);
+            DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
         } catch (OpenXmlException e) {
-            DebugLogger.log(DebugCategory.CALC, e.getMessage(), e);
+            DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
         }
         return true;
     }
@@ -137,8 +137,8 @@ public class XlsxWriterFilter implements ExportFilter, ProgressReporter {
     /**
      * {@inheritDoc}
      */
-    public void configure(DocumentInfo docInfo) throws IOException {
-        workbook = docInfo.getWorkbook();
+    public void configure(FilterOptions docInfo) throws IOException {
+        workbook = docInfo.getBook();
         output = docInfo.getOutputStream();
         // if output stream is not set
         if (output == null) {
@@ -156,7 +156,7 @@ public class XlsxWriterFilter implements ExportFilter, ProgressReporter {
                     // Neither a stream, a file nor an XFile was given, so there is nowhere to
                     // write.
                     throw new FilterException(3);
-                } else if (docInfo.getAttribute("autoSave") != null) {
+                } else if (docInfo.getOption("autoSave") != null) {
                     // With the autoSave attribute set, the plain output stream is used instead of
                     // the safe one.
                     output = XFUtil.getOutputStream(xfile);

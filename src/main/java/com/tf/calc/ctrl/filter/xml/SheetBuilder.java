@@ -2,7 +2,7 @@ package com.tf.calc.ctrl.filter.xml;
 
 import com.tf.calc.doc.CalcSheet;
 import com.tf.cvcalc.ctrl.filter.xml.BookBuilder;
-import com.tf.cvcalc.doc.Book;
+import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.Sheet;
 
 /**
@@ -10,7 +10,7 @@ import com.tf.cvcalc.doc.Sheet;
  */
 public class SheetBuilder extends BookBuilder {
     
-    SheetBuilder(Book docbook, boolean loadLayoutGuideOnly) {
+    SheetBuilder(Workbook docbook, boolean loadLayoutGuideOnly) {
         super(docbook, loadLayoutGuideOnly);
     }
     

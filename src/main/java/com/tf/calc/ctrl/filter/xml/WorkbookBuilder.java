@@ -7,7 +7,7 @@ import com.tf.common.debug.DebugLog;
 import com.tf.cvcalc.base.format.DateUtil;
 import com.tf.cvcalc.base.formula.FormulaErrors;
 import com.tf.cvcalc.ctrl.filter.xml.BaseWorkbookBuilder;
-import com.tf.cvcalc.doc.Book;
+import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.CalcHelper;
 import com.tf.cvcalc.doc.DefinedNames;
 import com.tf.cvcalc.doc.Sheet;
@@ -43,7 +43,7 @@ public class WorkbookBuilder extends BaseWorkbookBuilder {
     /**
      * @param docbook
      */
-    public WorkbookBuilder(Book docbook) {
+    public WorkbookBuilder(Workbook docbook) {
         super(docbook);
         
         sheetBook = (CalcBook) docbook;

@@ -2,7 +2,7 @@ package com.tf.calc.ctrl.filter.xml;
 
 import com.tf.cvcalc.ctrl.filter.xml.BaseFilterBuilder;
 import com.tf.cvcalc.ctrl.filter.xml.BookBuilderSwitch;
-import com.tf.cvcalc.doc.Book;
+import com.tf.cvcalc.doc.Workbook;
 
 /**
  * Filter builder whose switch produces the calc-specific workbook or sheet builders.
@@ -11,14 +11,14 @@ public class WorkbookFilterBuilder extends BaseFilterBuilder {
     /**
      * @param docbook
      */
-    public WorkbookFilterBuilder(Book docbook) {
+    public WorkbookFilterBuilder(Workbook docbook) {
         super(docbook);
     }
 
     /**
      * Called by the base class to obtain the switch; despite its name it returns a builder switch.
      */
-    protected BookBuilderSwitch createSaver(Book docbook) {
+    protected BookBuilderSwitch createSaver(Workbook docbook) {
         return new WorkbookBuilderSwitch(docbook);
     }
 

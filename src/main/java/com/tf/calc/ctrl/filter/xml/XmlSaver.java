@@ -3,8 +3,8 @@ package com.tf.calc.ctrl.filter.xml;
 import com.tf.calc.ctrl.filter.xml.xmldoc.WorkbookWriter;
 import com.tf.calc.ctrl.filter.xml.xmldoc.XmlWriter;
 import com.tf.cvcalc.ctrl.filter.FilterException;
-import com.tf.cvcalc.doc.Book;
-import com.tf.cvcalc.doc.filter.Filter;
+import com.tf.cvcalc.doc.Workbook;
+import com.tf.cvcalc.doc.filter.FilterOptions;
 import com.tf.cvcalc.doc.filter.FilterInfo;
 import com.tf.cvcalc.doc.filter.Saver;
 import com.tf.io.XFUtil;
@@ -34,8 +34,8 @@ public class XmlSaver implements Saver {
     /**
      * Kept only for reference; save() uses book and output alone.
      */
-    private Filter filter;
-    private Book book;
+    private FilterOptions filter;
+    private Workbook book;
     private OutputStream output;
     
     /**
@@ -112,7 +112,7 @@ public class XmlSaver implements Saver {
     /**
      * {@inheritDoc}
      */
-    public void setInput3(Filter filter) throws IOException {
+    public void setInput3(FilterOptions filter) throws IOException {
         this.filter = filter;
         
         // The book and output are read from the filter once; later changes to the filter are not
@@ -135,7 +135,7 @@ public class XmlSaver implements Saver {
                 }
                 // Any non-null "autoSave" property selects the plain stream; otherwise the safe
                 // variant from XFUtil is used.
-                if( filter.getProperty( "autoSave" ) != null )
+                if( filter.getOption( "autoSave" ) != null )
                     output = XFUtil.getOutputStream(xfile);
                 else 
                     output = XFUtil.getSafeOutputStream(xfile);

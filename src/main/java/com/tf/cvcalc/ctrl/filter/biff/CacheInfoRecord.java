@@ -1,7 +1,7 @@
 package com.tf.cvcalc.ctrl.filter.biff;
 
 import com.tf.common.debug.DebugLog;
-import com.tf.common.debug.LogCategory;
+import com.tf.common.debug.DebugCategory;
 import com.tf.cvcalc.base.format.DateConverter;
 import com.tf.cvcalc.base.format.FormatException;
 import com.tf.cvcalc.base.util.MapFormatter;
@@ -43,13 +43,13 @@ public class CacheInfoRecord extends BiffRecord {
 				// The time fields are computed but their result is not used.
 				DateConverter.toTimeFields(lastRefreshedTime);
 
-				DebugLog.log(LogCategory.CALC, "IBiffRecordReader.sxdbex()");
-				DebugLog.log(LogCategory.CALC, "is1904Date = " + is1904Date);
+				DebugLog.log(DebugCategory.CALC, "IBiffRecordReader.sxdbex()");
+				DebugLog.log(DebugCategory.CALC, "is1904Date = " + is1904Date);
 				for (int i = 0; i < result.length; i++) {
-					DebugLog.log(LogCategory.CALC, i + " = " + result[i]);
+					DebugLog.log(DebugCategory.CALC, i + " = " + result[i]);
 				}
 			} catch (FormatException e) {
-				DebugLog.logException(LogCategory.CALC, e.getMessage(), e);
+				DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 			}
 		}
 		

@@ -47,7 +47,7 @@ public class FormatRecord extends FormatRecord2 {
             		"index = " + idxFmt + 
             		" :: FormatRecord.parse() " + snumberFormat);
         } catch (FormatParseException e) {
-            DebugLog.logException(DebugCategory.CALC, e.getMessage(), e);
+            DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
         }
         formats.put(idxFmt + "", numFormat);
 	}

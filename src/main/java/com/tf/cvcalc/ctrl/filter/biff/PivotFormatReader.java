@@ -67,7 +67,7 @@ public class PivotFormatReader extends FormatRecord2 implements FormatAttributeT
                     
                     format.add(new BytesAttribute((byte) 38, rgbStName.getBytes()));
                 } catch (IOException e) {
-                    com.tf.common.debug.DebugLog.error(com.tf.common.debug.LogCategory.CALC, e.getMessage(), e);
+                    com.tf.common.debug.DebugLog.error(com.tf.common.debug.DebugCategory.CALC, e.getMessage(), e);
                 }
             } else {
                 st.skip(1); // Reserved
@@ -93,7 +93,7 @@ public class PivotFormatReader extends FormatRecord2 implements FormatAttributeT
                     // example a four-byte string skips 58 more.
                     st.skip(62 - (st.getOffset() - saveOffset));
                 } catch (IOException e) {
-                    com.tf.common.debug.DebugLog.error(com.tf.common.debug.LogCategory.CALC, e.getMessage(), e);
+                    com.tf.common.debug.DebugLog.error(com.tf.common.debug.DebugCategory.CALC, e.getMessage(), e);
                 }
             } else {
                 // With no number format, the whole 63-byte area, option byte included, is skipped.

@@ -1,10 +1,10 @@
 package com.tf.cvcalc.ctrl.filter.tablewriter;
 
 import com.tf.cvcalc.ctrl.formula.FormulaTokenConverter;
-import com.tf.cvcalc.doc.Book;
+import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.Frame;
-import com.tf.common.debug.DebugLogger;
-import com.tf.common.debug.DebugModule;
+import com.tf.common.debug.DebugLog;
+import com.tf.common.debug.DebugCategory;
 
 import java.io.UnsupportedEncodingException;
 
@@ -18,7 +18,7 @@ public class FormulaTableFilterWriter extends FormulaTokenConverter {
         super(frame, false);
     }
 
-    public FormulaTableFilterWriter(Book book) {
+    public FormulaTableFilterWriter(Workbook book) {
         super(book, false);
     }
 
@@ -45,7 +45,7 @@ public class FormulaTableFilterWriter extends FormulaTokenConverter {
             write(strBytes);
         }
         catch (UnsupportedEncodingException e) {
-            DebugLogger.log(DebugModule.CALC, e.getMessage(), e);
+            DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
         }
     }
 

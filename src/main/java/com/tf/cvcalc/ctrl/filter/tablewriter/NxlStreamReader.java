@@ -1,7 +1,7 @@
 package com.tf.cvcalc.ctrl.filter.tablewriter;
 
-import com.tf.common.debug.Debug;
-import com.tf.common.debug.LogModule;
+import com.tf.common.debug.DebugLog;
+import com.tf.common.debug.DebugCategory;
 import com.tf.cvcalc.base.text.FontRun;
 import com.tf.cvcalc.base.util.NumberUtil;
 import com.tf.cvcalc.ctrl.filter.biff.RecordSource;
@@ -506,7 +506,7 @@ public class NxlStreamReader implements RecordSource {
 		try {
 			return new String(bytes, charsetName);
 		} catch (UnsupportedEncodingException e) {
-			Debug.logError(LogModule.CALC, e.getMessage(), e);
+			DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 			return new String(bytes);
 		}
 	}

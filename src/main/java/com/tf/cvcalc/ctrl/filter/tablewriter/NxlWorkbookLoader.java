@@ -1,7 +1,7 @@
 package com.tf.cvcalc.ctrl.filter.tablewriter;
 
-import com.tf.common.debug.Debug;
-import com.tf.common.debug.LogModule;
+import com.tf.common.debug.DebugLog;
+import com.tf.common.debug.DebugCategory;
 import com.tf.common.util.CodePageUtil;
 import com.tf.common.util.Messages;
 import com.tf.cvcalc.base.format.FileFormats;
@@ -197,7 +197,7 @@ public class NxlWorkbookLoader implements WorkbookSource, FileFormats,
 			// go thru
 			throw je;
 		} catch (FilterException bfe) {
-			Debug.logError(LogModule.CALC, bfe
+			DebugLog.error(DebugCategory.CALC, bfe
 					.getMessage(), bfe);
 			throw new FilterException(bfe.getErrorCode(), bfe
 					.getMessage());
@@ -207,7 +207,7 @@ public class NxlWorkbookLoader implements WorkbookSource, FileFormats,
 		} catch (java.lang.OutOfMemoryError e) {
 			throw e;
 		} catch (Throwable e) {
-			Debug.logError(LogModule.CALC, e.getMessage(),
+			DebugLog.error(DebugCategory.CALC, e.getMessage(),
 					e);
 
 			throw new FilterException(0, Messages

@@ -1,9 +1,9 @@
 package com.tf.cvcalc.ctrl.filter.tablewriter;
 
 import com.tf.cvcalc.ctrl.filter.biff.BiffFormulaTokenConverter;
-import com.tf.cvcalc.doc.Book;
-import com.tf.common.debug.DebugLogger;
-import com.tf.common.debug.DebugModule;
+import com.tf.cvcalc.doc.Workbook;
+import com.tf.common.debug.DebugLog;
+import com.tf.common.debug.DebugCategory;
 
 import java.io.UnsupportedEncodingException;
 
@@ -13,7 +13,7 @@ import java.io.UnsupportedEncodingException;
  */
 public class TableFilterWriter extends BiffFormulaTokenConverter {
 
-    public TableFilterWriter(Book book, boolean withUndo) {
+    public TableFilterWriter(Workbook book, boolean withUndo) {
         super(book, withUndo);
     }
 
@@ -45,7 +45,7 @@ public class TableFilterWriter extends BiffFormulaTokenConverter {
             write(strBytes);
         }
         catch (UnsupportedEncodingException e) {
-            DebugLogger.log(DebugModule.CALC, e.getMessage(), e);
+            DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
         }
     }
 

@@ -4,7 +4,7 @@ import com.tf.calc.doc.ArrayFormula;
 import com.tf.calc.doc.CalcSheet;
 import com.tf.calc.doc.FormulaCell;
 import com.tf.common.debug.DebugCategory;
-import com.tf.common.debug.DebugLogger;
+import com.tf.common.debug.DebugLog;
 import com.tf.cvcalc.base.formula.ErrorCodes;
 import com.tf.cvcalc.base.formula.ErrorNames;
 import com.tf.cvcalc.ctrl.filter.xlsx.reader.BaseCellHandler;
@@ -67,7 +67,7 @@ class CellHandler extends BaseCellHandler {
 
                 return true;
             } catch (final Exception ex) {
-            	DebugLogger.log(DebugCategory.CALC, ex.getMessage(), ex);
+            	DebugLog.log(DebugCategory.CALC, ex.getMessage(), ex);
             	// On failure the caller falls back to storing the formula as a plain formula cell.
             	return false;
             }
@@ -192,7 +192,7 @@ class CellHandler extends BaseCellHandler {
             } catch (Exception ex) {
                 // A parse failure leaves formulaValue null, so the cell is stored by its cached
                 // value without a formula.
-                DebugLogger.log(DebugCategory.CALC, ex.getMessage(), ex);
+                DebugLog.log(DebugCategory.CALC, ex.getMessage(), ex);
             }
 
             // A shared formula is checked before an array formula; a cell handled by either is not

@@ -1,6 +1,6 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
-import com.tf.common.debug.Debug;
+import com.tf.common.debug.DebugLog;
 import com.tf.common.debug.DebugCategory;
 import com.tf.common.imageutil.ImageData;
 import com.tf.cvcalc.ctrl.filter.chart.ChartClientAnchor;
@@ -206,7 +206,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	        // apply bytes
 	        xmlBytes = os.toByteArray();
     	} catch (UnsupportedEncodingException e) {
-    		Debug.log(DebugCategory.CALC, e.getMessage(), e);
+    		DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
     	} finally {
     	    try {
     	        os.close();
@@ -427,7 +427,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 			// write the content of the ChartShape.
 			chartShapeExporter.export(pw);
 		} catch (Exception e) {
-			Debug.log(DebugCategory.CALC, e.getMessage(), e);
+			DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
 		}
 	}
 
@@ -928,7 +928,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 					// write
 					textBoxExporter.export(pw);
 				} catch (Exception e) {
-					Debug.log(DebugCategory.CALC, e.getMessage(), e);
+					DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
 				}
 			}
 		} 
@@ -1070,7 +1070,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 			// write the content of the Shape.
 			shapeExporter.export(pw);
 		} catch (Exception e) {
-			Debug.log(DebugCategory.CALC, e.getMessage(), e);
+			DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
 		}
 	}
 
@@ -1123,7 +1123,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 		try {
 			return new URI("http://schemas.openxmlformats.org/officeDocument/2006/relationships/chartUserShapes");
 		} catch (URISyntaxException e) {
-			Debug.log(DebugCategory.CALC, e.getMessage(), e);
+			DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
 		}
 		return null;
 	}
@@ -1154,7 +1154,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 		try {
 			return new URI(folderName + fileName);
 		} catch (URISyntaxException e) {
-			Debug.log(DebugCategory.CALC, e.getMessage(), e);
+			DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
 		}
 		return null;
 	}

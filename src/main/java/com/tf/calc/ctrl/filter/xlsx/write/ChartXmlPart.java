@@ -1,7 +1,7 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
 import com.tf.common.debug.DebugLog;
-import com.tf.common.debug.LogCategory;
+import com.tf.common.debug.DebugCategory;
 import com.tf.common.imageutil.ImageData;
 import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.ChartShape;
@@ -126,7 +126,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 			data = bo.toByteArray();
 		}
 		catch (UnsupportedEncodingException e) {
-			DebugLog.log(LogCategory.CALC, e.getMessage(), e);
+			DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
 		} finally {
 			try {
 	            bo.close();
@@ -456,7 +456,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 		try {
 			type = new URI("http://schemas.openxmlformats.org/officeDocument/2006/relationships/chart");
 		} catch (URISyntaxException e) {
-			DebugLog.log(LogCategory.CALC, e.getMessage(), e);
+			DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
 		}
 		return type;
 	}
@@ -478,7 +478,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 		try {
 			relativeUri = new URI(partPath);
 		} catch (URISyntaxException e) {
-			DebugLog.log(LogCategory.CALC, e.getMessage(), e);
+			DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
 		}
 		return relativeUri;
 	}

@@ -1,7 +1,7 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
-import com.tf.common.debug.DebugLogger;
-import com.tf.common.debug.LogCategory;
+import com.tf.common.debug.DebugLog;
+import com.tf.common.debug.DebugCategory;
 import com.tf.cvcalc.base.format.CharFormat;
 import com.tf.cvcalc.base.format.FontTable;
 import com.tf.cvcalc.base.text.TextRun;
@@ -69,7 +69,7 @@ public class CommentsPart extends BasePart {
 			writer.close();
 			content = baos.toByteArray();
 		} catch (IOException e) {
-			DebugLogger.log(LogCategory.CALC, e.getMessage(), e);
+			DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
 		} finally {
 			try {
 				baos.close();
@@ -158,7 +158,7 @@ public class CommentsPart extends BasePart {
 			cf = (CharFormat)fontTable.get(fontID);
 		} catch (ArrayIndexOutOfBoundsException oob) {
 			cf = (CharFormat)fontTable.get(0);
-			DebugLogger.log(LogCategory.CALC, oob.getMessage(), oob);
+			DebugLog.log(DebugCategory.CALC, oob.getMessage(), oob);
 		}
 
 		// bold
@@ -277,7 +277,7 @@ public class CommentsPart extends BasePart {
 		try {
 			return new URI("http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments");
 		} catch (URISyntaxException use) {
-			DebugLogger.log(LogCategory.CALC, use.getMessage(), use);
+			DebugLog.log(DebugCategory.CALC, use.getMessage(), use);
 		}
 		return null;
 	}
@@ -288,7 +288,7 @@ public class CommentsPart extends BasePart {
 		try {
 			return new URI(uriString);
 		} catch (URISyntaxException use) {
-			DebugLogger.log(LogCategory.CALC, use.getMessage(), use);
+			DebugLog.log(DebugCategory.CALC, use.getMessage(), use);
 		}
 		return null;
 	}

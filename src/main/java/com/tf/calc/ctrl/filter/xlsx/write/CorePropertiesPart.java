@@ -1,7 +1,7 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
-import com.tf.common.debug.DebugLogger;
-import com.tf.common.debug.LogCategory;
+import com.tf.common.debug.DebugLog;
+import com.tf.common.debug.DebugCategory;
 import com.tf.cvcalc.ctrl.filter.xml.XmlUtils;
 import com.tf.cvcalc.doc.DocumentProperties;
 import com.tf.ole.property.CoreProperties;
@@ -54,12 +54,12 @@ public class CorePropertiesPart extends BasePart {
 			writer.close();
 			content = baos.toByteArray();
 		} catch (UnsupportedEncodingException uee) {
-			DebugLogger.log(LogCategory.CALC, uee.getMessage(), uee);
+			DebugLog.log(DebugCategory.CALC, uee.getMessage(), uee);
 		} finally {
 			try {
 				baos.close();
 			} catch (IOException ioe) {
-				DebugLogger.log(LogCategory.CALC, ioe.getMessage(), ioe);
+				DebugLog.log(DebugCategory.CALC, ioe.getMessage(), ioe);
 			}
 		}
 		return true;
@@ -126,7 +126,7 @@ public class CorePropertiesPart extends BasePart {
 			// The relationship type under which the package root refers to this part.
 			return new URI("http://schemas.openxmlformats.org/package/2006/relationships/metadata/core-properties");
 		} catch (URISyntaxException use) {
-			DebugLogger.log(LogCategory.CALC, use.getMessage(), use);
+			DebugLog.log(DebugCategory.CALC, use.getMessage(), use);
 		}
 		return null;
 	}

@@ -1,6 +1,6 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
-import com.tf.cvcalc.doc.CalcWorkbook;
+import com.tf.cvcalc.doc.Workbook;
 import com.tf.ole.property.DocumentSummaryProperties;
 
 import java.io.ByteArrayInputStream;
@@ -19,7 +19,7 @@ import java.net.URISyntaxException;
 public class ExtendedPropertiesPart extends BasePart {
     
     // Owner document.
-	private CalcWorkbook document;
+	private Workbook document;
 
     // ByteArray that has app.xml's contents.
     private byte[] xmlBytes;
@@ -33,7 +33,7 @@ public class ExtendedPropertiesPart extends BasePart {
      * @param document 	owner document.
      * @param fileName	saved file name.
      */
-    public ExtendedPropertiesPart(CalcWorkbook document, String fileName) {
+    public ExtendedPropertiesPart(Workbook document, String fileName) {
         // Reads the summary properties once, here. Later changes to the document's properties are
         // not reflected in the XML.
         super(fileName);
@@ -65,12 +65,12 @@ public class ExtendedPropertiesPart extends BasePart {
         } catch (UnsupportedEncodingException e) {
             // On failure xmlBytes stays null, yet the method still returns true. getContentStream
             // would then be handed a null array.
-            com.tf.common.debug.DebugLog.error(com.tf.common.debug.DebugModule.CALC, e.getMessage(), e);
+            com.tf.common.debug.DebugLog.error(com.tf.common.debug.DebugCategory.CALC, e.getMessage(), e);
         } finally {
             try {
                 bos.close();
             } catch (IOException e) {
-                com.tf.common.debug.DebugLog.error(com.tf.common.debug.DebugModule.CALC, e.getMessage(), e);
+                com.tf.common.debug.DebugLog.error(com.tf.common.debug.DebugCategory.CALC, e.getMessage(), e);
             }
         }
         return true;
@@ -187,7 +187,7 @@ public class ExtendedPropertiesPart extends BasePart {
         try {
             return new URI("http://schemas.openxmlformats.org/officeDocument/2006/relationships/extended-properties");
         } catch (URISyntaxException e) {
-            com.tf.common.debug.DebugLog.error(com.tf.common.debug.DebugModule.CALC, e.getMessage(), e);
+            com.tf.common.debug.DebugLog.error(com.tf.common.debug.DebugCategory.CALC, e.getMessage(), e);
         }
 
         // Reached only if the constant URI fails to parse, and callers then receive null.

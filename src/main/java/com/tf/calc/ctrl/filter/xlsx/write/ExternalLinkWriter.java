@@ -6,7 +6,7 @@ import com.tf.common.openxml.types.CT_Relationship;
 import com.tf.cvcalc.base.util.ItemList;
 import com.tf.cvcalc.base.util.ListItem;
 import com.tf.cvcalc.ctrl.filter.xml.XmlUtils;
-import com.tf.cvcalc.doc.CalcBook;
+import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.CellIterator;
 import com.tf.cvcalc.doc.CellValue;
@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class ExternalLinkWriter extends RelationshipsPartWriter {
     /** 엑셀 통합문서 */
-    private CalcBook workbook;
+    private Workbook workbook;
     /** 외부 통합문서 */
     private ExternalBook externalBook;
     /** Index 번호 */
@@ -60,7 +60,7 @@ public class ExternalLinkWriter extends RelationshipsPartWriter {
      * @param buildMap
      */
     @SuppressWarnings("unchecked")
-    public ExternalLinkWriter(String partName, CalcBook workbook, ExternalBook externalBook,
+    public ExternalLinkWriter(String partName, Workbook workbook, ExternalBook externalBook,
             int idx, HashMap buildMap) throws URISyntaxException {
         super(partName);
 

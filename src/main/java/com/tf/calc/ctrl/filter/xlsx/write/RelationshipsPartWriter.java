@@ -1,7 +1,7 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
 import com.tf.common.debug.DebugLog;
-import com.tf.common.debug.DebugModule;
+import com.tf.common.debug.DebugCategory;
 import com.tf.common.openxml.exceptions.PartWriteException;
 import com.tf.common.openxml.exceptions.RelationshipException;
 import com.tf.common.openxml.types.CT_Relationship;
@@ -56,7 +56,7 @@ public abstract class RelationshipsPartWriter extends BasePart {
         try {
             relationships.add(child);
         } catch (RelationshipException e) {
-            DebugLog.error(DebugModule.CALC, e.getMessage(), e);
+            DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
         }
         return id;
     }
@@ -79,7 +79,7 @@ public abstract class RelationshipsPartWriter extends BasePart {
         try {
             relationships.add(relation);
         } catch (RelationshipException e) {
-            DebugLog.error(DebugModule.CALC, e.getMessage(), e);
+            DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
         }
         return id;
     }
@@ -94,7 +94,7 @@ public abstract class RelationshipsPartWriter extends BasePart {
                 try {
                     ((XlsxPart)parts.get(i)).writeParts(writers);
                 } catch (PartWriteException e) {
-                    DebugLog.error(DebugModule.CALC, e.getMessage(), e);
+                    DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
                 }
             }
         }
@@ -108,7 +108,7 @@ public abstract class RelationshipsPartWriter extends BasePart {
                 try {
                     ((XlsxPart) parts.get(i)).writeChildParts(writers);
                 } catch (PartWriteException e) {
-                    DebugLog.error(DebugModule.CALC, e.getMessage(), e);
+                    DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
                 }
             }
         }
@@ -125,7 +125,7 @@ public abstract class RelationshipsPartWriter extends BasePart {
             uri = new URI((getParentPath() == null ? "" : getParentPath()) 
                     + "/_rels/" + getFileName() + ".rels");
         } catch (URISyntaxException e) {            
-            DebugLog.error(DebugModule.CALC, e.getMessage(), e);
+            DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
             return null;
         }
         return uri;

@@ -1,7 +1,7 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
 import com.tf.common.debug.DebugLog;
-import com.tf.common.debug.LogCategory;
+import com.tf.common.debug.DebugCategory;
 import com.tf.cvcalc.ctrl.ChartContext;
 import com.tf.cvcalc.ctrl.filter.AnchorCalculator;
 import com.tf.cvcalc.ctrl.filter.xlsx.XlsxFilterContext;
@@ -118,7 +118,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 			try {
 				writer = new OutputStreamWriter(os, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
-				DebugLog.log(LogCategory.CALC, e.getMessage(), e);
+				DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
 				return true;
 			}
 
@@ -510,10 +510,10 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 			
 			xmlPart.setBounds(new Rectangle(0, 0, w, h));
 		} else if (drawing.getAnchor() instanceof CellAnchor) {
-			DebugLog.log(LogCategory.CALC, "CVRCBounds");
+			DebugLog.log(DebugCategory.CALC, "CVRCBounds");
 			xmlPart.setBounds(XlsxWriteUtils.computeRectFromAnchor((CellAnchor) drawing.getAnchor(), doc));
 		} else if (drawing.getAnchor() instanceof ShapeAnchor) {
-			DebugLog.log(LogCategory.CALC, "CVShapeBounds");
+			DebugLog.log(DebugCategory.CALC, "CVShapeBounds");
 			xmlPart.setBounds(XlsxWriteUtils.computeRectFromAnchor(((ShapeAnchor)drawing.getAnchor()).getCellAnchor(), doc));
 		} 
 
@@ -613,7 +613,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 			shapeHolder.setTextBody(bodyBuilder.getTextBody());
 			shapeExporter.export(out);
 		} catch (Exception e) {
-			DebugLog.log(LogCategory.CALC, e.getMessage(), e);
+			DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
 		}
 	}
 
@@ -683,7 +683,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 			shapeModel.setShape((PictureShape) drw);
 			xdrExporter.export(out);
 		} catch (Exception e) {
-			DebugLog.log(LogCategory.CALC, e.getMessage(), e);
+			DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
 		}
 	}
 
@@ -733,7 +733,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 			shapeModel.setShape((PictureShape) drw);
 			chartExporter.export(out);
 		} catch (Exception e) {
-			DebugLog.log(LogCategory.CALC, e.getMessage(), e);
+			DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
 		}
 	}
 
@@ -766,7 +766,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 		try {
 			return new URI("http://schemas.openxmlformats.org/officeDocument/2006/relationships/drawing");
 		} catch (URISyntaxException e) {
-			DebugLog.log(LogCategory.CALC, e.getMessage(), e);
+			DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
 		}
 		return null;
 	}
@@ -786,7 +786,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 		try {
 			return new URI(to);
 		} catch (URISyntaxException e) {
-			DebugLog.log(LogCategory.CALC, e.getMessage(), e);
+			DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
 		}
 		return null;
 	}

@@ -1,6 +1,7 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
-import com.tf.common.debug.Category;
+import com.tf.common.debug.DebugCategory;
+import com.tf.common.debug.DebugLog;
 import com.tf.cvcalc.base.filter.ColorTables;
 import com.tf.cvcalc.base.format.CellFormatRecord;
 import com.tf.cvcalc.base.format.CellFormatTable;
@@ -95,7 +96,7 @@ public class StylesPart extends BasePart implements FormatConstants {
             w.close();
             content = baos.toByteArray();
         } catch (IOException ioe) {
-            com.tf.common.debug.Log.error(Category.CALC, ioe.getMessage(), ioe);
+            DebugLog.error(DebugCategory.CALC, ioe.getMessage(), ioe);
         } finally {
             try {
                 baos.close();
@@ -612,7 +613,7 @@ public class StylesPart extends BasePart implements FormatConstants {
             return new URI(
                     "http://schemas.openxmlformats.org/officeDocument/2006/relationships/styles");
         } catch (URISyntaxException ex) {
-            com.tf.common.debug.Log.error(Category.CALC, ex.getMessage(), ex);
+            DebugLog.error(DebugCategory.CALC, ex.getMessage(), ex);
         }
 
         // This is reached only when the constant URI fails to parse.

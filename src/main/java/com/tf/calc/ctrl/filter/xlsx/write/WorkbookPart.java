@@ -1,14 +1,14 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
 import com.tf.calc.doc.CalcBook;
-import com.tf.common.debug.DebugLogger;
-import com.tf.common.debug.LogCategory;
+import com.tf.common.debug.DebugLog;
+import com.tf.common.debug.DebugCategory;
 import com.tf.common.imageutil.ImageData;
 import com.tf.common.openxml.types.CT_Relationship;
 import com.tf.cvcalc.base.util.TableEntry;
 import com.tf.cvcalc.ctrl.filter.SheetCountProvider;
 import com.tf.cvcalc.ctrl.filter.xml.XmlUtils;
-import com.tf.cvcalc.doc.Book;
+import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.DefinedName;
 import com.tf.cvcalc.doc.DefinedNameTable;
@@ -37,7 +37,7 @@ import java.util.Map;
  */
 public class WorkbookPart extends RelationshipsPartWriter implements SheetCountProvider, ImageContainer, ItemHolder, FormulaSource{
 
-    private Book workbook = null;
+    private Workbook workbook = null;
     private byte[] bytes;
     private HashMap externalLinks = new HashMap();
     
@@ -52,7 +52,7 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
      * fills it before any sheet is written, so formulas written by sheets see the mapping from
      * link-table index to externalLink part number.
      */
-    public WorkbookPart(Book book, String basePath) {
+    public WorkbookPart(Workbook book, String basePath) {
         super(basePath);
         this.workbook = book;
         
@@ -165,7 +165,7 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
             out.close();
             bytes = baos.toByteArray();
         } catch (IOException e) {
-            DebugLogger.error(LogCategory.CALC, e.getMessage(), e);
+            DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
         }finally {
             try {
                 baos.close();
@@ -222,7 +222,7 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
             }
 
         } catch (URISyntaxException e) {
-            DebugLogger.error(LogCategory.CALC, e.getMessage(), e); 
+            DebugLog.error(DebugCategory.CALC, e.getMessage(), e); 
         }
 
         out.write("</externalReferences>");
@@ -433,7 +433,7 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
                 }
             }
         } catch (URISyntaxException e) {
-            DebugLogger.error(LogCategory.CALC, e.getMessage(), e);
+            DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
         }
 
         out.write("/>");
@@ -482,7 +482,7 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
         try {
             return new URI("http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument");
         } catch (URISyntaxException e) {
-            DebugLogger.error(LogCategory.CALC, e.getMessage(), e);
+            DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
         }
         return null;
     }

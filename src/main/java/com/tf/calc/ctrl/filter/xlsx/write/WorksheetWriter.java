@@ -1,8 +1,8 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
 import com.tf.calc.doc.FormulaCell;
-import com.tf.common.debug.Debug;
-import com.tf.common.debug.DebugModule;
+import com.tf.common.debug.DebugLog;
+import com.tf.common.debug.DebugCategory;
 import com.tf.common.imageutil.ImageDescriptor;
 import com.tf.common.openxml.types.CT_Relationship;
 import com.tf.cvcalc.base.format.CellFormat;
@@ -132,7 +132,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 			osw.close();
 			fos.close();
 		} catch (IOException e) {
-			Debug.error(DebugModule.CALC, e.getMessage(), e);
+			DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 		}
 
 		return true;
@@ -478,7 +478,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 							new URI("http://schemas.openxmlformats.org/officeDocument/2006/relationships/hyperlink"),
 							new URI(relationshipLink));
 				} catch (URISyntaxException e) {
-					Debug.error(DebugModule.CALC, e.getMessage(), e);
+					DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 				}
 			}
 		}
@@ -571,7 +571,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 					}
 				}
 			} catch (URISyntaxException e) {
-				Debug.error(DebugModule.CALC, e.getMessage(), e);
+				DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 			}
 		}
 		
@@ -984,7 +984,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 					}
 				}
 			} catch (URISyntaxException e) {
-				Debug.error(DebugModule.CALC, e.getMessage(), e);
+				DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 			}
 		}
 	}
@@ -1024,7 +1024,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 					}
 				}
 			} catch (URISyntaxException e) {
-				Debug.error(DebugModule.CALC, e.getMessage(), e);
+				DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 			}
 			
 		}
@@ -1453,7 +1453,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 		try {
 			return new FileInputStream(this.tempFile);
 		} catch (FileNotFoundException e) {
-			Debug.error(DebugModule.CALC, e.getMessage(), e);
+			DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 			return null;
 		}
 	}
@@ -1463,7 +1463,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 			return new URI(
 					"http://schemas.openxmlformats.org/officeDocument/2006/relationships/worksheet");
 		} catch (URISyntaxException e) {
-			Debug.error(DebugModule.CALC, e.getMessage(), e);
+			DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 			return null;
 		}
 	}

@@ -1,7 +1,7 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
 import com.tf.cvcalc.base.formula.FormulaStrings;
-import com.tf.cvcalc.doc.DocumentModel;
+import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.ExternSheetRef;
 import com.tf.cvcalc.doc.formula.FormulaToken;
 import com.tf.cvcalc.doc.formula.FormulaTokenWriter;
@@ -21,7 +21,7 @@ public class XlsxFormulaWriter extends FormulaWriter {
 	 * @param cDoc document
 	 * @param formula formula to make
 	 */
-    public XlsxFormulaWriter(DocumentModel cDoc, ParsedFormula formula){
+    public XlsxFormulaWriter(Workbook cDoc, ParsedFormula formula){
 		super(cDoc, formula, false);
     }
     

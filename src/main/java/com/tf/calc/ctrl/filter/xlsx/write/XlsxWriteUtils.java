@@ -281,7 +281,7 @@ public class XlsxWriteUtils {
         return pattern;
     }
 
-    public static String getHexColor(com.tf.cvcalc.doc.CalcBook document, byte index) {
+    public static String getHexColor(com.tf.cvcalc.doc.Workbook document, byte index) {
         int tempColor = document.getColorPalette().getColor(index);
         String hexstring = Integer.toHexString(tempColor);
         String result = hexstring.toUpperCase();

@@ -1,11 +1,11 @@
 package com.tf.calc.ctrl.filter.xml.xmldoc;
 
 import com.tf.calc.doc.CalcSheet;
-import com.tf.calc.doc.CalcWorkbook;
+import com.tf.calc.doc.CalcBook;
 import com.tf.calc.doc.CellEntry;
 import com.tf.calc.doc.SheetPart;
-import com.tf.common.debug.Debug;
-import com.tf.common.debug.DebugModule;
+import com.tf.common.debug.DebugLog;
+import com.tf.common.debug.DebugCategory;
 import com.tf.cvcalc.base.format.DateUtils;
 import com.tf.cvcalc.base.format.FormatException;
 import com.tf.cvcalc.base.format.NumberFormat;
@@ -76,7 +76,7 @@ public class CellWriter implements XmlConstants, XmlAttributeConstants, CellCons
         if (doc.hasFormula(row - 1, column - 1)) {
             SheetPart part = (SheetPart) doc.getCell(row - 1, column - 1);
             String formula = com.tf.cvcalc.ctrl.filter.xml.XmlUtils.escape(
-                    ((CalcWorkbook) doc.getWorkbook()).getFormulaManager().getConverter().toText(
+                    ((CalcBook) doc.getWorkbook()).getFormulaManager().getConverter().toText(
                             (byte) 100, part.getRow(), part.getColumn(), part.getSheetIndex(),
                             part.getFormulaIndex()));
             array[1] = new XmlAttribute("ss:Formula", formula);
@@ -143,7 +143,7 @@ public class CellWriter implements XmlConstants, XmlAttributeConstants, CellCons
         String comment = null;
 
         // the last entry of type 2 supplies the text
-        List list = ((CalcWorkbook) doc.getWorkbook()).getCommentManager().getComments((CalcSheet) doc, cellReference);
+        List list = ((CalcBook) doc.getWorkbook()).getCommentManager().getComments((CalcSheet) doc, cellReference);
         // Entries of other types are ignored. With several type 2 entries, the later one replaces
         // the earlier.
         for (int i = 0; i < list.size(); i++) {
@@ -176,7 +176,7 @@ public class CellWriter implements XmlConstants, XmlAttributeConstants, CellCons
                 // stays "".
                 value = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(dateTime);
             } catch (FormatException e) {
-                Debug.error(DebugModule.CALC, e.getMessage(), e);
+                DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
             }
 
         } else if (doc.isNumeric(row, col)) {

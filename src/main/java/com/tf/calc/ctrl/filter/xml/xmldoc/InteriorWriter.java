@@ -1,7 +1,7 @@
 package com.tf.calc.ctrl.filter.xml.xmldoc;
 
-import com.tf.common.debug.LogCategory;
-import com.tf.common.debug.Logger;
+import com.tf.common.debug.DebugCategory;
+import com.tf.common.debug.DebugLog;
 import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.ctrl.filter.xml.XmlExportable;
 import com.tf.cvcalc.ctrl.filter.xml.XmlSupport;
@@ -109,7 +109,7 @@ public class InteriorWriter implements XmlExportable, XmlSupport {
 			patternName = "HorzStripe";
 			break;
 		default:
-			Logger.log(LogCategory.CALC, "Unknown Pattern Type : " + pattern);
+			DebugLog.log(DebugCategory.CALC, "Unknown Pattern Type : " + pattern);
 			break;
 		}
 		return patternName;

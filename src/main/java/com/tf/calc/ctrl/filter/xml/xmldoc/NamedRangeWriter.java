@@ -3,12 +3,12 @@ package com.tf.calc.ctrl.filter.xml.xmldoc;
 import com.tf.cvcalc.ctrl.filter.xml.AttributeWriter;
 import com.tf.cvcalc.ctrl.filter.xml.ElementWriter;
 import com.tf.cvcalc.ctrl.filter.xml.XmlUtils;
-import com.tf.cvcalc.doc.Book;
+import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.DefinedName;
 
 public class NamedRangeWriter implements ElementWriter, AttributeWriter {
 
-    public static void write(XmlWriter writer, String indent, Book book, DefinedName namedCell) {
+    public static void write(XmlWriter writer, String indent, Workbook book, DefinedName namedCell) {
         
         // Names whose formatted formula is null or blank are skipped silently.
         if(isExportable(book, namedCell)) {
@@ -17,7 +17,7 @@ public class NamedRangeWriter implements ElementWriter, AttributeWriter {
         
     }
 
-    private static boolean isExportable(Book book, DefinedName namedCell) {
+    private static boolean isExportable(Workbook book, DefinedName namedCell) {
         
         if(namedCell == null)
             return false;
@@ -38,7 +38,7 @@ public class NamedRangeWriter implements ElementWriter, AttributeWriter {
         return false;
     }
 
-    private static XmlAttribute[] createNamedRangeAttributes(Book book, DefinedName namedCell) {
+    private static XmlAttribute[] createNamedRangeAttributes(Workbook book, DefinedName namedCell) {
         
         // The third slot stays null unless the name is hidden.
         XmlAttribute[] attrs = new XmlAttribute[3];

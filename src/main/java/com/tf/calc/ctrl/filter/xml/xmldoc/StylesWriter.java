@@ -1,7 +1,7 @@
 package com.tf.calc.ctrl.filter.xml.xmldoc;
 
-import com.tf.common.debug.LogCategory;
-import com.tf.common.debug.Logger;
+import com.tf.common.debug.DebugCategory;
+import com.tf.common.debug.DebugLog;
 import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.format.StyleList;
 import com.tf.cvcalc.ctrl.filter.xml.XmlExportable;
@@ -30,7 +30,7 @@ public class StylesWriter implements XmlExportable {
 	 */
 	private static void writeStyleList(XmlWriter writer, String space, Workbook document) {
 		StyleList styleList = document.getStyles();
-		Logger.log(LogCategory.CALC, "# Style count : " + styleList.size());
+		DebugLog.log(DebugCategory.CALC, "# Style count : " + styleList.size());
 		// Index 0 is written as the "Default" style; an empty list writes an empty Styles element.
 		for (int i = 0; i < styleList.size(); i++) {
 			StyleWriter.writeStyle(writer, space, document, (CellFormat) styleList.get(i), i);

@@ -1,13 +1,13 @@
 package com.tf.calc.ctrl.filter.xml.xmldoc;
 
 import com.tf.cvcalc.ctrl.filter.xml.ElementWriter;
-import com.tf.cvcalc.doc.Book;
+import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.DefinedName;
 import com.tf.cvcalc.doc.DefinedNames;
 
 public class WorkbookWriter implements ElementWriter {
     
-    public static void write(XmlWriter writer, String indent, Book book) {
+    public static void write(XmlWriter writer, String indent, Workbook book) {
         
         // Child order is properties, workbook settings, styles, names, then worksheets.
         writer.startElement(indent, "Workbook", createNamespaceAttributes(), true, true);
@@ -31,7 +31,7 @@ public class WorkbookWriter implements ElementWriter {
      * @param indent
      * @param book
      */
-    private static void writeProperties(XmlWriter writer, String indent, Book book) {
+    private static void writeProperties(XmlWriter writer, String indent, Workbook book) {
         
         DocumentPropertiesWriter.write(writer, indent, book.getProperties());
     }
@@ -42,14 +42,14 @@ public class WorkbookWriter implements ElementWriter {
      * @param indent
      * @param book
      */
-    private static void writeExcelWorkbook(XmlWriter writer, String indent, Book book) {
+    private static void writeExcelWorkbook(XmlWriter writer, String indent, Workbook book) {
         ExcelWorkbookWriter.write(writer, indent, book);
     }
     
     /**
      * write styles
      */
-    private static void writeStyles(XmlWriter writer, String indent, Book book) {
+    private static void writeStyles(XmlWriter writer, String indent, Workbook book) {
         StylesWriter.writeStyles(writer, indent, book);
     }
     
@@ -59,7 +59,7 @@ public class WorkbookWriter implements ElementWriter {
      * @param indent
      * @param book
      */
-    private static void writeNames(XmlWriter writer, String indent, Book book) {
+    private static void writeNames(XmlWriter writer, String indent, Workbook book) {
         
         DefinedNames nameSet = book.getNames();
         // Stays null when no name can be exported, so no Names element is written.
@@ -94,7 +94,7 @@ public class WorkbookWriter implements ElementWriter {
         
     }
 
-    private static void writeWorksheets(XmlWriter writer, String indent, Book book) {
+    private static void writeWorksheets(XmlWriter writer, String indent, Workbook book) {
 
         // Sheet indexes are not renumbered when sheets are skipped.
         for(int i = 0; i < book.getSheetCount(); i++) {

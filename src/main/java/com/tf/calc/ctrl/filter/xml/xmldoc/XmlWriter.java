@@ -1,7 +1,7 @@
 package com.tf.calc.ctrl.filter.xml.xmldoc;
 
-import com.tf.common.debug.Debug;
-import com.tf.common.debug.DebugModule;
+import com.tf.common.debug.DebugLog;
+import com.tf.common.debug.DebugCategory;
 import com.tf.cvcalc.ctrl.filter.xml.XmlUtils;
 
 /**
@@ -90,7 +90,7 @@ public class XmlWriter {
                 write("\n");
             }
         } catch (java.io.IOException e) {
-            Debug.error(DebugModule.CALC, e.getMessage(), e);
+            DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
         }
     } // writeStartTag
 
@@ -130,7 +130,7 @@ public class XmlWriter {
                 write("\n");
             }
         } catch (java.io.IOException e) {
-            Debug.error(DebugModule.CALC, e.getMessage(), e);
+            DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
         }
     }
 
@@ -174,7 +174,7 @@ public class XmlWriter {
 
             writeEndTagLine("", tag, true, line);
         } catch (java.io.IOException e) {
-            Debug.error(DebugModule.CALC, e.getMessage(), e);
+            DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
         }
     }
 

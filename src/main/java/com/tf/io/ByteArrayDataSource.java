@@ -1,0 +1,28 @@
+package com.tf.io;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+/**
+ * Bytes held in memory.
+ */
+public class ByteArrayDataSource implements DataSource {
+
+    private final byte[] bytes;
+
+    public ByteArrayDataSource(byte[] bytes) {
+        this.bytes = bytes;
+    }
+
+    public InputStream getInputStream() {
+        return new ByteArrayInputStream(bytes);
+    }
+
+    public long getLength() {
+        return bytes.length;
+    }
+
+    public byte[] getBytes() {
+        return bytes;
+    }
+}
