@@ -14,8 +14,43 @@ public class CalcSheet extends CalcDocument {
 
     private static final Pattern NUMBER = Pattern.compile("[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?");
 
+    private final com.tf.calc.doc.pivot.PivotTableList pivotTables = new com.tf.calc.doc.pivot.PivotTableList();
+
     public CalcSheet(Workbook workbook, int sheetIndex) {
         super(workbook, sheetIndex);
+    }
+
+    private final java.util.List<com.tf.cvcalc.doc.DataTable> dataTables = new java.util.ArrayList<>();
+    private final java.util.List<com.tf.cvcalc.doc.ConditionalFormat> conditionalFormats = new java.util.ArrayList<>();
+
+    /** The what-if data tables of the sheet, in file order. */
+    public java.util.List<com.tf.cvcalc.doc.DataTable> getDataTables() {
+        return dataTables;
+    }
+
+    /** The conditional formats of the sheet, in file order. */
+    public java.util.List<com.tf.cvcalc.doc.ConditionalFormat> getConditionalFormats() {
+        return conditionalFormats;
+    }
+
+    /** The last row index of the workbook's file format: XLSX or BIFF8. */
+    public int getMaxRow() {
+        return isXlsx() ? 1048575 : super.getMaxRow();
+    }
+
+    /** The last column index of the workbook's file format: XLSX or BIFF8. */
+    public int getMaxColumn() {
+        return isXlsx() ? 16383 : super.getMaxColumn();
+    }
+
+    private boolean isXlsx() {
+        return getWorkbook() instanceof com.tf.calc.doc.CalcDocument
+                && ((com.tf.calc.doc.CalcDocument) getWorkbook()).isXlsxMode();
+    }
+
+    /** The pivot tables on the sheet, in file order. */
+    public com.tf.calc.doc.pivot.PivotTableList getPivotTables() {
+        return pivotTables;
     }
 
     /**

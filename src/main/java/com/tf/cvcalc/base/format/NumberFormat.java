@@ -5,9 +5,72 @@ import java.math.RoundingMode;
 import java.util.Locale;
 
 /**
- * A number format of the workbook.
+ * A number format of the workbook: its id in the workbook's number-format table and its
+ * format code, which {@link #format} renders numbers with.
  */
 public class NumberFormat {
+
+    private int id;
+    private String code = "General";
+    private FormatCode parsed;
+
+    /** The General format; {@link #apply} gives it another code. */
+    public NumberFormat() {
+    }
+
+    NumberFormat(int id, String code, FormatCode parsed) {
+        this.id = id;
+        this.code = code;
+        this.parsed = parsed;
+    }
+
+    /**
+     * Makes this the format of the code.
+     * @param resolved the parsed code, as the workbook's number-format table resolves it; null
+     *        to parse it here
+     */
+    public void apply(String code, FormatCode resolved) throws FormatParseException {
+        this.parsed = resolved != null ? resolved : FormatCode.parse(code);
+        this.code = code;
+    }
+
+    /** The id of the format in the workbook's number-format table. */
+    public int getFormatId() {
+        return id;
+    }
+
+    void setId(int id) {
+        this.id = id;
+    }
+
+    public String getFormatCode() {
+        return code;
+    }
+
+    private FormatCode parsed() {
+        if (parsed == null) {
+            try {
+                parsed = FormatCode.parse(code);
+            } catch (FormatParseException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return parsed;
+    }
+
+    /** Whether the format shows numbers as dates or times. */
+    public boolean isDateFormat() {
+        return parsed().isDate();
+    }
+
+    /**
+     * The text a cell with this format shows for the number, with the cell escapes of
+     * {@link FormatCode} for padding, fill and colour.
+     * @param dateSystem {@link DateUtil#DATE_1900} or {@link DateUtil#DATE_1904}
+     */
+    public String format(double value, int dateSystem) {
+        return parsed().format(value, dateSystem);
+    }
 
     /** The widest text the General format shows in a cell, in characters. */
     private static final int GENERAL_WIDTH = 11;

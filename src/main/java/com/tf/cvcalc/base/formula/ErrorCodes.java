@@ -29,6 +29,12 @@ public final class ErrorCodes {
         return null;
     }
 
+    /** The code of an error text as a cell or formula result holds it; #REF! for unknown text. */
+    public static byte fromName(String text) {
+        int code = toCode(text);
+        return code < 0 ? REF : (byte) code;
+    }
+
     /** The code of an error text, or -1 if the text is no error. */
     public static int toCode(String text) {
         for (int i = 0; i < TEXTS.length; i++) {

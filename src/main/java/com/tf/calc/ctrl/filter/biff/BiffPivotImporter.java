@@ -5,7 +5,7 @@ import com.tf.calc.doc.exception.PivotException;
 import com.tf.calc.doc.pivot.FieldGroup;
 import com.tf.calc.doc.pivot.GroupEntry;
 import com.tf.calc.doc.pivot.GroupLevel;
-import com.tf.calc.doc.pivot.ItemGroup;
+import com.tf.calc.doc.pivot.PivotFormula;
 import com.tf.calc.doc.pivot.PivotBasicField;
 import com.tf.calc.doc.pivot.PivotBlankItem;
 import com.tf.calc.doc.pivot.PivotBooleanItem;
@@ -96,7 +96,7 @@ public class BiffPivotImporter implements FilterImporter {
         int nameLength = this.reader.readUShort();
         
         //read the name
-        this.pivotCache.setSourceType((byte)source);
+        this.pivotCache.setCacheAttributes((byte)source);
         String name = this.reader.readString(nameLength);
         this.pivotCache.setName(name);
         
@@ -232,13 +232,13 @@ public class BiffPivotImporter implements FilterImporter {
      * @return a item group
      * @throws IOException 
      */
-    private ItemGroup readItemGroup(boolean basicField) throws IOException {
+    private PivotFormula readItemGroup(boolean basicField) throws IOException {
         int nameLength = this.reader.readUShort();
         int itemCount = this.reader.readUShort();
         
         byte[] name = this.reader.readBytes(nameLength);
         
-        ItemGroup itemGroup = new ItemGroup(name);
+        PivotFormula itemGroup = new PivotFormula(name);
         
         // read the field groups
         int i;
@@ -379,7 +379,7 @@ public class BiffPivotImporter implements FilterImporter {
      * @return a field group
      * @throws IOException 
      */
-    private FieldGroup readFieldGroup(ItemGroup itemGroup) throws IOException {
+    private FieldGroup readFieldGroup(PivotFormula itemGroup) throws IOException {
         int flagGroup = this.reader.readUShort();
         boolean hasText = (flagGroup & 0x0002) == 0x0002;
         
@@ -745,8 +745,8 @@ public class BiffPivotImporter implements FilterImporter {
         int decimalMan2 = this.reader.readUByte();
         int decimalMan3 = this.reader.readUByte();
         
-        double resultIntegeral = com.tf.cvcalc.base.format.DateTimeConverter.toDateSerial(this.document.getBookOptions().getDateSystem(), lang, serial, repeatDecimalNum);
-        double resultDecimal = com.tf.cvcalc.base.format.DateTimeConverter.toTimeSerial(decimalMan1, decimalMan2, decimalMan3, 0);
+        double resultIntegeral = com.tf.cvcalc.base.format.DateUtil.toSerial(this.document.getOptions().getDateSystem(), lang, serial, repeatDecimalNum);
+        double resultDecimal = com.tf.cvcalc.base.format.DateUtil.toTimeSerial(decimalMan1, decimalMan2, decimalMan3, 0);
         
         int MAX_DIGIT= 18;
         int digit = MAX_DIGIT - String.valueOf((int) resultIntegeral).length();
@@ -767,7 +767,7 @@ public class BiffPivotImporter implements FilterImporter {
      */
     private PivotItem readFormulaItem() {
         byte errorCode = (byte)this.reader.readUShort();
-        return new PivotFormulaItem(com.tf.cvcalc.base.formula.FormulaErrors.fromCode(errorCode));
+        return new PivotFormulaItem(errorCode);
     }
     
     /**

@@ -8,11 +8,11 @@ import com.tf.calc.doc.pivot.PivotSource;
 import com.tf.calc.doc.pivot.PivotStringItem;
 import com.tf.calc.doc.pivot.SourceReference;
 import com.tf.calc.doc.pivot.EmptyPivotSource;
-import com.tf.calc.doc.pivot.RangePivotSource;
-import com.tf.calc.doc.pivot.MultiRangePivotSource;
-import com.tf.calc.doc.pivot.ExternalFileSource;
+import com.tf.calc.doc.pivot.WorksheetSource;
+import com.tf.calc.doc.pivot.ConsolidationSource;
+import com.tf.calc.doc.pivot.BuiltinNameReference;
 import com.tf.calc.doc.pivot.DefinedNameSource;
-import com.tf.calc.doc.pivot.NamedRangeSource;
+import com.tf.calc.doc.pivot.SheetRangeSource;
 import com.tf.common.debug.DebugCategory;
 import com.tf.common.debug.DebugLog;
 import com.tf.cvcalc.ctrl.filter.biff.RecordStream;
@@ -46,7 +46,7 @@ public class PivotTableRecordReader extends BiffRecordHandler implements FilterH
 	private PivotSource readCacheRecord() throws IOException, PivotException {
 		context.readRecord();
 		switch (context.readUnsignedShort()) { // type
-		case 1: return new RangePivotSource(readCacheSource());
+		case 1: return new WorksheetSource(readCacheSource());
 		case 2: return readPivotSettings();
 		case 4: return readPivotFields();
 		case 16: return new EmptyPivotSource();
@@ -111,12 +111,12 @@ public class PivotTableRecordReader extends BiffRecordHandler implements FilterH
 		return source;
 	}
 
-	private ExternalFileSource readExternalFile() {
+	private BuiltinNameReference readExternalFile() {
 		int ant = context.readUnsignedByte(); 		
 		context.readUnsignedShort(); // unused
 		int flags = context.readUnsignedByte(); 		
 		
-		ExternalFileSource names = new ExternalFileSource();
+		BuiltinNameReference names = new BuiltinNameReference();
 		names.setTypeCode(ant);
 		
 		int  nameLen = context.readUnsignedShort();		
@@ -148,13 +148,13 @@ public class PivotTableRecordReader extends BiffRecordHandler implements FilterH
 		return names;
 	}
 	
-	private MultiRangePivotSource readPivotFields() throws IOException {
+	private ConsolidationSource readPivotFields() throws IOException {
 		context.readRecord();
 		int fields = context.readUnsignedShort();
 		int flags = context.readUnsignedShort();
 		int k = context.readUnsignedShort();
 		
-		MultiRangePivotSource data = new MultiRangePivotSource();
+		ConsolidationSource data = new ConsolidationSource();
 		data.setFieldCount(k);
 
 		for (int i = 0; i < fields; i++) {
@@ -201,7 +201,7 @@ public class PivotTableRecordReader extends BiffRecordHandler implements FilterH
 	/**
 	 * Reads a name that represent a named range.
 	 */
-	protected NamedRangeSource readNamedRange() {
+	protected SheetRangeSource readNamedRange() {
 		int firstRow = context.readRow();
 		int lastRow = context.readRow();
 		int firstColumn = context.readUnsignedByte();
@@ -212,7 +212,7 @@ public class PivotTableRecordReader extends BiffRecordHandler implements FilterH
 
 		CellRange rect = new CellRange(firstRow, firstColumn, lastRow,
 				lastColumn);
-		NamedRangeSource pivotName = new NamedRangeSource( n, rect);
+		SheetRangeSource pivotName = new SheetRangeSource( n, rect);
 		return pivotName;
 	}
 

@@ -2,18 +2,18 @@ package com.tf.calc.ctrl.filter.biff;
 
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.CalcSheet;
-import com.tf.calc.doc.pivot.PivotViewOptions;
+import com.tf.calc.doc.pivot.PivotTableInfo;
 import com.tf.calc.doc.pivot.PivotUtil;
 import com.tf.calc.doc.pivot.PivotCache;
-import com.tf.calc.doc.pivot.PivotCacheRegistry;
-import com.tf.calc.doc.pivot.DataItem;
-import com.tf.calc.doc.pivot.PivotField;
-import com.tf.calc.doc.pivot.PivotItem;
+import com.tf.calc.doc.pivot.PivotCacheList;
+import com.tf.calc.doc.pivot.PivotFieldItem;
+import com.tf.calc.doc.pivot.PivotTableField;
+import com.tf.calc.doc.pivot.PivotCacheString;
 import com.tf.calc.doc.pivot.DataItemList;
 import com.tf.calc.doc.pivot.PivotTable;
-import com.tf.calc.doc.pivot.FieldIndexList;
+import com.tf.calc.doc.pivot.PivotAxis;
 import com.tf.calc.doc.pivot.ItemIndexMap;
-import com.tf.calc.doc.pivot.FieldItemIndexList;
+import com.tf.calc.doc.pivot.PivotRowAxis;
 import com.tf.common.debug.DebugCategory;
 import com.tf.common.debug.DebugLog;
 import com.tf.cvcalc.ctrl.filter.biff.PivotItemListParser;
@@ -59,10 +59,10 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		 * fields
 		 */
 		for (int fieldIndex = 0; fieldIndex < fieldCount; fieldIndex++) {
-			PivotField field = readFieldHeader();
+			PivotTableField field = readFieldHeader();
 			
 			for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
-				PivotItem item = readItem();
+				PivotCacheString item = readItem();
 				if(item.getItemType() == 0){
 					field.addItem(item);
 					if(item.isHidden())
@@ -148,7 +148,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		int rowHeaderCaptionLen = context.readUnsignedShort();
 		int colHeaderCaptionLen = context.readUnsignedShort();
 				
-		PivotCacheRegistry cacheRegistry = ((CalcDocument)document.getDocument()).getPivotCacheRegistry();
+		PivotCacheList cacheRegistry = ((CalcDocument)document.getWorkbook()).getPivotCaches();
 		PivotCache cache = cacheRegistry.getCache(cacheId);
 		
 		CellRange rect = new CellRange(col, row, col, row);
@@ -159,7 +159,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		
 		pivotTable.setStyleFlags( (byte)styleGrbit);
 		
-		PivotViewOptions viewStyle = pivotTable.getViewOptions();
+		PivotTableInfo viewStyle = pivotTable.getTableInfo();
 		viewStyle.setFlags((short)viewGrbit);
 		
 		try{
@@ -187,9 +187,9 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 	/**
 	 * Reads a field header.
 	 */
-	protected PivotField readFieldHeader() throws IOException{
+	protected PivotTableField readFieldHeader() throws IOException{
 		context.readRecord();
-		PivotField data = new PivotField();
+		PivotTableField data = new PivotTableField();
 		
 		int n5 = context.readUnsignedShort();
 		context.readUnsignedShort(); // unused
@@ -214,14 +214,14 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		return data;
 	}
 
-	protected PivotItem readItem() throws IOException {
+	protected PivotCacheString readItem() throws IOException {
 		context.readRecord();
 		
 		int type = 		context.readUnsignedShort();
 		int grbit = 	context.readUnsignedShort();
 		int itemIndex = context.readUnsignedShort();
 		
-		PivotItem data = new PivotItem((byte)type, itemIndex);
+		PivotCacheString data = new PivotCacheString((byte)type, itemIndex);
 		data.setFlags((byte)grbit); 
 				
 		int k5 = context.readUnsignedShort();
@@ -239,7 +239,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		return data;
 	}
 
-	protected void readFieldInfo(PivotField data) throws IOException {
+	protected void readFieldInfo(PivotTableField data) throws IOException {
 		context.readRecord();
 		
 		int listproto = context.readUnsignedShort();
@@ -273,7 +273,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		}
 	}
 	
-	protected void readIndexList(FieldIndexList indexs, int k) throws IOException {
+	protected void readIndexList(PivotAxis indexs, int k) throws IOException {
 		context.readRecord();
 		for (int i = 0; i < k; i++) {
 			indexs.add((short)context.readUnsignedShort());
@@ -304,7 +304,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		int grbit = context.readUnsignedShort();
 		int k6 = context.readUnsignedShort(); // 0xffff means no name
 		
-		DataItem data = new DataItem(index, (byte)grbitSub);
+		PivotFieldItem data = new PivotFieldItem(index, (byte)grbitSub);
 		data.setBaseField((byte)brtBaseField);
 		data.setBaseItem(iBaseItem);
 		data.setNumberFormat(numFmt);
@@ -339,7 +339,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		}
 	}
 	
-	protected void readSharedData(FieldIndexList intem, int count) throws IOException{
+	protected void readSharedData(PivotAxis intem, int count) throws IOException{
 		appendContinueData(); // data of the current record
 		while(true){
 			context.readRecord(); //search a continue Record
@@ -355,7 +355,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		ArrayList items = new ArrayList();
 		new PivotItemListParser(continueBuffer, items, maxLength, count).readItems();
 		
-		((FieldItemIndexList)intem).setItems(items);
+		((PivotRowAxis)intem).setItems(items);
 		continueBuffer = null;
 	}
 	
@@ -374,7 +374,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		int k7 = context.readUnsignedShort(); 
 		
 		
-		PivotViewOptions attr = pivotTable.getViewOptions();
+		PivotTableInfo attr = pivotTable.getTableInfo();
 		attr.setBlankDefault(ixascBlankDefault);
 		attr.setBlankLabel(ixascBlankLabel);
 		

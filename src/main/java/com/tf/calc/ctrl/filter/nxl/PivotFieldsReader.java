@@ -3,11 +3,11 @@ package com.tf.calc.ctrl.filter.nxl;
 import com.tf.calc.ctrl.filter.biff.PivotViewRecordReader;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.CalcSheet;
-import com.tf.calc.doc.pivot.FieldItems;
-import com.tf.calc.doc.pivot.ListFieldItems;
+import com.tf.calc.doc.pivot.PivotAxis;
+import com.tf.calc.doc.pivot.PivotRowAxis;
 import com.tf.calc.doc.pivot.PivotCache;
-import com.tf.calc.doc.pivot.PivotCacheCollection;
-import com.tf.calc.doc.pivot.PivotItem;
+import com.tf.calc.doc.pivot.PivotCacheList;
+import com.tf.calc.doc.pivot.PivotCacheString;
 import com.tf.calc.doc.pivot.PivotTable;
 import com.tf.calc.doc.pivot.PivotTableField;
 import com.tf.calc.doc.pivot.PivotUtil;
@@ -57,7 +57,7 @@ public class PivotFieldsReader extends PivotViewRecordReader {
         final int ptDataLen = context.readUShort();
         
         //find a pivot table cache
-        PivotCacheCollection pivotCaches = ((CalcDocument)document.getWorkbook()).getPivotCaches();
+        PivotCacheList pivotCaches = ((CalcDocument)document.getWorkbook()).getPivotCaches();
         PivotCache cache = pivotCaches.getCache(ptVer);
         CellRange range = new CellRange(dataRow, dataCol, dataRow, dataCol);
         // updateFlags and attachCache run after the table is built, so both see the new pivotTable
@@ -107,12 +107,12 @@ public class PivotFieldsReader extends PivotViewRecordReader {
     }
     
     @Override
-    protected PivotItem readItem() throws IOException {
+    protected PivotCacheString readItem() throws IOException {
         context.readRecord();
         final int fSourceItemType = context.readUShort();
         final int fFlags = context.readUShort();
         final int fSourceItemIndex = context.readInt();
-        PivotItem item = new PivotItem((byte)fSourceItemType, fSourceItemIndex);
+        PivotCacheString item = new PivotCacheString((byte)fSourceItemType, fSourceItemIndex);
         item.setFlags((byte)fFlags);
         final int nameLen = context.readUShort();
         if (nameLen != 0xFFFF) {
@@ -127,13 +127,13 @@ public class PivotFieldsReader extends PivotViewRecordReader {
     }
     
     @Override
-    protected void readSharedData(FieldItems ft, int sourceColumn) throws IOException {
+    protected void readSharedData(PivotAxis ft, int sourceColumn) throws IOException {
         continueBuffer = context.readBytes(context.getRecordLength());
         context.readRecord();
         int count = ft.getItemCount();
         ArrayList list = new ArrayList();
         new NxlPivotCacheReader(continueBuffer, list, count, sourceColumn).readItems();
-        ((ListFieldItems)ft).setItems(list);
+        ((PivotRowAxis)ft).setItems(list);
         continueBuffer = null;
     }
     

@@ -1,15 +1,15 @@
 package com.tf.calc.ctrl.filter.nxl;
 
 import com.tf.calc.ctrl.filter.biff.BiffPivotImporter;
-import com.tf.calc.doc.Cell;
+import com.tf.calc.doc.FormulaCell;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.CalcSheet;
 import com.tf.calc.doc.exception.PivotStateException;
 import com.tf.calc.doc.pivot.PivotCache;
-import com.tf.calc.doc.pivot.PivotCacheCollection;
+import com.tf.calc.doc.pivot.PivotCacheList;
 import com.tf.calc.doc.pivot.PivotColumnField;
 import com.tf.calc.doc.pivot.PivotField;
-import com.tf.calc.doc.pivot.PivotItem;
+import com.tf.calc.doc.pivot.PivotCacheString;
 import com.tf.calc.doc.pivot.PivotTable;
 import com.tf.calc.doc.pivot.PivotTableField;
 import com.tf.calc.doc.pivot.PivotTableList;
@@ -20,7 +20,7 @@ import com.tf.cvcalc.ctrl.filter.RecordReader;
 import com.tf.cvcalc.ctrl.filter.tablewriter.NxlParser;
 import com.tf.cvcalc.ctrl.filter.tablewriter.NxlStreamReader;
 import com.tf.cvcalc.ctrl.filter.tablewriter.NxlWorkbookLoader;
-import com.tf.cvcalc.doc.FormulaContext;
+import com.tf.cvcalc.doc.SheetCellRange;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.ole.compound.IStorage;
 import com.tf.ole.compound.IStream;
@@ -35,10 +35,10 @@ import java.util.List;
  */
 public class PivotTableLoader extends NxlWorkbookLoader {
     protected int sheetIndex;
-    protected Cell sheet;
+    protected FormulaCell sheet;
     private byte[] formulaTokens;
     private int flags;
-    private FormulaContext formulaContext;
+    private SheetCellRange formulaContext;
     short firstRow;
     short lastRow;
     int extraRecords = 0;
@@ -82,11 +82,11 @@ public class PivotTableLoader extends NxlWorkbookLoader {
             // The cache storage is opened only when at least one cache exists, so workbooks
             // without pivots never open it.
             if (pivotCache == null) {
-                pivotCache = storage.getStorage("_SX_DB_CUR"); //NON-NLS
+                pivotCache = storage.openStorage("_SX_DB_CUR"); //NON-NLS
             }
             Integer idstm = (Integer)itr.next();
             PivotCache pc = (PivotCache)caches.get(idstm);
-            IStream stream = pivotCache.getStream(PivotUtil.getStreamName(idstm.intValue()));
+            IStream stream = pivotCache.openStream(PivotUtil.getStreamName(idstm.intValue()));
             BiffPivotImporter reader;
             // In the newer layout the stream reader is the override above. Otherwise the base BIFF
             // importer is used with a record buffer of 2088 bytes for earlier files and 8228 for
@@ -127,7 +127,7 @@ public class PivotTableLoader extends NxlWorkbookLoader {
      * linking and is only logged.
      */
     private void linkPivotItems() {
-        PivotCacheCollection caches = ((CalcDocument)workbook).getPivotCaches();
+        PivotCacheList caches = ((CalcDocument)workbook).getPivotCaches();
         try {
             for (int i = 0 ; i < caches.getCacheCount(); i++) {
                 PivotCache cache = caches.getCache(i);
@@ -183,7 +183,7 @@ public class PivotTableLoader extends NxlWorkbookLoader {
         List items=field.getItems();
         if(items!=null && items.size()>0){
             for(int idx=0; idx<items.size(); idx++){
-                PivotItem item=(PivotItem)items.get(idx);
+                PivotCacheString item=(PivotCacheString)items.get(idx);
                 if(item.isVisible()){
                     cField.getItemList().select(item.getIndex());
                     break;

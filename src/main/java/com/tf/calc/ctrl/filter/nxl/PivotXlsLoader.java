@@ -4,10 +4,9 @@ import com.tf.calc.ctrl.filter.ChartFilter;
 import com.tf.calc.ctrl.filter.biff.PivotTableRecordReader;
 import com.tf.calc.ctrl.filter.biff.PivotViewRecordReader;
 import com.tf.calc.doc.ArrayFormula;
-import com.tf.calc.doc.SheetPart;
-import com.tf.calc.doc.CalcSheetEntry;
+import com.tf.calc.doc.FormulaCell;
+import com.tf.calc.doc.CalcCellRecord;
 import com.tf.calc.doc.CalcDocument;
-import com.tf.calc.doc.NameRecord;
 import com.tf.calc.doc.CalcSheet;
 import com.tf.calc.doc.pivot.NameSourceRef;
 import com.tf.calc.doc.pivot.PivotCache;
@@ -23,16 +22,16 @@ import com.tf.cvcalc.ctrl.filter.biff.PivotSkippedRecord;
 import com.tf.cvcalc.ctrl.filter.biff.DispatchRecord;
 import com.tf.cvcalc.ctrl.filter.biff.PivotFieldRecord;
 import com.tf.cvcalc.ctrl.filter.tablewriter.CvXlsLoader;
-import com.tf.cvcalc.doc.FormulaValue;
+import com.tf.cvcalc.doc.CellValues;
 import com.tf.cvcalc.doc.CellRange;
-import com.tf.cvcalc.doc.DocumentList;
-import com.tf.cvcalc.doc.SheetKey;
-import com.tf.cvcalc.doc.BookModel;
+import com.tf.cvcalc.doc.ExternalBookList;
+import com.tf.cvcalc.doc.SheetRef;
+import com.tf.cvcalc.doc.ExternalBook;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.SharedFormula;
-import com.tf.cvcalc.doc.SheetEntry;
-import com.tf.cvcalc.doc.RangeList;
-import com.tf.cvcalc.doc.SharedFormulaTable;
+import com.tf.cvcalc.doc.CellRecord;
+import com.tf.cvcalc.doc.SheetCellRange;
+import com.tf.cvcalc.doc.FormulaList;
 import com.tf.cvcalc.doc.DataTable;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.DefinedName;
@@ -62,16 +61,16 @@ public class PivotXlsLoader extends CvXlsLoader {
   
   // formula를 단위로 하는 필드
 	protected int xfIndex;
-	protected SheetPart cell;
+	protected FormulaCell cell;
 	
   // 기타
 	private byte[] formulaTokens;
 	private int flags;
   
-  private RangeList cellRange;
+  private SheetCellRange cellRange;
   int extraFlagCount = 0;
   
-  private SharedFormulaTable sharedFormulas;
+  private FormulaList sharedFormulas;
   int reservedCount = 0;
   int reservedTotal = 0;
   int sharedTokenTotal = 0;
@@ -129,9 +128,9 @@ public class PivotXlsLoader extends CvXlsLoader {
 		
 		// Cells whose value type is 2 are not stored here, and cell keeps the part set by an
 		// earlier record.
-		if(FormulaValue.typeOf(cellValue) != 2){
-			sheet.setFormula(cellRow, cellCol, formulaTokens, cellValue, (byte)flags, (short)cellXf);
-			cell = (SheetPart) sheet.getCell(cellRow, cellCol);
+		if(CellValues.typeOf(cellValue) != 2){
+			sheet.setFormulaCell(cellRow, cellCol, formulaTokens, cellValue, (byte)flags, (short)cellXf);
+			cell = (FormulaCell) sheet.getCell(cellRow, cellCol);
 		}
 
     // Skipped when the record just read has type 0x221; readSharedFormula applies the shared
@@ -144,7 +143,7 @@ public class PivotXlsLoader extends CvXlsLoader {
   /**
    * True only after an array range was read and the cell is on the same sheet and inside it.
    */
-  private boolean isInArrayRange(SheetPart cell){
+  private boolean isInArrayRange(FormulaCell cell){
   	if(cellRange != null){
 	  	if((cellRange.getSheetIndex(book) == cell.getSheetIndex()) && cellRange.contains(cell.getRow(), cell.getColumn())){
 	  		return true;
@@ -167,8 +166,8 @@ public class PivotXlsLoader extends CvXlsLoader {
   	  string = readByteString(readShort());      
   	}
   	// Uses the tokens and flags left by the last formula record.
-  	sheet.setStringFormula(cellRow, cellCol, formulaTokens, string, (byte)flags, (short)cellXf);
-  	cell = (SheetPart) sheet.getCell(cellRow, cellCol);
+  	sheet.setStringFormulaCell(cellRow, cellCol, formulaTokens, string, (byte)flags, (short)cellXf);
+  	cell = (FormulaCell) sheet.getCell(cellRow, cellCol);
   }
 
   @Override
@@ -180,7 +179,7 @@ public class PivotXlsLoader extends CvXlsLoader {
   	// Created on first use and dropped by resetState, so shared ranges never carry over to the
   	// next stream.
   	if(sharedFormulas == null){
-  		sharedFormulas = new SharedFormulaTable();
+  		sharedFormulas = new FormulaList();
   	}
 		
 		int rowMin = readShort();
@@ -224,8 +223,8 @@ public class PivotXlsLoader extends CvXlsLoader {
 			byte[] buf = new byte[formula.length];
 			System.arraycopy(formula, 0, buf, 0, formula.length);
 			formulaTokens = FormulaRelocator.relocate(getBook(), buf, cellRow, cellCol);
-			sheet.setFormula(cellRow, cellCol, formulaTokens, cellValue, (byte)flags, (short)cellXf);
-			cell = (SheetPart) sheet.getCell(cellRow, cellCol);
+			sheet.setFormulaCell(cellRow, cellCol, formulaTokens, cellValue, (byte)flags, (short)cellXf);
+			cell = (FormulaCell) sheet.getCell(cellRow, cellCol);
   	}
   	
   }
@@ -269,7 +268,7 @@ public class PivotXlsLoader extends CvXlsLoader {
 		byte[] formula = formulaParser.parse(getRecordBytes(), getOffset(), getRemaining());
 		CellRange range = new CellRange(rn1, cn1, rn2, cn2);
     // Only the last array range is kept; isInArrayRange checks against it.
-    cellRange = new RangeList(SheetKey.of(sheet), range);
+    cellRange = new SheetCellRange(SheetRef.of(sheet), range);
     
 		ArrayFormula array = new ArrayFormula((CalcSheet)sheet, range, formula, (byte)unused);
     ((CalcSheet)sheet).getArrayFormulas().add(array);
@@ -278,10 +277,10 @@ public class PivotXlsLoader extends CvXlsLoader {
   
   @Override
   public void addName(String name, byte[] buf, int start, int len, boolean uses1904) {
-    NameRecord dr = new NameRecord(getBook(), name, buf, start, (short)len, uses1904);
+    DefinedName dr = new DefinedName(getBook(), name, buf, start, (short)len, uses1904);
     // Byte 3 equal to 28 makes byte 4 the error code; the length check keeps buf[4] in bounds.
     if(buf != null && buf.length >=5 && buf[3] == 28){
-      dr.setErrorCode(buf[4]);
+      dr.setBuiltInCode(buf[4]);
     }
     definedNames.add(dr);
   }
@@ -297,8 +296,8 @@ public class PivotXlsLoader extends CvXlsLoader {
   }
   
   @Override
-  protected SheetEntry createPivotField(int location){
-    return new CalcSheetEntry(sheet, location);
+  protected CellRecord createPivotField(int location){
+    return new CalcCellRecord(sheet, location);
   }
 
   /**
@@ -377,12 +376,12 @@ public class PivotXlsLoader extends CvXlsLoader {
   private void resolveCacheRef(SourceRef pivotRef){
     // Type 0 is a sheet reference; every other type is handled as a name reference.
     if(pivotRef.getRefType() == 0){
-      DocumentList collector = book.getDocumentList();
+      ExternalBookList collector = book.getExternalBooks();
       // The index is found by name in the active document of the list, then the sheet is taken
       // from this book.
-      int index = collector.getActiveIndex();
-      BookModel otherDocument = (BookModel) collector.get(index); // gets a right document
-      int sheetIndex = otherDocument.findSheetIndex(((SheetSourceRef) pivotRef).getSheetName());   // finds a sheet index.
+      int index = collector.getInternalIndex();
+      ExternalBook otherDocument = collector.getBook(index); // gets a right document
+      int sheetIndex = otherDocument.indexOfSheet(((SheetSourceRef) pivotRef).getSheetName());   // finds a sheet index.
       Sheet ddoc = book.getSheet(sheetIndex);
       ((SheetSourceRef) pivotRef).setSheet(ddoc); // connection !!
     }else{

@@ -3,20 +3,20 @@ package com.tf.calc.ctrl.filter.nxl;
 import com.tf.calc.ctrl.filter.ChartFilter;
 import com.tf.calc.ctrl.filter.biff.BiffPivotCacheReader;
 import com.tf.calc.ctrl.filter.biff.PivotViewRecordReader;
-import com.tf.calc.doc.Cell;
+import com.tf.calc.doc.FormulaCell;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.PivotSheetRecord;
 import com.tf.calc.doc.CalcSheet;
-import com.tf.calc.doc.SheetRecord;
+import com.tf.calc.doc.CalcCellRecord;
 import com.tf.calc.doc.StreamEntry;
-import com.tf.calc.doc.pivot.CacheSourceRef;
-import com.tf.calc.doc.pivot.CellSourceRef;
-import com.tf.calc.doc.pivot.GroupedItems;
+import com.tf.calc.doc.pivot.WorksheetSource;
+import com.tf.calc.doc.pivot.DefinedNameSource;
+import com.tf.calc.doc.pivot.ConsolidationSource;
 import com.tf.calc.doc.pivot.PivotCache;
 import com.tf.calc.doc.pivot.PivotSource;
 import com.tf.calc.doc.pivot.PivotTable;
 import com.tf.calc.doc.pivot.SheetRangeSource;
-import com.tf.calc.doc.pivot.SourceRef;
+import com.tf.calc.doc.pivot.SourceReference;
 import com.tf.common.debug.DebugCategory;
 import com.tf.common.debug.DebugLog;
 import com.tf.cvcalc.ctrl.filter.biff.DispatchRecord;
@@ -25,20 +25,20 @@ import com.tf.cvcalc.ctrl.filter.biff.PivotSkippedRecord;
 import com.tf.cvcalc.ctrl.filter.tablewriter.NxlSheetLoader;
 import com.tf.cvcalc.doc.CacheRange;
 import com.tf.cvcalc.doc.CellRange;
-import com.tf.cvcalc.doc.DocumentContext;
-import com.tf.cvcalc.doc.FormulaContext;
-import com.tf.cvcalc.doc.FormulaTypes;
-import com.tf.cvcalc.doc.NameEntry;
-import com.tf.cvcalc.doc.NameTable;
+import com.tf.cvcalc.doc.ExternalBookList;
+import com.tf.cvcalc.doc.SheetCellRange;
+import com.tf.cvcalc.doc.CellValues;
+import com.tf.cvcalc.doc.DefinedName;
+import com.tf.cvcalc.doc.DefinedNameTable;
 import com.tf.cvcalc.doc.SharedFormula;
-import com.tf.cvcalc.doc.SharedFormulaTable;
-import com.tf.cvcalc.doc.SheetElement;
-import com.tf.cvcalc.doc.SheetHelper;
+import com.tf.cvcalc.doc.FormulaList;
+import com.tf.cvcalc.doc.CellRecord;
+import com.tf.cvcalc.doc.SheetRef;
 import com.tf.cvcalc.doc.Sheet;
-import com.tf.cvcalc.doc.SheetNameTable;
+import com.tf.cvcalc.doc.ExternalBook;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.filter.FilterInput;
-import com.tf.cvcalc.doc.formula.FormulaTranslator;
+import com.tf.cvcalc.doc.formula.FormulaRelocator;
 import com.tf.ole.compound.IStorage;
 import com.tf.ole.compound.IStream;
 
@@ -54,15 +54,15 @@ import java.util.LinkedHashMap;
 public class XlsPivotTableLoader extends NxlSheetLoader {
 
     protected int currentSheet;
-    protected Cell cellRecord;
+    protected FormulaCell cellRecord;
     
     private byte[] formulaTokens;
     private int flags;
-    private FormulaContext formulaContext;
+    private SheetCellRange formulaContext;
     int extraRecords = 0;
     short firstRow;
     short lastRow;
-    private SharedFormulaTable sharedFormulas;
+    private FormulaList sharedFormulas;
     int ptCount = 0;
     int sxviewCount = 0;
     int skippedBytes = 0;
@@ -116,9 +116,9 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
         readRecord();
 
         // string results are stored when the following string record is read
-        if (FormulaTypes.getResultType(formulaType) != 2) {
+        if (CellValues.typeOf(formulaType) != 2) {
             sheet.setFormulaCell(row, column, formulaTokens, formulaType, (byte)flags, (short)xfIndex);
-            cellRecord = (Cell)sheet.getCell(row, column);
+            cellRecord = (FormulaCell)sheet.getCell(row, column);
         }
 
         if (mightHaveSharedFormula && recordType != 545) {
@@ -126,7 +126,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
         }
     }
     
-    private boolean matchesFormulaContext(Cell cell) {
+    private boolean matchesFormulaContext(FormulaCell cell) {
         return formulaContext != null
             && formulaContext.getSheetIndex(workbook) == cell.getSheetIndex()
             && formulaContext.contains(cell.getRow(), cell.getColumn());
@@ -140,7 +140,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
                 : readByteStringOfLength(readUShort());
 
         sheet.setStringFormulaCell(row, column, formulaTokens, s, (byte)flags, (short)xfIndex);
-        cellRecord = (Cell)sheet.getCell(row, column);
+        cellRecord = (FormulaCell)sheet.getCell(row, column);
     }
     
     @Override
@@ -151,7 +151,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
     @Override
     protected void readSharedFormula() throws Exception {
         if (sharedFormulas == null) {
-            sharedFormulas = new SharedFormulaTable();
+            sharedFormulas = new FormulaList();
         }
         
         int uRow1 = readIntValue();
@@ -185,19 +185,19 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
         }
         SharedFormula sharedFormula = sharedFormulas.find(row, column);
         if (sharedFormula != null) {
-            byte[] tokens = sharedFormula.getBytes();
+            byte[] tokens = sharedFormula.getTokens();
             byte[] newTokens = new byte[tokens.length];
 
             // copy so the shared formula's own tokens stay unchanged
             System.arraycopy(tokens, 0, newTokens, 0, tokens.length);
-            formulaTokens = FormulaTranslator.translate(
+            formulaTokens = FormulaRelocator.relocate(
                 getWorkbook(),
                 newTokens,
                 row,
                 column
             );
             sheet.setFormulaCell(row, column, formulaTokens, formulaType, (byte)flags, (short)xfIndex);
-            cellRecord = (Cell)sheet.getCell(row, column);
+            cellRecord = (FormulaCell)sheet.getCell(row, column);
             
         }
     }
@@ -237,7 +237,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
         byte[] tokens = formulaParser.readTokens(getDataStart(), getPosition(), getRecordLength());
 
         CellRange dataRect = new CellRange(dataRow1, dataCol1, dataRow2, dataCol2);
-        formulaContext = new FormulaContext(SheetHelper.getSheetIndex(sheet), dataRect);
+        formulaContext = new SheetCellRange(SheetRef.of(sheet), dataRect);
         
         PivotSheetRecord pivot = new PivotSheetRecord((CalcSheet)sheet, dataRect, tokens, (byte)pivotRange);
         ((CalcSheet)sheet).getPivotSheetRecords().addRecord(pivot);
@@ -275,8 +275,8 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
 
     
     @Override
-    protected SheetElement createRecord(int type) {
-        return new SheetRecord(sheet, type);
+    protected CellRecord createRecord(int type) {
+        return new CalcCellRecord(sheet, type);
     }
 
     @Override
@@ -326,16 +326,16 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
     private void linkPivotSources() { 
         if (workbook instanceof CalcDocument && pivotTables != null) {
             PivotSource source;
-            SourceRef ref;
+            SourceReference ref;
             for (PivotCache cache : (Collection<PivotCache>) pivotTables.values()) {
                 source = cache.getSource();            
                 int fl = cache.getSource().getSourceType();
                 if (fl == 1) {
-                    CacheSourceRef crSource = (CacheSourceRef)source;
+                    WorksheetSource crSource = (WorksheetSource)source;
                     ref = crSource.getRef();
                     linkSource(ref);
                 } else if (fl == 4) {
-                    GroupedItems rrSource = (GroupedItems)source;
+                    ConsolidationSource rrSource = (ConsolidationSource)source;
                     for (int i = 0; i < rrSource.getCount(); i++) {
                         ref = rrSource.getItem(i);
                         linkSource(ref);
@@ -345,28 +345,28 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
         }
     }
     
-    private void linkSource(SourceRef ref) {
+    private void linkSource(SourceReference ref) {
         // Kind 0 is a sheet range that is resolved by sheet name through the sheet table. Other
         // kinds are names looked up in the sheet's scope when a sheet name is given, or else in
         // workbook scope.
         if (ref.getKind() == 0) {
-            DocumentContext context = workbook.getContext();
-            int sheetTbIndex = context.getSheetTableIndex();
-            SheetNameTable tables = (SheetNameTable)context.getSheetTable(sheetTbIndex);
-            int sheetIndex = tables.indexOf(((SheetRangeSource)ref).getSheetName());
+            ExternalBookList context = workbook.getExternalBooks();
+            int sheetTbIndex = context.getInternalIndex();
+            ExternalBook tables = context.getBook(sheetTbIndex);
+            int sheetIndex = tables.indexOfSheet(((SheetRangeSource)ref).getSheetName());
             Sheet sheet = workbook.getSheet(sheetIndex);
             ((SheetRangeSource)ref).setSheet(sheet);
         } else {
-            CellSourceRef name = (CellSourceRef)ref;
-            NameEntry naEntry;
-            NameTable nameTable = workbook.getNameTable();
+            DefinedNameSource name = (DefinedNameSource)ref;
+            DefinedName naEntry;
+            DefinedNameTable nameTable = workbook.getDefinedNames();
             String refName = name.getName();
             String sheetName = name.getSheetName();
             if (sheetName == null) {
-                naEntry = nameTable.findName(refName);
+                naEntry = nameTable.find(refName);
             } else {
                 int sheetIndex = workbook.getSheetIndex(sheetName);
-                naEntry = nameTable.findNameInSheet(refName, sheetIndex);
+                naEntry = nameTable.findInSheet(refName, sheetIndex);
             }
             
             // If the name is not found and starts with "=", the lookup is tried once more without
@@ -374,13 +374,13 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
             if (naEntry == null && refName.startsWith("=")) { //NON-NLS
                 refName = refName.substring(1,refName.length());
                 if (sheetName == null) {
-                    naEntry = nameTable.findName(refName);
+                    naEntry = nameTable.find(refName);
                 } else {
                     int sheetIndex = workbook.getSheetIndex(sheetName);
-                    naEntry = nameTable.findNameInSheet(refName, sheetIndex);
+                    naEntry = nameTable.findInSheet(refName, sheetIndex);
                 }
             }
-            ((CellSourceRef)ref).setEntry(naEntry);
+            ((DefinedNameSource)ref).setDefinedName(naEntry);
         }
     }
     

@@ -4,7 +4,6 @@ import com.tf.common.debug.DebugCategory;
 import com.tf.common.debug.DebugLog;
 import com.tf.cvcalc.base.text.FormatRun;
 import com.tf.cvcalc.base.util.TextUtil;
-import com.tf.cvcalc.doc.PhoneticText;
 import com.tf.cvcalc.doc.RichText;
 
 import java.io.IOException;
@@ -70,11 +69,11 @@ public abstract class BiffStringWriter extends BiffWriter {
     protected int writeTextWithCount( RichText s, String encoding, int length ) throws IOException {
         // The -1 offsets mark the phonetic fields as absent, so neither is written and neither
         // adds to the returned length.
-        PhoneticText r = new PhoneticText( s.getText(), s.getRuns(), -1, -1 );
+        RichText r = new RichText( s.getText(), s.getRuns(), -1, -1 );
         return writeTextRecord( r, encoding, length, true );
     }
 
-    protected int writeTextRecord( PhoneticText r, String encoding, int length, boolean volatileText ) throws IOException {
+    protected int writeTextRecord( RichText r, String encoding, int length, boolean volatileText ) throws IOException {
         int phoneticOff = r.getPhoneticOffset();
         int phoneticLen = r.getPhoneticLength();
 
@@ -186,7 +185,7 @@ public abstract class BiffStringWriter extends BiffWriter {
                 try {
                     // A failing run is logged and skipped, so the remaining runs are still written
                     // and the run count stays unchanged.
-                    this.writeShortValue( runs[i].getPosition() );
+                    this.writeShortValue( runs[i].getStart() );
                     this.writeSized( runs[i].getFontIndex(), 2 );
                 } catch ( Exception e ) {
                     DebugLog.log( DebugCategory.CALC, "StringWriter.writeRuns()" );

@@ -2,12 +2,13 @@ package com.tf.calc.ctrl.filter.xls;
 
 import com.tf.common.debug.DebugCategory;
 import com.tf.common.debug.DebugLog;
-import com.tf.common.i18n.I18nUtil;
+import com.tf.common.i18n.EncodingUtil;
 import com.tf.common.i18n.LocaleEncoding;
+import com.tf.common.i18n.LocaleManager;
 import com.tf.cvcalc.base.text.FormatRun;
 import com.tf.cvcalc.base.util.TextUtil;
 import com.tf.cvcalc.ctrl.filter.FilterException;
-import com.tf.cvcalc.doc.PhoneticText;
+import com.tf.cvcalc.doc.RichText;
 import com.tf.cvcalc.doc.filter.FilterRecordWriter;
 
 import java.io.ByteArrayOutputStream;
@@ -55,9 +56,9 @@ public class ChunkedBiffWriter extends BiffStringWriter implements FilterRecordW
      * @return the encoding of the current locale, or the default encoding
      */
     protected final String getEncodingName(){
-        String encoding = LocaleEncoding.getEncoding( LocaleEncoding.getLocale() );
+        String encoding = LocaleEncoding.getEncoding( LocaleManager.getLocale() );
         if(encoding == null){
-            encoding = I18nUtil.getDefaultEncoding();
+            encoding = EncodingUtil.getDefaultEncoding();
         }
         return encoding;
     }
@@ -157,7 +158,7 @@ public class ChunkedBiffWriter extends BiffStringWriter implements FilterRecordW
      *      java.lang.String, int, boolean)
      */
     @Override
-    protected int writeTextRecord( PhoneticText r, String encoding, int length, boolean volatileText ) throws IOException {
+    protected int writeTextRecord( RichText r, String encoding, int length, boolean volatileText ) throws IOException {
         int phoneticOff = r.getPhoneticOffset();
         int phoneticLen = r.getPhoneticLength();
 
@@ -272,7 +273,7 @@ public class ChunkedBiffWriter extends BiffStringWriter implements FilterRecordW
                         this.startRecord( (short) 60 );
                     }
 
-                    this.writeShortValue( runs[i].getPosition() );
+                    this.writeShortValue( runs[i].getStart() );
                     this.writeSized( runs[i].getFontIndex(), 2 );
                 } catch ( Exception e ) {
                     DebugLog.log( DebugCategory.CALC, "StringWriter.writeRuns()" );

@@ -1,6 +1,6 @@
 package com.tf.calc.ctrl.filter.xls;
 
-import com.tf.cvcalc.doc.ConstantValue;
+import com.tf.cvcalc.doc.CellValue;
 
 import java.io.IOException;
 import java.util.List;
@@ -52,7 +52,7 @@ public class ConstantArrayWriter extends ChunkedBiffWriter{
         this.writeShort( (short) len );
 
         for ( int dataIdx = 0; dataIdx < arrayGroup.size(); ++dataIdx ) {
-            ConstantValue v = (ConstantValue)arrayGroup.get(dataIdx);
+            CellValue v = (CellValue)arrayGroup.get(dataIdx);
             int type = v.getType();
             Object value = v.getValue();
             // Every value begins with its type byte; unlisted types write only that byte.

@@ -56,7 +56,7 @@ public class PivotCacheWriter extends ChunkedBiffWriter implements FilterRecordW
         int id = storage.createStorage("/_SX_DB_CUR/");
         PivotCacheList pivotCaches = document.getPivotCaches();
         // Caches are numbered from 1, and the stream name is derived from that number.
-        for ( int i = 0; i < pivotCaches.getCount(); ++i ) {
+        for ( int i = 0; i < pivotCaches.size(); ++i ) {
             int cacheId = i + 1;
             PivotCache cache = pivotCaches.getCache(i);
             writePivotCache( cache, cacheId );
@@ -394,7 +394,7 @@ public class PivotCacheWriter extends ChunkedBiffWriter implements FilterRecordW
             int day;
             
             // Only entries 1 to 3 of the date parts are used as year, month and day.
-            int date[] = DateUtil.toDateParts(document.getBookSettings().getDateSystem(), value);
+            int date[] = DateUtil.toDateParts(document.getOptions().getDateSystem(), value);
             year = date[1];
             month = date[2];
             day = date[3];
@@ -594,7 +594,7 @@ public class PivotCacheWriter extends ChunkedBiffWriter implements FilterRecordW
         this.writeShortValue( 0 );
 
         // source type
-        int nStm = cache.getSource().getSourceType();
+        int nStm = cache.getSource().getType();
         this.writeShortValue( nStm );
         // name of the source
         String source = cache.getSourceName();

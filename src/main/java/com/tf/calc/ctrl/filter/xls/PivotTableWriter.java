@@ -2,16 +2,16 @@ package com.tf.calc.ctrl.filter.xls;
 
 import com.tf.calc.doc.pivot.BuiltinNameReference;
 import com.tf.calc.doc.pivot.ConsolidationSource;
-import com.tf.calc.doc.pivot.NameReference;
+import com.tf.calc.doc.pivot.DefinedNameSource;
 import com.tf.calc.doc.pivot.PivotCache;
 import com.tf.calc.doc.pivot.PivotCacheField;
 import com.tf.calc.doc.pivot.PivotSource;
-import com.tf.calc.doc.pivot.RangeReference;
+import com.tf.calc.doc.pivot.SheetRangeSource;
 import com.tf.calc.doc.pivot.SourceReference;
 import com.tf.calc.doc.pivot.WorksheetSource;
 import com.tf.cvcalc.ctrl.filter.biff.CollectionMarker;
 import com.tf.cvcalc.doc.CellRange;
-import com.tf.cvcalc.doc.StyledText;
+import com.tf.cvcalc.doc.RichText;
 import com.tf.cvcalc.doc.filter.DocumentFilter;
 
 import java.io.IOException;
@@ -156,10 +156,10 @@ public class PivotTableWriter implements DocumentFilter, CollectionMarker {
 	private void writeField(SourceReference field) throws IOException {
 		switch (field.getKind()) {
 		case 0:
-			writeCellField((RangeReference) field);
+			writeCellField((SheetRangeSource) field);
 			break;
 		case 1:
-			writeCaption((NameReference) field);
+			writeCaption((DefinedNameSource) field);
 			break;
 		case 2:
 			writeNameField((BuiltinNameReference) field);
@@ -169,7 +169,7 @@ public class PivotTableWriter implements DocumentFilter, CollectionMarker {
 		}
 	}
 	
-	private void writeCaption(NameReference field) throws IOException {
+	private void writeCaption(DefinedNameSource field) throws IOException {
 	    writer.beginRecord((short) 82);
 	    writer.writeString(field.getName(), writer.getEncoding(), 2);
 	    String caption = field.getFileName();
@@ -177,7 +177,7 @@ public class PivotTableWriter implements DocumentFilter, CollectionMarker {
 	    if (caption == null) {
 	        writer.writeShort(0);
 	    } else {
-	        StyledText label = new StyledText(caption, null, -1, 2);
+	        RichText label = new RichText(caption, null, -1, 2);
 	        writer.writeStyledText(label, writer.getEncoding(), 2, true);
 	    }
 	    writer.endRecord();
@@ -194,13 +194,13 @@ public class PivotTableWriter implements DocumentFilter, CollectionMarker {
 	    if (caption == null) {
 	        writer.writeShort(0);
 	    } else {
-	        StyledText label = new StyledText(caption, null, -1, 2);
+	        RichText label = new RichText(caption, null, -1, 2);
 	        writer.writeStyledText(label, writer.getEncoding(), 2, true);
 	    }
 	    writer.endRecord();
 	}
 	
-	private void writeCellField(RangeReference field) throws IOException {
+	private void writeCellField(SheetRangeSource field) throws IOException {
 		writer.beginRecord((short) 81);
 		CellRange cell = field.getRange();
 		writer.writeShort(cell.getFirstRow());
@@ -208,7 +208,7 @@ public class PivotTableWriter implements DocumentFilter, CollectionMarker {
 		// Columns are written as single bytes, while rows are written as shorts.
 		writer.writeByte(cell.getFirstColumn());
 		writer.writeByte(cell.getLastColumn());
-		StyledText label = new StyledText(field.getSheetName(), null, -1, 2);
+		RichText label = new RichText(field.getSheetName(), null, -1, 2);
 		writer.writeStyledText(label, writer.getEncoding(), 2, true);
 		writer.writeByte(0);
 		writer.endRecord();

@@ -2,7 +2,7 @@ package com.tf.calc.ctrl.filter.xls;
 
 import com.tf.cvcalc.base.util.TypedValue;
 import com.tf.cvcalc.doc.CellRange;
-import com.tf.cvcalc.doc.FilterItem;
+import com.tf.cvcalc.doc.ThresholdValue;
 
 import java.io.IOException;
 
@@ -63,7 +63,7 @@ public class RecordWriteHelper {
         rw.writeLong(ti.getValue());
     }
 
-    public static final void writeFilterItem(XlsWriter rw, FilterItem fi) throws IOException {
+    public static final void writeFilterItem(XlsWriter rw, ThresholdValue fi) throws IOException {
         rw.writeByte((byte) fi.getType());
 
         byte[] data = rw.stripFormulaHeader(fi.getFormula());

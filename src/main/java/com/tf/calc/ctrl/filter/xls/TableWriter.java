@@ -7,11 +7,10 @@ import com.tf.calc.doc.pivot.PivotCache;
 import com.tf.calc.doc.pivot.PivotCacheField;
 import com.tf.calc.doc.pivot.PivotCacheList;
 import com.tf.calc.doc.pivot.PivotCacheString;
-import com.tf.calc.doc.pivot.PivotColumnAxis;
-import com.tf.calc.doc.pivot.PivotField;
+import com.tf.calc.doc.pivot.PivotTableField;
 import com.tf.calc.doc.pivot.PivotFieldItem;
 import com.tf.calc.doc.pivot.PivotItemFlags;
-import com.tf.calc.doc.pivot.PivotItemOrder;
+import com.tf.calc.doc.pivot.ItemIndexMap;
 import com.tf.calc.doc.pivot.PivotRowAxis;
 import com.tf.calc.doc.pivot.PivotSource;
 import com.tf.calc.doc.pivot.PivotTable;
@@ -20,7 +19,7 @@ import com.tf.common.debug.DebugCategory;
 import com.tf.common.debug.DebugLog;
 import com.tf.cvcalc.ctrl.filter.biff.CollectionMarker;
 import com.tf.cvcalc.doc.CellRange;
-import com.tf.cvcalc.doc.FormattedString;
+import com.tf.cvcalc.doc.RichText;
 import com.tf.cvcalc.doc.filter.FilterConstants;
 
 import java.io.ByteArrayOutputStream;
@@ -42,8 +41,8 @@ public class TableWriter implements CollectionMarker, FilterConstants {
      */
     private void clearFieldFlags(PivotTable table) {
         for(int i = 0, size = table.getFieldCount(); i < size; i++) {
-            PivotField field = table.getField(i);
-            field.setAxisFlag((byte)0);
+            PivotTableField field = table.getField(i);
+            field.setAxis((byte)0);
         }
         setFieldAxis(table.getPageAxis().getIndexes(), (byte) 0, table);
         setFieldAxis(table.getColumnAxis().getIndexes(), (byte) 1, table);
@@ -58,7 +57,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
             // Index -2 has no field entry and is skipped. Any other index must be a valid field
             // index.
             if(fieldIndex == -2) continue;
-            PivotField field = table.getField(fieldIndex);
+            PivotTableField field = table.getField(fieldIndex);
             field.addAxisFlag(mapAxisFlag(axisFlag));
         }
     }
@@ -117,7 +116,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
         // A field's 0x00B1 record, its 0x00B2 records and its 0x0100 record are written together
         // and in that order. The next field starts only after 0x0100.
         for(int i = 0, size = table.getFieldCount(); i < size; i++) {
-            PivotField field = table.getField(i);
+            PivotTableField field = table.getField(i);
             writeCacheFieldRecord(field);
             
             if(field.getItemCount() > 0) {
@@ -136,7 +135,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
             writeCacheFieldInfo(field);
         }
         
-        PivotColumnAxis colAxis = table.getColumnAxis();
+        PivotRowAxis colAxis = table.getColumnAxis();
         PivotRowAxis rowAxis = table.getRowAxis();
         writeIntegerList(colAxis);
         writeIntegerList(rowAxis);
@@ -198,7 +197,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
         writer.writeInt16(body.getLastCol());
         
         CellRange tableArea = viewSettings.getTableArea();
-        PivotColumnAxis cAxis = table.getColumnAxis();
+        PivotRowAxis cAxis = table.getColumnAxis();
         PivotRowAxis rAxis = table.getRowAxis();
         int firstDataRow = 0;
         // Example: with row fields and a column header area starting at row 4, 5 is written. With
@@ -225,7 +224,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
         writer.writeInt16(table.getDataAxis().getDataFieldCount());  //data field item count
         writer.writeInt16(cAxis.getLayoutItems().size());
         writer.writeInt16(rAxis.getLayoutItems().size());
-        writer.writeInt16((int) table.getTableInfo().getSourceSize());
+        writer.writeInt16((int) table.getTableInfo().getFlags());
         writer.writeInt16(0x01);
         
         // Table name and source name must be non-null, because their lengths are read without a
@@ -234,12 +233,12 @@ public class TableWriter implements CollectionMarker, FilterConstants {
         String srcName = table.getSourceName();
         writer.writeInt16(tableName.length());
         writer.writeInt16(srcName.length());
-        writer.writeFormattedString(new FormattedString(tableName, null, -1, -1), writer.getEncodingName(), 0, false);    //name string
-        writer.writeFormattedString(new FormattedString(srcName, null, -1, -1), writer.getEncodingName(), 0, false);   //sourceName string
+        writer.writeFormattedString(new RichText(tableName, null, -1, -1), writer.getEncodingName(), 0, false);    //name string
+        writer.writeFormattedString(new RichText(srcName, null, -1, -1), writer.getEncodingName(), 0, false);   //sourceName string
         writer.flushRecord();
     }
     
-    private void writeCacheFieldRecord(PivotField field) throws IOException {
+    private void writeCacheFieldRecord(PivotTableField field) throws IOException {
         writer.writeHeader((short) 177);
         writer.writeInt16((int) field.getOffset());     //offset
         writer.writeInt16(field.getRawData().length);    //raw data length
@@ -257,22 +256,22 @@ public class TableWriter implements CollectionMarker, FilterConstants {
             writer.writeInt16(0xffff);  //cch length
         } else {
             writer.writeInt16(name.length());   //cch length
-            writer.writeFormattedString(new FormattedString(name, null, -1, -1), writer.getEncodingName(), 0, false);
+            writer.writeFormattedString(new RichText(name, null, -1, -1), writer.getEncodingName(), 0, false);
         }
         writer.flushRecord();
     }
 
     private void writeCacheStringRecord(PivotCacheString item) throws IOException {
         writer.writeHeader((short) 178);
-        writer.writeInt16((int) item.getCacheOffset());
+        writer.writeInt16((int) item.getItemType());
         writer.writeInt16((int) item.getRecordOffset());
-        writer.writeInt16(item.getCount());
+        writer.writeInt16(item.getIndex());
         String value = item.getValue();
         if(value == null) {
             writer.writeInt16(0xffff);  //cch
         } else {
             writer.writeInt16(value.length());  //cch
-            writer.writeFormattedString(new FormattedString(value, null, -1, -1), writer.getEncodingName(), 0, false);
+            writer.writeFormattedString(new RichText(value, null, -1, -1), writer.getEncodingName(), 0, false);
         }
         writer.flushRecord();
     }
@@ -291,14 +290,14 @@ public class TableWriter implements CollectionMarker, FilterConstants {
         writer.flushRecord();
     }
 
-    private void writeCacheFieldInfo(PivotField field) throws IOException {
+    private void writeCacheFieldInfo(PivotTableField field) throws IOException {
         writer.writeHeader((short) 256);
         writer.writeInt16(field.getFieldIndex());  //field index
         writer.writeLowByte(field.getSortOrder());
         writer.writeLowByte(field.getPageFlags());
         writer.writeInt16((int) field.getDataOffset()); //data offset
         writer.writeInt16((int) field.getDataSize());    //data size
-        writer.writeInt16(field.getItemsCount());
+        writer.writeInt16(field.getExtendedFlags());
         String caption = field.getCaption();
         // The caption length comes before the two zero ints, and the caption text comes after
         // them.
@@ -310,7 +309,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
         writer.writeInt(0);
         writer.writeInt(0);
         if(caption != null)
-            writer.writeFormattedString(new FormattedString(caption, null, -1, -1), writer.getEncodingName(), 0, false);
+            writer.writeFormattedString(new RichText(caption, null, -1, -1), writer.getEncodingName(), 0, false);
         writer.flushRecord();
     }
     
@@ -336,14 +335,14 @@ public class TableWriter implements CollectionMarker, FilterConstants {
         writer.writeInt16((int) item.getFirstOffset()); //first Offset
         writer.writeInt16((int) item.getLastOffset());  //last Offset
         writer.writeInt16(item.getCount());
-        writer.writeInt16(item.getFlags());  //item flags
-        writer.writeInt16((int) item.getSize());
+        writer.writeInt16(item.getBaseItem());  //item flags
+        writer.writeInt16(item.getFlags());
         String stringValue = item.getValue();
         if(stringValue == null) {
             writer.writeInt16(0xffff);
         } else {
             writer.writeInt16(stringValue.length());
-            writer.writeFormattedString(new FormattedString(stringValue, null, -1, -1), writer.getEncodingName(), 0, false);
+            writer.writeFormattedString(new RichText(stringValue, null, -1, -1), writer.getEncodingName(), 0, false);
         }
         writer.flushRecord();
     }
@@ -454,7 +453,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
         writer.writeRecordData((short) 181, baos.toByteArray());
     }
     
-    private void writeItemIndexes(PivotItemOrder itemOrder) throws IOException {
+    private void writeItemIndexes(ItemIndexMap itemOrder) throws IOException {
         writer.writeHeader((short) 182);
         
         List orderIndexes = itemOrder.getItemOrder();
@@ -502,17 +501,17 @@ public class TableWriter implements CollectionMarker, FilterConstants {
         writer.writeInt16(emptyValue == null ? 0xffff : emptyValue.length());
         
         if(rowTitle != null)
-            writer.writeFormattedString(new FormattedString(rowTitle, null, -1, -1), writer.getEncodingName(), 0, false);
+            writer.writeFormattedString(new RichText(rowTitle, null, -1, -1), writer.getEncodingName(), 0, false);
         if(colTitle != null)    
-            writer.writeFormattedString(new FormattedString(colTitle, null, -1, -1), writer.getEncodingName(), 0, false);
+            writer.writeFormattedString(new RichText(colTitle, null, -1, -1), writer.getEncodingName(), 0, false);
         if(dataFieldTitle != null)
-            writer.writeFormattedString(new FormattedString(dataFieldTitle, null, -1, -1), writer.getEncodingName(), 0, false);
+            writer.writeFormattedString(new RichText(dataFieldTitle, null, -1, -1), writer.getEncodingName(), 0, false);
         if(pageFieldTitle != null)
-            writer.writeFormattedString(new FormattedString(pageFieldTitle, null, -1, -1), writer.getEncodingName(), 0, false);
+            writer.writeFormattedString(new RichText(pageFieldTitle, null, -1, -1), writer.getEncodingName(), 0, false);
         if(errorValue != null)
-            writer.writeFormattedString(new FormattedString(errorValue, null, -1, -1), writer.getEncodingName(), 0, false);
+            writer.writeFormattedString(new RichText(errorValue, null, -1, -1), writer.getEncodingName(), 0, false);
         if(emptyValue != null)
-            writer.writeFormattedString(new FormattedString(emptyValue, null, -1, -1), writer.getEncodingName(), 0, false);
+            writer.writeFormattedString(new RichText(emptyValue, null, -1, -1), writer.getEncodingName(), 0, false);
         writer.flushRecord();
     }
     
@@ -541,7 +540,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
         
         String tableName = table.getName();
         writer.writeInt16(tableName.length());
-        writer.writeFormattedString(new FormattedString(tableName, null, -1, -1), writer.getEncodingName(), 0, false);
+        writer.writeFormattedString(new RichText(tableName, null, -1, -1), writer.getEncodingName(), 0, false);
         
         writer.writeInt16(0);
         writer.flushRecord();
@@ -562,7 +561,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
         int length = (dataFieldName != null) ? dataFieldName.length() : 0;
         writer.writeInt16(length);
         if(dataFieldName != null)
-            writer.writeFormattedString(new FormattedString(dataFieldName, null, -1, -1), writer.getEncodingName(), 0, false);
+            writer.writeFormattedString(new RichText(dataFieldName, null, -1, -1), writer.getEncodingName(), 0, false);
         else
             writer.writeLowByte(0);
         writer.flushRecord();
@@ -571,10 +570,10 @@ public class TableWriter implements CollectionMarker, FilterConstants {
     private int indexOfPivotCache(PivotCache cache) {
         int index = -1;
         CalcDocument book = (CalcDocument) writer.getBook();
-        PivotCacheList list = book.getPivotCacheList();
+        PivotCacheList list = book.getPivotCaches();
         for(int i = 0; i < list.size(); i++) {
             // Matches with equals and takes the first hit, or -1 when there is none.
-            if(list.get(i).equals(cache)) {
+            if(list.getCache(i).equals(cache)) {
                 index = i; break;
             }
         }
@@ -602,7 +601,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
         writer.writeInt(cch);
         writer.writeInt16(0);
         writer.writeInt16(cch);
-        writer.writeFormattedString(new FormattedString(tableName, null, -1, -1), writer.getEncodingName(), 0, false);
+        writer.writeFormattedString(new RichText(tableName, null, -1, -1), writer.getEncodingName(), 0, false);
         writer.flushRecord();
     }
     
@@ -615,7 +614,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
         writer.writeLowByte(2);
         writer.writeLowByte(tableInfo.getFormatCode());
         // Flags are cut to their low 16 bits.
-        writer.writeInt16((int) tableInfo.getFlags());
+        writer.writeInt16(tableInfo.getVersion10Flags());
         writer.writeLowByte(0);
         writer.writeInt16(0);
         writer.flushRecord();

@@ -20,10 +20,10 @@ public class XfRecordWriter {
         Workbook book = ((XlsWriter) writer).getBook();
         CellFormat firstXf = (CellFormat) book.getCellFormats().get(0);
         for (int index = 1; index < book.getCellFormats().size(); index++) {
-            CellFormat xf = (CellFormat) book.getCellFormats().getByIndex((short) index);
+            CellFormat xf = (CellFormat) book.getCellFormats().get(index);
             if (xf == null) break;
             short first = xf.getFontIndex();
-            short second = xf.getNumberFormat();
+            short second = xf.getNumberFormatIndex();
             int[] flags = buildXfFlags(xf, firstXf);
             writer.startRecord((short) 224);
             writer.writeValue(first, 2);
@@ -66,7 +66,7 @@ public class XfRecordWriter {
         CellFormat firstXf = (CellFormat) ((XlsWriter) writer)
                 .getBook().getCellFormats().get(0);
         short first = firstXf.getFontIndex();
-        short second = firstXf.getNumberFormat();
+        short second = firstXf.getNumberFormatIndex();
         int[] flags = buildXfFlags(firstXf, firstXf);
         writer.startRecord((short) 224);
         writer.writeValue(first, 2);
@@ -102,10 +102,10 @@ public class XfRecordWriter {
         if (xf.isHidden()) {
             flags[0] |= 2;
         }
-        if (xf.hasQuotePrefix()) {
+        if (xf.isQuotePrefix()) {
             flags[0] |= 8;
         }
-        if (xf.isWrapped()) {
+        if (xf.isWrapText()) {
             flags[1] |= 8;
         }
         flags[1] |= mapper.mapFormatIndex(xf.getHorizontalAlignment());

@@ -5,11 +5,10 @@ import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.format.CellFormatWriter;
 import com.tf.cvcalc.base.format.ColorProperty;
 import com.tf.cvcalc.base.format.FormatProperty;
-import com.tf.cvcalc.base.format.IntProperty;
 import com.tf.cvcalc.base.format.NumberProperty;
 import com.tf.cvcalc.base.format.ShortProperty;
 import com.tf.cvcalc.base.format.StringProperty;
-import com.tf.cvcalc.base.util.ColorValue;
+import com.tf.cvcalc.base.util.ColorRef;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -324,7 +323,7 @@ public class XlsFormatWriter implements CellFormatWriter {
         boolean indentCheck = true;
         boolean textRotCheck = true;
         boolean alignExCheck = true;
-        ColorValue defaultFGColor = null;
+        ColorRef defaultFGColor = null;
         for (int i = 0; i < formatRecords.size(); i++) {
             int flagt = ((FormatProperty) formatRecords.get(i)).getType();
             switch (flagt) {
@@ -375,7 +374,7 @@ public class XlsFormatWriter implements CellFormatWriter {
                 haxis = ((NumberProperty) formatRecords.get(i)).getValue() << 8;
                 break;
             case 36:
-                kid = ((IntProperty) formatRecords.get(i)).getValue();
+                kid = ((NumberProperty) formatRecords.get(i)).getValue();
                 break;
             }// end switch
         }

@@ -1,7 +1,7 @@
 package com.tf.calc.ctrl.filter.xls;
 
 import com.tf.calc.ctrl.formula.FormulaTokenReader;
-import com.tf.cvcalc.doc.ExternSheetEntry;
+import com.tf.cvcalc.doc.Xti;
 import com.tf.cvcalc.doc.ExternalBook;
 import com.tf.cvcalc.doc.Workbook;
 
@@ -14,7 +14,7 @@ public class XlsFormulaRecordReader extends FormulaTokenReader {
 
     protected void readArea3D() throws Exception {
         int index = readUShort();
-        ExternSheetEntry ref = (ExternSheetEntry) getWorkbook().getExternSheets().getEntry(index);
+        Xti ref = getWorkbook().getExternSheetTable().get(index);
         int first = ref.getFirstSheet();
         int last = ref.getLastSheet();
         int indexA = readIndex();
@@ -43,7 +43,7 @@ public class XlsFormulaRecordReader extends FormulaTokenReader {
     protected void readArea2D() throws Exception {
         int index = readUShort();
         ExternalBook table = (ExternalBook) getWorkbook().getExternalBooks().getBook(externSheetIndex);
-        ExternSheetEntry ref = (ExternSheetEntry) workbook.getExternSheets().getEntry(index);
+        Xti ref = workbook.getExternSheetTable().get(index);
         int first = ref.getFirstSheet();
         int last = ref.getLastSheet();
         int indexA = readIndex();

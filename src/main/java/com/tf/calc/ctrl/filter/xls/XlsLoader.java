@@ -4,25 +4,24 @@ import com.tf.calc.ctrl.filter.ChartFilter;
 import com.tf.calc.ctrl.filter.biff.BiffPivotImporter;
 import com.tf.calc.ctrl.filter.biff.PivotTableRecordReader;
 import com.tf.calc.ctrl.filter.biff.PivotViewRecordReader;
-import com.tf.calc.doc.CalcCell;
+import com.tf.calc.doc.FormulaCell;
 import com.tf.calc.doc.CalcCellRecord;
 import com.tf.calc.doc.CalcDocument;
-import com.tf.calc.doc.CalcName;
 import com.tf.calc.doc.CalcSheet;
-import com.tf.calc.doc.DataTable;
+import com.tf.calc.doc.ArrayFormula;
 import com.tf.calc.doc.pivot.ConsolidationSource;
-import com.tf.calc.doc.pivot.NameSourceReference;
+import com.tf.calc.doc.pivot.DefinedNameSource;
 import com.tf.calc.doc.pivot.PivotCache;
 import com.tf.calc.doc.pivot.PivotCacheList;
 import com.tf.calc.doc.pivot.PivotColumnField;
 import com.tf.calc.doc.pivot.PivotField;
-import com.tf.calc.doc.pivot.PivotItem;
+import com.tf.calc.doc.pivot.PivotCacheString;
 import com.tf.calc.doc.pivot.PivotSource;
 import com.tf.calc.doc.pivot.PivotUtil;
-import com.tf.calc.doc.pivot.PivotView;
-import com.tf.calc.doc.pivot.PivotViewField;
-import com.tf.calc.doc.pivot.PivotViewList;
-import com.tf.calc.doc.pivot.SheetSourceReference;
+import com.tf.calc.doc.pivot.PivotTable;
+import com.tf.calc.doc.pivot.PivotTableField;
+import com.tf.calc.doc.pivot.PivotTableList;
+import com.tf.calc.doc.pivot.SheetRangeSource;
 import com.tf.calc.doc.pivot.SourceReference;
 import com.tf.calc.doc.pivot.WorksheetSource;
 import com.tf.common.debug.DebugCategory;
@@ -35,18 +34,18 @@ import com.tf.cvcalc.ctrl.filter.xls.CVXlsLoader;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.CellRecord;
 import com.tf.cvcalc.doc.CellValues;
-import com.tf.cvcalc.doc.ConditionalFormat;
+import com.tf.cvcalc.doc.DataTable;
 import com.tf.cvcalc.doc.DefinedName;
 import com.tf.cvcalc.doc.ExternalBook;
 import com.tf.cvcalc.doc.ExternalBookList;
-import com.tf.cvcalc.doc.NameTable;
+import com.tf.cvcalc.doc.DefinedNameTable;
 import com.tf.cvcalc.doc.SharedFormula;
-import com.tf.cvcalc.doc.SharedFormulaList;
+import com.tf.cvcalc.doc.FormulaList;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.SheetCellRange;
 import com.tf.cvcalc.doc.SheetRef;
 import com.tf.cvcalc.doc.Workbook;
-import com.tf.cvcalc.doc.formula.FormulaConverter;
+import com.tf.cvcalc.doc.formula.FormulaRelocator;
 import com.tf.ole.compound.IStorage;
 import com.tf.ole.compound.IStream;
 
@@ -59,19 +58,19 @@ import java.util.List;
 
 public class XlsLoader extends CVXlsLoader {
     protected int sheetIndex;
-    protected CalcCell currentCell;
+    protected FormulaCell currentCell;
     private byte[] formulaBytes;
     private int formulaFlags;
     private SheetCellRange sharedFormula;
     short formatIndex;
     short protectionFlags;
     int sharedCount;
-    private SharedFormulaList imageStore;
+    private FormulaList imageStore;
     int skipCount;
     int ignoredFlags;
     int rowHeightSum;
     private HashMap pivotCaches;
-    PivotView pivotSummary;
+    PivotTable pivotSummary;
 
     public XlsLoader(Workbook book) {
         super(book);
@@ -105,7 +104,7 @@ public class XlsLoader extends CVXlsLoader {
         }
         formulaBytes = null;
         try {
-            formulaBytes = formulaReader.read(getRecordBuffer(), getOffset(), getRemaining());
+            formulaBytes = formulaReader.parse(getRecordBuffer(), getOffset(), getRemaining());
         } catch (Exception ex) {
             DebugLog.error(DebugCategory.CALC, ex.getMessage(), ex);
         }
@@ -114,9 +113,9 @@ public class XlsLoader extends CVXlsLoader {
         readRecord();
 
         if (CellValues.typeOf(cellValue) != 2) {
-            currentSheet.setFormula(currentRow, currentColumn, formulaBytes, cellValue, (byte) formulaFlags,
+            currentSheet.setFormulaCell(currentRow, currentColumn, formulaBytes, cellValue, (byte) formulaFlags,
                     (short) cellXfIndex);
-            currentCell = (CalcCell) currentSheet.getCell(currentRow, currentColumn);
+            currentCell = (FormulaCell) currentSheet.getCell(currentRow, currentColumn);
         }
 
         if (needImage != 0) {
@@ -127,7 +126,7 @@ public class XlsLoader extends CVXlsLoader {
 
     }
 
-    private boolean isSharedRangeCell(CalcCell cell) {
+    private boolean isSharedRangeCell(FormulaCell cell) {
         if ((this.sharedFormula != null)
                 && (this.sharedFormula.getSheetIndex(this.workbook) == cell.getSheetIndex())
                 && (this.sharedFormula.contains(cell.getRow(), cell.getColumn()))) {
@@ -139,9 +138,9 @@ public class XlsLoader extends CVXlsLoader {
     protected void readStringCell() {
         String text = isBiff5() ? readByteString(readUShort()) : readUnicodeString(readUShort());
 
-        currentSheet.setStringFormula(currentRow, currentColumn, formulaBytes, text, (byte) formulaFlags,
+        currentSheet.setStringFormulaCell(currentRow, currentColumn, formulaBytes, text, (byte) formulaFlags,
                 (short) cellXfIndex);
-        currentCell = (CalcCell) currentSheet.getCell(currentRow, currentColumn);
+        currentCell = (FormulaCell) currentSheet.getCell(currentRow, currentColumn);
     }
 
     protected void readEmptyCell() {
@@ -149,7 +148,7 @@ public class XlsLoader extends CVXlsLoader {
 
     protected void readImageRecord() throws Exception {
         if (imageStore == null) {
-            imageStore = new SharedFormulaList();
+            imageStore = new FormulaList();
         }
 
         int firstCol = readUShort();
@@ -161,7 +160,7 @@ public class XlsLoader extends CVXlsLoader {
 
         rowHeightSum += readUByte();
 
-        byte[] data = formulaReader.read(getRecordBuffer(), getOffset(), getRemaining());
+        byte[] data = formulaReader.parse(getRecordBuffer(), getOffset(), getRemaining());
 
         CellRange range = new CellRange(firstCol, lastCol, firstRow, lastRow);
         SharedFormula image = new SharedFormula(range, data);
@@ -183,10 +182,10 @@ public class XlsLoader extends CVXlsLoader {
             byte[] copy = new byte[bytes.length];
             System.arraycopy(bytes, 0, copy, 0, bytes.length);
 
-            formulaBytes = FormulaConverter.toCellFormula(getBook(), copy, currentRow, currentColumn);
-            currentSheet.setFormula(currentRow, currentColumn, formulaBytes, cellValue, (byte) formulaFlags,
+            formulaBytes = FormulaRelocator.relocate(getBook(), copy, currentRow, currentColumn);
+            currentSheet.setFormulaCell(currentRow, currentColumn, formulaBytes, cellValue, (byte) formulaFlags,
                     (short) cellXfIndex);
-            currentCell = (CalcCell) currentSheet.getCell(currentRow, currentColumn);
+            currentCell = (FormulaCell) currentSheet.getCell(currentRow, currentColumn);
         }
     }
 
@@ -208,8 +207,8 @@ public class XlsLoader extends CVXlsLoader {
         short short2 = (short) readUShort();
 
         CellRange range = new CellRange(firstCol, lastCol, firstRow, lastRow);
-        ((CalcSheet) currentSheet).getConditionalFormats()
-                .add(new ConditionalFormat(range, mode, bit1, bit0, value1, short1, value2, short2));
+        ((CalcSheet) currentSheet).getDataTables()
+                .add(new DataTable(range, mode, bit1, bit0, value1, short1, value2, short2));
     }
 
     protected void readTableRecord() throws Exception {
@@ -221,20 +220,20 @@ public class XlsLoader extends CVXlsLoader {
         skip(1);
         readInt();
 
-        byte[] data = formulaReader.read(getRecordBuffer(), getOffset(), getRemaining());
+        byte[] data = formulaReader.parse(getRecordBuffer(), getOffset(), getRemaining());
 
         CellRange range = new CellRange(firstCol, lastCol, firstRow, lastRow);
 
         this.sharedFormula = new SheetCellRange(SheetRef.of(currentSheet), range);
-        DataTable table = new DataTable((CalcSheet) currentSheet, range, data, (byte) sheetType);
+        ArrayFormula table = new ArrayFormula((CalcSheet) currentSheet, range, data, (byte) sheetType);
 
-        ((CalcSheet) currentSheet).getDataTables().add(table);
+        ((CalcSheet) currentSheet).getArrayFormulas().add(table);
 
         readRecord();
     }
 
     public void addExternalSource(String sourceName, byte[] data, int offset, int length, boolean flag) {
-        CalcName source = new CalcName(getBook(), sourceName, data, offset, (short) length, flag);
+        DefinedName source = new DefinedName(getBook(), sourceName, data, offset, (short) length, flag);
         if ((data != null) && (data.length >= 5) && (data[3] == 28)) {
             source.setBuiltInCode(data[4]);
         }
@@ -288,12 +287,12 @@ public class XlsLoader extends CVXlsLoader {
     private void linkPivotItems() {
         PivotCacheList caches = ((CalcDocument) workbook).getPivotCaches();
         for (int c = 0; c < caches.size(); c++) {
-            PivotCache cache = caches.get(c);
+            PivotCache cache = caches.getCache(c);
             sheets:
             for (int s = 0; s < workbook.getSheetCount(); s++) {
-                PivotViewList fields = ((CalcSheet) workbook.getSheet(s)).getPivotViews();
+                PivotTableList fields = ((CalcSheet) workbook.getSheet(s)).getPivotTables();
                 for (int f = 0; f < fields.size(); f++) {
-                    PivotView summary = fields.get(f);
+                    PivotTable summary = fields.get(f);
                     if (summary.getCache() != cache) {
                         continue;
                     }
@@ -307,11 +306,11 @@ public class XlsLoader extends CVXlsLoader {
         }
 
         for (int sheet = 0; sheet < workbook.getSheetCount(); sheet++) {
-            PivotViewList fields = ((CalcSheet) workbook.getSheet(sheet)).getPivotViews();
+            PivotTableList fields = ((CalcSheet) workbook.getSheet(sheet)).getPivotTables();
             for (int f = 0; f < fields.size(); f++) {
-                PivotView summary = fields.get(f);
+                PivotTable summary = fields.get(f);
                 for (int i = 0; i < summary.getFieldCount(); i++) {
-                    PivotViewField item = summary.getField(i);
+                    PivotTableField item = summary.getField(i);
                     PivotField field = summary.getCache().getField(i);
 
                     item.bindCacheField(field, true);
@@ -321,7 +320,7 @@ public class XlsLoader extends CVXlsLoader {
         }
     }
 
-    private void linkPivotItem(PivotViewField item, PivotField field) {
+    private void linkPivotItem(PivotTableField item, PivotField field) {
         if (field.getType() != 0) {
             return;
         }
@@ -333,9 +332,9 @@ public class XlsLoader extends CVXlsLoader {
         }
 
         for (int i = 0; i < list.size(); i++) {
-            PivotItem pivotItem = (PivotItem) list.get(i);
-            if (pivotItem.isSelected()) {
-                column.getSelection().select(pivotItem.getValue());
+            PivotCacheString pivotItem = (PivotCacheString) list.get(i);
+            if (pivotItem.isVisible()) {
+                column.getItems().select(pivotItem.getIndex());
                 return;
             }
         }
@@ -394,30 +393,30 @@ public class XlsLoader extends CVXlsLoader {
     }
 
     private void resolvePivotRef(SourceReference ref) {
-        if (ref.getType() == 0) {
+        if (ref.getKind() == 0) {
             ExternalBookList model = workbook.getExternalBooks();
             int sheetIdx = ((ExternalBook) model
-                    .getBook(model.getInternalIndex())).indexOfSheet(((SheetSourceReference) ref).getSheetName());
+                    .getBook(model.getInternalIndex())).indexOfSheet(((SheetRangeSource) ref).getSheetName());
             Sheet sheet = workbook.getSheet(sheetIdx);
-            ((SheetSourceReference) ref).setSheet(sheet);
+            ((SheetRangeSource) ref).setSheet(sheet);
         } else {
-            NameSourceReference cell = (NameSourceReference) ref;
-            NameTable names = workbook.getNameTable();
+            DefinedNameSource cell = (DefinedNameSource) ref;
+            DefinedNameTable names = workbook.getDefinedNames();
             String name = cell.getName();
             String sheetName = cell.getSheetName();
             DefinedName target;
             if (sheetName == null) {
-                target = names.findGlobal(name);
+                target = names.find(name);
             } else {
-                target = names.findLocal(name, workbook.getSheetIndex(sheetName));
+                target = names.findInSheet(name, workbook.getSheetIndex(sheetName));
             }
 
             if ((target == null) && (name.startsWith("="))) {
                 String plain = name.substring(1, name.length());
                 if (sheetName == null) {
-                    target = names.findGlobal(plain);
+                    target = names.find(plain);
                 } else {
-                    target = names.findLocal(plain, workbook.getSheetIndex(sheetName));
+                    target = names.findInSheet(plain, workbook.getSheetIndex(sheetName));
                 }
             }
 
@@ -431,7 +430,7 @@ public class XlsLoader extends CVXlsLoader {
         try {
             importer.execute();
             pivotSummary = importer.getPivotView();
-            doc.getPivotViews().add(pivotSummary);
+            doc.getPivotTables().add(pivotSummary);
         } catch (Exception ex) {
             DebugLog.error(DebugCategory.CALC, ex.getMessage(), ex);
         }

@@ -5,11 +5,11 @@ import com.tf.calc.doc.CalcSheet;
 import com.tf.common.debug.DebugCategory;
 import com.tf.common.debug.DebugLog;
 import com.tf.cvcalc.base.format.DateUtil;
-import com.tf.cvcalc.base.formula.FormulaErrors;
+import com.tf.cvcalc.base.formula.ErrorNames;
 import com.tf.cvcalc.ctrl.filter.xml.BaseWorkbookBuilder;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.CalcHelper;
-import com.tf.cvcalc.doc.DefinedNames;
+import com.tf.cvcalc.doc.DefinedNameTable;
 import com.tf.cvcalc.doc.Sheet;
 import com.tf.cvcalc.doc.formula.FormulaParser;
 import com.tf.cvcalc.doc.util.Cell;
@@ -161,7 +161,7 @@ public class WorkbookBuilder extends BaseWorkbookBuilder {
                 	java.util.Date jud = sdf.parse(currentValue);
                 	java.util.Calendar cal = Calendar.getInstance();
                 	cal.setTime(jud);
-                	double serial = DateUtil.toSerial(this.getBook().getProperties().getDateSystem(), cal);
+                	double serial = DateUtil.toSerial(this.getBook().getOptions().getDateSystem(), cal);
                 	numericValue = Double.doubleToLongBits(serial);
             		
             	} catch (Exception e1) {
@@ -172,17 +172,17 @@ public class WorkbookBuilder extends BaseWorkbookBuilder {
             // Each error string maps to a fixed encoded word; unrecognised text falls back to the
             // last constant.
             case 5:
-                if(currentValue.equals(FormulaErrors.getValueError())){
+                if(currentValue.equals(ErrorNames.valueError())){
                     numericValue = -281474975727614L;
-                } else if(currentValue.equals(FormulaErrors.getDiv0Error())){
+                } else if(currentValue.equals(ErrorNames.divZeroError())){
                     numericValue = -281474976251902L;
-                } else if(currentValue.equals(FormulaErrors.getNAError())){
+                } else if(currentValue.equals(ErrorNames.naError())){
                     numericValue = -281474973958142L;
-                } else if(currentValue.equals(FormulaErrors.getNameError())){
+                } else if(currentValue.equals(ErrorNames.nameError())){
                     numericValue = -281474974810110L;
-                } else if(currentValue.equals(FormulaErrors.getNullError())){
+                } else if(currentValue.equals(ErrorNames.nullError())){
                     numericValue = -281474976710654L;
-                } else if(currentValue.equals(FormulaErrors.getNumError())){
+                } else if(currentValue.equals(ErrorNames.numError())){
                     numericValue = -281474974351358L;
                 } else {
                     numericValue = -281474975203326L;
@@ -299,7 +299,7 @@ public class WorkbookBuilder extends BaseWorkbookBuilder {
                 cellItem = sheet.getCell(cell.rowIndex, cell.colIndex);
                 
                 if(cell.stringValue != null){
-                    sheet.setFormulaCell(cell.rowIndex, cell.colIndex, formula, cell.stringValue, (byte) 0, cellItem.getXfIndex());
+                    sheet.setStringFormulaCell(cell.rowIndex, cell.colIndex, formula, cell.stringValue, (byte) 0, cellItem.getXfIndex());
                 } else {
                     sheet.setFormulaCell(cell.rowIndex, cell.colIndex, formula, cell.numericValue, (byte) 0, cellItem.getXfIndex());
                 }
@@ -318,7 +318,7 @@ public class WorkbookBuilder extends BaseWorkbookBuilder {
     
         PendingNamedRange range = null;
         
-        DefinedNames rangeSet = sheetBook.getNames();
+        DefinedNameTable rangeSet = sheetBook.getDefinedNames();
         for(int i=0; i < namedRanges.size(); i++){
             range = (PendingNamedRange) namedRanges.get(i);
             

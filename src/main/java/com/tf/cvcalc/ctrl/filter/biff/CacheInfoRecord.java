@@ -2,7 +2,7 @@ package com.tf.cvcalc.ctrl.filter.biff;
 
 import com.tf.common.debug.DebugLog;
 import com.tf.common.debug.DebugCategory;
-import com.tf.cvcalc.base.format.DateConverter;
+import com.tf.cvcalc.base.format.DateUtil;
 import com.tf.cvcalc.base.format.FormatException;
 import com.tf.cvcalc.base.util.MapFormatter;
 
@@ -39,9 +39,9 @@ public class CacheInfoRecord extends BiffRecord {
 				// The 1904 date system is always assumed here, so the date fields logged below are
 				// computed that way.
 				boolean is1904Date = true;
-				int[] result = DateConverter.toDateFields(is1904Date, lastRefreshedTime);
+				int[] result = DateUtil.toDateParts(is1904Date ? DateUtil.DATE_1904 : DateUtil.DATE_1900, lastRefreshedTime);
 				// The time fields are computed but their result is not used.
-				DateConverter.toTimeFields(lastRefreshedTime);
+				DateUtil.toTimeParts(lastRefreshedTime);
 
 				DebugLog.log(DebugCategory.CALC, "IBiffRecordReader.sxdbex()");
 				DebugLog.log(DebugCategory.CALC, "is1904Date = " + is1904Date);

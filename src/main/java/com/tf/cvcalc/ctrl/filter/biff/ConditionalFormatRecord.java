@@ -1,13 +1,13 @@
 package com.tf.cvcalc.ctrl.filter.biff;
 
-import com.tf.cvcalc.base.format.FormatAttributes;
+import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.util.ColorRef;
 import com.tf.cvcalc.doc.ColorEntry;
 import com.tf.cvcalc.doc.ColorScaleFormat;
 import com.tf.cvcalc.doc.DataBarFormat;
 import com.tf.cvcalc.doc.ExpressionFormat;
 import com.tf.cvcalc.doc.FilterFormat;
-import com.tf.cvcalc.doc.FormatTemplate;
+import com.tf.cvcalc.doc.FilterCriterion;
 import com.tf.cvcalc.doc.IconSetFormat;
 import com.tf.cvcalc.doc.TextFilterFormat;
 import com.tf.cvcalc.doc.TextFilterItem;
@@ -50,9 +50,9 @@ public class ConditionalFormatRecord extends CellFormatRecord {
         // Stays -1 when the reader produced no format, and that -1 is then passed on as the format
         // index.
         int xfindex = -1;
-        FormatAttributes format = fmt.getFormat();
+        CellFormat format = fmt.getFormat();
         if (format != null) {
-            xfindex = st.getDocument().getStyleTable().getIndex(format);
+            xfindex = st.getDocument().getFormatPool().addFormat(format);
         }
 
         byte[] bs = RecordDataReaders.readBytes(st, cbFmla1);
@@ -72,11 +72,11 @@ public class ConditionalFormatRecord extends CellFormatRecord {
         for (int i = 0; i < rgCustomData.length; i++) {
             rgCustomData[i] = st.readInt();
         }
-        FormatTemplate templateParams = RecordDataReaders.createCriterion(templateIndex,
+        FilterCriterion templateParams = RecordDataReaders.createCriterion(templateIndex,
             rgCustomData);
 
         condFormatter.setRegion(region);
-        condFormatter.setStopIfTrue(fStopIfTrue);
+        condFormatter.setStopIfTrueFlag(fStopIfTrue);
         condFormatter.setTemplate(templateIndex);
         condFormatter.setTemplateParams(templateParams);
         condFormatter.setPriority(priority);

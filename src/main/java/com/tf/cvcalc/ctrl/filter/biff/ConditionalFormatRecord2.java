@@ -6,7 +6,7 @@ import java.util.List;
 import com.tf.cvcalc.base.format.BorderStyle;
 import com.tf.cvcalc.base.format.ByteFormatProperty;
 import com.tf.cvcalc.base.format.ExtendedFormatProperty;
-import com.tf.cvcalc.base.format.FormatPropertyGroup;
+import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.format.ListFormatProperty;
 import com.tf.cvcalc.base.format.StyleFormatProperty;
 import com.tf.cvcalc.base.format.ValueFormatProperty;
@@ -25,7 +25,7 @@ public class ConditionalFormatRecord2 extends PivotFormatReader {
         super(stream);
     }
 
-    public ConditionalFormatRecord2(RecordStream stream, FormatPropertyGroup patternGroup) {
+    public ConditionalFormatRecord2(RecordStream stream, CellFormat patternGroup) {
         super(stream);
 
         this.format = patternGroup;

@@ -1,6 +1,6 @@
 package com.tf.cvcalc.ctrl.filter.biff;
 
-import com.tf.cvcalc.doc.ExternalReference;
+import com.tf.cvcalc.doc.ExternalBook;
 import com.tf.cvcalc.doc.formula.PtgTypes;
 
 /**
@@ -106,7 +106,7 @@ public class DefinedNameRecord extends FormatRecord2 {
                     rgceStart, rgceLength, skipBytes);
         }
 
-        ExternalReference ep = null;
+        ExternalBook ep = null;
 
         // Only formulas longer than 4 bytes are checked, because bytes 2 to 4 are read below.
         if (formula != null && formula.length > 4) {
@@ -119,7 +119,7 @@ public class DefinedNameRecord extends FormatRecord2 {
                 int wbIndex = formula[3] + (formula[4] << 8);  // One-Based
 
                 try {
-                    ep = (ExternalReference) stream.getDocument().getExternalReferences().get(wbIndex);
+                    ep = stream.getDocument().getExternalBooks().getBook(wbIndex);
                 } catch (java.lang.ArrayIndexOutOfBoundsException aidbe) {
                     // OK.. foreign.
                     ep = null;  // External Reference

@@ -3,7 +3,7 @@ package com.tf.cvcalc.ctrl.filter.biff;
 import com.tf.cvcalc.ctrl.filter.Parser;
 import com.tf.cvcalc.ctrl.formula.FormulaParser;
 import com.tf.cvcalc.doc.DefinedName;
-import com.tf.cvcalc.doc.ExternalBookLink;
+import com.tf.cvcalc.doc.ExternalBook;
 
 /**
  * A record that specifies an external name that is used in a formula.
@@ -19,7 +19,7 @@ public class ExternNameRecord extends FormatRecord2 {
 
     private byte[] formulaBytes;
 
-    private ExternalBookLink book;
+    private ExternalBook book;
     private String formulaText = null;
 
     /**
@@ -28,7 +28,7 @@ public class ExternNameRecord extends FormatRecord2 {
      * @param stream
      * @param book
      */
-    public ExternNameRecord(RecordStream stream, ExternalBookLink book) {
+    public ExternNameRecord(RecordStream stream, ExternalBook book) {
         super(stream);
         this.book = book;
     }
@@ -90,7 +90,7 @@ public class ExternNameRecord extends FormatRecord2 {
         
         if (book.isNameLink()) {
         	int namedCellIndex = stream.getDocument()
-            .getExternNames().add(dname);
+            .getAddInNames().add(dname);
         	if (stream.getFormulaParser() != null) {
         		stream.getFormulaParser().setExternNameIndex(namedCellIndex);
         	}
@@ -107,7 +107,7 @@ public class ExternNameRecord extends FormatRecord2 {
         	// Do nothing.
         } else {
 	        dname.setIndex(sz);
-	        book.getNames().add(dname);
+	        book.getDefinedNames().add(dname);
         }
 
     }

@@ -1,7 +1,7 @@
 package com.tf.cvcalc.ctrl.filter.biff;
 
 import com.tf.cvcalc.doc.ExternSheetTable;
-import com.tf.cvcalc.doc.ExternalBookLink;
+import com.tf.cvcalc.doc.ExternalBook;
 import com.tf.cvcalc.doc.ExternalBookName;
 import com.tf.cvcalc.doc.Xti;
 import com.tf.cvcalc.doc.filter.ExternalBookLoader;
@@ -15,7 +15,7 @@ public class ExternSheetRecord extends FormatRecord2 {
     private int sheetIndex;
 	private int xtiCount = 0;
 	private Xti[] xtis; 
-	private ExternalBookLink link;
+	private ExternalBook link;
 	private int linkIndex;
 
 	/**
@@ -75,7 +75,7 @@ public class ExternSheetRecord extends FormatRecord2 {
 	private void readExternalLink(RecordStream stream) {
 		int typeExternName = stream.peekShort(stream.getPosition());
 		//------------------------------------------------
-		link = new ExternalBookLink(stream.getDocument());
+		link = new ExternalBook(stream.getDocument());
 		//------------------------------------------------
 		boolean exSelf = (typeExternName == 14849);
 		boolean exAddIn = (typeExternName == 1025);
@@ -105,7 +105,7 @@ public class ExternSheetRecord extends FormatRecord2 {
 		link.setAnalysisToolPak(isAnalysis);
 		
 		int sheetIndex = 0;
-		sheetIndex = link.getSheetIndex(sName);
+		sheetIndex = link.indexOfSheet(sName);
 		//------------------------------------------------
 		ExternSheetTable externSheetRef = stream.getDocument().getExternSheetTable();
 		if (!exAddIn) {
@@ -166,9 +166,9 @@ public class ExternSheetRecord extends FormatRecord2 {
 	
 	/**
 	 * get External Book Link
-	 * @return ExternalBookLink
+	 * @return ExternalBook
 	 */
-	public ExternalBookLink getLink() {
+	public ExternalBook getLink() {
 		return link;
 	}
 

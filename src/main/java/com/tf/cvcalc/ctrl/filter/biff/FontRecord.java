@@ -2,7 +2,6 @@ package com.tf.cvcalc.ctrl.filter.biff;
 
 import java.util.HashMap;
 
-import com.tf.cvcalc.base.format.FontStyle;
 import com.tf.cvcalc.doc.filter.FilterSettings;
 
 public class FontRecord extends FormatRecord2 {
@@ -42,7 +41,7 @@ public class FontRecord extends FormatRecord2 {
 		this.size = twips / 20;
 		byte scheme = config.convertColor(colorScheme);
 
-		FontStyle fontStyle = new FontStyle(this.name,
+		com.tf.cvcalc.base.format.FontRecord fontStyle = new com.tf.cvcalc.base.format.FontRecord(this.name,
 				(short) this.size, scheme, (bold == 0x2BC), config
 						.toBoolean(italic), (byte) color, config
 						.toBoolean(strikeOut), (byte) underline);

@@ -41,7 +41,7 @@ public class FormatRecord extends FormatRecord2 {
         NumberFormat numFormat = new NumberFormat();
         try {
             numFormat.apply(snumberFormat, stream
-                    .getDocument().getFormatResolver().resolve(snumberFormat));
+                    .getDocument().getFormatTable().resolve(snumberFormat));
             DebugLog.log(
             		DebugCategory.CALC,
             		"index = " + idxFmt + 

@@ -75,7 +75,7 @@ public class NameRecord extends FormatRecord2 {
                     int format = stream.readShort();
                     // read a string
                     String inteface = stream.readEncodedString(stream.readInt(),
-                            com.tf.common.i18n.Encodings.getDefaultEncoding());
+                            com.tf.common.i18n.EncodingUtil.getDefaultEncoding());
 
                     stream.skip(24);
 

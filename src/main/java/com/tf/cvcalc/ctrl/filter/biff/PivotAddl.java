@@ -2,7 +2,7 @@ package com.tf.cvcalc.ctrl.filter.biff;
 
 public abstract class PivotAddl {
     protected BiffRecord record;
-    protected com.tf.calc.doc.pivot.PivotCacheData cache;
+    protected com.tf.calc.doc.pivot.PivotCache cache;
     
     /**
      * Replaces any earlier record; when createRecord returns null for an unknown type, nothing is

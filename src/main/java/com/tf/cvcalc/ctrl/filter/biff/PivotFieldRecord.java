@@ -20,7 +20,7 @@ public class PivotFieldRecord extends FormatRecord2 {
         s.readInt();
         int data1 = s.readInt();
         short data2 = (short) s.readShort();
-        com.tf.calc.doc.pivot.PivotTableOptions pi = pivotTable.getOptions();
+        com.tf.calc.doc.pivot.PivotTableInfo pi = pivotTable.getTableInfo();
 
         pi.setExtendedFlags(data1);
         pi.setAutoFormatIndex(data2);

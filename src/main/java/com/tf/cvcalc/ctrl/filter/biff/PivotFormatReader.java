@@ -5,7 +5,7 @@ import com.tf.cvcalc.base.format.ByteAttribute;
 import com.tf.cvcalc.base.format.BytesAttribute;
 import com.tf.cvcalc.base.format.ColorAttribute;
 import com.tf.cvcalc.base.format.FormatAttributeTypes;
-import com.tf.cvcalc.base.format.FormatAttributes;
+import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.format.ShortAttribute;
 import com.tf.cvcalc.base.format.ValueAttribute;
 import com.tf.cvcalc.base.util.ColorRef;
@@ -16,15 +16,15 @@ import com.tf.cvcalc.doc.EncodedString;
 import java.io.IOException;
 
 /**
- * Fills one FormatAttributes from a differential block whose sections appear only when their valid
+ * Fills one CellFormat from a differential block whose sections appear only when their valid
  * bit is set in diff; the sections must be read in this order.
  */
 public class PivotFormatReader extends FormatRecord2 implements FormatAttributeTypes, DocumentConstants {
-    protected FormatAttributes format;
+    protected CellFormat format;
     
     public PivotFormatReader(RecordStream st) {
         super(st);
-        format = new FormatAttributes();
+        format = new CellFormat();
     }
     
     public void read() {
@@ -302,7 +302,7 @@ public class PivotFormatReader extends FormatRecord2 implements FormatAttributeT
         }
     }
     
-    public FormatAttributes getFormat() {
+    public CellFormat getFormat() {
         return format;
     }
 }

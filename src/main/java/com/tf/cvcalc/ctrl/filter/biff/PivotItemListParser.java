@@ -1,6 +1,6 @@
 package com.tf.cvcalc.ctrl.filter.biff;
 
-import com.tf.calc.doc.pivot.PivotItem;
+import com.tf.calc.doc.pivot.PivotItemFlags;
 import com.tf.cvcalc.ctrl.filter.RecordReader;
 
 import java.util.List;
@@ -54,7 +54,7 @@ public class PivotItemListParser {
                 }
             }
 
-            PivotItem item = new PivotItem((short) itemId, (byte) axis);
+            PivotItemFlags item = new PivotItemFlags((short) itemId, (byte) axis);
             item.setAttributes((short) attributeFlags);
             item.setIndexes(v);
             this.items.add(item);

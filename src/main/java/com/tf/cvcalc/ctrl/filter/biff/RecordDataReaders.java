@@ -19,7 +19,7 @@ public class RecordDataReaders implements com.tf.cvcalc.doc.DocConstants {
         return new com.tf.cvcalc.base.util.ExtendedColor(r1, c, r2);
     }
 
-    public static final com.tf.cvcalc.doc.FilterValue readValue(RecordStream reader) {
+    public static final com.tf.cvcalc.doc.ThresholdValue readValue(RecordStream reader) {
         int type = reader.readByte();
         byte[] value = null;
         int length = reader.readShort();
@@ -50,7 +50,7 @@ public class RecordDataReaders implements com.tf.cvcalc.doc.DocConstants {
                 break;
         }
 
-        return new com.tf.cvcalc.doc.FilterValue(type, d, value);
+        return new com.tf.cvcalc.doc.ThresholdValue(type, d, value);
     }
 
     public static final com.tf.cvcalc.base.format.GradientFill readBorderStyle(RecordStream reader) {
@@ -81,7 +81,7 @@ public class RecordDataReaders implements com.tf.cvcalc.doc.DocConstants {
             data[0] = (byte) (len & 0xff);
             data[1] = (byte) ((len >> 8) & 0xff);
 
-            return reader.getFormulaParser().convertFormula(data, 0, data.length);
+            return reader.getFormulaParser().parse(data, 0, data.length);
         }
 
         return null;

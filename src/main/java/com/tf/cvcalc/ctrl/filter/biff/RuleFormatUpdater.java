@@ -3,7 +3,7 @@ package com.tf.cvcalc.ctrl.filter.biff;
 import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.format.FormatConstants;
 import com.tf.cvcalc.doc.CellRule;
-import com.tf.cvcalc.doc.Criterion;
+import com.tf.cvcalc.doc.FilterCriterion;
 import com.tf.cvcalc.doc.FormatRule;
 import com.tf.cvcalc.doc.RuleConstants;
 import com.tf.cvcalc.doc.RuleTable;
@@ -98,7 +98,7 @@ public class RuleFormatUpdater extends StreamProcessor implements FormatConstant
 	    if(isfDxfStruct) {
 	    	ConditionalFormatRecord2 dxf;
 	    	if(target.hasFormat()) {
-				CellFormat baseCf = (CellFormat)stream.getDocument().getFormatPool().getFormat(
+				CellFormat baseCf = (CellFormat)stream.getDocument().getFormatPool().get(
 						((StyledRule)target).getFormatIndex());
 				dxf = new ConditionalFormatRecord2(stream, baseCf);
 	    	} else {
@@ -116,7 +116,7 @@ public class RuleFormatUpdater extends StreamProcessor implements FormatConstant
 		    params[i] = stream.readShort();
 		}
 
-	    Criterion criterion = PivotRecordUtil.createCriterion(lowerLevel, params);
+	    FilterCriterion criterion = PivotRecordUtil.createCriterion(lowerLevel, params);
 
 	    target.setAlcPrompt(isfAlcPrompt);
 		target.setKeepDxfStruct(isfKeepDxfStruct);

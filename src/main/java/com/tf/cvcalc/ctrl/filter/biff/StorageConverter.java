@@ -1,6 +1,6 @@
 package com.tf.cvcalc.ctrl.filter.biff;
 
-import com.tf.ole.compound.ByteArraySource;
+import com.tf.io.ByteArrayDataSource;
 import com.tf.ole.compound.CompoundFileSource;
 import com.tf.ole.compound.IStorage;
 import com.tf.ole.compound.IStream;
@@ -55,7 +55,7 @@ public class StorageConverter {
 			// The whole stream is buffered at once, so memory use grows with the stream size.
 			byte[] data = new byte[input.getSize()];
 			input.read(data);
-			return new IStream(input.getName(), new ByteArraySource(data));
+			return new IStream(input.getName(), new ByteArrayDataSource(data));
 		} else {
 			return input;
 		}

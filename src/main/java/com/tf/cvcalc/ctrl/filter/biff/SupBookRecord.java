@@ -1,10 +1,10 @@
 package com.tf.cvcalc.ctrl.filter.biff;
 
-import com.tf.cvcalc.doc.SupBook;
+import com.tf.cvcalc.doc.ExternalBook;
 import com.tf.cvcalc.doc.VirtualPath;
 
 /**
- * Registers one SupBook per record with the document.
+ * Registers one external book per record with the document.
  */
 public class SupBookRecord extends FormatRecord2 {
     private boolean isInternal;
@@ -20,13 +20,13 @@ public class SupBookRecord extends FormatRecord2 {
 
     private String[] sheetNames;
 
-    private SupBook supBook;
+    private ExternalBook supBook;
 
     public SupBookRecord(RecordStream stream) {
         super(stream);
     }
 
-    public SupBook getSupBook() {
+    public ExternalBook getSupBook() {
         return this.supBook;
     }
 
@@ -35,7 +35,7 @@ public class SupBookRecord extends FormatRecord2 {
         RecordStream stream = getStream();
 
         sheetCount = stream.readShort();
-        supBook = new SupBook(stream.getDocument(), sheetCount);
+        supBook = new ExternalBook(stream.getDocument(), sheetCount);
 
         // Peeks without consuming, so for external books the same short is read again below as the
         // path length.
@@ -66,15 +66,15 @@ public class SupBookRecord extends FormatRecord2 {
             }
         }
 
-        supBook.setInternal(isInternal);
+        supBook.setSelfReference(isInternal);
         supBook.setAddIn(isAddIn);
-        supBook.setAnalysis(isAnalysis);
+        supBook.setAnalysisToolPak(isAnalysis);
         // Sheet names and path are set only for external books, where they were read.
         if (!isInternal && !isAddIn) {
             supBook.setSheetNames(sheetNames);
             supBook.setVirtualPath(virtualPath);
         }
-        stream.getDocument().getSupBooks().add(supBook);
+        stream.getDocument().getExternalBooks().add(supBook);
     }
 
     @Override

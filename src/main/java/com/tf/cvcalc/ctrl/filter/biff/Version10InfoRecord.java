@@ -5,7 +5,7 @@ import java.util.Map;
 
 import com.tf.calc.doc.CalcSheet;
 import com.tf.calc.doc.pivot.PivotTableList;
-import com.tf.calc.doc.pivot.PivotTableOptions;
+import com.tf.calc.doc.pivot.PivotTableInfo;
 import com.tf.cvcalc.base.util.MapFormatter;
 
 /**
@@ -33,7 +33,7 @@ public class Version10InfoRecord extends BiffRecord {
         // last one added.
         CalcSheet ctx = (CalcSheet) stream.getRecordContext();
         PivotTableList pivotTables = ctx.getPivotTables();
-        PivotTableOptions pc = pivotTables.get(pivotTables.size() - 1).getOptions();
+        PivotTableInfo pc = pivotTables.get(pivotTables.size() - 1).getTableInfo();
 
         byte version_macro = (byte) stream.readByte();
         short data = (short) stream.readShort();

@@ -1,6 +1,6 @@
 package com.tf.cvcalc.ctrl.filter.tablewriter;
 
-import com.tf.calc.doc.pivot.PivotFieldItem;
+import com.tf.calc.doc.pivot.PivotItemFlags;
 import com.tf.cvcalc.ctrl.filter.biff.PivotItemListParser;
 
 import java.util.List;
@@ -37,7 +37,7 @@ public class NxlPivotCacheReader extends PivotItemListParser {
 					indices[dataIndex++] = index;
 			}
 
-			PivotFieldItem item = new PivotFieldItem((short) ddField,
+			PivotItemFlags item = new PivotItemFlags((short) ddField,
 					(byte) type);
 			item.setSortType((short) sortType);
 			item.setItemIndices(indices);

@@ -2,10 +2,9 @@ package com.tf.cvcalc.ctrl.filter.tablewriter;
 
 import com.tf.common.debug.DebugLog;
 import com.tf.common.debug.DebugCategory;
-import com.tf.cvcalc.base.text.FontRun;
+import com.tf.cvcalc.base.text.FormatRun;
 import com.tf.cvcalc.base.util.NumberUtil;
 import com.tf.cvcalc.ctrl.filter.biff.RecordSource;
-import com.tf.cvcalc.doc.PrefixedText;
 import com.tf.cvcalc.doc.RichText;
 import com.tf.ole.compound.IStream;
 
@@ -126,18 +125,18 @@ public class NxlStreamReader implements RecordSource {
 		}
 		
 		// for character style settings
-		FontRun[] cs = null;
+		FormatRun[] cs = null;
 		if(useStyle) {
 			style = readUShort();
 			if(style > 0) {
-				cs = new FontRun[style];
+				cs = new FormatRun[style];
 				for(int i = 0; i < cs.length; i++) {
 					int pos = readUShort();
 					int font = readUShort();
 					if (font > 4) {
 						font--;
 					}
-					cs[i] = new FontRun((short) pos, (short) font);
+					cs[i] = new FormatRun((short) pos, (short) font);
 				}
 			}
 		}
@@ -278,15 +277,15 @@ public class NxlStreamReader implements RecordSource {
 	/**
 	 * Reads a string of the given length, preceded by up to two optional prefix bytes.
 	 */
-	public PrefixedText readPrefixedString(int len) {
+	public RichText readPrefixedString(int len) {
 		int firstPrefix = -1;
 		int secondPrefix = -1;
-		if (PrefixedText.isFirstPrefix(peekUByte())) {
+		if (RichText.isFirstPrefix(peekUByte())) {
 			firstPrefix = readUByte();
 			if (firstPrefix != 3) {
 				len--;
 			}
-			if (PrefixedText.isSecondPrefix(peekUByte())) {
+			if (RichText.isSecondPrefix(peekUByte())) {
 				secondPrefix = readUByte();
 				len--;
 			}
@@ -295,33 +294,33 @@ public class NxlStreamReader implements RecordSource {
 			len = 0;
 		}
 		String s = readString(len);
-		return new PrefixedText(s, null, firstPrefix, secondPrefix);
+		return new RichText(s, null, firstPrefix, secondPrefix);
 	}
 	
-	public PrefixedText readPrefixedRichString(int len, int flag) {
+	public RichText readPrefixedRichString(int len, int flag) {
 		int firstPrefix = -1;
 		int secondPrefix = -1;
 		if (hasPhonetic(flag)) {
-			if (PrefixedText.isFirstPrefix(readUShortAt(getPosition()))) {
+			if (RichText.isFirstPrefix(readUShortAt(getPosition()))) {
 				firstPrefix = readUShort();
 				len--;
 			}
-			if (PrefixedText.isSecondPrefix(readUShortAt(getPosition()))) {
+			if (RichText.isSecondPrefix(readUShortAt(getPosition()))) {
 				secondPrefix = readUShort();
 				len--;
 			}
 		} else {
-			if (PrefixedText.isFirstPrefix(peekUByte())) {
+			if (RichText.isFirstPrefix(peekUByte())) {
 				firstPrefix = readUByte();
 				len--;
 			}
-			if (PrefixedText.isSecondPrefix(peekUByte())) {
+			if (RichText.isSecondPrefix(peekUByte())) {
 				secondPrefix = readUByte();
 				len--;
 			}
 		}
 		String s = readRichString(len, flag);
-		return new PrefixedText(s, null, firstPrefix, secondPrefix);
+		return new RichText(s, null, firstPrefix, secondPrefix);
 	}
 	
 	public void seek(int offset) {

@@ -145,7 +145,7 @@ class CellHandler extends BaseCellHandler {
             SharedFormula eSharedFormula
                 = (SharedFormula)owner.getRowBuffer().find(owner.getRow(), cell.getColumn());
             if (eSharedFormula != null) {
-                byte[] value = eSharedFormula.getFormula();
+                byte[] value = eSharedFormula.getTokens();
 
                 // copies processed formula
                 byte[] fmlaValue = new byte[value.length];

@@ -64,12 +64,12 @@ public class AxesWriter extends ChartWriterBase {
                 boolean isShadow = title.getFrame().hasShadow();
                 // A missing or default fill is replaced by a factory record, so the writer always
                 // gets an explicit fill.
-                if ((shapeRec == null) || shapeRec.isDefaultFill()) {
+                if ((shapeRec == null) || shapeRec.isAuto()) {
                     shapeRec = ChartRecordFactory.createZeroRecord();
                 }
 
                 // A missing or default border is likewise replaced by a factory line record.
-                if ((borderRec == null) || borderRec.isDefaultLine()) {
+                if ((borderRec == null) || borderRec.isAuto()) {
                     borderRec = ChartRecordFactory.createSubtitleTextRecord();
                 }
 

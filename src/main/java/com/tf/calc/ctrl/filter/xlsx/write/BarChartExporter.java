@@ -47,7 +47,7 @@ public class BarChartExporter extends ChartSeriesWriter {
     }
 
     private void writeVaryColors() {
-        if (getChart().getOptions().isVaryColors() == true)
+        if (getChart().getProperties().isDefaultStyle() == true)
             writer.print(" <c:varyColors val=\"1\"/>");
     }
     

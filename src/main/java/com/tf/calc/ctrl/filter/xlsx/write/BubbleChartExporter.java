@@ -50,7 +50,7 @@ public class BubbleChartExporter extends ChartSeriesWriter {
         if (ChartTypeResolver.resolveChartType(getChart(), getChartKind()) != 11)
             return;
         
-        if (getChart().getOptions().isVaryColors() == true)
+        if (getChart().getProperties().isDefaultStyle() == true)
             writer.print(" <c:varyColors val=\"1\"/>");
     }
     
@@ -117,7 +117,7 @@ public class BubbleChartExporter extends ChartSeriesWriter {
     
     @Override
     protected void writeSeries() {
-        ArrayList seriesList = getDataSet().getSeries();
+        ArrayList seriesList = getDataSet().getSeriesList();
         // Only series whose chart type equals this value are written; idx keeps the series'
         // position in the full list.
         int chartType = getSeriesIndex();
@@ -125,7 +125,7 @@ public class BubbleChartExporter extends ChartSeriesWriter {
         for (int i = 0; i < seriesList.size(); i++) {
             ChartSeries s = (ChartSeries) seriesList.get(i);
             
-            if (s.getChartType() == chartType) {
+            if (s.getChartIndex() == chartType) {
                 int seriesOrder = s.getOrder();
                 
                 writer.print("<c:ser>");
@@ -158,25 +158,25 @@ public class BubbleChartExporter extends ChartSeriesWriter {
     
     protected void writeSeriesData(ChartSeries series, int seriesIndex) {
         ChartDataSet dataSet = getDataSet();
-        ShapeFormatRecord shapeFormat = series.getDataPoint().getShapeFormat();
-        BorderRecord border = series.getDataPoint().getBorder();
-        ShapeHolderRecord shapeHolder = series.getDataPoint().getShapeHolder();
-        boolean shadowEnabled = series.getDataPoint().isShadowEnabled();
+        ShapeFormatRecord shapeFormat = series.getSeriesFormat().getShapeFormat();
+        BorderRecord border = series.getSeriesFormat().getBorder();
+        ShapeHolderRecord shapeHolder = series.getSeriesFormat().getShapeHolder();
+        boolean shadowEnabled = series.getSeriesFormat().isSmooth();
 
         // cycles the point index through the number of points of the series
         int dataPointIndex = 0;
         
-        if (series.getPoints().getCount() != 0) {
+        if (series.getSeriesData().getPointCount() != 0) {
             // Cycles through the points. With 4 points and series index 6, the point index is 2; a
             // series with no points uses 0.
-            dataPointIndex = seriesIndex % series.getPoints().getCount();
+            dataPointIndex = seriesIndex % series.getSeriesData().getPointCount();
         }
         if (ChartTypeResolver.resolveChartType(getChart(), getChartKind()) == 11 
                 || ChartTypeResolver.resolveChartType(getChart(), getChartKind()) == 14) {
 
             if (shapeFormat == null || shapeFormat.isEmpty()) {
                 shapeFormat = ChartRecordFactory.createSecondaryRecord(
-                        seriesIndex, dataPointIndex, getChart().getOptions().isVaryColors());
+                        seriesIndex, dataPointIndex, getChart().getProperties().isDefaultStyle());
             }
             
             if (border == null || border.isEmpty()) {
@@ -193,7 +193,7 @@ public class BubbleChartExporter extends ChartSeriesWriter {
             if (ChartTypeResolver.getSeriesTypeCode(getChart()) == 26) {
                 shapeFormat = null;
                 
-                border.setLineWidth((short)5);
+                border.setPattern((short)5);
             }
         }
         
@@ -215,7 +215,7 @@ public class BubbleChartExporter extends ChartSeriesWriter {
     }
     
     private void writeXValues(ChartSeries s, int seriesIndex) {
-        if (getChartKind().getInfo() != null && getChartKind().getInfo().getAxisInfo() != null)
+        if (getChartKind().getAxisInfo() != null && getChartKind().getAxisInfo().getCategoryAxis() != null)
             writeReference(s, seriesIndex, "xVal");
     }
     
@@ -239,7 +239,7 @@ public class BubbleChartExporter extends ChartSeriesWriter {
                 || type == 14)) {
             FormulaRecord formula = series.getFormula();
             if (formula != null)
-                writeNumData("bubbleSize", getDataSet().getValuesAt(seriesIndex), formula.getFormulaBytes(), formula.getFormulaType());
+                writeNumData("bubbleSize", getDataSet().getNumericValues(seriesIndex, false), formula.getFormulaBytes(), formula.getFormatIndex());
         }
     }
     
@@ -300,17 +300,17 @@ public class BubbleChartExporter extends ChartSeriesWriter {
             DataPoint dp = getChart().getDataPoint();
             
             if (dp != null) {
-                BubbleRecord bubble = dp.getBubble();
+                BubbleRecord bubble = dp.getFill();
                 
                 if (bubble != null && bubble.is3D() == true)
                     is3d = true;
             }
             
             if (series != null) {
-                DataPoint dp2 = series.getDataPoint();
+                DataPoint dp2 = series.getSeriesFormat();
                 
                 if (dp2 != null) {
-                    BubbleRecord bubble = dp2.getBubble();
+                    BubbleRecord bubble = dp2.getFill();
                     if (bubble != null && bubble.is3D() == true)
                         is3d = true;
                 }

@@ -2,8 +2,8 @@ package com.tf.calc.ctrl.filter.xlsx.write;
 
 import com.tf.common.debug.DebugCategory;
 import com.tf.common.debug.DebugLog;
-import com.tf.cvcalc.base.format.CellXf;
-import com.tf.cvcalc.base.format.FillRecord;
+import com.tf.cvcalc.base.format.CellFormatRecord;
+import com.tf.cvcalc.base.format.Fill;
 import com.tf.cvcalc.base.format.FontRecord;
 import com.tf.cvcalc.base.util.CloneableObject;
 
@@ -86,11 +86,11 @@ public class CellFormat extends CloneableObject {
 	 * Each index comes from indexOf on the owner's lists. The table entry must therefore equal the
 	 * newly built format by value, or the index is -1.
 	 */
-	public CellFormat(StylesPart owner, CellXf cellFormat) {
+	public CellFormat(StylesPart owner, CellFormatRecord cellFormat) {
 		this.owner = owner;
 		this.xfIndex = cellFormat.getXfIndex();
 
-		final short fontId = cellFormat.getFontId();
+		final short fontId = cellFormat.getFontIndex();
 		FontRecord font = null;
 		// A font id that throws ArrayIndexOutOfBoundsException falls back to entry 0 and is
 		// logged. This relies on the font table having at least one entry.
@@ -103,19 +103,19 @@ public class CellFormat extends CloneableObject {
 
 		// indexOf yields -1 when no equal FontFormat is in the owner's font list.
 		this.fontIndex = StylesPart.getFonts(owner).indexOf(
-				new FontFormat(owner, font.getFontName(), font.getFontHeight(), font.getBoldWeight(), font.isItalic(), font.isStrikeout(), font.getUnderline(), font.getColorIndex(), font.getScript(), font.getFamily()));
+				new FontFormat(owner, font.getName(), font.getSize(), font.getBoldWeight(), font.isItalic(), font.isStrikeout(), font.getUnderline(), font.getColorIndex(), font.getScript(), font.getPitchFamily()));
 
 		this.fillIndex = StylesPart.getBorders(owner).indexOf(
-				new BorderFormat(owner, cellFormat.getLeftBorder(), cellFormat.getRightBorder(), cellFormat.getTopBorder(), cellFormat.getBottomBorder(), cellFormat.getLeftBorderColor(), cellFormat.getRightBorderColor(), cellFormat.getTopBorderColor(), cellFormat.getBottomBorderColor(), cellFormat.getDiagonalBorder(), cellFormat.getDiagonalBorderColor(), cellFormat.getDiagonalType()));
+				new BorderFormat(owner, cellFormat.getLeftBorder(), cellFormat.getRightBorder(), cellFormat.getTopBorder(), cellFormat.getBottomBorder(), cellFormat.getLeftBorderColor(), cellFormat.getRightBorderColor(), cellFormat.getTopBorderColor(), cellFormat.getBottomBorderColor(), cellFormat.getDiagonalBorder(), cellFormat.getDiagonalBorderColor(), cellFormat.getDiagonalDirection()));
 
 		this.borderIndex = StylesPart.getFills(owner).indexOf(
-				new FillRecord(cellFormat.getFillPattern(), cellFormat.getFillForeground(), cellFormat.getFillBackground()));
+				new Fill(cellFormat.getPatternBackgroundColor(), cellFormat.getFillPattern(), cellFormat.getPatternColor()));
 
 		// Any nonzero number format id counts as applied.
-		this.applyNumberFormat = cellFormat.getNumberFormat() != 0;
+		this.applyNumberFormat = cellFormat.getNumberFormatIndex() != 0;
 		this.applyFont = cellFormat.isApplyFont();
-		this.applyBorder = cellFormat.getFontId() != 0;
-		this.applyFill = cellFormat.getFillForeground() != 0;
+		this.applyBorder = cellFormat.getFontIndex() != 0;
+		this.applyFill = cellFormat.getPatternColor() != 0;
 
 		this.applyAlignment = cellFormat.getXfIndex() != 0;
 		this.horizontalAlignment = ShapeUtil.toVerticalAlignment(cellFormat.getHorizontalAlignment());

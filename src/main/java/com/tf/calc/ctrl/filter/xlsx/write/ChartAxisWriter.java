@@ -14,9 +14,9 @@ import com.tf.cvcalc.doc.chart.rec.BorderRecord;
 import com.tf.cvcalc.doc.chart.rec.CategoryRangeRecord;
 import com.tf.cvcalc.doc.chart.rec.FormulaRecord;
 import com.tf.cvcalc.doc.chart.rec.NumFmtRecord;
-import com.tf.cvcalc.doc.chart.rec.TextRecord;
+import com.tf.cvcalc.doc.chart.rec.DataLabelRecord;
 import com.tf.cvcalc.doc.chart.rec.ValueRangeRecord;
-import com.tf.cvcalc.doc.chart.rec.charttype.BarChartType;
+import com.tf.cvcalc.doc.chart.rec.charttype.ChartTypeRecord;
 import com.tf.cvcalc.doc.chart.rec.charttype.FilledRadarChartType;
 import com.tf.cvcalc.doc.chart.rec.charttype.RadarChartType;
 import com.tf.cvcalc.doc.chart.util.ChartDimensionUtils;
@@ -462,7 +462,7 @@ public class ChartAxisWriter extends ChartWriterBase {
      */
     private void writeTextProps(SeriesAxis axis, CalcDocument document) {
         if (axis != null) {
-            TextRecord zeroRef = axis.getTextRecord();
+            DataLabelRecord zeroRef = axis.getTextRecord();
             new TextPropertiesWriter("txPr", null, zeroRef, document, getDataSet(), getChartKind(), writer)
                     .write();
         }
@@ -572,13 +572,13 @@ public class ChartAxisWriter extends ChartWriterBase {
                 ArrayList list = chartKind.getChartObjects();
                 for (int i = 0; i < list.size(); i++) {
                     ChartObject chartObject = (ChartObject) list.get(i);
-                    if (chartObject.getChartType() instanceof RadarChartType) {
-                        if (((RadarChartType) chartObject.getChartType()).hasAxisLabels() == false) {
+                    if (chartObject.getChartTypeRecord() instanceof RadarChartType) {
+                        if (((RadarChartType) chartObject.getChartTypeRecord()).hasAxisLabels() == false) {
                             tickLabelPos = "none";
                             break;
                         }
-                    } else if (chartObject.getChartType() instanceof FilledRadarChartType) {
-                        if (((FilledRadarChartType) chartObject.getChartType()).hasAxisLabels() == false) {
+                    } else if (chartObject.getChartTypeRecord() instanceof FilledRadarChartType) {
+                        if (((FilledRadarChartType) chartObject.getChartTypeRecord()).hasAxisLabels() == false) {
                             tickLabelPos = "none";
                             break;
                         }
@@ -717,7 +717,7 @@ public class ChartAxisWriter extends ChartWriterBase {
         ArrayList chartObjects = getChartKind().getChartObjects();
         for (int i = 0; i < chartObjects.size(); i++) {
             ChartObject chartObject = (ChartObject) chartObjects.get(i);
-            if (chartObject.isBar() && ((BarChartType) chartObject.getChartType()).isHorizontal()) {
+            if (chartObject.isBar() && ((ChartTypeRecord) chartObject.getChartTypeRecord()).isHorizontal()) {
                 threedAxis = true;
             } else if (chartObject.isStacked() || chartObject.isStackedArea()) {
                 hasStackedStyle = true;

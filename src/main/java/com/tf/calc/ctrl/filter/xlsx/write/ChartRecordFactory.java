@@ -15,7 +15,7 @@ public class ChartRecordFactory {
 	protected static ShapeFormatRecord createColoredRecord(int axis, int trendLineGroupIdx, boolean inverted) {
 		byte index = computeColorIndex(axis, trendLineGroupIdx, inverted);
 		ShapeFormatRecord sfr = createWhiteBackgroundRecord();
-		sfr.setColorIndex((short) index);
+		sfr.setFillColorIndex((short) index);
 		sfr.setAuto(false);
 		sfr.setPattern((short) 1);
 		return sfr;
@@ -47,7 +47,7 @@ public class ChartRecordFactory {
 	protected static ShapeFormatRecord createSecondaryRecord(int axis, int trendLineGroupIdx, boolean inverted) {
 		byte index = computeColorIndex(axis, trendLineGroupIdx, inverted);
 		ShapeFormatRecord sfr = createWhiteBackgroundRecord();
-		sfr.setColorIndex((short) index);
+		sfr.setFillColorIndex((short) index);
 		sfr.setAuto(false);
 		sfr.setPattern((short) 1);
 		return sfr;
@@ -130,7 +130,7 @@ public class ChartRecordFactory {
 	 */
 	protected static ShapeFormatRecord createOutlineRecord() {
 		ShapeFormatRecord sfr = createWhiteBackgroundRecord();
-		sfr.setColorIndex((short) 31);
+		sfr.setFillColorIndex((short) 31);
 		sfr.setAuto(false);
 		sfr.setPattern((short) 1);
 		return sfr;
@@ -197,7 +197,7 @@ public class ChartRecordFactory {
 	protected static ShapeFormatRecord createWhiteBackgroundRecord() {
 		ShapeFormatRecord sfr = ShapeFormatRecord.createDefault();
 		sfr.setAuto(true);
-		sfr.setColorIndex((short) 39);
+		sfr.setFillColorIndex((short) 39);
 		sfr.setForegroundColor(Color.white.getRGB());
 		sfr.setPattern((short) 1);
 		return sfr;

@@ -67,7 +67,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
     }
 
     protected void setVaryColors(ChartTypeRecord chartType) {
-        varyColors = chartType.getVaryColors();
+        varyColors = chartType.isHorizontal();
     }
 
     protected boolean isVaryColors() {
@@ -175,8 +175,8 @@ public class ChartSeriesWriter extends ChartWriterBase {
             // write bubble 3d
             if (point != null &&
                     XlsxWriteUtils.resolveChartType(getChart(), getChartKind()) == 11) {
-                BubbleRecord bubble = point.getBubble();
-                if (bubble != null && bubble.isBubble3D()) {
+                BubbleRecord bubble = point.getFill();
+                if (bubble != null && bubble.is3D()) {
                     writer.print("<c:bubble3D val=\"1\" />");
                 }
             }
@@ -187,7 +187,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
                      XlsxWriteUtils.resolveChartType(getChart(), getChartKind()) == 4)) {
                 ExplosionRecord explosionRecord = point.getExplosion();
                 if (explosionRecord != null) {
-                    writer.print("<c:explosion val =\"" + explosionRecord.getValue() + "\"/>");
+                    writer.print("<c:explosion val =\"" + explosionRecord.getPercent() + "\"/>");
                 }
             }
 
@@ -251,11 +251,11 @@ public class ChartSeriesWriter extends ChartWriterBase {
                 ShapeHolderRecord shapeHolder = shapeRecord;
                 // shape record
                 if (shapeHolder != null) {
-                    DrawingShape shape = shapeHolder.getDrawingShape();
+                    DrawingShape shape = shapeHolder.getShape();
                     FillFormat fillFormat = shape.getFillFormat();
-                    if (fillFormat.getFillType() == 0) {
+                    if (fillFormat.getType() == 0) {
                         // get the color
-                        Color color = fillFormat.getColorSource().toColor(shape, (int) (fillFormat.getAlpha() * 255d));
+                        Color color = fillFormat.getForegroundColor().toColor(shape, (int) (fillFormat.getForegroundOpacity() * 255d));
                         int colorIndex = getDocument().getWorkbook().getPalette().findColorIndex(color);
                         if (shapeFormat == null) {
                             shapeFormat = ChartRecordFactory.createSecondaryRecord(idx, neg_color,
@@ -290,11 +290,11 @@ public class ChartSeriesWriter extends ChartWriterBase {
                 ShapeHolderRecord shapeHolder = shapeRecord;
                 // shape record
                 if (shapeHolder != null) {
-                    DrawingShape shape = shapeHolder.getDrawingShape();
+                    DrawingShape shape = shapeHolder.getShape();
                     FillFormat fillFormat = shape.getFillFormat();
-                    if (fillFormat.getFillType() == 0) {
+                    if (fillFormat.getType() == 0) {
                         // get the color
-                        Color color = fillFormat.getColorSource().toColor(shape, (int) (fillFormat.getAlpha() * 255d));
+                        Color color = fillFormat.getForegroundColor().toColor(shape, (int) (fillFormat.getForegroundOpacity() * 255d));
                         int colorIndex = getDocument().getWorkbook().getPalette().findColorIndex(color);
                         if (shapeFormat == null) {
                             shapeFormat = ChartRecordFactory.createSecondaryRecord(idx, neg_color,
@@ -334,7 +334,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
                         if (shapeFormat == null && border == null) {
                             shapeFormat = null;
 
-                            DataPoint dp = getChart().getDefaultPoint();
+                            DataPoint dp = getChart().getDataPoint();
                             if (dp != null) {
                                 border = dp.getBorder();
                             }
@@ -356,7 +356,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
                         // special line style for this series type
                         if (XlsxWriteUtils.getSeriesTypeCode(getChart()) == 26) {
                             shapeFormat = null;
-                            border.setLineStyle((short) 5);
+                            border.setPattern((short) 5);
                         }
                     } else {
                         if (border == null || border.isEmpty()) {
@@ -380,11 +380,11 @@ public class ChartSeriesWriter extends ChartWriterBase {
                     ShapeHolderRecord shapeHolder = shapeRecord;
                     // shape record
                     if (shapeHolder != null) {
-                        DrawingShape shape = shapeHolder.getDrawingShape();
+                        DrawingShape shape = shapeHolder.getShape();
                         FillFormat fillFormat = shape.getFillFormat();
-                        if (fillFormat.getFillType() == 0) {
+                        if (fillFormat.getType() == 0) {
                             // get the color
-                            Color color = fillFormat.getColorSource().toColor(shape, (int) (fillFormat.getAlpha() * 255d));
+                            Color color = fillFormat.getForegroundColor().toColor(shape, (int) (fillFormat.getForegroundOpacity() * 255d));
                             int colorIndex = getDocument().getWorkbook().getPalette().findColorIndex(color);
                             if (shapeFormat == null) {
                                 shapeFormat = ChartRecordFactory.createSecondaryRecord(idx, neg_color,
@@ -435,7 +435,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
                 }
             }
         } else {
-            seriesIndex = getChartDataSet().getChartObjectAt(0).getSeriesList().size();
+            seriesIndex = getChartDataSet().getChartKind(0).getChartObjects().size();
             ArrayList list = getChartKind().getChartObjects();
             for (int idx = 0; idx < list.size(); idx++) {
                 if (((ChartObject) list.get(idx)).equals(getChart())) {
@@ -486,7 +486,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
             MarkerRecord marker = XlsxWriteUtils.resolveMarkerFormat(getChartDataSet(), getChart(), series);
             // When a marker with symbol type 0 is visible, only <c:marker><c:symbol val="none"/>
             // is written.
-            if (marker == null || marker.isHidden() || marker.getSymbolType() != 0) {
+            if (marker == null || marker.isHidden() || marker.getMarkerType() != 0) {
                 ShapeFormatRecord shapeFormat = series.getSeriesFormat().getShapeFormat();
                 BorderRecord border = series.getSeriesFormat().getBorder();
                 if (series.getSeriesData().getGroupCount() != 0) {
@@ -504,14 +504,14 @@ public class ChartSeriesWriter extends ChartWriterBase {
                     // A copy is taken so that clearing the line style and width, and setting the
                     // marker colour, do not change the series' own border.
                     border = (BorderRecord) series.getSeriesFormat().getBorder().clone();
-                    border.setLineStyle((short) 0);
-                    border.setLineWidth((short) 0);
+                    border.setPattern((short) 0);
+                    border.setPattern((short) 0);
                 }
 
                 markerSymbol = XlsxWriteUtils.toMarkerSymbol(marker, idx);
                 if (marker != null && marker.isHidden() == false) {
                     shapeFormat.setFillColorIndex(marker.getBackgroundColor());
-                    border.setColor(marker.getForegroundColor());
+                    border.setColorIndex(marker.getForegroundColor());
                 }
 
                 if (marker != null) {
@@ -524,7 +524,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
                 }
                 // An "x" marker has no interior, so the fill style is reset to 0.
                 if (markerSymbol.equals("x")) {
-                    shapeFormat.setStyle((short) 0);
+                    shapeFormat.setPattern((short) 0);
                 }
 
                 writer.print("<c:marker>");
@@ -633,13 +633,13 @@ public class ChartSeriesWriter extends ChartWriterBase {
 
     private void writeDataLabel(ChartSeries series, int idx, int pIndex) {
         ChartDataSet dataset = getChartDataSet();
-        DataLabelInfo info = ChartLabelUtils.getDataLabelInfo(dataset, idx, pIndex, false);
+        DataLabelInfo info = XlsxWriteUtils.getChartDataPoint(dataset, idx, pIndex, false);
         if (info != null) {
             ShapeFormatRecord shapeFormat = null;
             BorderRecord border = null;
 
-            DataLabelSet labelSet = info.getLabelSet();
-            DataLabelRecord textRecord = info.getTextRecord();
+            DataLabelSet labelSet = info.getFrame();
+            DataLabelRecord textRecord = info.getTextFormat();
 
             ShapeHolderRecord shapeRecord = null;
             boolean smooth = false;
@@ -649,7 +649,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
                 border = labelSet.getBorder();
 
                 shapeRecord = labelSet.getShapeHolder();
-                smooth = labelSet.isSmooth();
+                smooth = labelSet.hasShadow();
 
                 if (shapeFormat == null || shapeFormat.isEmpty()) {
                     shapeFormat = ChartRecordFactory.createDefaultRecord();
@@ -846,14 +846,14 @@ public class ChartSeriesWriter extends ChartWriterBase {
             ChartDataSet dataset = getChartDataSet();
             // The number format comes from the series axis of the last chart object. If the format
             // lookup fails, the label keeps "General".
-            SeriesAxis valAxis = dataset.getChartObjectAt(dataset.getChartObjects().size() - 1).getSeriesAxis();
+            SeriesAxis valAxis = dataset.getChartKind(dataset.getChartKinds().size() - 1).getSeriesAxis();
             if (valAxis != null) {
-                NumFmtRecord numfmt = valAxis.getNumFormat();
+                NumFmtRecord numfmt = valAxis.getNumFmtRecord();
                 if (numfmt != null) {
                     try {
                         NumberFormat numformat = (NumberFormat) getDocument()
                                 .getWorkbook()
-                                .getFormats()
+                                .getFormatTable()
                                 .getFormat(numfmt.getFormatIndex());
                         format = numformat.getFormatCode();
                     } catch (Exception e) {
@@ -1033,7 +1033,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
         }
         byte[] bs = formula.getFormulaBytes();
 
-        writeNumData(parentTag, getChartDataSet().getValuesAt(idx), bs, formula.getFormatIndex());
+        writeNumData(parentTag, getChartDataSet().getNumericValues(idx, false), bs, formula.getFormatIndex());
     }
 
     protected void writeNumData(String parent, Double[] values, byte[] bs, short format) {
@@ -1101,7 +1101,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
     private void writeNumPoints(Double[] values, short format) {
         String formatCode = "General";
         try {
-            NumberFormat numffmt = (NumberFormat) getDocument().getWorkbook().getFormats().getFormat(format);
+            NumberFormat numffmt = (NumberFormat) getDocument().getWorkbook().getFormatTable().getFormat(format);
             formatCode = numffmt.getFormatCode();
         } catch (Exception e) {
         }
@@ -1195,7 +1195,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
     protected void writeShape() {
 
         ChartObject sChart = getChart();
-        DataPoint point = sChart.getDefaultPoint();
+        DataPoint point = sChart.getDataPoint();
         // A bar shape is written only for 3D charts that are not kind 4 and that have a default
         // data point.
         if (point == null || is3D() == false || XlsxWriteUtils.resolveChartType(sChart, getChartKind()) == 4) {
@@ -1304,7 +1304,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
             View3DRecord view3D = getChart().getView3D();
             // A rotation of X 0 and Y 90 counts as the default view. Any other angle makes a 3D
             // surface chart come out as surface3DChart.
-            return (view3D.getRotX() != 0 || view3D.getRotY() != 90);
+            return (view3D.getRotationY() != 0 || view3D.getRotationX() != 90);
         }
     }
 

@@ -366,7 +366,7 @@ public class ChartShapePropertiesWriter extends ChartWriterBase {
             else {
                 // The colour index is narrowed to a byte before the palette lookup, so only the
                 // low eight bits take part.
-                String solidColor=XlsxWriteUtils.toRgbHex(workbook.getBook().getPalette().getColor((byte)chartRecord.getForegroundColorIndex()));
+                String solidColor=XlsxWriteUtils.toRgbHex(workbook.getWorkbook().getPalette().getColor((byte)chartRecord.getForegroundColorIndex()));
                 out.print("<a:solidFill>");
                 out.print("<a:srgbClr val=\""+solidColor+"\"/>");
                 out.print("</a:solidFill>");
@@ -376,7 +376,7 @@ public class ChartShapePropertiesWriter extends ChartWriterBase {
     
     protected void writeLine() {    
         if (lineRecord != null) {
-            String lineColor=XlsxWriteUtils.toRgbHex(workbook.getBook().getPalette().getColor((byte)lineRecord.getColorIndex()));
+            String lineColor=XlsxWriteUtils.toRgbHex(workbook.getWorkbook().getPalette().getColor((byte)lineRecord.getColorIndex()));
             short style = lineRecord.getPattern();
             int weight = -1;
             String type="solid";

@@ -4,25 +4,25 @@ import com.tf.common.debug.DebugLog;
 import com.tf.common.debug.DebugCategory;
 import com.tf.common.imageutil.ImageData;
 import com.tf.cvcalc.ctrl.filter.chart.ChartClientAnchor;
-import com.tf.cvcalc.doc.CalcClientTextbox;
+import com.tf.cvcalc.doc.ClientTextbox;
 import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.CalcChartShape;
-import com.tf.cvcalc.doc.formula.FormulaContext;
+import com.tf.cvcalc.doc.formula.FormulaConverter;
 import com.tf.cvcalc.ctrl.filter.xml.XmlUtils;
 import com.tf.drawing.RelativeBounds;
 import com.tf.drawing.ShapeConnection;
 import com.tf.drawing.DrawingShape;
-import com.tf.drawing.openxml.drawingml.defaultImpl.ex.elementholder.model.ElementHolder;
+import com.tf.drawing.openxml.drawingml.defaultImpl.ex.elementholder.model.ShapeHolder;
 import com.tf.drawing.openxml.drawingml.defaultImpl.ex.picture.model.PictureModel;
 import com.tf.drawing.openxml.drawingml.defaultImpl.ex.picture.model.ShapeModel;
 import com.tf.drawing.openxml.drawingml.ex.exporters.ShapePropertiesExporter;
-import com.tf.drawing.openxml.drawingml.ex.exporters.ElementHolderExporter;
+import com.tf.drawing.openxml.drawingml.ex.exporters.ShapeExporter;
 import com.tf.drawing.SimpleShape;
 import com.tf.drawing.GroupShape;
 import com.tf.drawing.ShapeList;
-import com.tf.drawing.TextEffect;
+import com.tf.drawing.TextFormat;
 import com.tf.drawing.LineFormat;
-import com.tf.drawing.util.ShapeTypeUtils;
+import com.tf.drawing.util.ShapeTypeUtil;
 
 import java.awt.Color;
 import java.awt.Rectangle;
@@ -72,7 +72,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	private ShapeModel shapeModel;
 
 	/** The elementHolder model. */
-	private ElementHolder elementHolder;
+	private ShapeHolder elementHolder;
 
 	/** The shape Exporter. */
 	private ShapePropertiesExporter shapeExporter;
@@ -87,7 +87,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	private PictureShapeExporter pictureExporter;
 
 	/** The TextBox exporter. */
-	private ElementHolderExporter textBoxExporter;
+	private ShapeExporter textBoxExporter;
 	private com.tf.cvcalc.ctrl.DrawingContext drawingContext;
 
 
@@ -138,22 +138,22 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 		modelFactory = new ShapeModelFactory();
 
 		// get the model created by the factory
-		shapeModel = (ShapeModel)chartFactory.getShapeModel();
+		shapeModel = (ShapeModel)chartFactory.createShapeModel();
 
 		// get elementHolder model
-		elementHolder = modelFactory.getElementHolder();
+		elementHolder = modelFactory.createShapeHolder();
 
 		// allocate shape exporter
 		shapeExporter = new ChartDrawingWriter(shapeModel, "cdr");
 		chartShapeExporter = new ChartDrawingWriter(shapeModel, "c");
 
 		// get picture element
-		pictureElement = (PictureModel)chartFactory.getPictureModel();
+		pictureElement = (PictureModel)chartFactory.createPictureModel();
 
 		// allocate picture exporter
 		pictureExporter = new PictureShapeExporter("pic", pictureElement, "cdr");
 
-		textBoxExporter = new ElementHolderExporter(elementHolder, "cdr");
+		textBoxExporter = new ShapeExporter(elementHolder, "cdr");
 	}
 
     /**
@@ -256,9 +256,9 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 			while (rotation > 360.0d) {
 				rotation -= 360.0d;
 			}
-			clientBounds = ((ChartClientAnchor)shape.getClientAnchor()).getRelativeBounds();
+			clientBounds = ((ChartClientAnchor)shape.getAnchor()).getRelativeBounds();
 		} else {
-			clientBounds = ((ChartClientAnchor)shape.getClientAnchor()).getRelativeBounds();
+			clientBounds = ((ChartClientAnchor)shape.getAnchor()).getRelativeBounds();
 		}
 
 		writeFrom(pw, clientBounds);
@@ -396,7 +396,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	 * @param shape a shape
 	 */
 	private void writeShapeByType(PrintWriter pw, DrawingShape shape) {
-		if (ShapeTypeUtils.isWordArt(shape.getShapeType())) {
+		if (ShapeTypeUtil.isWordArt(shape.getShapeType())) {
 			// a WordArt shape.
 			writeSp(pw, shape);
 		} else if (shape instanceof CalcChartShape) {
@@ -594,11 +594,11 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	 */
 	private void writeTextBody(PrintWriter pw, DrawingShape shape) {
 		// font infomations.
-		TextEffect font = shape.getTextEffect();
+		TextFormat font = shape.getTextFormat();
 		// line format
 		LineFormat lineFormat = shape.getLineFormat();
 		// color
-		Color fcolor = shape.getFillFormat().getForeColor().toColor(shape);
+		Color fcolor = shape.getFillFormat().getForegroundColor().toColor(shape);
 		Color lcolor = lineFormat.getColor().toColor(shape);
 		String fore = XlsxWriteUtils.toRgbHex(fcolor.getRGB());
 		String latinFontType = font.getFontName();
@@ -689,7 +689,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 		pw.print(tagContent);
 
 		// have a shadow effect
-		if (shape.getShadow() != null && shape.getShadow().isVisible()) {
+		if (shape.getShadowFormat() != null && shape.getShadowFormat().isVisible()) {
 			tagContent = "<a:effectLst>";
 			pw.print(tagContent);
 
@@ -918,12 +918,12 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	 */
 	private void writeClientTextBox(PrintWriter pw, DrawingShape shape) {
 		{
-			CalcClientTextbox textBox = (CalcClientTextbox)shape.getClientTextbox();
+			ClientTextbox textBox = (ClientTextbox)shape.getClientTextbox();
 			if (textBox != null && textBox.getText() != null) {
 				TextBoxBodyBuilder builder = new TextBoxBodyBuilder(shape, workbook);
 				try {
 					// set new one
-					elementHolder.setElement(builder.getTextBody());
+					elementHolder.setTextBody(builder.getTextBody());
 					
 					// write
 					textBoxExporter.export(pw);
@@ -941,7 +941,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	 */
 	private void writePicture(PrintWriter pw, DrawingShape shape) {
 		// get the image from the target shape.
-		ImageData image = workbook.getDrawingGroup().getImageStore().getImage(shape.getBlipFormat().getImageIndex());
+		ImageData image = workbook.getWorkbook().getDrawingGroup().getImageStore().getImage(shape.getPictureFormat().getImageId());
 		// if the image exists, write a pic, otherwise write an autoshape
 		if(image != null)
 		{
@@ -1039,7 +1039,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	protected void writeFilledShape(PrintWriter pw, DrawingShape shape)
 	{
 		// get the fill image from the target shape.
-		ImageData image = workbook.getDrawingGroup().getImageStore().getImage(shape.getFillFormat().getImageIndex());
+		ImageData image = workbook.getWorkbook().getDrawingGroup().getImageStore().getImage(shape.getFillFormat().getImageId());
 		if(image != null)
 		{
 			// adds the relationship id of the image.
@@ -1050,9 +1050,9 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 			// compute the bounds from the relative anchor when no bounds are set
 			if (this.boundsHolder.getBounds() == null)
 			{
-			    if(shape.getClientAnchor() instanceof ChartClientAnchor)
+			    if(shape.getAnchor() instanceof ChartClientAnchor)
 			    {
-			        RelativeBounds logicalBounds =  ((ChartClientAnchor)shape.getClientAnchor()).getRelativeBounds();
+			        RelativeBounds logicalBounds =  ((ChartClientAnchor)shape.getAnchor()).getRelativeBounds();
 			        Rectangle bounds = XlsxWriteUtils.toTwipRectangle(this.anchorRect);
 			        // Converts the relative anchor fractions into absolute offsets inside the
 			        // twip-sized chart anchor. For example, a width of 10000 with left 0.1 and
@@ -1260,7 +1260,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
     }
 	
 	@Override
-    public FormulaContext getFormula() {
+    public FormulaConverter getFormula() {
         return parentPart.getFormula();
     }
 }

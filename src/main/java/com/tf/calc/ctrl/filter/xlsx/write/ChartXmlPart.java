@@ -4,7 +4,7 @@ import com.tf.common.debug.DebugLog;
 import com.tf.common.debug.DebugCategory;
 import com.tf.common.imageutil.ImageData;
 import com.tf.cvcalc.doc.CalcDocument;
-import com.tf.cvcalc.doc.ChartShape;
+import com.tf.cvcalc.doc.CalcChartShape;
 import com.tf.cvcalc.doc.UserShapeChart;
 import com.tf.cvcalc.doc.chart.ChartDataSet;
 import com.tf.cvcalc.doc.chart.ChartKind;
@@ -17,8 +17,8 @@ import com.tf.cvcalc.doc.chart.rec.DataLabelRecord;
 import com.tf.cvcalc.doc.chart.rec.ShapeFormatRecord;
 import com.tf.cvcalc.doc.chart.rec.ShapeHolderRecord;
 import com.tf.cvcalc.doc.chart.rec.View3DRecord;
-import com.tf.cvcalc.doc.chart.rec.charttype.PieRecord;
-import com.tf.cvcalc.doc.formula.FormulaManager;
+import com.tf.cvcalc.doc.chart.rec.charttype.PieFormat;
+import com.tf.cvcalc.doc.formula.FormulaConverter;
 import com.tf.drawing.DrawingShape;
 import com.tf.drawing.IShapeList;
 
@@ -76,10 +76,10 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 		index = 1;
 
 		// a chart document holds its chart itself, otherwise it comes from the drawing shape
-		if (doc.getDocumentType() == 2) {
-			chart = doc.getChart();
+		if (doc.getSheetType() == 2) {
+			chart = doc.getChartDataSet();
 		} else {
-			chart = (ChartDataSet) ((ChartShape) drawingSet).getChart();
+			chart = (ChartDataSet) ((CalcChartShape) drawingSet).getChart();
 		}
 		
 		// Both branches take the first group and its first series. A second group is read only
@@ -164,10 +164,10 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 		if (!XlsxWriteUtils.hasSeriesWithFlag(chart, primaryGroup))
 			return;
 
-		View3DRecord viewRecord = primaryGroup.getView3DRecord();
+		View3DRecord viewRecord = primaryGroup.getView3D();
 		boolean perspective = viewRecord.isPerspective();
-		SeriesAxis criteriaAxis = primaryGroup.getCriteriaAxis();
-		SeriesAxis valueAxis = primaryGroup.getValueAxis();
+		SeriesAxis criteriaAxis = primaryGroup.getPrimaryAxis();
+		SeriesAxis valueAxis = primaryGroup.getSecondaryAxis();
 
 		pw.print("<c:view3D>");
 			pw.print("<c:rotX val=\"" + viewRecord.getRotationX() + "\"/>");
@@ -177,8 +177,8 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 			}
 			// chart type 4 takes its rotation from the pie record
 			if (XlsxWriteUtils.resolveChartType(primarySeries, primaryGroup) == 4) {
-				PieRecord pie = (PieRecord) primarySeries.getChartTypeRecord();
-				short angle = pie.getStartAngle();
+				PieFormat pie = (PieFormat) primarySeries.getChartTypeRecord();
+				short angle = pie.getFirstSliceAngle();
 				pw.print("<c:rotY val=\"" + angle + "\"/>");
 			
 			} else {	
@@ -340,7 +340,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 	 */
 	private void writePlotArea(PrintWriter pw) {
 
-		DataLabelSet dataLabelSet = getChart().getPlotArea().getDataLabelSet();
+		DataLabelSet dataLabelSet = getChart().getPlotArea().getFrame();
 		ShapeFormatRecord formatRecord = null;
 		BorderRecord borderRecord = null;
 		ShapeHolderRecord shapeRecord = null;
@@ -348,7 +348,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 		
 		if(dataLabelSet != null) {
 			formatRecord = dataLabelSet.getShapeFormat();
-			borderRecord = dataLabelSet.getBorderRecord();
+			borderRecord = dataLabelSet.getBorder();
 			shapeRecord = dataLabelSet.getShapeHolder();
 			shadowCast = dataLabelSet.hasShadow();
 		} else {
@@ -357,7 +357,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 			formatRecord.setAuto(false);
 			
 			borderRecord = ChartRecordFactory.createPlainTextRecord();
-			borderRecord.setLineStyle((short)5);
+			borderRecord.setPattern((short)5);
 			borderRecord.setAuto(false);
 		}
 		
@@ -552,7 +552,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 		return 0;
 	}
 
-	public FormulaManager getFormula() {
+	public FormulaConverter getFormula() {
 		return parentNode.getFormula();
 	}
 	

@@ -2,7 +2,7 @@ package com.tf.calc.ctrl.filter.xlsx.write;
 
 import com.tf.common.debug.DebugCategory;
 import com.tf.common.debug.DebugLog;
-import com.tf.common.imageutil.ImageDescriptor;
+import com.tf.common.imageutil.ImageData;
 import com.tf.common.openxml.types.CT_Relationship;
 import com.tf.cvcalc.base.util.DoubleFormatter;
 import com.tf.cvcalc.ctrl.filter.HeaderFooterBuilder;
@@ -125,7 +125,7 @@ public class ChartsheetExporter extends SheetPartBase implements ChildAppender, 
             return;
         }
         
-        writer.write("<tabColor indexed=\"" + ColorIndexConverter.toIndexedColor(color));
+        writer.write("<tabColor indexed=\"" + ColorIndexConverter.toIndexed(color));
         writer.write("\"/>");
     }
 
@@ -141,8 +141,8 @@ public class ChartsheetExporter extends SheetPartBase implements ChildAppender, 
             writer.write(" tabSelected=\"1\"");
         }
         // 100 is the default zoom, so the attribute is left out for it.
-        if (document.getZoomScale() != 100) {
-            writer.write(" zoomScale=\"" + document.getZoomScale() + "\"");
+        if (document.getZoom() != 100) {
+            writer.write(" zoomScale=\"" + document.getZoom() + "\"");
         }
         writer.write(" workbookViewId=\"0\"");
         writer.write(" />");
@@ -150,12 +150,12 @@ public class ChartsheetExporter extends SheetPartBase implements ChildAppender, 
     
     private void writePageMargins(Writer writer) throws IOException {
         writer.write("<pageMargins");
-        writer.write(" left=\"" + DoubleFormatter.format(document.getPrintSetup().getLeftMargin()) + "\"");
-        writer.write(" right=\"" + DoubleFormatter.format(document.getPrintSetup().getRightMargin()) + "\"");
-        writer.write(" top=\"" + DoubleFormatter.format(document.getPrintSetup().getTopMargin()) + "\"");
-        writer.write(" bottom=\"" + DoubleFormatter.format(document.getPrintSetup().getBottomMargin()) + "\"");
-        writer.write(" footer=\"" + DoubleFormatter.format(document.getPrintSetup().getFooterMargin()) + "\"");
-        writer.write(" header=\"" + DoubleFormatter.format(document.getPrintSetup().getHeaderMargin()) + "\"");
+        writer.write(" left=\"" + DoubleFormatter.format(document.getPageSetup().getLeftMargin()) + "\"");
+        writer.write(" right=\"" + DoubleFormatter.format(document.getPageSetup().getRightMargin()) + "\"");
+        writer.write(" top=\"" + DoubleFormatter.format(document.getPageSetup().getTopMargin()) + "\"");
+        writer.write(" bottom=\"" + DoubleFormatter.format(document.getPageSetup().getBottomMargin()) + "\"");
+        writer.write(" footer=\"" + DoubleFormatter.format(document.getPageSetup().getFooterMargin()) + "\"");
+        writer.write(" header=\"" + DoubleFormatter.format(document.getPageSetup().getHeaderMargin()) + "\"");
         writer.write(" />");
     }
 
@@ -249,7 +249,7 @@ public class ChartsheetExporter extends SheetPartBase implements ChildAppender, 
         }
     }
     
-    public ImagePart getImage(ImageDescriptor method) {
+    public ImagePart getImage(ImageData method) {
         return imageSource.getImage(method);
     }
     

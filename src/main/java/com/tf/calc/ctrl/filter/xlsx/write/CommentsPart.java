@@ -2,9 +2,9 @@ package com.tf.calc.ctrl.filter.xlsx.write;
 
 import com.tf.common.debug.DebugLog;
 import com.tf.common.debug.DebugCategory;
-import com.tf.cvcalc.base.format.CharFormat;
+import com.tf.cvcalc.base.format.FontRecord;
 import com.tf.cvcalc.base.format.FontTable;
-import com.tf.cvcalc.base.text.TextRun;
+import com.tf.cvcalc.base.text.FormatRun;
 import com.tf.cvcalc.ctrl.filter.xml.XmlUtils;
 import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.ClientTextbox;
@@ -45,7 +45,7 @@ public class CommentsPart extends BasePart {
 		this.document = document;
 		this.index = index;
 
-		commentSet = document.getCommentSet();
+		commentSet = document.getComments();
 
 		// copy comments to an ArrayList.
 		Iterator iter = commentSet.iterator();
@@ -117,7 +117,7 @@ public class CommentsPart extends BasePart {
 
 		} else {
 
-			TextRun[] runs = textbox.getTextRuns();
+			FormatRun[] runs = textbox.getFormatRuns();
 
 			writer.write("<text>");
 			// Each run ends where the next one starts, and the last run passes 0 to mean "to the
@@ -132,7 +132,7 @@ public class CommentsPart extends BasePart {
 		}
 	}
 
-	private void writeTextRun(OutputStreamWriter writer, TextRun run, String text, short textRunEndPos) throws IOException {
+	private void writeTextRun(OutputStreamWriter writer, FormatRun run, String text, short textRunEndPos) throws IOException {
 
 		writer.write("<r>");
 
@@ -142,22 +142,22 @@ public class CommentsPart extends BasePart {
 		writer.write("</r>");
 	}
 
-	private void writeRunProperties(OutputStreamWriter writer, TextRun run) throws IOException {
+	private void writeRunProperties(OutputStreamWriter writer, FormatRun run) throws IOException {
 		writer.write("<rPr>");
 
-		short fontID = run.getFormatIndex();
-		FontTable fontTable = document.getStyleSheet().getFontTable();
+		short fontID = run.getFontIndex();
+		FontTable fontTable = document.getWorkbook().getFontTable();
 
-		CharFormat cf = null;
+		FontRecord cf = null;
 		try{
 			// A format index at or past the table size falls back to entry 0. If the lookup still
 			// throws ArrayIndexOutOfBoundsException, entry 0 is used and the error is logged.
 			if (fontID >= fontTable.size()) {
 				fontID = 0;
 			}
-			cf = (CharFormat)fontTable.get(fontID);
+			cf = (FontRecord)fontTable.get(fontID);
 		} catch (ArrayIndexOutOfBoundsException oob) {
-			cf = (CharFormat)fontTable.get(0);
+			cf = (FontRecord)fontTable.get(0);
 			DebugLog.log(DebugCategory.CALC, oob.getMessage(), oob);
 		}
 
@@ -177,16 +177,16 @@ public class CommentsPart extends BasePart {
 		}
 
 		// font size
-		writer.write("<sz val=\"" + (int) cf.getFontHeight() + "\"/>");
+		writer.write("<sz val=\"" + (int) cf.getSize() + "\"/>");
 
 		// font color
-		writer.write("<color rgb=\"" + XlsxWriteUtils.getHexColor(document.getStyleSheet(), cf.getColorIndex()) + "\"/>");
+		writer.write("<color rgb=\"" + XlsxWriteUtils.getHexColor(document.getWorkbook(), cf.getColorIndex()) + "\"/>");
 
 		// font name
-		writer.write("<rFont val=\"" + cf.getFontName() + "\"/>");
+		writer.write("<rFont val=\"" + cf.getName() + "\"/>");
 
 		// strike
-		if (cf.isStrike()) {
+		if (cf.isStrikeout()) {
 			writer.write("<strike/>");
 		}
 

@@ -70,8 +70,8 @@ public class CorePropertiesPart extends BasePart {
 			writer.print("<cp:coreProperties xmlns:cp=\"http://schemas.openxmlformats.org/package/2006/metadata/core-properties\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:dcterms=\"http://purl.org/dc/terms/\" xmlns:dcmitype=\"http://purl.org/dc/dcmitype/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">");
 			// Every element is optional and is written only when its value is non-null. A missing
 			// value leaves no empty tag.
-			if (summary.getCategory() != null) {
-				writer.print("<cp:category>"); writer.print(XmlUtils.escape(summary.getCategory())); writer.print("</cp:category>");
+			if (coreProps.getCategory() != null) {
+				writer.print("<cp:category>"); writer.print(XmlUtils.escape(coreProps.getCategory())); writer.print("</cp:category>");
 			}
 			if (coreProps.getCreator() != null) {
 				writer.print("<dc:creator>"); writer.print(XmlUtils.escape(coreProps.getCreator())); writer.print("</dc:creator>");

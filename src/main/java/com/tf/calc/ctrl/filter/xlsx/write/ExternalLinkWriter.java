@@ -11,15 +11,16 @@ import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.CellIterator;
 import com.tf.cvcalc.doc.CellValue;
 import com.tf.cvcalc.doc.DefinedName;
-import com.tf.cvcalc.doc.DefinedNameList;
-import com.tf.cvcalc.doc.ExternSheet;
+import com.tf.cvcalc.doc.DefinedNameTable;
+import com.tf.cvcalc.doc.Xti;
 import com.tf.cvcalc.doc.ExternalBook;
-import com.tf.cvcalc.doc.FormulaFormatter;
-import com.tf.cvcalc.doc.LinkPath;
-import com.tf.cvcalc.doc.Reference3D;
+import com.tf.cvcalc.doc.ReferenceContext;
+import com.tf.cvcalc.doc.ReferenceFormatter;
+import com.tf.cvcalc.doc.VirtualPath;
+import com.tf.cvcalc.doc.formula.Ref3dToken;
 import com.tf.cvcalc.doc.ReferenceList;
 import com.tf.cvcalc.doc.formula.FormulaException;
-import com.tf.cvcalc.doc.util.CellInfo;
+import com.tf.cvcalc.doc.util.Cell;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -95,7 +96,7 @@ public class ExternalLinkWriter extends RelationshipsPartWriter {
         return b;
     }
 
-    private final StringBuffer appendReplaced(LinkPath usage, String delimeter, StringBuffer buf, int i) {
+    private final StringBuffer appendReplaced(VirtualPath usage, String delimeter, StringBuffer buf, int i) {
         buf.append(usage.getPath().replace('\u0003',
                 delimeter.charAt(0)));
         return buf;
@@ -131,7 +132,7 @@ public class ExternalLinkWriter extends RelationshipsPartWriter {
      * 
      * @return
      */
-    private String buildPath(LinkPath linkPath) {
+    private String buildPath(VirtualPath linkPath) {
         String path = "";
 
         String lastString = "";
@@ -211,7 +212,7 @@ public class ExternalLinkWriter extends RelationshipsPartWriter {
         }
 
         /* Store all defined names */
-        DefinedNameList dns = null;
+        DefinedNameTable dns = null;
         if (this.externalBook.isSelfReference()) {
             dns = this.workbook.getDefinedNames();
         } else if (this.externalBook.isAddIn()) {
@@ -255,7 +256,7 @@ public class ExternalLinkWriter extends RelationshipsPartWriter {
     @SuppressWarnings("unchecked")
     private void writeDefinedName(BufferedWriter bw, DefinedName dn) throws IOException {
         try {
-            String name = dn.getDefinition();
+            String name = dn.getText();
 
             Object obj = this.workbook.getFormulaManager().getParser().parse(105, name,
                     this.workbook.getFormulaContext());
@@ -270,9 +271,9 @@ public class ExternalLinkWriter extends RelationshipsPartWriter {
             if (area3d != null && area3d.size() <= 1) {
                 Object data = area3d.get(0);
 
-                if (data instanceof Reference3D) {
-                    Reference3D ref3d = (Reference3D) data;
-                    ExternSheet ext = (ExternSheet) this.workbook.getExternSheetTable()
+                if (data instanceof Ref3dToken) {
+                    Ref3dToken ref3d = (Ref3dToken) data;
+                    Xti ext = this.workbook.getExternSheetTable()
                             .get(ref3d.getExternSheetIndex());
 
                     value.append('\'');
@@ -284,7 +285,7 @@ public class ExternalLinkWriter extends RelationshipsPartWriter {
                         value.append(this.externalBook.getSheetName(ext.getFirstSheet()));
                     }
                     value.append("'!");
-                    value.append(FormulaFormatter.toFormulaString(this.workbook, area3d
+                    value.append(ReferenceFormatter.toReferenceString(ReferenceContext.DEFAULT, area3d
                             .get(0), false, 0, 0, true));
                 } else {
                     value.append("#REF!");
@@ -364,7 +365,7 @@ public class ExternalLinkWriter extends RelationshipsPartWriter {
                 row = iter.getRow();
                 short col = iter.getColumn();
 
-                CellInfo cellInfo = iter.getCellInfo();
+                Cell cellInfo = iter.getCellInfo();
                 int val_type;
 
                 if (cellInfo.isString()) {

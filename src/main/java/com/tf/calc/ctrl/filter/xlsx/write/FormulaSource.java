@@ -1,6 +1,6 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
-import com.tf.cvcalc.doc.formula.Formula;
+import com.tf.cvcalc.doc.formula.FormulaConverter;
 
 /**
  * Supplies a formula.
@@ -10,5 +10,5 @@ public interface FormulaSource {
     /**
      * Gets the formula.
      */
-    public Formula getFormula();
+    public FormulaConverter getFormula();
 }

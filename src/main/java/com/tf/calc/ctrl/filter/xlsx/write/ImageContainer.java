@@ -1,6 +1,6 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
-import com.tf.common.imageutil.ImageElement;
+import com.tf.common.imageutil.ImageData;
 
 import java.util.List;
 
@@ -11,5 +11,5 @@ import java.util.List;
 public interface ImageContainer {
     public int getCount();
     public void addParts(List partList);
-    public ImagePart createPart(ImageElement imageElement);
+    public ImagePart createPart(ImageData imageElement);
 }

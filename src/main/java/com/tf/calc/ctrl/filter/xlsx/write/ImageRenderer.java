@@ -1,6 +1,6 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
-import com.tf.common.imageutil.ImageBuffer;
+import com.tf.common.imageutil.ImageData;
 import com.tf.drawing.DrawingShape;
 
 /**
@@ -16,5 +16,5 @@ public interface ImageRenderer {
     /**
      * Renders a shape to an image buffer
      */
-    public void render(ImageBuffer image, DrawingShape s);
+    public void render(ImageData image, DrawingShape s);
 }

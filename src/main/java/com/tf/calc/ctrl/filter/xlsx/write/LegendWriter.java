@@ -76,7 +76,7 @@ public class LegendWriter extends ChartWriterBase {
 	 * first line.
 	 */
 	private void writeLayout(Legend legendTable) {
-		DataLabelSet dataLabelSet = legendTable.getDataLabelSet();
+		DataLabelSet dataLabelSet = legendTable.getFrame();
 		if (legendTable != null) {
 			ChartDataSet con = getChart();
 			ShapeFormatRecord formatRecord = null;
@@ -86,7 +86,7 @@ public class LegendWriter extends ChartWriterBase {
 
 			if (dataLabelSet != null) {
 				formatRecord = dataLabelSet.getShapeFormat();
-				borderRecord = dataLabelSet.getBorderRecord();
+				borderRecord = dataLabelSet.getBorder();
 				shapeRecord = dataLabelSet.getShapeHolder();
 				shadowCast = dataLabelSet.hasShadow();
 			}

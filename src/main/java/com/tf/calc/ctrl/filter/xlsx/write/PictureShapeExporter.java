@@ -26,17 +26,17 @@ public class PictureShapeExporter extends ElementExporter
 	@Override
 	protected void writeChildren(Writer pw) {
 		// <c:nvPicPr>
-		NonVisualPicturePropertiesExporter nvPicPrExporter = new NonVisualPicturePropertiesExporter(((PictureObject) getModel()).getNonVisualPictureProperties(), getPrefix());
+		NonVisualPicturePropertiesExporter nvPicPrExporter = new NonVisualPicturePropertiesExporter(((PictureObject) getModel()).getNonVisualPictureProperties(), getContext());
 		// The children are written in a fixed order of non-visual properties, blip fill, then
 		// shape properties, because consumers of the picture element expect them in that sequence.
 		nvPicPrExporter.export(pw);
 		
 		// <c:blipFill>		
-		BlipFillExporter blipFillExporter = new BlipFillExporter("blipFill", ((PictureObject) getModel()).getBlipFill(), getPrefix());
+		BlipFillExporter blipFillExporter = new BlipFillExporter("blipFill", ((PictureObject) getModel()).getBlipFill(), getContext());
 		blipFillExporter.export(pw);
 		
 		// <c:spPr>
-		ShapePropertiesExporter shapePropExporter = new ShapePropertiesExporter(((PictureObject) getModel()).getShapeProperties(), getPrefix());
+		ShapePropertiesExporter shapePropExporter = new ShapePropertiesExporter(((PictureObject) getModel()).getShapeProperties(), getContext());
 		shapePropExporter.export(pw);
 	}
 	

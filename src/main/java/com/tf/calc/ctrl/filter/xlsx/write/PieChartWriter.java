@@ -113,7 +113,7 @@ public class PieChartWriter extends ChartSeriesWriter {
     }
 
     private void writeVaryColors() {
-    	if(getChart().getChartFormat().isVaryColors()){
+    	if(getChart().getProperties().isDefaultStyle()){
     		writer.print(" <c:varyColors val=\"1\"/>");
     	}
     }
@@ -127,7 +127,7 @@ public class PieChartWriter extends ChartSeriesWriter {
 
             // Only series of this chart group are written. idx is the position in the whole series
             // list, while order comes from the series.
-            if (ser.getChartGroup() == chartNum) {
+            if (ser.getChartIndex() == chartNum) {
                 int serOrder = ser.getOrder();
 
                 writer.print("<c:ser>");
@@ -172,7 +172,7 @@ public class PieChartWriter extends ChartSeriesWriter {
         		}        		
         	}
             
-            if (ser != null && (dp = ser.getDataPoint()) != null){
+            if (ser != null && (dp = ser.getSeriesFormat()) != null){
             	com.tf.cvcalc.doc.chart.rec.ExplosionRecord ext = dp.getExplosion();
         		if (ext != null){
         			create = true;
@@ -206,7 +206,7 @@ public class PieChartWriter extends ChartSeriesWriter {
             return;
         }
     	
-    	com.tf.cvcalc.doc.chart.SeriesLineFormat lines = getChart().getSeriesLines();
+    	com.tf.cvcalc.doc.chart.ChartLines lines = getChart().getSeriesLines();
     	
     	if(lines != null){
     		

@@ -110,19 +110,19 @@ public class PlotAreaWriter extends ChartWriterBase
         // An automatic or missing fill becomes null, so no fill is passed on. A border in the same
         // state is swapped for the factory table border, so the table always gets an explicit
         // line.
-        if (shapeRecord == null || shapeRecord.isAutomatic())
+        if (shapeRecord == null || shapeRecord.isAuto())
         {
             shapeRecord = null;
         }
 
-        if (borderRecord == null || borderRecord.isAutomatic())
+        if (borderRecord == null || borderRecord.isAuto())
         {
             borderRecord = ChartRecordFactory.createTableBorder();
         }
         new ChartShapePropertiesWriter(null, shapeRecord, borderRecord,
                 chartDataSet, getChartKind(), document, writer).write();
 
-        DataLabelRecord dataLabelRecord = plotArea.getFormat().getTextFormat().getLabelRecord();
+        DataLabelRecord dataLabelRecord = plotArea.getFormat().getLabelRecord();
         new TextPropertiesWriter("txPr",
                 null, dataLabelRecord, document, getChartDataSet(), getChartKind(), writer).write();
         writer.print("</c:dTable>");
@@ -155,12 +155,12 @@ public class PlotAreaWriter extends ChartWriterBase
             // An automatic or missing fill or border from the label set is swapped for the
             // plot-area default, so the shape writer always gets both records. The shape holder
             // stays null when the set has none.
-            if (shapeFormatRecord == null || shapeFormatRecord.isAutomatic())
+            if (shapeFormatRecord == null || shapeFormatRecord.isAuto())
             {
                 shapeFormatRecord = ChartRecordFactory.createPlotAreaFormat();
             }
 
-            if (borderRecord == null || borderRecord.isAutomatic())
+            if (borderRecord == null || borderRecord.isAuto())
             {
                 borderRecord = ChartRecordFactory.createPlotAreaBorder();
             }
@@ -214,7 +214,7 @@ public class PlotAreaWriter extends ChartWriterBase
         for (int i = 0; i < chartKindsList.size(); i++)
         {
             ChartKind kind = (ChartKind) chartKindsList.get(i);
-            ArrayList serieses = kind.getSeries();
+            ArrayList serieses = kind.getChartObjects();
             for (int j = 0; j < serieses.size(); j++)
             {
                 ChartSeriesWriter currentWriter = chooseWriter(

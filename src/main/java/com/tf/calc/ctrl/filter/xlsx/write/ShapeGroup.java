@@ -9,16 +9,16 @@ import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.CellAnchor;
 import com.tf.cvcalc.doc.ClientTextbox;
 import com.tf.cvcalc.doc.ShapeAnchor;
-import com.tf.cvcalc.doc.TextShape;
+import com.tf.cvcalc.doc.CalcChartShape;
 import com.tf.cvcalc.doc.chart.ChartDataSet;
-import com.tf.drawing.ConnectionInfo;
+import com.tf.drawing.ShapeConnection;
 import com.tf.drawing.DrawingShape;
 import com.tf.drawing.openxml.drawingml.defaultImpl.ex.elementholder.model.ShapeHolder;
 import com.tf.drawing.openxml.drawingml.defaultImpl.ex.picture.model.PictureModel;
 import com.tf.drawing.openxml.drawingml.defaultImpl.ex.picture.model.ShapeModel;
 import com.tf.drawing.openxml.drawingml.ex.exporters.DrawingExporter;
 import com.tf.drawing.openxml.drawingml.ex.exporters.ShapeExporter;
-import com.tf.drawing.PictureShape;
+import com.tf.drawing.SimpleShape;
 import com.tf.drawing.GroupShape;
 import com.tf.drawing.ShapeList;
 import com.tf.drawing.TextFormat;
@@ -163,9 +163,9 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 		double dw = visibleRect.getWidth();
 		double dh = visibleRect.getHeight();
 
-		int w = Math.round(com.tf.drawing.openxml.vml.im.UnitConverter.convert(String.valueOf(dw), 
+		int w = Math.round(com.tf.drawing.openxml.vml.im.VmlUnits.convert(String.valueOf(dw), 
 				com.tf.drawing.openxml.vml.im.LengthUnit.px));
-		int h = Math.round(com.tf.drawing.openxml.vml.im.UnitConverter.convert(String.valueOf(dh), 
+		int h = Math.round(com.tf.drawing.openxml.vml.im.VmlUnits.convert(String.valueOf(dh), 
 				com.tf.drawing.openxml.vml.im.LengthUnit.px));
 
 		out.print("<xdr:pos x=\"0\" y=\"0\"/>");
@@ -199,14 +199,14 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 	}
 
 	private void writeFrom(PrintWriter out, CellAnchor cellAnchor) {
-		double doff = com.tf.cvcalc.doc.ShapeAnchor.computeColumnOffset(cellAnchor.getStartColumn(), cellAnchor.getStartColumn(), 
+		double doff = CellAnchor.computeX(cellAnchor.getStartColumn(), cellAnchor.getStartColumn(), 
 				cellAnchor.getStartColumnOffset(), this.doc, 1f);
-		double roff = com.tf.cvcalc.doc.ShapeAnchor.computeRowOffset(cellAnchor.getStartRow(), cellAnchor.getStartRow(), 
+		double roff = CellAnchor.computeY(cellAnchor.getStartRow(), cellAnchor.getStartRow(), 
 				cellAnchor.getStartRowOffset(), this.doc, 1f);
 
-		int coff = Math.round(com.tf.drawing.openxml.vml.im.UnitConverter.convert(String.valueOf(doff), 
+		int coff = Math.round(com.tf.drawing.openxml.vml.im.VmlUnits.convert(String.valueOf(doff), 
 				com.tf.drawing.openxml.vml.im.LengthUnit.px));
-		int rowoff = Math.round(com.tf.drawing.openxml.vml.im.UnitConverter.convert(String.valueOf(roff), 
+		int rowoff = Math.round(com.tf.drawing.openxml.vml.im.VmlUnits.convert(String.valueOf(roff), 
 				com.tf.drawing.openxml.vml.im.LengthUnit.px));
 
 		out.print("<xdr:from>");
@@ -220,14 +220,14 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 	}
 
 	private void writeTo(PrintWriter out, CellAnchor cellAnchor) {
-		double doff = com.tf.cvcalc.doc.ShapeAnchor.computeColumnOffset(cellAnchor.getEndColumn(), cellAnchor.getEndColumn(), 
+		double doff = CellAnchor.computeX(cellAnchor.getEndColumn(), cellAnchor.getEndColumn(), 
 				cellAnchor.getEndColumnOffset(), this.doc, 1f);
-		double roff = com.tf.cvcalc.doc.ShapeAnchor.computeRowOffset(cellAnchor.getEndRow(), cellAnchor.getEndRow(), 
+		double roff = CellAnchor.computeY(cellAnchor.getEndRow(), cellAnchor.getEndRow(), 
 				cellAnchor.getEndRowOffset(), this.doc, 1f);
 
-		int coff = Math.round(com.tf.drawing.openxml.vml.im.UnitConverter.convert(String.valueOf(doff), 
+		int coff = Math.round(com.tf.drawing.openxml.vml.im.VmlUnits.convert(String.valueOf(doff), 
 				com.tf.drawing.openxml.vml.im.LengthUnit.px));
-		int rowoff = Math.round(com.tf.drawing.openxml.vml.im.UnitConverter.convert(String.valueOf(roff), 
+		int rowoff = Math.round(com.tf.drawing.openxml.vml.im.VmlUnits.convert(String.valueOf(roff), 
 				com.tf.drawing.openxml.vml.im.LengthUnit.px));
 
 		out.print("<xdr:to>");
@@ -251,7 +251,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 	 *            DrawingShape.
 	 */
 	private void writeShape(PrintWriter out, DrawingShape drw) {
-		if (drw instanceof PictureShape) {
+		if (drw instanceof SimpleShape) {
 			// Top-level shapes clear the shared bounds, so writeTransform recomputes them from the
 			// shape's own anchor. Otherwise bounds left by an earlier group child would be reused.
 			styleApplier.setBounds(null);
@@ -277,7 +277,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 		// parentXfrm is null.
 		Rectangle bounds = XlsxWriteUtils.computeShapeBounds(parentXfrm, drw, doc);
 		
-		if (drw instanceof PictureShape) {
+		if (drw instanceof SimpleShape) {
 			// Bounds stay in styleApplier and are read later by writeTransform and
 			// writeGraphicFrame for this shape.
 			styleApplier.setBounds(bounds);
@@ -285,7 +285,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 
 		} else if (drw instanceof GroupShape) {
 			GroupShape g = (GroupShape) drw;
-			int id = (int) g.getId();
+			int id = (int) g.getShapeId();
 			out.print("<xdr:grpSp>");
 			// xdr:nvGrpSpPr
 			out.print("<xdr:nvGrpSpPr>");
@@ -327,8 +327,8 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 		// when it holds a chart.
 		if (ShapeTypeUtil.isWordArt(drw.getShapeType())) {
 			writeAutoShape(out, drw);
-		} else if (drw instanceof TextShape) {
-			if (((TextShape) drw).getChart() == null) {
+		} else if (drw instanceof CalcChartShape) {
+			if (((CalcChartShape) drw).getChart() == null) {
 				writeShapeOrConnector(out, drw);
 			} else {
 				writeChartFrame(out, drw);
@@ -412,9 +412,9 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 	}
 
 	private void writeTextBody(PrintWriter out, DrawingShape drw) {
-		TextFormat textFormat = drw.getWordArtFormat();
+		TextFormat textFormat = drw.getTextFormat();
 		LineFormat lineFormat = drw.getLineFormat();
-		Color fill = drw.getFillFormat().getForeColor().toColor(drw);
+		Color fill = drw.getFillFormat().getForegroundColor().toColor(drw);
 		Color font = lineFormat.getColor().toColor(drw);
 		String fillForegroundColor = XlsxWriteUtils.toRgbHex(fill.getRGB());
 		String fontName = textFormat.getFontName();
@@ -503,9 +503,9 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 			double dw = visibleRect.getWidth();
 			double dh = visibleRect.getHeight();
 
-			int w = Math.round(com.tf.drawing.openxml.vml.im.UnitConverter.convert(String.valueOf(dw), 
+			int w = Math.round(com.tf.drawing.openxml.vml.im.VmlUnits.convert(String.valueOf(dw), 
 					com.tf.drawing.openxml.vml.im.LengthUnit.twip));
-			int h = Math.round(com.tf.drawing.openxml.vml.im.UnitConverter.convert(String.valueOf(dh), 
+			int h = Math.round(com.tf.drawing.openxml.vml.im.VmlUnits.convert(String.valueOf(dh), 
 					com.tf.drawing.openxml.vml.im.LengthUnit.twip));
 			
 			xmlPart.setBounds(new Rectangle(0, 0, w, h));
@@ -547,7 +547,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 			out.print("<xdr:cNvGraphicFramePr>");
 			out.print("<a:graphicFrameLocks noGrp=\"1\"/>");
 		} else {
-			id = (int) drw.getId();
+			id = (int) drw.getShapeId();
 			name = name + id;
 		
 			out.print("<xdr:cNvPr id=\"" + id + "\" name=\"" + name + "\"/>");
@@ -582,7 +582,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 	}
 
 	private void writeShapeOrConnector(PrintWriter out, DrawingShape drw) {
-		ConnectionInfo connectionInfo = doc.getConnectionManager().getConnection(drw.getId());
+		ShapeConnection connectionInfo = doc.getConnectionManager().getConnection(drw.getShapeId());
 		// This test must match the one in writeNonVisualProps, so that an xdr:cxnSp element always
 		// carries nvCxnSpPr and an xdr:sp element always carries nvSpPr.
 		if (XlsxWriteUtils.getDrawingKind(drw) == 1 && connectionInfo != null) {
@@ -618,11 +618,11 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 	}
 
 	private void writePicture(PrintWriter out, DrawingShape drw) {
-		com.tf.common.imageutil.ImageData image = doc.getBook().getImageStore().getImage(drw.getPictureFormat().getImageId());
+		com.tf.common.imageutil.ImageData image = doc.getWorkbook().getDrawingGroup().getImageStore().getImage(drw.getPictureFormat().getImageId());
 
 		if (image != null) {
 			registerImage(image, drw);
-			pictureModel.setShape((PictureShape) drw);
+			pictureModel.setShape((SimpleShape) drw);
 			pictureExporter.export(out);
 		} else {
 			// If the picture's image is missing from the store, the picture is written as a plain
@@ -632,25 +632,25 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 	}
 
 	private void writeNonVisualProps(PrintWriter out, DrawingShape drw) {
-		ConnectionInfo connectionInfo = doc.getConnectionManager().getConnection(drw.getId());
+		ShapeConnection connectionInfo = doc.getConnectionManager().getConnection(drw.getShapeId());
 		if (XlsxWriteUtils.getDrawingKind(drw) == 1 && connectionInfo != null) {
 			out.print("<xdr:nvCxnSpPr>");
 			String name = null;
 			if (name != null) {
-				out.print("<xdr:cNvPr id=\"" + drw.getId() + "\" name=\"" + name + "\"/>");
+				out.print("<xdr:cNvPr id=\"" + drw.getShapeId() + "\" name=\"" + name + "\"/>");
 			} else {
-				out.print("<xdr:cNvPr id=\"" + (int)drw.getId() + "\" name=\"\"/>");
+				out.print("<xdr:cNvPr id=\"" + (int)drw.getShapeId() + "\" name=\"\"/>");
 			}
 
 			out.print("<xdr:cNvCxnSpPr>");
 			if (connectionInfo != null) {
 				// A site index of -1 means that end is not glued, so its stCxn or endCxn element
 				// is omitted.
-				if (connectionInfo.getStartSiteIndex() != -1) {
-					out.print("<a:stCxn id=\"" + connectionInfo.getStartShapeId() + "\" " + "idx=\"" + connectionInfo.getStartSiteIndex() + "\"/>");
+				if (connectionInfo.getStartSite() != -1) {
+					out.print("<a:stCxn id=\"" + connectionInfo.getStartShapeId() + "\" " + "idx=\"" + connectionInfo.getStartSite() + "\"/>");
 				}
-				if (connectionInfo.getEndSiteIndex() != -1) {
-					out.print("<a:endCxn id=\"" + connectionInfo.getEndShapeId() + "\" " + "idx=\"" + connectionInfo.getEndSiteIndex() + "\"/>");
+				if (connectionInfo.getEndSite() != -1) {
+					out.print("<a:endCxn id=\"" + connectionInfo.getEndShapeId() + "\" " + "idx=\"" + connectionInfo.getEndSite() + "\"/>");
 				}
 			}
 			out.print("</xdr:cNvCxnSpPr>");
@@ -659,9 +659,9 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 			out.print("<xdr:nvSpPr>");
 			String name = null;
 			if (name != null) {
-				out.print("<xdr:cNvPr id=\"" + drw.getId() + "\" name=\"" + name + "\"/>");
+				out.print("<xdr:cNvPr id=\"" + drw.getShapeId() + "\" name=\"" + name + "\"/>");
 			} else {
-				out.print("<xdr:cNvPr id=\"" + (int)drw.getId() + "\" name=\"\"/>");
+				out.print("<xdr:cNvPr id=\"" + (int)drw.getShapeId() + "\" name=\"\"/>");
 			}
 			out.print("<xdr:cNvSpPr>");
 			out.print("</xdr:cNvSpPr>");
@@ -670,7 +670,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 	}
 
 	protected void writeFillPicture(PrintWriter out, DrawingShape drw) {
-		com.tf.common.imageutil.ImageData image = doc.getBook().getImageStore().getImage(drw.getFillFormat().getImageId());
+		com.tf.common.imageutil.ImageData image = doc.getWorkbook().getDrawingGroup().getImageStore().getImage(drw.getFillFormat().getImageId());
 		
 		if (image != null) {
 			registerImage(image, drw);
@@ -680,7 +680,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 			// The cast holds because this point is reached only through writeShapeByType, which
 			// writeShape and writeShapeAt call only for PictureShape. Export errors are logged and
 			// swallowed, so the enclosing element is still closed.
-			shapeModel.setShape((PictureShape) drw);
+			shapeModel.setShape((SimpleShape) drw);
 			xdrExporter.export(out);
 		} catch (Exception e) {
 			DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
@@ -730,7 +730,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 
 	protected void writeUserShape(PrintWriter out, DrawingShape drw) {
 		try {
-			shapeModel.setShape((PictureShape) drw);
+			shapeModel.setShape((SimpleShape) drw);
 			chartExporter.export(out);
 		} catch (Exception e) {
 			DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
@@ -881,7 +881,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
         }
     }
 
-    public com.tf.cvcalc.doc.formula.Formula getFormula() {
+    public com.tf.cvcalc.doc.formula.FormulaConverter getFormula() {
         return parent.getFormula();
     }
 

@@ -12,7 +12,7 @@ import com.tf.cvcalc.base.format.FormatConstants;
 import com.tf.cvcalc.base.format.NumberFormat;
 import com.tf.cvcalc.base.format.NumberFormatTable;
 import com.tf.cvcalc.ctrl.filter.xml.XmlEscaper;
-import com.tf.cvcalc.doc.CalcDocument;
+import com.tf.cvcalc.doc.Workbook;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class StylesPart extends BasePart implements FormatConstants {
 
-    private CalcDocument document;
+    private Workbook document;
 
     private byte[] content;
     /** The table of cell formats in the document */
@@ -72,10 +72,10 @@ public class StylesPart extends BasePart implements FormatConstants {
      * 
      * @param doc
      */
-    public StylesPart(CalcDocument doc, String s) {
+    public StylesPart(Workbook doc, String s) {
         super(s);
         document = doc;
-        formatTable = doc.getCellFormatTable();
+        formatTable = doc.getCellFormats();
     }
 
     /**
@@ -191,10 +191,10 @@ public class StylesPart extends BasePart implements FormatConstants {
         if (count > 0) {
             for (int i = 0; i < formatTable.size(); i++) {
                 CellFormatRecord fmt = (CellFormatRecord) formatTable.get(i);
-                NumberFormatTable fbt = document.getNumberFormatTable();
+                NumberFormatTable fbt = document.getFormatTable();
                 short numberFormat = fmt.getNumberFormatIndex();
                 NumberFormat f = (NumberFormat) fbt.getFormat(numberFormat);
-                String numFmt = XmlEscaper.escape(f.getFormatString());
+                String numFmt = XmlEscaper.escape(f.getFormatCode());
                 IndexedName indexedNumFmt = new IndexedName(this, numberFormat, numFmt);
                 // Duplicates are detected through IndexedName.equals, so the rest of the loop
                 // depends on how that method defines equality.
@@ -347,9 +347,9 @@ public class StylesPart extends BasePart implements FormatConstants {
         borders = new ArrayList();
         for (int i = 0; i < formatTable.size(); i++) {
             CellFormatRecord fmtrec = (CellFormatRecord) formatTable.get(i);
-            BorderFormat border = new BorderFormat(this, fmtrec.getLeftBorderStyle(), fmtrec.getRightBorderStyle(), fmtrec.getTopBorderStyle(),
-                    fmtrec.getBottomBorderStyle(), fmtrec.getLeftBorderColor(), fmtrec.getRightBorderColor(), fmtrec.getTopBorderColor(), fmtrec.getBottomBorderColor(), fmtrec.getDiagonalBorderStyle(),
-                    fmtrec.getDiagonalBorderColor(), fmtrec.getDiagonalBorderType());
+            BorderFormat border = new BorderFormat(this, fmtrec.getLeftBorder(), fmtrec.getRightBorder(), fmtrec.getTopBorder(),
+                    fmtrec.getBottomBorder(), fmtrec.getLeftBorderColor(), fmtrec.getRightBorderColor(), fmtrec.getTopBorderColor(), fmtrec.getBottomBorderColor(), fmtrec.getDiagonalBorder(),
+                    fmtrec.getDiagonalBorderColor(), fmtrec.getDiagonalDirection());
 
             // Duplicates are removed through BorderFormat.equals, so records with identical border
             // settings share one entry.
@@ -475,7 +475,7 @@ public class StylesPart extends BasePart implements FormatConstants {
         if (count > 0) {
             for (int i = 0; i < formatTable.size(); i++) {
                 CellFormatRecord fmt = (CellFormatRecord) formatTable.get(i);
-                fill = new Fill(fmt.getFillBackgroundColor(), fmt.getFillPattern(), fmt.getFillForegroundColor());
+                fill = new Fill(fmt.getPatternBackgroundColor(), fmt.getFillPattern(), fmt.getPatternColor());
                 if (fills.contains(fill) == false) {
                     fills.add(fill);
                 }
@@ -522,7 +522,7 @@ public class StylesPart extends BasePart implements FormatConstants {
                 fr = (FontRecord) fontTable.get(fontIndex);
 
                 FontFormat font = new FontFormat(this, fr.isBold(), fr.isItalic(), fr.isStrikeout(), fr.isSubscript(),
-                        fr.isSuperscript(), fr.getUnderline(), fr.getSize(), fr.getColor(), fr.getName());
+                        fr.isSuperscript(), fr.getUnderline(), fr.getSize(), fr.getColorIndex(), fr.getName());
 
                 if (!fonts.contains(font)) {
                     fonts.add(font);

@@ -1,7 +1,7 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
-import com.tf.cvcalc.base.format.CharFormat;
-import com.tf.cvcalc.base.text.TextRun;
+import com.tf.cvcalc.base.format.FontRecord;
+import com.tf.cvcalc.base.text.FormatRun;
 import com.tf.cvcalc.ctrl.filter.xml.XmlUtils;
 import com.tf.cvcalc.doc.ClientTextbox;
 import com.tf.cvcalc.doc.CalcDocument;
@@ -55,7 +55,7 @@ public class TextBodyWriter {
 	 * true.
 	 */
 	protected boolean writeBody(PrintWriter writer) {
-		TextRun[] runs = textbox.getTextRuns();
+		FormatRun[] runs = textbox.getFormatRuns();
 		writer.print("<xdr:txBody>");
 		writer.print("<a:bodyPr vertOverflow=\"clip\" wrap=\"square\" rtlCol=\"0\" anchor=\"t\"/>");
 		writer.print("<a:lstStyle/>");
@@ -74,11 +74,11 @@ public class TextBodyWriter {
 	 * write the paragraph properties
 	 * @param writer
 	 */
-	private void writeParagraphProperties(TextRun[] runs, PrintWriter writer) {
-		CharFormat format = (CharFormat)document.getStyleSheet().getFontTable().get(0);
+	private void writeParagraphProperties(FormatRun[] runs, PrintWriter writer) {
+		FontRecord format = (FontRecord)document.getWorkbook().getFontTable().get(0);
 		// DrawingML sz is in hundredths of a point, so a 10-point default font becomes 1000. The
 		// default always comes from font table entry 0.
-		int fontSize = format.getFontSize() * 100;
+		int fontSize = format.getSize() * 100;
 
 		String alignType = "l";
 		int horzAlignment = textbox.getAlignment();	// horz alignment
@@ -100,8 +100,8 @@ public class TextBodyWriter {
 	}
 
 	private void writeEndParagraphProperties(PrintWriter writer) {
-		CharFormat format = (CharFormat)document.getStyleSheet().getFontTable().get(0);
-		String fontName = format.getFontName();
+		FontRecord format = (FontRecord)document.getWorkbook().getFontTable().get(0);
+		String fontName = format.getName();
 		writer.print("<a:endParaRPr lang=\"" + XlsxWriteUtils.getLocaleTag() + "\">");
 		writer.print("<a:latin typeface=\"" + fontName + "\"/>");
 		writer.print("<a:ea typeface=\"" + fontName + "\"/>");
@@ -109,15 +109,15 @@ public class TextBodyWriter {
 		writer.print("</a:endParaRPr>");
 	}
 
-	protected void writeRun(TextRun[] runs, int index, PrintWriter writer) {
-		short fontIndex = runs[index].getFormatIndex();
-		CharFormat format = (CharFormat)document.getStyleSheet().getFontTable().get(fontIndex);
-		CharFormat defaultFormat = (CharFormat)document.getStyleSheet().getFontTable().get(0);
+	protected void writeRun(FormatRun[] runs, int index, PrintWriter writer) {
+		short fontIndex = runs[index].getFontIndex();
+		FontRecord format = (FontRecord)document.getWorkbook().getFontTable().get(fontIndex);
+		FontRecord defaultFormat = (FontRecord)document.getWorkbook().getFontTable().get(0);
 
-		String defaultFontName = defaultFormat.getFontName();
-		String fontName = format.getFontName();
-		int fontSize = format.getFontSize() * 100;
-		String colorHexString = XlsxWriteUtils.toRgbHex(document.getStyleSheet().getColorTable()
+		String defaultFontName = defaultFormat.getName();
+		String fontName = format.getName();
+		int fontSize = format.getSize() * 100;
+		String colorHexString = XlsxWriteUtils.toRgbHex(document.getWorkbook().getPalette()
             .getColor(format.getColorIndex()));;
 
 		boolean isBold = false;
@@ -154,7 +154,7 @@ public class TextBodyWriter {
 				uline = "dbl";
 				break;
 		}
-		if (format.isStrike()) {
+		if (format.isStrikeout()) {
 			strike = "sngStrike";
 		}
 
@@ -175,7 +175,7 @@ public class TextBodyWriter {
 		if (format.getUnderline() != 0) {
 			writer.print(" u=\"" + uline + "\"");
 		}
-		if (format.isStrike()) {
+		if (format.isStrikeout()) {
 			writer.print(" strike=\"" + strike + "\"");
 		}
 		writer.print(">");
@@ -206,7 +206,7 @@ public class TextBodyWriter {
 	 * A run spans from its start to the next run's start, and the last run spans to the end of the
 	 * text. For "teststr" with runs starting at 0 and 4, this gives "test" and "str".
 	 */
-	private String getRunText(TextRun[] runs, int index) {
+	private String getRunText(FormatRun[] runs, int index) {
 		String runText = "";
 		int endPosition = 0;
 		if (index < textbox.getTextRuns().length-1) {

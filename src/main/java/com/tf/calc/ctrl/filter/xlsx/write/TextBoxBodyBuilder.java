@@ -1,9 +1,9 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
-import com.tf.cvcalc.base.format.FontFormat;
+import com.tf.cvcalc.base.format.FontRecord;
 import com.tf.cvcalc.base.text.FormatRun;
 import com.tf.cvcalc.doc.CalcDocument;
-import com.tf.cvcalc.doc.TextBoxData;
+import com.tf.cvcalc.doc.ClientTextbox;
 import com.tf.drawing.DrawingShape;
 import com.tf.drawing.TextFormat;
 import com.tf.drawing.openxml.drawingml.defaultImpl.model.ColorChoice;
@@ -31,14 +31,14 @@ import com.tf.drawing.openxml.drawingml.simpletypes.TextStrikeType;
 import com.tf.drawing.openxml.drawingml.simpletypes.TextTypeface;
 import com.tf.drawing.openxml.drawingml.simpletypes.TextUnderlineType;
 import com.tf.drawing.openxml.drawingml.simpletypes.TextWrappingType;
-import com.tf.drawing.openxml.vml.im.VmlUnit;
-import com.tf.drawing.openxml.vml.im.VmlUnitConverter;
+import com.tf.drawing.openxml.vml.im.LengthUnit;
+import com.tf.drawing.openxml.vml.im.VmlUnits;
 
 import java.awt.Insets;
 
 public class TextBoxBodyBuilder {
 
-	private TextBoxData textModel;
+	private ClientTextbox textModel;
 	private CalcDocument document;
 	private DrawingShape shape;
 	private TextBody textBody = new TextBody();
@@ -46,7 +46,7 @@ public class TextBoxBodyBuilder {
 	public TextBoxBodyBuilder(DrawingShape shape, CalcDocument document) {
 		// The client textbox must really be a TextBoxData. Any other type throws
 		// ClassCastException during construction.
-		textModel = (TextBoxData) (Object) shape.getClientTextbox();
+		textModel = (ClientTextbox) (Object) shape.getClientTextbox();
 		this.document = document;
 		this.shape = shape;
 		// The body is built eagerly, so the shape and document must be fully set up before
@@ -72,17 +72,17 @@ public class TextBoxBodyBuilder {
 		String vert = "t";
 
 		int alignment = textFormat.getAlignment();
-		if (textFormat.isSet(TextFormat.INSETS)) {
+		if (textFormat.hasProperty(TextFormat.INSETS)) {
 
 			Insets margins = textFormat.getInsets();
 
 			if (margins != null) {
 				// Each inset is converted from a twip value to the unit VmlUnitConverter produces,
 				// then rounded to an int.
-				int leftmargin  = Math.round(VmlUnitConverter.convert(String.valueOf(margins.left),  VmlUnit.twip));
-				int rightmargin = Math.round(VmlUnitConverter.convert(String.valueOf(margins.right), VmlUnit.twip));
-				int topmargin   = Math.round(VmlUnitConverter.convert(String.valueOf(margins.top),   VmlUnit.twip));
-				int bottommargin= Math.round(VmlUnitConverter.convert(String.valueOf(margins.bottom),VmlUnit.twip));
+				int leftmargin  = Math.round(VmlUnits.convert(String.valueOf(margins.left),  LengthUnit.twip));
+				int rightmargin = Math.round(VmlUnits.convert(String.valueOf(margins.right), LengthUnit.twip));
+				int topmargin   = Math.round(VmlUnits.convert(String.valueOf(margins.top),   LengthUnit.twip));
+				int bottommargin= Math.round(VmlUnits.convert(String.valueOf(margins.bottom),LengthUnit.twip));
 
 				Coordinate left, right, top, bottom;
 
@@ -172,12 +172,12 @@ public class TextBoxBodyBuilder {
 
 		// Font table entry 0 serves as the default font. The table must be non-empty or this
 		// throws.
-		paragraphProperties.setDefaultRunProperties(buildRunProperties((FontFormat) document.getBook().getFontTable().get(0)));
+		paragraphProperties.setDefaultRunProperties(buildRunProperties((FontRecord) document.getWorkbook().getFontTable().get(0)));
 		return paragraphProperties;
 	}
 	
 	private TextCharacterProperties buildEndRunProperties() {
-		FontFormat defaultFont = (FontFormat) document.getBook().getFontTable().get(0);
+		FontRecord defaultFont = (FontRecord) document.getWorkbook().getFontTable().get(0);
 		String fontName = defaultFont.getName();
 
     	TextCharacterProperties endProperties = new TextCharacterProperties();
@@ -208,7 +208,7 @@ public class TextBoxBodyBuilder {
         // Any exception, such as a bad font index or bad run offsets, is swallowed here. The run
         // is then dropped rather than aborting the export.
         try {
-            FontFormat format = (FontFormat) document.getBook().getFontTable().get(formatIndex);
+            FontRecord format = (FontRecord) document.getWorkbook().getFontTable().get(formatIndex);
             textRun.setProperties(buildRunProperties(format));
             textRun.setText(getRunText(runs, index));
 
@@ -220,7 +220,7 @@ public class TextBoxBodyBuilder {
         return null;
 	}
 	
-    private TextCharacterProperties buildRunProperties(FontFormat format) {
+    private TextCharacterProperties buildRunProperties(FontRecord format) {
         TextCharacterProperties runProperties = new TextCharacterProperties();
         TextFontSize runSize = new TextFontSize();
 
@@ -251,12 +251,12 @@ public class TextBoxBodyBuilder {
 
         // The palette colour's alpha is masked off, leaving RGB only. Pure black, 0, is treated as
         // "no fill" and omitted, so black text inherits the default colour.
-        int color = document.getBook().getPalette().getRGB(format.getColorIndex()) & 0x00FFFFFF;
+        int color = document.getWorkbook().getPalette().getColor(format.getColorIndex()) & 0x00FFFFFF;
         if (color != 0x00000000) {
             runProperties.setFill(buildSolidFill(color));
         }
 
-        FontFormat defaultFont = (FontFormat) document.getBook().getFontTable().get(0);
+        FontRecord defaultFont = (FontRecord) document.getWorkbook().getFontTable().get(0);
         String defaultFontName = defaultFont.getName();
         String fontName = format.getName();
         // Font faces are written only when the run's font differs from font table entry 0.

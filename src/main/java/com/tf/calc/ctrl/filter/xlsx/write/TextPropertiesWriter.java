@@ -1,6 +1,6 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
-import com.tf.cvcalc.base.format.FontFormat;
+import com.tf.cvcalc.base.format.FontRecord;
 import com.tf.cvcalc.ctrl.filter.xml.XmlUtils;
 import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.chart.ChartDataSet;
@@ -65,17 +65,17 @@ public class TextPropertiesWriter extends ChartWriterBase {
         // The chart's own text font is used only when both the text settings and their text info
         // exist. Otherwise font 0 of the workbook's font list is used.
         ChartTextSettings axis = getChart().getTextSettings();
-        FontFormat font;
+        FontRecord font;
         if (axis != null && axis.getTextInfo() != null) {
             DataLabelRecord valueFormatRec = axis.getTextInfo().getTextFormat();
-            font = (FontFormat) workbook.getBook().getFontList().getFont(valueFormatRec.getFontIndex());
+            font = (FontRecord) workbook.getWorkbook().getFontTable().get(valueFormatRec.getFontIndex());
         } else {
-            font = (FontFormat) workbook.getBook().getFontList().getFont(fontIndex);
+            font = (FontRecord) workbook.getWorkbook().getFontTable().get(fontIndex);
         }
         String fontName = font.getName();
         // DrawingML sz is in hundredths of a point, so a 10 pt font is written as sz="1000".
         int fontSize = font.getSize() * 100;
-        String fontColor = XlsxWriteUtils.toRgbHex(workbook.getBook().getPalette()
+        String fontColor = XlsxWriteUtils.toRgbHex(workbook.getWorkbook().getPalette()
                 .getColor(font.getColorIndex()));
 
         // 별도 서식이 지정된 경우 그 글꼴을 사용한다
@@ -84,10 +84,10 @@ public class TextPropertiesWriter extends ChartWriterBase {
             // recomputed from its font, so none of them keep the chart values.
             short index = format.getFontIndex();
 
-            font = (FontFormat) this.workbook.getBook().getFontList().getFont((short) index);
+            font = (FontRecord) this.workbook.getWorkbook().getFontTable().get((short) index);
             fontName = font.getName();
             fontSize = font.getSize() * 100;
-            fontColor = XlsxWriteUtils.toRgbHex(this.workbook.getBook().getPalette()
+            fontColor = XlsxWriteUtils.toRgbHex(this.workbook.getWorkbook().getPalette()
                     .getColor(font.getColorIndex()));
         }
 

@@ -3,8 +3,8 @@ package com.tf.calc.ctrl.filter.xlsx.write;
 import com.tf.cvcalc.base.util.UnitConverter;
 import com.tf.cvcalc.doc.CellAnchor;
 import com.tf.cvcalc.doc.CommentTextbox;
-import com.tf.cvcalc.doc.NoteRecord;
-import com.tf.cvcalc.doc.SheetAnchor;
+import com.tf.cvcalc.doc.Comment;
+import com.tf.cvcalc.doc.ShapeAnchor;
 import com.tf.drawing.ClientTextbox;
 import com.tf.drawing.DrawingShape;
 import com.tf.drawing.vml.model.VmlComponent;
@@ -19,11 +19,11 @@ public class VmlClientData implements VmlComponent {
      * @param vShape the shape to read from
      * @param cmtRec the comment record
      */
-    public VmlClientData (DrawingShape vShape, NoteRecord cmtRec) {
+    public VmlClientData (DrawingShape vShape, Comment cmtRec) {
         readFrom(vShape, cmtRec);
     }
     
-    private void readFrom(DrawingShape vShape, NoteRecord cmtRec) {
+    private void readFrom(DrawingShape vShape, Comment cmtRec) {
         // These are always set to true here, so getXml writes the empty-element forms unless a
         // setter changes them.
         moveWithCells = true;
@@ -31,15 +31,15 @@ public class VmlClientData implements VmlComponent {
         
         // The shape's anchor is assumed to be a SheetAnchor, and the cast fails otherwise. Offsets
         // are converted to pixels after truncation to int.
-        CellAnchor anchor = ((SheetAnchor)vShape.getAnchor()).getCellAnchor();
-        leftCol = anchor.getLeftColumn();
-        leftOffset = UnitConverter.toPixels((int)anchor.getLeftOffset());
-        topRow = anchor.getTopRow();
-        topOffset = UnitConverter.toPixels((int)anchor.getTopOffset());
-        rightCol = anchor.getRightColumn();
-        rightOffset = UnitConverter.toPixels((int)anchor.getRightOffset());
-        bottomRow = anchor.getBottomRow();
-        bottomOffset = UnitConverter.toPixels((int)anchor.getBottomOffset());
+        CellAnchor anchor = ((ShapeAnchor)vShape.getAnchor()).getCellAnchor();
+        leftCol = anchor.getStartColumn();
+        leftOffset = UnitConverter.toPixels((int)anchor.getStartColumnOffset());
+        topRow = anchor.getStartRow();
+        topOffset = UnitConverter.toPixels((int)anchor.getStartRowOffset());
+        rightCol = anchor.getEndColumn();
+        rightOffset = UnitConverter.toPixels((int)anchor.getEndColumnOffset());
+        bottomRow = anchor.getEndRow();
+        bottomOffset = UnitConverter.toPixels((int)anchor.getEndRowOffset());
         
         ClientTextbox ctb = vShape.getClientTextbox();
         if (ctb != null) {

@@ -1,7 +1,7 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
 import com.tf.cvcalc.base.util.UnitConverter;
-import com.tf.cvcalc.doc.AnchorBounds;
+import com.tf.cvcalc.doc.AnchorPosition;
 import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.CellAnchor;
 import com.tf.drawing.DrawingShape;
@@ -21,7 +21,7 @@ public class VmlCustomShapeWriter extends VmlShapeWriter {
     protected String adjustments;
     protected String path;
 
-    public VmlCustomShapeWriter(DrawingShape ds, com.tf.cvcalc.doc.CalcBook calcbook, String hlinkTarget) {
+    public VmlCustomShapeWriter(DrawingShape ds, com.tf.cvcalc.doc.Comment calcbook, String hlinkTarget) {
         super(ds, calcbook, hlinkTarget);
         
         // tagName is set after the super constructor has added the children. toXml reads tagName
@@ -38,14 +38,14 @@ public class VmlCustomShapeWriter extends VmlShapeWriter {
     private void applyPosition(DrawingShape ds, CalcDocument wb, VmlStyle shape) {
         shape.setPosition("absolute");
 
-        AnchorBounds bounds = ((CellAnchor)ds.getAnchor()).getBounds();
+        AnchorPosition bounds = (CellAnchor) ds.getAnchor();
 
         // All four edges are measured from column and row 0 at scale 1, so size is the difference
         // of edges. For example, left 10 and right 110 give width 100 before conversion.
-        float l = CellAnchor.toHorizontalPosition(0, bounds.getFirstColumn(), bounds.getFirstColumnOffset(), wb, 1.f);
-        float t = CellAnchor.toVerticalPosition(0, bounds.getFirstRow(), bounds.getFirstRowOffset(), wb, 1.f);
-        float r = CellAnchor.toHorizontalPosition(0, bounds.getLastColumn(), bounds.getLastColumnOffset(), wb, 1.f);
-        float b = CellAnchor.toVerticalPosition(0, bounds.getLastRow(), bounds.getLastRowOffset(), wb, 1.f);
+        float l = CellAnchor.computeX(0, bounds.getStartColumn(), bounds.getStartColumnOffset(), wb, 1.f);
+        float t = CellAnchor.computeY(0, bounds.getStartRow(), bounds.getStartRowOffset(), wb, 1.f);
+        float r = CellAnchor.computeX(0, bounds.getEndColumn(), bounds.getEndColumnOffset(), wb, 1.f);
+        float b = CellAnchor.computeY(0, bounds.getEndRow(), bounds.getEndRowOffset(), wb, 1.f);
 
         shape.setLeft(UnitConverter.convert(l, false));
         shape.setTop(UnitConverter.convert(t, false));

@@ -8,7 +8,7 @@ import com.tf.drawing.DrawingShape;
  */
 public class VmlShapeWriter extends com.tf.drawing.vml.model.VmlShape{
     
-    public VmlShapeWriter(DrawingShape shape, com.tf.cvcalc.doc.CalcBook calcbook, String hlinkTarget) {
+    public VmlShapeWriter(DrawingShape shape, com.tf.cvcalc.doc.Comment calcbook, String hlinkTarget) {
         super(shape);
         
 		this.addChild(new VmlPath());
@@ -69,10 +69,10 @@ public class VmlShapeWriter extends com.tf.drawing.vml.model.VmlShape{
 
         buff.append(">");
 
-        com.tf.drawing.vml.model.VmlElement[] comp = getChildElements();
+        com.tf.drawing.vml.model.VmlComponent[] comp = getChildElements();
         for (int i = 0; i < comp.length; i++) {
             // A child whose toXmlString returns null is skipped rather than written as text.
-            String tmp = comp[i].toXmlString();
+            String tmp = comp[i].getXml();
             if (tmp != null)
             buff.append("\n" + tmp);
         }

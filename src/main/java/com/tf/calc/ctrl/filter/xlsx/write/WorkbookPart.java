@@ -12,8 +12,8 @@ import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.DefinedName;
 import com.tf.cvcalc.doc.DefinedNameTable;
-import com.tf.cvcalc.doc.ExternalLink;
-import com.tf.cvcalc.doc.ExternalLinkTable;
+import com.tf.cvcalc.doc.ExternalBook;
+import com.tf.cvcalc.doc.ExternalBookList;
 import com.tf.cvcalc.doc.formula.ExternalRefResolver;
 import com.tf.cvcalc.doc.formula.FormulaConverter;
 
@@ -86,7 +86,7 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
         int chartsheetCount = 0;
 
         /****** External links ******/
-        ExternalLinkTable linkTable = workbook.getLinkTable();
+        ExternalBookList linkTable = workbook.getExternalBooks();
         int linkCnt = linkTable.size();
 
         if(linkCnt > 0) {
@@ -97,7 +97,7 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
             int linkPartCount = 0;
 
             for (int i=0; i< linkCnt; i++) {
-                ExternalLink link = (ExternalLink)links[i];
+                ExternalBook link = (ExternalBook)links[i];
                 if(link.isExternalBook() == true) {
                     linkPartCount ++;
 
@@ -299,7 +299,7 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
         FormulaConverter formula = ((CalcBook)workbook).getFormulaManager().getConverter();
         String itemString = null;
         try {
-            itemString = formula.toFormulaString((byte) 105, name.getTokens(), name.getSheetIndex(), 0, 0);
+            itemString = formula.toText((byte) 105, name.getFormula(), name.getSheetIndex(), 0, 0);
         } catch (Exception e) {
             // an unconvertible formula is handled as a missing one below
         }
@@ -407,7 +407,7 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
      */
     private void writeSheet(OutputStreamWriter out, CalcDocument model, int i) throws IOException {
         out.write("<sheet");
-        out.write(" name=\"" + XmlUtils.escape(model.getSheetName()) + '\"');
+        out.write(" name=\"" + XmlUtils.escape(model.getName()) + '\"');
         out.write(" sheetId=\"" + (model.getSheetIndex() + 1) + '\"');
 
         if (model.getVisibility() != 0) {

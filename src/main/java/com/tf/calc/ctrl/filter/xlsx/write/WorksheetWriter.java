@@ -3,7 +3,7 @@ package com.tf.calc.ctrl.filter.xlsx.write;
 import com.tf.calc.doc.FormulaCell;
 import com.tf.common.debug.DebugLog;
 import com.tf.common.debug.DebugCategory;
-import com.tf.common.imageutil.ImageDescriptor;
+import com.tf.common.imageutil.ImageData;
 import com.tf.common.openxml.types.CT_Relationship;
 import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.formula.ErrorCodes;
@@ -11,14 +11,14 @@ import com.tf.cvcalc.base.util.ColumnRange;
 import com.tf.cvcalc.base.util.UnitConverter;
 import com.tf.cvcalc.ctrl.filter.HeaderFooterFormatter;
 import com.tf.cvcalc.ctrl.filter.xml.XmlUtils;
-import com.tf.cvcalc.doc.ArrayFormula;
+import com.tf.calc.doc.ArrayFormula;
 import com.tf.cvcalc.doc.ArrayFormulaManager;
 import com.tf.cvcalc.doc.AutoFilter;
 import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.CalcShape;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.ColumnInfo;
-import com.tf.cvcalc.doc.ColumnList;
+import com.tf.cvcalc.doc.ColumnModel;
 import com.tf.cvcalc.doc.FilterColumn;
 import com.tf.cvcalc.doc.FilterCondition;
 import com.tf.cvcalc.doc.FilterValue;
@@ -147,8 +147,8 @@ public class WorksheetWriter extends SheetPartWriter implements
 		VmlDrawingWriter drawingWriter = null;
 		IShapeList shapes = sheet.getShapes();
 		
-		if (shapes.getCount() > 0) {
-			for (int i = 0; i < shapes.getCount(); i++) {
+		if (shapes.getShapeCount() > 0) {
+			for (int i = 0; i < shapes.getShapeCount(); i++) {
 				DrawingShape shape = shapes.getShape(i);
 				// 필터 column 에 연결된 shape 은 drawing 에 포함하지 않는다.
 				if(!((shape instanceof CalcShape) && 
@@ -759,7 +759,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 	}
 
 	private void writeMergeCells(BufferedWriter p_Writer) throws IOException {
-		int numMerges = sheet.getMergedCells().getCount();
+		int numMerges = sheet.getMergeTable().getCount();
 
 		if (numMerges < 1)
 			return;
@@ -768,7 +768,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 		p_Writer.write(" count=\"" + numMerges + "\">");
 
 		for (int i = 0; i < numMerges; i++) {
-			writeMergeCell(p_Writer, sheet.getMergedCells().get(i));
+			writeMergeCell(p_Writer, sheet.getMergeTable().getMerge(i));
 		}
 		p_Writer.write("</mergeCells>");
 	}
@@ -853,8 +853,8 @@ public class WorksheetWriter extends SheetPartWriter implements
 
 	private void writeColumns(BufferedWriter p_Writer)
 			throws IOException {
-		ColumnList cols = sheet.getColumns();
-		int numCols = cols.getCount();
+		ColumnModel cols = sheet.getColumnModel();
+		int numCols = cols.size();
 		if (numCols < 1)
 			return;
 
@@ -877,11 +877,11 @@ public class WorksheetWriter extends SheetPartWriter implements
 	}
 
 	private void writeColumn(BufferedWriter p_Writer, ColumnInfo p_Column,
-			ColumnList p_Columns) throws IOException {
+			ColumnModel p_Columns) throws IOException {
 
 		p_Writer.write("<col");
 		// The model's columns are 0-based, while OOXML min and max are 1-based.
-		p_Writer.write(" min=\"" + (p_Column.getFirst() + 1)
+		p_Writer.write(" min=\"" + (p_Column.getStart() + 1)
 				+ "\"");
 		p_Writer.write(" max=\"" + (p_Column.getLast() + 1)
 				+ "\"");
@@ -1132,9 +1132,9 @@ public class WorksheetWriter extends SheetPartWriter implements
 			// the last cell written wins.
 			int index = p_Cell.getStringIndex();
 			if (((SharedString) sheet
-					.getBook().getSharedStrings().get(index)).getRuns() != null) {
+					.getWorkbook().getSharedStrings().get(index)).getRuns() != null) {
 				CellFormat cellStyle = (CellFormat) sheet
-						.getBook().getCellFormats().get(p_Cell.getStyleIndex());
+						.getWorkbook().getCellFormats().get(p_Cell.getStyleIndex());
 				parentWriter.getStringFontMap().put(index, cellStyle.getFontIndex());
 			}
 			p_Writer.write(" t=\"s\"");
@@ -1146,7 +1146,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 		
 		// <v> is written only when the cell has a value. A formula cell without a cached value
 		// emits only <f>.
-		if(p_Cell.getValue(sheet.getBook()) != null){
+		if(p_Cell.getValue(sheet.getWorkbook()) != null){
 			writeCellValue(p_Writer, p_Cell);
 		}
 		
@@ -1160,7 +1160,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 		if (p_Cell.isString()) {
 			if (p_Cell.isFormula()) {
 				p_Writer.write(CellRefUtil.escapeValue(p_Cell.getStringValue(sheet
-						.getBook())));
+						.getWorkbook())));
 			} else{
 				// A non-formula string is stored as its shared-string index. A formula string
 				// result is written inline instead, to match t="str".
@@ -1169,7 +1169,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 		} else if (p_Cell.isError()) {
 			p_Writer.write(new String(ErrorCodes.toText(p_Cell.getErrorCode())));
 		} else {
-			p_Writer.write(XmlUtils.escape(p_Cell.getValue(sheet.getBook()).toString()));
+			p_Writer.write(XmlUtils.escape(p_Cell.getValue(sheet.getWorkbook()).toString()));
 		}
 
 		p_Writer.write("</v>");
@@ -1183,8 +1183,8 @@ public class WorksheetWriter extends SheetPartWriter implements
 	 */
 	private void writeCellFormula(BufferedWriter p_Writer, FormulaCell p_Cell)
 			throws IOException {
-		byte[] formulaValue = p_Cell.getFormulaBytes();
-		ArrayFormulaManager arrayManager = sheet.getArrayFormulaManager();
+		byte[] formulaValue = p_Cell.getFormula();
+		ArrayFormulaManager arrayManager = sheet.getArrayFormulas();
 		ArrayFormula arrayDefinition = arrayManager.findArray(p_Cell.getRow(),
 				p_Cell.getColumn());
 		/*
@@ -1214,7 +1214,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 				return;
 			}
 		}
-		String formula = parentWriter.getFormulaFormatter().format(
+		String formula = parentWriter.getFormula().toText(
 				(byte) 100,
 				formulaValue, 
 				p_Cell.getContext(), 
@@ -1269,7 +1269,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 	private void writeSheetView(BufferedWriter p_Writer)
 			throws IOException {
 		p_Writer.write("<sheetView");
-		if (sheet.isSelected())						//selected : if 'true' sheet is selected(default : false)
+		if (sheet.isTabSelected())						//selected : if 'true' sheet is selected(default : false)
 			p_Writer.write(" tabSelected=\"1\"");
 
 		if (sheet.getTopRow() != 0
@@ -1283,14 +1283,14 @@ public class WorksheetWriter extends SheetPartWriter implements
 		}
 		// Grid color 56 is treated as the default. Any other index switches defaultGridColor off
 		// and writes colorId.
-		if(sheet.getGridColorIndex() != 56){
+		if(sheet.getGridlineColorIndex() != 56){
 			// 기본 grid color(56) 가 아닌 경우.
 			p_Writer.write(" defaultGridColor=\"0\"");
-			p_Writer.write(" colorId=\"" + ColorIndexConverter.toIndexed(sheet.getGridColorIndex()) + "\"");
+			p_Writer.write(" colorId=\"" + ColorIndexConverter.toIndexed(sheet.getGridlineColorIndex()) + "\"");
 		}
 		if (sheet.isShowFormulas()) {
 			p_Writer.write(" showFormulas=\"1\"");}
-		if (!sheet.isShowGridLines()) {
+		if (!sheet.isShowGridlines()) {
 			p_Writer.write(" showGridLines=\"0\"");}
 		if (!sheet.isShowOutlineSymbols()) {
 			p_Writer.write(" showOutlineSymbols=\"0\"");}
@@ -1314,7 +1314,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 		}
 		p_Writer.write(">");
 
-		if (sheet.isSplit()
+		if (sheet.isUsingPoints()
 				|| sheet.isFrozen()) {
 			writePane(p_Writer);
 		}
@@ -1354,8 +1354,8 @@ public class WorksheetWriter extends SheetPartWriter implements
 				p_Writer.write(" ySplit=\"" + ySplit + "\"");
 			}
 
-			String refString = CellRefUtil.toCellRef(sheet.getPaneTopRow(), sheet
-					.getPaneLeftColumn());
+			String refString = CellRefUtil.toCellRef(sheet.getTopRowBottomPane(), sheet
+					.getLeftColumnRightPane());
 			p_Writer.write(" topLeftCell=\"" + refString + "\"");
 			p_Writer.write(" activePane=\""
 					+ getPaneName(sheet.getActivePane()) + "\"");
@@ -1371,7 +1371,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 				p_Writer.write(" state=\"" + stateString
 						+ "\"");
 			}
-		} else if (sheet.isSplit()) {
+		} else if (sheet.isUsingPoints()) {
 			if (sheet.getSplitColumn() != 0)
 				p_Writer.write(" xSplit=\"" + sheet.getSplitColumn()
 						+ "\"");
@@ -1402,12 +1402,12 @@ public class WorksheetWriter extends SheetPartWriter implements
 						+ CellRefUtil.toCellRef(activeCellRow,
 								activeCellCol) + "\"");
 
-		CellRange[] selections = p_SheetView.getSelections();
+		com.tf.cvcalc.doc.RangeList selections = sheet.getSelection();
 		String sqref = "";
-		for (int i = 0; i < selections.length; i++) {
-			sqref = sqref.concat(ReferenceFormatter.toReferenceString(ReferenceContext.DEFAULT, selections[i],
+		for (int i = 0; i < selections.size(); i++) {
+			sqref = sqref.concat(ReferenceFormatter.toReferenceString(ReferenceContext.DEFAULT, selections.get(i),
 					false, 0, 0, true));
-			if (i != selections.length - 1) {
+			if (i != selections.size() - 1) {
 				sqref = sqref.concat(" ");
 			}
 		}
@@ -1429,7 +1429,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 		// A lastRow of -1 means the sheet has no rows, so the dimension defaults to "A1".
 		if (sheet.getLastRow() == -1) {
 			refStr = "A1";
-		} else if (sheet.getLastUsedColumn() == -1) {
+		} else if (sheet.getLastColumn() == -1) {
 			String strTemp = ReferenceFormatter.toReferenceString(ReferenceContext.DEFAULT, rng, false, 0,
 					0, true);
 			int idx =strTemp.indexOf(":");
@@ -1502,7 +1502,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 	/*
 	 * ImageContainer 멤버 함수
 	 */
-	public ImagePart convertImage(ImageDescriptor p_ImageDescriptor) {
+	public ImagePart convertImage(ImageData p_ImageDescriptor) {
 		return parentWriter.convertImage(p_ImageDescriptor);
 	}
 

@@ -1,7 +1,7 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
 import com.tf.cvcalc.doc.CalcDocument;
-import com.tf.cvcalc.doc.formula.FormulaModel;
+import com.tf.cvcalc.doc.formula.FormulaConverter;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public abstract class WorksheetWriter2 extends RelationshipsPartWriter implement
         return this.sheetModel.countDrawingItems();
     }
 
-    public FormulaModel getFormula() {
+    public FormulaConverter getFormula() {
         return this.sheetModel.getFormula();
     }
 }

@@ -2,7 +2,7 @@ package com.tf.calc.ctrl.filter.xlsx.write;
 
 import com.tf.cvcalc.base.formula.FormulaStrings;
 import com.tf.cvcalc.doc.Workbook;
-import com.tf.cvcalc.doc.ExternSheetRef;
+import com.tf.cvcalc.doc.Xti;
 import com.tf.cvcalc.doc.formula.FormulaToken;
 import com.tf.cvcalc.doc.formula.FormulaTokenWriter;
 import com.tf.cvcalc.doc.formula.FormulaWriter;
@@ -37,7 +37,7 @@ public class XlsxFormulaWriter extends FormulaWriter {
 		FormulaTokenWriter.appendTokenPrefix(ref, formulaString);
 		
 		final int tabrefInternalIndex = ((Ref3dToken)ref).getExternSheetIndex();
-		final ExternSheetRef tabref = (ExternSheetRef)document.getExternSheets().get(tabrefInternalIndex);
+		final Xti tabref = document.getExternSheetTable().get(tabrefInternalIndex);
 		if (tabref.isLocal()) {
 			formulaString.append(FormulaStrings.STRINGS[5]);
 		} else {
@@ -58,7 +58,7 @@ public class XlsxFormulaWriter extends FormulaWriter {
 	@Override
 	protected void appendRange(FormulaToken range, StringBuilder formulaString, int row, int col){
 		final int tabrefInternalIndex = ((Ref3dToken)range).getExternSheetIndex();
-		final ExternSheetRef tabref = (ExternSheetRef)document.getExternSheets().get(tabrefInternalIndex);
+		final Xti tabref = document.getExternSheetTable().get(tabrefInternalIndex);
 		// Only local ranges are handled here. All other ranges go through the superclass.
 		if (tabref.isLocal()) {
 			FormulaTokenWriter.appendTokenPrefix(range, formulaString);

@@ -20,7 +20,7 @@ import com.tf.cvcalc.doc.chart.rec.ShapeFormatRecord;
 import com.tf.cvcalc.doc.chart.util.ChartDimensionUtils;
 import com.tf.cvcalc.view.chart.ctrl.MarkerStyles;
 import com.tf.drawing.DrawingShape;
-import com.tf.drawing.FractionalRect;
+import com.tf.drawing.RelativeBounds;
 import com.tf.drawing.RelativeAnchor;
 import com.tf.drawing.openxml.vml.im.LengthUnit;
 import com.tf.drawing.openxml.vml.im.VmlUnits;
@@ -108,7 +108,7 @@ public class XlsxWriteUtils {
      * Patterns without a mapping give an empty string, so callers must handle "" as well as
      * "none".
      */
-    public static String toFillPattern(com.tf.cvcalc.base.format.FillFormat fill) {
+    public static String toFillPattern(com.tf.cvcalc.base.format.Fill fill) {
         String pattern = "";
 
         switch (fill.getPattern()) {
@@ -282,7 +282,7 @@ public class XlsxWriteUtils {
     }
 
     public static String getHexColor(com.tf.cvcalc.doc.Workbook document, byte index) {
-        int tempColor = document.getColorPalette().getColor(index);
+        int tempColor = document.getPalette().getColor(index);
         String hexstring = Integer.toHexString(tempColor);
         String result = hexstring.toUpperCase();
 
@@ -548,11 +548,11 @@ public class XlsxWriteUtils {
             }
 
             if (series != null) {
-                me1 = series.getFormat().getMarker();
+                me1 = series.getSeriesFormat().getMarker();
             }
             if ((me1 != null)
                     && (me2 != null)
-                    && (ChartDimensionUtils.is3D(dataSet))) {
+                    && (ChartDimensionUtils.isThreeDimensional(dataSet))) {
                 result = null;
             } else if (me1 != null) {
                 result = me1;
@@ -578,7 +578,7 @@ public class XlsxWriteUtils {
         for (int i = 0; i < chartObject.size(); i++) {
             ChartObject sh = (ChartObject) chartObject.get(i);
 
-            if (ChartDimensionUtils.is3D(dataSet)) {
+            if (ChartDimensionUtils.isThreeDimensional(dataSet)) {
                 if (resolveChartType(sh, cat) != 11) {
                     return true;
                 }
@@ -620,7 +620,7 @@ public class XlsxWriteUtils {
                 && (point.getMarker().getMarkerType() == 0)) {
             id = 26;
             if ((point != null) && (point.getBorder() != null)
-                    && (point.getBorder().getStyle() == 5)) {
+                    && (point.getBorder().getPattern() == 5)) {
                 if ((point != null) && (point.getFill() != null)
                         && (point.getFill().isEnabled())) {
                     id = 28;
@@ -634,8 +634,8 @@ public class XlsxWriteUtils {
         } else {
             id = 29;
             if ((point != null) && (point.getBorder() != null)
-                    && (point.getBorder().getStyle() == 5)) {
-                if ((point.getBorder() != null) && (point.getBorder().getStyle() == 5)) {
+                    && (point.getBorder().getPattern() == 5)) {
+                if ((point.getBorder() != null) && (point.getBorder().getPattern() == 5)) {
                     id = 26;
                 }
             } else if ((point != null) && (point.getFill() != null)
@@ -692,7 +692,7 @@ public class XlsxWriteUtils {
     protected static String toMarkerSymbol(MarkerRecord recMe, int id) {
         String symbol = "none";
 
-        if ((recMe != null) && (recMe.isAutomatic() == false)) {
+        if ((recMe != null) && (recMe.isHidden() == false)) {
             switch (recMe.getMarkerType()) {
             case 2:
                 symbol = "diamond";
@@ -771,7 +771,7 @@ public class XlsxWriteUtils {
     protected static Rectangle computeShapeBounds(
             Rectangle pi, DrawingShape shape, CalcDocument document) {
         if (shape.getAnchor() instanceof CellAnchor) {
-            AnchorPosition anchor = ((CellAnchor) shape.getAnchor()).getPosition();
+            AnchorPosition anchor = (CellAnchor) shape.getAnchor();
 
             int xTF = UnitConverter.round(
                     CellAnchor.computeX(
@@ -811,7 +811,7 @@ public class XlsxWriteUtils {
 
             return toTwipRectangle(pi);
         } else if ((Object) shape.getAnchor() instanceof RelativeAnchor) {
-        	FractionalRect rt = ((RelativeAnchor) (Object) shape.getAnchor()).getRect();
+        	RelativeBounds rt = ((RelativeAnchor) (Object) shape.getAnchor()).getRect();
         	int x1 = pi.x;
             int y1 = pi.y;
             int cx = pi.width;
@@ -870,14 +870,14 @@ public class XlsxWriteUtils {
      */
     protected static Rectangle toEmuRectangle(Rectangle rect) {
         if (rect != null) {
-            int x = (int) Math.round(VmlUnits.convertToFloat(
+            int x = (int) Math.round(VmlUnits.convert(
                     String.valueOf(rect.x), LengthUnit.emu));
-            int y = (int) Math.round(VmlUnits.convertToFloat(
+            int y = (int) Math.round(VmlUnits.convert(
                     String.valueOf(rect.y), LengthUnit.emu));
             int cx = (int) Math
-                    .round(VmlUnits.convertToFloat(
+                    .round(VmlUnits.convert(
                             String.valueOf(rect.width), LengthUnit.emu));
-            int cy = (int) Math.round(VmlUnits.convertToFloat(
+            int cy = (int) Math.round(VmlUnits.convert(
                     String.valueOf(rect.height), LengthUnit.emu));
             return new Rectangle(x, y, cx, cy);
         }

@@ -1,19 +1,19 @@
 package com.tf.calc.ctrl.filter.xml.xmldoc;
 
-import com.tf.cvcalc.base.format.CellAlignment;
+import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.ctrl.filter.xml.AttributeWriter;
 import com.tf.cvcalc.ctrl.filter.xml.ElementWriter;
 
 public class AlignmentWriter implements ElementWriter, AttributeWriter {
     
-    public static void write(XmlWriter writer, String indent, CellAlignment alignment){
+    public static void write(XmlWriter writer, String indent, CellFormat alignment){
         
         writer.startElement(indent, "Alignment", createAlignmentAttributes(alignment), false, true);
         
         writer.endElement(indent, "Alignment", false);
     }
 
-    private static XmlAttribute[] createAlignmentAttributes(CellAlignment alignment) {
+    private static XmlAttribute[] createAlignmentAttributes(CellFormat alignment) {
         
         // Slots 3 and 6 are never filled and stay null; the fixed slots keep attribute order
         // stable.

@@ -37,35 +37,35 @@ public class BorderWriter implements XmlConstants, XmlAttributeConstants {
      */
     private static void writeBorderEdges(XmlWriter w, String i, Workbook wbook, CellFormat format) {
         // Edges with style 0 are not written. Each edge passes its own color and style.
-        if (format.getTopStyle() != 0) {
-            BorderWriter2.writeBorder(w, i, "Top", wbook, format.getTopColor(), format.getTopStyle());
+        if (format.getTopBorder() != 0) {
+            BorderWriter2.writeBorder(w, i, "Top", wbook, format.getTopBorderColor(), format.getTopBorder());
         }
 
-        if (format.getBottomStyle() != 0) {
-            BorderWriter2.writeBorder(w, i, "Bottom", wbook, format.getBottomColor(),
-                                      format.getBottomStyle());
+        if (format.getBottomBorder() != 0) {
+            BorderWriter2.writeBorder(w, i, "Bottom", wbook, format.getBottomBorderColor(),
+                                      format.getBottomBorder());
         }
 
-        if (format.getLeftStyle() != 0) {
-            BorderWriter2.writeBorder(w, i, "Left", wbook, format.getLeftColor(), format
-                    .getLeftStyle());
+        if (format.getLeftBorder() != 0) {
+            BorderWriter2.writeBorder(w, i, "Left", wbook, format.getLeftBorderColor(), format
+                    .getLeftBorder());
         }
 
-        if (format.getRightStyle() != 0) {
-            BorderWriter2.writeBorder(w, i, "Right", wbook, format.getRightColor(), format
-                    .getRightStyle());
+        if (format.getRightBorder() != 0) {
+            BorderWriter2.writeBorder(w, i, "Right", wbook, format.getRightBorderColor(), format
+                    .getRightBorder());
         }
 
         // A diagonal is written only for direction 1 (DiagonalLeft) or 2 (DiagonalRight). Any
         // other direction writes no diagonal even when it has a style.
-        if (format.getDiagonalStyle() != 0 && format.getDiagonalDirection() == 1) {
-            BorderWriter2.writeBorder(w, i, "DiagonalLeft", wbook, format.getDiagonalColor(), format
-                    .getDiagonalStyle());
+        if (format.getDiagonalBorder() != 0 && format.getDiagonalDirection() == 1) {
+            BorderWriter2.writeBorder(w, i, "DiagonalLeft", wbook, format.getDiagonalBorderColor(), format
+                    .getDiagonalBorder());
         }
 
-        if (format.getDiagonalStyle() != 0 && format.getDiagonalDirection() == 2) {
-            BorderWriter2.writeBorder(w, i, "DiagonalRight", wbook, format.getDiagonalColor(),
-                                      format.getDiagonalStyle());
+        if (format.getDiagonalBorder() != 0 && format.getDiagonalDirection() == 2) {
+            BorderWriter2.writeBorder(w, i, "DiagonalRight", wbook, format.getDiagonalBorderColor(),
+                                      format.getDiagonalBorder());
         }
 
     }

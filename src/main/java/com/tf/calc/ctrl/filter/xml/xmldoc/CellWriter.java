@@ -3,10 +3,10 @@ package com.tf.calc.ctrl.filter.xml.xmldoc;
 import com.tf.calc.doc.CalcSheet;
 import com.tf.calc.doc.CalcBook;
 import com.tf.calc.doc.CellEntry;
-import com.tf.calc.doc.SheetPart;
+import com.tf.calc.doc.FormulaCell;
 import com.tf.common.debug.DebugLog;
 import com.tf.common.debug.DebugCategory;
-import com.tf.cvcalc.base.format.DateUtils;
+import com.tf.cvcalc.base.format.DateUtil;
 import com.tf.cvcalc.base.format.FormatException;
 import com.tf.cvcalc.base.format.NumberFormat;
 import com.tf.cvcalc.base.formula.FormulaCodec;
@@ -74,11 +74,11 @@ public class CellWriter implements XmlConstants, XmlAttributeConstants, CellCons
         }
 
         if (doc.hasFormula(row - 1, column - 1)) {
-            SheetPart part = (SheetPart) doc.getCell(row - 1, column - 1);
+            FormulaCell part = (FormulaCell) doc.getCell(row - 1, column - 1);
             String formula = com.tf.cvcalc.ctrl.filter.xml.XmlUtils.escape(
-                    ((CalcBook) doc.getWorkbook()).getFormulaManager().getConverter().toText(
-                            (byte) 100, part.getRow(), part.getColumn(), part.getSheetIndex(),
-                            part.getFormulaIndex()));
+                    ((CalcBook) doc.getWorkbook()).getFormulaHandler().getConverter().toText(
+                            (byte) 100, part.getFormula(), part.getSheetIndex(), part.getRow(),
+                            part.getColumn()));
             array[1] = new XmlAttribute("ss:Formula", formula);
         }
 
@@ -149,7 +149,7 @@ public class CellWriter implements XmlConstants, XmlAttributeConstants, CellCons
         for (int i = 0; i < list.size(); i++) {
             CellEntry entry = (CellEntry) list.get(i);
             if (entry.getType() == 2) {
-                comment = ((DefinedName) entry).getText();
+                comment = entry.getText();
             }
         }
 
@@ -169,7 +169,7 @@ public class CellWriter implements XmlConstants, XmlAttributeConstants, CellCons
         // ignore the type.
         if (type.equalsIgnoreCase("DateTime")) {
             try {
-                Date dateTime = DateUtils.toDate(doc.getWorkbook().getDateSettings()
+                Date dateTime = DateUtil.toDate(doc.getWorkbook().getOptions()
                         .getDateSystem(), doc.getNumericValue(row, col)).getTime();
 
                 // The output pattern is yyyy-MM-dd'T'HH:mm:ss.SSS. On a FormatException the value
@@ -234,8 +234,8 @@ public class CellWriter implements XmlConstants, XmlAttributeConstants, CellCons
         NumberFormat nf = (NumberFormat) doc.getWorkbook().getFormatTable().getFormat(ixFmt);
         // Both the format and the value must qualify. A date format with an invalid date value is
         // treated as a plain Number.
-        if (doc.getWorkbook().getFormatRegistry().isDateFormat(nf.getFormatId())
-            && DateUtils.isDate(doc.getWorkbook().getDateSettings().getDateSystem(), doc
+        if (doc.getWorkbook().getFormatTable().isDateFormat(nf.getFormatId())
+            && DateUtil.isDate(doc.getWorkbook().getOptions().getDateSystem(), doc
                     .getNumericValue(row, col))) {
             return true;
         }

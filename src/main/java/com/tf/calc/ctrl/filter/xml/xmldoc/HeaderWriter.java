@@ -25,7 +25,7 @@ public class HeaderWriter implements XmlExportable, XmlSupport {
 		XmlAttribute[] attrs = new XmlAttribute[2];
 		// The margin conversion depends on orientation, passing true for portrait pages.
 		attrs[0] = new XmlAttribute("x:Margin", String.valueOf(XmlUtils.toMargin((int) pageSetup.getHeaderMargin(), !pageSetup.isLandscape())));
-		headerFooter = pageSetup.getHeaderFooter();
+		headerFooter = pageSetup.getHeader();
 		createdData = true;
 		if (headerFooter != null) {
 			buffer = new StringBuffer();

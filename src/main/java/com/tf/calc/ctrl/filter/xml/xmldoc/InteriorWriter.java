@@ -32,12 +32,12 @@ public class InteriorWriter implements XmlExportable, XmlSupport {
 		attrs[0] = new XmlAttribute("ss:Color", XmlUtils.toHexColor(XmlUtils.backgroundColorIndex(document, cellFormat)));
 
 		// 0 is the "None" pattern
-		if (cellFormat.getPattern() != 0) {
-			attrs[1] = new XmlAttribute("ss:Pattern", patternName(cellFormat.getPattern()));
+		if (cellFormat.getFillPattern() != 0) {
+			attrs[1] = new XmlAttribute("ss:Pattern", patternName(cellFormat.getFillPattern()));
 		}
 
 		// 1 is the "Solid" pattern
-		if (cellFormat.getPattern() != 1) {
+		if (cellFormat.getFillPattern() != 1) {
 			// Solid fills take their colour from ss:Color, so the pattern colour is omitted only
 			// for pattern 1.
 			attrs[2] = new XmlAttribute("ss:PatternColor", XmlUtils.toHexColor(XmlUtils.colorIndex(document, cellFormat.getPatternColor())));

@@ -2,14 +2,14 @@ package com.tf.calc.ctrl.filter.xml.xmldoc;
 
 import com.tf.cvcalc.ctrl.filter.xml.AttributeWriter;
 import com.tf.cvcalc.ctrl.filter.xml.ElementWriter;
-import com.tf.cvcalc.doc.PageLayout;
+import com.tf.cvcalc.doc.PageSetup;
 
 /**
  * Writes page centering and orientation as attributes of one empty Layout element.
  */
 public class LayoutWriter implements ElementWriter, AttributeWriter {
     
-    public static void write(XmlWriter writer, String indent, PageLayout pageLayout) {
+    public static void write(XmlWriter writer, String indent, PageSetup pageLayout) {
 
         XmlAttribute[] attrs = createLayoutAttributes(pageLayout);
 
@@ -20,7 +20,7 @@ public class LayoutWriter implements ElementWriter, AttributeWriter {
         }
     }
     
-    private static XmlAttribute[] createLayoutAttributes(PageLayout pageLayout) {
+    private static XmlAttribute[] createLayoutAttributes(PageSetup pageLayout) {
         
         // Slot positions fix attribute order; null slots are expected to be skipped by the writer.
         XmlAttribute[] attrs = new XmlAttribute[3];

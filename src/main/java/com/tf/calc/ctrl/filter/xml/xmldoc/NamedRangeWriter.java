@@ -24,7 +24,7 @@ public class NamedRangeWriter implements ElementWriter, AttributeWriter {
         
         // The formula is formatted relative to the name's sheet at row 0 and column 0; mode 105 is
         // passed as is.
-        String formulaString = ((com.tf.calc.doc.CalcBook)book).getFormulaHandler().getFormatter().format(
+        String formulaString = ((com.tf.calc.doc.CalcBook)book).getFormulaHandler().getConverter().toText(
                 (byte) 105, 
                 namedCell.getFormula(), 
                 namedCell.getSheetIndex(), 
@@ -47,7 +47,7 @@ public class NamedRangeWriter implements ElementWriter, AttributeWriter {
         attrs[0] = new XmlAttribute("ss:Name", XmlUtils.escape(namedCell.getName()));
         
         // ss:RefersTo
-        String formulaString = ((com.tf.calc.doc.CalcBook)book).getFormulaHandler().getFormatter().format(
+        String formulaString = ((com.tf.calc.doc.CalcBook)book).getFormulaHandler().getConverter().toText(
                 (byte) 105, 
                 namedCell.getFormula(), 
                 namedCell.getSheetIndex(), 

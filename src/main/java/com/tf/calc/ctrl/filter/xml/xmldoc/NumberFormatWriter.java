@@ -26,7 +26,7 @@ public class NumberFormatWriter implements XmlConstants, XmlAttributeConstants {
         XmlAttribute[] array = new XmlAttribute[1];
         NumberFormat nf = (NumberFormat) wb.getFormatTable().getFormat(format.getNumberFormatIndex());
         // A built-in format leaves slot 0 null, so the element is written with no attribute.
-        if (!wb.getFormatRegistry().isBuiltin(nf.getFormatId())) {
+        if (!wb.getFormatTable().isBuiltIn(nf.getFormatId())) {
             // Format codes are escaped here because XmlWriter writes attribute values as given.
             String value = XmlUtils.escape(nf.getFormatCode());
             array[0] = new XmlAttribute("ss:Format", value);

@@ -65,7 +65,7 @@ public class StyleWriter implements XmlExportable, XmlSupport {
 			// Alignment is written only when some alignment property differs from the base values
 			// checked here; 0x80000 is taken as the unchanged alignment flag value.
 			if ((cellFormat.getAlignFlags() != 0x80000) || (cellFormat.getRotation() != 0) || (cellFormat.getIndent() != 0)
-					|| (cellFormat.getReadingOrder() != 0) || (cellFormat.isWrapText()) || (cellFormat.isShrinkToFit())) {
+					|| (cellFormat.getTextDirection() != 0) || (cellFormat.isWrapText()) || (cellFormat.isShrinkToFit())) {
 				AlignmentWriter.write(writer, space, cellFormat);
 			}
 		}
@@ -76,9 +76,9 @@ public class StyleWriter implements XmlExportable, XmlSupport {
 			BorderWriter.write(writer, space, document, cellFormat);
 		} else {
 			// Borders are skipped unless at least one of the five edges has a non-zero style.
-			if ((cellFormat.getBorderLeft() != 0) || (cellFormat.getBorderRight() != 0)
-					|| (cellFormat.getBorderTop() != 0) || (cellFormat.getBorderBottom() != 0)
-					|| (cellFormat.getBorderDiagonal() != 0)) {
+			if ((cellFormat.getLeftBorder() != 0) || (cellFormat.getRightBorder() != 0)
+					|| (cellFormat.getTopBorder() != 0) || (cellFormat.getBottomBorder() != 0)
+					|| (cellFormat.getDiagonalBorder() != 0)) {
 				BorderWriter.write(writer, space, document, cellFormat);
 			}
 		}
@@ -100,8 +100,8 @@ public class StyleWriter implements XmlExportable, XmlSupport {
 		if (regularFlag) {
 			InteriorWriter.writeInterior(writer, space, document, cellFormat);
 		} else {
-			if ((cellFormat.getBackgroundColor() != CellFormat.getDefault().getBackgroundColor())
-					|| (cellFormat.getPattern() != CellFormat.getDefault().getPattern())) {
+			if ((cellFormat.getPatternBackgroundColor() != CellFormat.getDefault().getPatternBackgroundColor())
+					|| (cellFormat.getFillPattern() != CellFormat.getDefault().getFillPattern())) {
 				InteriorWriter.writeInterior(writer, space, document, cellFormat);
 			}
 		}
@@ -113,10 +113,10 @@ public class StyleWriter implements XmlExportable, XmlSupport {
 		} else {
 			// The number format is looked up before the check, so the format index must be valid
 			// in the workbook list even when it equals the default.
-			NumberFormat numberFormat = (NumberFormat) document.getNumberFormats().get(cellFormat.getNumberFormatIndex());
+			NumberFormat numberFormat = (NumberFormat) document.getFormatTable().getFormat(cellFormat.getNumberFormatIndex());
 
 			if ((cellFormat.getNumberFormatIndex() != CellFormat.getDefault().getNumberFormatIndex())
-					|| (!document.getFormats().isBuiltIn(numberFormat.getId()))) {
+					|| (!document.getFormatTable().isBuiltIn(numberFormat.getFormatId()))) {
 				NumberFormatWriter.write(writer, space, document, cellFormat);
 			}
 		}

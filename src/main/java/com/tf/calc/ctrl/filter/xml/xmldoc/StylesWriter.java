@@ -3,7 +3,7 @@ package com.tf.calc.ctrl.filter.xml.xmldoc;
 import com.tf.common.debug.DebugCategory;
 import com.tf.common.debug.DebugLog;
 import com.tf.cvcalc.base.format.CellFormat;
-import com.tf.cvcalc.base.format.StyleList;
+import com.tf.cvcalc.base.format.CellFormatTable;
 import com.tf.cvcalc.ctrl.filter.xml.XmlExportable;
 import com.tf.cvcalc.doc.Workbook;
 
@@ -29,7 +29,7 @@ public class StylesWriter implements XmlExportable {
 	 * cells reference.
 	 */
 	private static void writeStyleList(XmlWriter writer, String space, Workbook document) {
-		StyleList styleList = document.getStyles();
+		CellFormatTable styleList = document.getCellFormats();
 		DebugLog.log(DebugCategory.CALC, "# Style count : " + styleList.size());
 		// Index 0 is written as the "Default" style; an empty list writes an empty Styles element.
 		for (int i = 0; i < styleList.size(); i++) {

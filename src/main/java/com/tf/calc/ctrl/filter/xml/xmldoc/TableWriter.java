@@ -1,9 +1,9 @@
 package com.tf.calc.ctrl.filter.xml.xmldoc;
 
-import com.tf.cvcalc.base.util.UnitUtils;
+import com.tf.cvcalc.base.util.UnitConverter;
 import com.tf.cvcalc.ctrl.filter.xml.XmlExportable;
 import com.tf.cvcalc.ctrl.filter.xml.XmlSupport;
-import com.tf.cvcalc.doc.Cell;
+import com.tf.cvcalc.doc.Row;
 import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.ColumnInfo;
 import com.tf.cvcalc.doc.ColumnModel;
@@ -38,14 +38,14 @@ public class TableWriter implements XmlExportable, XmlSupport {
 		// Nine slots are allocated; slots 4 and 5 are never set and stay null.
 		attrs = new XmlAttribute[9];
 
-		defColumnWidth = UnitUtils.toPoints((short) UnitUtils.toWidthUnits(document.getColumnModel().getDefaultWidth()));
+		defColumnWidth = UnitConverter.toPoints((short) UnitConverter.toWidthUnits(document.getColumnModel().getDefaultWidth()));
 		// 48.0 and 12.75 points are treated as the implied default width and row height, so the
 		// attributes are left out when they match.
 		if (defColumnWidth != 48.0) {
 			attrs[0] = new XmlAttribute("ss:DefaultColumnWidth", String.valueOf(defColumnWidth));
 		}
 
-		defColumnWidth = UnitUtils.toPoints(document.getDefaultRowHeight());
+		defColumnWidth = UnitConverter.toPoints(document.getDefaultRowHeight());
 		if (defColumnWidth != 12.75) {
 			attrs[1] = new XmlAttribute("ss:DefaultRowHeight", String.valueOf(defColumnWidth));
 		}
@@ -96,7 +96,7 @@ public class TableWriter implements XmlExportable, XmlSupport {
 		final ColumnModel columnModel = document.getColumnModel();
 		boolean gapFlag = false;
 		ColumnInfo ciNext;
-		int maxColumn = columnModel.getMaxColumn();
+		int maxColumn = columnModel.getLastColumn();
 
 		// Columns beyond the document maximum are clamped, though maxColumn is not used
 		// afterwards.
@@ -119,7 +119,7 @@ public class TableWriter implements XmlExportable, XmlSupport {
 			} else {
 				gapFlag = false;
 			}
-			if ((ciNext.getWidth() != columnModel.getDefaultWidth()) || ciNext.getDefaultStyleFlag() != document.getDefaultStyleId()) {
+			if ((ciNext.getWidth() != columnModel.getDefaultWidth()) || ciNext.getStyleIndex() != document.getDefaultStyleId()) {
 				// Only columns whose width or style differ from the defaults are written; gap
 				// detection still advances over skipped ones.
 				ColumnWriter.writeColumn(writer, space, document, ciNext.getStart() + 1, ciNext.getEnd() - 1, ciNext, gapFlag);
@@ -134,8 +134,8 @@ public class TableWriter implements XmlExportable, XmlSupport {
 	private static void writeRows(XmlWriter writer, String space, CalcDocument document) {
 		int cellCounter;
 		int nextRow;
-		Cell cell;
-		Cell nextCell;
+		Row cell;
+		Row nextCell;
 		boolean gapFlag;
 		int lastRow = 0;
 		int lastWrittenRow = 0;
@@ -146,7 +146,7 @@ public class TableWriter implements XmlExportable, XmlSupport {
 		}
 		// Rows are scanned from the first to the last row, capped at the document maximum.
 		for (int i = document.getFirstRow(); i <= lastRow; i++) {
-			cell = document.getCell(i);
+			cell = document.getRow(i);
 			gapFlag = false;
 
 			if (cell != null) {
@@ -155,13 +155,13 @@ public class TableWriter implements XmlExportable, XmlSupport {
 
 				// Following plain rows with the same format are merged into one written row and
 				// counted in cellCounter.
-				while ((nextRow <= lastRow) && ((nextCell = document.getCell(nextRow)) != null) && (nextCell.isPlain()) && (isSameFormat(cell, nextCell))) {
+				while ((nextRow <= lastRow) && ((nextCell = document.getRow(nextRow)) != null) && (nextCell.isPlain()) && (isSameFormat(cell, nextCell))) {
 					++cellCounter;
 					++nextRow;
 				}
 
 				if ((cell.getValueFlags() > 0) || (cell.getTextFlags() != 0)
-						|| (cell.getStyleIndex() != CalcDocument.DEFAULT_STYLE_INDEX)) {
+						|| (cell.getStyleIndex() != document.getDefaultStyleId())) {
 					// A gap exists when this row is not directly after the last written one, so an
 					// explicit index is needed; 1-based numbering is used.
 					gapFlag = (i + 1 - lastWrittenRow) == 1 ? false : true;
@@ -181,7 +181,7 @@ public class TableWriter implements XmlExportable, XmlSupport {
 	 * @param cell1 a cell
 	 * @param cell2 a cell
 	 */
-	private static boolean isSameFormat(Cell cell1, Cell cell2) {
+	private static boolean isSameFormat(Row cell1, Row cell2) {
 		// All compared properties must match for rows to be merged.
 		if (cell1.getTextFlags() != cell2.getTextFlags()) {
 			return false;

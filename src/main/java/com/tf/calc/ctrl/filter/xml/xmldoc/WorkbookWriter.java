@@ -3,7 +3,7 @@ package com.tf.calc.ctrl.filter.xml.xmldoc;
 import com.tf.cvcalc.ctrl.filter.xml.ElementWriter;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.DefinedName;
-import com.tf.cvcalc.doc.DefinedNames;
+import com.tf.cvcalc.doc.DefinedNameTable;
 
 public class WorkbookWriter implements ElementWriter {
     
@@ -61,7 +61,7 @@ public class WorkbookWriter implements ElementWriter {
      */
     private static void writeNames(XmlWriter writer, String indent, Workbook book) {
         
-        DefinedNames nameSet = book.getNames();
+        DefinedNameTable nameSet = book.getDefinedNames();
         // Stays null when no name can be exported, so no Names element is written.
         DefinedName names[] = null;
 

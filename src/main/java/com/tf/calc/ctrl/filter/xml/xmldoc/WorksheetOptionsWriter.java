@@ -89,7 +89,7 @@ public class WorksheetOptionsWriter implements XmlConstants {
     }
 
     private static void writeFreezePanes(XmlWriter w, String i, CalcDocument doc) {
-        if (doc.hasFreezePanes()) {
+        if (doc.isFrozen()) {
             FreezePanesWriter.writeFreezePanes(w, i);
         }
 
@@ -135,7 +135,7 @@ public class WorksheetOptionsWriter implements XmlConstants {
     private static void writeSplitCounts(XmlWriter w, String i, CalcDocument doc) {
         // Pane counts are written only with freeze panes or in points mode, and only when they are
         // nonzero.
-        if (doc.hasFreezePanes() || doc.isUsingPoints()) {
+        if (doc.isFrozen() || doc.isUsingPoints()) {
             if (doc.getTopRowBottomPane() != 0) {
                 TopRowBottomPaneWriter.writeTopRowBottomPane(w, i, doc.getTopRowBottomPane());
             }
@@ -160,7 +160,7 @@ public class WorksheetOptionsWriter implements XmlConstants {
         SheetSettings set = doc.getSheetSettings();
 
         // Any one of these four conditions is enough to write the panes element.
-        if (doc.isUsingPoints() || doc.hasFreezePanes() || set.getObjectProtection() != 0
+        if (doc.isUsingPoints() || doc.isFrozen() || set.getObjectProtection() != 0
             || set.getScenarioProtection() != 0) {
             PanesWriter.write(w, i, doc);
         }
@@ -194,11 +194,11 @@ public class WorksheetOptionsWriter implements XmlConstants {
             writeFlagElement(w, i, "DoNotDisplayZeros");
         }
 
-        if (!doc.isShowHeadings()) {
+        if (!doc.isShowRowColHeaders()) {
             writeFlagElement(w, i, "DoNotDisplayHeadings");
         }
 
-        if (!doc.isShowOutline()) {
+        if (!doc.isShowOutlineSymbols()) {
             writeFlagElement(w, i, "DoNotDisplayOutline");
         }
     }

@@ -49,7 +49,7 @@ public class WorksheetWriter implements XmlConstants, XmlAttributeConstants {
 
         int internalNameCount = 0;
         // An empty list leaves names null, so no Names element is written at all.
-        java.util.List list = doc.getWorkbook().getNameManager().getNamesForSheet(doc.getSheetIndex());
+        java.util.List list = doc.getWorkbook().getDefinedNames().getNamesForSheet(doc.getSheetIndex());
 
         for (int j = 0; j < list.size(); j++) {
             com.tf.cvcalc.doc.DefinedName before = (com.tf.cvcalc.doc.DefinedName) list
@@ -68,8 +68,7 @@ public class WorksheetWriter implements XmlConstants, XmlAttributeConstants {
             }
 
             if (before.getFormula() != null) {
-                // Each entry must be a CalcDefinedName, or this cast throws ClassCastException.
-                com.tf.cvcalc.doc.DefinedName clone = (com.tf.cvcalc.doc.DefinedName) ((com.tf.calc.doc.CalcDefinedName) before)
+                com.tf.cvcalc.doc.DefinedName clone = before
                         .clone();
                 names[internalNameCount] = clone;
             } else {

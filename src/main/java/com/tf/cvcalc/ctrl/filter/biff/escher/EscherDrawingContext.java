@@ -12,9 +12,9 @@ import com.tf.drawing.DrawingProperties;
 import com.tf.drawing.DrawingShape;
 import com.tf.drawing.EscherColor;
 import com.tf.drawing.IShapeList;
-import com.tf.drawing.ShapeGroup;
+import com.tf.drawing.GroupShape;
 import com.tf.drawing.ShapeList;
-import com.tf.drawing.ShapeProperty;
+import com.tf.drawing.ShapeProperties;
 
 import java.awt.Color;
 import java.awt.Rectangle;
@@ -70,11 +70,11 @@ public class EscherDrawingContext implements DrawingContainer {
 		return shape;
 	}
 	
-	public ShapeGroup createShapeGroup(Rectangle bounds) {
+	public GroupShape createShapeGroup(Rectangle bounds) {
 		throw new RuntimeException();
 	}
 	
-	public ShapeProperty createShapeProperty(DrawingShape shape) {
+	public ShapeProperties createShapeProperty(DrawingShape shape) {
 		throw new RuntimeException();
 	}
 	
@@ -160,7 +160,7 @@ public class EscherDrawingContext implements DrawingContainer {
 		}
 		
 		byte color_index = PaletteUtil.toPaletteIndex(escher_color);
-		return ((Workbook) dggContainer).getPalette().getColor(color_index);
+		return new Color(((Workbook) dggContainer).getPalette().getColor(color_index));
 	}
 	
 	public int[] getShapeIds() {

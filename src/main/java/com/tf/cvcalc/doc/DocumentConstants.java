@@ -1,0 +1,7 @@
+package com.tf.cvcalc.doc;
+
+/**
+ * The constants of the document model; record readers implement it.
+ */
+public interface DocumentConstants {
+}

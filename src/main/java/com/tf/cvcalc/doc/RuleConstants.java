@@ -1,0 +1,7 @@
+package com.tf.cvcalc.doc;
+
+/**
+ * The constants of the format rules; the rule readers implement it.
+ */
+public interface RuleConstants {
+}

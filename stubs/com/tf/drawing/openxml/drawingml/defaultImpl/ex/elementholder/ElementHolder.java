@@ -1,0 +1,15 @@
+/*
+ * Stand-in: a small working replacement, written from this project's callers, for a class of the
+ * suite's shared libraries that the filters call but that is not part of this project (see README).
+ */
+package com.tf.drawing.openxml.drawingml.defaultImpl.ex.elementholder;
+
+import com.tf.drawing.openxml.drawingml.defaultImpl.ex.elementholder.model.GeometryElement;
+
+/**
+ * What element models belong to; it creates the parts they share.
+ */
+public interface ElementHolder {
+
+    GeometryElement createGeometryElement();
+}

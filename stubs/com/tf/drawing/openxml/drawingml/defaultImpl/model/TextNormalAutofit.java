@@ -1,0 +1,15 @@
+/*
+ * Stand-in: a small working replacement, written from this project's callers, for a class of the
+ * suite's shared libraries that the filters call but that is not part of this project (see README).
+ */
+package com.tf.drawing.openxml.drawingml.defaultImpl.model;
+
+/**
+ * Shrinks the text to fit its box.
+ */
+public class TextNormalAutofit {
+
+    public String toXml() {
+        return "<a:normAutofit/>";
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in: a small working replacement, written from this project's callers, for a class of the
+ * suite's shared libraries that the filters call but that is not part of this project (see README).
+ */
+package com.tf.drawing.openxml.drawingml.ex.model.objects;
+
+/**
+ * A picture (pic): its non-visual properties, picture fill and shape properties.
+ */
+public interface PictureObject {
+
+    NonVisualDrawingProps getNonVisualPictureProperties();
+
+    BlipFill getBlipFill();
+
+    ShapeObject getShapeProperties();
+}

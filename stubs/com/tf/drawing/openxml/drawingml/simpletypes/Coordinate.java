@@ -1,0 +1,21 @@
+/*
+ * Stand-in: a small working replacement, written from this project's callers, for a class of the
+ * suite's shared libraries that the filters call but that is not part of this project (see README).
+ */
+package com.tf.drawing.openxml.drawingml.simpletypes;
+
+/**
+ * A DrawingML coordinate (ST_Coordinate), in EMU.
+ */
+public class Coordinate {
+
+    private long value;
+
+    public long getValue() {
+        return value;
+    }
+
+    public void setValue(long value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in: a small working replacement, written from this project's callers, for a class of the
+ * suite's shared libraries that the filters call but that is not part of this project (see README).
+ */
+package com.tf.drawing.openxml.drawingml.simpletypes;
+
+/**
+ * Underline (ST_TextUnderlineType): single, double.
+ */
+public enum TextUnderlineType {
+    sng, dbl
+}

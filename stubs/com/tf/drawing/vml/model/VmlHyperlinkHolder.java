@@ -1,0 +1,13 @@
+/*
+ * Stand-in: a small working replacement, written from this project's callers, for a class of the
+ * suite's shared libraries that the filters call but that is not part of this project (see README).
+ */
+package com.tf.drawing.vml.model;
+
+/**
+ * A piece of a VML shape that carries the shape's hyperlink.
+ */
+public interface VmlHyperlinkHolder {
+
+    void setHyperlinkTarget(String target);
+}
