@@ -22,12 +22,12 @@ public final class DebugLog {
 
     /** Logs a message of the normal course of work. */
     public static void log(DebugCategory category, String message) {
-        Logger.getLogger(category.getName()).log(Level.INFO, message);
+        Logger.getLogger(category.getName()).log(Level.FINE, message);
     }
 
     /** Logs a message with the exception that caused it. */
     public static void log(DebugCategory category, String message, Throwable t) {
-        Logger.getLogger(category.getName()).log(Level.INFO, message, t);
+        Logger.getLogger(category.getName()).log(Level.FINE, message, t);
     }
 
     /** Logs a failure. */

@@ -37,4 +37,16 @@ public class DocumentSummaryInformation extends PropertySet implements DocumentS
     public int getMultimediaClipCount() {
         return hpsf().getMMClipCount();
     }
+
+    public void setCategory(String category) {
+        hpsf().setCategory(category);
+    }
+
+    public void setCompany(String company) {
+        hpsf().setCompany(company);
+    }
+
+    public void setManager(String manager) {
+        hpsf().setManager(manager);
+    }
 }

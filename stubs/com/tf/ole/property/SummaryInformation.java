@@ -64,4 +64,44 @@ public class SummaryInformation extends PropertySet {
     public Date getLastPrinted() {
         return hpsf().getLastPrinted();
     }
+
+    public void setTitle(String title) {
+        hpsf().setTitle(title);
+    }
+
+    public void setSubject(String subject) {
+        hpsf().setSubject(subject);
+    }
+
+    public void setAuthor(String author) {
+        hpsf().setAuthor(author);
+    }
+
+    public void setKeywords(String keywords) {
+        hpsf().setKeywords(keywords);
+    }
+
+    public void setComments(String comments) {
+        hpsf().setComments(comments);
+    }
+
+    public void setLastAuthor(String lastAuthor) {
+        hpsf().setLastAuthor(lastAuthor);
+    }
+
+    public void setRevision(String revision) {
+        hpsf().setRevNumber(revision);
+    }
+
+    public void setCreated(Date created) {
+        hpsf().setCreateDateTime(created);
+    }
+
+    public void setLastSaved(Date lastSaved) {
+        hpsf().setLastSaveDateTime(lastSaved);
+    }
+
+    public void setLastPrinted(Date lastPrinted) {
+        hpsf().setLastPrinted(lastPrinted);
+    }
 }

@@ -26,6 +26,7 @@ public class BookOptions {
     private boolean showHorizontalScroll = true;
     private boolean showVerticalScroll = true;
     private boolean showSheetTabs = true;
+    private boolean readOnlyRecommended;
 
     public int getCalcMode() {
         return calcMode;
@@ -78,5 +79,10 @@ public class BookOptions {
 
     public boolean isShowSheetTabs() {
         return showSheetTabs;
+    }
+
+    /** Whether opening the file read-only is recommended (false for a new workbook). */
+    public boolean isReadOnlyRecommended() {
+        return readOnlyRecommended;
     }
 }

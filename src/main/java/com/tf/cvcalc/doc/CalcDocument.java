@@ -374,6 +374,11 @@ public abstract class CalcDocument implements Sheet, DrawingDocument {
         return drawingContext == null ? new com.tf.drawing.ShapeList() : drawingContext.getShapeList();
     }
 
+    /** The number of drawing objects (shapes, notes among them) on the sheet. */
+    public int getDrawingObjectCount() {
+        return getShapes().getShapeCount();
+    }
+
     /** The drawing, which tells how its connectors are glued; null when the sheet has none. */
     public com.tf.drawing.DrawingContainer getConnectionManager() {
         return drawingContext;
@@ -441,13 +446,25 @@ public abstract class CalcDocument implements Sheet, DrawingDocument {
         this.chartDataSet = chartDataSet;
     }
 
+    /** The window area of the sheet in pixels at 100 %, which a chart sheet's chart fills; 0 x 0 until a reader or view sets it. */
+    private java.awt.Dimension visibleSize = new java.awt.Dimension();
+
+    public java.awt.Dimension getVisibleSize() {
+        return visibleSize;
+    }
+
+    public void setVisibleSize(java.awt.Dimension visibleSize) {
+        this.visibleSize = visibleSize;
+    }
+
     // ---------------------------------------------------------------- rows and extent
 
     public Row getRow(int row) {
         return rows.get(row);
     }
 
-    private Row getOrCreateRow(int row) {
+    /** The row record, created empty if there is none (for a row with a format but no cells). */
+    public Row getOrCreateRow(int row) {
         return rows.computeIfAbsent(row, r -> new Row());
     }
 
@@ -535,6 +552,47 @@ public abstract class CalcDocument implements Sheet, DrawingDocument {
 
     public void setBlankCell(int row, int col, int styleIndex) {
         setCell(row, col, new Cell(styleIndex));
+    }
+
+    /** The style (cell format) index of the cell; 0 for an empty place. */
+    public int getStyleIndex(int row, int col) {
+        Cell c = getCell(row, col);
+        return c == null ? 0 : c.getStyleIndex();
+    }
+
+    /** Whether the cell holds a number (a formula: its result); false for an empty place. */
+    public boolean isNumeric(int row, int col) {
+        Cell c = getCell(row, col);
+        return c != null && c.isNumeric();
+    }
+
+    public boolean isString(int row, int col) {
+        Cell c = getCell(row, col);
+        return c != null && c.isString();
+    }
+
+    public boolean isBoolean(int row, int col) {
+        Cell c = getCell(row, col);
+        return c != null && c.isBoolean();
+    }
+
+    public boolean isError(int row, int col) {
+        Cell c = getCell(row, col);
+        return c != null && c.isError();
+    }
+
+    /** The number of a numeric cell (see {@link #isNumeric(int, int)}). */
+    public double getNumericValue(int row, int col) {
+        return getCell(row, col).getNumericValue();
+    }
+
+    /** The shared-string index of a string cell. */
+    public int getStringIndex(int row, int col) {
+        return getCell(row, col).getStringIndex();
+    }
+
+    public boolean getBooleanValue(int row, int col) {
+        return getCell(row, col).getBooleanValue();
     }
 
     // ---------------------------------------------------------------- formulas

@@ -38,6 +38,15 @@ public class CellRange {
         this.lastRow = lastRow;
     }
 
+    public boolean containsRow(int row) {
+        return row >= firstRow && row <= lastRow;
+    }
+
+    /** Whether the cell is the top left cell of the range. */
+    public boolean isStartCell(int row, int col) {
+        return row == firstRow && col == firstColumn;
+    }
+
     public boolean contains(int row, int col) {
         return row >= firstRow && row <= lastRow && col >= firstColumn && col <= lastColumn;
     }

@@ -19,6 +19,11 @@ public class DefinedName implements ListItem, Cloneable {
         "Extract", "Database", "Criteria", "Print_Area", "Print_Titles", "Recorder", "Data_Form",
         "Auto_Activate", "Auto_Deactivate", "Sheet_Title", "_FilterDatabase"};
 
+    /** The BIFF code of a built-in name's text ("Print_Area" gives 6); -1 for other text. */
+    public static int getBuiltInCode(String name) {
+        return java.util.Arrays.asList(BUILTIN_NAMES).indexOf(name);
+    }
+
     private Workbook book;
     private final String name;
     private byte[] tokens;
@@ -57,6 +62,16 @@ public class DefinedName implements ListItem, Cloneable {
             return BUILTIN_NAMES[name.charAt(0)];
         }
         return name;
+    }
+
+    /** The name as a BIFF NAME record stores it: for a built-in name its one-character code. */
+    public String getStoredName() {
+        return name;
+    }
+
+    /** The BIFF NAME option flags. */
+    public short getFlags() {
+        return flags;
     }
 
     /** The formula tokens, or null for a name without a formula. */

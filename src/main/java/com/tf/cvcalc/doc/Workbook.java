@@ -222,6 +222,19 @@ public abstract class Workbook implements com.tf.drawing.DrawingGroupContainer {
         this.firstVisibleTab = firstVisibleTab;
     }
 
+    private boolean backupFile;
+    private int passwordHash;
+
+    /** Whether a backup copy is kept when the workbook is saved (false for a new workbook). */
+    public boolean isBackupFile() {
+        return backupFile;
+    }
+
+    /** The hash of the password that protects the workbook, 0 when it has none. */
+    public int getPasswordHash() {
+        return passwordHash;
+    }
+
     /** The document properties (title, author, company, …). */
     public DocumentProperties getProperties() {
         return properties;

@@ -31,6 +31,8 @@ public interface CellFormatRecord {
 
     boolean isHidden();
 
+    boolean isQuotePrefix();
+
     byte getLeftBorder();
 
     byte getRightBorder();

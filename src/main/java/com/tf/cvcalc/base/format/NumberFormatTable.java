@@ -49,6 +49,11 @@ public class NumberFormatTable {
         return format != null ? format : formats.get(0);
     }
 
+    /** The ids that have a format, in ascending order. */
+    public java.util.Set<Integer> getIds() {
+        return formats.keySet();
+    }
+
     /** Whether the id is one of the built-in ids, below {@link #FIRST_CUSTOM_ID}. */
     public boolean isBuiltIn(int id) {
         return id >= 0 && id < FIRST_CUSTOM_ID;

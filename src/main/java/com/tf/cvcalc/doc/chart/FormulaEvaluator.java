@@ -99,8 +99,10 @@ public class FormulaEvaluator {
      */
     private List<Object> values(byte[] t) {
         List<Object> out = new ArrayList<>();
-        int i = 0;
-        while (i < t.length) {
+        // The model form: the size of the tokens (u16), then the tokens.
+        int i = 2;
+        int end = 2 + LittleEndian.getUShort(t, 0);
+        while (i < end) {
             int ptg = t[i++] & 0xFF;
             int id = ptg < 0x20 ? ptg : (ptg & 0x1F) | 0x20;
             switch (id) {

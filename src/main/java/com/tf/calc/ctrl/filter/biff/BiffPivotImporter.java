@@ -488,7 +488,7 @@ public class BiffPivotImporter implements FilterImporter {
         if (this.reader.getRecordId() == 216) {
             int option = readIntValue();
             ((PivotRowField)field).setGroupOptions(option);
-            if (((PivotRowField)field).isDateGroup()) {
+            if (((PivotRowField)field).isDateGrouping()) {
                 this.reader.readRecord();
                 PivotFormattedItem minItem = (PivotFormattedItem) readItemValue(this.reader.getRecordId());
                 ((PivotRowField)field).setStartValue(minItem.getValue());
@@ -623,8 +623,8 @@ public class BiffPivotImporter implements FilterImporter {
             }
         }
         
-        field.setShared(false);
-        field.setInline(true);
+        field.setSharedItemsStored(false);
+        field.setItemsOverflow(true);
         
         this.pivotCache.updateItemFlags(field, hasEmpty, hasBlank, hasOther);   
     }

@@ -37,10 +37,7 @@ public class PivotTableRecordReader extends BiffRecordHandler implements FilterH
 	@Override
 	public void execute() throws IOException, PivotException{
 		PivotSource source = readCacheRecord();
-		try {
-			pivotTable = new PivotCache(source, false);
-		} catch (PivotCacheException e) {
-		}
+		pivotTable = new PivotCache(source, false);
 	}
 
 	private PivotSource readCacheRecord() throws IOException, PivotException {
@@ -161,7 +158,7 @@ public class PivotTableRecordReader extends BiffRecordHandler implements FilterH
 			data.addRange(readCacheSource());
 		}
 		
-		int fi = data.getFieldCount();
+		int fi = data.getPageCount();
 		int[][] indexes = new int[fields][fi];	
 		
 		for (int i = 0; i < fields; i++) {

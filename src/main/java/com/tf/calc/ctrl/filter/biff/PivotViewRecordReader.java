@@ -77,19 +77,19 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		 * indexs
 		 */
 		if(rowFieldCount > 0)
-			readIndexList(pivotTable.getRowFieldIndexes(), rowFieldCount);
+			readIndexList(pivotTable.getColumnAxis(), rowFieldCount);
 		
 		if(colFieldCount > 0)
-			readIndexList(pivotTable.getColumnFieldIndexes(), colFieldCount);
+			readIndexList(pivotTable.getRowAxis(), colFieldCount);
 		
 		if(dataFieldCount > 0)
-			readIndexList(pivotTable.getDataFieldIndexes(), dataFieldCount);
+			readItemPairs(pivotTable.getPageAxis(), dataFieldCount);
 		
 		/*
 		 *  DataFields
 		 */
 		for (int fieldIndex = 0; fieldIndex < pageFieldCount; fieldIndex++) {
-			readDataField(pivotTable.getDataItems());
+			readDataField(pivotTable.getDataAxis());
 		}
 		
 		/*
@@ -97,14 +97,14 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		 */
 		if(rowItemCount != 0){
 			context.readRecord();
-			readSharedData(pivotTable.getRowFieldIndexes(), rowItemCount);
+			readSharedData(pivotTable.getColumnAxis(), rowItemCount);
 		}
 		if(colItemCount != 0){
 			if(rowItemCount==0)
 			{
 				context.readRecord();
 			}
-			readSharedData(pivotTable.getColumnFieldIndexes(), colItemCount);
+			readSharedData(pivotTable.getRowAxis(), colItemCount);
 		}
 		
 		if(rowItemCount == 0 && colItemCount==0){
@@ -157,7 +157,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 
 		cacheRegistry.register(cache);
 		
-		pivotTable.setStyleFlags( (byte)styleGrbit);
+		pivotTable.setOrientation( (byte)styleGrbit);
 		
 		PivotTableInfo viewStyle = pivotTable.getTableInfo();
 		viewStyle.setFlags((short)viewGrbit);
@@ -169,10 +169,10 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 			flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
 			String colHeaderCaption = context.readString(flag, colHeaderCaptionLen).getString();
 			
-			pivotTable.setRowHeaderCaption(rowHeaderCaption);
-			pivotTable.setColumnHeaderCaption(colHeaderCaption);
+			pivotTable.setName(rowHeaderCaption);
+			pivotTable.setDataCaption(colHeaderCaption);
 		}catch(IOException e){
-			pivotTable.setRowHeaderCaption(PivotUtil.getDefaultCaption());
+			pivotTable.setName(PivotUtil.getDefaultName());
 			DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 		}
 		
@@ -181,7 +181,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 	protected void updateFlags() {
 		if(rowFieldCount != 0 && rowItemCount == 0 ||
 				colFieldCount != 0 && colItemCount == 0)
-			pivotTable.getViewOptions().setItemsCached(false);
+			pivotTable.getTableInfo().setItemsCached(false);
 	}
 	
 	/**
@@ -280,15 +280,14 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		}	
 	}
 	
-	protected void readItemPairs(ItemIndexMap pairs, int k) throws IOException {
+	protected void readItemPairs(PivotAxis pairs, int k) throws IOException {
 		context.readRecord();
 		for (int i = 0; i < k; i++) {
 			int id = context.readUnsignedShort();   //defined id
 			int index = context.readUnsignedShort();  // shared index
 			context.readUnsignedShort(); //reserved 
 			
-			pairs.add(id);
-			pairs.put(id, index);
+			pairs.add((short) id); // isxvd; the selected item isxvi (index) has no place in the model
 		}	
 	}
 
@@ -350,7 +349,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 			}
 		}
 		
-		int maxLength = intem.getMaxLength();
+		int maxLength = intem.getCount();
 		
 		ArrayList items = new ArrayList();
 		new PivotItemListParser(continueBuffer, items, maxLength, count).readItems();

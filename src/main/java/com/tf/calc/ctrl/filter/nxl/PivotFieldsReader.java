@@ -64,9 +64,9 @@ public class PivotFieldsReader extends PivotViewRecordReader {
         // and the found cache.
         pivotTable = new PivotTable(cache, range, document, null, false);
         updateFlags();
-        pivotCaches.attachCache(cache);
+        pivotCaches.register(cache);
         pivotTable.setOrientation((byte)ptOrien);
-        pivotTable.getLayout().setStyle((short)pivotStyle);
+        pivotTable.getTableInfo().setFlags((short)pivotStyle);
         // If either name string fails to read, the table falls back to the default name and its
         // data caption is not set. The header is still kept.
         try {
@@ -90,7 +90,7 @@ public class PivotFieldsReader extends PivotViewRecordReader {
         context.readUShort();
         final int fInx = context.readUShort();
         itemCount = context.readInt();
-        field.setIndex((short)fInx);
+        field.setFlags((short)fInx);
         final int nameLen = context.readUShort();
         // A length of 0xFFFF means no name follows, and then the flag byte is not read either. A
         // failed name read is only logged, so the field keeps no name.
@@ -102,7 +102,7 @@ public class PivotFieldsReader extends PivotViewRecordReader {
                 DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
             }
         }
-        field.setType((byte)fOption);
+        field.setAxis((byte)fOption);
         return field;
     }
     
@@ -130,7 +130,7 @@ public class PivotFieldsReader extends PivotViewRecordReader {
     protected void readSharedData(PivotAxis ft, int sourceColumn) throws IOException {
         continueBuffer = context.readBytes(context.getRecordLength());
         context.readRecord();
-        int count = ft.getItemCount();
+        int count = ft.getCount();
         ArrayList list = new ArrayList();
         new NxlPivotCacheReader(continueBuffer, list, count, sourceColumn).readItems();
         ((PivotRowAxis)ft).setItems(list);

@@ -54,7 +54,7 @@ public class PivotTableLoader extends NxlWorkbookLoader {
     
     @Override
     protected NxlParser createBiffParser(IStream stream) {
-        return new BiffParser(workbook,
+        return new PivotXlsLoader(workbook,
                 earlierVersion,
                 storage,
                 stream,
@@ -129,7 +129,7 @@ public class PivotTableLoader extends NxlWorkbookLoader {
     private void linkPivotItems() {
         PivotCacheList caches = ((CalcDocument)workbook).getPivotCaches();
         try {
-            for (int i = 0 ; i < caches.getCacheCount(); i++) {
+            for (int i = 0 ; i < caches.size(); i++) {
                 PivotCache cache = caches.getCache(i);
                 loadPivotTable(cache);
                 // only the first field of the first table using this cache is linked
@@ -137,11 +137,11 @@ public class PivotTableLoader extends NxlWorkbookLoader {
                 for (int j = 0; j < workbook.getSheetCount(); j++) {
                     CalcSheet sheet = (CalcSheet)workbook.getSheet(j);
                     PivotTableList ptList = sheet.getPivotTables();
-                    for (int ptCount = 0; ptCount < ptList.getCount(); ptCount++) {
-                        PivotTable pt = ptList.getTable(ptCount);
+                    for (int ptCount = 0; ptCount < ptList.size(); ptCount++) {
+                        PivotTable pt = ptList.get(ptCount);
                         if (pt.getCache() == cache) {
                             for (int fcount = 0 ; fcount < pt.getFieldCount(); fcount++) {
-                                setSelectedItem(pt.getTableField(fcount), pt.getCache().getField(fcount));
+                                setSelectedItem(pt.getField(fcount), pt.getCache().getField(fcount));
                                 // The labelled break leaves all sheet loops after the first field
                                 // of the first matching table, so later tables and fields sharing
                                 // that cache are not visited here.
@@ -154,15 +154,15 @@ public class PivotTableLoader extends NxlWorkbookLoader {
             for (int i = 0; i < workbook.getSheetCount(); i++) {
                 CalcSheet sheet = (CalcSheet)workbook.getSheet(i);
                 PivotTableList ptList = sheet.getPivotTables();
-                for (int j = 0; j < ptList.getCount(); j++) {
-                    PivotTable pt = ptList.getTable(j);
+                for (int j = 0; j < ptList.size(); j++) {
+                    PivotTable pt = ptList.get(j);
                     for (int field = 0; field < pt.getFieldCount(); field ++) {
-                        PivotTableField tableField = pt.getTableField(field);
+                        PivotTableField tableField = pt.getField(field);
                         PivotField cacheField = pt.getCache().getField(field);
                         // This assumes each table's field count does not exceed its cache's; field
                         // positions are matched by index alone.
-                        tableField.bind(cacheField, true);
-                        cacheField.setValue(tableField.getResult());
+                        tableField.bindCacheField(cacheField, true);
+                        cacheField.applySettings(tableField.getSettings());
                     }
                 }
             }
@@ -185,7 +185,7 @@ public class PivotTableLoader extends NxlWorkbookLoader {
             for(int idx=0; idx<items.size(); idx++){
                 PivotCacheString item=(PivotCacheString)items.get(idx);
                 if(item.isVisible()){
-                    cField.getItemList().select(item.getIndex());
+                    cField.getItems().select(item.getIndex());
                     break;
                 }
             }

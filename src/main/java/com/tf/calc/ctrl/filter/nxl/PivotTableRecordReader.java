@@ -56,10 +56,10 @@ public class PivotTableRecordReader extends BiffPivotImporter {
         } else {
             field = readGroupedField(flags, rowIndex, colIndex, name);
         }
-        field.setIndex(index);
-        field.setOrder(order);
-        field.setRowIndex(rowIndex);
-        field.setColumnIndex(colIndex);
+        field.setNumberFormat(index);
+        field.setParentField(order);
+        field.setOccurrences(rowIndex);
+        field.setIndexToItems(colIndex);
         pivotCache.addField(field);
     }
     
@@ -79,19 +79,19 @@ public class PivotTableRecordReader extends BiffPivotImporter {
         final boolean hasDateOption = (flags & 1) == 1;
         reader.readUShort(); //unknown
         final int levelCount = reader.readUShort();
-        rg.setStart(start);
-        rg.setEnd(end);
-        rg.setStep(step);
-        rg.setFlags(flags);
+        rg.setBaseMin(start);
+        rg.setBaseMax(end);
+        rg.setGroupUnits(step);
+        rg.setOptions(flags);
         if (hasDateOption) {
             final int dateStart = reader.readUByte();
             final int dateEnd = reader.readUByte();
             final int dateStep = reader.readUByte();
             final int dateFlag = reader.readUByte();
-            rg.setDateStart(dateStart);
-            rg.setDateEnd(dateEnd);
-            rg.setDateStep(dateStep);
-            rg.setDateFlags(dateFlag);
+            rg.setStartMin(dateStart);
+            rg.setStartMax(dateEnd);
+            rg.setEndMin(dateStep);
+            rg.setEndMax(dateFlag);
         }
         // Reads levelCount records but adds a level only for type 242. Other records still use up
         // one count, so the loop never reads past the stated number.
@@ -111,9 +111,9 @@ public class PivotTableRecordReader extends BiffPivotImporter {
         final int iRAns2 = reader.readUShort();
         final int iRAns3 = reader.readUShort();
         int itemCount = reader.readInt();
-        level.setIndex(iRAns);
-        level.setCount(iRAns2);
-        level.setStep(iRAns3);
+        level.setItemNumber(iRAns);
+        level.setParentLevel(iRAns2);
+        level.setGroupItemCount(iRAns3);
         for (int i = 0; i < itemCount; i++) {
             reader.readRecord();
             if (reader.getRecordType() == 245) {

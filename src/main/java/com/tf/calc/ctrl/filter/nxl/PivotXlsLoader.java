@@ -8,20 +8,20 @@ import com.tf.calc.doc.FormulaCell;
 import com.tf.calc.doc.CalcCellRecord;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.CalcSheet;
-import com.tf.calc.doc.pivot.NameSourceRef;
+import com.tf.calc.doc.pivot.DefinedNameSource;
 import com.tf.calc.doc.pivot.PivotCache;
-import com.tf.calc.doc.pivot.RangeSource;
-import com.tf.calc.doc.pivot.GroupSource;
+import com.tf.calc.doc.pivot.WorksheetSource;
+import com.tf.calc.doc.pivot.ConsolidationSource;
 import com.tf.calc.doc.pivot.PivotSource;
-import com.tf.calc.doc.pivot.SheetSourceRef;
-import com.tf.calc.doc.pivot.SourceRef;
-import com.tf.calc.doc.pivot.PivotView;
+import com.tf.calc.doc.pivot.SheetRangeSource;
+import com.tf.calc.doc.pivot.SourceReference;
+import com.tf.calc.doc.pivot.PivotTable;
 import com.tf.common.debug.DebugCategory;
 import com.tf.common.debug.DebugLog;
 import com.tf.cvcalc.ctrl.filter.biff.PivotSkippedRecord;
 import com.tf.cvcalc.ctrl.filter.biff.DispatchRecord;
 import com.tf.cvcalc.ctrl.filter.biff.PivotFieldRecord;
-import com.tf.cvcalc.ctrl.filter.tablewriter.CvXlsLoader;
+import com.tf.cvcalc.ctrl.filter.xls.CVXlsLoader;
 import com.tf.cvcalc.doc.CellValues;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.ExternalBookList;
@@ -36,7 +36,7 @@ import com.tf.cvcalc.doc.DataTable;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.DefinedName;
 import com.tf.cvcalc.doc.DefinedNameTable;
-import com.tf.cvcalc.doc.filter.FilterOptions;
+import com.tf.cvcalc.doc.filter.FilterInput;
 import com.tf.cvcalc.doc.formula.FormulaRelocator;
 import com.tf.ole.compound.IStorage;
 import com.tf.ole.compound.IStream;
@@ -49,13 +49,13 @@ import java.util.LinkedHashMap;
 /**
  * PivotTable을 지원하는 Calc용 XLS로더입니다.
  */
-public class PivotXlsLoader extends CvXlsLoader {
+public class PivotXlsLoader extends CVXlsLoader {
 
   /**
    * All arguments go unchanged to CvXlsLoader; this class only changes how single records are read
    * and stored.
    */
-  public PivotXlsLoader(Workbook bf, boolean xl5xl9, IStorage root, IStream wb, FilterOptions filterOptions) {
+  public PivotXlsLoader(Workbook bf, boolean xl5xl9, IStorage root, IStream wb, FilterInput filterOptions) {
     super(bf, xl5xl9, root, wb, filterOptions);
   }  
   
@@ -278,9 +278,9 @@ public class PivotXlsLoader extends CvXlsLoader {
   @Override
   public void addName(String name, byte[] buf, int start, int len, boolean uses1904) {
     DefinedName dr = new DefinedName(getBook(), name, buf, start, (short)len, uses1904);
-    // Byte 3 equal to 28 makes byte 4 the error code; the length check keeps buf[4] in bounds.
-    if(buf != null && buf.length >=5 && buf[3] == 28){
-      dr.setBuiltInCode(buf[4]);
+    // A first token (byte 2, after the token length) of 28 (tErr) makes byte 3 the error code.
+    if(buf != null && buf.length >=4 && buf[2] == 28){
+      dr.setBuiltInCode(buf[3]);
     }
     definedNames.add(dr);
   }
@@ -331,7 +331,7 @@ public class PivotXlsLoader extends CvXlsLoader {
     try{
       reader.execute();
       PivotCache table = reader.getPivotTable();
-      ((CalcDocument) book).getPivotCacheList().add(table);
+      ((CalcDocument) book).getPivotCaches().add(table);
       // LinkedHashMap keeps caches in read order, so resolvePivotCaches visits them in that order.
       if(pivotCaches == null){
         pivotCaches = new LinkedHashMap();
@@ -361,35 +361,35 @@ public class PivotXlsLoader extends CvXlsLoader {
         PivotSource pivotSource = table.getSource();
         int type = table.getSource().getType();
         if(type == 1){
-          RangeSource source = (RangeSource)pivotSource;
-          resolveCacheRef(source.getRef());
+          WorksheetSource source = (WorksheetSource)pivotSource;
+          resolveCacheRef(source.getReference());
         }else if(type == 4){
-          GroupSource group = (GroupSource)pivotSource;
-          for(int i = 0 ; i< group.getRefCount(); i++){
-            resolveCacheRef(group.getRef(i));
+          ConsolidationSource group = (ConsolidationSource)pivotSource;
+          for(int i = 0 ; i< group.getReferenceCount(); i++){
+            resolveCacheRef(group.getReference(i));
           }
         }
       }
     }
   }
   
-  private void resolveCacheRef(SourceRef pivotRef){
+  private void resolveCacheRef(SourceReference pivotRef){
     // Type 0 is a sheet reference; every other type is handled as a name reference.
-    if(pivotRef.getRefType() == 0){
+    if(pivotRef.getKind() == 0){
       ExternalBookList collector = book.getExternalBooks();
       // The index is found by name in the active document of the list, then the sheet is taken
       // from this book.
       int index = collector.getInternalIndex();
       ExternalBook otherDocument = collector.getBook(index); // gets a right document
-      int sheetIndex = otherDocument.indexOfSheet(((SheetSourceRef) pivotRef).getSheetName());   // finds a sheet index.
+      int sheetIndex = otherDocument.indexOfSheet(((SheetRangeSource) pivotRef).getSheetName());   // finds a sheet index.
       Sheet ddoc = book.getSheet(sheetIndex);
-      ((SheetSourceRef) pivotRef).setSheet(ddoc); // connection !!
+      ((SheetRangeSource) pivotRef).setSheet(ddoc); // connection !!
     }else{
-      NameSourceRef up = (NameSourceRef) pivotRef;
+      DefinedNameSource up = (DefinedNameSource) pivotRef;
       DefinedName upd;
       DefinedNameTable udc = book.getDefinedNames();
       String name = up.getName();
-      String sheetName = up.getScopeSheetName();
+      String sheetName = up.getSheetName();
       if(sheetName == null){
         upd = udc.find(name);
       }else{
@@ -407,11 +407,11 @@ public class PivotXlsLoader extends CvXlsLoader {
           }
         }
       }
-      up.setName(upd);
+      up.setDefinedName(upd);
     }
   }
   
-  PivotView pivotTable;
+  PivotTable pivotTable;
   @Override
   protected void readPivotTable(){
     CalcSheet book = (CalcSheet) getCurrentSheet();
@@ -421,7 +421,7 @@ public class PivotXlsLoader extends CvXlsLoader {
       reader.execute();
       // Kept for readPivotFilters; when execute throws, it keeps the previously read view.
       pivotTable = reader.getPivotView();
-      book.getPivotViews().add(pivotTable);
+      book.getPivotTables().add(pivotTable);
     }catch (Exception e){
       DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
     }

@@ -1,14 +1,13 @@
 package com.tf.calc.ctrl.filter.nxl;
 
 import com.tf.calc.ctrl.filter.ChartFilter;
-import com.tf.calc.ctrl.filter.biff.BiffPivotCacheReader;
+import com.tf.calc.ctrl.filter.biff.PivotTableRecordReader;
 import com.tf.calc.ctrl.filter.biff.PivotViewRecordReader;
 import com.tf.calc.doc.FormulaCell;
 import com.tf.calc.doc.CalcDocument;
-import com.tf.calc.doc.PivotSheetRecord;
+import com.tf.calc.doc.ArrayFormula;
 import com.tf.calc.doc.CalcSheet;
 import com.tf.calc.doc.CalcCellRecord;
-import com.tf.calc.doc.StreamEntry;
 import com.tf.calc.doc.pivot.WorksheetSource;
 import com.tf.calc.doc.pivot.DefinedNameSource;
 import com.tf.calc.doc.pivot.ConsolidationSource;
@@ -23,7 +22,7 @@ import com.tf.cvcalc.ctrl.filter.biff.DispatchRecord;
 import com.tf.cvcalc.ctrl.filter.biff.PivotFieldRecord;
 import com.tf.cvcalc.ctrl.filter.biff.PivotSkippedRecord;
 import com.tf.cvcalc.ctrl.filter.tablewriter.NxlSheetLoader;
-import com.tf.cvcalc.doc.CacheRange;
+import com.tf.cvcalc.doc.DataTable;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.ExternalBookList;
 import com.tf.cvcalc.doc.SheetCellRange;
@@ -219,8 +218,8 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
         final short stGroups = (short)readUShort();         
 
         CellRange range = new CellRange(row1, col1, row2, col2);
-        CacheRange source = new CacheRange(range, sourceFlags, hasConsolidation, hasCachedItem, cSubTables, rgsStSubTable, stVersion, stGroups);
-        ((CalcSheet)sheet).getCacheRanges().addRange(source);
+        DataTable source = new DataTable(range, sourceFlags, hasConsolidation, hasCachedItem, cSubTables, rgsStSubTable, stVersion, stGroups);
+        ((CalcSheet)sheet).getDataTables().add(source);
     }
 
     @Override
@@ -239,23 +238,23 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
         CellRange dataRect = new CellRange(dataRow1, dataCol1, dataRow2, dataCol2);
         formulaContext = new SheetCellRange(SheetRef.of(sheet), dataRect);
         
-        PivotSheetRecord pivot = new PivotSheetRecord((CalcSheet)sheet, dataRect, tokens, (byte)pivotRange);
-        ((CalcSheet)sheet).getPivotSheetRecords().addRecord(pivot);
+        ArrayFormula pivot = new ArrayFormula((CalcSheet)sheet, dataRect, tokens, (byte)pivotRange);
+        ((CalcSheet)sheet).getArrayFormulas().add(pivot);
         
         readRecord();
     }
     
     @Override
     public void addStream(String streamName, byte[] streamData, int type, int option, boolean multipleSectionStream) {
-        StreamEntry entry =
-            new StreamEntry(getWorkbook(), streamName, streamData, type, (short)option, multipleSectionStream);
+        DefinedName entry =
+            new DefinedName(getWorkbook(), streamName, streamData, type, (short)option, multipleSectionStream);
 
-        // Streams shorter than 5 bytes get no category. The category is taken from byte index 4
-        // only when byte index 3 is 0x1c.
-        if(streamData != null && streamData.length >= 5) {
-            // byte 4 holds the category
-            if(streamData[3] == 0x1c) {
-                entry.setCategory(streamData[4]);
+        // Names shorter than 4 bytes get no error code. It is taken from byte index 3
+        // only when the first token (index 2, after the token length) is 0x1c (tErr).
+        if(streamData != null && streamData.length >= 4) {
+            // byte 3 holds the error code
+            if(streamData[2] == 0x1c) {
+                entry.setBuiltInCode(streamData[3]);
             }
         }
 
@@ -296,11 +295,11 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
         
         DebugLog.log(DebugCategory.CALC, "CVXlsLoader.sxvs() :: idstm = " + idstm);
        
-        BiffPivotCacheReader reader = new PivotCacheSourceReader(this);
+        PivotTableRecordReader reader = new PivotCacheSourceReader(this);
         try {
             reader.execute();
             PivotCache dt = reader.getPivotTable();
-            ((CalcDocument)workbook).getPivotCaches().addCache(dt);
+            ((CalcDocument)workbook).getPivotCaches().add(dt);
             if (pivotTables == null) {
                 // A LinkedHashMap keeps caches in file order, so the later stream import follows
                 // the order in which caches were read.
@@ -329,15 +328,15 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
             SourceReference ref;
             for (PivotCache cache : (Collection<PivotCache>) pivotTables.values()) {
                 source = cache.getSource();            
-                int fl = cache.getSource().getSourceType();
+                int fl = cache.getSource().getType();
                 if (fl == 1) {
                     WorksheetSource crSource = (WorksheetSource)source;
-                    ref = crSource.getRef();
+                    ref = crSource.getReference();
                     linkSource(ref);
                 } else if (fl == 4) {
                     ConsolidationSource rrSource = (ConsolidationSource)source;
-                    for (int i = 0; i < rrSource.getCount(); i++) {
-                        ref = rrSource.getItem(i);
+                    for (int i = 0; i < rrSource.getReferenceCount(); i++) {
+                        ref = rrSource.getReference(i);
                         linkSource(ref);
                     }
                 }
@@ -391,7 +390,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
         try {
             reader.execute();
             pt = reader.getPivotView();
-            doc.getPivotTables().addTable(pt);
+            doc.getPivotTables().add(pt);
         } catch (Exception e) {
             DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
         }   

@@ -2,13 +2,13 @@ package com.tf.calc.ctrl.filter.xls;
 
 import com.tf.cvcalc.base.format.BorderProperty;
 import com.tf.cvcalc.base.format.FillProperty;
-import com.tf.cvcalc.base.format.FormatDescriptor;
+import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.format.FormatProperty;
 import com.tf.cvcalc.base.format.GradientFill;
 import com.tf.cvcalc.base.format.GradientStop;
 import com.tf.cvcalc.base.format.GradientStops;
-import com.tf.cvcalc.base.format.ValueProperty;
-import com.tf.cvcalc.base.util.ColorValue;
+import com.tf.cvcalc.base.format.ColorProperty;
+import com.tf.cvcalc.base.util.ColorRef;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Writes the formatting extension for an autofilter: a 4-byte length, the header and property
- * blocks chosen by the flags, the nested format, then a counted list of extended properties.
+ * blocks chosen by the flags, then a counted list of extended properties.
  */
 public class AutoFilterWriter extends XlsFormatWriter {
     /**
@@ -27,22 +27,22 @@ public class AutoFilterWriter extends XlsFormatWriter {
     }
 
     @Override
-    public void write(FormatDescriptor af) throws IOException {
+    public void write(CellFormat af) throws IOException {
         // Runs before the null check, so initFlags receives af even when it is null.
         initFlags(af);
 
         // A missing or empty descriptor still takes six bytes: a zero length followed by two zero
         // bytes.
         if (af == null || af.getPropertyCount() == 0) {
-            stream.putInt(0); // length
-            stream.putFill(2, 0);
+            stream.writeInt(0); // length
+            stream.writeRepeatedByte(2, 0);
             return;
         }
 
         // reserve room for the length, patched once the body is written
-        int offset1 = stream.offset;
-        stream.offset += 4;
-        int offset2 = stream.offset;
+        int offset1 = stream.pos;
+        stream.pos += 4;
+        int offset2 = stream.pos;
 
         computeFlags();      
         writeHeader();
@@ -55,7 +55,6 @@ public class AutoFilterWriter extends XlsFormatWriter {
         if (protectionRecords.size() > 0)writeProtection();
         
         
-        write(af.getFormat());
 
         // Collects the extended properties. Alignment types 1 and 2 and format type 5 are kept
         // only when their value type is not 1. Types 3 and 4 are always kept. Borders are kept
@@ -67,7 +66,7 @@ public class AutoFilterWriter extends XlsFormatWriter {
 				switch (align.getType()){
 				case 1:
 				case 2: 
-					if (((ValueProperty) align).getValueType() != 1){
+					if (((ColorProperty) align).getValueType() != 1){
 						list.add(align);
 					}
 					break;					
@@ -80,7 +79,7 @@ public class AutoFilterWriter extends XlsFormatWriter {
         }
         if (borderRecords.size() > 0){
         	for (BorderProperty border: (List<BorderProperty>) borderRecords){
-				if (border.getLine().getKind() != 1){
+				if (border.getValueType() != 1){
 					list.add(border);
 				}				
         	}
@@ -88,7 +87,7 @@ public class AutoFilterWriter extends XlsFormatWriter {
         if (formatRecords.size() > 0){
         	for (FormatProperty format: (List<FormatProperty>) formatRecords){
         		if (format.getType() == 5){
-        			if (((ValueProperty)format).getValueType() != 1){
+        			if (((ColorProperty)format).getValueType() != 1){
         				list.add(format);
         			}
         			// Only the first type 5 format property is looked at, whether or not it was
@@ -100,18 +99,18 @@ public class AutoFilterWriter extends XlsFormatWriter {
 
         if (list.size() > 0) {
             // Six zero bytes come before the count of extended entries.
-            stream.putFill(6, 0);
-            stream.putShort((short)list.size()); // count            
+            stream.writeRepeatedByte(6, 0);
+            stream.writeShort((short)list.size()); // count            
             for (FormatProperty ext: (List<FormatProperty>) list){
                 switch (ext.getType()){
                 case 1:
-					writeStringRecord((short)4, ((ValueProperty)ext).getValue());
+					writeStringRecord((short)4, ((ColorProperty)ext).getColor());
 					break;
                 case 2:
-					writeStringRecord((short)5, ((ValueProperty)ext).getValue());
+					writeStringRecord((short)5, ((ColorProperty)ext).getColor());
 					break;
                 case 3: {
-                    stream.putShort((short)6);
+                    stream.writeShort((short)6);
                     GradientFill gradient = ((FillProperty)ext).getGradient();
                     GradientStops stops = null;
                     // The gradient's stops are held in a separate type 4 entry of the same list. A
@@ -128,18 +127,18 @@ public class AutoFilterWriter extends XlsFormatWriter {
                     if (stops != null) {
                         size += 20 * stops.getStopCount();
                     }
-                    stream.putShort((short)size);
-                    stream.putInt(gradient.isLinear() ? 0 : 1);
+                    stream.writeShort((short)size);
+                    stream.writeInt(gradient.isLinear() ? 0 : 1);
                     stream.writeDouble(gradient.getDegree());
                     stream.writeDouble(gradient.getFillToLeft());
                     stream.writeDouble(gradient.getFillToRight());
                     stream.writeDouble(gradient.getFillToTop());
                     stream.writeDouble(gradient.getFillToBottom());
                     if (stops != null && stops.getStopCount() > 0) {
-                        stream.putInt(stops.getStopCount());
+                        stream.writeInt(stops.getStopCount());
                         for (int j = 0; j < stops.getStopCount(); j++) {
                             GradientStop stop = stops.getStop(j);
-                            stream.putFill(2, 0);
+                            stream.writeRepeatedByte(2, 0);
                             stream.writeDouble(stop.getPosition());
                             ColorWriter.writeGradientColor(stream, stop.getColor());
                         }
@@ -147,22 +146,22 @@ public class AutoFilterWriter extends XlsFormatWriter {
                     break;
                 }
                 case 5:
-					writeStringRecord((short)13, ((ValueProperty)ext).getValue());
+					writeStringRecord((short)13, ((ColorProperty)ext).getColor());
 					break;
                 case 6:
-					writeStringRecord((short)7, ((ValueProperty)ext).getValue());
+					writeStringRecord((short)7, ((ColorProperty)ext).getColor());
 					break;
                 case 7:
-					writeStringRecord((short)8, ((ValueProperty)ext).getValue());
+					writeStringRecord((short)8, ((ColorProperty)ext).getColor());
 					break;
                 case 8:
-					writeStringRecord((short)9, ((ValueProperty)ext).getValue());
+					writeStringRecord((short)9, ((ColorProperty)ext).getColor());
 					break;
                 case 9:
-					writeStringRecord((short)10, ((ValueProperty)ext).getValue());
+					writeStringRecord((short)10, ((ColorProperty)ext).getColor());
 					break;
                 case 10:
-                	writeStringRecord((short)11, ((ValueProperty)ext).getValue());
+                	writeStringRecord((short)11, ((ColorProperty)ext).getColor());
 					break;
                 default:
                 	break;
@@ -172,16 +171,16 @@ public class AutoFilterWriter extends XlsFormatWriter {
 
         // The length counts only the bytes after the 4-byte length field. It is written back into
         // the slot reserved at offset1.
-        int length = stream.offset - offset2;
-        stream.putIntAt(length, offset1);
+        int length = stream.pos - offset2;
+        stream.writeIntAt(length, offset1);
     }
 
     /**
      * Writes the record id, a fixed size of 16, and then the colour.
      */
-    private void writeStringRecord(short id, ColorValue color) {
-        stream.putShort(id);
-        stream.putShort((short)16);
+    private void writeStringRecord(short id, ColorRef color) {
+        stream.writeShort(id);
+        stream.writeShort((short)16);
         ColorWriter.writeColor(stream, color);
     }
 }

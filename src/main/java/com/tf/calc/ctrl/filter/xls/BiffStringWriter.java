@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Base for writers that emit text records into the inherited buf at pos; subclasses decide what
+ * Base for writers that emit text records into the inherited buffer at pos; subclasses decide what
  * beginRecord does with the computed record size.
  */
 public abstract class BiffStringWriter extends BiffWriter {
@@ -21,9 +21,9 @@ public abstract class BiffStringWriter extends BiffWriter {
     protected void writeAsciiLength( String s, int len ) {
 
         // Each char is truncated to its low byte, so this is only correct for text that needs no
-        // unicode; the caller must have checked that and ensured buf has len free bytes.
+        // unicode; the caller must have checked that and ensured buffer has len free bytes.
         for ( int i = 0; i < len; i++ ) {
-            this.buf[pos + i] = (byte) s.charAt( i );
+            this.buffer[pos + i] = (byte) s.charAt( i );
         }
         this.pos += len;
     }
@@ -70,10 +70,10 @@ public abstract class BiffStringWriter extends BiffWriter {
         // The -1 offsets mark the phonetic fields as absent, so neither is written and neither
         // adds to the returned length.
         RichText r = new RichText( s.getText(), s.getRuns(), -1, -1 );
-        return writeTextRecord( r, encoding, length, true );
+        return writeFormattedString( r, encoding, length, true );
     }
 
-    protected int writeTextRecord( RichText r, String encoding, int length, boolean volatileText ) throws IOException {
+    protected int writeFormattedString( RichText r, String encoding, int length, boolean volatileText ) throws IOException {
         int phoneticOff = r.getPhoneticOffset();
         int phoneticLen = r.getPhoneticLength();
 

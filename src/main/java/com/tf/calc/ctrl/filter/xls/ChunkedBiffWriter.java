@@ -32,7 +32,7 @@ public class ChunkedBiffWriter extends BiffStringWriter implements FilterRecordW
     /**
      * Collects completed records; initBuffer replaces it, dropping anything not yet read.
      */
-    private ByteArrayOutputStream buffer;
+    private ByteArrayOutputStream records;
 
     public ChunkedBiffWriter(){
         super();
@@ -40,7 +40,7 @@ public class ChunkedBiffWriter extends BiffStringWriter implements FilterRecordW
     }
 
     protected void initBuffer(){
-        buffer = new ByteArrayOutputStream();
+        records = new ByteArrayOutputStream();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ChunkedBiffWriter extends BiffStringWriter implements FilterRecordW
     }
 
     protected ByteArrayOutputStream getBuffer(){
-        return buffer;
+        return records;
     }
 
     /**
@@ -69,7 +69,7 @@ public class ChunkedBiffWriter extends BiffStringWriter implements FilterRecordW
     protected void flushRecord() throws FilterException{
         // save the position
         this.writeShortAt((short) (this.pos - 4), 2);
-        buffer.write(this.buf, 0, this.pos);
+        records.write(this.buffer, 0, this.pos);
     }
 
     @Override
@@ -152,13 +152,13 @@ public class ChunkedBiffWriter extends BiffStringWriter implements FilterRecordW
     }
 
     /**
-     * A version of super.writeTextRecord() that starts a new record when the
+     * A version of super.writeFormattedString() that starts a new record when the
      * string header does not fit and splits the string content across records.
-     * @see com.tf.calc.ctrl.filter.xls.BiffStringWriter#writeTextRecord(com.tf.cvcalc.doc.PhoneticText,
+     * @see com.tf.calc.ctrl.filter.xls.BiffStringWriter#writeFormattedString(com.tf.cvcalc.doc.RichText,
      *      java.lang.String, int, boolean)
      */
     @Override
-    protected int writeTextRecord( RichText r, String encoding, int length, boolean volatileText ) throws IOException {
+    protected int writeFormattedString( RichText r, String encoding, int length, boolean volatileText ) throws IOException {
         int phoneticOff = r.getPhoneticOffset();
         int phoneticLen = r.getPhoneticLength();
 

@@ -1,8 +1,8 @@
 package com.tf.calc.ctrl.filter.xls;
 
-import com.tf.cvcalc.doc.CloneableItem;
+import com.tf.cvcalc.base.util.CloneableObject;
 
-class CloneableHolder implements CloneableItem {
+class CloneableHolder extends CloneableObject {
     final XlsWriter owner;
 
     CloneableHolder(XlsWriter owner) {

@@ -36,7 +36,7 @@ public class ConstantArrayWriter extends ChunkedBiffWriter{
         // The buffer must hold the largest record written; records beyond SMALL_CHUNK_SIZE need
         // the full size.
         int bsize = small? ChunkedBiffWriter.SMALL_CHUNK_SIZE: ChunkedBiffWriter.CHUNK_SIZE;
-        buf = new byte[ bsize ];
+        buffer = new byte[ bsize ];
     }
 
     /**
@@ -76,12 +76,12 @@ public class ConstantArrayWriter extends ChunkedBiffWriter{
                     }
                     // Boolean and integer values are padded with six zero bytes so every
                     // non-string value takes eight bytes, like a double.
-                    fill( 6, 0 );
+                    writeRepeatedByte( 6, 0 );
                     break;
 
                 case 16:
                     this.writeShort( ( (Integer)value ).shortValue() );
-                    fill( 6, 0 );
+                    writeRepeatedByte( 6, 0 );
                     break;
 
                 default:

@@ -47,7 +47,7 @@ public class PivotCacheWriter extends ChunkedBiffWriter implements FilterRecordW
         this.storage = storage;
         this.document = document;
         // A full-size buffer because pivot records can reach CHUNK_SIZE.
-        buf = new byte[CHUNK_SIZE];
+        buffer = new byte[CHUNK_SIZE];
     }
     
     public void writeAllCaches() throws IOException{
@@ -430,7 +430,7 @@ public class PivotCacheWriter extends ChunkedBiffWriter implements FilterRecordW
      */
     private void writeCacheFields( PivotCache cache ) throws IOException{
         this.startRecord( (short) 290 );
-        this.writeDouble( cache.getLastUpdate() );
+        this.writeDouble( cache.getRefreshDate() );
         this.writeInt( cache.getFieldGroupCount() );
         this.flushRecord();
     }
@@ -538,7 +538,7 @@ public class PivotCacheWriter extends ChunkedBiffWriter implements FilterRecordW
                 if ( xShared.getCount() <= 32500 ) {
                 	int index = records.getIndex( row, column );
                     // write the column index
-                	if(xField.usesWideIndexes()){
+                	if(xField.hasWideIndex()){
                 		this.writeShortValue( index );
                 	}
                 	else{

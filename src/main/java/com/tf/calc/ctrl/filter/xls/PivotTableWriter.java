@@ -59,8 +59,8 @@ public class PivotTableWriter implements DocumentFilter, CollectionMarker {
 	}
 
 	private void writeStringTable(PivotCacheField field) throws IOException {
-		writer.beginRecord((short) 220);
-		writer.writeShort(field.getFlags());
+		writer.startRecord((short) 220);
+		writer.writeShortValue(field.getFlags());
 		String[] stringArray = field.getPrimaryStrings();
 		String[] stringArray2 = field.getSecondaryStrings();
 		String[] stringArray3 = field.getTertiaryStrings();
@@ -68,12 +68,12 @@ public class PivotTableWriter implements DocumentFilter, CollectionMarker {
 		String[] stringArray5 = field.getQuinaryStrings();
 		// All five counts are always written, with 0 for a null array. String records follow only
 		// for non-empty arrays, so each count matches the number of string records that follow it.
-		writer.writeShort(stringArray == null ? 0 : stringArray.length);
-		writer.writeShort(stringArray2 == null ? 0 : stringArray2.length);
-		writer.writeShort(stringArray3 == null ? 0 : stringArray3.length);
-		writer.writeShort(stringArray4 == null ? 0 : stringArray4.length);
-		writer.writeShort(stringArray5 == null ? 0 : stringArray5.length);
-		writer.endRecord();
+		writer.writeShortValue(stringArray == null ? 0 : stringArray.length);
+		writer.writeShortValue(stringArray2 == null ? 0 : stringArray2.length);
+		writer.writeShortValue(stringArray3 == null ? 0 : stringArray3.length);
+		writer.writeShortValue(stringArray4 == null ? 0 : stringArray4.length);
+		writer.writeShortValue(stringArray5 == null ? 0 : stringArray5.length);
+		writer.flushRecord();
 		if(stringArray != null && stringArray.length != 0)
 			writeStrings(stringArray);
 		if(stringArray2 != null && stringArray2.length != 0)
@@ -93,20 +93,20 @@ public class PivotTableWriter implements DocumentFilter, CollectionMarker {
 	}
 	
 	private void writeString(String s) throws IOException {
-		writer.beginRecord((short) 205);
-        writer.writeString(s, writer.getEncoding(), 2);
-		writer.endRecord();
+		writer.startRecord((short) 205);
+        writer.writeEncodedStringWithCount(s, writer.getEncodingName(), 2);
+		writer.flushRecord();
 	}
 	
 	private void writeTableDefinition(ConsolidationSource def) throws IOException {
-		writer.beginRecord((short) 208);
+		writer.startRecord((short) 208);
 		List fields = def.getRanges();
 		int fieldCount = fields.size();
 		// The range count is written twice, followed by the page count.
-		writer.writeShort(fieldCount);
-		writer.writeShort(fieldCount);
-		writer.writeShort(def.getPageCount());
-		writer.endRecord();
+		writer.writeShortValue(fieldCount);
+		writer.writeShortValue(fieldCount);
+		writer.writeShortValue(def.getPageCount());
+		writer.flushRecord();
 		
 		for (int i = 0; i < fieldCount; i++) {
 			writeField((SourceReference) fields.get(i));
@@ -127,30 +127,30 @@ public class PivotTableWriter implements DocumentFilter, CollectionMarker {
 	}
 	
 	private void writeIntArray(int[] array) throws IOException {
-		writer.beginRecord((short) 210);
+		writer.startRecord((short) 210);
 		for (int i = 0; i < array.length; i++) {
-			writer.writeShort(array[i]);
+			writer.writeShortValue(array[i]);
 		}
-		writer.endRecord();
+		writer.flushRecord();
 	}
 	
 	private void writeCount(int count) throws IOException {
-		writer.beginRecord((short) 209);
-		writer.writeShort(count);
-		writer.endRecord();
+		writer.startRecord((short) 209);
+		writer.writeShortValue(count);
+		writer.flushRecord();
 	}
 	
 	private void writeIndex(int index) throws IOException {
-		writer.beginRecord((short) 213);
+		writer.startRecord((short) 213);
 		// The index is narrowed to a short, so values above 32767 do not survive unchanged.
 		writer.writeShort((short) index);
-		writer.endRecord();
+		writer.flushRecord();
 	}
 	
 	private void writeCode(int code) throws IOException {
-		writer.beginRecord((short) 227);
+		writer.startRecord((short) 227);
 		writer.writeShort((short) code);
-		writer.endRecord();
+		writer.flushRecord();
 	}
 
 	private void writeField(SourceReference field) throws IOException {
@@ -170,48 +170,48 @@ public class PivotTableWriter implements DocumentFilter, CollectionMarker {
 	}
 	
 	private void writeCaption(DefinedNameSource field) throws IOException {
-	    writer.beginRecord((short) 82);
-	    writer.writeString(field.getName(), writer.getEncoding(), 2);
+	    writer.startRecord((short) 82);
+	    writer.writeEncodedStringWithCount(field.getName(), writer.getEncodingName(), 2);
 	    String caption = field.getFileName();
 	    // When there is no file name, a single zero short is written in place of the styled text.
 	    if (caption == null) {
-	        writer.writeShort(0);
+	        writer.writeShortValue(0);
 	    } else {
 	        RichText label = new RichText(caption, null, -1, 2);
-	        writer.writeStyledText(label, writer.getEncoding(), 2, true);
+	        writer.writeFormattedString(label, writer.getEncodingName(), 2, true);
 	    }
-	    writer.endRecord();
+	    writer.flushRecord();
 	}
 	
 	private void writeNameField(BuiltinNameReference field) throws IOException {
-	    writer.beginRecord((short) 437);
+	    writer.startRecord((short) 437);
 	    // The builtin index takes one byte and is followed by three zero bytes: a short and then a
 	    // byte.
-	    writer.writeByte(field.getBuiltinIndex());
-	    writer.writeShort(0);
-	    writer.writeByte(0);
+	    writer.writeByteValue(field.getBuiltinIndex());
+	    writer.writeShortValue(0);
+	    writer.writeByteValue(0);
 	    String caption = field.getFileName();
 	    if (caption == null) {
-	        writer.writeShort(0);
+	        writer.writeShortValue(0);
 	    } else {
 	        RichText label = new RichText(caption, null, -1, 2);
-	        writer.writeStyledText(label, writer.getEncoding(), 2, true);
+	        writer.writeFormattedString(label, writer.getEncodingName(), 2, true);
 	    }
-	    writer.endRecord();
+	    writer.flushRecord();
 	}
 	
 	private void writeCellField(SheetRangeSource field) throws IOException {
-		writer.beginRecord((short) 81);
+		writer.startRecord((short) 81);
 		CellRange cell = field.getRange();
-		writer.writeShort(cell.getFirstRow());
-		writer.writeShort(cell.getLastRow());
+		writer.writeShortValue(cell.getFirstRow());
+		writer.writeShortValue(cell.getLastRow());
 		// Columns are written as single bytes, while rows are written as shorts.
-		writer.writeByte(cell.getFirstColumn());
-		writer.writeByte(cell.getLastColumn());
+		writer.writeByteValue(cell.getFirstColumn());
+		writer.writeByteValue(cell.getLastColumn());
 		RichText label = new RichText(field.getSheetName(), null, -1, 2);
-		writer.writeStyledText(label, writer.getEncoding(), 2, true);
-		writer.writeByte(0);
-		writer.endRecord();
+		writer.writeFormattedString(label, writer.getEncodingName(), 2, true);
+		writer.writeByteValue(0);
+		writer.flushRecord();
 	}
 	
 	private void writeRecords(PivotCache pivotCache, int id) throws IOException {
@@ -223,38 +223,38 @@ public class PivotTableWriter implements DocumentFilter, CollectionMarker {
 	private void writeBeginRecord(PivotCache pivotCache, int id) throws IOException {
 		// The begin, info and end records share record id 2148, which is repeated in the body.
 		// After it comes the byte 3, then a subtype byte (0, 2 or -1) that tells the three apart.
-		writer.beginRecord((short) 2148);
+		writer.startRecord((short) 2148);
 		writer.writeInt(2148);
-		writer.writeByte(3);
-		writer.writeByte(0);
+		writer.writeByteValue(3);
+		writer.writeByteValue(0);
 		writer.writeInt(id);
-		writer.writeShort(0);
-		writer.endRecord();
+		writer.writeShortValue(0);
+		writer.flushRecord();
 	}
 	
 	private void writeInfoRecord(PivotCache pivotCache) throws IOException {
-		writer.beginRecord((short) 2148);
+		writer.startRecord((short) 2148);
 		writer.writeInt(2148);
-		writer.writeByte(3);
-		writer.writeByte(2);
+		writer.writeByteValue(3);
+		writer.writeByteValue(2);
 		// Six zero bytes, followed by -1 and two marker bytes, come before the refresh date.
 		byte[] rbtReserved = new byte[6];
 		writer.writeBytes(rbtReserved);
 		writer.writeInt(-1);
-		writer.writeByte(2);
-		writer.writeByte(0);
+		writer.writeByteValue(2);
+		writer.writeByteValue(0);
 		writer.writeDouble(pivotCache.getRefreshDate());
-		writer.writeShort(0);
-		writer.endRecord();
+		writer.writeShortValue(0);
+		writer.flushRecord();
 	}
 	
 	private void writeEndRecord(PivotCache pivotCache) throws IOException {
-		writer.beginRecord((short) 2148);
+		writer.startRecord((short) 2148);
 		writer.writeInt(2148);
-		writer.writeByte(3);
-		writer.writeByte(-1);
+		writer.writeByteValue(3);
+		writer.writeByteValue(-1);
 		byte[] reserved = new byte[6];
 		writer.writeBytes(reserved);
-		writer.endRecord();
+		writer.flushRecord();
 	}
 }

@@ -17,8 +17,8 @@ public class RecordWriteHelper {
         if (r != null) {
             writer.writeShort((short) r.getFirstRow());
             writer.writeShort((short) r.getLastRow());
-            writer.writeShort((short) r.getFirstCol());
-            writer.writeShort((short) r.getLastCol());
+            writer.writeShort((short) r.getFirstColumn());
+            writer.writeShort((short) r.getLastColumn());
         } else {
             int s = 4 * 2; // number of shorts to write: 4
             // rectangle size: 8 bytes
@@ -42,18 +42,14 @@ public class RecordWriteHelper {
         int dataTypeFlags = 0x0001;
         dataTypeFlags |= (ti.getType() & 0x007f) << 1;
         if (ti.getType() == 1) {
-            // add formatindex
-            int val = rw.getFormatIndexMapper().mapIndex((int) ti.getIndex());
+            // add formatindex: the model's number-format ids are the BIFF ones
+            int val = (int) ti.getIndex();
             dataTypeFlags |= (val & 0xff) << 8;
         }
         dataTypeFlags |= (((int) ti.getValue()) & 0xffff) << 16;
         rw.writeInt32(dataTypeFlags);
 
         int formatIndex = (int) ti.getIndex();
-        if (ti.getType() == 1) {
-            // map formatIndex
-            formatIndex = rw.getBook().getFormatTable().getFormatIndex((byte) ti.getIndex());
-        }
         rw.writeInt32(formatIndex);
     }
 

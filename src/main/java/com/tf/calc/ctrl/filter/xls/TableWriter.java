@@ -166,7 +166,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
         if(source.getType() != 2)
             return;
         PivotCacheField field = (PivotCacheField) source;
-        writer.writeHeader((short) 2051);
+        writer.startRecord((short) 2051);
         // The record id is repeated as the first body field.
         writer.writeInt16(2051);
         writer.writeInt16(0);
@@ -186,15 +186,15 @@ public class TableWriter implements CollectionMarker, FilterConstants {
     }
     
     private void writePivotCacheHeader(PivotTable table) throws IOException {
-        writer.writeHeader((short) 176);
+        writer.startRecord((short) 176);
         
         PivotViewSettings viewSettings = table.getViewSettings();
         CellRange body = viewSettings.getBodyArea();
         
         writer.writeInt16(body.getFirstRow());
         writer.writeInt16(body.getLastRow());
-        writer.writeInt16(body.getFirstCol());
-        writer.writeInt16(body.getLastCol());
+        writer.writeInt16(body.getFirstColumn());
+        writer.writeInt16(body.getLastColumn());
         
         CellRange tableArea = viewSettings.getTableArea();
         PivotRowAxis cAxis = table.getColumnAxis();
@@ -210,7 +210,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
             firstDataRow = viewSettings.getTableArea().getFirstRow();
         writer.writeInt16(firstDataRow);
         writer.writeInt16(tableArea.getFirstRow());
-        writer.writeInt16(tableArea.getFirstCol());
+        writer.writeInt16(tableArea.getFirstColumn());
         // If the cache is not in the book's list, -1 is written and appears as 0xFFFF.
         writer.writeInt16(indexOfPivotCache(table.getCache()));
         writer.writeInt16(0);
@@ -239,7 +239,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
     }
     
     private void writeCacheFieldRecord(PivotTableField field) throws IOException {
-        writer.writeHeader((short) 177);
+        writer.startRecord((short) 177);
         writer.writeInt16((int) field.getOffset());     //offset
         writer.writeInt16(field.getRawData().length);    //raw data length
         writer.writeInt16((int) field.getLength());
@@ -262,7 +262,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
     }
 
     private void writeCacheStringRecord(PivotCacheString item) throws IOException {
-        writer.writeHeader((short) 178);
+        writer.startRecord((short) 178);
         writer.writeInt16((int) item.getItemType());
         writer.writeInt16((int) item.getRecordOffset());
         writer.writeInt16(item.getIndex());
@@ -281,7 +281,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
      * 
      */
     private void writeByteItemRecord(byte value) throws IOException {
-        writer.writeHeader((short) 178);
+        writer.startRecord((short) 178);
         // The byte is sign-extended, so (byte)0x80 is written as 0xFF80 and -1 as 0xFFFF.
         writer.writeInt16((int) value);
         writer.writeInt16(0);
@@ -291,7 +291,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
     }
 
     private void writeCacheFieldInfo(PivotTableField field) throws IOException {
-        writer.writeHeader((short) 256);
+        writer.startRecord((short) 256);
         writer.writeInt16(field.getFieldIndex());  //field index
         writer.writeLowByte(field.getSortOrder());
         writer.writeLowByte(field.getPageFlags());
@@ -317,7 +317,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
         int count = axis.getCount();
         if(count == 0)
             return;
-        writer.writeHeader((short) 180);
+        writer.startRecord((short) 180);
         for(int i = 0; i < count; i++) {
             // Each entry must be an Integer. It is written as 16 bits.
             writer.writeInt16(axis.getIndex(i).intValue());
@@ -330,7 +330,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
      * @throws IOException
      */
     private void writeFieldItemRecord(PivotFieldItem item) throws IOException {
-        writer.writeHeader((short) 197);
+        writer.startRecord((short) 197);
         writer.writeInt16(item.getItemIndex());    //item index
         writer.writeInt16((int) item.getFirstOffset()); //first Offset
         writer.writeInt16((int) item.getLastOffset());  //last Offset
@@ -454,7 +454,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
     }
     
     private void writeItemIndexes(ItemIndexMap itemOrder) throws IOException {
-        writer.writeHeader((short) 182);
+        writer.startRecord((short) 182);
         
         List orderIndexes = itemOrder.getItemOrder();
         for(int i = 0; i < itemOrder.getCount(); i++) {
@@ -479,7 +479,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
         String errorValue = tableInfo.getErrorValue();
         String emptyValue = tableInfo.getEmptyValue();
         
-        writer.writeHeader((short) 241);
+        writer.startRecord((short) 241);
         writer.writeInt16(0);
         
         // All lengths are written first, in a fixed order. The texts follow in the same order, and
@@ -520,7 +520,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
      * @throws IOException
      */
     private void writeViewHeader(PivotTable table) throws IOException {
-        writer.writeHeader((short) 2050);
+        writer.startRecord((short) 2050);
         writer.writeInt16(2050);
         writer.writeInt16(0);
         writer.writeInt16(1);
@@ -550,7 +550,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
      * writes the data field name of the table.
      */
     private void writeTitleRecord(PivotTable table) throws IOException {
-        writer.writeHeader((short) 2064);
+        writer.startRecord((short) 2064);
         writer.writeInt16(0x810);
         writer.writeInt16(0);
         writer.writeInt(0);
@@ -591,7 +591,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
      * SXAddl in MS Document
      */
     private void writeSheetNameRecord(PivotTable table) throws IOException {
-        writer.writeHeader((short) 2148);
+        writer.startRecord((short) 2148);
         writer.writeInt(2148);
         writer.writeLowByte(0);
         writer.writeLowByte(0);
@@ -606,7 +606,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
     }
     
     private void writeRangeRecord(PivotTable table) throws IOException {
-        writer.writeHeader((short) 2148);
+        writer.startRecord((short) 2148);
         writer.writeInt(2148);
         
         PivotTableInfo tableInfo = table.getTableInfo();
@@ -621,7 +621,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
     }
     
     private void writeEndRecord(PivotTable table) throws IOException {
-        writer.writeHeader((short) 2148);
+        writer.startRecord((short) 2148);
         writer.writeInt(2148);
         writer.writeLowByte(0);
         // -1 is written as the single byte 0xFF.

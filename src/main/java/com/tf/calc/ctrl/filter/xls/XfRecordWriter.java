@@ -26,7 +26,7 @@ public class XfRecordWriter {
             short second = xf.getNumberFormatIndex();
             int[] flags = buildXfFlags(xf, firstXf);
             writer.startRecord((short) 224);
-            writer.writeValue(first, 2);
+            writer.writeSized(first, 2);
             writer.writeShort(second);
             for (int i = 0; i < flags.length; ++i) {
                 if (!mapper.isBiff8() && i == 5) {
@@ -69,7 +69,7 @@ public class XfRecordWriter {
         short second = firstXf.getNumberFormatIndex();
         int[] flags = buildXfFlags(firstXf, firstXf);
         writer.startRecord((short) 224);
-        writer.writeValue(first, 2);
+        writer.writeSized(first, 2);
         writer.writeShort(second);
         for (int i = 0; i < flags.length; ++i) {
             if (!mapper.isBiff8() && i == 5) {
@@ -110,7 +110,7 @@ public class XfRecordWriter {
         }
         flags[1] |= mapper.mapFormatIndex(xf.getHorizontalAlignment());
         flags[1] |= mapper.mapBorderIndex(xf.getVerticalAlignment()) << 4;
-        flags[1] |= mapper.mapFontIndex(xf.getRotation()) << 8;
+        flags[1] |= (xf.getRotation() & 0xFF) << 8; // the model keeps the BIFF rotation
 
         short ix1 = mapper.mapXfIndex((int) xf.getLeftBorder());
         short ix2 = mapper.mapXfIndex((int) xf.getRightBorder());

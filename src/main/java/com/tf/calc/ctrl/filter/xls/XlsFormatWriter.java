@@ -21,7 +21,7 @@ import java.util.List;
 public class XlsFormatWriter implements CellFormatWriter {
 
     /** stream that receives all format record data **/
-    protected XlsRecordStream stream;
+    protected XlsWriter stream;
 
     /** properties of type 38 and 41 **/
     protected List textRecords;
@@ -50,7 +50,7 @@ public class XlsFormatWriter implements CellFormatWriter {
     /**
      * constructor for XlsFormatWriter.
      */
-    public XlsFormatWriter(XlsRecordStream stream) {
+    public XlsFormatWriter(XlsWriter stream) {
         this.stream = stream;
 
         textRecords = new ArrayList();
@@ -149,7 +149,7 @@ public class XlsFormatWriter implements CellFormatWriter {
                 NumberProperty alignH = (NumberProperty) alignRecords.get(i);
                 // The pattern type is masked to 6 bits, so values above 63 wrap into the allowed
                 // range instead of spilling into the color bits at 16.
-                flag |= ((stream.getConverter().toPatternType(alignH.getValue())) & 0x3F) << 10;
+                flag |= ((stream.getConverter().mapFontIndex(alignH.getValue())) & 0x3F) << 10;
             }
                 break;
             case 1: {
@@ -157,13 +157,13 @@ public class XlsFormatWriter implements CellFormatWriter {
                 // Only colors of type 1 are converted to an index; a color of any other type
                 // leaves its 7-bit field at zero.
                 if (color.getColor().getType() == 1)
-                    flag |= (stream.getConverter().toColorIndex(color.getColor().getValue()) & 0x7F) << 16;
+                    flag |= (stream.getConverter().mapColorIndex(color.getColor().getValue()) & 0x7F) << 16;
             }
                 break;
             case 2: {
                 ColorProperty color = (ColorProperty) alignRecords.get(i);
                 if (color.getColor().getType() == 1)
-                    flag |= (stream.getConverter().toColorIndex(color.getColor().getValue()) & 0x7F) << 23;
+                    flag |= (stream.getConverter().mapColorIndex(color.getColor().getValue()) & 0x7F) << 23;
             }
                 break;
             }
@@ -184,34 +184,34 @@ public class XlsFormatWriter implements CellFormatWriter {
             int flag = ((FormatProperty) borderRecords.get(i)).getType();
             switch (flag) {
             case 6:
-                leftRightFlag |= (stream.getConverter().toBorderStyle(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 8;
+                leftRightFlag |= (stream.getConverter().mapXfIndex(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 8;
                 BorderProperty color = (BorderProperty) borderRecords.get(i);
                 if (color.getColor().getType() == 1)
-                    topBottomFlag |= (stream.getConverter().toColorIndex(color.getColor().getValue())) & 0x7F;
+                    topBottomFlag |= (stream.getConverter().mapColorIndex(color.getColor().getValue())) & 0x7F;
                 break;
             case 7:
-                leftRightFlag |= (stream.getConverter().toBorderStyle(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 12;
+                leftRightFlag |= (stream.getConverter().mapXfIndex(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 12;
                 color = (BorderProperty) borderRecords.get(i);
                 if (color.getColor().getType() == 1)
-                    topBottomFlag |= (stream.getConverter().toColorIndex(color.getColor().getValue()) & 0x7F) << 7;
+                    topBottomFlag |= (stream.getConverter().mapColorIndex(color.getColor().getValue()) & 0x7F) << 7;
                 break;
             case 8:
-                leftRightFlag |= (stream.getConverter().toBorderStyle(((BorderProperty) borderRecords.get(i)).getStyle())) & 0xF;
+                leftRightFlag |= (stream.getConverter().mapXfIndex(((BorderProperty) borderRecords.get(i)).getStyle())) & 0xF;
                 color = (BorderProperty) borderRecords.get(i);
                 if (color.getColor().getType() == 1)
-                    leftRightFlag |= (stream.getConverter().toColorIndex(color.getColor().getValue()) & 0x7F) << 16;
+                    leftRightFlag |= (stream.getConverter().mapColorIndex(color.getColor().getValue()) & 0x7F) << 16;
                 break;
             case 9:
-                leftRightFlag |= (stream.getConverter().toBorderStyle(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 4;
+                leftRightFlag |= (stream.getConverter().mapXfIndex(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 4;
                 color = (BorderProperty) borderRecords.get(i);
                 if (color.getColor().getType() == 1)
-                    leftRightFlag |= (stream.getConverter().toColorIndex(color.getColor().getValue()) & 0x7F) << 23;
+                    leftRightFlag |= (stream.getConverter().mapColorIndex(color.getColor().getValue()) & 0x7F) << 23;
                 break;
             case 10:
-                topBottomFlag |= (stream.getConverter().toBorderStyle(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 21;
+                topBottomFlag |= (stream.getConverter().mapXfIndex(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 21;
                 color = (BorderProperty) borderRecords.get(i);
                 if (color.getColor().getType() == 1)
-                    topBottomFlag |= (stream.getConverter().toColorIndex(color.getColor().getValue()) & 0x7F) << 14;
+                    topBottomFlag |= (stream.getConverter().mapColorIndex(color.getColor().getValue()) & 0x7F) << 14;
                 break;
             case 11:
             // Types 11, 12 and 13 all set the same bit 31, and none of their style or color data
@@ -245,12 +245,12 @@ public class XlsFormatWriter implements CellFormatWriter {
             switch (type) {
             case 15: {
                 NumberProperty alignH = (NumberProperty) attributeRecords.get(i);
-                flag |= stream.getConverter().toHorizontalAlignment( alignH.getValue() ) & 0x7;
+                flag |= stream.getConverter().mapFormatIndex( alignH.getValue() ) & 0x7;
             }
                 break;
             case 16: {
                 NumberProperty alignH = (NumberProperty) attributeRecords.get(i);
-                flag |= (stream.getConverter().toVerticalAlignment(alignH.getValue()) & 0x7) << 4;
+                flag |= (stream.getConverter().mapBorderIndex(alignH.getValue()) & 0x7) << 4;
             }
                 break;
             case 17: {
@@ -263,7 +263,7 @@ public class XlsFormatWriter implements CellFormatWriter {
                 break;
             case 18: {
                 ShortProperty trote = (ShortProperty) attributeRecords.get(i);
-                flag |= ( stream.getConverter().toIndent( trote.getValue() ) & 0xF) << 16;
+                flag |= ( stream.getConverter().keepShortCopy( trote.getValue() ) & 0xF) << 16;
             }
                 break;
             case 19:
@@ -383,20 +383,20 @@ public class XlsFormatWriter implements CellFormatWriter {
         // A string whose encoded size is over 63 bytes would make the padding count negative.
         if (nf == null) {
             stream.writeByte((byte) 0);
-            stream.writePadding(63);
+            stream.writeRepeatedByte(63, 0);
         } else {
             // write the string, padded to 63 bytes
             stream.writeByte((byte) nf.length());
 
             // The padding is based on the bytes actually written, not on the character count,
             // because the encoding of the text can change its size.
-            int start = stream.offset;
+            int start = stream.pos;
 
         	com.tf.cvcalc.doc.RichText numberFormat = new com.tf.cvcalc.doc.RichText(nf, null, -1, -1);
-            stream.writeText(numberFormat, stream.getContext(), 1, false);
+            stream.writeFormattedString(numberFormat, stream.getEncodingName(), 1, false);
 
-            int len = stream.offset - start;
-            stream.writePadding(63 - len);
+            int len = stream.pos - start;
+            stream.writeRepeatedByte(63 - len, 0);
         }
 
         stream.writeInt(kid);
@@ -406,15 +406,15 @@ public class XlsFormatWriter implements CellFormatWriter {
         stream.writeByte((byte)alignEx);
         stream.writeByte((byte)haxis);
         stream.writeByte((byte)vaxis);
-        stream.writeFill(1, 0);
+        stream.writeRepeatedByte(1, 0);
 
         // A missing color, or one that is not of type 1, is written as 0xFFFFFFFF.
         if (defaultFGColor != null && defaultFGColor.getType() == 1)
-            stream.writeInt(stream.getConverter().toColorIndex(defaultFGColor.getValue()));
+            stream.writeInt(stream.getConverter().mapColorIndex(defaultFGColor.getValue()));
         else
             stream.writeInt(0xFFFFFFFF);
 
-        stream.writeFill(4, 0);
+        stream.writeRepeatedByte(4, 0);
         stream.writeInt(pp);
 
         // Each of these ints is 1 when the matching property was absent and 0 when it was present.
@@ -433,7 +433,7 @@ public class XlsFormatWriter implements CellFormatWriter {
         else
             stream.writeInt(0);
 
-        stream.writeFill(4, 0);
+        stream.writeRepeatedByte(4, 0);
         stream.writeInt(0);
         stream.writeInt(0x7FFFFFFF);
         stream.writeShort((short) 1);
@@ -447,17 +447,17 @@ public class XlsFormatWriter implements CellFormatWriter {
                 StringProperty ft = ((StringProperty) textRecords.get(i));
                 String localFont = (String) ft.getValue();
                 // reserve two bytes for the size, filled in once the text is written
-                int sizeOffset = stream.offset;
+                int sizeOffset = stream.pos;
                 // The offset is moved forward by hand, so the two reserved bytes are left as they
                 // are until writeShortAt fills them with the size of the text.
-                stream.offset += 2;
+                stream.pos += 2;
 
-                int offset = stream.offset;
+                int offset = stream.pos;
 
             	com.tf.cvcalc.doc.RichText numberFormat = new com.tf.cvcalc.doc.RichText(localFont, null, -1, -1);
-                stream.writeText(numberFormat, stream.getContext(), 1, true);
+                stream.writeFormattedString(numberFormat, stream.getEncodingName(), 1, true);
 
-                int size = stream.offset - offset;
+                int size = stream.pos - offset;
                 stream.writeShortAt((short) size, sizeOffset);
             }
                 break;

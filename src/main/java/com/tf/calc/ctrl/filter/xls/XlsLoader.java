@@ -92,24 +92,24 @@ public class XlsLoader extends CVXlsLoader {
         currentColumn = readColumn();
 
         int xf = readUShort();
-        cellValue = readCellValue();
+        cellValue = readLong();
         formulaFlags = readUShort();
         int needImage = (formulaFlags & 8) >> 3 == 1 ? 1 : 0;
 
         formatIndex = (short) readUShort();
         protectionFlags = (short) readUShort();
-        if (recordData[getOffset() + 2] == 1) {
+        if (data[getPosition() + 2] == 1) {
             needImage = 1;
             ++sharedCount;
         }
         formulaBytes = null;
         try {
-            formulaBytes = formulaReader.parse(getRecordBuffer(), getOffset(), getRemaining());
+            formulaBytes = formulaReader.parse(getData(), getPosition(), getRemaining());
         } catch (Exception ex) {
             DebugLog.error(DebugCategory.CALC, ex.getMessage(), ex);
         }
 
-        cellXfIndex = xfIndexMapper.map((short) xf);
+        cellXfIndex = mapXfIndex(xf);
         readRecord();
 
         if (CellValues.typeOf(cellValue) != 2) {
@@ -119,7 +119,7 @@ public class XlsLoader extends CVXlsLoader {
         }
 
         if (needImage != 0) {
-            if (nextRecordType != 545) {
+            if (getRecordType() != 545) {
                 applyPendingImage();
             }
         }
@@ -136,7 +136,7 @@ public class XlsLoader extends CVXlsLoader {
     }
 
     protected void readStringCell() {
-        String text = isBiff5() ? readByteString(readUShort()) : readUnicodeString(readUShort());
+        String text = isLegacyFormat() ? readByteString(readUShort()) : readUnicodeString(readUShort());
 
         currentSheet.setStringFormulaCell(currentRow, currentColumn, formulaBytes, text, (byte) formulaFlags,
                 (short) cellXfIndex);
@@ -160,7 +160,7 @@ public class XlsLoader extends CVXlsLoader {
 
         rowHeightSum += readUByte();
 
-        byte[] data = formulaReader.parse(getRecordBuffer(), getOffset(), getRemaining());
+        byte[] data = formulaReader.parse(getData(), getPosition(), getRemaining());
 
         CellRange range = new CellRange(firstCol, lastCol, firstRow, lastRow);
         SharedFormula image = new SharedFormula(range, data);
@@ -182,7 +182,7 @@ public class XlsLoader extends CVXlsLoader {
             byte[] copy = new byte[bytes.length];
             System.arraycopy(bytes, 0, copy, 0, bytes.length);
 
-            formulaBytes = FormulaRelocator.relocate(getBook(), copy, currentRow, currentColumn);
+            formulaBytes = FormulaRelocator.relocate(getWorkbook(), copy, currentRow, currentColumn);
             currentSheet.setFormulaCell(currentRow, currentColumn, formulaBytes, cellValue, (byte) formulaFlags,
                     (short) cellXfIndex);
             currentCell = (FormulaCell) currentSheet.getCell(currentRow, currentColumn);
@@ -220,7 +220,7 @@ public class XlsLoader extends CVXlsLoader {
         skip(1);
         readInt();
 
-        byte[] data = formulaReader.parse(getRecordBuffer(), getOffset(), getRemaining());
+        byte[] data = formulaReader.parse(getData(), getPosition(), getRemaining());
 
         CellRange range = new CellRange(firstCol, lastCol, firstRow, lastRow);
 
@@ -232,10 +232,10 @@ public class XlsLoader extends CVXlsLoader {
         readRecord();
     }
 
-    public void addExternalSource(String sourceName, byte[] data, int offset, int length, boolean flag) {
-        DefinedName source = new DefinedName(getBook(), sourceName, data, offset, (short) length, flag);
-        if ((data != null) && (data.length >= 5) && (data[3] == 28)) {
-            source.setBuiltInCode(data[4]);
+    public void addStream(String sourceName, byte[] data, int offset, int length, boolean flag) {
+        DefinedName source = new DefinedName(getWorkbook(), sourceName, data, offset, (short) length, flag);
+        if ((data != null) && (data.length >= 4) && (data[2] == 28)) {
+            source.setBuiltInCode(data[3]);
         }
         definedNames.add(source);
     }
@@ -246,7 +246,7 @@ public class XlsLoader extends CVXlsLoader {
     }
 
     protected void createFormulaEngine() {
-        chartFilter = new ChartFilter(currentSheet, chartSource, isBiff5());
+        chartFilter = new ChartFilter(currentSheet, chartSource, isLegacyFormat());
     }
 
     protected CellRecord createCellRecord(int index) {
@@ -277,7 +277,7 @@ public class XlsLoader extends CVXlsLoader {
             IStream stream = storage.openStream(PivotUtil.getStreamName(key.intValue()));
 
             RecordReader reader = new RecordReader(stream,
-                    isBiff5() ? 2088 : 8228);
+                    isLegacyFormat() ? 2088 : 8228);
             new BiffPivotImporter(reader, cache, (CalcDocument) workbook).execute();
         }
 
@@ -425,7 +425,7 @@ public class XlsLoader extends CVXlsLoader {
     }
 
     protected void readPivotTable() {
-        CalcSheet doc = (CalcSheet) getCurrentSheet();
+        CalcSheet doc = (CalcSheet) getRecordContext();
         PivotViewRecordReader importer = new PivotViewRecordReader(this, doc, pivotContext);
         try {
             importer.execute();

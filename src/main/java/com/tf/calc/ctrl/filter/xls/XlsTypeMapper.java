@@ -23,7 +23,7 @@ public class XlsTypeMapper extends BaseTypeMapper {
         return result;
     }
 
-    protected short keepShort(short value) {
+    protected short convertShort(short value) {
         return value;
     }
 

@@ -79,7 +79,7 @@ public class WorkbookBuilder extends BaseWorkbookBuilder {
      */
     @Override
     protected Sheet createSheet(int sheetIndex) {
-        return new CalcSheet(sheetBook, sheetIndex);
+        return new CalcSheet(getBook(), sheetIndex);
     }
     
     /**
@@ -94,11 +94,12 @@ public class WorkbookBuilder extends BaseWorkbookBuilder {
      */
     protected boolean beginFormulaCell(String cellFormula, int sheetIndex, int rowIndex, int colIndex) {
         
+        currentValue = null;
         if(cellFormula != null){
             
             // The cell is turned blank, keeping its format index, until the formula is applied at
             // parse end.
-            short xf = currentSheet.getCellRecord(rowIndex, colIndex).getXfIndex();
+            int xf = currentSheet.getCell(rowIndex, colIndex).getStyleIndex();
             currentSheet.setBlankCell(rowIndex, colIndex, xf);
             
             currentCell = new PendingCell(sheetIndex, rowIndex, colIndex, cellFormula);
@@ -138,9 +139,12 @@ public class WorkbookBuilder extends BaseWorkbookBuilder {
         
         DebugLog.log(DebugCategory.CALC, "BookBuilderForWorkbook.processCell() " + currentSheet.getName());
         if(currentCell == null){
-            // Cells with no formula, or a formula with no data text, are never queued.
+            // Cells with no formula are never queued.
             return;
         } else if(currentValue == null){
+            // A formula with no data text is queued with an empty result.
+            currentCell.numericValue = 0xFFFF000000000003L;
+            pendingCells.add(currentCell);
             return ;
         } 
         
@@ -292,16 +296,16 @@ public class WorkbookBuilder extends BaseWorkbookBuilder {
             	
                 // The first failing cell aborts the remaining ones; cells already set stay
                 // applied.
-                formula = formulaParser.parse(cell.formula, false);
+                formula = formulaParser.parse(cell.formula, cell.sheetIndex, cell.rowIndex, cell.colIndex, false);
                 sheet = (CalcSheet) sheetBook.getSheet(cell.sheetIndex);
                 
                 // The format index comes from the blank placeholder that beginFormulaCell created.
                 cellItem = sheet.getCell(cell.rowIndex, cell.colIndex);
                 
                 if(cell.stringValue != null){
-                    sheet.setStringFormulaCell(cell.rowIndex, cell.colIndex, formula, cell.stringValue, (byte) 0, cellItem.getXfIndex());
+                    sheet.setStringFormulaCell(cell.rowIndex, cell.colIndex, formula, cell.stringValue, (byte) 0, cellItem.getStyleIndex());
                 } else {
-                    sheet.setFormulaCell(cell.rowIndex, cell.colIndex, formula, cell.numericValue, (byte) 0, cellItem.getXfIndex());
+                    sheet.setFormulaCell(cell.rowIndex, cell.colIndex, formula, cell.numericValue, (byte) 0, cellItem.getStyleIndex());
                 }
             } catch(Exception e){
                 DebugLog.log(DebugCategory.CALC, ">>> Formula Error : " + cell.formula);

@@ -104,7 +104,7 @@ public class XmlSaver implements Saver {
     }
 
     private void writeXml(XmlWriter writer) throws IOException {
-        writer.writeRaw("<?xml version='1.0'?>\n");
+        writer.write("<?xml version='1.0'?>\n");
         
         WorkbookWriter.write(writer, "", book);
     }

@@ -32,7 +32,7 @@ public class AutoShowRecord extends BiffRecord {
 	@Override
 	public String toString() {
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		result.put("description", pivotAddl.getFullName());
+		result.put("description", parent.getDescription());
 		result.put("citmAutoShow", citmAutoShow);
 		
 		return MapFormatter.format(result);

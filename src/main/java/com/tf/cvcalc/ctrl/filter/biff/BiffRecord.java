@@ -6,7 +6,7 @@ package com.tf.cvcalc.ctrl.filter.biff;
 public abstract class BiffRecord {
 
 	/** the collection which the record belongs to */
-	protected PivotAddl pivotAddl;
+	protected PivotAddl parent;
 
 	/**
 	 * Constructor.
@@ -15,7 +15,7 @@ public abstract class BiffRecord {
 	 */
 	BiffRecord(PivotAddl pivotAddl) {
 		// Subclasses use this collection in toString to put its full name into the description.
-		this.pivotAddl = pivotAddl;
+		this.parent = pivotAddl;
 	}
 
 	/**

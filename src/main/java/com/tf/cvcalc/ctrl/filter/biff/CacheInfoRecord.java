@@ -65,7 +65,7 @@ public class CacheInfoRecord extends BiffRecord {
 	@Override
 	public String toString() {
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		result.put("description", pivotAddl.getFullName());
+		result.put("description", parent.getDescription());
 		result.put("unusedCacheItemCount", unusedCacheItemCount);
 		result.put("verCacheLastRefresh", verCacheLastRefresh);
 		result.put("verCacheRefreshableMin", verCacheRefreshableMin);

@@ -11,7 +11,7 @@ import com.tf.cvcalc.doc.RuleTable;
 /**
  * This is the updater class of cell format.
  */
-public class CellFormatUpdater extends StreamProcessor implements FormatConstants, RuleConstants {
+public class CellFormatUpdater extends FormatRecord2 implements FormatConstants, RuleConstants {
 
 	/** Cell format target */
 	protected RuleTable formatTarget;
@@ -35,7 +35,7 @@ public class CellFormatUpdater extends StreamProcessor implements FormatConstant
 
 	/** Read a rule with its format and add it to the format target */
 	@Override
-	public void process() {
+	public void parse() {
 		RecordStream stream = getStream();
 		
 		// This first byte picks the rule kind: 1 gives a CellRule and 2 gives a DataRule. Any
@@ -58,15 +58,15 @@ public class CellFormatUpdater extends StreamProcessor implements FormatConstant
 		
 		//format data
 		PivotFormatReader formatReader = new PivotFormatReader(stream);
-		formatReader.read();
+		formatReader.parse();
 		CellFormat format = formatReader.getFormat();
 		// The parsed format is added to the document's format pool, and the index it gets there
 		// becomes the rule's format index.
 		int csxf = stream.getDocument().getFormatPool().addFormat(format);
 
 		//fmla, value
-		byte[] ruleBlock = PivotRecordUtil.readBytes(stream, lenRule);
-		byte[] compareValue = PivotRecordUtil.readBytes(stream, lenStyle);
+		byte[] ruleBlock = RecordDataReaders.readBytes(stream, lenRule);
+		byte[] compareValue = RecordDataReaders.readBytes(stream, lenStyle);
 
 		if(cell.getType() == 0) {
 			CellRule cc = (CellRule)cell;

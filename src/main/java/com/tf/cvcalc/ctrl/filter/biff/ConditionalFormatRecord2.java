@@ -35,8 +35,8 @@ public class ConditionalFormatRecord2 extends PivotFormatReader {
      * Reads the record data and adds the format properties to the group.
      */
     @Override
-    public void readRecord() {
-    	RecordStream stream = getRecordContext();
+    public void parse() {
+    	RecordStream stream = getStream();
         
         int availBytes = stream.readInt();
         if (availBytes == 0) {
@@ -46,7 +46,7 @@ public class ConditionalFormatRecord2 extends PivotFormatReader {
         }
         
         int startPos = stream.getPosition();
-        super.readRecord();
+        super.parse();
         
         availBytes -= stream.getPosition() - startPos;
 

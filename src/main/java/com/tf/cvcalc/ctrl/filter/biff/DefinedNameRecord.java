@@ -78,7 +78,7 @@ public class DefinedNameRecord extends FormatRecord2 {
         //    Read the formula
         if (formulaLength > 0) {
             // Get an array of bytes
-            byte[] buf = stream.getBuffer();
+            byte[] buf = stream.getData();
             // Copy the bytes
             rawFormula = new byte[buf.length];
             System.arraycopy(buf, 0, rawFormula, 0, buf.length);
@@ -89,10 +89,9 @@ public class DefinedNameRecord extends FormatRecord2 {
             // subtracted from the record end.
             rgceStart = stream.getRecordEnd() - customMenuLength
                     - descriptionLength - helpTopicLength - statusTextLength;
-            // The first 2 bytes of the formula are skipped, so the converted length is two less;
-            // cce 11 gives 9.
-            rgceLength = formulaLength - 2;
-            skipBytes = 2;
+            // The tokens start at the position: cce bytes, none skipped.
+            rgceLength = formulaLength;
+            skipBytes = 0;
         }
     }
 

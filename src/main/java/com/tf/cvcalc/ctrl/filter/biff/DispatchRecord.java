@@ -15,6 +15,6 @@ public class DispatchRecord extends FormatRecord2 {
 
         // A type unknown to the factory will throw here.
         RecordFactory.getInstance().createRecord(type)
-                .readRecord((short) stream.readByte(), stream);// dispatch data
+                .read((short) stream.readByte(), stream);// dispatch data
     }
 }

@@ -41,8 +41,8 @@ public class ExternNameRecord extends FormatRecord2 {
      * Reads the record data and registers the name.
      */
     @Override
-    public void readRecord() {
-        RecordStream stream = getRecordContext();
+    public void parse() {
+        RecordStream stream = getStream();
         int options = stream.readShort();
 
         builtin = ((options & 0x0001) == 0x0001);
@@ -63,7 +63,7 @@ public class ExternNameRecord extends FormatRecord2 {
             stream.skip(2); // Not Used
             externalName = stream.isLegacyFormat() ? stream.readByteString() : stream.readShortUnicodeString();
 	
-	        FormulaParser formulaParser = stream.getFormulaContext();
+	        FormulaParser formulaParser = stream.getFormulaParser();
 	        formulaParser.setBookIndex(stream.getDocument().getExternalBooks().indexOf(book));
 			formulaBytes = formulaParser.parse(stream.getData(), stream.getPosition(), stream.getRecordLength());
         } else {

@@ -33,8 +33,8 @@ public class ExternSheetRecord extends FormatRecord2 {
 	 * Reads an external link in the legacy format, otherwise the array of XTI.
 	 */
 	@Override
-	public void readRecord() {
-		RecordStream stream = getRecordContext();
+	public void parse() {
+		RecordStream stream = getStream();
 		
 		if (stream.isLegacyFormat()) {
 			readExternalLink(stream);

@@ -40,7 +40,7 @@ public class FilterMember12Record extends BiffRecord {
 	@Override
 	public String toString() {
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		result.put("description", pivotAddl.getFullName());
+		result.put("description", parent.getDescription());
 		result.put("isxtl", isxtl);
 		result.put("cItems", itemCount);
 		result.put("rgStMembers", members);

@@ -37,7 +37,7 @@ public class FilterMemberRecord extends BiffRecord {
 	@Override
 	public String toString() {
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		result.put("description", pivotAddl.getFullName());
+		result.put("description", parent.getDescription());
 		result.put("multiFiltHavePlex", multiFiltHavePlex);
 		result.put("cItems", itemCount);
 		result.put("rgStPageItems", pageItems);

@@ -20,8 +20,8 @@ public class FontRecord extends FormatRecord2 {
 	}
 
 	@Override
-	public void readRecord() {
-		RecordStream stream = getRecordContext();
+	public void parse() {
+		RecordStream stream = getStream();
 		FilterSettings config = stream.getFilterSettings();
 		int twips = stream.readShort();
 		int flags = stream.readByte();

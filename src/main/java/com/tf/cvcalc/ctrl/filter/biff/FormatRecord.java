@@ -29,8 +29,8 @@ public class FormatRecord extends FormatRecord2 {
 	 * Reads the record data and stores the number format by its index.
 	 */
 	@Override
-	public void readRecord() {
-		RecordStream stream = getRecordContext();
+	public void parse() {
+		RecordStream stream = getStream();
 		
 		int idxFmt = stream.readShort();
 

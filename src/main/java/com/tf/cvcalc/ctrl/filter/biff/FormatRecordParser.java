@@ -16,7 +16,7 @@ public class FormatRecordParser extends FormatRecord2 {
     }
 
     @Override
-    public void read() {
+    public void parse() {
         RecordStream rs = this.getStream();
         int recordType = this.recordType;
         FilterSettings nBookContext = rs.getFilterSettings();
@@ -52,7 +52,7 @@ public class FormatRecordParser extends FormatRecord2 {
             int leftColor;
             int rightColor;
 
-            if (nBookContext.isOldFormat()) {
+            if (nBookContext.isLegacyFormat()) {
                 int flags1 = rs.readShort();
                 hAlign = flags1 & 0x7;                  // [0:2]
                 wrap = (flags1 & 0x8) >> 3;             // [3]
@@ -120,12 +120,12 @@ public class FormatRecordParser extends FormatRecord2 {
                 nBookContext.toHorizontalAlign(hAlign), nBookContext.toVerticalAlign(vAlign),
                 nBookContext.toBoolean(wrap), (byte) indent, (short) rotation,
                 nBookContext.toBoolean(shrink), nBookContext.toBoolean(merged),
-                nBookContext.toBorderStyle(topStyle), nBookContext.toColor(topColor),
-                nBookContext.toBorderStyle(bottomStyle), nBookContext.toColor(bottomColor),
-                nBookContext.toBorderStyle(leftStyle), nBookContext.toColor(leftColor),
-                nBookContext.toBorderStyle(rightStyle), nBookContext.toColor(rightColor),
-                nBookContext.toBorderStyle(diagonalStyle), nBookContext.toColor(diagonalColor), (byte) diagonalFlags,
-                nBookContext.toColor(backColor), nBookContext.toPattern(fillPattern), nBookContext.toColor(foreColor),
+                nBookContext.toBorderStyle(topStyle), nBookContext.convertColor(topColor),
+                nBookContext.toBorderStyle(bottomStyle), nBookContext.convertColor(bottomColor),
+                nBookContext.toBorderStyle(leftStyle), nBookContext.convertColor(leftColor),
+                nBookContext.toBorderStyle(rightStyle), nBookContext.convertColor(rightColor),
+                nBookContext.toBorderStyle(diagonalStyle), nBookContext.convertColor(diagonalColor), (byte) diagonalFlags,
+                nBookContext.convertColor(backColor), nBookContext.toPattern(fillPattern), nBookContext.convertColor(foreColor),
                 nBookContext.toBoolean(locked), nBookContext.toBoolean(hidden), nBookContext.toBoolean(lotus),
                 nBookContext.toReadingOrder(readingOrder)
             );

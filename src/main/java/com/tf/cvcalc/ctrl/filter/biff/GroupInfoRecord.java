@@ -47,7 +47,7 @@ public class GroupInfoRecord extends BiffRecord {
 	@Override
 	public String toString() {
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		result.put("description", pivotAddl.getFullName());
+		result.put("description", parent.getDescription());
 		result.put("hasNoParent", hasNoParent);
 		result.put("uniqueName", uniqueName);
 		result.put("caption", caption);

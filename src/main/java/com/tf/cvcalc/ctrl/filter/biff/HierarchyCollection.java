@@ -35,7 +35,7 @@ public class HierarchyCollection extends PivotAddl
             // The IDs are matched by value, not by the meaning of their names; this one creates a
             // HierarchyMemberRecord.
             case LEVEL_ID:
-                return new HierarchyMemberRecord(this);
+                return new FilterMemberRecord(this);
             case SET_PARENT_UNIQUE_ID:
                 return new NamedStringRecord(this, "SXDSXSetParentUnique");
             // Creates a PivotIconset, whatever MEMBER_ID suggests.
@@ -50,7 +50,7 @@ public class HierarchyCollection extends PivotAddl
             case CUSTOM_ID:
                 return new PivotInfo12(this);
             case PROPERTY_ID:
-                return new PivotKpiRecord(this);
+                return new FilterMember12Record(this);
             case MEASURE_GROUP_ID:
                 return new NamedStringRecord(this, "SXDMeasureGrp");
             case DISPLAY_FOLDER_ID:

@@ -36,7 +36,7 @@ public class HierarchyRecord extends BiffRecord {
 	@Override
 	public String toString() {
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		result.put("description", pivotAddl.getFullName());
+		result.put("description", parent.getDescription());
 		result.put("dwVersionInvalidates", version);
 		
 		return MapFormatter.format(result);

@@ -32,7 +32,7 @@ public class IdSortRecord extends BiffRecord {
 	@Override
 	public String toString() {
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		result.put("description", pivotAddl.getFullName());
+		result.put("description", parent.getDescription());
 		result.put("isAscendSort", isAscendSort);
 		
 		return MapFormatter.format(result);

@@ -35,7 +35,7 @@ public class InvRefreshRecord extends BiffRecord {
 	@Override
 	public String toString() {
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		result.put("description", pivotAddl.getFullName());
+		result.put("description", parent.getDescription());
 		result.put("enableRefresh", enableRefresh);
 		result.put("invalid", invalid);
 		

@@ -31,7 +31,7 @@ public class IsxthRecord extends BiffRecord {
 	@Override
 	public String toString() {
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		result.put("description", pivotAddl.getFullName());
+		result.put("description", parent.getDescription());
 		result.put("isxth", isxth);
 		
 		return MapFormatter.format(result);

@@ -36,7 +36,7 @@ public class MemberRecord extends BiffRecord {
 	@Override
 	public String toString() {
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		result.put("description", pivotAddl.getFullName());
+		result.put("description", parent.getDescription());
 		result.put("isGroup", isGroup);
 		result.put("Unique", uniqueName);
 		

@@ -19,7 +19,7 @@ public abstract class PivotAddl {
     
     protected abstract String getName();
     
-    public String getFullName() {
+    public String getDescription() {
         // Throws NullPointerException if read found no record for the type, because record is used
         // without a null check.
         return "SXAddl_" + getName() + record.getRecordName();

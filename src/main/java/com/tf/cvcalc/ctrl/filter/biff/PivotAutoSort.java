@@ -8,7 +8,7 @@ public class PivotAutoSort extends PivotAddl implements CollectionMarker {
     protected BiffRecord createRecord(short id) {
         BiffRecord ret = null;
         switch (id) {
-        case 0x0000: ret = new AutoSortRecord(this); break;
+        case 0x0000: ret = new IdSortRecord(this); break;
         case -1: ret = new EndRecord(this); break;
         }
         return ret;

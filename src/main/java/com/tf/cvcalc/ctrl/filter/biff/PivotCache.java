@@ -16,7 +16,7 @@ public class PivotCache extends PivotAddl implements CollectionMarker {
         case 0x0002: ret = new CacheInfoRecord(this); break;
         // The case constants are shorts so they compare directly with the short id.
         case VERSION_MACRO_TYPE: ret = new PivotVersionMacro(this); break;
-        case TYPE_52: ret = new CacheExtensionRecord(this); break;
+        case TYPE_52: ret = new InvRefreshRecord(this); break;
         case TYPE_65: ret = new Info12Record(this); break;
         case -1: ret = new EndRecord(this); break;
         }

@@ -28,7 +28,7 @@ public class PivotCondFmtRecord extends BiffRecord {
 	private int ruleCount;
 	
 	@Override
-	public void readRecord(RecordStream stream) {
+	public void read(RecordStream stream) {
 		
 		stream.skip(6);
 		
@@ -42,7 +42,7 @@ public class PivotCondFmtRecord extends BiffRecord {
 	public String toString() {
 		Map map = new LinkedHashMap();
 		
-		map.put("description", addl.getDescription());
+		map.put("description", parent.getDescription());
 		
 		map.put("sxcondfmtScope", sxcondfmtScope);
 		map.put("sxcondfmtType", sxcondfmtType);

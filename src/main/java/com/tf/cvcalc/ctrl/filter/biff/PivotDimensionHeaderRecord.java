@@ -30,7 +30,7 @@ public class PivotDimensionHeaderRecord extends BiffRecord
     }
 
     @Override
-    public void readRecord(RecordStream stream)
+    public void read(RecordStream stream)
     {
         stream.skip(6);
         xth = stream.readInt();
@@ -38,9 +38,9 @@ public class PivotDimensionHeaderRecord extends BiffRecord
         dimensionUniqueLength = stream.readShort();
         dimensionCaptionLength = stream.readShort();
 
-        dimensionName = stream.readString(dimensionNameLength);
-        dimensionUnique = stream.readString(dimensionUniqueLength);
-        dimensionCaption = stream.readString(dimensionCaptionLength);
+        dimensionName = stream.readUnicodeString(dimensionNameLength);
+        dimensionUnique = stream.readUnicodeString(dimensionUniqueLength);
+        dimensionCaption = stream.readUnicodeString(dimensionCaptionLength);
     }
 
     @Override

@@ -18,13 +18,13 @@ public class PivotField12Container extends PivotAddl implements CollectionMarker
 			case 0 : return new IdStringRecord(this);
 			
 			case 1 : return new HierarchyRecord(this);
-			case 25 : return new PivotFieldSubtotalRecord(this);
+			case 25 : return new Version12FlagsRecord(this);
 			
 			case TYPE_SXDMEMBER_CAPTION_ID : return new NamedStringRecord(this,
 					"SXDMemberCaption");
 			
-			case TYPE_SXDSXRMITM_ID : return new PivotSxrmitmIdRecord(this);
-			case TYPE_SXDMEMBER_ID : return new PivotMemberIdRecord(this);
+			case TYPE_SXDSXRMITM_ID : return new AutoShowRecord(this);
+			case TYPE_SXDMEMBER_ID : return new IsxthRecord(this);
 			
 			default: return null;
 		}

@@ -12,7 +12,7 @@ public class PivotFieldContainer extends PivotAddl implements CollectionMarker {
 		switch(type) {
 			case -1 : return new EndRecord(this);
 			case 0 : return new IdStringRecord(this);
-			case 2 : return new PivotFieldHierarchyRecord(this);
+			case 2 : return new Version10FlagsRecord(this);
 			
 			default : return null;
 		}

@@ -26,7 +26,7 @@ public class PivotFilterRecord extends BiffRecord
     }
 
     @Override
-    public void readRecord(RecordStream reader)
+    public void read(RecordStream reader)
     {
         reader.skip(6);
 

@@ -27,8 +27,8 @@ public class PivotFormatReader extends FormatRecord2 implements FormatAttributeT
         format = new CellFormat();
     }
     
-    public void read() {
-        RecordStream st = getRecordContext();
+    public void parse() {
+        RecordStream st = getStream();
             
         int diff = st.readInt();
         int diff2 = st.readUShort();

@@ -48,7 +48,7 @@ public class PivotFormulaParser extends FormulaParser {
             _beCol2 = ((colLast & 0x4000) >> 14) == 1;
             firCol = colFirst & 0xff;
             lastCol = colLast & 0xff;
-            ref = PivotReconnectCondRecord.getInstance().findSheet(sheetIndex, ixti, col);
+            ref = workbook.getSheetRefIndex(sheetIndex, sheetIndex);
         }
 
         resRow1 = firRow;
@@ -86,7 +86,7 @@ public class PivotFormulaParser extends FormulaParser {
             _beRow1 = ((colFirst & 0x8000) >> 15) == 1;
             _beCol1 = ((colFirst & 0x4000) >> 14) == 1;
             firCol = colFirst & 0xff;
-            ref = PivotReconnectCondRecord.getInstance().findSheet(sheetIndex, ixti, col);
+            ref = workbook.getSheetRefIndex(sheetIndex, sheetIndex);
         }
 
         resRow1 = firRow;

@@ -16,8 +16,8 @@ public class PivotGroupContainer extends PivotAddl implements CollectionMarker {
 			case -1 : return new EndRecord(this);
 			case 0 : return new IdStringRecord(this);
 			
-			case TYPE_SXDGROUP_ID : return new PivotGroupIdRecord(this);
-			case TYPE_SXDGROUP_ITEM_ID : return new PivotGroupItemIdRecord(this);
+			case TYPE_SXDGROUP_ID : return new GroupInfoRecord(this);
+			case TYPE_SXDGROUP_ITEM_ID : return new MemberRecord(this);
 			
 			default : return null;
 		}

@@ -28,7 +28,7 @@ public class PivotIconset extends BiffRecord {
     public String toString() {
         Map ret = new LinkedHashMap();
 
-        ret.put("description", owner.getFullName());
+        ret.put("description", parent.getDescription());
         ret.put("dwIconset", iconset);
 
         return MapFormatter.format(ret);

@@ -22,7 +22,7 @@ public class PivotIdRecord extends BiffRecord {
 	}
 	
 	@Override
-	public void readRecord(RecordStream stream) {
+	public void read(RecordStream stream) {
 		stream.skip(6);
 	}
 
@@ -30,7 +30,7 @@ public class PivotIdRecord extends BiffRecord {
 	public String toString() {
 		Map map = new LinkedHashMap();
 		
-		map.put("description", addl.getDescription());
+		map.put("description", parent.getDescription());
 		
 		return MapFormatter.format(map);
 	

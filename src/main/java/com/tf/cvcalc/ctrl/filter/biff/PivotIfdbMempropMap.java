@@ -15,12 +15,10 @@ public class PivotIfdbMempropMap extends BiffRecord {
     }
     
     public void read(RecordStream st) {
-        // Reads four-byte indexes until the offset passes the record end plus four, so the loop
-        // may read past getRecordEnd by up to four bytes; an empty body still reads one index if
-        // the offset starts below that bound.
+        // Reads four-byte indexes up to the record end.
         st.skip(6);
         memPropIndexes = new ArrayList();
-        while (st.getOffset() < st.getRecordEnd() + 4) {
+        while (st.getPosition() < st.getRecordEnd()) {
             Object idx = st.readInt();
             memPropIndexes.add(idx);
         }
@@ -33,7 +31,7 @@ public class PivotIfdbMempropMap extends BiffRecord {
     public String toString() {
         Map ret = new LinkedHashMap();
         
-        ret.put("description", owner.getFullName());
+        ret.put("description", parent.getDescription());
         
         if (memPropIndexes != null) {
             for (int i = 0; i < memPropIndexes.size(); i++) {

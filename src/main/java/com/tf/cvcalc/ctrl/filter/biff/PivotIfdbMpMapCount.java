@@ -28,7 +28,7 @@ public class PivotIfdbMpMapCount extends BiffRecord {
     public String toString() {
         Map ret = new LinkedHashMap();
         
-        ret.put("description", owner.getFullName());
+        ret.put("description", parent.getDescription());
         ret.put("ifdbMemProp", ifdbMemPropCount);
         
         return MapFormatter.format(ret);

@@ -36,7 +36,7 @@ public class PivotInfo12 extends BiffRecord {
     public String toString() {
         Map ret = new LinkedHashMap();
         
-        ret.put("description", owner.getFullName());
+        ret.put("description", parent.getDescription());
         ret.put("isUnbalancedRealKnown", unbalancedRealKnown);
         ret.put("isUnbalancedReal", unbalancedReal);
         ret.put("isUnbalancedGroupKnown", unbalancedGroupKnown);

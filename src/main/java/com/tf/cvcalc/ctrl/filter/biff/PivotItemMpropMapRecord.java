@@ -19,7 +19,7 @@ public class PivotItemMpropMapRecord extends BiffRecord {
 	}
 	
 	@Override
-	public void readRecord(RecordStream stream) {
+	public void read(RecordStream stream) {
 		stream.skip(6);
 		
 		mpropMap = new ArrayList();
@@ -39,7 +39,7 @@ public class PivotItemMpropMapRecord extends BiffRecord {
 	public String toString() {
 		Map map = new LinkedHashMap();
 		
-		map.put("description", addl.getDescription());
+		map.put("description", parent.getDescription());
 		
 		if (mpropMap != null) {
 			for (int i = 0; i < mpropMap.size(); i++) {

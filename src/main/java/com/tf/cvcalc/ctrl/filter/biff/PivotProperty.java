@@ -35,7 +35,7 @@ public class PivotProperty extends BiffRecord {
         cchProperty = st.readUShort();
         // The string length comes from the prefix just read, so the four shorts that follow are
         // found only if this read consumes exactly that length.
-        stProperty = st.readString(cchProperty);
+        stProperty = st.readUnicodeString(cchProperty);
         
         cchLevelUnq = st.readUShort();
         // These fields are stored as read and are not checked against the string length.
@@ -51,7 +51,7 @@ public class PivotProperty extends BiffRecord {
     public String toString() {
         Map ret = new LinkedHashMap();
         
-        ret.put("description", owner.getFullName());
+        ret.put("description", parent.getDescription());
         ret.put("isDisplayInReport", displayInReport);
         ret.put("isDisplayInTip", displayInTip);
         ret.put("isDisplayInCaption", displayInCaption);

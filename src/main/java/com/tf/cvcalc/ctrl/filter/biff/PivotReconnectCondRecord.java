@@ -24,7 +24,7 @@ public class PivotReconnectCondRecord extends BiffRecord {
 	private int recDBQuery;
 	
 	@Override
-	public void readRecord(RecordStream stream) {
+	public void read(RecordStream stream) {
 		recDBQuery = stream.readInt();
 		stream.skip(2);
 	}
@@ -33,7 +33,7 @@ public class PivotReconnectCondRecord extends BiffRecord {
 	public String toString() {
 		Map map = new LinkedHashMap();
 		
-		map.put("description", addl.getDescription());
+		map.put("description", parent.getDescription());
 		
 		map.put("recDBQuery", recDBQuery);
 		

@@ -43,7 +43,7 @@ public class PivotRuleRecord extends BiffRecord
     }
 
     @Override
-    public void readRecord(RecordStream reader)
+    public void read(RecordStream reader)
     {
         reader.skip(6);
         int field = reader.readInt();

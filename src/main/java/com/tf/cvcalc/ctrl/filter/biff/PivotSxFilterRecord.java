@@ -28,7 +28,7 @@ public class PivotSxFilterRecord extends BiffRecord {
 	private int isxthMeasure;
 	
 	@Override
-	public void readRecord(RecordStream stream) {
+	public void read(RecordStream stream) {
 		stream.skip(6);
 		
 		isxvd = stream.readInt();
@@ -45,7 +45,7 @@ public class PivotSxFilterRecord extends BiffRecord {
 	public String toString() {
 		Map map = new LinkedHashMap();
 		
-		map.put("description", addl.getDescription());
+		map.put("description", parent.getDescription());
 		
 		map.put("isxvd", isxvd);
 		map.put("isxvdMProp", isxvdMProp);

@@ -29,7 +29,7 @@ public class PivotSxItemRecord extends BiffRecord {
 	}
 	
 	@Override
-	public void readRecord(RecordStream stream) {
+	public void read(RecordStream stream) {
 		stream.skip(6);
 		
 		while (stream.getPosition() < stream.getRecordLength() + 4) {
@@ -41,7 +41,7 @@ public class PivotSxItemRecord extends BiffRecord {
 	public String toString() {
 		Map map = new LinkedHashMap();
 		
-		map.put("description", addl.getDescription());
+		map.put("description", parent.getDescription());
 		
 		map.put("value = -2 : data item, value >= 0 than field item", "");
 		for (int i = 0; i < indexes.size(); i++) {

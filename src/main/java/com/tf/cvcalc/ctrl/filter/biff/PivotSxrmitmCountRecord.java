@@ -25,7 +25,7 @@ public class PivotSxrmitmCountRecord extends BiffRecord {
 	private int citm;
 	
 	@Override
-	public void readRecord(RecordStream stream) {
+	public void read(RecordStream stream) {
 		citm = stream.readInt();
 		stream.skip(2);
 	}
@@ -34,7 +34,7 @@ public class PivotSxrmitmCountRecord extends BiffRecord {
 	public String toString() {
 		Map map = new LinkedHashMap();
 		
-		map.put("description", addl.getDescription());
+		map.put("description", parent.getDescription());
 		
 		map.put("citm", citm);
 		

@@ -31,7 +31,7 @@ public class PivotVersionMacro extends BiffRecord {
     public String toString() {
         Map ret = new LinkedHashMap();
         
-        ret.put("description", owner.getFullName());
+        ret.put("description", parent.getDescription());
         ret.put("data functionality level that the PivotCache was created with", functionalityLevel);
         
         return MapFormatter.format(ret);

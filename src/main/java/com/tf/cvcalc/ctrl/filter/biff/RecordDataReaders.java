@@ -3,7 +3,7 @@ package com.tf.cvcalc.ctrl.filter.biff;
 /**
  * Reader for basic type(String, Integer, double, Value...)
  */
-public class RecordDataReaders implements com.tf.cvcalc.doc.DocConstants {
+public class RecordDataReaders implements com.tf.cvcalc.doc.DocumentConstants {
     public static final com.tf.cvcalc.base.util.ExtendedColor readPoint(RecordStream reader) {
         int r = reader.readInt();
         int c = reader.readInt();

@@ -41,9 +41,9 @@ public class RecordFactory implements CollectionMarker {
             case 0x0012:
                 return new PivotAutoSort();
             case 0x0013:
-                return new MeasureGroupsCollection();
+                return new MemberGroupsCollection();
             case 0x0014:
-                return new MeasureGroupCollection();
+                return new MemberGroupCollection();
             case 0x0017:
                 return new PivotField12Container();
             case 0x001a:
@@ -51,7 +51,7 @@ public class RecordFactory implements CollectionMarker {
             case 0x001b:
                 return new CondFormatCollection();
             case 0x001c:
-                return new Filters12Collection();
+                return new Filter12Collection();
             case 0x001d:
                 return new Filter12RecordFactory();
         }

@@ -62,6 +62,9 @@ public interface RecordSource {
 	
 	public String readUnicodeString();
 
+	/** cch characters whose option byte (bit 0: 16-bit) comes first. */
+	public String readUnicodeString(int cch);
+
 	public String readChars(int len);
 	
 	public String readCharsWithCount(int len, int cnch);
@@ -82,7 +85,7 @@ public interface RecordSource {
 	
 	public void skipRecord() throws IOException;
 
-	public void seek(int offset) throws IOException;
+	public void setPosition(int offset);
 
 	public void read(byte[] data, int offset, int len) throws IOException;
 

@@ -16,16 +16,12 @@ public interface RecordStream extends RecordSource, FilterSource, RecordInput
     Workbook getDocument();
     CalcDocument getRecordContext();
     
-    List getRecords();
-    void setFlags(int flags);
-    void setOffset(int idx);
 
     public FormulaParser getFormulaParser();
     FilterSettings getFilterSettings();
 
-    FormulaParser getAlternateFormulaParser();
 
     boolean isAtEnd();
 
-    void putRecordData(String name, byte[] data, int offset, int length, boolean flag);
+    void addStream(String name, byte[] data, int offset, int length, boolean flag);
 }

@@ -14,7 +14,7 @@ public class RuleCollection extends PivotAddl implements CollectionMarker {
 	protected BiffRecord createRecord(short type) {
 		switch(type) {
 		// In this collection the ID type is parsed as a hierarchy ID instead of a plain ID.
-		case TYPE_ID: return new HierarchyIdRecord(this);
+		case TYPE_ID: return new IsxthRecord(this);
 		case TYPE_RULE_RECORD: return new PivotRuleRecord(this);
 		case TYPE_END: return new EndRecord(this);
 		}

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * This is the updater class of rule formats.
  */
-public class RuleFormatUpdater extends StreamProcessor implements FormatConstants, RuleConstants {
+public class RuleFormatUpdater extends FormatRecord2 implements FormatConstants, RuleConstants {
 
 	/** Rule format source */
 	private RuleTable formatTarget;
@@ -32,7 +32,7 @@ public class RuleFormatUpdater extends StreamProcessor implements FormatConstant
 
 	/** Read a rule format record and apply it to its target rule */
 	@Override
-	public void process() {
+	public void parse() {
 		RecordStream stream = getStream();
 
 		@SuppressWarnings("unused")
@@ -104,7 +104,7 @@ public class RuleFormatUpdater extends StreamProcessor implements FormatConstant
 	    	} else {
 	    		dxf = new ConditionalFormatRecord2(stream);
 	    	}
-	    	dxf.process();
+	    	dxf.parse();
 		}
 	    
 	    // This byte is read past.
@@ -116,7 +116,7 @@ public class RuleFormatUpdater extends StreamProcessor implements FormatConstant
 		    params[i] = stream.readShort();
 		}
 
-	    FilterCriterion criterion = PivotRecordUtil.createCriterion(lowerLevel, params);
+	    FilterCriterion criterion = RecordDataReaders.createCriterion(lowerLevel, params);
 
 	    target.setAlcPrompt(isfAlcPrompt);
 		target.setKeepDxfStruct(isfKeepDxfStruct);

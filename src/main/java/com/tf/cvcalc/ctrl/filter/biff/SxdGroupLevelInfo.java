@@ -20,13 +20,13 @@ public class SxdGroupLevelInfo extends NamedStringRecord
     }
 
     @Override
-    public void readRecord(RecordStream reader)
+    public void read(RecordStream reader)
     {
         int field = reader.readInt();
         groupLevel = field & 0x0001;
         customRollUp = (field & 0x0004) >> 2 == 1;
         reader.skip(2);
-        super.readRecord(reader);
+        super.read(reader);
     }
     
     @Override

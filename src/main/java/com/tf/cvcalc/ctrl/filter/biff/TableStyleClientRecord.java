@@ -36,8 +36,7 @@ public class TableStyleClientRecord extends BiffRecord {
         // This reads bit 5, the same bit as isColumnHeaders, so both flags always hold the same
         // value.
         isDefaultStyle = ((data & (0x0001 << 5)) >> 5) == 1;
-        // Encoding argument 1 is passed as is to readEncodedString.
-        name = stream.readEncodedString(stream.readShort(), 1);
+        name = stream.readUnicodeString(stream.readShort());
     }
 
     @Override

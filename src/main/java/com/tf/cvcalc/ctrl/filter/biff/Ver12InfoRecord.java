@@ -35,7 +35,7 @@ public class Ver12InfoRecord extends BiffRecord
     }
 
     @Override
-    public void readRecord(RecordStream reader)
+    public void read(RecordStream reader)
     {
         int value = reader.readInt();
         defaultCompact = (value & 0x0001) >> 0 == 1;

@@ -33,7 +33,7 @@ public class Version10FlagsRecord extends BiffRecord {
 	@Override
 	public String toString() {
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		result.put("description", pivotAddl.getFullName());
+		result.put("description", parent.getDescription());
 		result.put("isHideDD", isHideDD);
 		
 		return MapFormatter.format(result);

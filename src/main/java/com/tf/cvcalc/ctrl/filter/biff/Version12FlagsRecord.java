@@ -42,7 +42,7 @@ public class Version12FlagsRecord extends BiffRecord {
 	@Override
 	public String toString() {
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		result.put("description", pivotAddl.getFullName());
+		result.put("description", parent.getDescription());
 		result.put("isHiddenLvl", isHiddenLvl);
 		result.put("isUseMemPropCaption", isUseMemPropCaption);
 		result.put("isCompact", isCompact);

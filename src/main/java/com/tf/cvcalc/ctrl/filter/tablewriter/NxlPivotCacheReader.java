@@ -39,9 +39,9 @@ public class NxlPivotCacheReader extends PivotItemListParser {
 
 			PivotItemFlags item = new PivotItemFlags((short) ddField,
 					(byte) type);
-			item.setSortType((short) sortType);
-			item.setItemIndices(indices);
+			item.setAttributes((short) sortType);
+			item.setIndexes(indices);
 			items.add(item);
-		} while (items.size() != count);
+		} while (items.size() < expectedCount);
 	}
 }

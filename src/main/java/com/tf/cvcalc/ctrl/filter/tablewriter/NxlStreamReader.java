@@ -2,6 +2,7 @@ package com.tf.cvcalc.ctrl.filter.tablewriter;
 
 import com.tf.common.debug.DebugLog;
 import com.tf.common.debug.DebugCategory;
+import com.tf.common.i18n.EncodingUtil;
 import com.tf.cvcalc.base.text.FormatRun;
 import com.tf.cvcalc.base.util.NumberUtil;
 import com.tf.cvcalc.ctrl.filter.biff.RecordSource;
@@ -25,12 +26,14 @@ public class NxlStreamReader implements RecordSource {
 	
 	protected IStream stream;
 	private int blockStart;
-	private int dataStart;
+	protected int dataStart;
 	private int blockPos;
 	protected int recordType;
 	protected int recordLength;
-	protected String encoding;
+	protected String encoding = EncodingUtil.getDefaultEncoding();
 	private static final int BLOCK_SIZE = 32768;
+	/** Bytes read from the stream, and the stream offset after the current record. */
+	private long streamPos, recordEnd;
 	
 	protected void allocateBlocks() {
 		blocks = new byte[2][];
@@ -104,6 +107,7 @@ public class NxlStreamReader implements RecordSource {
 				} else {
 					len = rem;
 					System.arraycopy(currentBlock, blockPos, arr, pos, len);
+					blockPos += len;
 				}
 				rem -= len;
 				pos += len;
@@ -149,7 +153,7 @@ public class NxlStreamReader implements RecordSource {
 	}
 	
 	public void readFully(byte[] b, int off, int len) throws IOException {
-		stream.read(b, off, len);
+		streamPos += stream.read(b, off, len);
 	}
 	
 	public int readUByte() {
@@ -200,7 +204,7 @@ public class NxlStreamReader implements RecordSource {
 
 		read = Math.min(BLOCK_SIZE, getRecordLength() + dataStart - blockStart);
 		try {
-			stream.read(currentBlock, blockPos, read);
+			readFully(currentBlock, blockPos, read);
 		} catch (IOException e) {
 			throw new IllegalStateException();
 		}
@@ -456,8 +460,14 @@ public class NxlStreamReader implements RecordSource {
 	 * Reads the next record header and fills the buffer with the record data.
 	 */
     public void readRecord() throws IOException {
+    	// a record not read to its end leaves the rest of its blocks in the stream
+    	for (long before = -1; streamPos < recordEnd && streamPos != before; ) {
+    		before = streamPos;
+    		readFully(currentBlock, 0, (int) Math.min(BLOCK_SIZE, recordEnd - streamPos));
+    	}
     	blockStart = 0;
     	readHeader();
+    	recordEnd = streamPos + recordLength;
     	fillBuffer(recordLength);
     }
     

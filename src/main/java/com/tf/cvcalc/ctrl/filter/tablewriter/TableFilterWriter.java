@@ -1,6 +1,6 @@
 package com.tf.cvcalc.ctrl.filter.tablewriter;
 
-import com.tf.cvcalc.ctrl.filter.biff.BiffFormulaTokenConverter;
+import com.tf.cvcalc.ctrl.formula.FormulaTokenConverter;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.common.debug.DebugLog;
 import com.tf.common.debug.DebugCategory;
@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException;
  * Copies a table of cached cell values from the input stream into BIFF-style output: a header with
  * the last row and column index, then each cell's type byte and payload.
  */
-public class TableFilterWriter extends BiffFormulaTokenConverter {
+public class TableFilterWriter extends FormulaTokenConverter {
 
     public TableFilterWriter(Workbook book, boolean withUndo) {
         super(book, withUndo);

@@ -31,7 +31,7 @@ public class FormulaRecord extends ChartRecord {
         if (u8(1) != REFERENCE || size == 0 || data.length < 8 + size) {
             return null;
         }
-        return Arrays.copyOfRange(data, 8, 8 + size);
+        return Arrays.copyOfRange(data, 6, 8 + size);
     }
 
     /** The index of the number format of the data in the workbook's format table. */

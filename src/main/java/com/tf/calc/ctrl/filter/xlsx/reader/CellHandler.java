@@ -48,7 +48,7 @@ class CellHandler extends BaseCellHandler {
      */
     private boolean readArrayFormula(CellElement cell, byte[] formula) {
         String formulaType = cell.getFormulaType();
-        if ((formulaType != null) && (formulaType.equals("array"))) {
+        if ((formula != null) && (formulaType != null) && (formulaType.equals("array"))) {
             try {
                 CalcSheet doc = (CalcSheet)owner.getDocument();
                 ArrayFormula arrayFormula
@@ -112,7 +112,7 @@ class CellHandler extends BaseCellHandler {
      */
     private boolean readSharedFormula(CellElement cell, byte[] formula) {
         // check whether it is a shared formula and parse the given formula
-        if (cell.hasFormulaRef()) {
+        if ((formula != null) && cell.hasFormulaRef()) {
             String formulaType = cell.getFormulaType();
             if ((formulaType != null) && (formulaType.equals("shared"))) {
                 SharedFormula eSharedFormula
@@ -162,10 +162,11 @@ class CellHandler extends BaseCellHandler {
                 ReferenceShifter.shift(owner.getDocument().getWorkbook(), fmlaValue, baseRow, baseCol, cell.getColumn() - baseCol, owner.getRow() - baseRow, false);
 
                 setCellValue(owner.getDocument(), cell, owner.getRow(), fmlaValue);
+            } else {
+                // No shared formula is buffered (its first cell's formula did not parse): the
+                // cell keeps its cached value.
+                setCellValue(owner.getDocument(), cell, owner.getRow(), null);
             }
-
-            // Returns true even when no matching shared formula is buffered, so such a cell is
-            // left unset.
             return true;
         }
         return false;
@@ -224,8 +225,11 @@ class CellHandler extends BaseCellHandler {
     private void setCellValue(CalcDocument doc, CellElement cell, int row, byte[] fmlaValue) {
         // if the cell has no type, it means the cell has blank or number value.
         if (cell.getType() == null) {
-            if (cell.getValue() == null) {
+            if (cell.getValue() == null && fmlaValue == null) {
                 doc.setBlankCell(row, cell.getColumn(), cell.getStyle());
+            } else if (cell.getValue() == null) {
+                // A formula without a cached value has an empty result.
+                doc.setFormulaCell(row, cell.getColumn(), fmlaValue, 0xFFFF000000000003L, (byte) 0, cell.getStyle());
             } else {
                 // A cell with no type but a value is numeric; a non-numeric value makes
                 // parseDouble throw.

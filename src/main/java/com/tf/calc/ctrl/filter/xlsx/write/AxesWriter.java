@@ -42,18 +42,18 @@ public class AxesWriter extends ChartWriterBase {
             // The text writer is built up front but only emits output when the condition below
             // holds.
             TextPropertiesWriter writer = new TextPropertiesWriter("rich", title
-                    .getRichText(), title.getTextFormat(), workbook, getChart(),
-                    getAxis(), this.writer);
+                    .getRichText(), title.getTextFormat(), workbook, getChartDataSet(),
+                    getChartKind(), this.writer);
 
             // This assumes the axis has at least one chart object; an empty list throws here.
-            ChartObject object = (ChartObject) getAxis().getChartObjects().get(0);
+            ChartObject object = (ChartObject) getChartKind().getChartObjects().get(0);
 
             // 텍스트가 있거나 차트 종류가 4, 15가 아닐 때만 텍스트를 출력한다
             if (title.getRichText() != null
-                    || XlsxWriteUtils.resolveChartType(object, getAxis()) != 4
-                    && XlsxWriteUtils.resolveChartType(object, getAxis()) != 15) {
+                    || XlsxWriteUtils.resolveChartType(object, getChartKind()) != 4
+                    && XlsxWriteUtils.resolveChartType(object, getChartKind()) != 15) {
                 this.writer.print("<c:tx>");
-                writer.writeElement();
+                writer.write();
                 this.writer.print("</c:tx>");
             }
 
@@ -74,13 +74,13 @@ public class AxesWriter extends ChartWriterBase {
                 }
 
                 ChartShapePropertiesWriter propWriter = new ChartShapePropertiesWriter(
-                        this.styleRef, shapeRec, borderRec, getChart(),
-                        getAxis(), this.workbook, this.writer);
+                        this.styleRef, shapeRec, borderRec, getChartDataSet(),
+                        getChartKind(), this.workbook, this.writer);
                 if (isShadow) {
                     propWriter.setShadowEnabled(true);
                 }
                 propWriter.setShapeRecord(shapeHolder);
-                propWriter.writeElement();
+                propWriter.write();
             } else {
                 // With no frame, both fill and outline are written as noFill. The 25400 EMU (2 pt)
                 // width is never visible.

@@ -28,15 +28,15 @@ public class BarChartExporter extends ChartSeriesWriter {
     }
     
     /**
-     * @see com.tf.calc.ctrl.filter.xlsx.write.ChartSeriesWriter#reset()
+     * @see com.tf.calc.ctrl.filter.xlsx.write.ChartSeriesWriter#writeContent()
      */
     @Override
-    protected void reset() {
+    protected void writeContent() {
         // The call order sets the element order inside the chart group, and the schema checks that
         // order.
         writeChartType();
-        writeSeries();
         writeVaryColors();
+        writeSeries();
         writeDropLines();
         writeGapWidth();
         writeGapDepth();
@@ -57,8 +57,8 @@ public class BarChartExporter extends ChartSeriesWriter {
         if (chart != null) {
             // For resolved types 6 and 7 the chart record is a StackedTypeRecord, so only grouping
             // is written and no barDir is written.
-            if (ChartTypeResolver.resolveChartType(chart, getChartKind()) == 6 
-                    || ChartTypeResolver.resolveChartType(chart, getChartKind()) == 7) {
+            if (XlsxWriteUtils.resolveChartType(chart, getChartKind()) == 6 
+                    || XlsxWriteUtils.resolveChartType(chart, getChartKind()) == 7) {
                 StackedTypeRecord st = (StackedTypeRecord) chart.getChartTypeRecord();
                 writeGrouping(st);
             } else {
@@ -72,9 +72,9 @@ public class BarChartExporter extends ChartSeriesWriter {
     protected void writeBarDir(ChartTypeRecord chartTypeRecord) {
         String barDir = "col";
         
-        // applyChartType must run before isVaryColors is read, because barDir depends on the state
+        // setVaryColors must run before isVaryColors is read, because barDir depends on the state
         // it sets.
-        applyChartType(chartTypeRecord);
+        setVaryColors(chartTypeRecord);
         
         if (isVaryColors()) {
             barDir = "bar";
@@ -141,8 +141,8 @@ public class BarChartExporter extends ChartSeriesWriter {
     }
     
     private void writeDropLines() {
-        if (ChartTypeResolver.resolveChartType(getChart(), getChartKind()) == 6 
-                || ChartTypeResolver.resolveChartType(getChart(), getChartKind()) == 7) {
+        if (XlsxWriteUtils.resolveChartType(getChart(), getChartKind()) == 6 
+                || XlsxWriteUtils.resolveChartType(getChart(), getChartKind()) == 7) {
             ChartLines chartLines = getChart().getDropLines();
             
             if (chartLines != null) {
@@ -154,9 +154,9 @@ public class BarChartExporter extends ChartSeriesWriter {
                 // The first argument is null, so drop line properties are written only if
                 // areBothNonNull accepts that pair; otherwise an empty dropLines element is
                 // written.
-                if (ChartTypeResolver.areBothNonNull(null, border)) {
+                if (XlsxWriteUtils.areBothNonNull(null, border)) {
                     ChartShapePropertiesWriter seriesFrameWriter = new ChartShapePropertiesWriter(
-                        null, shapeFormat, border, getDataSet(), getChartKind(), getDocument(), writer);
+                        null, shapeFormat, border, getChartDataSet(), getChartKind(), getDocument(), writer);
 
                     seriesFrameWriter.write();
                 }
@@ -167,8 +167,8 @@ public class BarChartExporter extends ChartSeriesWriter {
     }
     
     private void writeGapWidth() {
-        if (ChartTypeResolver.resolveChartType(getChart(), getChartKind()) == 0 
-                || ChartTypeResolver.resolveChartType(getChart(), getChartKind()) == 1) {
+        if (XlsxWriteUtils.resolveChartType(getChart(), getChartKind()) == 0 
+                || XlsxWriteUtils.resolveChartType(getChart(), getChartKind()) == 1) {
             ChartTypeRecord chartTypeRecord = (ChartTypeRecord) getChart().getChartTypeRecord();
             short gapWidthPercent = chartTypeRecord.getGapWidth();
             writer.print("<c:gapWidth val=\"" + gapWidthPercent + "\"/>");
@@ -188,8 +188,8 @@ public class BarChartExporter extends ChartSeriesWriter {
     private int[] axisIds;
     
     protected void writeOverlap() {
-        if (ChartTypeResolver.resolveChartType(getChart(), getChartKind()) == 0 
-                || ChartTypeResolver.resolveChartType(getChart(), getChartKind()) == 1) {
+        if (XlsxWriteUtils.resolveChartType(getChart(), getChartKind()) == 0 
+                || XlsxWriteUtils.resolveChartType(getChart(), getChartKind()) == 1) {
             ChartTypeRecord chartTypeRecord = (ChartTypeRecord) getChart().getChartTypeRecord();
             short overlap = chartTypeRecord.getOverlap();
             
@@ -202,7 +202,7 @@ public class BarChartExporter extends ChartSeriesWriter {
     }
     
     private void writeSeriesLines() {
-        if (ChartTypeResolver.resolveChartType(getChart(), getChartKind()) == 1) {
+        if (XlsxWriteUtils.resolveChartType(getChart(), getChartKind()) == 1) {
             ChartLines chartLines = getChart().getSeriesLines();
             
             if (chartLines != null) {
@@ -218,7 +218,7 @@ public class BarChartExporter extends ChartSeriesWriter {
                 writer.print("<c:serLines>");
 
                 ChartShapePropertiesWriter seriesFrameWriter = new ChartShapePropertiesWriter(
-                    null, shapeFormat, border, getDataSet(), getChartKind(), getDocument(), writer);
+                    null, shapeFormat, border, getChartDataSet(), getChartKind(), getDocument(), writer);
 
                 seriesFrameWriter.write();
                 

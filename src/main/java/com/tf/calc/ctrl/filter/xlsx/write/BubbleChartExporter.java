@@ -31,10 +31,10 @@ public class BubbleChartExporter extends ChartSeriesWriter {
     }
     
     /**
-     * @see com.tf.calc.ctrl.filter.xlsx.write.ChartSeriesWriter#reset()
+     * @see com.tf.calc.ctrl.filter.xlsx.write.ChartSeriesWriter#writeContent()
      */
     @Override
-    protected void reset() {
+    protected void writeContent() {
         // The call order sets the element order of the chart group; each writer checks the type
         // itself and writes nothing when the type does not match.
         writeRadarStyleOrNone();
@@ -47,7 +47,7 @@ public class BubbleChartExporter extends ChartSeriesWriter {
     }
 
     private void writeVaryColors() {
-        if (ChartTypeResolver.resolveChartType(getChart(), getChartKind()) != 11)
+        if (XlsxWriteUtils.resolveChartType(getChart(), getChartKind()) != 11)
             return;
         
         if (getChart().getProperties().isDefaultStyle() == true)
@@ -55,13 +55,13 @@ public class BubbleChartExporter extends ChartSeriesWriter {
     }
     
     private void writeRadarStyleOrNone() {
-        if (ChartTypeResolver.resolveChartType(getChart(), getChartKind()) == 9
-               || ChartTypeResolver.resolveChartType(getChart(), getChartKind()) == 14) {
+        if (XlsxWriteUtils.resolveChartType(getChart(), getChartKind()) == 9
+               || XlsxWriteUtils.resolveChartType(getChart(), getChartKind()) == 14) {
             String radarStyle = "standard";
             ChartObject chart = getChart();
             
             if (chart != null) {
-                int styleCode = ChartTypeResolver.getLabelTypeCode(chart, getChartKind());
+                int styleCode = XlsxWriteUtils.getLabelTypeCode(chart, getChartKind());
                 
                 switch (styleCode) {
                     case 39:
@@ -82,12 +82,12 @@ public class BubbleChartExporter extends ChartSeriesWriter {
     }
     
     private void writeScatterStyle() {
-        if (ChartTypeResolver.resolveChartType(getChart(), getChartKind()) == 5) {
+        if (XlsxWriteUtils.resolveChartType(getChart(), getChartKind()) == 5) {
             String scatterStyle = "lineMarker";
             ChartObject chart = getChart();
             
             if (chart != null) {
-                int typeCode = ChartTypeResolver.getSeriesTypeCode(chart);
+                int typeCode = XlsxWriteUtils.getSeriesTypeCode(chart);
 
                 switch (typeCode) {
                     case 26:
@@ -117,7 +117,7 @@ public class BubbleChartExporter extends ChartSeriesWriter {
     
     @Override
     protected void writeSeries() {
-        ArrayList seriesList = getDataSet().getSeriesList();
+        ArrayList seriesList = getChartDataSet().getSeriesList();
         // Only series whose chart type equals this value are written; idx keeps the series'
         // position in the full list.
         int chartType = getSeriesIndex();
@@ -157,7 +157,7 @@ public class BubbleChartExporter extends ChartSeriesWriter {
     }
     
     protected void writeSeriesData(ChartSeries series, int seriesIndex) {
-        ChartDataSet dataSet = getDataSet();
+        ChartDataSet dataSet = getChartDataSet();
         ShapeFormatRecord shapeFormat = series.getSeriesFormat().getShapeFormat();
         BorderRecord border = series.getSeriesFormat().getBorder();
         ShapeHolderRecord shapeHolder = series.getSeriesFormat().getShapeHolder();
@@ -171,8 +171,8 @@ public class BubbleChartExporter extends ChartSeriesWriter {
             // series with no points uses 0.
             dataPointIndex = seriesIndex % series.getSeriesData().getPointCount();
         }
-        if (ChartTypeResolver.resolveChartType(getChart(), getChartKind()) == 11 
-                || ChartTypeResolver.resolveChartType(getChart(), getChartKind()) == 14) {
+        if (XlsxWriteUtils.resolveChartType(getChart(), getChartKind()) == 11 
+                || XlsxWriteUtils.resolveChartType(getChart(), getChartKind()) == 14) {
 
             if (shapeFormat == null || shapeFormat.isEmpty()) {
                 shapeFormat = ChartRecordFactory.createSecondaryRecord(
@@ -190,7 +190,7 @@ public class BubbleChartExporter extends ChartSeriesWriter {
 
             // Type code 26 drops the fill and sets line width 5 on the border, which is either the
             // default or the series' own.
-            if (ChartTypeResolver.getSeriesTypeCode(getChart()) == 26) {
+            if (XlsxWriteUtils.getSeriesTypeCode(getChart()) == 26) {
                 shapeFormat = null;
                 
                 border.setPattern((short)5);
@@ -220,7 +220,7 @@ public class BubbleChartExporter extends ChartSeriesWriter {
     }
     
     private void writeYValues(ChartSeries s, int seriesIndex) {
-        byte type = ChartTypeResolver.resolveChartType(getChart(), getChartKind());
+        byte type = XlsxWriteUtils.resolveChartType(getChart(), getChartKind());
         // Types 9 and 14 write plain values under "val"; all other types write "yVal".
         if (type == 9 
                 || type == 14) {
@@ -231,7 +231,7 @@ public class BubbleChartExporter extends ChartSeriesWriter {
     }
     
     private void writeBubbleSize(ChartSeries series, int seriesIndex) {
-        byte type = ChartTypeResolver.resolveChartType(getChart(), getChartKind());
+        byte type = XlsxWriteUtils.resolveChartType(getChart(), getChartKind());
         // Bubble size is written only for true bubble types, and only when the series has a
         // formula.
         if (!(type == 5
@@ -239,7 +239,7 @@ public class BubbleChartExporter extends ChartSeriesWriter {
                 || type == 14)) {
             FormulaRecord formula = series.getFormula();
             if (formula != null)
-                writeNumData("bubbleSize", getDataSet().getNumericValues(seriesIndex, false), formula.getFormulaBytes(), formula.getFormatIndex());
+                writeNumData("bubbleSize", getChartDataSet().getFormulaEvaluator().evaluateNumbers(formula.getFormulaBytes()), formula.getFormulaBytes(), formula.getFormatIndex());
         }
     }
     
@@ -258,7 +258,7 @@ public class BubbleChartExporter extends ChartSeriesWriter {
     }
     
     private void writeBubbleScale() {
-        byte type = ChartTypeResolver.resolveChartType(getChart(), getChartKind());
+        byte type = XlsxWriteUtils.resolveChartType(getChart(), getChartKind());
         
         if (type != 5
                 && type != 9
@@ -267,15 +267,11 @@ public class BubbleChartExporter extends ChartSeriesWriter {
             // record would fail on this cast.
             BubbleTypeRecord btr = (BubbleTypeRecord) getChart().getChartTypeRecord();
             writer.print("<c:bubbleScale val=\"" + btr.getBubbleScale() + "\"/>");
-            // sizeRepresents is written only for value 2 ("w"); any other value falls back to the
-            // default.
-            if (btr.getSizeRepresents() == 2)
-                writer.print("<c:sizeRepresents val=\"" + "w" + "\"/>");
         }
     }
     
     private void writeShowNegBubbles() {
-        byte type = ChartTypeResolver.resolveChartType(getChart(), getChartKind());
+        byte type = XlsxWriteUtils.resolveChartType(getChart(), getChartKind());
         
         if (type != 5
                 && type != 9
@@ -285,11 +281,15 @@ public class BubbleChartExporter extends ChartSeriesWriter {
             if (btr.isShowNegBubbles()) {
                 writer.print("<c:showNegBubbles val=\"1\"/>");
             }
+            // sizeRepresents is written only for value 2 ("w"); any other value falls back to the
+            // default.
+            if (btr.getSizeRepresents() == 2)
+                writer.print("<c:sizeRepresents val=\"" + "w" + "\"/>");
         }
     }
     
     private void writeBubble3D(ChartSeries series, int cs) {
-        byte type = ChartTypeResolver.resolveChartType(getChart(), getChartKind());
+        byte type = XlsxWriteUtils.resolveChartType(getChart(), getChartKind());
         boolean is3d = false;
         
         if (type != 5
@@ -322,13 +322,13 @@ public class BubbleChartExporter extends ChartSeriesWriter {
     }
     
     private void writeSmooth() {
-        if (ChartTypeResolver.resolveChartType(getChart(), getChartKind()) != 5)
+        if (XlsxWriteUtils.resolveChartType(getChart(), getChartKind()) != 5)
             return;
 
         ChartObject chart = getChart();
         
         if (chart != null) {
-            int typeCode = ChartTypeResolver.getSeriesTypeCode(chart);
+            int typeCode = XlsxWriteUtils.getSeriesTypeCode(chart);
             
             // Codes 27 and 28 are the smooth scatter styles chosen in writeScatterStyle.
             if (typeCode == 27

@@ -41,6 +41,10 @@ public class CellFormat extends CloneableObject {
 	private boolean locked;
 	private boolean hidden;
 
+	// number format id and quote prefix
+	private int numFmtId;
+	private boolean quotePrefix;
+
 	/**
 	 * Note the parameter order: applyBorder comes before applyFill. clone passes its arguments in
 	 * this same order.
@@ -62,7 +66,9 @@ public class CellFormat extends CloneableObject {
 			boolean wrapText, 
 			boolean shrinkToFit,
 			boolean locked,
-			boolean hidden) {
+			boolean hidden,
+			int numFmtId,
+			boolean quotePrefix) {
 		this.owner = owner; 
 		this.xfIndex = xfIndex;
 		this.fontIndex = fontIndex;
@@ -81,6 +87,8 @@ public class CellFormat extends CloneableObject {
 		this.shrinkToFit = shrinkToFit;
 		this.locked = locked;
 		this.hidden = hidden;
+		this.numFmtId = numFmtId;
+		this.quotePrefix = quotePrefix;
 	}
 	/**
 	 * Each index comes from indexOf on the owner's lists. The table entry must therefore equal the
@@ -103,23 +111,25 @@ public class CellFormat extends CloneableObject {
 
 		// indexOf yields -1 when no equal FontFormat is in the owner's font list.
 		this.fontIndex = StylesPart.getFonts(owner).indexOf(
-				new FontFormat(owner, font.getName(), font.getSize(), font.getBoldWeight(), font.isItalic(), font.isStrikeout(), font.getUnderline(), font.getColorIndex(), font.getScript(), font.getPitchFamily()));
+				new FontFormat(owner, font.isBold(), font.isItalic(), font.isStrikeout(), font.isSubscript(), font.isSuperscript(), font.getUnderline(), font.getSize(), font.getColorIndex(), font.getName()));
 
-		this.fillIndex = StylesPart.getBorders(owner).indexOf(
+		this.borderIndex = StylesPart.getBorders(owner).indexOf(
 				new BorderFormat(owner, cellFormat.getLeftBorder(), cellFormat.getRightBorder(), cellFormat.getTopBorder(), cellFormat.getBottomBorder(), cellFormat.getLeftBorderColor(), cellFormat.getRightBorderColor(), cellFormat.getTopBorderColor(), cellFormat.getBottomBorderColor(), cellFormat.getDiagonalBorder(), cellFormat.getDiagonalBorderColor(), cellFormat.getDiagonalDirection()));
 
-		this.borderIndex = StylesPart.getFills(owner).indexOf(
+		this.fillIndex = StylesPart.getFills(owner).indexOf(
 				new Fill(cellFormat.getPatternBackgroundColor(), cellFormat.getFillPattern(), cellFormat.getPatternColor()));
 
+		this.numFmtId = cellFormat.getNumberFormatIndex();
+		this.quotePrefix = cellFormat.isQuotePrefix();
 		// Any nonzero number format id counts as applied.
 		this.applyNumberFormat = cellFormat.getNumberFormatIndex() != 0;
 		this.applyFont = cellFormat.isApplyFont();
-		this.applyBorder = cellFormat.getFontIndex() != 0;
+		this.applyBorder = this.borderIndex != 0;
 		this.applyFill = cellFormat.getPatternColor() != 0;
 
 		this.applyAlignment = cellFormat.getXfIndex() != 0;
-		this.horizontalAlignment = ShapeUtil.toVerticalAlignment(cellFormat.getHorizontalAlignment());
-		this.verticalAlignment = ShapeUtil.toHorizontalAlignment(cellFormat.getVerticalAlignment());
+		this.horizontalAlignment = XlsxWriteUtils.toHorizontalAlignment(cellFormat.getHorizontalAlignment());
+		this.verticalAlignment = XlsxWriteUtils.toVerticalAlignment(cellFormat.getVerticalAlignment());
 		this.indentLevel = cellFormat.getIndent();
 		this.textRotation = cellFormat.getRotation();
 		this.wrapText = cellFormat.isWrapText();
@@ -128,23 +138,23 @@ public class CellFormat extends CloneableObject {
 		this.hidden = cellFormat.isHidden();
 	}
 
-	public int getFillIndex() {
+	public int getFillId() {
 		return fillIndex;
 	}
 
-	public int getBorderIndex() {
+	public int getBorderId() {
 		return borderIndex;
 	}
 
-	public int getFontIndex() {
+	public int getFontId() {
 		return fontIndex;
 	}
 
-	public String getVerticalAlignment() {
+	public String getVertical() {
 		return verticalAlignment;
 	}
 
-	public int getIndentLevel() {
+	public int getIndent() {
 		return indentLevel;
 	}
 
@@ -187,13 +197,21 @@ public class CellFormat extends CloneableObject {
 		return xfIndex;
 	}
 
-	public String getHorizontalAlignment() {
+	public String getHorizontal() {
 	
 		return horizontalAlignment;
 	}
 
 	public boolean isShrinkToFit() {
 		return shrinkToFit;
+	}
+
+	public int getNumFmtId() {
+		return numFmtId;
+	}
+
+	public boolean isQuotePrefix() {
+		return quotePrefix;
 	}
 
 	/**
@@ -232,6 +250,6 @@ public class CellFormat extends CloneableObject {
 	 */
 	@Override
 	public Object clone() {
-		return new CellFormat(owner, xfIndex, fontIndex, fillIndex, borderIndex, applyNumberFormat, applyFont, applyBorder, applyFill, applyAlignment, horizontalAlignment, verticalAlignment, indentLevel, textRotation, wrapText, shrinkToFit, locked, hidden);
+		return new CellFormat(owner, xfIndex, fontIndex, fillIndex, borderIndex, applyNumberFormat, applyFont, applyBorder, applyFill, applyAlignment, horizontalAlignment, verticalAlignment, indentLevel, textRotation, wrapText, shrinkToFit, locked, hidden, numFmtId, quotePrefix);
 	}
 }

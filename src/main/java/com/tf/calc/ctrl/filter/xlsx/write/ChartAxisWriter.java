@@ -103,10 +103,10 @@ public class ChartAxisWriter extends ChartWriterBase {
     
     /*
      * (non-Javadoc)
-     * @see com.tf.calc.ctrl.filter.xlsx.write.ChartWriterBase#writeAxes()
+     * @see com.tf.calc.ctrl.filter.xlsx.write.ChartWriterBase#write()
      */
     @Override
-    protected boolean writeAxes() {
+    protected boolean write() {
         // Each axis that exists is written as its own element, in the order primary, secondary,
         // then series, and the axis type is set first because every helper below branches on it.
         ChartKind chartKind = getChartKind();
@@ -120,7 +120,7 @@ public class ChartAxisWriter extends ChartWriterBase {
             // of any chart-type check.
             if (primaryAxis.getDateRange() != null && primaryAxis.getDateRange().isDateAxis()) {
                 writer.print("<c:dateAx>"); // date axis
-                writeAxisBody();
+                writeContent();
                 writer.print("</c:dateAx>");
             } else {
                 // Chart types 11 and 5 carry values on the primary axis, so it is written as
@@ -128,11 +128,11 @@ public class ChartAxisWriter extends ChartWriterBase {
                 if (XlsxWriteUtils.containsChartType((byte) 11, chartKind) || 
                         XlsxWriteUtils.containsChartType((byte) 5, chartKind)) {
                     writer.print("<c:valAx>"); // Value axis
-                    writeAxisBody();
+                    writeContent();
                     writer.print("</c:valAx>");
                 } else {
                     writer.print("<c:catAx>"); // Category axis
-                    writeAxisBody();
+                    writeContent();
                     writer.print("</c:catAx>");
                 }
                 
@@ -143,14 +143,14 @@ public class ChartAxisWriter extends ChartWriterBase {
         if (secondaryAxis != null) {
             setAxisType(SECONDARY_AXIS);
             writer.print("<c:valAx>"); // value axis
-            writeAxisBody();
+            writeContent();
             writer.print("</c:valAx>");
         }
 
         if (seriesAxis != null) {
             setAxisType(SERIES_AXIS);
             writer.print("<c:serAx>"); // series axis
-            writeAxisBody();
+            writeContent();
             writer.print("</c:serAx>");
         }
         
@@ -159,10 +159,10 @@ public class ChartAxisWriter extends ChartWriterBase {
     
     /*
      * (non-Javadoc)
-     * @see com.tf.calc.ctrl.filter.xlsx.write.ChartWriterBase#writeAxisBody()
+     * @see com.tf.calc.ctrl.filter.xlsx.write.ChartWriterBase#writeContent()
      */
     @Override
-    protected void writeAxisBody() {
+    protected void writeContent() {
         // The element was already opened by writeAxes; this fills its body according to the axis
         // type set there.
         if (axisType == PRIMARY_AXIS) {
@@ -178,7 +178,7 @@ public class ChartAxisWriter extends ChartWriterBase {
      * write category axis
      */
     private void writeCategoryAxis() {
-        ChartDataSet dataSet = getDataSet();
+        ChartDataSet dataSet = getChartDataSet();
         ChartKind chartKind = getChartKind();
         
         // The child order here matters, because the chart schema expects a fixed element sequence:
@@ -232,9 +232,9 @@ public class ChartAxisWriter extends ChartWriterBase {
      * write value axis 
      */
     private void writeValueAxis() {
-        writeAxis(secondaryAxis, getDataSet());
+        writeAxis(secondaryAxis, getChartDataSet());
         writeCrossAx();
-        writeCrosses(primaryAxis, getDataSet());
+        writeCrosses(primaryAxis, getChartDataSet());
         writeCrossBetween(primaryAxis);
         writeMajorUnit();
         writeMinorUnit();
@@ -275,12 +275,9 @@ public class ChartAxisWriter extends ChartWriterBase {
      * write series axis
      */
     private void writeSeriesAxis() {
-        writeAxis(seriesAxis, getDataSet());
+        writeAxis(seriesAxis, getChartDataSet());
         writeCrossAx();
-        writeCrosses(seriesAxis, getDataSet());
-        // The series axis takes its crossBetween from the secondary axis argument, but
-        // writeCrossBetween ignores that argument.
-        writeCrossBetween(secondaryAxis);
+        writeCrosses(seriesAxis, getChartDataSet());
     }
 
     /**
@@ -295,7 +292,7 @@ public class ChartAxisWriter extends ChartWriterBase {
         CategoryRangeRecord axisRec = chartKind.getPrimaryAxis().getCategoryRange();
         
         // Three-dimensional data sets get no crossBetween element at all.
-        if (ChartDimensionUtils.isThreeDimensional(getDataSet())) {
+        if (ChartDimensionUtils.isThreeDimensional(getChartDataSet())) {
             return;
         }
 
@@ -349,7 +346,7 @@ public class ChartAxisWriter extends ChartWriterBase {
     private boolean hasReversedSeries(ChartKind chartKind){
         // This only applies to the primary axis in axis group 1. It reports true when an object
         // resolving to chart type 2 or 3 has a group code that passes the condition below.
-        if (axisType == PRIMARY_AXIS && getAxisGroup() == 1) {
+        if (axisType == PRIMARY_AXIS && getGroupIndex() == 1) {
             ArrayList list = chartKind.getChartObjects();
             for (int i = 0; i < list.size(); i++) {
                 ChartObject chartObject = (ChartObject) list.get(i);
@@ -357,7 +354,7 @@ public class ChartAxisWriter extends ChartWriterBase {
 
                 if (chartType == 2 || chartType == 3) {
 
-                    byte chartGroup = XlsxWriteUtils.getChartGroupCode(getDataSet(), getChartKind(), chartObject);
+                    byte chartGroup = XlsxWriteUtils.getChartTypeName(getChartDataSet(), getChartKind(), chartObject);
                     if (chartGroup != 99 && chartGroup != 2 || chartGroup != 3) {
                         return true;
                     }
@@ -451,7 +448,7 @@ public class ChartAxisWriter extends ChartWriterBase {
         if (dataLabelInfo != null) {
             // The primary axis uses the primary label info; both the secondary and series axes use
             // the secondary label info.
-            new AxesWriter(dataLabelInfo, getDataSet(), getChartKind(), context, drawingContext, writer).write();
+            new AxesWriter(dataLabelInfo, getChartDataSet(), getChartKind(), context, drawingContext, writer).write();
         }
     }
     
@@ -463,7 +460,7 @@ public class ChartAxisWriter extends ChartWriterBase {
     private void writeTextProps(SeriesAxis axis, CalcDocument document) {
         if (axis != null) {
             DataLabelRecord zeroRef = axis.getTextRecord();
-            new TextPropertiesWriter("txPr", null, zeroRef, document, getDataSet(), getChartKind(), writer)
+            new TextPropertiesWriter("txPr", null, zeroRef, document, getChartDataSet(), getChartKind(), writer)
                     .write();
         }
     }
@@ -535,7 +532,7 @@ public class ChartAxisWriter extends ChartWriterBase {
      */
     private void writeGridlines(BorderRecord border, int width) {
         if (border != null) {
-            ChartDataSet dataSet = getDataSet();
+            ChartDataSet dataSet = getChartDataSet();
             // An automatic border is replaced by an empty record, so no explicit line properties
             // are emitted for it.
             if (border.isAuto()) {
@@ -553,7 +550,7 @@ public class ChartAxisWriter extends ChartWriterBase {
      * @param axis  - series axis
      */
     private void writeNumFormatAndTicks(SeriesAxis axis) {
-        ChartDataSet dataSet = getDataSet();
+        ChartDataSet dataSet = getChartDataSet();
         ChartKind chartKind = getChartKind();
         String numFmt = "General";
         String majorTickMark = "none";
@@ -812,21 +809,21 @@ public class ChartAxisWriter extends ChartWriterBase {
         if (axisType == PRIMARY_AXIS) {
             // For the primary axis, the argument indexes directly: 0 gives its own id and 1 gives
             // the secondary id.
-            id = axisIds[axis + getAxisGroup() * 3];
+            id = axisIds[axis + getGroupIndex() * 3];
         } else if (axisType == SECONDARY_AXIS) {
             if (axis == 0) { // primary axis
                 // The secondary axis swaps the slots: asking for its own id gives slot 1, and
                 // asking for the crossing id gives the primary slot 0.
-                id = axisIds[1 + getAxisGroup() * 3];
+                id = axisIds[1 + getGroupIndex() * 3];
             } else {
-                    id = axisIds[0 + getAxisGroup() * 3];
+                    id = axisIds[0 + getGroupIndex() * 3];
             }
         } else if (axisType == SERIES_AXIS) {
             if (axis == 0) { // series axis
                 // The series axis uses slot 2 for itself and crosses the secondary axis in slot 1.
-                id = axisIds[2 + getAxisGroup() * 3];
+                id = axisIds[2 + getGroupIndex() * 3];
             } else {
-                id = axisIds[1 + getAxisGroup() * 3];
+                id = axisIds[1 + getGroupIndex() * 3];
             }
         }
         return id;

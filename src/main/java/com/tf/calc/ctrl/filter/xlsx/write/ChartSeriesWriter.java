@@ -58,11 +58,11 @@ public class ChartSeriesWriter extends ChartWriterBase {
         this.document = document;
         // The type name is worked out here, which calls is3D() and getChartDataSet(). These rely
         // on the superclass state set up just before.
-        setChartTypeName(getChartTypeName(kind, chart));
+        setTagName(getChartTypeName(kind, chart));
     }
 
     @Override
-    protected void reset() {
+    protected void writeContent() {
 
     }
 
@@ -98,10 +98,10 @@ public class ChartSeriesWriter extends ChartWriterBase {
             // <c:ser>. Reordering them would produce invalid output.
             writeSeriesText(series);
             writeSeriesFormat(series, order, false);
-            writeTrendlines(series, idx);
-            writeErrorBars(series, idx);
             writeDataPoints(series, order);
             writeDataLabels(series, idx);
+            writeTrendlines(series, idx);
+            writeErrorBars(series, idx);
             writeCategories(series, idx);
             writeValues(series, idx);
 
@@ -127,7 +127,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
             // <c:tx>?</c:tx>
             writer.print("<c:tx>");
             // When the name text is null, the string "null" ends up inside <c:v>.
-            writer.print("<c:v>" + (text != null ? XmlUtils.escapeXml(text) : text) + "</c:v>");
+            writer.print("<c:v>" + (text != null ? XmlUtils.escape(text) : text) + "</c:v>");
             writer.print("</c:tx>");
         } else {
             boolean localized = ChartLabelUtils.isFormulaLocalized(document.getWorkbook(), getChartDataSet());
@@ -414,7 +414,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
             shapePr.setShadowEnabled(true);
         }
         shapePr.setShapeRecord(shapeRecord);
-        shapePr.writeProperties();
+        shapePr.write();
     }
 
     /**
@@ -474,7 +474,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
             shapePr.setShadowEnabled(true);
         }
         shapePr.setShapeRecord(shapeRecord);
-        shapePr.writeProperties();
+        shapePr.write();
     }
 
     protected void writeMarker(ChartSeries series, int idx) {
@@ -534,7 +534,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
                 // write its shapeproperty
                 ChartShapePropertiesWriter shapePr = new ChartShapePropertiesWriter(
                         null, shapeFormat, border, getChartDataSet(), getChartKind(), getDocument(), writer);
-                shapePr.writeProperties();
+                shapePr.write();
                 writer.print("</c:marker>");
             } else {
                 writer.print("<c:marker>");
@@ -673,7 +673,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
                 shapePr.setShadowEnabled(true);
             }
             shapePr.setShapeRecord(shapeRecord);
-            shapePr.writeProperties();
+            shapePr.write();
             // write text property
             TextPropertiesWriter written = new TextPropertiesWriter("txPr", null, textRecord,
                     getDocument(), getChartDataSet(), getChartKind(), writer);
@@ -801,7 +801,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
             name = nameRecord.getText();
 
             if (name != null) {
-                writer.print("<c:name>" + XmlUtils.escapeXml(name) + "</c:name>");
+                writer.print("<c:name>" + XmlUtils.escape(name) + "</c:name>");
             }
         }
     }
@@ -824,7 +824,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
         // write shape property
         ChartShapePropertiesWriter shapeWriter = new ChartShapePropertiesWriter(
                 null, shapeFormat, border, getChartDataSet(), getChartKind(), getDocument(), writer);
-        shapeWriter.writeProperties();
+        shapeWriter.write();
     }
 
     private void writeDispRSqr(TrendlineRecord trendline) {
@@ -862,7 +862,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
             }
             writer.print("<c:trendlineLbl>");//begin of trendline label
             writer.print("<c:layout/>");
-            writer.print("<c:numFmt formatCode=\"" + XmlUtils.escapeXml(format)
+            writer.print("<c:numFmt formatCode=\"" + XmlUtils.escape(format)
                     + "\" sourceLinked=\"" + sourceLink + "\"/> "); //number format
             writer.print("</c:trendlineLbl>");
         }
@@ -951,7 +951,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
         // write shape property
         ChartShapePropertiesWriter shapePr = new ChartShapePropertiesWriter(
                 null, shapeFormat, border, getChartDataSet(), getChartKind(), getDocument(), writer);
-        shapePr.writeProperties();
+        shapePr.write();
     }
 
     /**
@@ -1068,7 +1068,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
             formula = "#REF!";
         }
 
-        return XmlUtils.escapeXml(formula);
+        return XmlUtils.escape(formula);
     }
 
     // numLiteral
@@ -1086,7 +1086,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
         // The "#REF!" check compares by identity, so it only matches the literal that
         // getFormulaText returns when formula conversion fails; in that case the cache is left out
         // and only the <c:f> element is written.
-        if (formula != "#REF!") {
+        if (!"#REF!".equals(formula)) {
             writeNumCache(values, format);
         }
         writer.print("</c:numRef>");
@@ -1107,7 +1107,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
         }
 
         // format code
-        writer.print("<c:formatCode>" + XmlUtils.escapeXml(formatCode) + "</c:formatCode>");
+        writer.print("<c:formatCode>" + XmlUtils.escape(formatCode) + "</c:formatCode>");
         // point count
         writer.print("<c:ptCount val=\"" + values.length + "\"/>");
 
@@ -1135,7 +1135,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
         writer.print("<c:f>" + formula + "</c:f>");
         // The identity comparison matches only the "#REF!" literal from a failed formula
         // conversion, so a reference that could not be turned into text gets no string cache.
-        if (formula != "#REF!") {
+        if (!"#REF!".equals(formula)) {
             writeStrCache(strings);
         }
         writer.print("</c:strRef>");
@@ -1155,7 +1155,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
         for (int idx = 0; idx < strings.length; idx++) {
             writer.print("<c:pt idx=\"" + idx + "\">");
             if (strings[idx] != null)
-                writer.print("<c:v>" + XmlUtils.escapeXml(strings[idx]) + "</c:v>");
+                writer.print("<c:v>" + XmlUtils.escape(strings[idx]) + "</c:v>");
             writer.print("</c:pt>");
         }
     }
@@ -1217,7 +1217,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
         // Kind 17 is resolved through the chart group code. If that code is also 17 or 99, the
         // chart's default type is used instead.
         if (id == 17) {
-            byte temp = XlsxWriteUtils.getChartGroupCode(getChartDataSet(), kind, sChart);
+            byte temp = XlsxWriteUtils.getChartTypeName(getChartDataSet(), kind, sChart);
             if (temp == 17 || temp == 99) {
                 id = sChart.getDefaultType();
             } else {

@@ -45,11 +45,11 @@ public class ChartShapePropertiesWriter extends ChartWriterBase {
         backgroundHex = "000000";
         
         // The base class writes the output under this element name.
-        setElementName("spPr");
+        setTagName("spPr");
     }
 
     @Override
-    protected void writeShapeProperties() {
+    protected void writeContent() {
         writeFillFormat();
         writeSolidFill();
         writeLine();
@@ -71,6 +71,7 @@ public class ChartShapePropertiesWriter extends ChartWriterBase {
         }
     }
     private void writePatternFill(){
+        PrintWriter out = writer;
         DrawingShape shape=shapeRecord.getShape();
         FillFormat fsf=shape.getFillFormat();
         String type="pct5";
@@ -99,6 +100,7 @@ public class ChartShapePropertiesWriter extends ChartWriterBase {
     }
     
     private void writeBlipFill(){
+        PrintWriter out = writer;
         // Nothing is written without an image renderer. The relationship id is read back from the
         // renderer after render(), so the render call must come first.
         if(imageRelations!=null){
@@ -151,6 +153,7 @@ public class ChartShapePropertiesWriter extends ChartWriterBase {
     }
     
     private void writeGradientFill() {
+        PrintWriter out = writer;
         DrawingShape shape=shapeRecord.getShape();
         FillFormat fsf=shape.getFillFormat();
         Color fgColor=fsf.getForegroundColor().toColor(shape, (int)(fsf.getForegroundOpacity()*255.0));
@@ -344,6 +347,7 @@ public class ChartShapePropertiesWriter extends ChartWriterBase {
     }
     
     protected void writeSolidFill() {
+        PrintWriter out = writer;
         // The drawing-shape record wins when it is set. The chart record's palette colour is used
         // only when no shape record has been given through setShapeRecord.
         if(shapeRecord != null) {
@@ -374,7 +378,8 @@ public class ChartShapePropertiesWriter extends ChartWriterBase {
         }        
     }
     
-    protected void writeLine() {    
+    protected void writeLine() {
+        PrintWriter out = writer;
         if (lineRecord != null) {
             String lineColor=XlsxWriteUtils.toRgbHex(workbook.getWorkbook().getPalette().getColor((byte)lineRecord.getColorIndex()));
             short style = lineRecord.getPattern();
@@ -481,6 +486,7 @@ public class ChartShapePropertiesWriter extends ChartWriterBase {
     
     
     private void writeOuterShadow(){
+        PrintWriter out = writer;
         // The shadow is written only after setShadowEnabled(true). Its distance and direction are
         // fixed, and the colour is always black.
         if (shadowEnabled) {

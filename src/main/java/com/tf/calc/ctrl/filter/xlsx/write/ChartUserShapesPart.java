@@ -57,7 +57,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	private List userShapes = null;
 
 	/** The filterEnv. */
-	private com.tf.cvcalc.ctrl.filter.xlsx.FilterContext filterContext = null;
+	private com.tf.cvcalc.ctrl.filter.xlsx.XlsxFilterContext filterContext = null;
 
 	/** The shape bound holder. */
 	private ShapeStyleApplier boundsHolder = null;
@@ -66,7 +66,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	private PictureShapeFactory chartFactory = null;
 
 	/** The shape modelFactory. */
-	private ShapeModelFactory modelFactory = null;
+	private ShapeHolderFactory modelFactory = null;
 
 	/** The shape model. */
 	private ShapeModel shapeModel;
@@ -88,7 +88,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 
 	/** The TextBox exporter. */
 	private ShapeExporter textBoxExporter;
-	private com.tf.cvcalc.ctrl.DrawingContext drawingContext;
+	private com.tf.cvcalc.ctrl.ChartContext drawingContext;
 
 
 	private Rectangle anchorRect;
@@ -101,7 +101,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	 * @param workbook the workbook.
 	 * @param fileName the file name.
 	 */
-	public ChartUserShapesPart(PartOwner owner, ShapeGroup parentGroup, ChartXmlPart parentPart, CalcDocument workbook, int partIndex, String fileName, Rectangle anchorRect) {
+	public ChartUserShapesPart(WorksheetWriter2 owner, ShapeGroup parentGroup, ChartXmlPart parentPart, CalcDocument workbook, int partIndex, String fileName, Rectangle anchorRect) {
 		super(owner, workbook, partIndex, fileName);
 		this.parentPart = parentPart;
 		this.workbook = workbook;
@@ -117,7 +117,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
      */
     private void init(final CalcDocument workbook) {
 		// allocate and set drawing context
-		drawingContext = new com.tf.cvcalc.ctrl.DrawingContext();
+		drawingContext = new com.tf.cvcalc.ctrl.ChartContext();
 		drawingContext.setDocument(workbook);
 
 		relId = 1;
@@ -126,7 +126,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 		userShapes = new LinkedList();
 
 		// create filterEnv
-		filterContext = new com.tf.cvcalc.ctrl.filter.xlsx.FilterContext(this);
+		filterContext = new com.tf.cvcalc.ctrl.filter.xlsx.XlsxFilterContext(this);
 
 		// allocate the holder
 		boundsHolder = new ShapeStyleApplier(workbook);
@@ -135,7 +135,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 		chartFactory = new PictureShapeFactory(boundsHolder, filterContext, workbook);
 
 		// allocate shape model factory
-		modelFactory = new ShapeModelFactory();
+		modelFactory = new ShapeHolderFactory();
 
 		// get the model created by the factory
 		shapeModel = (ShapeModel)chartFactory.createShapeModel();
@@ -166,7 +166,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
     }
 
     @Override
-	protected String getContentType() {
+	public String getContentType() {
 		return "application/vnd.openxmlformats-officedocument.drawingml.chartshapes+xml";
 	}
 
@@ -176,7 +176,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
      * @return true.
      */
     @Override
-    public boolean generateContent() {
+    public boolean write() {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		String tagContent;
     	try {
@@ -628,8 +628,8 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 		tagContent = "<a:pPr algn=\"ctr\" rtl=\"false\">";
 		pw.print(tagContent);
 
-		tagContent = "<a:defRPr lang=\"" + XlsxWriteUtils.getLanguage() +
-				"\" altLang=\"" + XlsxWriteUtils.getLanguage() + "\" sz=\"1100\"/>";
+		tagContent = "<a:defRPr lang=\"" + XlsxWriteUtils.getLocaleTag() +
+				"\" altLang=\"" + XlsxWriteUtils.getLocaleTag() + "\" sz=\"1100\"/>";
 		pw.print(tagContent);
 
 		tagContent = "</a:pPr>";
@@ -641,9 +641,9 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 		// run properties
 		tagContent = "<a:rPr ";
 		pw.print(tagContent);
-		tagContent = "lang=\"" + XlsxWriteUtils.getLanguage() + "\" ";
+		tagContent = "lang=\"" + XlsxWriteUtils.getLocaleTag() + "\" ";
 		pw.print(tagContent);
-		tagContent = "altLang=\"" + XlsxWriteUtils.getLanguage() + "\"" + " ";
+		tagContent = "altLang=\"" + XlsxWriteUtils.getLocaleTag() + "\"" + " ";
 		pw.print(tagContent);
 		tagContent = "sz=\"" + size + "\"";
 		pw.print(tagContent);
@@ -723,7 +723,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 		tagContent = "</a:r>";
 		pw.print(tagContent);
 
-		tagContent = "<a:endParaRPr lang=\"" + XlsxWriteUtils.getLanguage() + "\">";
+		tagContent = "<a:endParaRPr lang=\"" + XlsxWriteUtils.getLocaleTag() + "\">";
 		pw.print(tagContent);
 
 		tagContent = "<a:latin typeface=\"" + latinFontType + "\"/>";
@@ -751,15 +751,15 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	 */
 	private void writeChart(PrintWriter pw, DrawingShape shape) {
 		// create a new chart file
-		int newPartIndex = this.getChartCount() + 1;
+		int newPartIndex = this.size2() + 1;
 		// The new chart part is numbered one past every chart already counted here and in the
 		// parent chart. This keeps file indices from colliding.
 		ChartXmlPart cxp = new ChartXmlPart(newPartIndex, "xl/charts", shape, workbook, this);
+		// The relationship id returned by addPartRelationship must be stored before
+		// writeGraphicFrame runs. The frame's r:id reads it through getRelId.
+		setRelId(this.addPartRelationship(cxp, this.getBasePath() + "/"));
 		// generate content
-		cxp.generateContent();
-		// The relationship id returned by addPart must be stored before writeGraphicFrame runs.
-		// The frame's r:id reads it through getRelId.
-		setRelId(this.addPart(cxp, this.getPartPath() + "/"));
+		cxp.write();
 		// write graph frame with this new relId
 		writeGraphicFrame(pw, shape);
 	}
@@ -786,7 +786,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 
 		// general info(id and name) of the chart in document.
 		if (shape == null) {
-			name += (getChartCount() + 1);
+			name += (size2() + 1);
 			// write id and name
 			tagContent = "<cdr:cNvPr id=\"" + shapeId + "\" name=\"" + name + "\"/>";
 			pw.print(tagContent);
@@ -946,7 +946,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 		if(image != null)
 		{
 			// adds the relationship id of the image.
-			attachImage(image, shape);
+			registerImage(image, shape);
 
 			pictureElement.setShape((SimpleShape)shape);
 
@@ -1043,7 +1043,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 		if(image != null)
 		{
 			// adds the relationship id of the image.
-			attachImage(image, shape);
+			registerImage(image, shape);
 		}
 
 		try {
@@ -1075,18 +1075,18 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	}
 
     @Override
-    public void attachImage(ImageData image, DrawingShape shape) {
+    public void registerImage(ImageData image, DrawingShape shape) {
         // check if the image already exists on this part or on the chart
-        ImagePart mpImagePart = findImagePart(image);
+        ImagePart mpImagePart = createPart(image);
         // A new image part is created only when neither this part nor the parent chart already
         // holds the same ImageData instance. Images are matched by identity, not by equality.
         if(mpImagePart == null)
         {
             ImagePart imagePart = new ImagePart("xl/media",
-                    workbook.getImages(), getIndex() + 1, image, false);
-            imagePart.generateContent();
+                    getCount() + 1, getCount() + 1, image, true);
             // to get a id of the image, let this part hold the image.
-            int id = addPart(imagePart,  getPartPath() + "/");
+            int id = addPartRelationship(imagePart,  getBasePath() + "/");
+            imagePart.write();
             // The relationship id is also stored as the image part's index, so later lookups
             // through getIndex return this same id.
             setRelId(id);
@@ -1098,15 +1098,15 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
             // so it gets its own relationship id. An image already linked here reuses its stored
             // index.
             if (!containsPart(mpImagePart))
-                setRelId(addPart(mpImagePart,  getPartPath() + "/"));
+                setRelId(addPartRelationship(mpImagePart,  getBasePath() + "/"));
             else
-                setRelId(mpImagePart.getIndex());
+                setRelId(parts.indexOf(mpImagePart) + 1);
         }
     }
     
 	@Override
 	public InputStream getInputStream() {
-		// This returns the bytes from the last generateContent call. After clearContent, xmlBytes
+		// This returns the bytes from the last write call. After dispose, xmlBytes
 		// is null.
 		return new ByteArrayInputStream(xmlBytes);
 	}
@@ -1134,20 +1134,20 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	}
 
 	/**
-	 * The id is shared: writeChart and attachImage both overwrite it, and the last writer wins.
+	 * The id is shared: writeChart and registerImage both overwrite it, and the last writer wins.
 	 */
 	private void setRelId(int id) {
 		relId  = id;
 	}
 
 	@Override
-	public void clearContent() {
+	public void dispose() {
 		// release the generated xml
 		xmlBytes = null;
 	}
 
 	@Override
-	public URI getPartUri(String rootFolderURI) {
+	public URI getTarget(String rootFolderURI) {
 		// chartShapes
 		String folderName = "../drawings/";
 		String fileName = getFileName();
@@ -1160,7 +1160,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	}
 
 	@Override
-	public ImagePart findImagePart(ImageData image) {
+	public ImagePart createPart(ImageData image) {
 		//ask the chart to hold the image otherwise you will not be able to collect pictures.
 		ImagePart mpImagePart = null;
 		// The search runs only when the parent chart can hold images. Local children are checked
@@ -1168,9 +1168,9 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 		if(parentPart instanceof ImageContainer)
 		{
 
-			if(children != null )
+			if(parts != null )
 			{
-				Iterator iter = children.iterator();
+				Iterator iter = parts.iterator();
 				while(iter.hasNext()) {
 					XlsxPart part = (XlsxPart)iter.next();
 					if (part instanceof ImagePart)
@@ -1181,24 +1181,24 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 				}
 			}
 			if (mpImagePart == null)
-			    mpImagePart = ((ImageContainer)parentPart).findImagePart(image);
+			    mpImagePart = ((ImageContainer)parentPart).createPart(image);
 	    }
 
         return mpImagePart;
 	}
 
 	@Override
-	public int getIndex() {
-		return parentPart.getIndex();
+	public int getCount() {
+		return parentPart.getCount();
 	}
 
 	@Override
-	public void collectImages(List list) {
+	public void addParts(List list) {
 		if(parentPart instanceof ImageContainer)
 		{
-			if(children != null)
+			if(parts != null)
 			{
-				Iterator iter = children.iterator();
+				Iterator iter = parts.iterator();
 				while(iter.hasNext())
 				{
 					XlsxPart part = (XlsxPart) iter.next();
@@ -1213,14 +1213,14 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	}
 
     @Override
-    public int getChartCount()
+    public int size2()
     {
         if(parentPart instanceof ItemHolder)
         {
         	int items = 0;
-        	if(this.children != null)
+        	if(this.parts != null)
         	{
-        		Iterator iter = children.iterator();
+        		Iterator iter = parts.iterator();
         		while(iter.hasNext())
         		{
         			XlsxPart part = (XlsxPart) iter.next();
@@ -1233,7 +1233,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
         	}
         	// Charts counted in the parent are added so that numbering is unique across the chart
         	// and its user shapes.
-        	return items + ((ItemHolder)parentPart).getChartCount();
+        	return items + ((ItemHolder)parentPart).size2();
         }
         // A parent that is not an ItemHolder contributes nothing, and local charts are then not
         // counted either.
@@ -1244,9 +1244,9 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
     public void setItems(List list)
     {
         if(parentPart instanceof ItemHolder)
-            if(children != null)
+            if(parts != null)
             {
-            	Iterator iter = children.iterator();
+            	Iterator iter = parts.iterator();
             	while(iter.hasNext())
             	{
             		XlsxPart part = (XlsxPart) iter.next();

@@ -6,7 +6,7 @@ import com.tf.cvcalc.doc.chart.ChartKind;
 import java.io.PrintWriter;
 
 /**
- * Subclasses must call setTagName before writeElement, because an unset name is printed as "null".
+ * Subclasses must call setTagName before write, because an unset name is printed as "null".
  * index stays 0 unless setIndex is called.
  */
 public abstract class ChartWriterBase {
@@ -26,7 +26,7 @@ public abstract class ChartWriterBase {
 	/**
 	 * Wraps whatever writeContent prints in a c: element with the current tag name.
 	 */
-	protected boolean writeElement() {
+	protected boolean write() {
 		writer.print("<c:" + tagName + ">");
 		writeContent();
 		writer.print("</c:" + tagName + ">");
@@ -35,7 +35,7 @@ public abstract class ChartWriterBase {
 
 	protected abstract void writeContent();
 
-	protected ChartDataSet getChart() {
+	protected ChartDataSet getChartDataSet() {
 		return chart;
 	}
 	protected String getTagName() {
@@ -49,13 +49,13 @@ public abstract class ChartWriterBase {
 		return writer;
 	}
 	
-	protected ChartKind getAxis() {
+	protected ChartKind getChartKind() {
 		return axis;
 	}
-	protected int getIndex() {
+	protected int getGroupIndex() {
 		return index;
 	}
-	protected void setIndex(int index) {
+	protected void setGroupIndex(int index) {
 		this.index = index;
 	}	
 }

@@ -387,7 +387,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 		if (getChart() instanceof UserShapeChart) {
 			if (((UserShapeChart)getChart()).getUserShapes() != null) {
 				
-				int pathIndex = parentNode.getDrawingIndex() + 1;
+				int pathIndex = parentNode.getDrawingCount() + 1;
 				ChartUserShapesPart drawingPart = new ChartUserShapesPart(null, parentNode, this, doc, pathIndex, "xl/drawings", this.bounds);
 				IShapeList shp = ((UserShapeChart)getChart()).getUserShapes().getShapeList();
 				
@@ -397,7 +397,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 				// The relationship id returned here is used in the r:id reference and also kept
 				// through setIndex.
 				int index = addPartRelationship(drawingPart, getBasePath() + "/");
-				drawingPart.generateContent();
+				drawingPart.write();
 				setIndex(index);
 				pw.print("<c:userShapes r:id=\"rId" + index + "\"/>");				
 			}
@@ -432,18 +432,18 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
     }
 
 	@Override
-	protected String getContentType() {
+	public String getContentType() {
 		return "application/vnd.openxmlformats-officedocument.drawingml.chart+xml";
 	}
 
-	public void clearData() {
+	public void dispose() {
 	    this.data = null;
     }
 
 	/**
-	 * Valid only after a successful write() and before clearData(). Otherwise data is null.
+	 * Valid only after a successful write() and before dispose(). Otherwise data is null.
 	 */
-	public InputStream getStream() {
+	public InputStream getInputStream() {
 	    return new ByteArrayInputStream(data);
     }
 
@@ -470,7 +470,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 	}
 
 	@Override
-	public URI getRelativeUri(String basePath) {
+	public URI getTarget(String basePath) {
 		URI relativeUri = null;
 		// Strips the base path and turns the first "xl" into "..". replaceFirst treats basePath as
 		// a regular expression.
@@ -487,27 +487,27 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 	 * Walks child parts only when the parent is an ImageContainer. Images already in the list are
 	 * not added twice, and nested containers are searched recursively.
 	 */
-	public void collectImages(List images) {
+	public void addParts(List images) {
 		if (parentNode instanceof ImageContainer && parts != null) {
 			for (XlsxPart part : (List<XlsxPart>) parts) {
 				if (part instanceof ImagePart && !images.contains(part)) {
 					images.add((ImagePart)part);	
 				} else if (part instanceof ImageContainer) {
-					((ImageContainer)part).collectImages(images);
+					((ImageContainer)part).addParts(images);
 				}
 			}
 		}
 	}
 	
-	public int getDrawingCount() {
-		return parentNode.getDrawingCount();
+	public int getCount() {
+		return parentNode.getCount();
 	}
 	
 	/**
 	 * Child images are matched by reference identity, not equal content. The search then falls
 	 * back to the parent group.
 	 */
-	public ImagePart findImage(ImageData bi) {
+	public ImagePart createPart(ImageData bi) {
 		if (parentNode instanceof ImageContainer) {
 			if (parts != null) {
 				for (XlsxPart part : (List<XlsxPart>) parts) {
@@ -518,7 +518,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 					}
 				}
 			}
-			return parentNode.findImage(bi);
+			return parentNode.createPart(bi);
 		}
 		return null;
 	}
@@ -557,20 +557,21 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 	}
 	
 	/**
-	 * Reuses an image that is already registered. Otherwise it adds a media part numbered after
-	 * the current drawing count and records its relationship id both here and on the image part.
+	 * Reuses an image that is already registered, relating it to this chart when another part made
+	 * it. Otherwise it adds a media part numbered after the current image count and records its
+	 * relationship id both here and on the image part.
 	 */
 	public void render(ImageData bi, DrawingShape drawingShape) {
-		ImagePart foundImg = findImage(bi);
+		ImagePart foundImg = createPart(bi);
 		if (foundImg == null) {
-			ImagePart imagePart = new ImagePart("xl/media", doc.getImageStore(), getDrawingCount() + 1, bi, false);
+			ImagePart imagePart = new ImagePart("xl/media", getCount() + 1, getCount() + 1, bi, true);
 			int index = addPartRelationship(imagePart, getBasePath() + "/");
-			imagePart.writeTempFile();
+			imagePart.write();
 			setIndex(index);
 			imagePart.setIndex(index);
 		}
 		else {
-			setIndex(foundImg.getIndex());
+			setIndex(parts != null && parts.contains(foundImg) ? parts.indexOf(foundImg) + 1 : addPartRelationship(foundImg, getBasePath() + "/"));
 		}
 	}
 

@@ -5,8 +5,9 @@ import com.tf.common.debug.DebugLog;
 import com.tf.common.imageutil.ImageData;
 import com.tf.common.openxml.types.CT_Relationship;
 import com.tf.cvcalc.base.util.DoubleFormatter;
-import com.tf.cvcalc.ctrl.filter.HeaderFooterBuilder;
-import com.tf.cvcalc.ctrl.filter.xml.XmlEscaper;
+import com.tf.cvcalc.base.util.UnitConverter;
+import com.tf.cvcalc.ctrl.filter.HeaderFooterFormatter;
+import com.tf.cvcalc.ctrl.filter.xml.XmlUtils;
 import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.filter.ColorIndexConverter;
 
@@ -25,8 +26,8 @@ import java.util.List;
  * Exports one chartsheet part (sheet properties, view, margins, header and footer, and a drawing
  * reference), and passes item and child calls on to its child parts.
  */
-public class ChartsheetExporter extends SheetPartBase implements ChildAppender, ItemHolder {
-    public ChartsheetExporter(CalcDocument document, ImageSource source, String partName, int sheetId) {
+public class ChartsheetExporter extends WorksheetWriter2 implements ImageContainer, ItemHolder {
+    public ChartsheetExporter(CalcDocument document, WorkbookPart source, String partName, int sheetId) {
         super(partName, document, source, sheetId);
     }
     
@@ -36,9 +37,9 @@ public class ChartsheetExporter extends SheetPartBase implements ChildAppender, 
      * Writes the chartsheet part into an in-memory buffer.
      */
     @Override
-    public boolean generate() {
+    public boolean write() {
         // Drawings must be generated first: writeDrawingRef looks up the drawing relationship that
-        // addPart records, and drawingIndex must be set before the target name is built.
+        // addPartRelationship records, and drawingIndex must be set before the target name is built.
         exportDrawings();
         ByteArrayOutputStream chartsheetOut = new ByteArrayOutputStream();
         
@@ -64,16 +65,16 @@ public class ChartsheetExporter extends SheetPartBase implements ChildAppender, 
     private void exportDrawings() {
         // Drawing numbers start at one past the current count, so with 2 drawings already present
         // this part's drawing becomes drawing3.xml.
-        drawingIndex = countDrawings() + 1;
-        ShapeGroup drawings = new ShapeGroup(this, document, drawingIndex, "xl/drawings");
+        drawingIndex = getDrawingCount() + 1;
+        ShapeGroup drawings = new ShapeGroup(this, sheet, drawingIndex, "xl/drawings");
         // The trailing slash makes the drawing a child of this part, so its relationship is
         // recorded against this chartsheet.
-        addPart(drawings, getPartName() + "/");
-        drawings.generate();
+        addPartRelationship(drawings, getBasePath() + "/");
+        drawings.write();
     }
     
     /**
-     * Valid only between generate and releaseBytes; after releaseBytes the buffer is null.
+     * Valid only between write and dispose; after dispose the buffer is null.
      */
     public InputStream getInputStream() {
         return new ByteArrayInputStream(xmlBytes);
@@ -89,12 +90,12 @@ public class ChartsheetExporter extends SheetPartBase implements ChildAppender, 
     }
     
     @Override
-    protected String getContentType() {
+    public String getContentType() {
         return "application/vnd.openxmlformats-officedocument.spreadsheetml.chartsheet+xml";
     }
     
     private byte[] xmlBytes;
-    public void releaseBytes() {
+    public void dispose() {
         xmlBytes = null;
     }
     
@@ -119,7 +120,7 @@ public class ChartsheetExporter extends SheetPartBase implements ChildAppender, 
     }
 
     private void writeTabColor(Writer writer) throws IOException {
-        int color = document.getTabColorIndex();
+        int color = sheet.getTabColorIndex();
         // A negative index means no tab color, and sheetPr is then written empty.
         if (color < 0) {
             return;
@@ -137,12 +138,12 @@ public class ChartsheetExporter extends SheetPartBase implements ChildAppender, 
     
     private void writeSheetView(Writer writer) throws IOException {
         writer.write("<sheetView");
-        if (document.isTabSelected()) {
+        if (sheet.isTabSelected()) {
             writer.write(" tabSelected=\"1\"");
         }
         // 100 is the default zoom, so the attribute is left out for it.
-        if (document.getZoom() != 100) {
-            writer.write(" zoomScale=\"" + document.getZoom() + "\"");
+        if (sheet.getZoom() != 100) {
+            writer.write(" zoomScale=\"" + sheet.getZoom() + "\"");
         }
         writer.write(" workbookViewId=\"0\"");
         writer.write(" />");
@@ -150,12 +151,12 @@ public class ChartsheetExporter extends SheetPartBase implements ChildAppender, 
     
     private void writePageMargins(Writer writer) throws IOException {
         writer.write("<pageMargins");
-        writer.write(" left=\"" + DoubleFormatter.format(document.getPageSetup().getLeftMargin()) + "\"");
-        writer.write(" right=\"" + DoubleFormatter.format(document.getPageSetup().getRightMargin()) + "\"");
-        writer.write(" top=\"" + DoubleFormatter.format(document.getPageSetup().getTopMargin()) + "\"");
-        writer.write(" bottom=\"" + DoubleFormatter.format(document.getPageSetup().getBottomMargin()) + "\"");
-        writer.write(" footer=\"" + DoubleFormatter.format(document.getPageSetup().getFooterMargin()) + "\"");
-        writer.write(" header=\"" + DoubleFormatter.format(document.getPageSetup().getHeaderMargin()) + "\"");
+        writer.write(" left=\"" + DoubleFormatter.format(UnitConverter.toInches(sheet.getPageSetup().getLeftMargin())) + "\"");
+        writer.write(" right=\"" + DoubleFormatter.format(UnitConverter.toInches(sheet.getPageSetup().getRightMargin())) + "\"");
+        writer.write(" top=\"" + DoubleFormatter.format(UnitConverter.toInches(sheet.getPageSetup().getTopMargin())) + "\"");
+        writer.write(" bottom=\"" + DoubleFormatter.format(UnitConverter.toInches(sheet.getPageSetup().getBottomMargin())) + "\"");
+        writer.write(" footer=\"" + DoubleFormatter.format(UnitConverter.toInches(sheet.getPageSetup().getFooterMargin())) + "\"");
+        writer.write(" header=\"" + DoubleFormatter.format(UnitConverter.toInches(sheet.getPageSetup().getHeaderMargin())) + "\"");
         writer.write(" />");
     }
 
@@ -163,11 +164,11 @@ public class ChartsheetExporter extends SheetPartBase implements ChildAppender, 
         writer.write("<headerFooter");
         writer.write(" alignWithMargins=\"0\"");
         
-        HeaderFooterBuilder headerFilter = new HeaderFooterBuilder(document, 0, false);
-        HeaderFooterBuilder footerFilter = new HeaderFooterBuilder(document, 1, false);
+        HeaderFooterFormatter headerFilter = new HeaderFooterFormatter(sheet, 0, false);
+        HeaderFooterFormatter footerFilter = new HeaderFooterFormatter(sheet, 1, false);
         
-        String headerText = headerFilter.build();
-        String footerText = footerFilter.build();
+        String headerText = headerFilter.getText();
+        String footerText = footerFilter.getText();
         
         // With neither a header nor a footer, the element self-closes with no children.
         if (headerText == null && footerText == null) {
@@ -179,13 +180,13 @@ public class ChartsheetExporter extends SheetPartBase implements ChildAppender, 
                 writer.write("<oddHeader>");
                 // Built text may hold characters such as ampersands, which must be escaped before
                 // they go into element content.
-                writer.write(XmlEscaper.escape(headerText));
+                writer.write(XmlUtils.escape(headerText));
                 writer.write("</oddHeader>");
             }
 
             if (footerText != null) {
                 writer.write("<oddFooter>");
-                writer.write(XmlEscaper.escape(footerText));
+                writer.write(XmlUtils.escape(footerText));
                 writer.write("</oddFooter>");
             }
 
@@ -219,8 +220,8 @@ public class ChartsheetExporter extends SheetPartBase implements ChildAppender, 
      * added.
      */
     public void setItems(List items) {
-        if (children != null) {
-            for (Iterator it = children.iterator(); it.hasNext(); ) {
+        if (parts != null) {
+            for (Iterator it = parts.iterator(); it.hasNext(); ) {
                 XlsxPart part = (XlsxPart)it.next();
                 
                 if (part instanceof ItemHolder) {
@@ -231,29 +232,29 @@ public class ChartsheetExporter extends SheetPartBase implements ChildAppender, 
     }
     
     public int size2() {
-        return imageSource.size2();
+        return parentWriter.size2();
     }
     
     /**
      * Passes the appended items on only to children that accept them.
      */
-    public void appendToChildren(List items) {
-        if (children != null) {
-            for (Iterator it = children.iterator(); it.hasNext();) {
+    public void addParts(List items) {
+        if (parts != null) {
+            for (Iterator it = parts.iterator(); it.hasNext();) {
                 XlsxPart part = (XlsxPart)it.next();
                 
-                if (part instanceof ChildAppender) {
-                    ((ChildAppender)part).appendToChildren(items);
+                if (part instanceof ImageContainer) {
+                    ((ImageContainer)part).addParts(items);
                 }
             }
         }
     }
     
-    public ImagePart getImage(ImageData method) {
-        return imageSource.getImage(method);
+    public ImagePart createPart(ImageData method) {
+        return parentWriter.createPart(method);
     }
     
-    public int getChildCount() {
-        return imageSource.getChildCount();
+    public int getCount() {
+        return parentWriter.getCount();
     }
 }

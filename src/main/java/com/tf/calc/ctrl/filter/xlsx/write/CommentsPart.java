@@ -22,10 +22,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Builds the comments<index>.xml part from the document's comment set. isXmlPart renders the whole
- * part into memory, and getInputStream serves those bytes until close drops them.
+ * Builds the comments<index>.xml part from the document's comment set. write renders the whole
+ * part into memory, and getInputStream serves those bytes until dispose drops them.
  */
-public class CommentsPart extends BasePart {
+public class CommentsPart extends XlsxPart {
 
 	private byte[] content;
 	private CalcDocument document;
@@ -55,13 +55,13 @@ public class CommentsPart extends BasePart {
 	}
 
 	@Override
-	public boolean isXmlPart() {
+	public boolean write() {
 		// On IOException the error is only logged and content keeps its prior value. True is
 		// returned either way.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			OutputStreamWriter writer = new OutputStreamWriter(baos, "UTF-8");
-			writeHeader(writer);
+			writeXmlHeader(writer);
 			writeCommentsRoot(writer);
 			
 			// Closing the writer flushes its buffered characters into baos. It must happen before
@@ -262,7 +262,7 @@ public class CommentsPart extends BasePart {
 		writer.write("</author>");
 	}
 
-	public String getName() {
+	public String getFileName() {
 		// For example, index 2 gives "comments2.xml".
 		return "comments" + index + ".xml";
 	}
@@ -270,10 +270,10 @@ public class CommentsPart extends BasePart {
 		return new ByteArrayInputStream(content);
 	}
 	@Override
-	protected String getContentType() {
+	public String getContentType() {
         return "application/vnd.openxmlformats-officedocument.spreadsheetml.comments+xml";
     }
-	public URI getSourceUri() {
+	public URI getRelationshipType() {
 		try {
 			return new URI("http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments");
 		} catch (URISyntaxException use) {
@@ -282,9 +282,9 @@ public class CommentsPart extends BasePart {
 		return null;
 	}
 	@Override
-	public URI resolve(String relId) {
+	public URI getTarget(String relId) {
 		// The target is relative to the referencing part, for example "../comments2.xml".
-		String uriString = "../" + getName();
+		String uriString = "../" + getFileName();
 		try {
 			return new URI(uriString);
 		} catch (URISyntaxException use) {
@@ -292,7 +292,7 @@ public class CommentsPart extends BasePart {
 		}
 		return null;
 	}
-	public void close() {
+	public void dispose() {
 		content = null;
 	}
 }

@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
  * Builds the package-level core.xml metadata from the document's core properties and summary
  * information.
  */
-public class CorePropertiesPart extends BasePart {
+public class CorePropertiesPart extends XlsxPart {
 
 	private byte[] content;
     
@@ -39,7 +39,7 @@ public class CorePropertiesPart extends BasePart {
 	}
 
 	@Override
-	public boolean isXmlPart() {
+	public boolean write() {
 		// PrintWriter swallows write errors, so only the encoding failure can surface here. In
 		// that case content keeps its prior value and true is still returned.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -77,9 +77,8 @@ public class CorePropertiesPart extends BasePart {
 				writer.print("<dc:creator>"); writer.print(XmlUtils.escape(coreProps.getCreator())); writer.print("</dc:creator>");
 			}
 			if (coreProps.getCreatedDate() != null) {
-				// The 'Z' is a literal character. The time is formatted in the JVM default time
-				// zone without converting to UTC.
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH':'mm':'ss'Z'");
+				// W3CDTF in UTC, e.g. 2024-05-01T10:00:00Z.
+				SimpleDateFormat sdf = utcFormat();
 				writer.print("<dcterms:created xsi:type=\"dcterms:W3CDTF\">"); writer.print(sdf.format(coreProps.getCreatedDate())); writer.print("</dcterms:created>");
 			}
 			if (coreProps.getDescription() != null) {
@@ -92,11 +91,11 @@ public class CorePropertiesPart extends BasePart {
 				writer.print("<cp:lastModifiedBy>"); writer.print(XmlUtils.escape(coreProps.getLastModifiedBy())); writer.print("</cp:lastModifiedBy>");
 			}
 			if (coreProps.getLastPrintedDate() != null) {
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH':'mm':'ss'Z'");
+				SimpleDateFormat sdf = utcFormat();
 				writer.print("<cp:lastPrinted>"); writer.print(sdf.format(coreProps.getLastPrintedDate())); writer.print("</cp:lastPrinted>");
 			}
 			if (coreProps.getModifiedDate() != null) {
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH':'mm':'ss'Z'");
+				SimpleDateFormat sdf = utcFormat();
 				writer.print("<dcterms:modified xsi:type=\"dcterms:W3CDTF\">"); writer.print(sdf.format(coreProps.getModifiedDate())); writer.print("</dcterms:modified>");
 			}
 			if (coreProps.getRevision() != null) {
@@ -108,20 +107,27 @@ public class CorePropertiesPart extends BasePart {
 			if (coreProps.getTitle() != null) {
 				writer.print("<dc:title>"); writer.print(XmlUtils.escape(coreProps.getTitle())); writer.print("</dc:title>");
 			}				
-			if (version != null && version.equals("")) {
-				writer.print("<version>"); writer.print(XmlUtils.escape(version)); writer.print("</version>");
+			if (version != null && !version.equals("")) {
+				writer.print("<cp:version>"); writer.print(XmlUtils.escape(version)); writer.print("</cp:version>");
 			}				
 			writer.print("</cp:coreProperties>");
 			
 	}
 
-	public String getName() {
+	/** A W3CDTF date format in UTC. */
+	private static SimpleDateFormat utcFormat() {
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH':'mm':'ss'Z'");
+		sdf.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		return sdf;
+	}
+
+	public String getFileName() {
 		return "core.xml";
 	}
 	public InputStream getInputStream() {
 		return new ByteArrayInputStream(content);
 	}
-	public URI getSourceUri() {
+	public URI getRelationshipType() {
 		try {
 			// The relationship type under which the package root refers to this part.
 			return new URI("http://schemas.openxmlformats.org/package/2006/relationships/metadata/core-properties");
@@ -131,10 +137,10 @@ public class CorePropertiesPart extends BasePart {
 		return null;
 	}
 	@Override
-	protected String getContentType() {
+	public String getContentType() {
         return "application/vnd.openxmlformats-package.core-properties+xml";
     }    
-	public void close() {
+	public void dispose() {
 		content = null;
 	}
 }

@@ -17,7 +17,7 @@ public class DrawingObjectExporter extends NonVisualGraphicFramePropsExporter {
 
     protected void writeChildren(Writer writer) {
         // cNvPr has to come before the frame properties, as the schema orders them.
-        new CNvPrExporter("cNvPr", ((NonVisualGraphicFrameProps)getModel()).getDrawingProps(),       getPrefix()).export(writer);
-        new GraphicFramePropsExporter(((NonVisualGraphicFrameProps)getModel()).getGraphicFrameProps(), getPrefix()).export(writer);
+        new CNvPrExporter("cNvPr", ((NonVisualGraphicFrameProps)getModel()).getDrawingProps(),       getContext()).export(writer);
+        new GraphicFramePropsExporter(((NonVisualGraphicFrameProps)getModel()).getGraphicFrameProps(), getContext()).export(writer);
     }
 }

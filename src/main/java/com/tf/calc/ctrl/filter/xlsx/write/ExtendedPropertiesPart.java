@@ -16,7 +16,7 @@ import java.net.URISyntaxException;
 /**
  * This class realizes 'extended-properties' part.
  */
-public class ExtendedPropertiesPart extends BasePart {
+public class ExtendedPropertiesPart extends XlsxPart {
     
     // Owner document.
 	private Workbook document;
@@ -47,7 +47,7 @@ public class ExtendedPropertiesPart extends BasePart {
      * @see com.tf.calc.ctrl.filter.xlsx.write.BasePart#writeContent()
      */
     @Override
-    public boolean writeContent() {
+    public boolean write() {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             PrintWriter out = null;
@@ -103,7 +103,7 @@ public class ExtendedPropertiesPart extends BasePart {
         {
             out.print("<DocSecurity>" + 1 + "</DocSecurity>");
         } 
-        else if (document.getSettings().isReadOnlyRecommended()) 
+        else if (document.getOptions().isReadOnlyRecommended()) 
         {
             out.print("<DocSecurity>" + 2 + "</DocSecurity>");
         }
@@ -164,7 +164,7 @@ public class ExtendedPropertiesPart extends BasePart {
      * 
      * @see com.tf.calc.ctrl.filter.xlsx.write.BasePart#getContentStream()
      */
-    public InputStream getContentStream() {
+    public InputStream getInputStream() {
         return new ByteArrayInputStream(xmlBytes);
     }
 
@@ -174,7 +174,7 @@ public class ExtendedPropertiesPart extends BasePart {
      * @see com.tf.calc.ctrl.filter.xlsx.write.BasePart#getContentType()
      */
     @Override
-    protected String getContentType() {
+    public String getContentType() {
         return "application/vnd.openxmlformats-officedocument.extended-properties+xml";
     }
 
@@ -197,7 +197,7 @@ public class ExtendedPropertiesPart extends BasePart {
     /**
      * Clears content.
      */
-    public void clearContent() {
+    public void dispose() {
         // After this call, getContentStream fails until writeContent runs again.
         xmlBytes= null;
     }

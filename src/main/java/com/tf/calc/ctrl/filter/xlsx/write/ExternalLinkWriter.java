@@ -73,11 +73,11 @@ public class ExternalLinkWriter extends RelationshipsPartWriter {
     }
 
     @Override
-    public boolean writeFile() {
+    public boolean write() {
         boolean b = true;
 
         try {
-            this.tempFile = File.createTempFile(this.getPartName() + System.currentTimeMillis(),
+            this.tempFile = File.createTempFile(this.getFileName() + System.currentTimeMillis(),
                     ".xml");
             FileOutputStream fos = new FileOutputStream(this.tempFile);
             OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
@@ -137,7 +137,7 @@ public class ExternalLinkWriter extends RelationshipsPartWriter {
 
         String lastString = "";
 
-        int index = linkPath.getPath().indexOf('@');
+        int index = linkPath == null ? -1 : linkPath.getPath().indexOf('@');
 
         if (linkPath != null) {
             String temp = linkPath.getPath();
@@ -268,7 +268,7 @@ public class ExternalLinkWriter extends RelationshipsPartWriter {
 
             StringBuffer value = new StringBuffer();
 
-            if (area3d != null && area3d.size() <= 1) {
+            if (area3d != null && area3d.size() == 1) {
                 Object data = area3d.get(0);
 
                 if (data instanceof Ref3dToken) {
@@ -296,7 +296,7 @@ public class ExternalLinkWriter extends RelationshipsPartWriter {
 
             bw.write("<definedName");
             bw.write(" name=\"" + XmlUtils.escape(dn.getName()) + "\"");
-            bw.write(" refersTo=\"" + value.toString() + "\"");
+            bw.write(" refersTo=\"" + XmlUtils.escape(value.toString()) + "\"");
             bw.write("/>");
 
         } catch (FormulaException e) {
@@ -370,16 +370,16 @@ public class ExternalLinkWriter extends RelationshipsPartWriter {
 
                 if (cellInfo.isString()) {
                     val_type = CellValue.TYPE_STRING;
-                    obj = doc.getText(row, col);
+                    obj = cellInfo.getStringValue(doc.getWorkbook());
                 } else if (cellInfo.isBoolean()) {
                     val_type = CellValue.TYPE_BOOLEAN;
-                    obj = doc.getValue(row, col);
+                    obj = cellInfo.getBooleanValue() ? 1 : 0;
                 } else if (cellInfo.isError()) {
                     val_type = CellValue.TYPE_ERROR;
-                    obj = new Integer(doc.getErrorCode(row, col));
+                    obj = cellInfo.getValue(doc.getWorkbook());
                 } else {
                     val_type = CellValue.TYPE_NUMBER;
-                    obj = doc.getValue(row, col);
+                    obj = cellInfo.getValue(doc.getWorkbook());
                 }
 
                 if (isFirst) {
@@ -510,7 +510,7 @@ public class ExternalLinkWriter extends RelationshipsPartWriter {
     }
 
     @Override
-    protected String getContentType() {
+    public String getContentType() {
         return "application/vnd.openxmlformats-officedocument.spreadsheetml.externalLink+xml";
     }
 
@@ -519,7 +519,7 @@ public class ExternalLinkWriter extends RelationshipsPartWriter {
      * 임시 파일을 삭제한다.
      * </pre>
      */
-    public void deleteTempFile() {
+    public void dispose() {
         this.tempFile.delete();
         this.tempFile = null;
     }
@@ -538,7 +538,7 @@ public class ExternalLinkWriter extends RelationshipsPartWriter {
     /**
      * @return the fileName
      */
-    public String getPartName() {
+    public String getFileName() {
         return "externalLink" + this.index + ".xml";
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * an image part in a xlsx file
  */
-public class ImagePart extends BasePart {
+public class ImagePart extends XlsxPart {
     private int ordinal; 
     private int imageNumber;
     private int index;
@@ -39,7 +39,7 @@ public class ImagePart extends BasePart {
     }
 
     @Override
-    public boolean writeTempFile() {
+    public boolean write() {
         try {
             // The prefix is the part file name plus the current time, so two writes of the same
             // image do not reuse a name; the suffix is the extension from the image type.
@@ -57,25 +57,25 @@ public class ImagePart extends BasePart {
     }
     
     @Override
-    protected String getContentType() {
+    public String getContentType() {
         if (image) {
-            return "image/" + getExtension();
+            return "image/" + (getExtension().endsWith("mf") ? "x-" : "") + getExtension();
         } else {
             return "application/vnd.openxmlformats-officedocument.drawing+xml";
         }    
     }
 
     /**
-     * After this call isValid returns false and openStream must not be used, since tempFile is
+     * After this call hasContent returns false and getInputStream must not be used, since tempFile is
      * null.
      */
-    public void deleteTempFile() {
+    public void dispose() {
         tempFile.delete();
         tempFile = null;
         this.valid = false;
     }
 
-    public InputStream openStream() {
+    public InputStream getInputStream() {
         try {
             return new FileInputStream(tempFile);
         } catch (FileNotFoundException e) {
@@ -129,7 +129,7 @@ public class ImagePart extends BasePart {
     }
 
     @Override
-    public void writeRelationships(List relsList) throws com.tf.common.openxml.exceptions.OpenXmlException {
+    public void addRelationships(List relsList) throws com.tf.common.openxml.exceptions.OpenXmlException {
     }
 
     @Override
@@ -165,7 +165,7 @@ public class ImagePart extends BasePart {
     }
 
     @Override
-    public URI toTargetUri(String rootName) {
+    public URI getTarget(String rootName) {
         // Drops the root name, then turns the first "xl" into "..", so a part under xl becomes a
         // path relative to a sibling folder, e.g. "/xl/media/image1.png" becomes
         // "/../media/image1.png" when rootName is empty.
@@ -184,7 +184,7 @@ public class ImagePart extends BasePart {
     }
 
     @Override
-    public boolean isValid() {
+    public boolean hasContent() {
         return valid;
     }
     

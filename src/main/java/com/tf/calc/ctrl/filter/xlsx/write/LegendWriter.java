@@ -29,13 +29,13 @@ public class LegendWriter extends ChartWriterBase {
 		super(chart, chartKind, pw);
 		this.owner = owner;
 		this.doc = doc;
-		startElement("legend");
+		setTagName("legend");
 	}
 
 	@Override
 	protected void writeContent() {
 		// Calls follow the required child order: position, entries, layout, then text properties.
-		Legend legendTable = getChart().getLegend();
+		Legend legendTable = getChartDataSet().getLegend();
 		writePosition(legendTable);
 		writeEntries(legendTable);
 		writeReserved();
@@ -48,27 +48,27 @@ public class LegendWriter extends ChartWriterBase {
 	 * A series with several entries therefore repeats the same idx.
 	 */
 	private void writeEntries(Legend legendTable) {
-		ArrayList series = getChart().getSeriesList();
+		ArrayList series = getChartDataSet().getSeriesList();
 			for (int j = 0; j < series.size(); j++) {
 				ChartSeries currentSeries = (ChartSeries) series.get(j);
 				ArrayList entries = currentSeries.getEntries();
 				for (int k = 0; k < entries.size(); k++) {
 					LabelStyle labelStyle = ((SeriesEntry) entries.get(k)).getLabelStyle();
 					int idx = currentSeries.getIndex();
-					pw.print("<c:legendEntry>");
+					writer.print("<c:legendEntry>");
 					
-					pw.print("<c:idx val=\"" + idx + "\"/>");
+					writer.print("<c:idx val=\"" + idx + "\"/>");
 					if (labelStyle != null) {
 						DataLabelRecord dataLabelRecord = labelStyle.getLabelRecord();
-						(new TextPropertiesWriter("txPr", null, dataLabelRecord, doc, getChart(), getChartKind(), pw)).write();
+						(new TextPropertiesWriter("txPr", null, dataLabelRecord, doc, getChartDataSet(), getChartKind(), writer)).write();
 					}
-					pw.print("</c:legendEntry>");
+					writer.print("</c:legendEntry>");
 				}
 		}		
 	}
 
 	private void writeTextProperties(DataLabelRecord dataLabelRecord, CalcDocument doc) {
-		(new TextPropertiesWriter("txPr", null, dataLabelRecord, doc, getChart(), getChartKind(), pw)).write();
+		(new TextPropertiesWriter("txPr", null, dataLabelRecord, doc, getChartDataSet(), getChartKind(), writer)).write();
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class LegendWriter extends ChartWriterBase {
 	private void writeLayout(Legend legendTable) {
 		DataLabelSet dataLabelSet = legendTable.getFrame();
 		if (legendTable != null) {
-			ChartDataSet con = getChart();
+			ChartDataSet con = getChartDataSet();
 			ShapeFormatRecord formatRecord = null;
 			BorderRecord borderRecord = null;
 			ShapeHolderRecord shapeRecord = null;
@@ -100,7 +100,7 @@ public class LegendWriter extends ChartWriterBase {
 				borderRecord = ChartRecordFactory.createUnboldTextRecord();
 			}
 
-			ChartShapePropertiesWriter prop = new ChartShapePropertiesWriter(owner, formatRecord, borderRecord, con, getChartKind(), doc, pw);
+			ChartShapePropertiesWriter prop = new ChartShapePropertiesWriter(owner, formatRecord, borderRecord, con, getChartKind(), doc, writer);
 			prop.setLineWidth(4);
 			if (shadowCast)
 				prop.setShadowEnabled(true);
@@ -144,7 +144,7 @@ public class LegendWriter extends ChartWriterBase {
 			break;
 		}
 		
-		pw.print("<c:legendPos val=\"" + pos + "\"/>");
+		writer.print("<c:legendPos val=\"" + pos + "\"/>");
 	}
 	
 	// picks the anchor nearest to the legend's free position

@@ -9,8 +9,8 @@ import com.tf.drawing.openxml.drawingml.defaultImpl.FormulaArgument;
 import com.tf.drawing.openxml.drawingml.defaultImpl.FormulaOperator;
 import com.tf.drawing.openxml.drawingml.defaultImpl.GuideFormula;
 import com.tf.drawing.openxml.drawingml.defaultImpl.ShapeTypeMapper;
-import com.tf.drawing.openxml.drawingml.defaultImpl.ex.picture.PictureDataInput;
-import com.tf.drawing.openxml.drawingml.defaultImpl.ex.picture.PictureDataOutput;
+import com.tf.drawing.openxml.drawingml.defaultImpl.ex.picture.PictureInfo;
+import com.tf.drawing.openxml.drawingml.defaultImpl.ex.picture.PictureData;
 import com.tf.drawing.openxml.drawingml.defaultImpl.ex.picture.model.BasePictureModel;
 import com.tf.drawing.openxml.drawingml.simpletypes.ShapeType;
 
@@ -25,7 +25,7 @@ public class PictureModel extends BasePictureModel {
     private Rectangle bounds;
     private CalcDocument context;
 
-    public PictureModel(PictureDataInput pdi, PictureDataOutput pdo) {
+    public PictureModel(PictureInfo pdi, PictureData pdo) {
         super(pdi, pdo);
     }
     

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Writes the pie-family chart content. Every element writer checks the resolved chart type itself,
- * so the calls in reset() can run unconditionally.
+ * so the calls in writeContent() can run unconditionally.
  */
 public class PieChartWriter extends ChartSeriesWriter {
 
@@ -27,7 +27,7 @@ public class PieChartWriter extends ChartSeriesWriter {
     }
 
     @Override
-    protected void reset() {
+    protected void writeContent() {
         // Element order follows the chart schema sequence. Only type 15 writes ofPieType,
         // gapWidth, splitType, custSplit, splitPos, secondPieSize and serLines.
         writeOfPieType();
@@ -38,8 +38,8 @@ public class PieChartWriter extends ChartSeriesWriter {
         writeHoleSize();
         writeGapWidth();
         writeSplitType();
-        writeCustSplit();
         writeSplitPos();
+        writeCustSplit();
         writeSecondPieSize();
         writeSerLines();
 
@@ -120,7 +120,7 @@ public class PieChartWriter extends ChartSeriesWriter {
 
     @Override
     protected void writeSeries() {
-        ArrayList series = getDataSet().getSeriesList();
+        ArrayList series = getChartDataSet().getSeriesList();
         int chartNum = getSeriesIndex();
         for (int serieNum = 0; serieNum < series.size(); serieNum++) {
             ChartSeries ser = (ChartSeries) series.get(serieNum);
@@ -135,8 +135,8 @@ public class PieChartWriter extends ChartSeriesWriter {
                 writer.print("<c:order val=\"" + serOrder + "\"/>");
 
                 boolean dropSpPr = false;
-                writeSeriesFormat(ser, serOrder, dropSpPr);
                 writeSeriesText(ser);
+                writeSeriesFormat(ser, serOrder, dropSpPr);
                 writeExplosion(ser);
 
                 writeDataPoints(ser, serOrder);
@@ -215,11 +215,11 @@ public class PieChartWriter extends ChartSeriesWriter {
             // A missing or automatic border is replaced by the default border. spFormat stays
             // null, so only the border is passed on.
             if( border == null || border.isAuto() ) {
-                border = ChartDefaults.getDefaultBorder();
+                border = BorderRecord.createDefault();
             }
 
             writer.print("<c:serLines>");
-            ChartShapePropertiesWriter sprWriter = new ChartShapePropertiesWriter(null, spFormat, border, getDataSet(), this.getChartKind(),
+            ChartShapePropertiesWriter sprWriter = new ChartShapePropertiesWriter(null, spFormat, border, getChartDataSet(), this.getChartKind(),
                     getDocument(), writer);
             sprWriter.write();
             writer.print("</c:serLines>");

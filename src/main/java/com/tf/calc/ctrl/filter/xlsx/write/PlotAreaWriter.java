@@ -38,7 +38,7 @@ public class PlotAreaWriter extends ChartWriterBase
 
     private void writePlotArea(ChartDataSet chartDataSet)
     {
-        setElementName("plotArea");
+        setTagName("plotArea");
 
         // Fills the six ids once, before writeContent runs, so every series and axis writer
         // created for this plot area shares the same array.
@@ -50,8 +50,8 @@ public class PlotAreaWriter extends ChartWriterBase
     {
         for (int i = 0; i < ids.length; i++)
         {
-            // Each id falls in 0..9999. Two slots can draw the same value.
-            ids[i] = (int) (Math.random() * 10000.0);
+            // Each id is a random base times the slot count plus the slot, so no two slots match.
+            ids[i] = (int) (Math.random() * 10000.0) * ids.length + i;
         }
     }
 
@@ -117,7 +117,7 @@ public class PlotAreaWriter extends ChartWriterBase
 
         if (borderRecord == null || borderRecord.isAuto())
         {
-            borderRecord = ChartRecordFactory.createTableBorder();
+            borderRecord = ChartRecordFactory.createAxisTextRecord();
         }
         new ChartShapePropertiesWriter(null, shapeRecord, borderRecord,
                 chartDataSet, getChartKind(), document, writer).write();
@@ -140,10 +140,10 @@ public class PlotAreaWriter extends ChartWriterBase
         // border with pattern 5; there is no shape holder and no shadow.
         if (dataLabelSet == null)
         {
-            shapeFormatRecord = ChartRecordFactory.createPlotAreaFormat();
+            shapeFormatRecord = ChartRecordFactory.createOutlineRecord();
             shapeFormatRecord.setPattern((short) 0);
 
-            borderRecord = ChartRecordFactory.createPlotAreaBorder();
+            borderRecord = ChartRecordFactory.createPlainTextRecord();
             borderRecord.setPattern((short) 5);
         }
         else
@@ -157,12 +157,12 @@ public class PlotAreaWriter extends ChartWriterBase
             // stays null when the set has none.
             if (shapeFormatRecord == null || shapeFormatRecord.isAuto())
             {
-                shapeFormatRecord = ChartRecordFactory.createPlotAreaFormat();
+                shapeFormatRecord = ChartRecordFactory.createOutlineRecord();
             }
 
             if (borderRecord == null || borderRecord.isAuto())
             {
-                borderRecord = ChartRecordFactory.createPlotAreaBorder();
+                borderRecord = ChartRecordFactory.createPlainTextRecord();
             }
 
         }
@@ -193,8 +193,8 @@ public class PlotAreaWriter extends ChartWriterBase
             {
                 ChartAxisWriter chartAxisWriter = new ChartAxisWriter(getIds(), dataSet, kind, drawing,
                         document, options, writer);
-                chartAxisWriter.writeCrossBetween(i);
-                chartAxisWriter.writeAxes();
+                chartAxisWriter.setGroupIndex(i);
+                chartAxisWriter.write();
             }
         }
     }
@@ -241,11 +241,11 @@ public class PlotAreaWriter extends ChartWriterBase
         // Fall back to the group's type, then to the series' own type
         if (type == 17)
         {
-            type = XlsxWriteUtils.getChartGroupCode(getChartDataSet(), kind, chartObject);
+            type = XlsxWriteUtils.getChartTypeName(getChartDataSet(), kind, chartObject);
 
             if (type == 17 || type == 99)
             {
-                type = chartObject.getChartType();
+                type = chartObject.getDefaultType();
             }
         }
 
@@ -260,7 +260,7 @@ public class PlotAreaWriter extends ChartWriterBase
                         chartObject, kind, document, writer);
             case 2:
             case 3:
-                return new ScatterChartWriter(
+                return new LineChartWriter(
                         context, options, getIds(), dataSet, chartObject,
                         kind, document, writer);
             case 4:
@@ -273,18 +273,18 @@ public class PlotAreaWriter extends ChartWriterBase
             case 9:
             case 11:
             case 14:
-                return new SurfaceChartWriter(
+                return new BubbleChartExporter(
                         context, options, getIds(), dataSet, chartObject,
                         kind, document, writer);
             case 10:
-                return new LineChartWriter(
+                return new ScatterChartWriter(
                         context, options, getIds(), dataSet, chartObject,
                         kind, document, writer);
             case 48:
             case 49:
             case 50:
             case 51:
-                return new BubbleChartExporter(context, options, getIds(), dataSet,
+                return new LineChartWriter(context, options, getIds(), dataSet,
                         chartObject, kind, document, writer);
             // Types with no writer here produce no series output; writePoints skips the null and
             // moves on.

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * This part has the relationships to its child part(s).
  */
-public abstract class RelationshipsPartWriter extends BasePart {
+public abstract class RelationshipsPartWriter extends XlsxPart {
     
     /**
      * This is created lazily on the first added relationship, so it stays null for a part without
@@ -122,7 +122,7 @@ public abstract class RelationshipsPartWriter extends BasePart {
     protected URI getRelsUri() {
         URI uri = null;
         try {
-            uri = new URI((getParentPath() == null ? "" : getParentPath()) 
+            uri = new URI((getBasePath() == null ? "" : getBasePath()) 
                     + "/_rels/" + getFileName() + ".rels");
         } catch (URISyntaxException e) {            
             DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
@@ -132,7 +132,7 @@ public abstract class RelationshipsPartWriter extends BasePart {
     }
 
     @Override
-    public List getParts() {
+    public List getChildren() {
         return parts;
     }
 }

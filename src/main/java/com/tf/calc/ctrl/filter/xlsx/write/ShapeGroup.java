@@ -252,9 +252,9 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 	 */
 	private void writeShape(PrintWriter out, DrawingShape drw) {
 		if (drw instanceof SimpleShape) {
-			// Top-level shapes clear the shared bounds, so writeTransform recomputes them from the
-			// shape's own anchor. Otherwise bounds left by an earlier group child would be reused.
-			styleApplier.setBounds(null);
+			// Top-level shapes take the bounds of their own anchor, so bounds left by an earlier
+			// group child are not reused.
+			styleApplier.setBounds(XlsxWriteUtils.computeShapeBounds(null, drw, doc));
 			writeShapeByType(out, drw);
 
 		} else if (drw instanceof GroupShape) {
@@ -420,7 +420,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 		String fontName = textFormat.getFontName();
 		// The cast applies before the multiplication, so a fractional size is cut first: 10.5
 		// becomes 10, giving sz 800; 12 gives 960.
-		int fontSize = (int) textFormat.getFontSize() * 80;
+		int fontSize = (int) (textFormat.getFontSize() * 100);
 		String fontColor = XlsxWriteUtils.toRgbHex(font.getRGB());
 		drw.getTextFormat();
 
@@ -518,7 +518,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 		} 
 
 		// add relId
-		int newId = addPartRelationship(xmlPart, getPackagePath() + "/");
+		int newId = addPartRelationship(xmlPart, getBasePath() + "/");
 		
 		xmlPart.write();
 		// writeGraphicFrame prints "rId" + getRelId(), so the chart's relationship id must be
@@ -588,13 +588,13 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 		if (XlsxWriteUtils.getDrawingKind(drw) == 1 && connectionInfo != null) {
         	out.print("<xdr:cxnSp macro=\"\">");
     		writeNonVisualProps(out, drw);
-    		writeFillPicture(out, drw);
+    		writeFilledShape(out, drw);
     		writeTextBox(out, drw);
     		out.print("</xdr:cxnSp>");
         } else {
 			out.print("<xdr:sp macro=\"\" textlink=\"\">");
 			writeNonVisualProps(out, drw);
-			writeFillPicture(out, drw);
+			writeFilledShape(out, drw);
 			writeTextBox(out, drw);
 			out.print("</xdr:sp>");
         }
@@ -669,7 +669,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 		}
 	}
 
-	protected void writeFillPicture(PrintWriter out, DrawingShape drw) {
+	protected void writeFilledShape(PrintWriter out, DrawingShape drw) {
 		com.tf.common.imageutil.ImageData image = doc.getWorkbook().getDrawingGroup().getImageStore().getImage(drw.getFillFormat().getImageId());
 		
 		if (image != null) {
@@ -689,24 +689,24 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 
 	/**
 	 * Only one relationship is made per image part. A part already among this drawing's parts
-	 * reuses its index, which for parts made here equals their relationship id. A part found
+	 * reuses its relationship, whose id is its position among the parts. A part found
 	 * elsewhere gets a new relationship.
 	 */
 	public void registerImage(com.tf.common.imageutil.ImageData image, DrawingShape drawing) {
         ImagePart part = createPart(image);
         if (part != null) {
             if (!containsPart(part)) {
-                int newId = addPartRelationship(part, getPackagePath() + "/");
+                int newId = addPartRelationship(part, getBasePath() + "/");
                 setRelId(newId);
             } else {
-                int id = part.getIndex();
+                int id = parts.indexOf(part) + 1;
                 setRelId(id);
             }
         } else {                
             // When no parent container can supply a part, a new one is numbered from the parent's
             // shape count plus one and written immediately.
-            part = new ImagePart("xl/media", doc.getDocumentContext(), getCount() + 1, image, false);
-            int newId = addPartRelationship(part, getPackagePath() + "/");
+            part = new ImagePart("xl/media", getCount() + 1, getCount() + 1, image, true);
+            int newId = addPartRelationship(part, getBasePath() + "/");
             part.write();
             setRelId(newId);
             part.setIndex(newId);
@@ -728,7 +728,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
         return false;
     }    
 
-	protected void writeUserShape(PrintWriter out, DrawingShape drw) {
+	protected void writeChartShape(PrintWriter out, DrawingShape drw) {
 		try {
 			shapeModel.setShape((SimpleShape) drw);
 			chartExporter.export(out);
@@ -742,14 +742,14 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 	}
 
 	@Override
-	protected String getContentType() {
+	public String getContentType() {
 		return "application/vnd.openxmlformats-officedocument.drawing+xml";
 	}
 
 	/**
 	 * After this call getInputStream has no bytes to serve until write runs again.
 	 */
-	public void clearContent() {
+	public void dispose() {
 		xmlBytes = null;
 	}
 
@@ -780,7 +780,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 	}
 
 	@Override
-	public URI resolve(String target) {
+	public URI getTarget(String target) {
 		// The target argument is ignored; the result always points at this drawing's file.
 		String to = "../drawings/" + getFileName();
 		try {
@@ -809,7 +809,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
                     } else if (part instanceof ChartXmlPart) {
                         
                         ChartXmlPart p = (ChartXmlPart) part;
-                        List charts = p.getChildParts();
+                        List charts = p.getChildren();
                         if (charts != null) {
                             for (int i = 0; i < charts.size(); i++) {
     
@@ -818,9 +818,9 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
                                     if (newPart.getImageData() == image) {
                                         return newPart;
                                     }
-                                } else if (charts.get(i) instanceof ImageHolder) {
+                                } else if (charts.get(i) instanceof ImageContainer) {
                                     ArrayList tmp = new ArrayList();
-                                    ((ImageHolder) charts.get(i)).collectImages(tmp);
+                                    ((ImageContainer) charts.get(i)).addParts(tmp);
                                     for (int j = 0; j < tmp.size(); j++) {
                                         if (((ImagePart) tmp.get(j)).getImageData() == image) {
                                             return (ImagePart) tmp.get(j); 
@@ -839,8 +839,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
     }
 
 	public int getCount() {
-		// The parent must be a WorksheetWriter, or this cast fails.
-		return ((WorksheetWriter) parent).getShapeCount();
+		return ((ImageContainer) parent).getCount();
 	}
 
 	public void addParts(List charts) {
@@ -885,7 +884,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
         return parent.getFormula();
     }
 
-    public void collectShapeGroups(List outShapeGroupParts) {
+    public void collectChartParts(List outShapeGroupParts) {
         if (parts != null) {
 			Iterator it = parts.iterator();
 			while (it.hasNext()) {
@@ -897,7 +896,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 		}
     }
     
-    public int getRowCount() {
-        return this.parent.getRowCount();
+    public int getDrawingCount() {
+        return this.parent.getDrawingCount();
     }    
 }

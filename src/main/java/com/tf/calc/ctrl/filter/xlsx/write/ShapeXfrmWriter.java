@@ -16,8 +16,8 @@ public class ShapeXfrmWriter extends XfrmExporter {
     }
 
     protected void writeTransform(Writer w) {
-        new PointExporter("off", ((Xfrm) getObject()).getOffset(), "a").write(w);
-        new SizeExporter("ext", ((Xfrm) getObject()).getExtent(), "a").write(w);
+        new PointExporter("off", ((Xfrm) getModel()).getOffset(), "a").write(w);
+        new SizeExporter("ext", ((Xfrm) getModel()).getExtent(), "a").write(w);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.tf.cvcalc.base.format.FontTable;
 import com.tf.cvcalc.base.format.FormatConstants;
 import com.tf.cvcalc.base.format.NumberFormat;
 import com.tf.cvcalc.base.format.NumberFormatTable;
-import com.tf.cvcalc.ctrl.filter.xml.XmlEscaper;
+import com.tf.cvcalc.ctrl.filter.xml.XmlUtils;
 import com.tf.cvcalc.doc.Workbook;
 
 import java.io.ByteArrayInputStream;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Builds the styles part in memory; generate() fills the byte buffer, and getInputStream() reads
  * from it afterwards.
  */
-public class StylesPart extends BasePart implements FormatConstants {
+public class StylesPart extends XlsxPart implements FormatConstants {
 
     private Workbook document;
 
@@ -83,7 +83,7 @@ public class StylesPart extends BasePart implements FormatConstants {
      * save.
      */
     @Override
-    public boolean generate() {
+    public boolean write() {
         // When an IOException occurs, content keeps its previous value (null on a first run), yet
         // the method still returns true.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -194,7 +194,7 @@ public class StylesPart extends BasePart implements FormatConstants {
                 NumberFormatTable fbt = document.getFormatTable();
                 short numberFormat = fmt.getNumberFormatIndex();
                 NumberFormat f = (NumberFormat) fbt.getFormat(numberFormat);
-                String numFmt = XmlEscaper.escape(f.getFormatCode());
+                String numFmt = XmlUtils.escape(f.getFormatCode());
                 IndexedName indexedNumFmt = new IndexedName(this, numberFormat, numFmt);
                 // Duplicates are detected through IndexedName.equals, so the rest of the loop
                 // depends on how that method defines equality.
@@ -305,8 +305,8 @@ public class StylesPart extends BasePart implements FormatConstants {
         if (xf.isHidden()) {// hidden
             w.write(" hidden=\"1\"");
         }
-        if (xf.isLocked()) {// locked
-            w.write(" locked=\"1\"");
+        if (!xf.isLocked()) {// unlocked; locked is the default
+            w.write(" locked=\"0\"");
         }
         w.write(" />");
     }
@@ -595,12 +595,12 @@ public class StylesPart extends BasePart implements FormatConstants {
         return new ByteArrayInputStream(content);
     }
 
-    public String getPartName() {
+    public String getFileName() {
         return "styles.xml";
     }
 
     @Override
-    protected String getContentType() {
+    public String getContentType() {
         return "application/vnd.openxmlformats-officedocument.spreadsheetml.styles+xml";
     }
 
@@ -620,7 +620,7 @@ public class StylesPart extends BasePart implements FormatConstants {
         return null;
     }
 
-    public void release() {
+    public void dispose() {
         content = null;
     }
 

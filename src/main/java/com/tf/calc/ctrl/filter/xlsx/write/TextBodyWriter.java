@@ -81,7 +81,7 @@ public class TextBodyWriter {
 		int fontSize = format.getSize() * 100;
 
 		String alignType = "l";
-		int horzAlignment = textbox.getAlignment();	// horz alignment
+		int horzAlignment = textbox.getHorizontalAlignment();	// horz alignment
 		// Any alignment value other than these three keeps the left default.
 		switch (horzAlignment) {
 		case 8388608:
@@ -209,7 +209,7 @@ public class TextBodyWriter {
 	private String getRunText(FormatRun[] runs, int index) {
 		String runText = "";
 		int endPosition = 0;
-		if (index < textbox.getTextRuns().length-1) {
+		if (index < textbox.getFormatRuns().length-1) {
 			endPosition = runs[index + 1].getStart();
 		} else {
 			endPosition = textbox.getText().length(); 

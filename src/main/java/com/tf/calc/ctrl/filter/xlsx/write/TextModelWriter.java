@@ -1,7 +1,7 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
-import com.tf.drawing.openxml.drawingml.defaultImpl.ex.picture.PictureContext;
-import com.tf.drawing.openxml.drawingml.defaultImpl.ex.picture.PictureDocument;
+import com.tf.drawing.openxml.drawingml.defaultImpl.ex.picture.PictureInfo;
+import com.tf.drawing.openxml.drawingml.defaultImpl.ex.picture.PictureData;
 import com.tf.drawing.openxml.drawingml.defaultImpl.ex.picture.model.PictureModelWriter;
 
 /**
@@ -10,7 +10,7 @@ import com.tf.drawing.openxml.drawingml.defaultImpl.ex.picture.model.PictureMode
  */
 public class TextModelWriter extends PictureModelWriter {
 
-    public TextModelWriter(PictureContext _context, PictureDocument _doc) {
+    public TextModelWriter(PictureInfo _context, PictureData _doc) {
         super(_context, _doc);
     }
 }

@@ -64,7 +64,7 @@ public class TextPropertiesWriter extends ChartWriterBase {
 
         // The chart's own text font is used only when both the text settings and their text info
         // exist. Otherwise font 0 of the workbook's font list is used.
-        ChartTextSettings axis = getChart().getTextSettings();
+        ChartTextSettings axis = getChartDataSet().getTextSettings();
         FontRecord font;
         if (axis != null && axis.getTextInfo() != null) {
             DataLabelRecord valueFormatRec = axis.getTextInfo().getTextFormat();

@@ -2,7 +2,6 @@ package com.tf.calc.ctrl.filter.xlsx.write;
 
 import com.tf.cvcalc.base.util.UnitConverter;
 import com.tf.cvcalc.doc.CellAnchor;
-import com.tf.cvcalc.doc.CommentTextbox;
 import com.tf.cvcalc.doc.Comment;
 import com.tf.cvcalc.doc.ShapeAnchor;
 import com.tf.drawing.ClientTextbox;
@@ -45,7 +44,7 @@ public class VmlClientData implements VmlComponent {
         if (ctb != null) {
             // The client textbox is assumed to be a CommentTextbox. The alignment is escaped once
             // here and written unchanged later.
-            textHAlign = XlsxWriteUtils.escapeXmlChars(((CommentTextbox)(Object)ctb).getHorizontalAlignment());
+            textHAlign = XlsxWriteUtils.escapeXmlChars(XlsxWriteUtils.toLimitedHorizontalAlignment(((com.tf.cvcalc.doc.ClientTextbox) ctb).getHorizontalAlignment()));
         }
         
         // This is always false after construction, so the explicit False form is written by
@@ -74,9 +73,9 @@ public class VmlClientData implements VmlComponent {
         }
         
         if (sizeWithCells) {
-            buf.append("<x:sizeWithCells/>\n");
+            buf.append("<x:SizeWithCells/>\n");
         } else {
-            buf.append("<x:sizeWithCells>False</x:sizeWithCells>\n");
+            buf.append("<x:SizeWithCells>False</x:SizeWithCells>\n");
         }
         
         buf.append("<x:Anchor>");

@@ -52,7 +52,7 @@ public class VmlCustomShapeWriter extends VmlShapeWriter {
         shape.setWidth(UnitConverter.convert(r - l, false));
         shape.setHeight(UnitConverter.convert(b - t, false));
         // The visibility name is derived from the negation of isHidden.
-        shape.setVisibility(ShapeUtil.toVisibilityName(!ds.isHidden()));
+        shape.setVisibility(XlsxWriteUtils.toVisibilityName(!ds.isHidden()));
     }
 
     /**

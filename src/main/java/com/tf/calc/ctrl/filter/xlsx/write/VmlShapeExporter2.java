@@ -4,6 +4,7 @@ import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.drawing.DrawingShape;
 import com.tf.drawing.vml.export.VmlShapeExporter;
 import com.tf.drawing.vml.model.VmlGroupModel;
+import com.tf.drawing.vml.model.VmlShape;
 import com.tf.calc.ctrl.filter.xlsx.write.VmlShapeModel;
 
 /**
@@ -31,42 +32,42 @@ public class VmlShapeExporter2 extends VmlShapeExporter {
      */
     @Override
     protected VmlShapeModel createShapeModel(DrawingShape shape) {
-        return new GeneralShapeModel(shape);
+        return new VmlShapeModel(shape);
     }
 
     @Override
-    protected VmlShapeModel createRectModel(DrawingShape shape) {
-        return new RectModel(shape);
+    protected VmlShape createRectModel(DrawingShape shape) {
+        return new VmlRectangleWriter(shape);
     }
 
     @Override
     protected VmlShapeModel createRoundRectModel(DrawingShape shape) {
-        return new RoundRectModel(shape);
+        return new VmlShapeModel(shape);
     }
 
     @Override
-    protected VmlShapeModel createOvalModel(DrawingShape shape) {
-        return new OvalModel(shape);
+    protected VmlShape createOvalModel(DrawingShape shape) {
+        return new VmlOvalWriter(shape);
     }
 
     @Override
-    protected VmlShapeModel createLineModel(DrawingShape shape) {
-        return new LineModel(shape);
+    protected VmlShape createLineModel(DrawingShape shape) {
+        return new VmlLineWriter(shape);
     }
 
     @Override
     protected VmlShapeModel createPolyLineModel(DrawingShape shape) {
-        return new PolyLineModel(shape);
+        return new VmlShapeModel(shape);
     }
 
     @Override
     protected VmlShapeModel createImageModel(DrawingShape shape) {
-        return new ImageModel(shape);
+        return new VmlShapeModel(shape);
     }
 
     @Override
     protected VmlShapeModel createClientDataModel(DrawingShape shape) {
-        return new ClientDataModel(shape, document, sheetName);
+        return new VmlShapeModel(shape);
     }
 
     /**

@@ -17,7 +17,7 @@ public class VmlShapeTypeWriter extends ShapeTypeModel {
         StringBuffer buff = new StringBuffer();
         
         // The id is built from the text of a newly created legend record appended to "_x0000_t".
-        buff.append("id=\"_x0000_t" + ChartRecordFactory.createLegendTextRecord() + "\"");
+        buff.append("id=\"_x0000_t" + super.getShapeType() + "\"");
         buff.append(" " + VmlAttributeNames.SHAPE_TYPE + "=\"" + super.getShapeType() + "\"");
         
         // write 'adj' values with ','. 
@@ -29,7 +29,7 @@ public class VmlShapeTypeWriter extends ShapeTypeModel {
         }
         for(int i=1; i<super.getAdjustValues().length; i++) {
             if(super.getAdjustValues()[i] != 0) {
-                val = val+","+super.getAdjustValues()[i];
+                val = (val == null ? "" : val + ",") + super.getAdjustValues()[i];
             }
         }
         if (val != null) {

@@ -97,10 +97,6 @@ public class VmlShapeWriter extends com.tf.drawing.vml.model.VmlShape{
 		if (commonAttr.getId() != null)
 			buff.append(" id=\"" + commonAttr.getId() + "\"");
 
-		// class attribute
-		if (commonAttr.getClass() != null)
-			buff.append(" class=\"" + commonAttr.getClass() + "\"");
-
 		// title attribute
 		if (commonAttr.getTitle() != null)
 			buff.append(" title=\"" + commonAttr.getTitle() + "\"");

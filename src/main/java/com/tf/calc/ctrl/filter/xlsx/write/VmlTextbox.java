@@ -1,7 +1,6 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
 import com.tf.cvcalc.base.util.UnitConverter;
-import com.tf.cvcalc.doc.CommentTextbox;
 import com.tf.drawing.ClientTextbox;
 import com.tf.drawing.DrawingShape;
 import com.tf.drawing.TextFormat;
@@ -25,7 +24,7 @@ public class VmlTextbox implements VmlComponent {
     private void readFrom(DrawingShape vShape) {
         ClientTextbox ctb = vShape.getClientTextbox();
         if (ctb != null) {
-            textAlign = XlsxWriteUtils.escapeXmlChars(((CommentTextbox)(Object)ctb).getHorizontalAlignment());
+            textAlign = XlsxWriteUtils.escapeXmlChars(XlsxWriteUtils.toLimitedHorizontalAlignment(((com.tf.cvcalc.doc.ClientTextbox) ctb).getHorizontalAlignment()));
         }
         
         TextFormat fmt = vShape.getTextFormat();

@@ -67,7 +67,7 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
     /**
      * Returns the file name of this part.
      */
-    public String getPartFileName() {
+    public String getFileName() {
         return "workbook.xml";
     }
 
@@ -107,7 +107,7 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
                         // non-empty at this point. The index mapping below is recorded either way.
                         if(externalLinks.isEmpty() == false) {
                             part.write();
-                            addPartRelationship(part, getFolderPath() + '/');    
+                            addPartRelationship(part, getBasePath() + '/');    
                         }
                         externalIndexMap.put(i, linkPartCount);
                     } catch (URISyntaxException e) {
@@ -137,7 +137,7 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
                 sheetPart = new WorksheetWriter(basePath + '/' + "worksheets", this, act, sheetCount);
             }
 
-            addPartRelationship(sheetPart, getFolderPath() + '/');
+            addPartRelationship(sheetPart, getBasePath() + '/');
             sheetPart.write();
             
             //set number of written sheets
@@ -146,13 +146,13 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
 
         StylesPart stylePart = new StylesPart(workbook, "xl");
         stylePart.write();
-        addPartRelationship(stylePart, getFolderPath() + '/');
+        addPartRelationship(stylePart, getBasePath() + '/');
 
         // No sharedStrings part or relationship is produced when the book has no shared strings.
         if (workbook.getSharedStrings().isEmpty() == false) {
             SharedStringsPart sharedStringsPart = new SharedStringsPart(workbook, "xl", nameMap);
             sharedStringsPart.write();
-            addPartRelationship(sharedStringsPart, getFolderPath() + '/');
+            addPartRelationship(sharedStringsPart, getBasePath() + '/');
         }
         
         // On IOException the error is only logged, and bytes keeps its previous value (null on the
@@ -160,7 +160,7 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             OutputStreamWriter out = new OutputStreamWriter(baos, "UTF-8");
-            writeRelationships(out);// write relationships
+            writeXmlHeader(out);
             writeWorkbook(out);
             out.close();
             bytes = baos.toByteArray();
@@ -488,15 +488,15 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
     }
 
     @Override
-    protected String getContentType() {
+    public String getContentType() {
         return "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet.main+xml";
     }
 
-	public void releaseBytes() {
+	public void dispose() {
 		bytes = null;
 	}
 
-	public Map getNameMap() {
+	public Map getStringFontMap() {
 		return this.nameMap;
 	}
 
@@ -566,7 +566,7 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
 	/**
 	 * Returns number of the drawing items in the given workbook.
 	 */
-	public int countDrawingItems() {
+	public int getDrawingCount() {
 		List itemList = new ArrayList();
         this.collectDrawingItems(itemList);
         return itemList.size();
@@ -608,7 +608,7 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
 	/**
 	 * Returns number of the worksheet items in the given workbook.
 	 */
-	public int countWorksheetItems() {
+	public int getVmlIndex() {
 		List itemList = new ArrayList();
         this.collectWorksheetItems(itemList);
         return itemList.size();
@@ -633,7 +633,7 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
 	/**
 	 * Returns number of the items collected by collectChartItems.
 	 */
-	public int countChartItems() {
+	public int getCommentIndex() {
 		List itemList = new ArrayList();
 		this.collectChartItems(itemList);
         return itemList.size();

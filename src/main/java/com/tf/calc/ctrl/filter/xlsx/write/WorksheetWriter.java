@@ -58,7 +58,7 @@ import java.util.List;
  * Exports a worksheet object.
  * 
  */
-public class WorksheetWriter extends SheetPartWriter implements
+public class WorksheetWriter extends WorksheetWriter2 implements
 		ImageContainer, ItemHolder {
 
 
@@ -71,6 +71,11 @@ public class WorksheetWriter extends SheetPartWriter implements
 	 * 사용된 comment 수.
 	 */
 	transient private int commentIndex;
+
+	/**
+	 * 이 sheet 의 drawing part 번호.
+	 */
+	transient private int shapeGroupIndex;
 	
 	/**
 	 * tempFile 객체.
@@ -87,7 +92,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 	 * @see CalcWriter
 	 */
 	public WorksheetWriter(String p_PartId,
-			CalcWriter p_ParentWriter, CalcDocument p_SpreadSheet,
+			WorkbookPart p_ParentWriter, CalcDocument p_SpreadSheet,
 			int p_SheetIndex) {
 		super(p_PartId, p_SpreadSheet, p_ParentWriter, p_SheetIndex);
 	}
@@ -99,7 +104,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 	 * @see SheetPartWriter#writeContent()
 	 */
 	@Override
-	public boolean writeContent() {		
+	public boolean write() {		
 		// drawing 관련 part 를 추가한다.
 		createDrawingParts();
 
@@ -108,20 +113,20 @@ public class WorksheetWriter extends SheetPartWriter implements
 			// Comment part numbers continue from the book-wide count held by the parent writer, so
 			// each sheet gets a distinct comments file.
 			this.commentIndex = getCommentIndex()+1;
-			CommentsWriter comWriter = new CommentsWriter("xl", sheet, commentIndex);
-			comWriter.writeContent();
+			CommentsPart comWriter = new CommentsPart("xl", sheet, commentIndex);
+			comWriter.write();
 			
-			this.addChildPart(comWriter, getPartDirectory() + "/");
+			this.addPartRelationship(comWriter, getBasePath() + "/");
 		}
 		
 		try {
 			// The XML goes to a temp file that openStream reads later. deleteTempFile must be
 			// called after export or the file remains on disk.
-			this.tempFile = File.createTempFile(this.getPartName() + System.currentTimeMillis(), ".xml");
+			this.tempFile = File.createTempFile(this.getFileName() + System.currentTimeMillis(), ".xml");
 			FileOutputStream fos = new FileOutputStream(this.tempFile);
 			OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
 			BufferedWriter bw = new BufferedWriter(osw, 8192);
-			this.writeXmlDeclaration(bw);
+			this.writeXmlHeader(bw);
 			
 			// Write Worksheet Part
 			writeWorksheet(bw);
@@ -169,7 +174,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 						// vml 을 포함하는 shape 의 경우.
 						if (drawingWriter == null) {
 							drawingIndex = getVmlIndex()+1;
-							drawingWriter = new VmlDrawingWriter(this, sheet, drawingIndex, "/xl/drawings");
+							drawingWriter = new VmlDrawingWriter(this, sheet, drawingIndex, "xl/drawings");
 						}
 						drawingWriter.addShape(shape);
 					}
@@ -177,13 +182,13 @@ public class WorksheetWriter extends SheetPartWriter implements
 			}
 		
 			if(shGpWriter != null){
-				this.addChildPart(shGpWriter, getPartDirectory() + "/");
-				shGpWriter.writeContent();
+				this.addPartRelationship(shGpWriter, getBasePath() + "/");
+				shGpWriter.write();
 			}
 			
 			if(drawingWriter != null){
-				this.addChildPart(drawingWriter, getPartDirectory() + "/");
-				drawingWriter.writeContent();
+				this.addPartRelationship(drawingWriter, getBasePath() + "/");
+				drawingWriter.write();
 			}
 		}
 	}
@@ -472,9 +477,13 @@ public class WorksheetWriter extends SheetPartWriter implements
 					relationshipLink = "file:///" + relationshipLink;
 				}
 				relationshipLink = relationshipLink.replace('\\', '/');
+				// A link to a place in the document alone has no outside target.
+				if (relationshipLink.length() == 0) {
+					continue;
+				}
 				
 				try {
-					addRelationship(
+					addExternalRelationship(
 							new URI("http://schemas.openxmlformats.org/officeDocument/2006/relationships/hyperlink"),
 							new URI(relationshipLink));
 				} catch (URISyntaxException e) {
@@ -1112,7 +1121,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 			int p_RowIdx, int p_ColIdx) throws IOException {
 		p_Writer.write("<c");
 
-		String cellRef = CellRefUtil.toCellRef(p_RowIdx, p_ColIdx);
+		String cellRef = XlsxWriteUtils.toCellReference(p_RowIdx, p_ColIdx);
 		p_Writer.write(" r=\"" + cellRef + "\"");
 
 		if (p_Cell.getStyleIndex() != 0) {
@@ -1159,7 +1168,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 
 		if (p_Cell.isString()) {
 			if (p_Cell.isFormula()) {
-				p_Writer.write(CellRefUtil.escapeValue(p_Cell.getStringValue(sheet
+				p_Writer.write(XmlUtils.escape(p_Cell.getStringValue(sheet
 						.getWorkbook())));
 			} else{
 				// A non-formula string is stored as its shared-string index. A formula string
@@ -1168,6 +1177,8 @@ public class WorksheetWriter extends SheetPartWriter implements
 			}
 		} else if (p_Cell.isError()) {
 			p_Writer.write(new String(ErrorCodes.toText(p_Cell.getErrorCode())));
+		} else if (p_Cell.isBoolean()) {
+			p_Writer.write(p_Cell.getBooleanValue() ? "1" : "0");
 		} else {
 			p_Writer.write(XmlUtils.escape(p_Cell.getValue(sheet.getWorkbook()).toString()));
 		}
@@ -1275,7 +1286,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 		if (sheet.getTopRow() != 0
 				|| sheet.getLeftColumn() != 0) {
 			p_Writer.write(" topLeftCell=\""
-					+ CellRefUtil.toCellRef(sheet.getTopRow(), sheet.getLeftColumn()) + "\"");
+					+ XlsxWriteUtils.toCellReference(sheet.getTopRow(), sheet.getLeftColumn()) + "\"");
 		}
 		p_Writer.write(" workbookViewId=\"0\"");
 		if (sheet.isPageBreakPreview()) {
@@ -1354,7 +1365,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 				p_Writer.write(" ySplit=\"" + ySplit + "\"");
 			}
 
-			String refString = CellRefUtil.toCellRef(sheet.getTopRowBottomPane(), sheet
+			String refString = XlsxWriteUtils.toCellReference(sheet.getTopRowBottomPane(), sheet
 					.getLeftColumnRightPane());
 			p_Writer.write(" topLeftCell=\"" + refString + "\"");
 			p_Writer.write(" activePane=\""
@@ -1378,7 +1389,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 			if (sheet.getSplitRow() != 0)
 				p_Writer.write(" ySplit=\"" + sheet.getSplitRow()
 						+ "\"");
-			String refString = CellRefUtil.toCellRef(sheet.getTopRow(), sheet
+			String refString = XlsxWriteUtils.toCellReference(sheet.getTopRow(), sheet
 					.getLeftColumn());
 			p_Writer.write(" topLeftCell=\"" + refString + "\"");
 			p_Writer.write(" activePane=\""
@@ -1399,7 +1410,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 		int activeCellCol = p_SheetView.getActiveColumn();
 		p_Writer
 				.write(" activeCell=\""
-						+ CellRefUtil.toCellRef(activeCellRow,
+						+ XlsxWriteUtils.toCellReference(activeCellRow,
 								activeCellCol) + "\"");
 
 		com.tf.cvcalc.doc.RangeList selections = sheet.getSelection();
@@ -1449,7 +1460,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 	 * Returns the temp file written by writeContent. It yields null if the file is missing, and it
 	 * must be called before deleteTempFile.
 	 */
-	public InputStream openStream() {
+	public InputStream getInputStream() {
 		try {
 			return new FileInputStream(this.tempFile);
 		} catch (FileNotFoundException e) {
@@ -1469,7 +1480,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 	}
 
 	@Override
-	protected String getContentType() {
+	public String getContentType() {
 		return "application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml";
 	}
 
@@ -1477,7 +1488,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 	 * Deletes the temp file after the worksheet has been exported.
 	 * 
 	 */
-	public void deleteTempFile() {
+	public void dispose() {
 		tempFile.delete();
 		tempFile = null;
 	}
@@ -1502,16 +1513,16 @@ public class WorksheetWriter extends SheetPartWriter implements
 	/*
 	 * ImageContainer 멤버 함수
 	 */
-	public ImagePart convertImage(ImageData p_ImageDescriptor) {
-		return parentWriter.convertImage(p_ImageDescriptor);
+	public ImagePart createPart(ImageData p_ImageDescriptor) {
+		return parentWriter.createPart(p_ImageDescriptor);
 	}
 
-	public int getShapeCount() {
-		return parentWriter.getShapeCount();
+	public int getCount() {
+		return parentWriter.getCount();
 	}
 
 	//+ Worksheet writer 하나하나가 image container 가 될 수 있다.
-	public void collectWriters(List p_Writers) {
+	public void addParts(List p_Writers) {
 		// 각각의 자식 part 들에 대해서 collectWriters()를 호출한다.
 		if (parts != null) {
 			for (Iterator iter = parts.iterator(); iter.hasNext();) {	
@@ -1519,7 +1530,7 @@ public class WorksheetWriter extends SheetPartWriter implements
 
 				if (childPart instanceof ImageContainer) {
 					if (!p_Writers.contains(childPart)) {
-						((ImageContainer) childPart).collectWriters(p_Writers);
+						((ImageContainer) childPart).addParts(p_Writers);
 					}
 				}
 			}
@@ -1564,8 +1575,8 @@ public class WorksheetWriter extends SheetPartWriter implements
 		if (parts != null) {
 			for (Iterator iter = parts.iterator(); iter.hasNext();) {	
 				XlsxPart childPart = (XlsxPart) iter.next();
-				if(childPart instanceof CommentsWriter){
-					p_Writers.add((CommentsWriter)childPart);
+				if(childPart instanceof CommentsPart){
+					p_Writers.add((CommentsPart)childPart);
 				}
 			}
 		}

@@ -10,17 +10,17 @@ import java.util.List;
  */
 public abstract class WorksheetWriter2 extends RelationshipsPartWriter implements FormulaSource {
 
-    protected CalcDocument workbook;
+    protected CalcDocument sheet;
 
     /**
      * Worksheet model
      */
-    protected WorkbookPart sheetModel;
+    protected WorkbookPart parentWriter;
 
     /**
      * Index of this Worksheet
      */
-    protected int sheetIndex;
+    protected int partIndex;
 
     protected transient int cachedValue;
 
@@ -34,14 +34,14 @@ public abstract class WorksheetWriter2 extends RelationshipsPartWriter implement
             int sheetIndex) {
         super(fileName);
 
-        this.workbook = workbook;
-        this.sheetModel = sheetModel;
-        this.sheetIndex = sheetIndex;
+        this.sheet = workbook;
+        this.parentWriter = sheetModel;
+        this.partIndex = sheetIndex;
     }
 
-    public String getPartName() {
+    public String getFileName() {
         // The part name comes from the sheet index, e.g. index 3 gives "sheet3.xml".
-        return "sheet" + this.sheetIndex + ".xml";
+        return "sheet" + this.partIndex + ".xml";
     }
 
     /**
@@ -61,11 +61,11 @@ public abstract class WorksheetWriter2 extends RelationshipsPartWriter implement
         }
     }
 
-    public int getRowCount() {
-        return this.sheetModel.countDrawingItems();
+    public int getDrawingCount() {
+        return this.parentWriter.getDrawingCount();
     }
 
     public FormulaConverter getFormula() {
-        return this.sheetModel.getFormula();
+        return this.parentWriter.getFormula();
     }
 }

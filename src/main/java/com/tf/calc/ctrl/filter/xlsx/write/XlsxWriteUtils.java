@@ -262,19 +262,19 @@ public class XlsxWriteUtils {
     }
 
     /**
-     * Only 16, 32 and 48 are mapped. Any other byte gives an empty string.
+     * Only the model's 0, 1 and 2 are mapped. Any other value gives an empty string.
      */
-    public static String toSheetVisibility(byte visibility) {
+    public static String toSheetVisibility(int visibility) {
         String pattern = "";
 
         switch (visibility) {
-        case 16:
+        case 0:
             pattern = "visible";
             break;
-        case 32:
+        case 1:
             pattern = "hidden";
             break;
-        case 48:
+        case 2:
             pattern = "veryHidden";
             break;
         }
@@ -1137,7 +1137,7 @@ public class XlsxWriteUtils {
     }
     
     protected static int toScaledValue(int value, int scaleFactor) {
-        return new ScaleHelper().scale(value, scaleFactor);
+        return new ScaleHelper().getBorderWidth(value, scaleFactor);
     }
     
     /**
@@ -1156,12 +1156,7 @@ public class XlsxWriteUtils {
                         work.append(in.substring(0, i));
                     }
                     work.append("_x00");
-                    if (c > 0x0A) {
-                        work.append((int) c);
-                    } else {
-                        work.append('0');
-                        work.append((int) c);
-                    }
+                    work.append(String.format("%02X", (int) c));
                     work.append("_");
                     continue ;
                 }

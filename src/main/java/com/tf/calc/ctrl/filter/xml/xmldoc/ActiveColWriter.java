@@ -9,7 +9,7 @@ public class ActiveColWriter implements ElementWriter {
      */
     public static void write(XmlWriter writer, String indent, int i) {
 
-        writer.writeElement(indent, "ActiveCol", null, String.valueOf(i));
+        writer.writeTextElement(indent, "ActiveCol", null, String.valueOf(i));
         
     }
     

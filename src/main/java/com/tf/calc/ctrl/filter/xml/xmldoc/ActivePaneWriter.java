@@ -9,7 +9,7 @@ public class ActivePaneWriter implements ElementWriter {
      */
     public static void write(XmlWriter writer, String indent, int i) {
 
-        writer.writeElement(indent, "ActivePane", null, String.valueOf(i));
+        writer.writeTextElement(indent, "ActivePane", null, String.valueOf(i));
         
     }
     

@@ -9,7 +9,7 @@ public class ActiveRowWriter implements ElementWriter {
      */
     public static void write(XmlWriter writer, String indent, int i) {
 
-        writer.writeElement(indent, "ActiveRow", null, String.valueOf(i));
+        writer.writeTextElement(indent, "ActiveRow", null, String.valueOf(i));
         
     }
     

@@ -9,7 +9,7 @@ public class ActiveSheetWriter implements ElementWriter {
      */
     public static void write(XmlWriter writer, String indent, int i) {
 
-        writer.writeElement(indent, "ActiveSheet", null, String.valueOf(i));
+        writer.writeTextElement(indent, "ActiveSheet", null, String.valueOf(i));
         
     }
     

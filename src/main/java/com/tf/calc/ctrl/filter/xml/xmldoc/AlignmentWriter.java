@@ -8,9 +8,9 @@ public class AlignmentWriter implements ElementWriter, AttributeWriter {
     
     public static void write(XmlWriter writer, String indent, CellFormat alignment){
         
-        writer.startElement(indent, "Alignment", createAlignmentAttributes(alignment), false, true);
+        writer.writeStartTag(indent, "Alignment", createAlignmentAttributes(alignment), false, true);
         
-        writer.endElement(indent, "Alignment", false);
+        writer.writeEndTag(indent, "Alignment", false);
     }
 
     private static XmlAttribute[] createAlignmentAttributes(CellFormat alignment) {

@@ -55,12 +55,12 @@ public class BorderWriter2 implements XmlConstants, XmlAttributeConstants {
                 array[1] = lineStyleAttribute("DashDot");
                 array[2] = weightAttribute("1");
                 break;
-            case 17:
+            case 25:
                 array[1] = lineStyleAttribute("Dot");
                 array[2] = weightAttribute("1");
                 break;
-            // Codes 25 and 0 set a line style but no weight attribute.
-            case 25:
+            // Codes 17 (hair) and 0 set a line style but no weight attribute.
+            case 17:
                 array[1] = lineStyleAttribute("Continuous");
                 break;
             case 66:
@@ -100,8 +100,8 @@ public class BorderWriter2 implements XmlConstants, XmlAttributeConstants {
                 break;
         }
 
-        // A color of 0 writes no ss:Color attribute.
-        if (color != 0) {
+        // The automatic colour (56) writes no ss:Color attribute.
+        if (color != 56) {
             array[3] = new XmlAttribute("ss:Color", XmlUtils
                     .toHexColor(XmlUtils.getColor(wbook, color)));
         }

@@ -9,7 +9,7 @@ import com.tf.common.debug.DebugCategory;
 import com.tf.cvcalc.base.format.DateUtil;
 import com.tf.cvcalc.base.format.FormatException;
 import com.tf.cvcalc.base.format.NumberFormat;
-import com.tf.cvcalc.base.formula.FormulaCodec;
+import com.tf.cvcalc.base.formula.ErrorCodes;
 import com.tf.cvcalc.base.util.CellConstants;
 import com.tf.cvcalc.ctrl.filter.xml.XmlAttributeConstants;
 import com.tf.cvcalc.ctrl.filter.xml.XmlConstants;
@@ -58,6 +58,7 @@ public class CellWriter implements XmlConstants, XmlAttributeConstants, CellCons
             w.writeStartTag(i, "Cell", cellAttributes(doc, row, column, useIndex), true, false);
             writeCellText(w, "", comment);
             writeCellValue(w, "", doc, row, column);
+            NamedCellWriter.writeNamedCells(w, "", doc, row - 1, column - 1);
 
             w.writeEndTag("", "Cell", true);
         }
@@ -185,7 +186,7 @@ public class CellWriter implements XmlConstants, XmlAttributeConstants, CellCons
             value = NumberFormat.formatGeneral(number, false);
 
         } else if (doc.isError(row, col)) {
-            value = new String(FormulaCodec.decode(doc.getFormulaTokens(row, col)));
+            value = ErrorCodes.toText(doc.getCell(row, col).getErrorCode());
         } else if (doc.isString(row, col)) {
             // A quote-prefixed cell gets a leading apostrophe, e.g. abc becomes 'abc.
             if (doc.getCellFormat(row, col).isQuotePrefix()) {

@@ -10,7 +10,7 @@ public class FreezePanesWriter implements XmlExportable {
 	 * Emits an empty FreezePanes element as a flag; its presence alone carries the meaning.
 	 */
 	public static void writeFreezePanes(XmlWriter writer, String space) {
-		writer.startTag(space, "FreezePanes", null, false, true);
-		writer.endTag(space, "FreezePanes", false);
+		writer.writeStartTag(space, "FreezePanes", null, false, true);
+		writer.writeEndTag(space, "FreezePanes", false);
 	}
 }

@@ -10,7 +10,7 @@ public class FrozenNoSplitWriter implements XmlExportable {
 	 * Emits an empty FrozenNoSplit element as a flag; no attributes or content.
 	 */
 	public static void writeFrozenNoSplit(XmlWriter writer, String space) {
-		writer.startTag(space, "FrozenNoSplit", null, false, true);
-		writer.endTag(space, "FrozenNoSplit", false);
+		writer.writeStartTag(space, "FrozenNoSplit", null, false, true);
+		writer.writeEndTag(space, "FrozenNoSplit", false);
 	}
 }

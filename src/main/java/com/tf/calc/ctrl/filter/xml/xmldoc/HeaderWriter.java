@@ -13,7 +13,7 @@ public class HeaderWriter implements XmlExportable, XmlSupport {
 	public static void writeHeader(XmlWriter writer, String space, CalcDocument document, PageSetup pageSetup) {
 		// The Header tag is opened as self-closing with attributes only, so no endTag follows.
 		XmlAttribute[] attrs = createHeaderAttributes(document, pageSetup);
-		writer.startTag(space, "Header", attrs, false, true);
+		writer.writeStartTag(space, "Header", attrs, false, true);
 	}
 
 	private static XmlAttribute[] createHeaderAttributes(CalcDocument document, PageSetup pageSetup) {
@@ -23,10 +23,10 @@ public class HeaderWriter implements XmlExportable, XmlSupport {
 		HeaderFooterItem[] items;
 		// Slot 1 stays null when there is no HeaderFooter, so only the margin is written then.
 		XmlAttribute[] attrs = new XmlAttribute[2];
-		// The margin conversion depends on orientation, passing true for portrait pages.
-		attrs[0] = new XmlAttribute("x:Margin", String.valueOf(XmlUtils.toMargin((int) pageSetup.getHeaderMargin(), !pageSetup.isLandscape())));
+		// The margin is rounded for sheets that show inches, as PageLayoutWriter does.
+		attrs[0] = new XmlAttribute("x:Margin", String.valueOf(XmlUtils.convertMargin((int) pageSetup.getHeaderMargin(), !pageSetup.isMetric())));
 		headerFooter = pageSetup.getHeader();
-		createdData = true;
+		createdData = false;
 		if (headerFooter != null) {
 			buffer = new StringBuffer();
 			items = headerFooter.getLeft();
@@ -56,8 +56,7 @@ public class HeaderWriter implements XmlExportable, XmlSupport {
 				}
 				createdData = true;
 			}
-			// createdData is set true before the checks, so x:Data is written even if all three
-			// sections are empty, giving an empty string.
+			// x:Data is written only when a section has items.
 			if (createdData) {
 				attrs[1] = new XmlAttribute("x:Data", buffer.toString());
 			}

@@ -21,8 +21,8 @@ public class InteriorWriter implements XmlExportable, XmlSupport {
 	 * @param cellFormat the CellFormat
 	 */
 	public static void writeInterior(XmlWriter writer, String space, Workbook document, CellFormat cellFormat) {
-		writer.startTag(space, "Interior", createInteriorAttributes(document, cellFormat), false, true);
-		writer.endTag(space, "Interior", false);
+		writer.writeStartTag(space, "Interior", createInteriorAttributes(document, cellFormat), false, true);
+		writer.writeEndTag(space, "Interior", false);
 	}
 
 	private static XmlAttribute[] createInteriorAttributes(Workbook document, CellFormat cellFormat) {
@@ -40,7 +40,7 @@ public class InteriorWriter implements XmlExportable, XmlSupport {
 		if (cellFormat.getFillPattern() != 1) {
 			// Solid fills take their colour from ss:Color, so the pattern colour is omitted only
 			// for pattern 1.
-			attrs[2] = new XmlAttribute("ss:PatternColor", XmlUtils.toHexColor(XmlUtils.colorIndex(document, cellFormat.getPatternColor())));
+			attrs[2] = new XmlAttribute("ss:PatternColor", XmlUtils.toHexColor(XmlUtils.getColor(document, cellFormat.getPatternColor())));
 		}
 		return attrs;
 	}

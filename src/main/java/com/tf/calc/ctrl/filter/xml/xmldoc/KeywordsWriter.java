@@ -9,6 +9,6 @@ public class KeywordsWriter implements ElementWriter {
      */
     public static void write(XmlWriter writer, String indent, String keywords){
         
-        writer.writeElement(indent, "Keywords", null, keywords);
+        writer.writeTextElement(indent, "Keywords", null, keywords);
     }
 }

@@ -16,7 +16,7 @@ public class LayoutWriter implements ElementWriter, AttributeWriter {
         // If no attribute is set, no element is written at all, so portrait uncentered pages emit
         // nothing.
         if(attrs[0] != null || attrs[1] != null || attrs[2] != null) {
-            writer.startElement(indent, "Layout", attrs, false, true);
+            writer.writeStartTag(indent, "Layout", attrs, false, true);
         }
     }
     

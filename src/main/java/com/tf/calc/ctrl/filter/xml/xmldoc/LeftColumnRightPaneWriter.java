@@ -9,7 +9,7 @@ public class LeftColumnRightPaneWriter implements ElementWriter {
      */
     public static void write(XmlWriter writer, String indent, int i) {
 
-        writer.writeElement(indent, "LeftColumnRightPane", null, String.valueOf(i));
+        writer.writeTextElement(indent, "LeftColumnRightPane", null, String.valueOf(i));
         
     }
     

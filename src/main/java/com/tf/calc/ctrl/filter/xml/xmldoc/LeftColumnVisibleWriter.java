@@ -9,7 +9,7 @@ public class LeftColumnVisibleWriter implements ElementWriter {
      */
     public static void write(XmlWriter writer, String indent, int i) {
 
-        writer.writeElement(indent, "LeftColumnVisible", null, String.valueOf(i));
+        writer.writeTextElement(indent, "LeftColumnVisible", null, String.valueOf(i));
         
     }
     

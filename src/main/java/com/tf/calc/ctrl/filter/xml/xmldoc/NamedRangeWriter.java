@@ -12,7 +12,7 @@ public class NamedRangeWriter implements ElementWriter, AttributeWriter {
         
         // Names whose formatted formula is null or blank are skipped silently.
         if(isExportable(book, namedCell)) {
-            writer.startElement(indent, "NamedRange", createNamedRangeAttributes(book, namedCell), false, true);
+            writer.writeStartTag(indent, "NamedRange", createNamedRangeAttributes(book, namedCell), false, true);
         }
         
     }

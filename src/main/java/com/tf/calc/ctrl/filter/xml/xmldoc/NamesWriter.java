@@ -38,7 +38,7 @@ public class NamesWriter implements XmlConstants {
                 continue;
             }
 
-            NamedRangeWriter.writeNamedRange(w, i, wbook, names[j]);
+            NamedRangeWriter.write(w, i, wbook, names[j]);
         }
     }
 }

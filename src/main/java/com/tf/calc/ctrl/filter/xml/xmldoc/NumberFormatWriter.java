@@ -20,13 +20,13 @@ public class NumberFormatWriter implements XmlConstants, XmlAttributeConstants {
     }
 
     /**
-     * Builds the format attribute; built-in formats get none.
+     * Builds the format attribute; General gets none.
      */
     private static XmlAttribute[] numberFormatAttributes(Workbook wb, CellFormat format) {
         XmlAttribute[] array = new XmlAttribute[1];
         NumberFormat nf = (NumberFormat) wb.getFormatTable().getFormat(format.getNumberFormatIndex());
-        // A built-in format leaves slot 0 null, so the element is written with no attribute.
-        if (!wb.getFormatTable().isBuiltIn(nf.getFormatId())) {
+        // General leaves slot 0 null, so the element is written with no attribute.
+        if (nf.getFormatId() != 0) {
             // Format codes are escaped here because XmlWriter writes attribute values as given.
             String value = XmlUtils.escape(nf.getFormatCode());
             array[0] = new XmlAttribute("ss:Format", value);

@@ -10,6 +10,6 @@ public class SplitVerticalWriter implements XmlExportable {
 	 * Writes the width as the text content of a single SplitVertical element with no attributes.
 	 */
 	public static void writeSplitVertical(XmlWriter writer, String space, int width) {
-		writer.writeElement(space, "SplitVertical", null, String.valueOf(width));
+		writer.writeTextElement(space, "SplitVertical", null, String.valueOf(width));
 	}
 }

@@ -25,14 +25,14 @@ public class StyleWriter implements XmlExportable, XmlSupport {
 		// unconditionally.
 		boolean regularFlag = (id == 0) ? true : false;
 		// Nested children are indented by one extra space relative to the Style tag.
-		writer.startTag(space, "Style", createStyleAttributes(id, regularFlag), true, true);
+		writer.writeStartTag(space, "Style", createStyleAttributes(id, regularFlag), true, true);
 		writeCellFormat(writer, space + " ", cellFormat, regularFlag);
 		writeBorders(writer, space + " ", document, cellFormat, regularFlag);
 		writeFont(writer, space + " ", document, cellFormat, regularFlag);
 		writeInterior(writer, space + " ", document, cellFormat, regularFlag);
 		writeNumberFormat(writer, space + " ", document, cellFormat, regularFlag);
 		writeProtection(writer, space + " ", document, cellFormat, regularFlag);
-		writer.endTag(space, "Style", true);
+		writer.writeEndTag(space, "Style", true);
 	}
 
 	/**
@@ -73,13 +73,13 @@ public class StyleWriter implements XmlExportable, XmlSupport {
 
 	private static void writeBorders(XmlWriter writer, String space, Workbook document, CellFormat cellFormat, boolean regularFlag) {
 		if (regularFlag) {
-			BorderWriter.write(writer, space, document, cellFormat);
+			BorderWriter.writeBorders(writer, space, document, cellFormat);
 		} else {
 			// Borders are skipped unless at least one of the five edges has a non-zero style.
 			if ((cellFormat.getLeftBorder() != 0) || (cellFormat.getRightBorder() != 0)
 					|| (cellFormat.getTopBorder() != 0) || (cellFormat.getBottomBorder() != 0)
 					|| (cellFormat.getDiagonalBorder() != 0)) {
-				BorderWriter.write(writer, space, document, cellFormat);
+				BorderWriter.writeBorders(writer, space, document, cellFormat);
 			}
 		}
 	}
@@ -109,7 +109,7 @@ public class StyleWriter implements XmlExportable, XmlSupport {
 
 	private static void writeNumberFormat(XmlWriter writer, String space, Workbook document, CellFormat cellFormat, boolean regularFlag) {
 		if (regularFlag) {
-			NumberFormatWriter.write(writer, space, document, cellFormat);
+			NumberFormatWriter.writeNumberFormat(writer, space, document, cellFormat);
 		} else {
 			// The number format is looked up before the check, so the format index must be valid
 			// in the workbook list even when it equals the default.
@@ -117,7 +117,7 @@ public class StyleWriter implements XmlExportable, XmlSupport {
 
 			if ((cellFormat.getNumberFormatIndex() != CellFormat.getDefault().getNumberFormatIndex())
 					|| (!document.getFormatTable().isBuiltIn(numberFormat.getFormatId()))) {
-				NumberFormatWriter.write(writer, space, document, cellFormat);
+				NumberFormatWriter.writeNumberFormat(writer, space, document, cellFormat);
 			}
 		}
 	}

@@ -19,9 +19,9 @@ public class StylesWriter implements XmlExportable {
 	 * @param document the workbook
 	 */
 	public static void writeStyles(XmlWriter writer, String space, Workbook document) {
-		writer.startTag(space, "Styles", null, true, true);
+		writer.writeStartTag(space, "Styles", null, true, true);
 		writeStyleList(writer, space + " ", document);
-		writer.endTag(space, "Styles", true);
+		writer.writeEndTag(space, "Styles", true);
 	}
 
 	/**

@@ -22,10 +22,10 @@ public class TableWriter implements XmlExportable, XmlSupport {
 	 * @param document the CalcDocument
 	 */
 	public static void writeTable(XmlWriter writer, String space, CalcDocument document) {
-		writer.startTag(space, "Table", createTableAttributes(document), true, true);
+		writer.writeStartTag(space, "Table", createTableAttributes(document), true, true);
 		writeColumns(writer, space + " ", document);
 		writeRows(writer, space + " ", document);
-		writer.endTag(space, "Table", true);
+		writer.writeEndTag(space, "Table", true);
 	}
 
 	private static XmlAttribute[] createTableAttributes(CalcDocument document) {
@@ -120,11 +120,11 @@ public class TableWriter implements XmlExportable, XmlSupport {
 				gapFlag = false;
 			}
 			if ((ciNext.getWidth() != columnModel.getDefaultWidth()) || ciNext.getStyleIndex() != document.getDefaultStyleId()) {
-				// Only columns whose width or style differ from the defaults are written; gap
-				// detection still advances over skipped ones.
-				ColumnWriter.writeColumn(writer, space, document, ciNext.getStart() + 1, ciNext.getEnd() - 1, ciNext, gapFlag);
+				// Only columns whose width or style differ from the defaults are written, from the
+				// 1-based first to the 1-based last column; gaps are measured from the last written one.
+				ColumnWriter.writeColumn(writer, space, document, ciNext.getStart() + 1, ciNext.getEnd(), ciNext, gapFlag);
+				ci = ciNext;
 			}
-			ci = ciNext;
 		}
 	}
 

@@ -10,6 +10,6 @@ public class TitleWriter implements XmlExportable {
 	 * Writes the title string as element content.
 	 */
 	public static void writeTitle(XmlWriter writer, String space, String title) {
-		writer.writeElement(space, "Title", null, title);
+		writer.writeTextElement(space, "Title", null, title);
 	}
 }

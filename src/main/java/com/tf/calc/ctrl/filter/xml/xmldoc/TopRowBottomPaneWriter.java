@@ -9,7 +9,7 @@ public class TopRowBottomPaneWriter implements ElementWriter {
      */
     public static void write(XmlWriter writer, String indent, int i) {
 
-        writer.writeElement(indent, "TopRowBottomPane", null, String.valueOf(i));
+        writer.writeTextElement(indent, "TopRowBottomPane", null, String.valueOf(i));
         
     }
     

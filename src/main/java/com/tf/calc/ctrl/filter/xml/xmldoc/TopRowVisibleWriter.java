@@ -9,7 +9,7 @@ public class TopRowVisibleWriter implements ElementWriter {
      */
     public static void write(XmlWriter writer, String indent, int topVisibleRow) {
 
-        writer.writeElement(indent, "TopRowVisible", null, String.valueOf(topVisibleRow));
+        writer.writeTextElement(indent, "TopRowVisible", null, String.valueOf(topVisibleRow));
         
     }
     

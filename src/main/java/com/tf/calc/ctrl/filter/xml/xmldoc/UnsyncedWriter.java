@@ -9,9 +9,9 @@ public class UnsyncedWriter implements ElementWriter {
      */
     public static void write(XmlWriter writer, String indent, int i) {
 
-        writer.startElement(indent, "Unsynced", null, false, false);
+        writer.writeStartTag(indent, "Unsynced", null, false, false);
         
-        writer.endElement(indent, "Unsynced", false);
+        writer.writeEndTag(indent, "Unsynced", false);
         
     }
     

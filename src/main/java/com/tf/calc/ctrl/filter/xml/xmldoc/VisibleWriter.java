@@ -9,7 +9,7 @@ public class VisibleWriter implements ElementWriter {
         // Visible sheets emit nothing; only hidden ones write SheetHidden.
         if (hidden == false) return; // does not need to write
 
-        writer.writeElement(indent, "Visible", null, "SheetHidden");
+        writer.writeTextElement(indent, "Visible", null, "SheetHidden");
     }
 
     

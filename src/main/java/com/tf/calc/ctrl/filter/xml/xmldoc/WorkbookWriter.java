@@ -10,7 +10,7 @@ public class WorkbookWriter implements ElementWriter {
     public static void write(XmlWriter writer, String indent, Workbook book) {
         
         // Child order is properties, workbook settings, styles, names, then worksheets.
-        writer.startElement(indent, "Workbook", createNamespaceAttributes(), true, true);
+        writer.writeStartTag(indent, "Workbook", createNamespaceAttributes(), true, true);
         
         writeProperties(writer, indent + " ", book);
         
@@ -22,7 +22,7 @@ public class WorkbookWriter implements ElementWriter {
         
         writeWorksheets(writer, indent + " ", book);
         
-        writer.endElement(indent, "Workbook", true);
+        writer.writeEndTag(indent, "Workbook", true);
     }
     
     /**
@@ -90,7 +90,7 @@ public class WorkbookWriter implements ElementWriter {
         }
         
         if( names != null )
-            NamesWriter.write(writer, indent, book, names);
+            NamesWriter.writeNames(writer, indent, book, names);
         
     }
 
@@ -100,7 +100,7 @@ public class WorkbookWriter implements ElementWriter {
         for(int i = 0; i < book.getSheetCount(); i++) {
             // sheets of type 2 are not exported
             if( book.getSheet( i ).getSheetType() != 2 )
-                WorksheetWriter.write(writer, indent, book.getSheet( i ) );
+                WorksheetWriter.writeWorksheet(writer, indent, book.getSheet( i ) );
         }
     }
 

@@ -5,7 +5,7 @@ import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.PageSetup;
 import com.tf.cvcalc.doc.SheetSettings;
 
-import com.tf.cvcalc.ctrl.filter.xml.XmlUtils;
+import com.tf.cvcalc.base.util.UnitConverter;
 
 /**
  * Writes the worksheet options element.
@@ -19,7 +19,7 @@ public class WorksheetOptionsWriter implements XmlConstants {
         // value is the default.
         writePageLayout(w, i + ' ', doc);
         writeScale(w, i + ' ', doc);
-        writeOptionalFlag(w, i + ' ', doc.isVisible());
+        writeOptionalFlag(w, i + ' ', !doc.isVisible());
         writeZoom(w, i + ' ', doc);
         writeSelected(w, i + ' ', doc);
         writeFreezePanes(w, i + ' ', doc);
@@ -66,9 +66,9 @@ public class WorksheetOptionsWriter implements XmlConstants {
     }
 
     private static void writeOptionalFlag(XmlWriter w, String i, boolean value) {
-        // Only a visible sheet gets the element. Nothing is written when the value is false.
+        // Only a hidden sheet gets the element. Nothing is written when the value is false.
         if (value) {
-            VisibleWriter.writeVisible(w, i, value);
+            VisibleWriter.write(w, i, value);
         }
     }
 
@@ -101,11 +101,11 @@ public class WorksheetOptionsWriter implements XmlConstants {
     private static void writeNumericOptions(XmlWriter w, String i, CalcDocument doc) {
         // Zero values write no element.
         if (doc.getTopRow() != 0) {
-            TopRowVisibleWriter.writeTopRowVisible(w, i, doc.getTopRow());
+            TopRowVisibleWriter.write(w, i, doc.getTopRow());
         }
 
         if (doc.getLeftColumn() != 0) {
-            LeftColumnVisibleWriter.writeLeftColumnVisible(w, i, doc.getLeftColumn());
+            LeftColumnVisibleWriter.write(w, i, doc.getLeftColumn());
         }
 
     }
@@ -116,7 +116,7 @@ public class WorksheetOptionsWriter implements XmlConstants {
             // In points mode the split is converted to points, and the int cast truncates the
             // fraction.
             if (doc.isUsingPoints()) {
-                split = (int) XmlUtils.toPoints(split);
+                split = (int) UnitConverter.toPoints(split);
             }
             SplitHorizontalWriter.writeSplitHorizontal(w, i, split);
         }
@@ -126,7 +126,7 @@ public class WorksheetOptionsWriter implements XmlConstants {
         int split = doc.getSplitColumn();
         if (split != 0) {
             if (doc.isUsingPoints()) {
-                split = (int) XmlUtils.toPoints(split);
+                split = (int) UnitConverter.toPoints(split);
             }
             SplitVerticalWriter.writeSplitVertical(w, i, split);
         }
@@ -137,11 +137,11 @@ public class WorksheetOptionsWriter implements XmlConstants {
         // nonzero.
         if (doc.isFrozen() || doc.isUsingPoints()) {
             if (doc.getTopRowBottomPane() != 0) {
-                TopRowBottomPaneWriter.writeTopRowBottomPane(w, i, doc.getTopRowBottomPane());
+                TopRowBottomPaneWriter.write(w, i, doc.getTopRowBottomPane());
             }
 
             if (doc.getLeftColumnRightPane() != 0) {
-                LeftColumnRightPaneWriter.writeLeftColumnRightPane(w, i, doc
+                LeftColumnRightPaneWriter.write(w, i, doc
                         .getLeftColumnRightPane());
             }
         }
@@ -151,7 +151,7 @@ public class WorksheetOptionsWriter implements XmlConstants {
     private static void writeProtectionMode(XmlWriter w, String i, CalcDocument doc) {
         // An active pane of 3 writes no element.
         if (doc.getActivePane() != 3) {
-            ActivePaneWriter.writeActivePane(w, i, doc.getActivePane());
+            ActivePaneWriter.write(w, i, doc.getActivePane());
         }
 
     }
@@ -159,20 +159,19 @@ public class WorksheetOptionsWriter implements XmlConstants {
     private static void writeProtection(XmlWriter w, String i, CalcDocument doc) {
         SheetSettings set = doc.getSheetSettings();
 
-        // Any one of these four conditions is enough to write the panes element.
-        if (doc.isUsingPoints() || doc.isFrozen() || set.getObjectProtection() != 0
-            || set.getScenarioProtection() != 0) {
+        // A split, frozen panes or an active cell other than A1 writes the panes element.
+        if (doc.isUsingPoints() || doc.isFrozen() || set.getActiveRow() != 0 || set.getActiveColumn() != 0) {
             PanesWriter.write(w, i, doc);
         }
     }
 
     private static void writePrintGridlines(XmlWriter w, String i, CalcDocument doc) {
-        ProtectObjectsWriter.writeProtectObjects(w, i, false);
+        ProtectObjectsWriter.writeProtectObjects(w, i, doc.getSheetSettings().getObjectProtection() != 0);
 
     }
 
     private static void writePrintHeadings(XmlWriter w, String i, CalcDocument doc) {
-        ProtectScenariosWriter.writeProtectScenarios(w, i, false);
+        ProtectScenariosWriter.writeProtectScenarios(w, i, doc.getSheetSettings().getScenarioProtection() != 0);
     }
 
     private static void writeDisplayFlags(XmlWriter w, String i, CalcDocument doc) {

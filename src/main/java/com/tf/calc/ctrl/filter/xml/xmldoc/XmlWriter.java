@@ -39,6 +39,15 @@ public class XmlWriter {
     }
 
     /**
+     * Pushes the buffered text through to the underlying writer.
+     *
+     *  @throws java.io.IOException
+     */
+    public void flush() throws java.io.IOException {
+        writer.flush();
+    }
+
+    /**
      * Writes raw text.
      * 
      * @param text the text to write.

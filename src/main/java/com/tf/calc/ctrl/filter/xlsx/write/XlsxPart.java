@@ -3,21 +3,26 @@ package com.tf.calc.ctrl.filter.xlsx.write;
 import com.tf.common.debug.DebugCategory;
 import com.tf.common.debug.DebugLog;
 import com.tf.common.openxml.types.CT_Override;
+import com.tf.common.openxml.exceptions.PartWriteException;
 import com.tf.common.openxml.types.CT_Relationships;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.io.ByteArrayInputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.util.List;
 
 /**
- * The part URI is basePath, then '/', then the URL-encoded name. A null basePath gives the bare
- * name.
+ * A part of the OPC package the XLSX export writes: its content, its name, content type and
+ * relationship type, and the child parts it relates to. The part URI is basePath, then '/', then
+ * the URL-encoded name. A null basePath gives the bare name.
  */
-public abstract class BasePart implements OpcPart {
+public abstract class XlsxPart {
 
 	/** the base path. */
     protected String basePath;
@@ -26,21 +31,43 @@ public abstract class BasePart implements OpcPart {
 	 * The constructor.
 	 * @param base the base path.
 	 */
-    public BasePart(String base) {
+    public XlsxPart(String base) {
         this.basePath = base;
     }
 
     /**
-     * Is part's content xml?
+     * Generates the part's content; called once, after the part was attached to its parent.
      * @return boolean
      */
-	abstract public boolean isXmlPart();
+	abstract public boolean write();
+
+	/** The file name of the part inside its base path, e.g. "sheet1.xml". */
+	public abstract String getFileName();
+
+	/** The content of the part, valid between {@link #write()} and {@link #dispose()}. */
+	public abstract InputStream getInputStream();
+
+	/** The type of the relationship from the parent part to this part. */
+	public abstract URI getRelationshipType();
+
+	/** Whether the part has content to write into the package. */
+	public boolean hasContent() {
+		return true;
+	}
+
+	/** Releases the content once it has been written. */
+	public void dispose() {
+	}
+
+	/** The part's full name in the package, e.g. "xl/worksheets/sheet1.xml". */
+	public String getPartName() {
+		return getUri().toString();
+	}
 	
 	/**
-	 * Adds overrides.
-	 * @see OpcPart#addOverrides(List)
+	 * Adds the content type of this part to the list.
 	 */
-	public void addOverrides(List overrides) throws com.tf.common.openxml.exceptions.OpenXmlException {
+	public void addContentType(List overrides) throws com.tf.common.openxml.exceptions.OpenXmlException {
 		String type = getContentType();
 		if (type != null) {
 			try {
@@ -62,7 +89,6 @@ public abstract class BasePart implements OpcPart {
 
 	/**
 	 * Adds relationships.
-	 * @see OpcPart#addRelationships(List)
 	 */
 	public void addRelationships(List rels) throws com.tf.common.openxml.exceptions.OpenXmlException {
 	}
@@ -71,10 +97,10 @@ public abstract class BasePart implements OpcPart {
 	 * Get the part's content type.
 	 * @return String
 	 */
-	abstract protected String getContentType();
+	public abstract String getContentType();
     
 	/**
-	 * @see OpcPart#getRelationships()
+	 * The relationships of this part to its children and to outside targets.
 	 */
 	public CT_Relationships getRelationships() {
 		// Null means the part has no relationships.
@@ -82,7 +108,7 @@ public abstract class BasePart implements OpcPart {
 	}
 	
 	/**
-	 * @see OpcPart#getChildren()
+	 * The child parts.
 	 */
 	public List getChildren() {
 		// Null means the part has no child parts.
@@ -103,7 +129,7 @@ public abstract class BasePart implements OpcPart {
         try {
             // Only the name is encoded; basePath is kept as is. "a b.xml" becomes "a+b.xml". Any
             // failure returns null.
-            buf.append(URLEncoder.encode(getName(),"UTF-8"));
+            buf.append(URLEncoder.encode(getFileName(),"UTF-8"));
             return new URI(buf.toString());
         } catch (URISyntaxException e) {
             DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
@@ -116,9 +142,9 @@ public abstract class BasePart implements OpcPart {
 	
     
 	/**
-	 * @see OpcPart#resolve(String)
+	 * The target of the relationship from a part in the folder {@code uri} to this part.
 	 */
-	public URI resolve(String uri) {
+	public URI getTarget(String uri) {
 		// replaceFirst treats uri as a regular expression and removes its first match.
 		// "xl/media/image1.png" with "xl/" gives "media/image1.png".
 		String replacedUri = getUri().toString().replaceFirst(uri, "");
@@ -142,6 +168,68 @@ public abstract class BasePart implements OpcPart {
 	protected void writeXmlHeader(Writer writer) throws IOException {
 		writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\" ?>\n");
 	}
+	/**
+	 * Adds this part to the list; parts with children add them after it, depth first.
+	 */
+	public void writeParts(List writers) throws PartWriteException {
+		writers.add(this);
+	}
+
+	/**
+	 * Adds the relationships part of this part, if it has relationships, to the list; parts with
+	 * children add theirs after it, depth first.
+	 */
+	public void writeChildParts(List writers) throws PartWriteException {
+		final CT_Relationships rels = getRelationships();
+		if (rels != null) {
+			if (rels.getUri() == null) {
+				throw new PartWriteException("no relationships part name for " + getPartName());
+			}
+			writers.add(new RelationshipsPart(rels));
+		}
+	}
+
+	/** The ".rels" part that holds the relationships of another part. */
+	static final class RelationshipsPart extends XlsxPart {
+		private final CT_Relationships rels;
+
+		RelationshipsPart(CT_Relationships rels) {
+			super(null);
+			this.rels = rels;
+		}
+
+		public boolean write() {
+			return true;
+		}
+
+		public String getFileName() {
+			return getPartName().substring(getPartName().lastIndexOf('/') + 1);
+		}
+
+		@Override
+		public String getPartName() {
+			return rels.getUri().toString();
+		}
+
+		public InputStream getInputStream() {
+			final ByteArrayOutputStream out = new ByteArrayOutputStream();
+			try {
+				rels.write(out);
+			} catch (IOException e) {
+				DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
+			}
+			return new ByteArrayInputStream(out.toByteArray());
+		}
+
+		public String getContentType() {
+			return "application/vnd.openxmlformats-package.relationships+xml";
+		}
+
+		public URI getRelationshipType() {
+			return null;
+		}
+	}
+
     /** returns whether the part is a root part or not.*/
 	public boolean isRoot() {
 		// Every part counts as a root unless a subclass overrides this.

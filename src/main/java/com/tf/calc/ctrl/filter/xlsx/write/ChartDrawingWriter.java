@@ -4,10 +4,10 @@ import com.tf.drawing.openxml.drawingml.ex.exporters.ShapeExporter;
 import com.tf.drawing.openxml.drawingml.ex.model.objects.ShapeObject;
 
 /**
- * Adds nothing beyond ShapeExporter; it only passes the shape and namespace through.
+ * Writes the spPr of a drawing shape (sp, cxnSp) under the prefix of its part: xdr, cdr or c.
  */
-public class VmlShapeExporter extends ShapeExporter {
-    public VmlShapeExporter(ShapeObject shp, String ns) {
+public class ChartDrawingWriter extends ShapeExporter {
+    public ChartDrawingWriter(ShapeObject shp, String ns) {
         super(shp, ns);
     }
 }

@@ -3,15 +3,16 @@ package com.tf.calc.ctrl.filter.xls;
 import java.io.IOException;
 
 /**
- * Writes little-endian values into the current record buffer.
+ * Writes little-endian values into the current record buffer: the record id at 0..1, the length
+ * at 2..3 (filled in when the record is flushed) and the body from offset 4.
  */
-public class RecordBuffer {
+public class BiffWriter {
 
     protected int pos = 0;
     
     protected byte[] buffer;
     
-    protected void writeHeader(short ids){
+    protected void startRecord(short ids){
         buffer[0] = (byte)ids;
         buffer[1] = (byte)(ids >> 8);
         // Bytes 2–3 are skipped, not written here. The body starts at offset 4.
@@ -39,12 +40,12 @@ public class RecordBuffer {
         buffer[pos++] = (byte) ((val >> 24) & 0xFF);
     }
     
-    protected void writeLongAsShort(long val) {
+    protected void writeShortValue(long val) {
         buffer[pos++] = (byte) (val & 0xFF);
         buffer[pos++] = (byte) ((val >> 8) & 0xFF);
     }
     
-    protected void writeLongAsByte(long val) {
+    protected void writeByteValue(long val) {
         buffer[pos++] = (byte) (val & 0xFF);
     }
 
@@ -127,10 +128,10 @@ public class RecordBuffer {
 
     protected void writeBytes(byte b[]) throws IOException {
         int len = b.length;
-        writeBytesCount(b, len);
+        writeBytesChunked(b, len);
     }
 
-    protected void writeBytesCount(byte b[], int len) {
+    protected void writeBytesChunked(byte b[], int len) {
         System.arraycopy(b, 0, buffer, pos, len);
         pos += len;
     }
@@ -169,9 +170,9 @@ public class RecordBuffer {
         writeByte((byte) 0);
     }
 
-    protected void writeVariableCount(int value, int version) {
-        // Values of 4 or more are raised by one, so 3 stays 3 and 4 becomes 5. A version above 1
-        // writes 2 bytes, otherwise 1.
+    protected void writeSized(int value, int version) {
+        // A BIFF font index (there is no font 4): values of 4 or more are raised by one, so 3
+        // stays 3 and 4 becomes 5. A version above 1 writes 2 bytes, otherwise 1.
         if (value >= 4)
             ++value;
 

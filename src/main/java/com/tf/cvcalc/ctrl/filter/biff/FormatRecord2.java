@@ -3,7 +3,7 @@ package com.tf.cvcalc.ctrl.filter.biff;
 /**
  * This is the abstract class of the binary filtered stream reader.
  */
-public abstract class StreamProcessor {
+public abstract class FormatRecord2 {
 
 	/** Stream Reader */
 	private RecordStream stream;
@@ -13,13 +13,13 @@ public abstract class StreamProcessor {
 	 * 
 	 * @param stream RecordStream of the binary filtered
 	 */
-	public StreamProcessor(RecordStream stream) {
-		// The stream is shared with the caller, and each process call moves its position forward.
+	public FormatRecord2(RecordStream stream) {
+		// The stream is shared with the caller, and each parse call moves its position forward.
 		this.stream = stream;
 	}
 
 	/** Read the data from the stream and apply it */
-	public abstract void process();
+	public abstract void parse();
 
 	@Override
 	public String toString() {

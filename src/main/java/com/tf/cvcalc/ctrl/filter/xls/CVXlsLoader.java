@@ -1,0 +1,814 @@
+package com.tf.cvcalc.ctrl.filter.xls;
+
+import com.tf.common.debug.DebugCategory;
+import com.tf.common.debug.DebugLog;
+import com.tf.cvcalc.base.format.CellFormat;
+import com.tf.cvcalc.base.format.DateUtil;
+import com.tf.cvcalc.base.format.NumberFormat;
+import com.tf.cvcalc.base.text.FormatRun;
+import com.tf.cvcalc.ctrl.filter.BaseChartFilter;
+import com.tf.cvcalc.ctrl.filter.FilterException;
+import com.tf.cvcalc.ctrl.filter.RecordInput;
+import com.tf.cvcalc.ctrl.filter.RecordReader;
+import com.tf.cvcalc.ctrl.filter.biff.DefinedNameRecord;
+import com.tf.cvcalc.ctrl.filter.biff.ExternNameRecord;
+import com.tf.cvcalc.ctrl.filter.biff.ExternSheetRecord;
+import com.tf.cvcalc.ctrl.filter.biff.FontRecord;
+import com.tf.cvcalc.ctrl.filter.biff.FormatRecord;
+import com.tf.cvcalc.ctrl.filter.biff.FormatRecordParser;
+import com.tf.cvcalc.ctrl.filter.biff.NameRecord;
+import com.tf.cvcalc.ctrl.filter.biff.RecordStream;
+import com.tf.cvcalc.ctrl.filter.biff.SupBookRecord;
+import com.tf.cvcalc.ctrl.formula.FormulaParser;
+import com.tf.cvcalc.doc.CalcDocument;
+import com.tf.cvcalc.doc.CellRange;
+import com.tf.cvcalc.doc.ColumnInfo;
+import com.tf.cvcalc.doc.ColumnModel;
+import com.tf.cvcalc.doc.DefinedNameTable;
+import com.tf.cvcalc.doc.ExternalBook;
+import com.tf.cvcalc.doc.ExternalBookName;
+import com.tf.cvcalc.doc.FormatRule;
+import com.tf.cvcalc.doc.HeaderFooter;
+import com.tf.cvcalc.doc.PageBreak;
+import com.tf.cvcalc.doc.PageSetup;
+import com.tf.cvcalc.doc.RangeList;
+import com.tf.cvcalc.doc.RichText;
+import com.tf.cvcalc.doc.Row;
+import com.tf.cvcalc.doc.SharedString;
+import com.tf.cvcalc.doc.VirtualPath;
+import com.tf.cvcalc.doc.Workbook;
+import com.tf.cvcalc.doc.WorkbookSource;
+import com.tf.cvcalc.doc.filter.FilterFiles;
+import com.tf.cvcalc.doc.filter.FilterInput;
+import com.tf.cvcalc.doc.filter.FilterSettings;
+import com.tf.cvcalc.doc.filter.ImportFilter;
+import com.tf.cvcalc.doc.filter.ObjectEntry;
+import com.tf.io.DataSource;
+import com.tf.ole.compound.IStorage;
+import com.tf.ole.compound.IStream;
+import com.tf.ole.compound.OleStorage;
+import com.tf.ole.property.PropertySetStorage;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The XLS (BIFF8, and BIFF5 where the readers know its layout) loader: it opens the OLE2 file,
+ * reads the records of its workbook stream into the workbook and hands the records that
+ * subclasses store their own way to hooks: formulas and their companions, names, pivot
+ * caches and views. Cells, styles, sheets and their view and page settings, links, merges
+ * and hyperlinks it stores itself.
+ * <p>
+ * The record loop: {@link #readRecord()} makes the next record current. A hook reads the
+ * current record; the FORMULA, SHRFMLA and ARRAY hooks read the record after theirs, which
+ * the loop then handles without reading another. The pivot hooks read the records of their
+ * views and caches themselves and leave the last of them current.
+ */
+public abstract class CVXlsLoader extends RecordReader
+        implements RecordStream, RecordInput, ImportFilter, WorkbookSource {
+
+    protected static final int FORMULA = 0x0006, EOF = 0x000A, NAME = 0x0018, SHRFMLA = 0x04BC,
+            ARRAY = 0x0221, STRING = 0x0207, TABLE = 0x0236, BOF = 0x0809, SXIDSTM = 0x00D5,
+            SXVIEW = 0x00B0, QSISXTAG = 0x0802, DBQUERYEXT = 0x0803, SXVIEWEX9 = 0x0810,
+            SXADDL = 0x0864;
+
+    protected Workbook workbook;
+    /** The sheet whose records are being read. */
+    protected CalcDocument currentSheet;
+    /** The cell of the FORMULA record being read, its raw 8-byte result and mapped format. */
+    protected int currentRow, currentColumn;
+    protected long cellValue;
+    protected int cellXfIndex;
+    /** Converts the formula tokens of the records into the model's form. */
+    protected FormulaParser formulaReader;
+    protected DefinedNameTable definedNames;
+    /** The chart reader of the current sheet, made by {@link #createFormulaEngine()}. */
+    protected BaseChartFilter chartFilter;
+    /** The drawing shapes of the current sheet by object id, which its charts belong to. */
+    protected Map chartSource = new HashMap();
+    protected IStorage rootStorage;
+    /** True when the pivot field extensions (SXVDEX) carry the names of Excel 2000 and later. */
+    protected boolean pivotContext;
+
+    private IStream bookStream;
+    private FilterInput input;
+    private DataSource fileBytes;
+    private FilterSettings settings;
+    private int recordCount;
+    private int xfCount, fontCount;
+    private final HashMap fonts = new HashMap(), numberFormats = new HashMap(), cellFormats = new HashMap();
+    private final List<DefinedNameRecord> nameRecords = new ArrayList<>();
+    private ExternalBook lastBook;
+    private int[] sharedStrings = new int[0];
+    private final List<Integer> sheetOffsets = new ArrayList<>();
+    private int sheetCount, selectedTabs;
+    private final List<FormatRule> rules = new ArrayList<>();
+    private int ruleIndex, ruleKey;
+
+    /** A loader that opens the file given to {@link #setInput2}. */
+    protected CVXlsLoader(Workbook book) {
+        this.workbook = book;
+        this.definedNames = book.getDefinedNames();
+    }
+
+    /**
+     * A loader of the workbook stream of a file another loader opened; {@link #parse()} reads it.
+     * @param legacy true for the BIFF5 "Book" stream
+     */
+    protected CVXlsLoader(Workbook book, boolean legacy, IStorage root, IStream stream,
+            FilterInput input) {
+        this(book);
+        this.legacy = legacy;
+        this.rootStorage = root;
+        this.bookStream = stream;
+        this.input = input;
+    }
+
+    // ---------------------------------------------------------------- ImportFilter
+
+    public void setInput2(FilterInput input) throws IOException {
+        this.input = input;
+        fileBytes = input.getFileSource();
+        if (fileBytes == null) {
+            if (input.getFile() == null) {
+                throw new FilterException(2);
+            }
+            fileBytes = FilterFiles.open(input.getFile());
+        }
+    }
+
+    /** Opens the OLE2 file and reads its workbook stream: "Workbook" (BIFF8) or "Book" (BIFF5). */
+    public boolean load() throws IOException {
+        if (fileBytes == null) {
+            throw new FilterException(2, "No input; call setInput2 first");
+        }
+        try {
+            rootStorage = OleStorage.openStorage(fileBytes);
+        } catch (IOException e) {
+            throw new FilterException(0, "Not an OLE2 (XLS) file: " + e.getMessage());
+        }
+        bookStream = openStream("Workbook");
+        legacy = bookStream == null;
+        if (legacy) {
+            bookStream = openStream("Book");
+        }
+        if (bookStream == null) {
+            throw new FilterException(0, "The file holds no workbook stream");
+        }
+        readProperties();
+        parse();
+        return true;
+    }
+
+    private IStream openStream(String name) {
+        IStream s = rootStorage.openStream(name);
+        return s != null ? s : rootStorage.openStream(name.toUpperCase());
+    }
+
+    private void readProperties() {
+        PropertySetStorage properties = (PropertySetStorage) rootStorage.queryInterface(1);
+        try {
+            workbook.setSummaryInformation(properties.getSummaryInformation());
+        } catch (IOException e) {
+            DebugLog.debug(DebugCategory.CALC, "No summary information: " + e.getMessage());
+        }
+        try {
+            workbook.setDocumentSummaryInformation(properties.getDocumentSummaryInformation());
+        } catch (IOException e) {
+            DebugLog.debug(DebugCategory.CALC, "No document summary information: " + e.getMessage());
+        }
+    }
+
+    /** Reads the workbook stream: the globals, then each sheet; then the pivot caches. */
+    public void parse() throws IOException {
+        if (input != null && input.getFilePath() != null) {
+            workbook.setLocation(input.getFilePath());
+        }
+        settings = new FilterSettings(legacy);
+        pivotContext = !legacy;
+        formulaReader = new com.tf.calc.ctrl.filter.xls.XlsFormulaRecordReader(legacy, workbook);
+        setStream(bookStream);
+        try {
+            readRecord();
+            if (getRecordType() != BOF) {
+                throw new FilterException(0, "The workbook stream does not start with BOF");
+            }
+            readSubstream();
+            finishGlobals();
+            int nextSheet = 0;
+            while (hasMoreRecords()) {
+                readRecord();
+                if (getRecordType() != BOF) {
+                    continue;
+                }
+                int index = sheetOffsets.indexOf(recordStart);
+                index = index < 0 ? nextSheet : index;
+                if (index >= workbook.getSheetCount()) {
+                    break;
+                }
+                nextSheet = index + 1;
+                setSheetIndex(index);
+                resetImageStore(index);
+                readSheet();
+            }
+            finishPivotRead();
+            loadSxDatabases();
+            finishLoading();
+        } catch (IOException | RuntimeException | Error e) {
+            throw e;
+        } catch (Throwable e) {
+            throw new FilterException(0, "Loading failed: " + e);
+        }
+    }
+
+    // ---------------------------------------------------------------- the record loop
+
+    @Override
+    public void readRecord() throws IOException {
+        super.readRecord();
+        recordCount++;
+    }
+
+    /** Reads the records of a substream up to its EOF; the current record is its BOF. */
+    private void readSubstream() throws IOException {
+        int kind = readBofType();
+        readRecord();
+        while (getRecordType() != EOF) {
+            int type = getRecordType();
+            int count = recordCount;
+            try {
+                if (type == BOF) {
+                    readEmbeddedSubstream();
+                } else {
+                    dispatch(type, kind);
+                }
+            } catch (IOException e) {
+                throw e;
+            } catch (Exception e) {
+                DebugLog.error(DebugCategory.CALC, "Record 0x" + Integer.toHexString(type)
+                        + " not read: " + e, e);
+            }
+            boolean readAhead = type == FORMULA || type == SHRFMLA || type == ARRAY;
+            if (!readAhead || recordCount == count) {
+                readRecord();
+            }
+        }
+    }
+
+    /** The substream type of the current BOF record: 5 globals, 0x10 sheet, 0x20 chart, 0x40 macro. */
+    private int readBofType() {
+        skip(2);
+        return readUShort();
+    }
+
+    private void readSheet() throws IOException {
+        int kind = peekShort(getPosition() + 2);
+        if (kind == 0x20) {
+            currentSheet.setSheetType(2);
+            readChart();
+        } else {
+            readSubstream();
+        }
+    }
+
+    /** A chart embedded in a sheet: its BOF is current. */
+    private void readEmbeddedSubstream() throws IOException {
+        readChart();
+    }
+
+    /** Reads a chart substream through the chart filter; its BOF is current. */
+    private void readChart() throws IOException {
+        createFormulaEngine();
+        skipToEof();
+    }
+
+    private void skipToEof() throws IOException {
+        int depth = 0;
+        do {
+            readRecord();
+            if (getRecordType() == BOF) {
+                depth++;
+            } else if (getRecordType() == EOF) {
+                depth--;
+            }
+        } while (depth >= 0);
+    }
+
+    /** Hands the current record to its reader. */
+    private void dispatch(int type, int kind) throws Exception {
+        switch (type) {
+            // ---- the hooks
+            case FORMULA: readSheetHeader(); break;
+            case STRING: readStringCell(); break;
+            case SHRFMLA: readImageRecord(); break;
+            case TABLE: readConditionalFormat(); break;
+            case ARRAY: readTableRecord(); break;
+            case SXIDSTM: readPivotViewStream(); break;
+            case SXVIEW: readPivotTable(); break;
+            case QSISXTAG: readSxViewRecord(); break;
+            case DBQUERYEXT: readSxViewExtra(); break;
+            case SXVIEWEX9: readPivotFieldsRecord(); break;
+            case SXADDL: readPivotStreamRecord(); break;
+            // ---- workbook globals
+            case 0x0042: setCodePage(readUShort()); break;
+            case 0x0022: workbook.getOptions().setDateSystem(readUShort() == 1 ? DateUtil.DATE_1904 : DateUtil.DATE_1900); break;
+            case 0x003D: readWindow1(); break;
+            case 0x0085: readBoundSheet(); break;
+            case 0x00FC: readSharedStrings(); break;
+            case 0x0031: new FontRecord(this, fonts, fontCount++).parse(); break;
+            case 0x041E: case 0x001E: new FormatRecord(this, numberFormats).parse(); break;
+            case 0x00E0: case 0x0043: new FormatRecordParser(this, cellFormats, xfCount++).parse(); break;
+            case 0x0092: readPalette(); break;
+            case NAME: readName(); break;
+            case 0x01AE: readSupBook(); break;
+            case 0x0023: new ExternNameRecord(this, lastBook).parse(); break;
+            case 0x0017: readExternSheet(); break;
+            // ---- sheets
+            case 0x00FD: setCell(readRow(), readColumn(), readUShort()).setStringCell(currentRow, currentColumn, stringIndex(readInt()), cellXfIndex); break;
+            case 0x0204: case 0x00D6: setCell(readRow(), readColumn(), readUShort()).setStringCell(currentRow, currentColumn, workbook.addSharedString(readString()), cellXfIndex); break;
+            case 0x0203: setCell(readRow(), readColumn(), readUShort()).setNumberCell(currentRow, currentColumn, readDouble(), cellXfIndex); break;
+            case 0x027E: setCell(readRow(), readColumn(), readUShort()).setNumberCell(currentRow, currentColumn, readRkValue(), cellXfIndex); break;
+            case 0x0201: setCell(readRow(), readColumn(), readUShort()).setBlankCell(currentRow, currentColumn, cellXfIndex); break;
+            case 0x0205: readBoolErr(); break;
+            case 0x00BD: case 0x00BE: readMultipleCells(type == 0x00BD); break;
+            case 0x0208: readRowInfo(); break;
+            case 0x007D: readColumnInfo(); break;
+            case 0x0055: currentSheet.getColumnModel().setDefaultWidth(toPixels(readUShort() * 256) + 5); break;
+            case 0x0099: currentSheet.getColumnModel().setDefaultWidth(toPixels(readUShort())); break;
+            case 0x0225: readDefaultRowHeight(); break;
+            case 0x00E5: readMergedCells(); break;
+            case 0x01B8: new NameRecord(this).parse(); break;
+            case 0x023E: readWindow2(); break;
+            case 0x00A0: currentSheet.setZoom(readUShort() * 100 / Math.max(1, readUShort())); break;
+            case 0x0041: readPane(); break;
+            case 0x001D: readSelection(); break;
+            case 0x0014: case 0x0015: readHeaderFooter(type == 0x0014); break;
+            case 0x0083: currentSheet.getPageSetup().setHorizontallyCentered(readUShort() != 0); break;
+            case 0x0084: currentSheet.getPageSetup().setVerticallyCentered(readUShort() != 0); break;
+            case 0x0026: case 0x0027: case 0x0028: case 0x0029: readMargin(type); break;
+            case 0x00A1: readSetup(); break;
+            case 0x002B: currentSheet.getPageSetup().setPrintGridLines(readUShort() != 0); break;
+            case 0x002A: currentSheet.getPageSetup().setPrintHeadings(readUShort() != 0); break;
+            case 0x001B: case 0x001A: readPageBreaks(type == 0x001B); break;
+            case 0x0012: if (kind != 5) { currentSheet.setProtected(readUShort() != 0); } break;
+            case 0x0081: readSheetOptions(); break;
+            default:
+        }
+    }
+
+    // ---------------------------------------------------------------- globals
+
+    private void setCodePage(int codePage) {
+        String name = codePage == 367 ? "US-ASCII" : codePage == 10000 || codePage == 32768
+                ? "x-MacRoman" : codePage == 32769 ? "windows-1252" : "windows-" + codePage;
+        if (codePage != 1200 && Charset.isSupported(name)) {
+            encoding = name;
+        }
+    }
+
+    private void readWindow1() {
+        skip(10);
+        int active = readUShort();
+        int first = readUShort();
+        selectedTabs = readUShort();
+        workbook.setActiveSheetIndex(active);
+        workbook.setFirstVisibleTab(first);
+    }
+
+    private void readBoundSheet() {
+        sheetOffsets.add(readInt());
+        int visibility = readUByte() & 3;
+        int type = readUByte();
+        String name = legacy ? readByteString() : readShortUnicodeString();
+        CalcDocument sheet = workbook.addSheet(name);
+        sheet.setVisibility(visibility);
+        sheet.setSheetType(type == 2 ? 2 : type == 1 ? 1 : 0);
+        sheetCount++;
+    }
+
+    /** SST: the shared strings with their runs; the cells refer to them by position. */
+    private void readSharedStrings() {
+        skip(4);
+        int count = readInt();
+        sharedStrings = new int[count];
+        for (int i = 0; i < count && getPosition() < getRecordEnd(); i++) {
+            RichText text = readRichText(readUShort());
+            FormatRun[] runs = text.getRuns();
+            if (runs == null) {
+                sharedStrings[i] = workbook.addSharedString(text.getText());
+            } else {
+                for (int r = 0; r < runs.length; r++) {
+                    runs[r] = new FormatRun(runs[r].getStart(),
+                            (short) settings.getFontIndex(runs[r].getFontIndex()));
+                }
+                sharedStrings[i] = workbook.addSharedString(new SharedString(text.getText(), runs));
+            }
+        }
+    }
+
+    private int stringIndex(int sst) {
+        return sst >= 0 && sst < sharedStrings.length ? sharedStrings[sst]
+                : workbook.addSharedString("");
+    }
+
+    private void readPalette() {
+        int count = Math.min(readUShort(), 56);
+        for (int i = 0; i < count; i++) {
+            int rgb = readUByte() << 16 | readUByte() << 8 | readUByte();
+            skip(1);
+            workbook.getPalette().setColor(com.tf.cvcalc.base.filter.ColorTables.PALETTE_INDEXES[i], rgb);
+        }
+    }
+
+    private void readName() {
+        DefinedNameRecord name = new DefinedNameRecord(this);
+        name.parse();
+        nameRecords.add(name);
+    }
+
+    private void readSupBook() {
+        SupBookRecord book = new SupBookRecord(this);
+        book.parse();
+        lastBook = book.getSupBook();
+    }
+
+    private void readExternSheet() {
+        ExternSheetRecord sheets = new ExternSheetRecord(this, sheetCount);
+        sheets.parse();
+        if (sheets.getLink() != null) {
+            lastBook = sheets.getLink();
+        }
+    }
+
+    /** Puts the fonts, number formats and cell formats in the workbook; converts the names. */
+    private void finishGlobals() {
+        for (int i = 1; i < fontCount; i++) {
+            workbook.getFontTable().set(i, (com.tf.cvcalc.base.format.FontRecord) fonts.get(i + ""));
+        }
+        for (Object id : numberFormats.keySet()) {
+            workbook.getFormatTable().set(Integer.parseInt((String) id), (NumberFormat) numberFormats.get(id));
+        }
+        for (int i = 0; cellFormats.containsKey(i + ""); i++) {
+            workbook.getCellFormats().set(i, (CellFormat) cellFormats.get(i + ""));
+        }
+        for (DefinedNameRecord name : nameRecords) {
+            name.resolveFormula();
+        }
+    }
+
+    /**
+     * The model's cell format index of a BIFF XF index: the cell formats follow the 21 XFs
+     * of the styles, and XF 15 is the default format, as {@link FormatRecordParser} stores them.
+     */
+    protected int mapXfIndex(int xf) {
+        return xf > 20 && cellFormats.containsKey((xf - 20) + "") ? xf - 20 : 0;
+    }
+
+    // ---------------------------------------------------------------- cells
+
+    /** Sets the cell address and format of a cell record; the sheet, to store the cell. */
+    private CalcDocument setCell(int row, int col, int xf) {
+        currentRow = row;
+        currentColumn = col;
+        cellXfIndex = mapXfIndex(xf);
+        return currentSheet;
+    }
+
+    private void readBoolErr() {
+        setCell(readRow(), readColumn(), readUShort());
+        int value = readUByte();
+        if (readUByte() == 0) {
+            currentSheet.setBooleanCell(currentRow, currentColumn, value != 0, cellXfIndex);
+        } else {
+            currentSheet.setErrorCell(currentRow, currentColumn, (byte) value, cellXfIndex);
+        }
+    }
+
+    /** MULRK (numbers) or MULBLANK: one row, a run of columns, a format (and number) each. */
+    private void readMultipleCells(boolean numbers) {
+        int row = readRow();
+        int col = readColumn();
+        int count = (getRecordLength() - 6) / (numbers ? 6 : 2);
+        for (int i = 0; i < count; i++) {
+            setCell(row, col + i, readUShort());
+            if (numbers) {
+                currentSheet.setNumberCell(row, col + i, readRkValue(), cellXfIndex);
+            } else {
+                currentSheet.setBlankCell(row, col + i, cellXfIndex);
+            }
+        }
+    }
+
+    private void readRowInfo() {
+        int index = readRow();
+        skip(4);
+        int height = readUShort();
+        skip(4);
+        int flags = readUShort();
+        int xf = readUShort();
+        Row row = currentSheet.getOrCreateRow(index);
+        row.setHeight((height & 0x8000) != 0 ? currentSheet.getDefaultRowHeight() : height & 0x7FFF);
+        row.setOutlineLevel(flags & 7);
+        row.setCollapsed((flags & 0x10) != 0);
+        row.setHidden((flags & 0x20) != 0);
+        if ((flags & 0x80) != 0) {
+            row.setStyleIndex(mapXfIndex(xf & 0xFFF));
+        }
+        row.setTextFlags(xf & 0x7000);
+    }
+
+    private void readColumnInfo() {
+        int first = readColumn();
+        int last = Math.min(readColumn(), 255);
+        int width = readUShort();
+        int xf = readUShort();
+        int flags = readUShort();
+        ColumnInfo info = new ColumnInfo(first, last, toPixels(width), mapXfIndex(xf));
+        info.setOptions((flags & 1) != 0, (flags & 2) != 0, (flags & 4) != 0,
+                (flags & 0x1000) != 0, (flags >> 8) & 7);
+        currentSheet.getColumnModel().add(info);
+    }
+
+    /** A width in 1/256 of the character width, in pixels. */
+    private int toPixels(int width) {
+        ColumnModel columns = currentSheet.getColumnModel();
+        return Math.round(width * columns.getCharWidth() / 256f);
+    }
+
+    private void readDefaultRowHeight() {
+        int flags = readUShort();
+        currentSheet.setDefaultRowHeight(readUShort());
+        currentSheet.setZeroHeight((flags & 2) != 0);
+    }
+
+    private void readMergedCells() {
+        int count = readUShort();
+        for (int i = 0; i < count && getRemaining() >= 8; i++) {
+            int firstRow = readUShort(), lastRow = readUShort();
+            int firstCol = readUShort(), lastCol = readUShort();
+            currentSheet.getMergeTable().add(new CellRange(firstRow, firstCol, lastRow, lastCol));
+        }
+    }
+
+    // ---------------------------------------------------------------- view and page settings
+
+    private void readWindow2() {
+        int flags = readUShort();
+        int top = readUShort();
+        int left = readUShort();
+        currentSheet.setViewFlags(flags);
+        currentSheet.setTopLeftCell(top, left);
+        if (legacy) {
+            return;
+        }
+        currentSheet.setGridlineColorIndex(settings.convertColor(readUShort()));
+        skip(2);
+        if (getRemaining() >= 4) {
+            int pageBreakZoom = readUShort();
+            int normalZoom = readUShort();
+            currentSheet.setViewZooms(normalZoom, pageBreakZoom);
+        }
+    }
+
+    private void readPane() {
+        int x = readUShort();
+        int y = readUShort();
+        int top = readUShort();
+        int left = readUShort();
+        currentSheet.setPanes(y, x, top, left, readUByte());
+    }
+
+    /** SELECTION of the active pane: the active cell and the selected ranges. */
+    private void readSelection() {
+        if (readUByte() != currentSheet.getActivePane()) {
+            return;
+        }
+        currentSheet.getSheetSettings().setActiveCell(readUShort(), readUShort());
+        skip(2);
+        int count = readUShort();
+        RangeList ranges = new RangeList();
+        for (int i = 0; i < count && getRemaining() >= 6; i++) {
+            int firstRow = readUShort(), lastRow = readUShort();
+            int firstCol = readUByte(), lastCol = readUByte();
+            ranges.add(new CellRange(firstRow, firstCol, lastRow, lastCol));
+        }
+        if (ranges.size() > 0) {
+            currentSheet.setSelection(ranges);
+        }
+    }
+
+    private void readHeaderFooter(boolean header) {
+        String code = getRemaining() <= 0 ? "" : legacy ? readByteString() : readUnicodeString();
+        if (header) {
+            currentSheet.getPageSetup().setHeader(new HeaderFooter(code));
+        } else {
+            currentSheet.getPageSetup().setFooter(new HeaderFooter(code));
+        }
+    }
+
+    private void readMargin(int type) {
+        PageSetup page = currentSheet.getPageSetup();
+        double twips = readDouble() * 1440;
+        page.setMargins(type == 0x26 ? twips : page.getLeftMargin(),
+                type == 0x27 ? twips : page.getRightMargin(),
+                type == 0x28 ? twips : page.getTopMargin(),
+                type == 0x29 ? twips : page.getBottomMargin());
+    }
+
+    private void readSetup() {
+        PageSetup page = currentSheet.getPageSetup();
+        int paper = readUShort();
+        int scale = readUShort();
+        int firstPage = readUShort();
+        int fitWidth = readUShort();
+        int fitHeight = readUShort();
+        int flags = readUShort();
+        if ((flags & 4) == 0) {
+            page.setPaperSize(paper);
+            page.setScale(scale);
+            page.setLandscape((flags & 2) == 0);
+            page.setCopies(legacy ? 1 : peekShort(getPosition() + 20));
+        }
+        page.setOverThenDown((flags & 1) != 0);
+        page.setBlackAndWhite((flags & 8) != 0);
+        page.setDraft((flags & 0x10) != 0);
+        if ((flags & 0x80) != 0) {
+            page.setFirstPageNumber(firstPage);
+        }
+        page.setFitPages(fitWidth, fitHeight);
+        if (getRemaining() >= 16) {
+            skip(4);
+            double header = readDouble() * 1440;
+            double footer = readDouble() * 1440;
+            page.setHeaderFooterMargins(header, footer);
+        }
+    }
+
+    private void readPageBreaks(boolean rows) {
+        int count = readUShort();
+        for (int i = 0; i < count && getRemaining() >= (legacy ? 2 : 6); i++) {
+            PageBreak pageBreak = legacy ? new PageBreak(readUShort(), 0, rows ? 255 : 65535)
+                    : new PageBreak(readUShort(), readUShort(), readUShort());
+            (rows ? currentSheet.getRowBreaks() : currentSheet.getColumnBreaks()).add(pageBreak);
+        }
+    }
+
+    /** WSBOOL: automatic page breaks, fit to page, outline symbols' places. */
+    private void readSheetOptions() {
+        int flags = readUShort();
+        currentSheet.setAutoPageBreaks((flags & 1) != 0);
+        currentSheet.getPageSetup().setFitToPage((flags & 0x100) != 0);
+    }
+
+    // ---------------------------------------------------------------- the hooks
+
+    /** Makes the sheet of the index current; a sheet's BOF. */
+    protected abstract void setSheetIndex(int index);
+
+    /** FORMULA: reads the cell, then the next record (a STRING, SHRFMLA, ARRAY or any other). */
+    protected abstract void readSheetHeader() throws Exception;
+
+    /** STRING: the text result of the FORMULA record before it. */
+    protected abstract void readStringCell();
+
+    /** SHRFMLA: a shared formula; reads the next record. */
+    protected abstract void readImageRecord() throws Exception;
+
+    /** TABLE: a what-if data table. */
+    protected abstract void readConditionalFormat() throws Exception;
+
+    /** ARRAY: an array formula; reads the next record. */
+    protected abstract void readTableRecord() throws Exception;
+
+    /** Creates the chart reader of the current sheet into {@link #chartFilter}. */
+    protected abstract void createFormulaEngine();
+
+    /** SXIDSTM: a pivot cache's source; reads its SXVS and source records. */
+    protected abstract void readPivotViewStream();
+
+    /** SXVIEW: a pivot table; reads its records up to SXEX. */
+    protected abstract void readPivotTable();
+
+    /** QSISXTAG: the query table tag of a pivot table. */
+    protected abstract void readSxViewRecord();
+
+    /** DBQUERYEXT: the external-data extension of a pivot cache. */
+    protected abstract void readSxViewExtra();
+
+    /** SXVIEWEX9: the Excel 2000 extension of the last pivot table. */
+    protected abstract void readPivotFieldsRecord();
+
+    /** SXADDL: a pivot table or cache extension record. */
+    protected abstract void readPivotStreamRecord();
+
+    /** Reads the pivot caches of the "_SX_DB_CUR" storage; after all sheets. */
+    protected abstract void loadSxDatabases() throws Throwable;
+
+    /** Starts the sheet of the index: the per-sheet state is dropped. */
+    protected void resetImageStore(int sheet) throws Throwable {
+        chartSource = new HashMap();
+        chartFilter = null;
+        rules.clear();
+    }
+
+    /** After all sheets, before the pivot caches are read. */
+    protected void finishPivotRead() {
+    }
+
+    /** The last step of loading. */
+    protected void finishLoading() {
+        if (workbook.getActiveSheetIndex() >= workbook.getSheetCount()) {
+            workbook.setActiveSheetIndex(0);
+        }
+    }
+
+    // ---------------------------------------------------------------- RecordStream, RecordInput
+
+    public Workbook getDocument() {
+        return workbook;
+    }
+
+    public CalcDocument getRecordContext() {
+        return currentSheet;
+    }
+
+    public FormulaParser getFormulaParser() {
+        return formulaReader;
+    }
+
+    public FilterSettings getFilterSettings() {
+        return settings;
+    }
+
+    public boolean isLegacyFormat() {
+        return legacy;
+    }
+
+    public int readRow() {
+        return readUShort();
+    }
+
+    public int readColumn() {
+        return readUShort();
+    }
+
+    public VirtualPath readVirtualPath(int cch, int options) {
+        return new VirtualPath(readString((options & 1) != 0, cch, true));
+    }
+
+    public ExternalBookName readBookName(int cch) {
+        return new ExternalBookName(readByteString(cch));
+    }
+
+    public List<FormatRule> getRules() {
+        return rules;
+    }
+
+    public void setRuleIndex(int index) {
+        ruleIndex = index;
+    }
+
+    public void setRuleKey(int key) {
+        ruleKey = key;
+    }
+
+    // ---------------------------------------------------------------- WorkbookSource
+
+    public Workbook getWorkbook() {
+        return workbook;
+    }
+
+    public int getActiveSheetIndex() {
+        return workbook.getActiveSheetIndex();
+    }
+
+    public int getFirstVisibleSheet() {
+        return workbook.getFirstVisibleTab();
+    }
+
+    /** The number of sheet tabs selected together. */
+    public int getSelectedTab() {
+        return selectedTabs;
+    }
+
+    public List getSheetNames() {
+        return Arrays.asList(workbook.getSheetNames());
+    }
+
+    public List getExternalRefs() {
+        return null;
+    }
+
+    public ObjectEntry[] getDrawings() {
+        return null;
+    }
+
+    public ObjectEntry[] getEmbeddedObjects() {
+        return null;
+    }
+}
