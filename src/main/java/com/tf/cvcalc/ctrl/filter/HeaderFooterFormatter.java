@@ -10,18 +10,12 @@ import com.tf.cvcalc.doc.HeaderFooter;
  */
 public class HeaderFooterFormatter {
 
-    /** Which of the two: the header. */
-    public static final int HEADER = 0;
-
-    /** Which of the two: the footer. */
-    public static final int FOOTER = 1;
-
     private final CalcDocument sheet;
     private final int which;
     private final boolean escape;
 
     /**
-     * @param which {@link #HEADER} or {@link #FOOTER}
+     * @param which 0 for the header, 1 for the footer
      * @param escape whether the text is XML-escaped
      */
     public HeaderFooterFormatter(CalcDocument sheet, int which, boolean escape) {
@@ -32,7 +26,7 @@ public class HeaderFooterFormatter {
 
     /** The header code, or null when the header (footer) is empty. */
     public String getText() {
-        final HeaderFooter hf = which == FOOTER ? sheet.getPageSetup().getFooter() : sheet.getPageSetup().getHeader();
+        final HeaderFooter hf = which == 1 ? sheet.getPageSetup().getFooter() : sheet.getPageSetup().getHeader();
         final String code = hf == null ? "" : hf.getCode();
         if (code.isEmpty()) {
             return null;

@@ -97,7 +97,7 @@ public class BiffPivotImporter implements FilterImporter {
         
         //read the name
         this.pivotCache.setCacheAttributes((byte)source);
-        String name = this.reader.readString(nameLength);
+        String name = this.reader.readUnicodeString(nameLength);
         this.pivotCache.setName(name);
         
         // create the pivot cache records
@@ -174,13 +174,13 @@ public class BiffPivotImporter implements FilterImporter {
         //name
         int nameLength = this.reader.readUShort();
         //read the name
-        String name = this.reader.readUnicodeString(nameLength, this.reader.readUByte()).getText();
+        String name = this.reader.readUnicodeString(nameLength);
         
         // Next record
         PivotField pivotField = null;
         this.reader.readRecord();
         
-    	if(this.reader.getRecordId() == 443) skipRecord();
+    	if(this.reader.getRecordType() == 443) skipRecord();
     	
     	boolean hasItemGroup = (flags & 0x8000) == 0x8000;
     	
@@ -218,7 +218,7 @@ public class BiffPivotImporter implements FilterImporter {
         
         // Next Record
         this.reader.readRecord();
-        if (this.reader.getRecordId() == 249) {
+        if (this.reader.getRecordType() == 249) {
             field.setItemGroup(readItemGroup(true));
         }
         
@@ -244,7 +244,7 @@ public class BiffPivotImporter implements FilterImporter {
         int i;
         for (i=0; i<itemCount; i++) {
             this.reader.readRecord();
-            if (this.reader.getRecordId() == 246) {
+            if (this.reader.getRecordType() == 246) {
                 FieldGroup fieldGroup = readFieldGroup(itemGroup);
                 itemGroup.addFieldGroup(fieldGroup);
             }
@@ -256,14 +256,14 @@ public class BiffPivotImporter implements FilterImporter {
             
             // Read a range group
             this.reader.readRecord();
-            if (this.reader.getRecordId() == 240) {
+            if (this.reader.getRecordType() == 240) {
                 RangeGroup rangeGroup = readGroupRange();
                 groupField.setRangeGroup(rangeGroup);
             }
             
             // Read a item count
             this.reader.readRecord();
-            if (this.reader.getRecordId() == 259) {
+            if (this.reader.getRecordType() == 259) {
                 int itemCount2 = readItemCount();
                 groupField.setItemCount(itemCount2);
             }
@@ -324,7 +324,7 @@ public class BiffPivotImporter implements FilterImporter {
         int i;
         for (i=0; i<order; i++) {
             this.reader.readRecord();
-            if (this.reader.getRecordId() == 242) {
+            if (this.reader.getRecordType() == 242) {
                 GroupLevel level = readGroupLevel();
                 group.addLevel(level);
             }
@@ -354,7 +354,7 @@ public class BiffPivotImporter implements FilterImporter {
         int i;
         for (i=0; i<listCount; i++) {
             this.reader.readRecord();
-            if (this.reader.getRecordId() == 245) {
+            if (this.reader.getRecordType() == 245) {
                 int index = readItemIndex();
                 level.addItemIndex(index);
             }
@@ -394,7 +394,7 @@ public class BiffPivotImporter implements FilterImporter {
         int i;
         for(i=0;i<entries;i++){
             this.reader.readRecord();
-            if(this.reader.getRecordId() == 248){
+            if(this.reader.getRecordType() == 248){
                 GroupEntry entry = readGroupEntry();
                 gField.addEntry(entry);
             }
@@ -443,14 +443,14 @@ public class BiffPivotImporter implements FilterImporter {
         for (i=0; i<indexToFirstGroup; i++) {
             this.reader.readRecord();
             
-            PivotItem itemValue = readItemValue(this.reader.getRecordId());
+            PivotItem itemValue = readItemValue(this.reader.getRecordType());
             ((PivotItemField)field).addItem(itemValue);
         }
         
         // Next record
         this.reader.readRecord();
         
-        if (this.reader.getRecordId() == 217 && (indexToItems!=0)) {
+        if (this.reader.getRecordType() == 217 && (indexToItems!=0)) {
             readItemIndices((PivotGroupField)field, indexToItems);
         }
         
@@ -478,41 +478,41 @@ public class BiffPivotImporter implements FilterImporter {
         for (i=0; i<indexToFirstGroup; i++) {
             this.reader.readRecord();
             
-            PivotItem itemValue = readItemValue(this.reader.getRecordId());
+            PivotItem itemValue = readItemValue(this.reader.getRecordType());
             ((PivotItemField)field).addItem(itemValue);
         }
         
         // Next record
         this.reader.readRecord();
         
-        if (this.reader.getRecordId() == 216) {
+        if (this.reader.getRecordType() == 216) {
             int option = readIntValue();
             ((PivotRowField)field).setGroupOptions(option);
             if (((PivotRowField)field).isDateGrouping()) {
                 this.reader.readRecord();
-                PivotFormattedItem minItem = (PivotFormattedItem) readItemValue(this.reader.getRecordId());
+                PivotFormattedItem minItem = (PivotFormattedItem) readItemValue(this.reader.getRecordType());
                 ((PivotRowField)field).setStartValue(minItem.getValue());
                 
                 this.reader.readRecord();
-                PivotFormattedItem maxItem = (PivotFormattedItem) readItemValue(this.reader.getRecordId());
+                PivotFormattedItem maxItem = (PivotFormattedItem) readItemValue(this.reader.getRecordType());
                 ((PivotRowField)field).setEndValue(maxItem.getValue());
                 
                 this.reader.readRecord();
-                if (this.reader.getRecordId() == 204){
+                if (this.reader.getRecordType() == 204){
                 	int sxString= readIntValue();
                 	((PivotRowField)field).setInterval((double) sxString);
                 }
             } else {
                 this.reader.readRecord();
-                PivotNumberItem minItem = (PivotNumberItem) readItemValue(this.reader.getRecordId());
+                PivotNumberItem minItem = (PivotNumberItem) readItemValue(this.reader.getRecordType());
                 ((PivotRowField)field).setStartValue(minItem.getValue());
                 
                 this.reader.readRecord();
-                PivotNumberItem maxItem = (PivotNumberItem) readItemValue(this.reader.getRecordId());
+                PivotNumberItem maxItem = (PivotNumberItem) readItemValue(this.reader.getRecordType());
                 ((PivotRowField)field).setEndValue(maxItem.getValue());
                 
                 this.reader.readRecord();
-                PivotNumberItem stepItem = (PivotNumberItem) readItemValue(this.reader.getRecordId());
+                PivotNumberItem stepItem = (PivotNumberItem) readItemValue(this.reader.getRecordType());
                 ((PivotRowField)field).setInterval(stepItem.getValue());
             }
         }
@@ -522,7 +522,7 @@ public class BiffPivotImporter implements FilterImporter {
             for (i=0; i<indexToItems; i++) {
                 this.reader.readRecord();
                 
-                PivotItem itemValue = readItemValue(this.reader.getRecordId());
+                PivotItem itemValue = readItemValue(this.reader.getRecordType());
                 ((PivotRowField)field).addGroupItem(itemValue);
             }
         }
@@ -547,7 +547,7 @@ public class BiffPivotImporter implements FilterImporter {
         for (int i = 0; i < referenceTime; i++){
             this.reader.readRecord();
             
-            boolean needsNextRecord = (this.reader.getRecordId() == 200)? true : false;
+            boolean needsNextRecord = (this.reader.getRecordType() == 200)? true : false;
             // indices of indexed fields
             for( int j = 0; j < fieldNum; j++){
                 curField = this.pivotCache.getField(j);
@@ -574,7 +574,7 @@ public class BiffPivotImporter implements FilterImporter {
                     } else {
                         needsNextRecord = true;
                     }
-                    value = readItemValue(this.reader.getRecordId());
+                    value = readItemValue(this.reader.getRecordType());
                     list.add(value);
                 }
             }
@@ -648,7 +648,7 @@ public class BiffPivotImporter implements FilterImporter {
         int i;
         for (i=0; i<indexToFirstGroup; i++) {
             this.reader.readRecord();
-            PivotItem itemValue = readItemValue(this.reader.getRecordId());
+            PivotItem itemValue = readItemValue(this.reader.getRecordType());
             columnValues.addItem(itemValue);
         }
         
@@ -713,7 +713,7 @@ public class BiffPivotImporter implements FilterImporter {
             value = this.reader.readDouble();
         } catch (Exception e) {
             this.reader.setPosition(this.reader.getPosition()-8);
-            value = this.reader.readRawNumber();
+            value = this.reader.readDouble();
         }
         return new PivotNumberItem(value);
     }
@@ -726,7 +726,7 @@ public class BiffPivotImporter implements FilterImporter {
     protected PivotItem readStringItem() {
         // string data
         int cch = this.reader.readUShort();
-        String stringValue = this.reader.readUnicodeString(cch, this.reader.readUByte()).getText();
+        String stringValue = this.reader.readUnicodeString(cch);
         
         return new PivotStringItem(stringValue);
     }

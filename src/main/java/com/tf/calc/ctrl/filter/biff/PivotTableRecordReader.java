@@ -42,7 +42,7 @@ public class PivotTableRecordReader extends BiffRecordHandler implements FilterH
 
 	private PivotSource readCacheRecord() throws IOException, PivotException {
 		context.readRecord();
-		switch (context.readUnsignedShort()) { // type
+		switch (context.readUShort()) { // type
 		case 1: return new WorksheetSource(readCacheSource());
 		case 2: return readPivotSettings();
 		case 4: return readPivotFields();
@@ -54,12 +54,12 @@ public class PivotTableRecordReader extends BiffRecordHandler implements FilterH
 
 	private PivotSource readPivotSettings() throws IOException {
 		context.readRecord();
-		int flags = context.readUnsignedShort();
-		int s0l = context.readUnsignedShort(); 
-		int s1l = context.readUnsignedShort();
-		int s2l = context.readUnsignedShort();
-		int s3l = context.readUnsignedShort();
-		int s4l = context.readUnsignedShort();
+		int flags = context.readUShort();
+		int s0l = context.readUShort(); 
+		int s1l = context.readUShort();
+		int s2l = context.readUShort();
+		int s3l = context.readUShort();
+		int s4l = context.readUShort();
 	
 		PivotCacheField source = new PivotCacheField();
 		source.setFlags((short)flags);
@@ -109,17 +109,16 @@ public class PivotTableRecordReader extends BiffRecordHandler implements FilterH
 	}
 
 	private BuiltinNameReference readExternalFile() {
-		int ant = context.readUnsignedByte(); 		
-		context.readUnsignedShort(); // unused
-		int flags = context.readUnsignedByte(); 		
+		int ant = context.readUByte(); 		
+		context.readUShort(); // unused
+		int flags = context.readUByte(); 		
 		
 		BuiltinNameReference names = new BuiltinNameReference();
 		names.setTypeCode(ant);
 		
-		int  nameLen = context.readUnsignedShort();		
+		int  nameLen = context.readUShort();		
 		if(nameLen != 0){
-			flags = context.readUnsignedByte();
-			String file = context.readStringWithFlags(nameLen, flags).getString();
+			String file = context.readUnicodeString(nameLen);
 			DebugLog.debug(DebugCategory.CALC, "PivotTableBookRecordReader.dconbin() :: stfile = " + file);
 			names.setFileName(file);
 		}			
@@ -129,15 +128,14 @@ public class PivotTableRecordReader extends BiffRecordHandler implements FilterH
 	}
 
 	private DefinedNameSource readDefinedName() {
-		String name = context.readStringWithFlags(context.readUnsignedShort(), context.readUnsignedByte()).getString();		
+		String name = context.readUnicodeString(context.readUShort());		
 		DebugLog.debug(DebugCategory.CALC, "PivotTableBookRecordReader.dconname() :: name = " + name);
-		int  nameLen = context.readUnsignedShort(); 
+		int  nameLen = context.readUShort(); 
 		DefinedNameSource names = new DefinedNameSource();
 		names.setName(name);
 		
 		if(nameLen != 0){
-			int flags = context.readUnsignedByte();
-			String file = context.readStringWithFlags(nameLen, flags).getString();
+			String file = context.readUnicodeString(nameLen);
 			DebugLog.debug(DebugCategory.CALC, "PivotTableBookRecordReader.dconname() :: stfile = " + file);
 			names.setFileName(file);
 		}			
@@ -147,9 +145,9 @@ public class PivotTableRecordReader extends BiffRecordHandler implements FilterH
 	
 	private ConsolidationSource readPivotFields() throws IOException {
 		context.readRecord();
-		int fields = context.readUnsignedShort();
-		int flags = context.readUnsignedShort();
-		int k = context.readUnsignedShort();
+		int fields = context.readUShort();
+		int flags = context.readUShort();
+		int k = context.readUShort();
 		
 		ConsolidationSource data = new ConsolidationSource();
 		data.setFieldCount(k);
@@ -180,18 +178,18 @@ public class PivotTableRecordReader extends BiffRecordHandler implements FilterH
 	private void readIndexes(int k, int[] map) throws IOException {
 		context.readRecord();
 		for (int i = 0; i < k; i++) {
-			map[i] = context.readUnsignedShort();
+			map[i] = context.readUShort();
 		}		
 	}	
 
 	private int readCount() throws IOException {
 		context.readRecord();	
-		return context.readUnsignedShort();
+		return context.readUShort();
 	}
 
 	private PivotStringItem readStringItem() throws IOException {	
 		context.readRecord();	
-		String str = context.readStringWithFlags(context.readUnsignedShort(), context.readUnsignedByte()).getString();
+		String str = context.readUnicodeString(context.readUShort());
 		return new PivotStringItem(str);
 	}
 
@@ -201,11 +199,10 @@ public class PivotTableRecordReader extends BiffRecordHandler implements FilterH
 	protected SheetRangeSource readNamedRange() {
 		int firstRow = context.readRow();
 		int lastRow = context.readRow();
-		int firstColumn = context.readUnsignedByte();
-		int lastColumn = context.readUnsignedByte();
-		int nameLen = context.readUnsignedShort();
-		int flags = context.readUnsignedByte(); // flag
-		String n = context.readStringWithFlags(nameLen, flags).getString();
+		int firstColumn = context.readUByte();
+		int lastColumn = context.readUByte();
+		int nameLen = context.readUShort();
+		String n = context.readUnicodeString(nameLen);
 
 		CellRange rect = new CellRange(firstRow, firstColumn, lastRow,
 				lastColumn);

@@ -127,26 +127,26 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		int colLast = context.readRow();
 		int row = context.readColumn();
 		int rowLast = context.readColumn();
-		context.readUnsignedShort(); //header grbit
-		context.readUnsignedShort(); //reserved 
-		context.readUnsignedShort(); //reserved2
-		int cacheId = context.readUnsignedShort();
-		context.readUnsignedShort(); //dwVer
-		int styleGrbit = context.readUnsignedShort();
-		context.readUnsignedShort(); //reserved3 
+		context.readUShort(); //header grbit
+		context.readUShort(); //reserved 
+		context.readUShort(); //reserved2
+		int cacheId = context.readUShort();
+		context.readUShort(); //dwVer
+		int styleGrbit = context.readUShort();
+		context.readUShort(); //reserved3 
 		
 		//View
-		fieldCount = context.readUnsignedShort();
-		rowFieldCount = context.readUnsignedShort();
-		colFieldCount = context.readUnsignedShort();
-		dataFieldCount = context.readUnsignedShort();
-		pageFieldCount = context.readUnsignedShort();
-		rowItemCount = context.readUnsignedShort();
-		colItemCount = context.readUnsignedShort();
-		int viewGrbit = context.readUnsignedShort();
-		context.readUnsignedShort(); //dwTableVer
-		int rowHeaderCaptionLen = context.readUnsignedShort();
-		int colHeaderCaptionLen = context.readUnsignedShort();
+		fieldCount = context.readUShort();
+		rowFieldCount = context.readUShort();
+		colFieldCount = context.readUShort();
+		dataFieldCount = context.readUShort();
+		pageFieldCount = context.readUShort();
+		rowItemCount = context.readUShort();
+		colItemCount = context.readUShort();
+		int viewGrbit = context.readUShort();
+		context.readUShort(); //dwTableVer
+		int rowHeaderCaptionLen = context.readUShort();
+		int colHeaderCaptionLen = context.readUShort();
 				
 		PivotCacheList cacheRegistry = ((CalcDocument)document.getWorkbook()).getPivotCaches();
 		PivotCache cache = cacheRegistry.getCache(cacheId);
@@ -163,10 +163,10 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		viewStyle.setFlags((short)viewGrbit);
 		
 		try{
-			boolean flag = (context.readUnsignedByte() & 0x0001) == 0x0001;
+			boolean flag = (context.readUByte() & 0x0001) == 0x0001;
 			String rowHeaderCaption = context.readString(flag, rowHeaderCaptionLen).getString();
 			
-			flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
+			flag = (context.readUByte() & 0x0001) == 0x0001; 
 			String colHeaderCaption = context.readString(flag, colHeaderCaptionLen).getString();
 			
 			pivotTable.setName(rowHeaderCaption);
@@ -191,16 +191,16 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		context.readRecord();
 		PivotTableField data = new PivotTableField();
 		
-		int n5 = context.readUnsignedShort();
-		context.readUnsignedShort(); // unused
-		int n2 = context.readUnsignedShort();
-		itemCount = context.readUnsignedShort();
+		int n5 = context.readUShort();
+		context.readUShort(); // unused
+		int n2 = context.readUShort();
+		itemCount = context.readUShort();
 		
 		data.setFlags((short)n2);
 
-		int stnLen = context.readUnsignedShort();
+		int stnLen = context.readUShort();
 		if (stnLen != 0xffff) {
-			boolean flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
+			boolean flag = (context.readUByte() & 0x0001) == 0x0001; 
 			try {
 				String name = context.readString(flag, stnLen).getString();
 				data.setName(name);
@@ -217,16 +217,16 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 	protected PivotCacheString readItem() throws IOException {
 		context.readRecord();
 		
-		int type = 		context.readUnsignedShort();
-		int grbit = 	context.readUnsignedShort();
-		int itemIndex = context.readUnsignedShort();
+		int type = 		context.readUShort();
+		int grbit = 	context.readUShort();
+		int itemIndex = context.readUShort();
 		
 		PivotCacheString data = new PivotCacheString((byte)type, itemIndex);
 		data.setFlags((byte)grbit); 
 				
-		int k5 = context.readUnsignedShort();
+		int k5 = context.readUShort();
 		if (k5 != 0xffff) {
-			boolean flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
+			boolean flag = (context.readUByte() & 0x0001) == 0x0001; 
 			try{
 				String name = context.readString(flag, k5).getString();
 				data.setName(name);
@@ -242,13 +242,13 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 	protected void readFieldInfo(PivotTableField data) throws IOException {
 		context.readRecord();
 		
-		int listproto = context.readUnsignedShort();
-		int oneOperator = context.readUnsignedByte();
-		short showAllData = (short)context.readUnsignedByte();
-		short sortFlag = (short)context.readUnsignedShort();
+		int listproto = context.readUShort();
+		int oneOperator = context.readUByte();
+		short showAllData = (short)context.readUByte();
+		short sortFlag = (short)context.readUShort();
 
-		short customAutoFlag = (short)context.readUnsignedShort();
-		int grbit = context.readUnsignedShort();
+		short customAutoFlag = (short)context.readUShort();
+		int grbit = context.readUShort();
 		
 		data.setListFlags(listproto);
 		data.setOperator((byte)oneOperator);
@@ -258,11 +258,11 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		data.setExtendedFlags((short)grbit);
 		
 		if(hasExtendedNames){
-			int sx = context.readUnsignedShort();
+			int sx = context.readUShort();
 			context.readInt(); 
 			context.readInt();
 			if(sx != 0xffff){
-				boolean flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
+				boolean flag = (context.readUByte() & 0x0001) == 0x0001; 
 				try{
 					String name = context.readString(flag, sx).getString();
 					data.setExtendedName(name);
@@ -276,18 +276,18 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 	protected void readIndexList(PivotAxis indexs, int k) throws IOException {
 		context.readRecord();
 		for (int i = 0; i < k; i++) {
-			indexs.add((short)context.readUnsignedShort());
+			indexs.add((short)context.readUShort());
 		}	
 	}
 	
 	protected void readItemPairs(PivotAxis pairs, int k) throws IOException {
 		context.readRecord();
 		for (int i = 0; i < k; i++) {
-			int id = context.readUnsignedShort();   //defined id
-			int index = context.readUnsignedShort();  // shared index
-			context.readUnsignedShort(); //reserved 
+			int id = context.readUShort();   // isxvi, the item shown; the model keeps none
+			int index = context.readUShort();  // isxvd, the page field
+			context.readUShort(); // idObj
 			
-			pairs.add((short) id); // isxvd; the selected item isxvi (index) has no place in the model
+			pairs.add((short) index);
 		}	
 	}
 
@@ -295,13 +295,13 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 	protected void readDataField(DataItemList pivotaddtional) throws IOException {
 		context.readRecord();
 		
-		int index = context.readUnsignedShort();
-		int grbitSub = context.readUnsignedShort();
-		int brtBaseField = context.readUnsignedShort();
-		int iBaseItem = context.readUnsignedShort(); 
-		int numFmt = context.readUnsignedShort(); 
-		int grbit = context.readUnsignedShort();
-		int k6 = context.readUnsignedShort(); // 0xffff means no name
+		int index = context.readUShort();
+		int grbitSub = context.readUShort();
+		int brtBaseField = context.readUShort();
+		int iBaseItem = context.readUShort(); 
+		int numFmt = context.readUShort(); 
+		int grbit = context.readUShort();
+		int k6 = context.readUShort(); // 0xffff means no name
 		
 		PivotFieldItem data = new PivotFieldItem(index, (byte)grbitSub);
 		data.setBaseField((byte)brtBaseField);
@@ -312,7 +312,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		pivotaddtional.add(data);
 		
 		if(k6 != 0xffff){
-			boolean flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
+			boolean flag = (context.readUByte() & 0x0001) == 0x0001; 
 			try{
 				String name = context.readString(flag, k6).getString();
 				if(data != null){
@@ -359,18 +359,18 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 	}
 	
 	protected void readPivotViewNames() throws IOException{
-		context.readUnsignedShort();
-		int k0 = context.readUnsignedShort();
-		int k1 = context.readUnsignedShort(); 
-		int k2 = context.readUnsignedShort();
-		int k3 = context.readUnsignedShort();
-		int k4 = context.readUnsignedShort();  
-		int grbitTotalFormat = context.readUnsignedShort();
-		int ixascBlankDefault = context.readUnsignedShort();  
-		int ixascBlankLabel = context.readUnsignedShort(); 
-		int k5 = context.readUnsignedShort(); 
-		int k6 = context.readUnsignedShort(); 
-		int k7 = context.readUnsignedShort(); 
+		context.readUShort();
+		int k0 = context.readUShort();
+		int k1 = context.readUShort(); 
+		int k2 = context.readUShort();
+		int k3 = context.readUShort();
+		int k4 = context.readUShort();  
+		int grbitTotalFormat = context.readUShort();
+		int ixascBlankDefault = context.readUShort();  
+		int ixascBlankLabel = context.readUShort(); 
+		int k5 = context.readUShort(); 
+		int k6 = context.readUShort(); 
+		int k7 = context.readUShort(); 
 		
 		
 		PivotTableInfo attr = pivotTable.getTableInfo();
@@ -378,7 +378,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		attr.setBlankLabel(ixascBlankLabel);
 		
 		if(k0 != 0xffff){
-			boolean flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
+			boolean flag = (context.readUByte() & 0x0001) == 0x0001; 
 			try{
 				String name = context.readString(flag, k0).getString();
 				attr.setAutoFormatName(name);
@@ -388,7 +388,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		}
 		
 		if(k1 != 0xffff){
-			boolean flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
+			boolean flag = (context.readUByte() & 0x0001) == 0x0001; 
 			try{
 				String name = context.readString(flag, k1).getString();
 				attr.setSecondaryName(name);
@@ -398,7 +398,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		}
 		
 		if(k2 != 0xffff){
-			boolean flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
+			boolean flag = (context.readUByte() & 0x0001) == 0x0001; 
 			try{
 				String name = context.readString(flag, k2).getString();
 				attr.setItemCaption(name);
@@ -408,7 +408,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		}
 		
 		if(k5 != 0xffff){
-			boolean flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
+			boolean flag = (context.readUByte() & 0x0001) == 0x0001; 
 			try{
 				String name = context.readString(flag, k5).getString();
 				attr.setFirstExtraText(name);
@@ -418,7 +418,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		}
 		
 		if(k6 != 0xffff){
-			boolean flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
+			boolean flag = (context.readUByte() & 0x0001) == 0x0001; 
 			try{
 				String name = context.readString(flag, k6).getString();
 				attr.setSecondExtraText(name);
@@ -428,7 +428,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		}
 		
 		if(k7 != 0xffff){
-			boolean flag = (context.readUnsignedByte() & 0x0001) == 0x0001; 
+			boolean flag = (context.readUByte() & 0x0001) == 0x0001; 
 			try{
 				String name = context.readString(flag, k7).getString();
 				attr.setThirdExtraText(name);

@@ -32,10 +32,10 @@ public class PivotFieldsReader extends PivotViewRecordReader {
 
     @Override
     protected void readPivotViewHeader() {
-        final int dataRow = context.readIntValue();
-        context.readIntValue();
-        final int dataCol = context.readUShortValue();
-        context.readUShortValue();
+        final int dataRow = context.readInt();
+        context.readInt();
+        final int dataCol = context.readUShort();
+        context.readUShort();
         context.readInt();
         context.readInt();
         context.readUShort();
@@ -71,9 +71,9 @@ public class PivotFieldsReader extends PivotViewRecordReader {
         // data caption is not set. The header is still kept.
         try {
             boolean isUnicode = (context.readUByte() & 1) == 1 ? true : false;
-            String ptName = context.readUnicodeChars(isUnicode, ptNameLen).getText();
+            String ptName = context.readString(isUnicode, ptNameLen).getString();
             isUnicode = (context.readUByte() & 1) == 1 ? true : false;
-            String ptData = context.readUnicodeChars(isUnicode, ptDataLen).getText();
+            String ptData = context.readString(isUnicode, ptDataLen).getString();
             pivotTable.setName(ptName);
             pivotTable.setDataCaption(ptData);
         } catch (IOException e) {
@@ -97,7 +97,7 @@ public class PivotFieldsReader extends PivotViewRecordReader {
         if (nameLen != 0xFFFF) {
             boolean isUnicode = (context.readUByte() & 1) == 1 ? true : false;
             try {
-                field.setName(context.readUnicodeChars(isUnicode, nameLen).getText());
+                field.setName(context.readString(isUnicode, nameLen).getString());
             } catch (IOException e) {
                 DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
             }
@@ -118,7 +118,7 @@ public class PivotFieldsReader extends PivotViewRecordReader {
         if (nameLen != 0xFFFF) {
             boolean isUnicode = (context.readUByte() & 1) == 1 ? true : false;
             try {
-                item.setName(context.readUnicodeChars(isUnicode, nameLen).getText());
+                item.setName(context.readString(isUnicode, nameLen).getString());
             } catch (IOException e) {
                 DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
             }

@@ -32,8 +32,8 @@ public class PivotTableRecordReader extends BiffPivotImporter {
         final int rowIndex = reader.readInt();
         final int colIndex = reader.readInt();   
         final int dataIndex = reader.readInt();         
-        final String name = reader.readStringWithFlags(
-                reader.readUShort(), reader.readUByte()).getText();
+        final String name = reader.readUnicodeString(
+                reader.readUShort());
         // The next record is read right away; if it has type 443 it is skipped here, so the field
         // readers below start on the record after it.
         reader.readRecord();

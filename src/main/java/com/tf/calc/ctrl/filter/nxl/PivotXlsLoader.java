@@ -21,6 +21,7 @@ import com.tf.common.debug.DebugLog;
 import com.tf.cvcalc.ctrl.filter.biff.PivotSkippedRecord;
 import com.tf.cvcalc.ctrl.filter.biff.DispatchRecord;
 import com.tf.cvcalc.ctrl.filter.biff.PivotFieldRecord;
+import com.tf.cvcalc.ctrl.filter.tablewriter.NxlParser;
 import com.tf.cvcalc.ctrl.filter.xls.CVXlsLoader;
 import com.tf.cvcalc.doc.CellValues;
 import com.tf.cvcalc.doc.CellRange;
@@ -49,7 +50,7 @@ import java.util.LinkedHashMap;
 /**
  * PivotTable을 지원하는 Calc용 XLS로더입니다.
  */
-public class PivotXlsLoader extends CVXlsLoader {
+public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
 
   /**
    * All arguments go unchanged to CvXlsLoader; this class only changes how single records are read
@@ -77,11 +78,11 @@ public class PivotXlsLoader extends CVXlsLoader {
   short firstRow, lastRow;
   
   @Override
-  protected void setXfIndex(int xfIndex){
+  protected void setSheetIndex(int xfIndex){
   	this.xfIndex = xfIndex;
   	// The current sheet follows this index, so every later cell write goes to the sheet at that
   	// position in the book.
-  	sheet = book.getSheet(xfIndex);	
+  	currentSheet = workbook.getSheet(xfIndex);	
   }
   
   /**
@@ -89,11 +90,11 @@ public class PivotXlsLoader extends CVXlsLoader {
    * @exception Exception
    */
   @Override
-  protected void readFormulaRecord() throws Exception {
-    cellRow = readRow();
-    cellCol = readColumn();
+  protected void readSheetHeader() throws Exception {
+    currentRow = readRow();
+    currentColumn = readColumn();
     int xfIndexTemp = readShort();
-    cellValue = readValue();
+    cellValue = readLong();
     
     flags = readShort();
     // Bit 3 of the option flags marks a shared formula; e.g. flags 0x0008 gives shr true, 0x0001
@@ -105,7 +106,7 @@ public class PivotXlsLoader extends CVXlsLoader {
     
     // A byte of 1 two bytes past the current offset also marks the cell shared; extraFlagCount
     // counts how often this second test applied.
-    if (recordData[getOffset() + 2] == 1) {
+    if (data[getPosition() + 2] == 1) {
     	shr = true;
     	extraFlagCount++;
     }
@@ -116,21 +117,21 @@ public class PivotXlsLoader extends CVXlsLoader {
     
     // 인식하지 못하는 수식을 가진 파일의경우, 시트의 로딩이 중단되는것을 막기 위한 것입니다.
 		try{
-			formulaTokens = formulaParser.parse(getRecordBytes(), getOffset(), getRemaining());
+			formulaTokens = formulaReader.parse(getData(), getPosition(), getRemaining());
 		}
 		catch(Exception e){
 			DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
 		}	
 		
-		cellXf = xfMap.get((short)xfIndexTemp);
+		cellXfIndex = mapXfIndex(xfIndexTemp);
 		
 		readRecord();
 		
 		// Cells whose value type is 2 are not stored here, and cell keeps the part set by an
 		// earlier record.
 		if(CellValues.typeOf(cellValue) != 2){
-			sheet.setFormulaCell(cellRow, cellCol, formulaTokens, cellValue, (byte)flags, (short)cellXf);
-			cell = (FormulaCell) sheet.getCell(cellRow, cellCol);
+			currentSheet.setFormulaCell(currentRow, currentColumn, formulaTokens, cellValue, (byte)flags, (short)cellXfIndex);
+			cell = (FormulaCell) currentSheet.getCell(currentRow, currentColumn);
 		}
 
     // Skipped when the record just read has type 0x221; readSharedFormula applies the shared
@@ -145,7 +146,7 @@ public class PivotXlsLoader extends CVXlsLoader {
    */
   private boolean isInArrayRange(FormulaCell cell){
   	if(cellRange != null){
-	  	if((cellRange.getSheetIndex(book) == cell.getSheetIndex()) && cellRange.contains(cell.getRow(), cell.getColumn())){
+	  	if((cellRange.getSheetIndex(workbook) == cell.getSheetIndex()) && cellRange.contains(cell.getRow(), cell.getColumn())){
 	  		return true;
 	  	}else{
 	  		return false;	  		
@@ -156,26 +157,25 @@ public class PivotXlsLoader extends CVXlsLoader {
   }
   
   @Override
-  protected void readStringFormula() {
+  protected void readStringCell() {
   	String string;
   	// BIFF8 keeps the text as Unicode and older versions as bytes; both start with a 16-bit
   	// length.
-  	if(isBiff8()){
+  	if(!isLegacyFormat()){
   		string = readUnicodeString(readShort()); // Unicode string.
   	}else{
   	  string = readByteString(readShort());      
   	}
   	// Uses the tokens and flags left by the last formula record.
-  	sheet.setStringFormulaCell(cellRow, cellCol, formulaTokens, string, (byte)flags, (short)cellXf);
-  	cell = (FormulaCell) sheet.getCell(cellRow, cellCol);
+  	currentSheet.setStringFormulaCell(currentRow, currentColumn, formulaTokens, string, (byte)flags, (short)cellXfIndex);
+  	cell = (FormulaCell) currentSheet.getCell(currentRow, currentColumn);
   }
 
-  @Override
   protected void onSkipRecord(){
   }
   
   @Override
-  protected void readSharedFormula() throws Exception{
+  protected void readImageRecord() throws Exception{
   	// Created on first use and dropped by resetState, so shared ranges never carry over to the
   	// next stream.
   	if(sharedFormulas == null){
@@ -193,7 +193,7 @@ public class PivotXlsLoader extends CVXlsLoader {
 		// Only the length byte is summed; the tokens are parsed from all remaining bytes.
 		sharedTokenTotal += tokensLength;
 		
-		byte[] formula = formulaParser.parse(getRecordBytes(), getOffset(), getRemaining());
+		byte[] formula = formulaReader.parse(getData(), getPosition(), getRemaining());
 		CellRange refRange = new CellRange(rowMin, colMin, rowMax, colMax);
 		
 		SharedFormula sharedFormula = new SharedFormula(refRange, formula);
@@ -214,7 +214,7 @@ public class PivotXlsLoader extends CVXlsLoader {
       return;
     }
   	
-  	SharedFormula sf = sharedFormulas.find(cellRow, cellCol);
+  	SharedFormula sf = sharedFormulas.find(currentRow, currentColumn);
   	if(sf != null){
 			byte[] formula = sf.getTokens();
 			
@@ -222,15 +222,15 @@ public class PivotXlsLoader extends CVXlsLoader {
 			// on.
 			byte[] buf = new byte[formula.length];
 			System.arraycopy(formula, 0, buf, 0, formula.length);
-			formulaTokens = FormulaRelocator.relocate(getBook(), buf, cellRow, cellCol);
-			sheet.setFormulaCell(cellRow, cellCol, formulaTokens, cellValue, (byte)flags, (short)cellXf);
-			cell = (FormulaCell) sheet.getCell(cellRow, cellCol);
+			formulaTokens = FormulaRelocator.relocate(getWorkbook(), buf, currentRow, currentColumn);
+			currentSheet.setFormulaCell(currentRow, currentColumn, formulaTokens, cellValue, (byte)flags, (short)cellXfIndex);
+			cell = (FormulaCell) currentSheet.getCell(currentRow, currentColumn);
   	}
   	
   }
   
   @Override
-  protected void readFilterRecord() throws Exception{
+  protected void readConditionalFormat() throws Exception{
   	int rowMin = readShort();
 		int rowMax = readShort();
 		int colMin = readByte();
@@ -251,11 +251,11 @@ public class PivotXlsLoader extends CVXlsLoader {
     CellRange refRange = new CellRange(rowMin, colMin, rowMax, colMax);
     DataTable dfragh = new DataTable(refRange,
     		mustUpdate, wasAAExpr2, display, iCol1, cbDXtruInp1, iCol2, cbDXtruInp2);
-    ((CalcSheet)sheet).getDataTables().add(dfragh);
+    ((CalcSheet)currentSheet).getDataTables().add(dfragh);
 	}
   
   @Override
-  protected void readArrayFormula()throws Exception{
+  protected void readTableRecord()throws Exception{
   	int rn1 = readShort();
 		int rn2 = readShort();
 		int cn1 = readByte();
@@ -265,19 +265,19 @@ public class PivotXlsLoader extends CVXlsLoader {
 		// tokens.
 		skip(1);
 		readInt();
-		byte[] formula = formulaParser.parse(getRecordBytes(), getOffset(), getRemaining());
+		byte[] formula = formulaReader.parse(getData(), getPosition(), getRemaining());
 		CellRange range = new CellRange(rn1, cn1, rn2, cn2);
     // Only the last array range is kept; isInArrayRange checks against it.
-    cellRange = new SheetCellRange(SheetRef.of(sheet), range);
+    cellRange = new SheetCellRange(SheetRef.of(currentSheet), range);
     
-		ArrayFormula array = new ArrayFormula((CalcSheet)sheet, range, formula, (byte)unused);
-    ((CalcSheet)sheet).getArrayFormulas().add(array);
+		ArrayFormula array = new ArrayFormula((CalcSheet)currentSheet, range, formula, (byte)unused);
+    ((CalcSheet)currentSheet).getArrayFormulas().add(array);
     readRecord();
   }
   
   @Override
-  public void addName(String name, byte[] buf, int start, int len, boolean uses1904) {
-    DefinedName dr = new DefinedName(getBook(), name, buf, start, (short)len, uses1904);
+  public void addStream(String name, byte[] buf, int start, int len, boolean uses1904) {
+    DefinedName dr = new DefinedName(getWorkbook(), name, buf, start, (short)len, uses1904);
     // A first token (byte 2, after the token length) of 28 (tErr) makes byte 3 the error code.
     if(buf != null && buf.length >=4 && buf[2] == 28){
       dr.setBuiltInCode(buf[3]);
@@ -286,18 +286,17 @@ public class PivotXlsLoader extends CVXlsLoader {
   }
   
   @Override
-  protected void finishRecord(){
-    super.finishRecord();
+  protected void finishLoading(){
+    super.finishLoading();
   }
 
   @Override
-  protected void createFilterEditor() {
-    filterEditor = new ChartFilter(sheet, formats, isBiff8());
+  protected void createFormulaEngine() {
+    chartFilter = new ChartFilter(currentSheet, chartSource, !isLegacyFormat());
   }
   
-  @Override
   protected CellRecord createPivotField(int location){
-    return new CalcCellRecord(sheet, location);
+    return new CalcCellRecord(currentSheet, location);
   }
 
   /**
@@ -305,11 +304,11 @@ public class PivotXlsLoader extends CVXlsLoader {
    * @throws Throwable
    */
   @Override
-  protected void resetState(int offset) throws Throwable {
+  protected void resetImageStore(int offset) throws Throwable {
     // Shared formulas are dropped before the base reset, so no stale range matches on the next
     // pass.
     sharedFormulas = null;
-    super.resetState(offset);
+    super.resetImageStore(offset);
   }
   
   /**
@@ -318,12 +317,21 @@ public class PivotXlsLoader extends CVXlsLoader {
   private HashMap pivotCaches;
   
   @Override
-  public HashMap getPivotCaches(){
+  public HashMap getNameMap(){
     return pivotCaches;
+  }
+
+  public int getSheetCount() {
+    return workbook.getSheetCount();
+  }
+
+  /** The caches of "_SX_DB_CUR" are read by the loader that opened the file (PivotTableLoader.onLoaded). */
+  @Override
+  protected void loadSxDatabases() {
   }
   
   @Override
-  protected void readPivotCache(){
+  protected void readPivotViewStream(){
     int idstm = readShort();  // idstm
     DebugLog.log(DebugCategory.CALC, "CVXlsLoader.sxvs() :: idstm = " + idstm);
     
@@ -331,7 +339,7 @@ public class PivotXlsLoader extends CVXlsLoader {
     try{
       reader.execute();
       PivotCache table = reader.getPivotTable();
-      ((CalcDocument) book).getPivotCaches().add(table);
+      ((CalcDocument) workbook).getPivotCaches().add(table);
       // LinkedHashMap keeps caches in read order, so resolvePivotCaches visits them in that order.
       if(pivotCaches == null){
         pivotCaches = new LinkedHashMap();
@@ -346,15 +354,15 @@ public class PivotXlsLoader extends CVXlsLoader {
   }
   
   @Override
-  protected void finishPivotRecords() {
-    super.finishPivotRecords();
+  protected void finishPivotRead() {
+    super.finishPivotRead();
     resolvePivotCaches();    
   }
   
   private void resolvePivotCaches(){
     // Only range sources (type 1) and group sources (type 4) are linked; other types are left as
     // read.
-    if(book instanceof CalcDocument && pivotCaches != null){
+    if(workbook instanceof CalcDocument && pivotCaches != null){
       Object src = null;
       for(Iterator it = pivotCaches.values().iterator(); it.hasNext();){
         PivotCache table = (PivotCache) it.next();
@@ -376,24 +384,24 @@ public class PivotXlsLoader extends CVXlsLoader {
   private void resolveCacheRef(SourceReference pivotRef){
     // Type 0 is a sheet reference; every other type is handled as a name reference.
     if(pivotRef.getKind() == 0){
-      ExternalBookList collector = book.getExternalBooks();
+      ExternalBookList collector = workbook.getExternalBooks();
       // The index is found by name in the active document of the list, then the sheet is taken
       // from this book.
       int index = collector.getInternalIndex();
       ExternalBook otherDocument = collector.getBook(index); // gets a right document
       int sheetIndex = otherDocument.indexOfSheet(((SheetRangeSource) pivotRef).getSheetName());   // finds a sheet index.
-      Sheet ddoc = book.getSheet(sheetIndex);
+      Sheet ddoc = workbook.getSheet(sheetIndex);
       ((SheetRangeSource) pivotRef).setSheet(ddoc); // connection !!
     }else{
       DefinedNameSource up = (DefinedNameSource) pivotRef;
       DefinedName upd;
-      DefinedNameTable udc = book.getDefinedNames();
+      DefinedNameTable udc = workbook.getDefinedNames();
       String name = up.getName();
       String sheetName = up.getSheetName();
       if(sheetName == null){
         upd = udc.find(name);
       }else{
-        upd = udc.findInSheet(name, book.getSheetIndex(sheetName));
+        upd = udc.findInSheet(name, workbook.getSheetIndex(sheetName));
       }
       // A failed lookup is retried once without a leading "=", e.g. "=Data" as "Data"; upd may
       // still be null and is set so.
@@ -403,7 +411,7 @@ public class PivotXlsLoader extends CVXlsLoader {
           if(sheetName == null){
             upd = udc.find(name);
           }else{
-            upd = udc.findInSheet(name, book.getSheetIndex(sheetName));
+            upd = udc.findInSheet(name, workbook.getSheetIndex(sheetName));
           }
         }
       }
@@ -414,9 +422,9 @@ public class PivotXlsLoader extends CVXlsLoader {
   PivotTable pivotTable;
   @Override
   protected void readPivotTable(){
-    CalcSheet book = (CalcSheet) getCurrentSheet();
+    CalcSheet book = (CalcSheet) getRecordContext();
     
-    PivotViewRecordReader reader = new PivotViewRecordReader(this, book, viewContext);
+    PivotViewRecordReader reader = new PivotViewRecordReader(this, book, pivotContext);
     try {
       reader.execute();
       // Kept for readPivotFilters; when execute throws, it keeps the previously read view.
@@ -427,35 +435,30 @@ public class PivotXlsLoader extends CVXlsLoader {
     }
   }
   
-  @Override
   protected void onSheetStart(){
     
   }
-  @Override
   protected void onSheetEnd(){
     
   }
-  @Override
   protected void onRecordStart(){
     
   }
-  @Override
   protected void onRecordEnd(){
     
   }
   
-  @Override
   protected void onStreamEnd(){
     
   }
   
   @Override
-  protected void readFilterInfo(){
+  protected void readSxViewRecord(){
     new PivotSkippedRecord(this).parse();
   }
   
   @Override
-  protected void skipFilterRecord(){
+  protected void readSxViewExtra(){
     // Reads and drops 28 bytes of fixed fields in order, only to move the offset past them.
     readShort();
     readShort();
@@ -472,22 +475,20 @@ public class PivotXlsLoader extends CVXlsLoader {
     readShort();
     readShort();
   }
-  @Override
   protected void readSkipped() throws IOException{
     
   }
-  @Override
   protected String getDefaultName(){
     return null;
   }
   
   @Override
-  protected void readPivotFilters(){
+  protected void readPivotFieldsRecord(){
     new PivotFieldRecord(this, pivotTable).parse();
   }
   
   @Override
-  protected void readAutoFilters() {
+  protected void readPivotStreamRecord() {
     new DispatchRecord(this).parse();
   }
 }

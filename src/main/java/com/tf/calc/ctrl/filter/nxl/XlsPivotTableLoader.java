@@ -108,7 +108,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
             DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
         }
 
-        xfIndex = styles.getXfIndex((short)ixfe);
+        xfIndex = mapXfIndex(ixfe);
 
         // Reads ahead to the next record so its type can be tested below. Record 545 is a shared
         // formula record, and it applies the formula itself once it is read.
@@ -142,7 +142,6 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
         cellRecord = (FormulaCell)sheet.getCell(row, column);
     }
     
-    @Override
     protected void readBlank() {
         
     }
@@ -273,7 +272,6 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
     }
 
     
-    @Override
     protected CellRecord createRecord(int type) {
         return new CalcCellRecord(sheet, type);
     }
@@ -396,11 +394,9 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
         }   
     }
     
-    @Override
     protected void readFilterSettings() {
     }
     
-    @Override
     protected void readFilterHeader() {
     }
     
@@ -428,27 +424,22 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
         readUShort();
     }
     
-    @Override
     protected void readFilterEnd() throws IOException {
         
     }
 
-    @Override
     protected String readSheetName() {
         return null;
     }
     
-    @Override
     protected void readPivotEnd() {
         
     }
     
-    @Override
     protected void readCacheEnd() {
         
     }
 
-    @Override
     protected void readSheetEnd() {
         
     }

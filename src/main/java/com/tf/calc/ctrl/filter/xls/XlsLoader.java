@@ -246,7 +246,7 @@ public class XlsLoader extends CVXlsLoader {
     }
 
     protected void createFormulaEngine() {
-        chartFilter = new ChartFilter(currentSheet, chartSource, isLegacyFormat());
+        chartFilter = new ChartFilter(currentSheet, chartSource, !isLegacyFormat());
     }
 
     protected CellRecord createCellRecord(int index) {

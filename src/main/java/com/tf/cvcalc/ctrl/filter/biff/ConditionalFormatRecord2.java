@@ -3,13 +3,14 @@ package com.tf.cvcalc.ctrl.filter.biff;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.tf.cvcalc.base.format.BorderStyle;
-import com.tf.cvcalc.base.format.ByteFormatProperty;
-import com.tf.cvcalc.base.format.ExtendedFormatProperty;
+import com.tf.cvcalc.base.format.GradientFill;
+import com.tf.cvcalc.base.format.NumberProperty;
+import com.tf.cvcalc.base.format.BorderProperty;
 import com.tf.cvcalc.base.format.CellFormat;
-import com.tf.cvcalc.base.format.ListFormatProperty;
-import com.tf.cvcalc.base.format.StyleFormatProperty;
-import com.tf.cvcalc.base.format.ValueFormatProperty;
+import com.tf.cvcalc.base.format.GradientStops;
+import com.tf.cvcalc.base.format.FillProperty;
+import com.tf.cvcalc.base.format.ColorProperty;
+import com.tf.cvcalc.base.format.ShortProperty;
 
 /**
  * A record that specifies a conditional format range.
@@ -64,18 +65,18 @@ public class ConditionalFormatRecord2 extends PivotFormatReader {
             
             switch(dvType) {
             case 4:
-            	ValueFormatProperty cell = new ValueFormatProperty((byte) 1,
+            	ColorProperty cell = new ColorProperty((byte) 1,
             			RecordDataReaders.readRange(stream));
             	format.add(cell);
             	break;
             case 5:
-            	ValueFormatProperty formula = new ValueFormatProperty((byte) 2,
+            	ColorProperty formula = new ColorProperty((byte) 2,
             			RecordDataReaders.readRange(stream));
             	format.add(formula);
             	break;
             case 6:
-                BorderStyle fontBorderStyle = RecordDataReaders.readBorderStyle(stream);
-                format.add(new StyleFormatProperty((byte) 3, fontBorderStyle));
+                GradientFill fontBorderStyle = RecordDataReaders.readBorderStyle(stream);
+                format.add(new FillProperty(fontBorderStyle));
 
                 int listCount = stream.readInt();
                 if (listCount > 0) {
@@ -85,66 +86,66 @@ public class ConditionalFormatRecord2 extends PivotFormatReader {
                     for (int j = 0; j < listCount && stream.getPosition() < recordEnd; j++) {
                     	list.add(RecordDataReaders.readTextStyle(stream));
                     }
-                    format.add(new ListFormatProperty((byte) 4, list));
+                    format.add(new GradientStops(list));
                 }
                 break;
             case 7:
-            	ExtendedFormatProperty cfborder = (ExtendedFormatProperty) format.get((byte) 6); 
+            	BorderProperty cfborder = (BorderProperty) format.get((byte) 6); 
         		if (cfborder != null) {
-        			ExtendedFormatProperty border = 
-	            		new ExtendedFormatProperty((byte) 6, RecordDataReaders.readRange(stream), cfborder.getExtension());
+        			BorderProperty border = 
+	            		new BorderProperty((byte) 6, RecordDataReaders.readRange(stream), cfborder.getStyle());
 	        		format.add(border);
         		}
             	break;
             case 8:
-            	ExtendedFormatProperty cfborderex = (ExtendedFormatProperty) format.get((byte) 7); 
+            	BorderProperty cfborderex = (BorderProperty) format.get((byte) 7); 
         		if (cfborderex != null) {
-        			ExtendedFormatProperty borderex = 
-	            		new ExtendedFormatProperty((byte) 7, RecordDataReaders.readRange(stream), cfborderex.getExtension());
+        			BorderProperty borderex = 
+	            		new BorderProperty((byte) 7, RecordDataReaders.readRange(stream), cfborderex.getStyle());
 	        		format.add(borderex);
         		}
             	break;
             case 9:
-            	ExtendedFormatProperty pattern = (ExtendedFormatProperty) format.get((byte) 8); 
+            	BorderProperty pattern = (BorderProperty) format.get((byte) 8); 
         		if (pattern != null) {
-        			ExtendedFormatProperty pattern2 = 
-	            		new ExtendedFormatProperty((byte) 8, RecordDataReaders.readRange(stream), pattern.getExtension());
+        			BorderProperty pattern2 = 
+	            		new BorderProperty((byte) 8, RecordDataReaders.readRange(stream), pattern.getStyle());
 	        		format.add(pattern2);
         		}
             	break;
             case 10:
-            	ExtendedFormatProperty align = (ExtendedFormatProperty) format.get((byte) 9); 
+            	BorderProperty align = (BorderProperty) format.get((byte) 9); 
         		if (align != null) {
-        			ExtendedFormatProperty align2 = 
-	            		new ExtendedFormatProperty((byte) 9, RecordDataReaders.readRange(stream), align.getExtension());
+        			BorderProperty align2 = 
+	            		new BorderProperty((byte) 9, RecordDataReaders.readRange(stream), align.getStyle());
 	        		format.add(align2);
         		}
             	break;
             case 11:
-            	ExtendedFormatProperty patternex = (ExtendedFormatProperty) format.get((byte) 10); 
+            	BorderProperty patternex = (BorderProperty) format.get((byte) 10); 
             	if (patternex == null) {
-            		patternex = (ExtendedFormatProperty) format.get((byte) 13);
+            		patternex = (BorderProperty) format.get((byte) 13);
             		if (patternex == null) {
-            			patternex = (ExtendedFormatProperty) format.get((byte) 14);
+            			patternex = (BorderProperty) format.get((byte) 14);
             		}
             	}
         		if (patternex != null) {
-        			ExtendedFormatProperty patternex2 = 
-	            		new ExtendedFormatProperty((byte) 10, RecordDataReaders.readRange(stream), patternex.getExtension());
+        			BorderProperty patternex2 = 
+	            		new BorderProperty((byte) 10, RecordDataReaders.readRange(stream), patternex.getStyle());
 	        		format.add(patternex2);
         		}
             	break;
             case 13:
-            	ValueFormatProperty patternValue = new ValueFormatProperty((byte) 5,
+            	ColorProperty patternValue = new ColorProperty((byte) 5,
             			RecordDataReaders.readRange(stream));
             	format.add(patternValue);
             	break;
             case 14:
-            	ByteFormatProperty patternProt = new ByteFormatProperty((byte) 37, (byte) stream.readShort()); 
+            	NumberProperty patternProt = new NumberProperty((byte) 37, (byte) stream.readShort()); 
             	format.add(patternProt);
             	break;
             case 15:
-            	ByteFormatProperty patternproJ = new ByteFormatProperty((byte) 18, (byte) stream.readShort()); 
+            	ShortProperty patternproJ = new ShortProperty((byte) 18, (short) stream.readShort()); 
             	format.add(patternproJ);
             	break;
             default:

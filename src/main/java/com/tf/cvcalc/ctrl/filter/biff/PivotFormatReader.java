@@ -1,13 +1,12 @@
 package com.tf.cvcalc.ctrl.filter.biff;
 
-import com.tf.cvcalc.base.format.BorderAttribute;
-import com.tf.cvcalc.base.format.ByteAttribute;
-import com.tf.cvcalc.base.format.BytesAttribute;
-import com.tf.cvcalc.base.format.ColorAttribute;
+import com.tf.cvcalc.base.format.BorderProperty;
+import com.tf.cvcalc.base.format.NumberProperty;
+import com.tf.cvcalc.base.format.StringProperty;
+import com.tf.cvcalc.base.format.ColorProperty;
 import com.tf.cvcalc.base.format.FormatAttributeTypes;
 import com.tf.cvcalc.base.format.CellFormat;
-import com.tf.cvcalc.base.format.ShortAttribute;
-import com.tf.cvcalc.base.format.ValueAttribute;
+import com.tf.cvcalc.base.format.ShortProperty;
 import com.tf.cvcalc.base.util.ColorRef;
 import com.tf.cvcalc.base.util.NumberUtil;
 import com.tf.cvcalc.doc.DocumentConstants;
@@ -55,17 +54,17 @@ public class PivotFormatReader extends FormatRecord2 implements FormatAttributeT
             if (fIsValidStyleName) {
                 try {
                     int cbIStyName = st.readUShort();
-                    int saveOffset = st.getOffset();
+                    int saveOffset = st.getPosition();
                     
                     int cbFmla = st.readUShort();
                     boolean unicode = (st.readByte() & 0x01) == 0x01;
-                    EncodedString rgbStName = st.readEncodedString(unicode, cbFmla);
+                    EncodedString rgbStName = st.readString(unicode, cbFmla);
                     
                     // cbIStyName is the total style name length; skipping the rest keeps the
                     // offset right even when the string is shorter.
-                    st.skip(cbIStyName - (st.getOffset() - saveOffset)); // Reserved
+                    st.skip(cbIStyName - (st.getPosition() - saveOffset)); // Reserved
                     
-                    format.add(new BytesAttribute((byte) 38, rgbStName.getBytes()));
+                    format.add(new StringProperty((byte) 38, rgbStName.getString()));
                 } catch (IOException e) {
                     com.tf.common.debug.DebugLog.error(com.tf.common.debug.DebugCategory.CALC, e.getMessage(), e);
                 }
@@ -73,7 +72,7 @@ public class PivotFormatReader extends FormatRecord2 implements FormatAttributeT
                 st.skip(1); // Reserved
                 
                 short ixfe = (short)st.readByte();
-                format.add(new ShortAttribute((byte) 41, ixfe));
+                format.add(new ShortProperty((byte) 41, ixfe));
             }
         }
         
@@ -85,13 +84,13 @@ public class PivotFormatReader extends FormatRecord2 implements FormatAttributeT
                 int grbit = st.readByte();
                 boolean isUnicode = ((grbit & 0x01) == 0x01);
                 
-                int saveOffset = st.getOffset();
+                int saveOffset = st.getPosition();
                 
                 try {
-                    expression = st.readEncodedString(isUnicode, cchNumFmt);
+                    expression = st.readString(isUnicode, cchNumFmt);
                     // The number format area is always 63 bytes: the option byte plus 62; for
                     // example a four-byte string skips 58 more.
-                    st.skip(62 - (st.getOffset() - saveOffset));
+                    st.skip(62 - (st.getPosition() - saveOffset));
                 } catch (IOException e) {
                     com.tf.common.debug.DebugLog.error(com.tf.common.debug.DebugCategory.CALC, e.getMessage(), e);
                 }
@@ -128,7 +127,7 @@ public class PivotFormatReader extends FormatRecord2 implements FormatAttributeT
             // -1 means no background colour, so no attribute is added.
             boolean hasExternalReferenceBackgroundColor = (icvBack != -1);
             if (hasExternalReferenceBackgroundColor) {
-                ValueAttribute c = new ValueAttribute((byte) 36, NumberUtil.valueOf(icvBack));
+                NumberProperty c = new NumberProperty((byte) 36, icvBack);
                 format.add(c);
             }
             
@@ -136,41 +135,40 @@ public class PivotFormatReader extends FormatRecord2 implements FormatAttributeT
             // Each check pairs a zero "undefined" word with a sentinel test, for example iFont
             // 65535 or iFmt 255, that means the field is unset.
             if (undefined == 0 && iFont != 65535) {
-                ShortAttribute latsv = new ShortAttribute((byte) 27, (short) iFont);
+                ShortProperty latsv = new ShortProperty((byte) 27, (short) iFont);
                 format.add(latsv);
             }
             
             if (iBorder == 0 && iFmt != 255) {
-                ShortAttribute latsv = new ShortAttribute((byte) 26, (short) iFmt);
+                ShortProperty latsv = new ShortProperty((byte) 26, (short) iFmt);
                 format.add(latsv);
             }
             
             if (iFill == 0 && grbit != 65535) {
-                ShortAttribute latsv = new ShortAttribute((byte) 25, (short) grbit);
+                ShortProperty latsv = new ShortProperty((byte) 25, (short) grbit);
                 format.add(latsv);
             }
             
             if (((bits & 0x2) >> 1) == 0) {
-                ByteAttribute latsv = new ByteAttribute((byte) 28, (byte) ((icvFore & 0x2) >> 1));
+                NumberProperty latsv = new NumberProperty((byte) 28, (byte) ((icvFore & 0x2) >> 1));
                 format.add(latsv);
             }
             
             if (((bits & 0x80) >> 7) == 0) {
-                ByteAttribute latsv = new ByteAttribute((byte) 29, (byte) ((icvFore & 0x80) >> 7));
+                NumberProperty latsv = new NumberProperty((byte) 29, (byte) ((icvFore & 0x80) >> 7));
                 format.add(latsv);
             }
             
             if (iFont2 != -1) {
                 ColorRef fontForeColor = new ColorRef(1, st.getFilterSettings().convertColor(iFont2));
-                ColorAttribute latsv = new ColorAttribute((byte) 5, fontForeColor);
+                ColorProperty latsv = new ColorProperty((byte) 5, fontForeColor);
                 format.add(latsv);
             }
             
             // The number format string is added only when dwext1 is non-zero and the string was
             // actually read.
             if (isValidNumberFormat && expression != null) {
-                byte[] bytes = expression.getBytes();
-                BytesAttribute latsv = new BytesAttribute((byte) 24, bytes);
+                StringProperty latsv = new StringProperty((byte) 24, expression.getString());
                 format.add(latsv);
             }
         }
@@ -182,42 +180,42 @@ public class PivotFormatReader extends FormatRecord2 implements FormatAttributeT
             // In diff, a cleared bit means the field is present; a set bit marks it as not
             // applied.
             if (((diff & 0x1) >> 0) == 0) {
-                ByteAttribute latsv = new ByteAttribute((byte) 15, (byte) st.getFilterSettings().convertHorizontalAlignment((flags1 & 0x07)));
+                NumberProperty latsv = new NumberProperty((byte) 15, st.getFilterSettings().toHorizontalAlign(flags1 & 0x07));
                 format.add(latsv);
             }
             
             if (((diff & 0x4) >> 2) == 0) {
-                ByteAttribute latsv = new ByteAttribute((byte) 20, (byte) ((flags1 & 0x08) >> 3));
+                NumberProperty latsv = new NumberProperty((byte) 20, (byte) ((flags1 & 0x08) >> 3));
                 format.add(latsv);
             }
             
             if (((diff & 0x2) >> 1) == 0) {
-                ByteAttribute latsv = new ByteAttribute((byte) 16, (byte) st.getFilterSettings().convertVerticalAlignment((flags1 & 0x070) >> 4));
+                NumberProperty latsv = new NumberProperty((byte) 16, st.getFilterSettings().toVerticalAlign((flags1 & 0x070) >> 4));
                 format.add(latsv);
             }
             
             if (((diff & 0x10) >> 4) == 0) {
-                ByteAttribute latsv = new ByteAttribute((byte) 21, (byte) ((flags1 & 0x080) >> 7));
+                NumberProperty latsv = new NumberProperty((byte) 21, (byte) ((flags1 & 0x080) >> 7));
                 format.add(latsv);
             }
             
             if (((diff & 0x8) >> 3) == 0) {
-                ByteAttribute latsv = new ByteAttribute((byte) 17, (byte) ((flags1 & 0xFF00) >> 8));
+                NumberProperty latsv = new NumberProperty((byte) 17, (byte) ((flags1 & 0xFF00) >> 8));
                 format.add(latsv);
             }
             
             if (((diff & 0x40) >> 6) == 0) {
-                ByteAttribute latsv = new ByteAttribute((byte) 22, (byte) ((flags1 & 0x100000) >> 20));
+                NumberProperty latsv = new NumberProperty((byte) 22, (byte) ((flags1 & 0x100000) >> 20));
                 format.add(latsv);
             }
             
             if (((diff & 0x80) >> 7) == 0) {
-                ByteAttribute latsv = new ByteAttribute((byte) 23, (byte) ((flags1 & 0x200000) >> 21));
+                NumberProperty latsv = new NumberProperty((byte) 23, (byte) ((flags1 & 0x200000) >> 21));
                 format.add(latsv);
             }
             
             if (((diff & 0x80000000) >> 31) == 0) {
-                ByteAttribute latsv = new ByteAttribute((byte) 19, (byte) st.getFilterSettings().convertIndentLevel((flags1 & 0x600000) >> 22));
+                NumberProperty latsv = new NumberProperty((byte) 19, st.getFilterSettings().toReadingOrder((flags1 & 0x600000) >> 22));
                 format.add(latsv);
             }
             
@@ -225,7 +223,7 @@ public class PivotFormatReader extends FormatRecord2 implements FormatAttributeT
                 int trot = ((flags1 & 0xF0000) >> 16);
                 // A value of 0xFF in flags2 falls back to the four-bit rotation in flags1.
                 int trot2 = (flags2 == 0xFF) ? trot : flags2;
-                ByteAttribute latsv = new ByteAttribute((byte) 18, (byte) trot2);
+                ShortProperty latsv = new ShortProperty((byte) 18, (short) trot2);
                 format.add(latsv);
             }
         }
@@ -237,30 +235,30 @@ public class PivotFormatReader extends FormatRecord2 implements FormatAttributeT
             int brcRight = st.readInt();
             
             if (((diff & 0x400) >> 10) == 0) {
-                byte ls = st.getFilterSettings().convertLineStyle((int) (byte) (brcLeft & 0x0f));
+                byte ls = st.getFilterSettings().toBorderStyle((int) (byte) (brcLeft & 0x0f));
                 byte cor = st.getFilterSettings().convertColor((byte)((brcLeft & 0x7f0000) >> 16));
-                BorderAttribute latsv = new BorderAttribute((byte) 8, new ColorRef(1, cor), ls);
+                BorderProperty latsv = new BorderProperty((byte) 8, new ColorRef(1, cor), ls);
                 format.add(latsv);
             }
             
             if (((diff & 0x800) >> 11) == 0) {
-                byte rs = st.getFilterSettings().convertLineStyle((int) (byte)((brcLeft & 0x00f0) >> 4));
+                byte rs = st.getFilterSettings().toBorderStyle((int) (byte)((brcLeft & 0x00f0) >> 4));
                 byte cor = st.getFilterSettings().convertColor((byte)((brcLeft & 0x3f800000) >> 23));
-                BorderAttribute latsv = new BorderAttribute((byte) 9, new ColorRef(1, cor), rs);
+                BorderProperty latsv = new BorderProperty((byte) 9, new ColorRef(1, cor), rs);
                 format.add(latsv);
             }
             
             if (((diff & 0x1000) >> 12) == 0) {
-                byte ts = st.getFilterSettings().convertLineStyle((int) (byte)((brcLeft & 0x0f00) >> 8));
+                byte ts = st.getFilterSettings().toBorderStyle((int) (byte)((brcLeft & 0x0f00) >> 8));
                 byte cor = st.getFilterSettings().convertColor((byte)(brcRight & 0x7f));
-                BorderAttribute latsv = new BorderAttribute((byte) 6, new ColorRef(1, cor), ts);
+                BorderProperty latsv = new BorderProperty((byte) 6, new ColorRef(1, cor), ts);
                 format.add(latsv);
             }
             
             if (((diff & 0x2000) >> 13) == 0) {
-                byte bs = st.getFilterSettings().convertLineStyle((int) (byte)((brcLeft & 0xf000) >> 12));
+                byte bs = st.getFilterSettings().toBorderStyle((int) (byte)((brcLeft & 0xf000) >> 12));
                 byte cor = st.getFilterSettings().convertColor((byte)((brcRight & 0x3f80) >> 7));
-                BorderAttribute latsv = new BorderAttribute((byte) 7, new ColorRef(1, cor), bs);
+                BorderProperty latsv = new BorderProperty((byte) 7, new ColorRef(1, cor), bs);
                 format.add(latsv);
             }
         }
@@ -268,35 +266,34 @@ public class PivotFormatReader extends FormatRecord2 implements FormatAttributeT
         if (isValidBlockColor) {
             int bits = st.readInt();
             if (((diff & 0x10000) >> 16) == 0) {
-                byte diagonalLineStyle = st.getFilterSettings().convertDiagonalStyle((byte)((bits & 0x0FC00) >> 10));
-                ByteAttribute latsv = new ByteAttribute((byte) 0, (byte)diagonalLineStyle);
+                byte diagonalLineStyle = st.getFilterSettings().toBorderStyle((bits & 0x0FC00) >> 10);
+                NumberProperty latsv = new NumberProperty((byte) 0, diagonalLineStyle);
                 format.add(latsv);
             }
             
             if (((diff & 0x20000) >> 17) == 0) {
                 byte cor = st.getFilterSettings().convertColor((byte)((bits & 0x07f0000) >> 16));
-                ColorAttribute latsv = new ColorAttribute((byte) 1, new ColorRef(1, cor));
+                ColorProperty latsv = new ColorProperty((byte) 1, new ColorRef(1, cor));
                 format.add(latsv);
             }
             
             if (((diff & 0x40000) >> 18) == 0) {
                 byte cor = st.getFilterSettings().convertColor((byte)((bits & 0x03f800000) >> 23));
-                ColorAttribute latsv = new ColorAttribute((byte) 2, new ColorRef(1, cor));
+                ColorProperty latsv = new ColorProperty((byte) 2, new ColorRef(1, cor));
                 format.add(latsv);
             }
         }
         
         if (isValidBlock) {
             int flags = st.readUShort();
-            // Both flags map to attribute 43, so when both are present the second add follows the
-            // first.
+            // Bit 0 is the lock flag (43), bit 1 the hidden flag (44).
             if (((diff & 0x100) >> 8) == 0) {
-                ByteAttribute latsv = new ByteAttribute((byte) 43, (byte)(flags & 0x1));
+                NumberProperty latsv = new NumberProperty((byte) 43, (byte)(flags & 0x1));
                 format.add(latsv);
             }
             
             if (((diff & 0x200) >> 9) == 0) {
-                ByteAttribute latsv = new ByteAttribute((byte) 43, (byte)((flags & 0x2) >> 1));
+                NumberProperty latsv = new NumberProperty((byte) 44, (flags & 0x2) >> 1);
                 format.add(latsv);
             }
         }

@@ -11,4 +11,10 @@ public interface NxlParser extends RecordStream {
 	public HashMap getNameMap();
 	
 	public int getSheetCount();
+
+	public int getFirstVisibleSheet();
+
+	public int getActiveSheetIndex();
+
+	public int getSelectedTab();
 }

@@ -6,12 +6,14 @@ import com.tf.common.i18n.EncodingUtil;
 import com.tf.cvcalc.base.text.FormatRun;
 import com.tf.cvcalc.base.util.NumberUtil;
 import com.tf.cvcalc.ctrl.filter.biff.RecordSource;
+import com.tf.cvcalc.doc.Formula;
 import com.tf.cvcalc.doc.RichText;
 import com.tf.ole.compound.IStream;
 
 import java.awt.Color;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 public class NxlStreamReader implements RecordSource {
 	protected byte[][] blocks;
@@ -327,7 +329,7 @@ public class NxlStreamReader implements RecordSource {
 		return new RichText(s, null, firstPrefix, secondPrefix);
 	}
 	
-	public void seek(int offset) {
+	public void setPosition(int offset) {
         seekTo(offset);
     }
 	
@@ -439,7 +441,7 @@ public class NxlStreamReader implements RecordSource {
 		return ret;
 	}
 	
-	public double readRkNumber() {
+	public double readRkValue() {
 		double d;
 		int rk = readInt();
 		
@@ -560,5 +562,150 @@ public class NxlStreamReader implements RecordSource {
 		} else {
 			blockPos = pos;
 		}
+	}
+	// ---------------------------------------------------------------- the rest of RecordSource:
+	// the widened layout's strings are always UTF-16; positions count from the record header
+
+	/** The option byte of the last string read. */
+	private int lastOptions;
+
+	public int readByte() {
+		return readUByte();
+	}
+
+	public int readShort() {
+		return readUShort();
+	}
+
+	public int readUInt() {
+		return readInt();
+	}
+
+	public int readUnsigned(int len) {
+		int value = 0;
+		for (int i = 0; i < len; i++) {
+			value |= readUByte() << (8 * i);
+		}
+		return value;
+	}
+
+	/** A row or column index. */
+	public int readIndex() {
+		return readUShort();
+	}
+
+	/** Reads the option byte of an ncch-character string; the bytes its characters take. */
+	public int readCharCount(int ncch) {
+		lastOptions = readUByte();
+		return 2 * ncch;
+	}
+
+	public int readCharLength(int ncch) {
+		return 2 * ncch;
+	}
+
+	/** A string with a 16-bit character count and an option byte. */
+	public String readString() {
+		return readUnicodeString();
+	}
+
+	public String readUnicodeString() {
+		return readUnicodeString(readUShort());
+	}
+
+	/** cch characters whose option byte comes first. */
+	public String readUnicodeString(int cch) {
+		lastOptions = peekUByte();
+		return readRichString(cch);
+	}
+
+	/** len bytes of 8-bit characters in the platform's code page. */
+	public String readByteString(int len) {
+		return readString(len);
+	}
+
+	public String readEncodedString(int len, String enc) {
+		return readString(len, enc);
+	}
+
+	/** A shared string: the option byte, the characters, the runs. */
+	public RichText readRichText(int cch) {
+		lastOptions = peekUByte();
+		try {
+			return readRichText(cch, readUByte());
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public RichText readRichTextWithCount(int len, int cnch) {
+		int end = getPosition() + len;
+		RichText text = readRichText(cnch);
+		setPosition(end);
+		return text;
+	}
+
+	/** len characters without an option byte. */
+	public String readChars(int len) {
+		return new String(readBytes(2 * len), StandardCharsets.UTF_16LE);
+	}
+
+	public String readCharsWithCount(int len, int cnch) {
+		String text = readChars(cnch);
+		skip(len - 2 * cnch);
+		return text;
+	}
+
+	public boolean hasFlag(int mask) {
+		return (lastOptions & mask) == mask;
+	}
+
+	public boolean hasBit(int i) {
+		return (lastOptions & (1 << i)) != 0;
+	}
+
+	/** Whether bit i of the next byte is set; the position stays. */
+	public boolean testBit(int i) {
+		return (peekUByte() & (1 << i)) != 0;
+	}
+
+	/** The len bytes of formula tokens at the position, with their 2-byte length first. */
+	public Formula readFormula(boolean logicalFmla, int len) {
+		byte[] tokens = new byte[len + 2];
+		tokens[0] = (byte) len;
+		tokens[1] = (byte) (len >> 8);
+		System.arraycopy(readBytes(len), 0, tokens, 2, len);
+		return new Formula(tokens);
+	}
+
+	/** The formula at the offset of the record's data. */
+	public Formula readFormulaAt(int len, int offset) {
+		setPosition(dataStart + offset);
+		return readFormula(false, len);
+	}
+
+	public void read(byte[] data, int offset, int len) {
+		System.arraycopy(readBytes(len), 0, data, offset, len);
+	}
+
+	/** Moves to the end of the current record. */
+	public void skipRecord() {
+		for (int end = dataStart + recordLength; getPosition() < end; ) {
+			skip(Math.min(BLOCK_SIZE, end - getPosition()));
+		}
+	}
+
+	public boolean hasMoreRecords() {
+		return streamPos < stream.getSize();
+	}
+
+	/** Cuts the current record's data to len bytes. */
+	public void setLength(int len) {
+		recordLength = len;
+	}
+
+	/** The current record from its header on (its first block for a record of more than 32 KB). */
+	public byte[] getData() {
+		return currentBlock;
 	}
 }

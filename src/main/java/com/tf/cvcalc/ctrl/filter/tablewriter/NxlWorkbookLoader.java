@@ -216,11 +216,11 @@ public class NxlWorkbookLoader implements WorkbookSource, FileFormats,
 	}
 
 	protected NxlParser createBiffParser(IStream oleStream) {
-		return new NxlBiffParser(workbook, earlierVersion, storage, oleStream, filterInput);
+		return new com.tf.calc.ctrl.filter.nxl.PivotXlsLoader(workbook, earlierVersion, storage, oleStream, filterInput);
 	}
 
 	protected NxlParser createBiff8Parser(IStream oleStream) {
-		return new NxlBiff8Parser(workbook, storage, oleStream, filterInput);
+		return new NxlSheetLoader(workbook, storage, oleStream, filterInput);
 	}
 
 	protected void onLoaded() throws Throwable {

@@ -19,11 +19,14 @@ import com.tf.cvcalc.ctrl.filter.biff.FormatRecordParser;
 import com.tf.cvcalc.ctrl.filter.biff.NameRecord;
 import com.tf.cvcalc.ctrl.filter.biff.RecordStream;
 import com.tf.cvcalc.ctrl.filter.biff.SupBookRecord;
+import com.tf.cvcalc.ctrl.filter.biff.escher.EscherShapeReader;
 import com.tf.cvcalc.ctrl.formula.FormulaParser;
 import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.CellRange;
+import com.tf.cvcalc.doc.ClientTextbox;
 import com.tf.cvcalc.doc.ColumnInfo;
 import com.tf.cvcalc.doc.ColumnModel;
+import com.tf.cvcalc.doc.Comment;
 import com.tf.cvcalc.doc.DefinedNameTable;
 import com.tf.cvcalc.doc.ExternalBook;
 import com.tf.cvcalc.doc.ExternalBookName;
@@ -31,6 +34,7 @@ import com.tf.cvcalc.doc.FormatRule;
 import com.tf.cvcalc.doc.HeaderFooter;
 import com.tf.cvcalc.doc.PageBreak;
 import com.tf.cvcalc.doc.PageSetup;
+import com.tf.cvcalc.doc.PictureRecord;
 import com.tf.cvcalc.doc.RangeList;
 import com.tf.cvcalc.doc.RichText;
 import com.tf.cvcalc.doc.Row;
@@ -38,6 +42,7 @@ import com.tf.cvcalc.doc.SharedString;
 import com.tf.cvcalc.doc.VirtualPath;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.WorkbookSource;
+import com.tf.cvcalc.doc.chart.ChartDataSet;
 import com.tf.cvcalc.doc.filter.FilterFiles;
 import com.tf.cvcalc.doc.filter.FilterInput;
 import com.tf.cvcalc.doc.filter.FilterSettings;
@@ -48,7 +53,9 @@ import com.tf.ole.compound.IStorage;
 import com.tf.ole.compound.IStream;
 import com.tf.ole.compound.OleStorage;
 import com.tf.ole.property.PropertySetStorage;
+import com.tf.drawing.DrawingShape;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -106,8 +113,16 @@ public abstract class CVXlsLoader extends RecordReader
     private ExternalBook lastBook;
     private int[] sharedStrings = new int[0];
     private final List<Integer> sheetOffsets = new ArrayList<>();
-    private int sheetCount, selectedTabs;
+    private int selectedTabs;
     private final List<FormatRule> rules = new ArrayList<>();
+    private List<PictureRecord> pictures = new ArrayList<>();
+    /** The current sheet's drawing records, its OBJ ids in order, their texts and its notes. */
+    private final ByteArrayOutputStream drawing = new ByteArrayOutputStream();
+    private final List<Integer> objectIds = new ArrayList<>();
+    private final Map<Integer, ClientTextbox> objectTexts = new HashMap<>();
+    private final List<Comment> notes = new ArrayList<>();
+    private final List<Integer> noteObjects = new ArrayList<>();
+    private final Map<Integer, ChartDataSet> charts = new HashMap<>();
     private int ruleIndex, ruleKey;
 
     /** A loader that opens the file given to {@link #setInput2}. */
@@ -270,21 +285,38 @@ public abstract class CVXlsLoader extends RecordReader
         int kind = peekShort(getPosition() + 2);
         if (kind == 0x20) {
             currentSheet.setSheetType(2);
-            readChart();
+            currentSheet.setChartDataSet(readChart());
         } else {
             readSubstream();
+            finishDrawing();
         }
     }
 
-    /** A chart embedded in a sheet: its BOF is current. */
+    /** A chart embedded in a sheet, which belongs to the object before it: its BOF is current. */
     private void readEmbeddedSubstream() throws IOException {
-        readChart();
+        ChartDataSet chart = readChart();
+        if (chart != null && !objectIds.isEmpty()) {
+            charts.put(objectIds.get(objectIds.size() - 1), chart);
+        }
     }
 
-    /** Reads a chart substream through the chart filter; its BOF is current. */
-    private void readChart() throws IOException {
+    /** Reads a chart substream through the chart filter; its BOF is current. Null if none was read. */
+    private ChartDataSet readChart() throws IOException {
         createFormulaEngine();
-        skipToEof();
+        if (chartFilter == null) {
+            skipToEof();
+            return null;
+        }
+        int count = recordCount;
+        try {
+            return chartFilter.read(this);
+        } catch (RuntimeException e) {
+            DebugLog.error(DebugCategory.CALC, "Chart not read: " + e, e);
+            if (getRecordType() != EOF || recordCount == count) {
+                skipToEof();
+            }
+            return null;
+        }
     }
 
     private void skipToEof() throws IOException {
@@ -316,24 +348,23 @@ public abstract class CVXlsLoader extends RecordReader
             case SXADDL: readPivotStreamRecord(); break;
             // ---- workbook globals
             case 0x0042: setCodePage(readUShort()); break;
-            case 0x0022: workbook.getOptions().setDateSystem(readUShort() == 1 ? DateUtil.DATE_1904 : DateUtil.DATE_1900); break;
+            case 0x0022: workbook.getOptions().setDateSystem(readUShort() == 1 ? DateUtil.DATE_1904
+                    : DateUtil.DATE_1900); break;
             case 0x003D: readWindow1(); break;
             case 0x0085: readBoundSheet(); break;
             case 0x00FC: readSharedStrings(); break;
             case 0x0031: new FontRecord(this, fonts, fontCount++).parse(); break;
-            case 0x041E: case 0x001E: new FormatRecord(this, numberFormats).parse(); break;
-            case 0x00E0: case 0x0043: new FormatRecordParser(this, cellFormats, xfCount++).parse(); break;
+            case 0x041E: new FormatRecord(this, numberFormats).parse(); break;
+            case 0x00E0: new FormatRecordParser(this, cellFormats, xfCount++).parse(); break;
             case 0x0092: readPalette(); break;
             case NAME: readName(); break;
             case 0x01AE: readSupBook(); break;
             case 0x0023: new ExternNameRecord(this, lastBook).parse(); break;
             case 0x0017: readExternSheet(); break;
             // ---- sheets
-            case 0x00FD: setCell(readRow(), readColumn(), readUShort()).setStringCell(currentRow, currentColumn, stringIndex(readInt()), cellXfIndex); break;
-            case 0x0204: case 0x00D6: setCell(readRow(), readColumn(), readUShort()).setStringCell(currentRow, currentColumn, workbook.addSharedString(readString()), cellXfIndex); break;
-            case 0x0203: setCell(readRow(), readColumn(), readUShort()).setNumberCell(currentRow, currentColumn, readDouble(), cellXfIndex); break;
-            case 0x027E: setCell(readRow(), readColumn(), readUShort()).setNumberCell(currentRow, currentColumn, readRkValue(), cellXfIndex); break;
-            case 0x0201: setCell(readRow(), readColumn(), readUShort()).setBlankCell(currentRow, currentColumn, cellXfIndex); break;
+            case 0x00FD: case 0x0204: case 0x00D6: case 0x0203: case 0x027E: case 0x0201:
+                readCell(type);
+                break;
             case 0x0205: readBoolErr(); break;
             case 0x00BD: case 0x00BE: readMultipleCells(type == 0x00BD); break;
             case 0x0208: readRowInfo(); break;
@@ -357,6 +388,12 @@ public abstract class CVXlsLoader extends RecordReader
             case 0x001B: case 0x001A: readPageBreaks(type == 0x001B); break;
             case 0x0012: if (kind != 5) { currentSheet.setProtected(readUShort() != 0); } break;
             case 0x0081: readSheetOptions(); break;
+            case 0x00EB: pictures = EscherShapeReader.readDrawingGroup(readBytes(getRemaining()), workbook);
+                break;
+            case 0x00EC: drawing.writeBytes(readBytes(getRemaining())); break;
+            case 0x005D: readObject(); break;
+            case 0x01B6: readTextObject(); break;
+            case 0x001C: if (!legacy) { readNote(); } break;
             default:
         }
     }
@@ -388,7 +425,6 @@ public abstract class CVXlsLoader extends RecordReader
         CalcDocument sheet = workbook.addSheet(name);
         sheet.setVisibility(visibility);
         sheet.setSheetType(type == 2 ? 2 : type == 1 ? 1 : 0);
-        sheetCount++;
     }
 
     /** SST: the shared strings with their runs; the cells refer to them by position. */
@@ -438,7 +474,8 @@ public abstract class CVXlsLoader extends RecordReader
     }
 
     private void readExternSheet() {
-        ExternSheetRecord sheets = new ExternSheetRecord(this, sheetCount);
+        // 1: names of this workbook's own sheets are looked up among its sheets (BIFF5)
+        ExternSheetRecord sheets = new ExternSheetRecord(this, 1);
         sheets.parse();
         if (sheets.getLink() != null) {
             lastBook = sheets.getLink();
@@ -451,7 +488,8 @@ public abstract class CVXlsLoader extends RecordReader
             workbook.getFontTable().set(i, (com.tf.cvcalc.base.format.FontRecord) fonts.get(i + ""));
         }
         for (Object id : numberFormats.keySet()) {
-            workbook.getFormatTable().set(Integer.parseInt((String) id), (NumberFormat) numberFormats.get(id));
+            workbook.getFormatTable().set(Integer.parseInt((String) id),
+                    (NumberFormat) numberFormats.get(id));
         }
         for (int i = 0; cellFormats.containsKey(i + ""); i++) {
             workbook.getCellFormats().set(i, (CellFormat) cellFormats.get(i + ""));
@@ -471,12 +509,24 @@ public abstract class CVXlsLoader extends RecordReader
 
     // ---------------------------------------------------------------- cells
 
-    /** Sets the cell address and format of a cell record; the sheet, to store the cell. */
-    private CalcDocument setCell(int row, int col, int xf) {
+    /** Sets the cell address and format of a cell record. */
+    private void setCell(int row, int col, int xf) {
         currentRow = row;
         currentColumn = col;
         cellXfIndex = mapXfIndex(xf);
-        return currentSheet;
+    }
+
+    /** LABELSST, LABEL, RSTRING, NUMBER, RK or BLANK. */
+    private void readCell(int type) {
+        setCell(readRow(), readColumn(), readUShort());
+        int row = currentRow, col = currentColumn, xf = cellXfIndex;
+        switch (type) {
+            case 0x00FD: currentSheet.setStringCell(row, col, stringIndex(readInt()), xf); break;
+            case 0x0203: currentSheet.setNumberCell(row, col, readDouble(), xf); break;
+            case 0x027E: currentSheet.setNumberCell(row, col, readRkValue(), xf); break;
+            case 0x0201: currentSheet.setBlankCell(row, col, xf); break;
+            default: currentSheet.setStringCell(row, col, workbook.addSharedString(readString()), xf);
+        }
     }
 
     private void readBoolErr() {
@@ -665,6 +715,71 @@ public abstract class CVXlsLoader extends RecordReader
         currentSheet.getPageSetup().setFitToPage((flags & 0x100) != 0);
     }
 
+    // ---------------------------------------------------------------- drawings and notes
+
+    /** OBJ: the object id of the common-object subrecord (ftCmo) that starts the record. */
+    private void readObject() {
+        if (readUShort() == 0x15) {
+            skip(4);
+            objectIds.add(readUShort());
+        }
+    }
+
+    /** TXO: the text of the last object, in the CONTINUE records after it, with its font runs. */
+    private void readTextObject() {
+        if (objectIds.isEmpty()) {
+            return;
+        }
+        int options = readUShort();
+        skip(8);
+        int length = readUShort();
+        int runBytes = readUShort();
+        setPosition(4 + 18);
+        String text = length > 0 && getRemaining() > 0 ? readUnicodeString(length) : "";
+        List<FormatRun> runs = new ArrayList<>();
+        for (int i = 0; i + 8 <= runBytes && getRemaining() >= 8; i += 8) {
+            int start = readUShort();
+            int font = readUShort();
+            skip(4);
+            if (start < text.length()) {
+                runs.add(new FormatRun((short) start, (short) settings.getFontIndex(font)));
+            }
+        }
+        ClientTextbox box = new ClientTextbox(text, runs.toArray(new FormatRun[0]));
+        int align = (options >> 1) & 7;
+        box.setHorizontalAlignment(align == 2 ? ClientTextbox.ALIGN_CENTER
+                : align == 3 ? ClientTextbox.ALIGN_RIGHT : ClientTextbox.ALIGN_LEFT);
+        objectTexts.put(objectIds.get(objectIds.size() - 1), box);
+    }
+
+    /** NOTE: a comment on a cell; its text is the text of its object. */
+    private void readNote() {
+        int row = readRow();
+        int col = readColumn();
+        int flags = readUShort();
+        int objectId = readUShort();
+        String author = legacy ? "" : readUnicodeString();
+        ClientTextbox box = objectTexts.get(objectId);
+        Comment note = new Comment(row, col, author, box != null ? box.getText() : "");
+        note.setVisible((flags & 2) != 0);
+        notes.add(note);
+        noteObjects.add(objectId);
+    }
+
+    /** Builds the shapes of the sheet's drawing and puts its notes on it. */
+    private void finishDrawing() {
+        Map<Integer, DrawingShape> shapes = new HashMap<>();
+        if (drawing.size() > 0) {
+            shapes = EscherShapeReader.readDrawing(drawing.toByteArray(), currentSheet, workbook,
+                    objectIds, objectTexts, pictures, charts);
+            chartSource.putAll(shapes);
+        }
+        for (int i = 0; i < notes.size(); i++) {
+            notes.get(i).setShape(shapes.get(noteObjects.get(i)));
+            currentSheet.getComments().add(notes.get(i));
+        }
+    }
+
     // ---------------------------------------------------------------- the hooks
 
     /** Makes the sheet of the index current; a sheet's BOF. */
@@ -714,6 +829,12 @@ public abstract class CVXlsLoader extends RecordReader
         chartSource = new HashMap();
         chartFilter = null;
         rules.clear();
+        drawing.reset();
+        objectIds.clear();
+        objectTexts.clear();
+        notes.clear();
+        noteObjects.clear();
+        charts.clear();
     }
 
     /** After all sheets, before the pivot caches are read. */

@@ -602,9 +602,8 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 		Color lcolor = lineFormat.getColor().toColor(shape);
 		String fore = XlsxWriteUtils.toRgbHex(fcolor.getRGB());
 		String latinFontType = font.getFontName();
-		// The font size is truncated to a whole number before scaling, so 10.5 becomes 10 * 80 =
-		// 800.
-		int size = ((int)font.getFontSize()) * 80;
+		// DrawingML sizes are in hundredths of a point, so 10.5 becomes 1050.
+		int size = (int) (font.getFontSize() * 100);
 		String lineClr = XlsxWriteUtils.toRgbHex(lcolor.getRGB());
 
 		shape.getTextFormat();

@@ -418,8 +418,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 		Color font = lineFormat.getColor().toColor(drw);
 		String fillForegroundColor = XlsxWriteUtils.toRgbHex(fill.getRGB());
 		String fontName = textFormat.getFontName();
-		// The cast applies before the multiplication, so a fractional size is cut first: 10.5
-		// becomes 10, giving sz 800; 12 gives 960.
+		// DrawingML sizes are in hundredths of a point: 10.5 gives sz 1050.
 		int fontSize = (int) (textFormat.getFontSize() * 100);
 		String fontColor = XlsxWriteUtils.toRgbHex(font.getRGB());
 		drw.getTextFormat();

@@ -974,7 +974,7 @@ public class WorksheetWriter extends WorksheetWriter2 implements
 
 	private void writeLegacyDrawing(BufferedWriter p_Writer)
 			throws IOException {
-		if (sheet.getComments().getCount() > 0) {
+		if (this.drawingIndex > 0) {
 			if (this.relationships == null) {
 				return;
 			}
@@ -983,7 +983,7 @@ public class WorksheetWriter extends WorksheetWriter2 implements
 				CT_Relationship[] drawingRelations = this.relationships.getByType(new URI(
 						"http://schemas.openxmlformats.org/officeDocument/2006/relationships/vmlDrawing"));
 				// The target must match the name VmlDrawingWriter registers under drawingIndex.
-				// The legacyDrawing is emitted only when the sheet has comments.
+				// The legacyDrawing is emitted only when the sheet has a VML drawing part.
 				String target = "../drawings/vmlDrawing" + this.drawingIndex + ".vml";
 				for (int i = 0; i < drawingRelations.length; i++) {
 					if (drawingRelations[i].getTarget().equals(
@@ -1108,9 +1108,11 @@ public class WorksheetWriter extends WorksheetWriter2 implements
 
 		ColumnRange range = p_Row.getColumnRange();
 
-		// Cells that are null or empty inside the row's column range are skipped.
+		// Missing cells and blank cells of the default style are skipped; a formula without a
+		// cached value is written.
 		for (int i = range.getStart(); i <= range.getEnd(); i++) {
-			if (p_Row.getCell(i) != null && !p_Row.getCell(i).isEmpty()) {
+			if (p_Row.getCell(i) != null && (!p_Row.getCell(i).isEmpty() || p_Row.getCell(i).isFormula()
+					|| p_Row.getCell(i).getStyleIndex() != 0)) {
 				writeCell(p_Writer, p_Row.getCell(i), p_RowIdx, i);
 			}
 		}

@@ -87,16 +87,16 @@ public class EscherDrawingContext implements DrawingContainer {
 		for (int i = 0; i < shapeList.getShapeCount(); i++) {
 			shape = shapeList.getShape(i);
 			if (shape instanceof DrawingContainer) {
-				shape = ((DrawingContainer) shape).findShapeById(id);
-				if (shape != null) {
-					return shape;
+				DrawingShape found = ((DrawingContainer) shape).findShapeById(id);
+				if (found != null) {
+					return found;
 				}
 			} else if (shape.getShapeId() == id) {
 				return shape;
 			}
 		}
 		
-		return shape;
+		return null;
 	}
 	
 	public byte[] getBuffer() {

@@ -8,7 +8,8 @@ import com.tf.cvcalc.doc.chart.ChartDataSet;
 import java.util.zip.ZipFile;
 
 /**
- * Reads a chart sheet part: the sheet gets the chart object from {@link #createSheetData}.
+ * Reads a chart sheet part: the sheet becomes a chart sheet with the chart object from
+ * {@link #createSheetData} once that holds a chart; until then it stays an empty worksheet.
  * Reading the chart part's content into it is the chart reader's work.
  */
 public abstract class BaseDataSheetReader extends PartReader {
@@ -30,7 +31,8 @@ public abstract class BaseDataSheetReader extends PartReader {
     @Override
     public void read() throws XlsxReadException {
         SheetData data = createSheetData(document);
-        if (data instanceof ChartDataSet) {
+        if (BaseSheetReader.isChart(data)) {
+            document.setSheetType(2);
             document.setChartDataSet((ChartDataSet) data);
         }
     }

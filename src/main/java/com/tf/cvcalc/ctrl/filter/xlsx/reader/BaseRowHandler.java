@@ -1,5 +1,6 @@
 package com.tf.cvcalc.ctrl.filter.xlsx.reader;
 
+import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.Row;
 
 import org.xml.sax.Attributes;
@@ -7,7 +8,8 @@ import org.xml.sax.SAXException;
 
 /**
  * Handles the row element: makes its row the reader's current one (the row after the last when
- * it has no index) and sets the row's height, format, hidden state and outline.
+ * it has no index) and sets the row's height (the sheet's default row height when it gives
+ * none), format, hidden state and outline.
  */
 public class BaseRowHandler extends ElementHandler {
 
@@ -23,9 +25,9 @@ public class BaseRowHandler extends ElementHandler {
         owner.row = r != null ? Integer.parseInt(r) - 1 : owner.row + 1;
         owner.styleOptions.startRow();
         String ht = attrs.getValue("ht");
-        int height = ht == null ? -1 : (int) Math.round(Double.parseDouble(ht) * 20);
-        boolean sized = height >= 0 && (ReaderUtil.parseBoolean(attrs.getValue("customHeight"))
-                || height != owner.document.getDefaultRowHeight());
+        int height = ht == null ? owner.document.getDefaultRowHeight()
+                : (int) Math.round(Double.parseDouble(ht) * 20);
+        boolean sized = height != CalcDocument.DEFAULT_ROW_HEIGHT;
         String style = ReaderUtil.parseBoolean(attrs.getValue("customFormat")) ? attrs.getValue("s") : null;
         String level = attrs.getValue("outlineLevel");
         boolean hidden = ReaderUtil.parseBoolean(attrs.getValue("hidden"));

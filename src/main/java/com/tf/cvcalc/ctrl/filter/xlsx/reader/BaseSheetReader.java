@@ -17,6 +17,7 @@ import com.tf.cvcalc.doc.formula.FormulaContext;
 import com.tf.cvcalc.doc.formula.FormulaParser;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
 
 import java.awt.Color;
 import java.util.Arrays;
@@ -203,13 +204,13 @@ public abstract class BaseSheetReader extends PartReader {
             }
         });
         handlers.put("drawing", new ElementHandler() {
-            public void startElement(String uri, Attributes a) throws org.xml.sax.SAXException {
+            public void startElement(String uri, Attributes a) throws SAXException {
                 Relationship rel = relationships.get(a.getValue(REL_NS, "id"));
                 if (rel != null && exists(rel.target)) {
                     try {
                         readDrawing(rel.target);
                     } catch (XlsxReadException e) {
-                        throw new org.xml.sax.SAXException(e);
+                        throw new SAXException(e);
                     }
                 }
             }
@@ -285,9 +286,10 @@ public abstract class BaseSheetReader extends PartReader {
     }
 
     /**
-     * The drawing part: the sheet gets its drawing objects, and each chart frame a chart shape
-     * placed by its anchor (offsets in EMU, 635 to a twip) with the chart object. Pictures and
-     * other shapes are left to the drawing reader.
+     * The drawing part: the sheet gets its drawing objects, and each chart frame the chart object
+     * from {@link #createSheetData}, placed as a chart shape by its anchor (offsets in EMU, 635 to
+     * a twip) once it holds a chart (see {@link #isChart}). Pictures and other shapes are left to
+     * the drawing reader.
      */
     private void readDrawing(String path) throws XlsxReadException {
         SheetObjectContext colors = c -> new Color(book.getWorkbook().getPalette()
@@ -307,7 +309,7 @@ public abstract class BaseSheetReader extends PartReader {
             public void handleText(String text) {
                 Relationship rel = chart[0] == null ? null : rels.get(chart[0]);
                 SheetData data = rel != null && rel.is("/chart") ? createSheetData(document) : null;
-                if (data instanceof ChartDataSet) {
+                if (isChart(data)) {
                     CalcChartShape shape = new CalcChartShape();
                     shape.setAnchor(new CellAnchor(anchor[0], anchor[1] / 635f, anchor[2], anchor[3] / 635f,
                             anchor[4], anchor[5] / 635f, anchor[6], anchor[7] / 635f));
@@ -349,6 +351,14 @@ public abstract class BaseSheetReader extends PartReader {
             }
         });
         parse(path, h);
+    }
+
+    /**
+     * Whether the chart object holds a chart (a chart group) and can be placed; one that the
+     * chart part was not read into is left out, as the writers need a chart group.
+     */
+    static boolean isChart(SheetData data) {
+        return data instanceof ChartDataSet && !((ChartDataSet) data).getChartKinds().isEmpty();
     }
 
     /** The model index of a pane name; the top-left pane (3) for none. */

@@ -121,7 +121,7 @@ public abstract class WorkbookPartReader extends PartReader implements ReaderCon
             String state = e.getAttribute("state");
             sheet.setVisibility(state.equals("hidden") ? 1 : state.equals("veryHidden") ? 2 : 0);
             if (rel != null && exists(rel.target)) {
-                sheet.setSheetType(rel.is("/chartsheet") ? 2 : rel.is("/xlMacrosheet") ? 1 : 0);
+                sheet.setSheetType(rel.is("/xlMacrosheet") ? 1 : 0);
                 sheets.put(rel.target, sheet);
                 parts.add(rel);
             }
