@@ -4,6 +4,7 @@ import com.tf.common.i18n.EncodingUtil;
 import com.tf.cvcalc.ctrl.filter.FilterException;
 import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.Workbook;
+import com.tf.cvcalc.doc.WorkbookSource;
 import com.tf.cvcalc.doc.filter.FilterFiles;
 import com.tf.cvcalc.doc.filter.FilterInput;
 import com.tf.cvcalc.doc.filter.ImportFilter;
@@ -20,7 +21,7 @@ import java.io.Reader;
  * with a doubled quote standing for one quote. Each field that is not empty goes to
  * {@link #writeCell}.
  */
-public abstract class TextImporter implements ImportFilter {
+public abstract class TextImporter implements ImportFilter, WorkbookSource {
 
     protected Workbook book;
     /** The sheet being loaded. */
@@ -41,6 +42,10 @@ public abstract class TextImporter implements ImportFilter {
      * @param row the 0-based row
      */
     protected abstract void writeCell(int col, int row, String text) throws IOException;
+
+    public Workbook getWorkbook() {
+        return book;
+    }
 
     /** The encoding of the text; the platform's default if none is set. */
     public void setEncoding(String encoding) {

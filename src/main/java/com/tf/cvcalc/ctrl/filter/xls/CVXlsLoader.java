@@ -47,7 +47,6 @@ import com.tf.cvcalc.doc.filter.FilterFiles;
 import com.tf.cvcalc.doc.filter.FilterInput;
 import com.tf.cvcalc.doc.filter.FilterSettings;
 import com.tf.cvcalc.doc.filter.ImportFilter;
-import com.tf.cvcalc.doc.filter.ObjectEntry;
 import com.tf.io.DataSource;
 import com.tf.ole.compound.IStorage;
 import com.tf.ole.compound.IStream;
@@ -59,7 +58,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -915,21 +913,5 @@ public abstract class CVXlsLoader extends RecordReader
     /** The number of sheet tabs selected together. */
     public int getSelectedTab() {
         return selectedTabs;
-    }
-
-    public List getSheetNames() {
-        return Arrays.asList(workbook.getSheetNames());
-    }
-
-    public List getExternalRefs() {
-        return null;
-    }
-
-    public ObjectEntry[] getDrawings() {
-        return null;
-    }
-
-    public ObjectEntry[] getEmbeddedObjects() {
-        return null;
     }
 }

@@ -11,15 +11,12 @@ import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.WorkbookSource;
 import com.tf.cvcalc.doc.filter.FilterInput;
 import com.tf.cvcalc.doc.filter.ImportFilter;
-import com.tf.cvcalc.doc.filter.ObjectEntry;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Arrays;
-import java.util.List;
 import java.util.zip.ZipFile;
 
 /**
@@ -83,36 +80,5 @@ public abstract class XlsxImportFilter implements ImportFilter, WorkbookSource {
 
     public Workbook getWorkbook() {
         return workbook;
-    }
-
-    public int getActiveSheetIndex() {
-        return workbook.getActiveSheetIndex();
-    }
-
-    public int getFirstVisibleSheet() {
-        return workbook.getFirstVisibleTab();
-    }
-
-    /** The tab selected when the file was saved: the active sheet's. */
-    public int getSelectedTab() {
-        return workbook.getActiveSheetIndex();
-    }
-
-    public List getSheetNames() {
-        return Arrays.asList(workbook.getSheetNames());
-    }
-
-    /** None: formulas keep their external references in the workbook's external books. */
-    public List getExternalRefs() {
-        return null;
-    }
-
-    /** None: drawings are read into the sheets. */
-    public ObjectEntry[] getDrawings() {
-        return null;
-    }
-
-    public ObjectEntry[] getEmbeddedObjects() {
-        return null;
     }
 }

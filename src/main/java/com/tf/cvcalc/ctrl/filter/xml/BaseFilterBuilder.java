@@ -8,15 +8,12 @@ import com.tf.cvcalc.doc.WorkbookSource;
 import com.tf.cvcalc.doc.filter.FilterFiles;
 import com.tf.cvcalc.doc.filter.FilterInput;
 import com.tf.cvcalc.doc.filter.ImportFilter;
-import com.tf.cvcalc.doc.filter.ObjectEntry;
 import com.tf.io.DataSource;
 
 import org.xml.sax.SAXException;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Arrays;
-import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
@@ -69,33 +66,5 @@ public abstract class BaseFilterBuilder implements ImportFilter, WorkbookSource 
 
     public Workbook getWorkbook() {
         return book;
-    }
-
-    public int getActiveSheetIndex() {
-        return book.getActiveSheetIndex();
-    }
-
-    public int getFirstVisibleSheet() {
-        return book.getFirstVisibleTab();
-    }
-
-    public int getSelectedTab() {
-        return book.getActiveSheetIndex();
-    }
-
-    public List getSheetNames() {
-        return Arrays.asList(book.getSheetNames());
-    }
-
-    public List getExternalRefs() {
-        return null;
-    }
-
-    public ObjectEntry[] getDrawings() {
-        return null;
-    }
-
-    public ObjectEntry[] getEmbeddedObjects() {
-        return null;
     }
 }
