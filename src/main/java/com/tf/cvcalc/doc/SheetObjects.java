@@ -10,13 +10,13 @@ import java.awt.Color;
 /**
  * The drawing objects of a sheet, back to front; the sheet's drawing once created.
  */
-public abstract class SheetObjects implements DrawingContainer {
+public class SheetObjects implements DrawingContainer {
 
     private final CalcDocument sheet;
     private final SheetObjectContext context;
     private final ShapeList shapes = new ShapeList();
 
-    protected SheetObjects(CalcDocument sheet, SheetObjectContext context) {
+    public SheetObjects(CalcDocument sheet, SheetObjectContext context) {
         this.sheet = sheet;
         this.context = context;
         sheet.setDrawingContext(this);

@@ -23,6 +23,11 @@ import java.io.IOException;
 public class FileConverter {
 
     public static void main(String[] args) {
+        // Apache POI logs through Log4j; without this it warns on every run that no logger is set up.
+        if (System.getProperty("log4j2.loggerContextFactory") == null) {
+            System.setProperty("log4j2.loggerContextFactory",
+                    "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+        }
         if (args.length != 2) {
             System.err.println("usage: java -jar calc-filters.jar <input file> <output file>");
             System.exit(2);

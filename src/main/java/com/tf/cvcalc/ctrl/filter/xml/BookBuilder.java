@@ -3,7 +3,11 @@ package com.tf.cvcalc.ctrl.filter.xml;
 import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.format.FontRecord;
 import com.tf.cvcalc.base.format.FormatParseException;
+import com.tf.cvcalc.base.text.FormatRun;
 import com.tf.cvcalc.doc.CalcDocument;
+import com.tf.cvcalc.doc.CalcShape;
+import com.tf.cvcalc.doc.CellAnchor;
+import com.tf.cvcalc.doc.ClientTextbox;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.ColumnInfo;
 import com.tf.cvcalc.doc.Comment;
@@ -12,7 +16,11 @@ import com.tf.cvcalc.doc.PageSetup;
 import com.tf.cvcalc.doc.RangeList;
 import com.tf.cvcalc.doc.Row;
 import com.tf.cvcalc.doc.Sheet;
+import com.tf.cvcalc.doc.ShapeKeys;
+import com.tf.cvcalc.doc.SheetObjects;
 import com.tf.cvcalc.doc.Workbook;
+import com.tf.cvcalc.doc.filter.ColorIndexConverter;
+import com.tf.drawing.DrawingShape;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -231,6 +239,27 @@ public abstract class BookBuilder extends DefaultHandler {
         }
     }
 
+    /**
+     * The note shape that shows a comment, as the other importers keep it in the sheet's drawing:
+     * a text box beside the cell, in the VML part of the exported file.
+     */
+    private CalcShape createNote(Comment comment) {
+        SheetObjects objects = currentSheet.getDrawingContext() instanceof SheetObjects
+                ? (SheetObjects) currentSheet.getDrawingContext()
+                : new SheetObjects(currentSheet, c -> new Color(book.getPalette()
+                        .getColor(ColorIndexConverter.toModelIndex(c & 0xFFFF))));
+        CalcShape note = new CalcShape();
+        note.setShapeId(1024 * (currentSheetIndex + 1) + objects.getShapeList().getShapeCount() + 1);
+        note.setShapeType(202);
+        note.setProperty(DrawingShape.USE_SHAPE_TYPE, Boolean.TRUE);
+        note.setProperty(ShapeKeys.VML, Boolean.TRUE);
+        int top = Math.max(0, comment.getRow() - 1);
+        note.setAnchor(new CellAnchor(comment.getColumn() + 1, 0, top, 0, comment.getColumn() + 3, 0, top + 4, 0));
+        note.setClientTextbox(new ClientTextbox(comment.getText(), new FormatRun[] {new FormatRun((short) 0, (short) 0)}));
+        objects.addShape(note);
+        return note;
+    }
+
     private void end(String name, String value) throws SAXException {
         switch (name) {
             case "Style":
@@ -246,6 +275,7 @@ public abstract class BookBuilder extends DefaultHandler {
                 if (currentSheet != null) {
                     Comment comment = new Comment(cellRow, cellColumn, commentAuthor, text.toString());
                     comment.setVisible(commentShown);
+                    comment.setShape(createNote(comment));
                     currentSheet.getComments().add(comment);
                 }
                 return;
