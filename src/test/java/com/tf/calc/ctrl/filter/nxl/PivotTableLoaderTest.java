@@ -5,7 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
-import com.tf.calc.ctrl.filter.xls.XlsWriter;
+import com.tf.calc.ctrl.filter.ExportFilterFactory;
+import com.tf.calc.ctrl.filter.ImportFilterFactory;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.CalcSheet;
 import com.tf.calc.doc.FormulaCell;
@@ -19,9 +20,12 @@ import com.tf.calc.doc.pivot.PivotTableField;
 import com.tf.calc.doc.pivot.SheetRangeSource;
 import com.tf.calc.doc.pivot.WorksheetSource;
 import com.tf.cvcalc.ctrl.filter.FilterException;
+import com.tf.cvcalc.ctrl.filter.SaveFilter;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.Workbook;
+import com.tf.cvcalc.doc.WorkbookSource;
 import com.tf.cvcalc.doc.filter.FilterInput;
+import com.tf.cvcalc.doc.filter.ImportFilter;
 import com.tf.cvcalc.doc.filter.FilterOptions;
 import com.tf.io.ByteArrayDataSource;
 
@@ -48,12 +52,12 @@ import org.junit.Test;
  */
 public class PivotTableLoaderTest {
 
-    static Workbook load(byte[] file) throws IOException {
-        Workbook book = new CalcDocument();
-        PivotTableLoader loader = new PivotTableLoader(book);
+    /** Loads the file through the factory's filter for the import id (13, or 14: the same loader). */
+    static Workbook load(byte[] file, int id) throws IOException {
+        ImportFilter loader = (ImportFilter) new ImportFilterFactory().createFilter(id);
         loader.setInput2(new FilterInput(new ByteArrayDataSource(file), "test.xls"));
         loader.load();
-        return book;
+        return ((WorkbookSource) loader).getWorkbook();
     }
 
     @Test
@@ -73,7 +77,7 @@ public class PivotTableLoaderTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         wb.write(out);
 
-        Workbook book = load(out.toByteArray());
+        Workbook book = load(out.toByteArray(), 13);
         assertEquals(2, book.getSheetCount());
         assertEquals("Other", book.getSheet(1).getName());
         assertEquals(1.5, book.getSheet(0).getCell(0, 0).getNumericValue(), 0);
@@ -118,11 +122,11 @@ public class PivotTableLoaderTest {
         FilterOptions options = new FilterOptions();
         options.setBook(book);
         options.setOutputStream(out);
-        XlsWriter writer = new XlsWriter(false);
+        SaveFilter writer = (SaveFilter) new ExportFilterFactory().createFilter(0);
         writer.setOptions(options);
         writer.save();
 
-        CalcDocument loaded = (CalcDocument) load(out.toByteArray());
+        CalcDocument loaded = (CalcDocument) load(out.toByteArray(), 13);
         assertEquals(1, loaded.getPivotCaches().size());
         PivotCache c = loaded.getPivotCaches().getCache(0);
         assertEquals(2, c.getFieldCount());
@@ -190,7 +194,7 @@ public class PivotTableLoaderTest {
         rec(c, 0x00C8, (byte) 0);
         rec(c, 0x000A);
 
-        Workbook book = load(ole(s.toByteArray(), "8.0", c.toByteArray()));
+        Workbook book = load(ole(s.toByteArray(), "8.0", c.toByteArray()), 14);
         assertEquals("Data", book.getSheet(0).getName());
         assertEquals(1.5, book.getSheet(0).getCell(0, 0).getNumericValue(), 0);
         assertEquals(longText, book.getString(book.getSheet(0).getCell(70000, 300).getStringIndex()));
@@ -220,7 +224,7 @@ public class PivotTableLoaderTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         fs.writeFilesystem(out);
         try {
-            load(out.toByteArray());
+            load(out.toByteArray(), 13);
             fail("BIFF5 was read");
         } catch (FilterException e) {
             assertEquals(12, e.getErrorCode());

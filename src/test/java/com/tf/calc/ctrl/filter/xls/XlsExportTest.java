@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.tf.calc.ctrl.filter.ExportFilterFactory;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.CalcSheet;
 import com.tf.calc.doc.pivot.PivotCache;
@@ -19,6 +20,7 @@ import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.format.FontRecord;
 import com.tf.cvcalc.base.format.FormatConstants;
 import com.tf.cvcalc.ctrl.filter.FilterException;
+import com.tf.cvcalc.ctrl.filter.SaveFilter;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.formula.FormulaParser;
 import com.tf.cvcalc.doc.filter.FilterOptions;
@@ -46,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The XLS export, read back with Apache POI HSSF. */
+/** The XLS export (id 0, through the factory), read back with Apache POI HSSF. */
 public class XlsExportTest {
 
     private static byte[] export(CalcDocument book) throws IOException {
@@ -54,7 +56,7 @@ public class XlsExportTest {
         FilterOptions options = new FilterOptions();
         options.setBook(book);
         options.setOutputStream(out);
-        XlsWriter writer = new XlsWriter(false);
+        SaveFilter writer = (SaveFilter) new ExportFilterFactory().createFilter(0);
         writer.setOptions(options);
         assertTrue(writer.save());
         return out.toByteArray();
@@ -274,7 +276,7 @@ public class XlsExportTest {
         FilterOptions options = new FilterOptions();
         options.setBook(new CalcDocument());
         try {
-            new XlsWriter(false).setOptions(options);
+            ((SaveFilter) new ExportFilterFactory().createFilter(0)).setOptions(options);
             fail();
         } catch (FilterException e) {
             assertEquals(3, e.getErrorCode());

@@ -6,15 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.tf.calc.ctrl.filter.ImportFilterFactory;
 import com.tf.calc.doc.CalcChartDocument;
-import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.FormulaCell;
 import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.ctrl.filter.FilterException;
 import com.tf.cvcalc.doc.Comment;
 import com.tf.cvcalc.doc.DefinedName;
 import com.tf.cvcalc.doc.Workbook;
+import com.tf.cvcalc.doc.WorkbookSource;
 import com.tf.cvcalc.doc.filter.FilterInput;
+import com.tf.cvcalc.doc.filter.ImportFilter;
 import com.tf.io.ByteArrayDataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -38,16 +40,15 @@ import org.apache.poi.ss.util.CellRangeAddress;
 import org.junit.Test;
 
 /**
- * XLS import (id 2): files written with Apache POI, read through {@link XlsLoader}.
+ * XLS import (id 2): files written with Apache POI, read through the factory's {@link XlsLoader}.
  */
 public class XlsImportTest {
 
     static Workbook load(byte[] bytes) throws IOException {
-        Workbook book = new CalcDocument();
-        XlsLoader loader = new XlsLoader(book);
+        ImportFilter loader = (ImportFilter) new ImportFilterFactory().createFilter(2);
         loader.setInput2(new FilterInput(new ByteArrayDataSource(bytes), "test.xls"));
         loader.load();
-        return book;
+        return ((WorkbookSource) loader).getWorkbook();
     }
 
     static byte[] pngBytes() throws IOException {

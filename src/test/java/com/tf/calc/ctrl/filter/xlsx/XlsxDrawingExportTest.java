@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.tf.calc.ctrl.filter.ExportFilterFactory;
 import com.tf.calc.doc.CalcChartDocument;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.CalcSheetObjects;
@@ -26,6 +27,7 @@ import com.tf.cvcalc.doc.chart.rec.ChartFormatRecord;
 import com.tf.cvcalc.doc.chart.rec.FormulaRecord;
 import com.tf.cvcalc.doc.chart.rec.SeriesDataRecord;
 import com.tf.cvcalc.doc.chart.rec.charttype.ChartTypeRecord;
+import com.tf.cvcalc.doc.filter.ExportFilter;
 import com.tf.cvcalc.doc.filter.FilterOptions;
 import com.tf.drawing.DrawingShape;
 import com.tf.drawing.GroupShape;
@@ -98,7 +100,7 @@ public class XlsxDrawingExportTest {
         options.setBook(book);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         options.setOutputStream(out);
-        XlsxWriterFilter filter = new XlsxWriterFilter();
+        ExportFilter filter = (ExportFilter) new ExportFilterFactory().createFilter(9);
         filter.configure(options);
         assertTrue(filter.write());
         try (OPCPackage pkg = OPCPackage.open(new ByteArrayInputStream(out.toByteArray()))) {

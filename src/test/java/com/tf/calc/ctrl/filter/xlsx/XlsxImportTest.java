@@ -3,10 +3,10 @@ package com.tf.calc.ctrl.filter.xlsx;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.tf.calc.ctrl.filter.ImportFilterFactory;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.CalcSheet;
 import com.tf.calc.doc.CalcSheetObjects;
@@ -17,8 +17,10 @@ import com.tf.cvcalc.base.formula.ErrorCodes;
 import com.tf.cvcalc.ctrl.filter.FilterException;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.DefinedName;
+import com.tf.cvcalc.doc.WorkbookSource;
 import com.tf.cvcalc.doc.filter.ColorIndexConverter;
 import com.tf.cvcalc.doc.filter.FilterInput;
+import com.tf.cvcalc.doc.filter.ImportFilter;
 import com.tf.cvcalc.doc.util.Cell;
 import com.tf.io.ByteArrayDataSource;
 import com.tf.io.XFile;
@@ -66,13 +68,10 @@ public class XlsxImportTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private static CalcDocument load(FilterInput input) throws IOException {
-        CalcDocument doc = new CalcDocument();
-        doc.setXlsxMode(true);
-        XlsxReaderFilter filter = new XlsxReaderFilter(doc);
+        ImportFilter filter = (ImportFilter) new ImportFilterFactory().createFilter(12);
         filter.setInput2(input);
         filter.load();
-        assertSame(doc, filter.getWorkbook());
-        return doc;
+        return (CalcDocument) ((WorkbookSource) filter).getWorkbook();
     }
 
     private CalcDocument write(XSSFWorkbook wb) throws IOException {
@@ -262,7 +261,7 @@ public class XlsxImportTest {
             }
         }
         try {
-            new XlsxReaderFilter(new CalcDocument()).setInput2(new FilterInput((com.tf.io.DataSource) null, "none.xlsx"));
+            ((ImportFilter) new ImportFilterFactory().createFilter(12)).setInput2(new FilterInput((com.tf.io.DataSource) null, "none.xlsx"));
             fail();
         } catch (FilterException expected) {
             assertEquals(2, expected.getErrorCode());

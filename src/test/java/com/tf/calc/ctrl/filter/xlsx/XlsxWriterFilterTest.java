@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.tf.calc.ctrl.filter.ExportFilterFactory;
 import com.tf.calc.doc.ArrayFormula;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.CalcSheet;
@@ -18,6 +19,7 @@ import com.tf.cvcalc.base.text.FormatRun;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.SharedString;
 import com.tf.cvcalc.doc.Workbook;
+import com.tf.cvcalc.doc.filter.ExportFilter;
 import com.tf.cvcalc.doc.filter.FilterOptions;
 
 import org.apache.poi.openxml4j.opc.OPCPackage;
@@ -44,7 +46,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** The XLSX export, read back with Apache POI. */
+/** The XLSX export (id 9, through the factory), read back with Apache POI. */
 public class XlsxWriterFilterTest {
 
     private static final byte RED = (byte) ColorTables.PALETTE_INDEXES[10 - 8];
@@ -56,7 +58,7 @@ public class XlsxWriterFilterTest {
         options.setBook(book);
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         options.setOutputStream(out);
-        final XlsxWriterFilter filter = new XlsxWriterFilter();
+        final ExportFilter filter = (ExportFilter) new ExportFilterFactory().createFilter(9);
         filter.configure(options);
         assertTrue(filter.write());
         return out.toByteArray();

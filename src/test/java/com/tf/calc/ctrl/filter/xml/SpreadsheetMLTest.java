@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.tf.calc.ctrl.filter.txt.TextExportFilter;
+import com.tf.calc.ctrl.filter.ExportFilterFactory;
+import com.tf.calc.ctrl.filter.ImportFilterFactory;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.ctrl.filter.FilterException;
+import com.tf.cvcalc.ctrl.filter.SaveFilter;
 import com.tf.cvcalc.doc.ColumnInfo;
 import com.tf.cvcalc.doc.PageSetup;
 import com.tf.cvcalc.doc.Workbook;
@@ -29,7 +31,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.Test;
 
 /**
- * SpreadsheetML 2003 export (id 1, {@link XmlSaver}) and import (id 4, {@link WorkbookFilterBuilder}).
+ * SpreadsheetML 2003 export (id 1, {@link XmlSaver}) and import (id 4, {@link WorkbookFilterBuilder}), through the
+ * factories.
  */
 public class SpreadsheetMLTest {
 
@@ -64,7 +67,7 @@ public class SpreadsheetMLTest {
             + "</WorksheetOptions></Worksheet></Workbook>";
 
     static Workbook load(String xml) throws IOException {
-        ImportFilter filter = new WorkbookFilterBuilder(new CalcDocument());
+        ImportFilter filter = (ImportFilter) new ImportFilterFactory().createFilter(4);
         filter.setInput2(new FilterInput(new ByteArrayDataSource(xml.getBytes(StandardCharsets.UTF_8)), "t.xml"));
         filter.load();
         return ((WorkbookSource) filter).getWorkbook();
@@ -75,7 +78,7 @@ public class SpreadsheetMLTest {
         FilterOptions options = new FilterOptions();
         options.setBook(book);
         options.setOutputStream(out);
-        Saver saver = new XmlSaver();
+        Saver saver = (Saver) new ExportFilterFactory().createFilter(1);
         saver.setInput3(options);
         saver.save();
         byte[] bytes = out.toByteArray();
@@ -145,7 +148,7 @@ public class SpreadsheetMLTest {
         options.setOutputStream(out);
         options.setRangeMode(1);
         options.setEncoding("UTF-8");
-        TextExportFilter csv = new TextExportFilter(",");
+        SaveFilter csv = (SaveFilter) new ExportFilterFactory().createFilter(2);
         csv.setOptions(options);
         csv.save();
         assertEquals("1.00,a&b,,45366.5,,\r\n6,#DIV/0!,TRUE,,3/15/2024,\r\n", out.toString(StandardCharsets.UTF_8));
