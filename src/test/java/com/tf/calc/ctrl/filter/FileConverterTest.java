@@ -147,14 +147,33 @@ public class FileConverterTest {
         assertEquals(7, wb.getSheet("T").getRow(0).getCell(0).getNumericCellValue(), 0);
     }
 
+    /** Also a merge over empty cells and an array formula; SpreadsheetML back to SpreadsheetML and to XLS. */
     @Test
     public void xlsxToSpreadsheetMl() throws Exception {
-        String xml = text(convert(write("in.xlsx", sample(new XSSFWorkbook())), "out.xml"));
+        Workbook wb = sample(new XSSFWorkbook());
+        wb.getSheet("S").addMergedRegion(CellRangeAddress.valueOf("H2:I3"));
+        wb.getSheet("S").setArrayFormula("A1:A2*3", CellRangeAddress.valueOf("F3:F4"));
+        wb.getSheet("S").getRow(3).getCell(5).setCellValue(6);
+        File out = convert(write("in.xlsx", wb), "out.xml");
+        String xml = text(out);
         assertTrue(xml.contains("<NamedRange ss:Name=\"Seven\" ss:RefersTo=\"=T!R1C1\"/>"));
         assertTrue(xml.contains("<NumberFormat ss:Format=\"0.000\"/>"));
         assertTrue(xml.contains("<Data ss:Type=\"String\">x&lt;y</Data>"));
         assertTrue(xml.contains("<Cell ss:Formula=\"=RC[-3]*2+Seven\"><Data ss:Type=\"Number\">10</Data></Cell>"));
         assertTrue(xml.contains(" ss:MergeAcross=\"1\""));
+        assertTrue(xml.contains("<Cell ss:Index=\"8\" ss:MergeAcross=\"1\" ss:MergeDown=\"1\">"));
+        assertTrue(xml.contains("<Cell ss:Index=\"6\" ss:Formula=\"=R[-2]C[-5]:R[-1]C[-5]*3\" ss:ArrayRange=\"RC:R[1]C\">"));
+        assertTrue(xml.contains("<Cell ss:Index=\"6\"><Data ss:Type=\"Number\">6</Data></Cell>"));
+        // the same again (the document properties aside, which the import does not read): rows keep the default height
+        String again = text(convert(out, "again.xml"));
+        assertEquals(xml.substring(xml.indexOf("<Styles>")), again.substring(again.indexOf("<Styles>")));
+        try (Workbook xls = WorkbookFactory.create(convert(out, "out.xls"))) {
+            Sheet sheet = xls.getSheet("S");
+            assertEquals("H2:I3", sheet.getMergedRegion(1).formatAsString());
+            assertEquals("F3:F4", sheet.getRow(3).getCell(5).getArrayFormulaRange().formatAsString());
+            assertEquals("A1:A2*3", sheet.getRow(3).getCell(5).getCellFormula());
+            assertEquals(6, sheet.getRow(3).getCell(5).getNumericCellValue(), 0);
+        }
     }
 
     /** XLS made by POI to XLSX and back to XLS, each read with POI. */

@@ -19,6 +19,8 @@ class PendingCell {
      * applyFormulas picks the overload by stringValue.
      */
     long numericValue;
+    /** The ss:ArrayRange of an array formula's first cell (R1C1, relative to it), or null. */
+    String arrayRange;
     
     PendingCell(int sheetIdx, int rowIdx, int colIdx, String pendingFormula){
         this.sheetIndex = sheetIdx;

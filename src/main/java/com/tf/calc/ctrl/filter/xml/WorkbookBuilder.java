@@ -1,5 +1,6 @@
 package com.tf.calc.ctrl.filter.xml;
 
+import com.tf.calc.doc.ArrayFormula;
 import com.tf.calc.doc.CalcBook;
 import com.tf.calc.doc.CalcSheet;
 import com.tf.common.debug.DebugCategory;
@@ -9,15 +10,21 @@ import com.tf.cvcalc.base.formula.ErrorNames;
 import com.tf.cvcalc.ctrl.filter.xml.BaseWorkbookBuilder;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.CalcHelper;
+import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.DefinedNameTable;
 import com.tf.cvcalc.doc.Sheet;
+import com.tf.cvcalc.doc.formula.FormulaException;
 import com.tf.cvcalc.doc.formula.FormulaParser;
+import com.tf.cvcalc.doc.formula.PtgTypes;
 import com.tf.cvcalc.doc.util.Cell;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import org.apache.poi.ss.formula.ptg.AreaPtgBase;
+import org.apache.poi.ss.formula.ptg.Ptg;
+import org.apache.poi.ss.formula.ptg.RefPtgBase;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -103,6 +110,7 @@ public class WorkbookBuilder extends BaseWorkbookBuilder {
             currentSheet.setBlankCell(rowIndex, colIndex, xf);
             
             currentCell = new PendingCell(sheetIndex, rowIndex, colIndex, cellFormula);
+            currentCell.arrayRange = arrayRange;
             
             return true;
         } else {
@@ -298,6 +306,9 @@ public class WorkbookBuilder extends BaseWorkbookBuilder {
                 // applied.
                 formula = formulaParser.parse(cell.formula, cell.sheetIndex, cell.rowIndex, cell.colIndex, false);
                 sheet = (CalcSheet) sheetBook.getSheet(cell.sheetIndex);
+                if (cell.arrayRange != null) {
+                    formula = applyArray(sheet, cell, formula);
+                }
                 
                 // The format index comes from the blank placeholder that beginFormulaCell created.
                 cellItem = sheet.getCell(cell.rowIndex, cell.colIndex);
@@ -316,6 +327,47 @@ public class WorkbookBuilder extends BaseWorkbookBuilder {
     }
     
     
+    /**
+     * Puts the array formula of the pending cell on its sheet over the cell's ss:ArrayRange. The
+     * other cells of the range, read with their cached values only, become formula cells of the
+     * array keeping those values and their formats.
+     * @return the tokens of the array's first cell, which refer to the array
+     */
+    private byte[] applyArray(CalcSheet sheet, PendingCell cell, byte[] formula) throws FormulaException {
+        Ptg ref = PtgTypes.toPtgs(formulaParser.parse(cell.arrayRange, cell.sheetIndex, cell.rowIndex, cell.colIndex, false))[0];
+        if (!(ref instanceof AreaPtgBase || ref instanceof RefPtgBase)) {
+            throw new FormulaException("Invalid ss:ArrayRange " + cell.arrayRange);
+        }
+        CellRange range = ref instanceof AreaPtgBase
+                ? new CellRange(((AreaPtgBase) ref).getFirstRow(), ((AreaPtgBase) ref).getFirstColumn(),
+                        ((AreaPtgBase) ref).getLastRow(), ((AreaPtgBase) ref).getLastColumn())
+                : new CellRange(cell.rowIndex, cell.colIndex, cell.rowIndex, cell.colIndex);
+        sheet.getArrayFormulas().add(new ArrayFormula(sheet, range, formula, (byte) 0));
+        byte[] member = formulaParser.createArrayReference(getBook(), cell.rowIndex, cell.colIndex);
+        for (int r = range.getFirstRow(); r <= range.getLastRow(); r++) {
+            for (int c = range.getFirstColumn(); c <= range.getLastColumn(); c++) {
+                Cell value = sheet.getCell(r, c);
+                if (range.isStartCell(r, c)) {
+                    continue;
+                }
+                sheet.setFormulaCell(r, c, member, 0xFFFF000000000003L, (byte) 0, value == null ? 0 : value.getStyleIndex());
+                Cell result = sheet.getCell(r, c);
+                if (value == null || value.isEmpty()) {
+                    continue;
+                } else if (value.isNumeric()) {
+                    result.setNumber(value.getNumericValue());
+                } else if (value.isString()) {
+                    result.setString(value.getStringIndex());
+                } else if (value.isBoolean()) {
+                    result.setBoolean(value.getBooleanValue());
+                } else {
+                    result.setError(value.getErrorCode());
+                }
+            }
+        }
+        return member;
+    }
+
     private void applyNamedRanges() throws Exception {
         
         byte[] rangeFormula = null;

@@ -367,7 +367,9 @@ public abstract class CVXlsLoader extends RecordReader
             case 0x00BD: case 0x00BE: readMultipleCells(type == 0x00BD); break;
             case 0x0208: readRowInfo(); break;
             case 0x007D: readColumnInfo(); break;
-            case 0x0055: currentSheet.getColumnModel().setDefaultWidth(toPixels(readUShort() * 256) + 5); break;
+            // DEFCOLWIDTH counts characters; the padding (5 px) is added and the width rounded up to 8 px, as
+            // Excel shows it (8 characters of 7 px: 64 px)
+            case 0x0055: currentSheet.getColumnModel().setDefaultWidth((toPixels(readUShort() * 256) + 5 + 7) / 8 * 8); break;
             case 0x0099: currentSheet.getColumnModel().setDefaultWidth(toPixels(readUShort())); break;
             case 0x0225: readDefaultRowHeight(); break;
             case 0x00E5: readMergedCells(); break;

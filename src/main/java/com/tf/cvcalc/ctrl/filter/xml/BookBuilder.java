@@ -64,6 +64,8 @@ public abstract class BookBuilder extends DefaultHandler {
     /** The cell being read (0-based). */
     protected int cellRow;
     protected int cellColumn;
+    /** The ss:ArrayRange of the cell: on an array formula's first cell its range, R1C1 relative to the cell. */
+    protected String arrayRange;
 
     private final Map<String, Style> styles = new HashMap<>();
     private Style style;
@@ -399,17 +401,14 @@ public abstract class BookBuilder extends DefaultHandler {
         String id = ss(atts, "StyleID");
         boolean hidden = "1".equals(ss(atts, "Hidden"));
         rowStyle = id != null ? styleIndex(id) : -1;
-        if (height != null || id != null || hidden) {
-            for (int r = row; r <= row + rowSpan; r++) {
-                Row record = currentSheet.getOrCreateRow(r);
-                if (height != null) {
-                    record.setHeight(toTwips(height));
-                }
-                if (id != null) {
-                    record.setStyleIndex(rowStyle);
-                }
-                record.setHidden(hidden);
+        // every row is made here, so that one without ss:Height has the table's default height
+        for (int r = row; r <= row + rowSpan; r++) {
+            Row record = currentSheet.getOrCreateRow(r);
+            record.setHeight(height != null ? toTwips(height) : currentSheet.getDefaultRowHeight());
+            if (id != null) {
+                record.setStyleIndex(rowStyle);
             }
+            record.setHidden(hidden);
         }
     }
 
@@ -428,6 +427,7 @@ public abstract class BookBuilder extends DefaultHandler {
         int lastRow = cellRow + (down != null ? Integer.parseInt(down) : 0);
         currentSheet.getMergeTable().add(new CellRange(cellRow, cellColumn, lastRow, lastColumn));
         column = lastColumn;
+        arrayRange = ss(atts, "ArrayRange");
         readData = beginFormulaCell(ss(atts, "Formula"), currentSheetIndex, cellRow, cellColumn);
     }
 

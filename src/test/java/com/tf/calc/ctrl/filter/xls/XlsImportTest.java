@@ -111,6 +111,7 @@ public class XlsImportTest {
         assertEquals(1, book.getActiveSheetIndex());
         com.tf.cvcalc.doc.CalcDocument sheet = book.getSheet(0);
         assertEquals(1.5, sheet.getCell(0, 0).getNumericValue(), 0);
+        assertEquals(64, sheet.getColumnModel().getDefaultWidth()); // DEFCOLWIDTH 8
         assertEquals("hello", sheet.getCell(0, 1).getStringValue(book));
         assertEquals(sheet.getCell(0, 1).getStringIndex(), sheet.getCell(1, 0).getStringIndex());
         assertTrue(sheet.getCell(0, 2).getBooleanValue());

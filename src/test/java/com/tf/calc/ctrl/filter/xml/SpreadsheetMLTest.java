@@ -110,6 +110,7 @@ public class SpreadsheetMLTest {
                 + " ss:ExpandedRowCount=\"2\" x:FullColumns=\"1\" x:FullRows=\"1\">"));
         assertTrue(xml.contains("<Cell><Data ss:Type=\"Number\">1</Data><NamedCell ss:Name=\"MyName\"/></Cell>"));
         assertTrue(xml.contains("<Cell><Data ss:Type=\"String\">x&lt;y</Data></Cell>"));
+        assertTrue(xml.contains("<Interior/>")); // no fill: no colour
         assertTrue(xml.contains("<Cell ss:Formula=\"=R[-1]C*2\"><Data ss:Type=\"Number\">2</Data></Cell>"));
         String[] sheets = xml.split("<Worksheet ");
         assertTrue(sheets[1].contains("<Selected/>") && !sheets[1].contains("<Visible>"));
@@ -161,6 +162,7 @@ public class SpreadsheetMLTest {
         Workbook book = load(xml);
         assertEquals(xml, save(book));
         assertTrue(xml.contains("<Cell ss:Formula=\"=R[-1]C+Total\"><Data ss:Type=\"Number\">6</Data></Cell>"));
+        assertTrue(xml.contains("<Data ss:Type=\"String\">a&amp;b</Data><Comment ss:Author=\"me\"><Data>see this</Data></Comment>"));
         assertTrue(xml.contains("<Cell ss:Index=\"5\" ss:StyleID=\"s3\"><Data ss:Type=\"DateTime\">2024-03-15T00:00:00.000</Data></Cell>"));
         com.tf.cvcalc.doc.CalcDocument s1 = book.getSheet(0);
         assertEquals("=A1+Total", formula(book, 0, 1, 0));

@@ -1,5 +1,6 @@
 package com.tf.calc.ctrl.filter.xml.xmldoc;
 
+import com.tf.calc.doc.ArrayFormula;
 import com.tf.calc.doc.CalcSheet;
 import com.tf.calc.doc.CalcBook;
 import com.tf.calc.doc.CellEntry;
@@ -17,6 +18,8 @@ import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.CellReference;
 import com.tf.cvcalc.doc.DefinedName;
 import com.tf.cvcalc.doc.MergeRange;
+import com.tf.cvcalc.doc.ReferenceContext;
+import com.tf.cvcalc.doc.ReferenceFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -47,7 +50,7 @@ public class CellWriter implements XmlConstants, XmlAttributeConstants, CellCons
                                  boolean useIndex) {
         // row and column are 1-based here and are converted with "- 1" before calling the
         // document. The comment is already escaped.
-        String comment = cellComment(doc, row, column);
+        String comment = cellComment(doc, row, column, CellEntry.TEXT);
 
         // A covered merged cell with no comment becomes a self-closing Cell with attributes only.
         if (comment == null && doc.isMergedCovered(row - 1, column - 1)) {
@@ -56,8 +59,8 @@ public class CellWriter implements XmlConstants, XmlAttributeConstants, CellCons
             // No newline follows the start tag. The children use an empty indent, so the cell
             // stays on one line up to its end tag.
             w.writeStartTag(i, "Cell", cellAttributes(doc, row, column, useIndex), true, false);
-            writeCellText(w, "", comment);
             writeCellValue(w, "", doc, row, column);
+            writeCellText(w, "", comment, cellComment(doc, row, column, CellEntry.AUTHOR));
             NamedCellWriter.writeNamedCells(w, "", doc, row - 1, column - 1);
 
             w.writeEndTag("", "Cell", true);
@@ -66,7 +69,7 @@ public class CellWriter implements XmlConstants, XmlAttributeConstants, CellCons
 
     private static XmlAttribute[] cellAttributes(CalcDocument doc, int row, int column,
                                                  boolean useIndex) {
-        // Only slots 0 to 4 are filled. Null slots are skipped by writeStartTag.
+        // Only slots 0 to 5 are filled. Null slots are skipped by writeStartTag.
         XmlAttribute[] array = new XmlAttribute[9];
 
         if (useIndex) {
@@ -81,6 +84,18 @@ public class CellWriter implements XmlConstants, XmlAttributeConstants, CellCons
                             (byte) 100, part.getFormula(), part.getSheetIndex(), part.getRow(),
                             part.getColumn()));
             array[1] = new XmlAttribute("ss:Formula", formula);
+        }
+
+        // An array formula is written once, on its first cell, with its range relative to that
+        // cell; the other cells of the range keep only their values.
+        ArrayFormula arrayFormula = doc.getArrayFormulas().findArray(row - 1, column - 1);
+        if (arrayFormula != null && array[1] != null) {
+            if (arrayFormula.getRange().isStartCell(row - 1, column - 1)) {
+                array[5] = new XmlAttribute("ss:ArrayRange", ReferenceFormatter.toReferenceString(
+                        ReferenceContext.DEFAULT, arrayFormula.getRange(), true, row - 1, column - 1, false));
+            } else {
+                array[1] = null;
+            }
         }
 
         int mergeIndex = doc.getMergeTable().getMergeIndex(row - 1, column - 1);
@@ -119,10 +134,11 @@ public class CellWriter implements XmlConstants, XmlAttributeConstants, CellCons
      * @param w
      * @param i
      * @param comment
+     * @param author the escaped author, or null
      */
-    private static void writeCellText(XmlWriter w, String i, String comment) {
+    private static void writeCellText(XmlWriter w, String i, String comment, String author) {
         if (comment != null) {
-            NamedCellWriter.writeComment(w, i, comment);
+            NamedCellWriter.writeComment(w, i, comment, author);
         }
     }
 
@@ -137,19 +153,20 @@ public class CellWriter implements XmlConstants, XmlAttributeConstants, CellCons
     }
 
     /**
-     * Returns the escaped comment text of the cell, or null if it is blank.
+     * Returns the escaped text of the cell's comment entry of the type ({@link CellEntry#TEXT} or
+     * {@link CellEntry#AUTHOR}), or null if it is blank.
      */
-    private static String cellComment(CalcDocument doc, int row, int col) {
+    private static String cellComment(CalcDocument doc, int row, int col, int type) {
         CellReference cellReference = doc.getWorkbook().getCellReference(row - 1, col - 1);
         String comment = null;
 
-        // the last entry of type 2 supplies the text
+        // the last entry of the type supplies the text
         List list = ((CalcBook) doc.getWorkbook()).getCommentManager().getComments((CalcSheet) doc, cellReference);
-        // Entries of other types are ignored. With several type 2 entries, the later one replaces
+        // Entries of other types are ignored. With several entries of the type, the later one replaces
         // the earlier.
         for (int i = 0; i < list.size(); i++) {
             CellEntry entry = (CellEntry) list.get(i);
-            if (entry.getType() == 2) {
+            if (entry.getType() == type) {
                 comment = entry.getText();
             }
         }

@@ -28,7 +28,11 @@ public class InteriorWriter implements XmlExportable, XmlSupport {
 	private static XmlAttribute[] createInteriorAttributes(Workbook document, CellFormat cellFormat) {
 		XmlAttribute[] attrs;
 		attrs = new XmlAttribute[3];
-		// The colour is always written; pattern and pattern colour are optional.
+		// A cell without a fill (pattern 0, "None") writes no colours, which a reader would show as
+		// a fill; else the colour is always written, pattern and pattern colour are optional.
+		if (cellFormat.getFillPattern() == 0) {
+			return attrs;
+		}
 		attrs[0] = new XmlAttribute("ss:Color", XmlUtils.toHexColor(XmlUtils.backgroundColorIndex(document, cellFormat)));
 
 		// 0 is the "None" pattern

@@ -65,9 +65,10 @@ public class NamedCellWriter implements ElementWriter, AttributeWriter {
         return p instanceof RefPtgBase && ((RefPtgBase) p).getRow() == row && ((RefPtgBase) p).getColumn() == col;
     }
 
-    /** Writes the comment of a cell; the text is escaped already. */
-    public static void writeComment(XmlWriter writer, String indent, String comment) {
-        writer.writeStartTag(indent, "Comment", null, true, false);
+    /** Writes the comment of a cell; the text and the author (null for none) are escaped already. */
+    public static void writeComment(XmlWriter writer, String indent, String comment, String author) {
+        XmlAttribute[] attrs = {author == null ? null : new XmlAttribute("ss:Author", author)};
+        writer.writeStartTag(indent, "Comment", attrs, true, false);
         try {
             writer.write("<Data>" + comment + "</Data>");
         } catch (java.io.IOException e) {

@@ -7,9 +7,13 @@ import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.MergeTable;
 import com.tf.cvcalc.doc.Row;
 
+import java.util.SortedSet;
+import java.util.TreeSet;
+
 /**
- * Writes a row with its format and its cells. Cells hidden under a merge are left out, as the
- * merge's first cell spans them; a cell that does not follow the one before it gets ss:Index.
+ * Writes a row with its format and its cells, and the first cell of each merge that starts in it
+ * whether or not a cell is there. Cells hidden under a merge are left out, as the merge's first
+ * cell spans them; a cell that does not follow the one before it gets ss:Index.
  */
 public class RowWriter implements XmlExportable, XmlSupport {
 
@@ -37,14 +41,15 @@ public class RowWriter implements XmlExportable, XmlSupport {
 		if (record.isHidden()) {
 			attrs[5] = new XmlAttribute("ss:Hidden", "1");
 		}
-		if (record.isPlain()) {
+		SortedSet<Integer> columns = columns(document, row - 1, record);
+		if (columns.isEmpty()) {
 			writer.writeStartTag(space, "Row", attrs, false, true);
 			return;
 		}
 		writer.writeStartTag(space, "Row", attrs, true, true);
 		MergeTable merges = document.getMergeTable();
 		int next = 0;
-		for (int col : record.getCells().keySet()) {
+		for (int col : columns) {
 			if (document.isMergedCovered(row - 1, col)) {
 				continue;
 			}
@@ -53,5 +58,26 @@ public class RowWriter implements XmlExportable, XmlSupport {
 			next = (merge < 0 ? col : merges.getMerge(merge).getLastColumn()) + 1;
 		}
 		writer.writeEndTag(space, "Row", true);
+	}
+
+	/**
+	 * The columns the row writes: those of its cells and the first columns of the merges that start
+	 * in it, which are written even without a cell so that the merge is kept.
+	 *
+	 * @param row the 0-based row
+	 * @param record the row, or null for a row without a record
+	 */
+	static SortedSet<Integer> columns(CalcDocument document, int row, Row record) {
+		SortedSet<Integer> columns = new TreeSet<>();
+		if (record != null) {
+			columns.addAll(record.getCells().keySet());
+		}
+		MergeTable merges = document.getMergeTable();
+		for (int i = 0; i < merges.getCount(); i++) {
+			if (merges.getMerge(i).getFirstRow() == row) {
+				columns.add(merges.getMerge(i).getFirstColumn());
+			}
+		}
+		return columns;
 	}
 }

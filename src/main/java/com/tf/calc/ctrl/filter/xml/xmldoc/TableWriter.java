@@ -7,6 +7,7 @@ import com.tf.cvcalc.doc.Row;
 import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.ColumnInfo;
 import com.tf.cvcalc.doc.ColumnModel;
+import com.tf.cvcalc.doc.MergeTable;
 import com.tf.cvcalc.doc.RowInfo;
 import com.tf.cvcalc.doc.RowInfoList;
 
@@ -75,6 +76,12 @@ public class TableWriter implements XmlExportable, XmlSupport {
 				}
 			}
 		}
+		// The counts take in the merges, whose first cells are written even without a cell.
+		MergeTable merges = document.getMergeTable();
+		for (int i = 0; i < merges.getCount(); i++) {
+			lastColumn = Math.max(lastColumn, merges.getMerge(i).getLastColumn() + 1);
+			lastRow = Math.max(lastRow, merges.getMerge(i).getLastRow() + 1);
+		}
 		attrs[2] = new XmlAttribute("ss:ExpandedColumnCount", String.valueOf(lastColumn));
 		attrs[3] = new XmlAttribute("ss:ExpandedRowCount", String.valueOf(lastRow));
 
@@ -141,13 +148,27 @@ public class TableWriter implements XmlExportable, XmlSupport {
 		int lastWrittenRow = 0;
 
 		lastRow = document.getLastRow();
+		int firstRow = document.getFirstRow();
+		// Rows that only hold the first cell of a merge are written too.
+		MergeTable merges = document.getMergeTable();
+		for (int m = 0; m < merges.getCount(); m++) {
+			firstRow = Math.min(firstRow, merges.getMerge(m).getFirstRow());
+			lastRow = Math.max(lastRow, merges.getMerge(m).getFirstRow());
+		}
 		if (lastRow > document.getMaxRow()) {
 			lastRow = document.getMaxRow();
 		}
 		// Rows are scanned from the first to the last row, capped at the document maximum.
-		for (int i = document.getFirstRow(); i <= lastRow; i++) {
+		for (int i = firstRow; i <= lastRow; i++) {
 			cell = document.getRow(i);
 			gapFlag = false;
+			// the row holds cells or the first cell of a merge
+			boolean hasCells = !RowWriter.columns(document, i, cell).isEmpty();
+			if (cell == null && hasCells) {
+				// a row of the sheet's defaults, for the merge that starts in it; the sheet is not changed
+				cell = new Row();
+				cell.setHeight(document.getDefaultRowHeight());
+			}
 
 			if (cell != null) {
 				cellCounter = 0;
@@ -155,12 +176,12 @@ public class TableWriter implements XmlExportable, XmlSupport {
 
 				// Following plain rows with the same format are merged into one written row and
 				// counted in cellCounter.
-				while ((nextRow <= lastRow) && ((nextCell = document.getRow(nextRow)) != null) && (nextCell.isPlain()) && (isSameFormat(cell, nextCell))) {
+				while (!hasCells && (nextRow <= lastRow) && ((nextCell = document.getRow(nextRow)) != null) && RowWriter.columns(document, nextRow, nextCell).isEmpty() && (isSameFormat(cell, nextCell))) {
 					++cellCounter;
 					++nextRow;
 				}
 
-				if ((cell.getValueFlags() > 0) || (cell.getTextFlags() != 0)
+				if (hasCells || (cell.getTextFlags() != 0)
 						|| (cell.getStyleIndex() != document.getDefaultStyleId())) {
 					// A gap exists when this row is not directly after the last written one, so an
 					// explicit index is needed; 1-based numbering is used.
