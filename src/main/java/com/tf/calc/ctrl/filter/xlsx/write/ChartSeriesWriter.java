@@ -94,19 +94,24 @@ public class ChartSeriesWriter extends ChartWriterBase {
             writer.print("<c:idx val=\"" + order + "\"/>");
             writer.print("<c:order val=\"" + order + "\"/>");
 
-            // The calls follow the child element order that the chart XML schema requires inside
-            // <c:ser>. Reordering them would produce invalid output.
-            writeSeriesText(series);
-            writeSeriesFormat(series, order, false);
-            writeDataPoints(series, order);
-            writeDataLabels(series, idx);
-            writeTrendlines(series, idx);
-            writeErrorBars(series, idx);
-            writeCategories(series, idx);
-            writeValues(series, idx);
+            writeSeriesElements(series, idx, order);
 
             writer.print("</c:ser>");
         }
+    }
+
+    /** The children of one c:ser, where idx is the series' position in the list and order its c:order. */
+    protected void writeSeriesElements(ChartSeries series, int idx, int order) {
+        // The calls follow the child element order that the chart XML schema requires inside
+        // <c:ser>. Reordering them would produce invalid output.
+        writeSeriesText(series);
+        writeSeriesFormat(series, order, false);
+        writeDataPoints(series, order);
+        writeDataLabels(series, idx);
+        writeTrendlines(series, idx);
+        writeErrorBars(series, idx);
+        writeCategories(series, idx);
+        writeValues(series, idx);
     }
 
     protected void writeSeriesText(ChartSeries series) {

@@ -11,7 +11,6 @@ import com.tf.cvcalc.doc.chart.rec.View3DRecord;
 import com.tf.cvcalc.doc.chart.rec.charttype.StackedTypeRecord;
 
 import java.io.PrintWriter;
-import java.util.ArrayList;
 
 /**
  * Writes a line group (types 2 and 3: lineChart or line3DChart) or a stock group (types 48 to 51,
@@ -87,33 +86,20 @@ public class LineChartWriter extends ChartSeriesWriter {
         writer.print("</c:" + tag + ">");
     }
 
-    /** Line series carry a marker and a smoothing flag, which the shared series loop does not write. */
+    /** Line series carry a marker and a smoothing flag besides the shared children. */
     @Override
-    protected void writeSeries() {
-        ArrayList seriesList = getChartDataSet().getSeriesList();
-        int chartIndex = getSeriesIndex();
-        for (int idx = 0; idx < seriesList.size(); idx++) {
-            ChartSeries series = (ChartSeries) seriesList.get(idx);
-            if (series.getChartIndex() != chartIndex) {
-                continue;
-            }
-            int order = series.getOrder();
-            writer.print("<c:ser>");
-            writer.print("<c:idx val=\"" + order + "\"/>");
-            writer.print("<c:order val=\"" + order + "\"/>");
-            writeSeriesText(series);
-            writeSeriesFormat(series, order, false);
-            writeMarker(series, order);
-            writeDataPoints(series, order);
-            writeDataLabels(series, idx);
-            writeTrendlines(series, idx);
-            writeErrorBars(series, idx);
-            writeCategories(series, idx);
-            writeValues(series, idx);
-            BubbleRecord options = series.getSeriesFormat() == null ? null
-                    : series.getSeriesFormat().getFill();
-            writer.print("<c:smooth val=\"" + (options != null && options.isEnabled() ? 1 : 0) + "\"/>");
-            writer.print("</c:ser>");
-        }
+    protected void writeSeriesElements(ChartSeries series, int idx, int order) {
+        writeSeriesText(series);
+        writeSeriesFormat(series, order, false);
+        writeMarker(series, order);
+        writeDataPoints(series, order);
+        writeDataLabels(series, idx);
+        writeTrendlines(series, idx);
+        writeErrorBars(series, idx);
+        writeCategories(series, idx);
+        writeValues(series, idx);
+        BubbleRecord options = series.getSeriesFormat() == null ? null
+                : series.getSeriesFormat().getFill();
+        writer.print("<c:smooth val=\"" + (options != null && options.isEnabled() ? 1 : 0) + "\"/>");
     }
 }

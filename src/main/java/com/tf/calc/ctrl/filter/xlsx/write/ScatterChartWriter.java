@@ -7,7 +7,6 @@ import com.tf.cvcalc.doc.chart.ChartObject;
 import com.tf.cvcalc.doc.chart.ChartSeries;
 
 import java.io.PrintWriter;
-import java.util.ArrayList;
 
 /**
  * Writes a surface group (type 10: surfaceChart, or surface3DChart for a rotated 3-D view). Its
@@ -35,24 +34,12 @@ public class ScatterChartWriter extends ChartSeriesWriter {
         }
     }
 
+    /** A surface series has its text, format, categories and values only. */
     @Override
-    protected void writeSeries() {
-        ArrayList seriesList = getChartDataSet().getSeriesList();
-        int chartIndex = getSeriesIndex();
-        for (int idx = 0; idx < seriesList.size(); idx++) {
-            ChartSeries series = (ChartSeries) seriesList.get(idx);
-            if (series.getChartIndex() != chartIndex) {
-                continue;
-            }
-            int order = series.getOrder();
-            writer.print("<c:ser>");
-            writer.print("<c:idx val=\"" + order + "\"/>");
-            writer.print("<c:order val=\"" + order + "\"/>");
-            writeSeriesText(series);
-            writeSeriesFormat(series, order, false);
-            writeCategories(series, idx);
-            writeValues(series, idx);
-            writer.print("</c:ser>");
-        }
+    protected void writeSeriesElements(ChartSeries series, int idx, int order) {
+        writeSeriesText(series);
+        writeSeriesFormat(series, order, false);
+        writeCategories(series, idx);
+        writeValues(series, idx);
     }
 }
