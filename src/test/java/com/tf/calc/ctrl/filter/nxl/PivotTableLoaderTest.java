@@ -6,22 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import com.tf.calc.ctrl.filter.ExportFilterFactory;
+import com.tf.calc.ctrl.filter.xls.XlsExportTest;
 import com.tf.calc.ctrl.filter.ImportFilterFactory;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.CalcSheet;
 import com.tf.calc.doc.FormulaCell;
 import com.tf.calc.doc.pivot.PivotCache;
 import com.tf.calc.doc.pivot.PivotColumnField;
-import com.tf.calc.doc.pivot.PivotFieldItem;
 import com.tf.calc.doc.pivot.PivotItemList;
 import com.tf.calc.doc.pivot.PivotStringItem;
 import com.tf.calc.doc.pivot.PivotTable;
-import com.tf.calc.doc.pivot.PivotTableField;
 import com.tf.calc.doc.pivot.SheetRangeSource;
 import com.tf.calc.doc.pivot.WorksheetSource;
 import com.tf.cvcalc.ctrl.filter.FilterException;
 import com.tf.cvcalc.ctrl.filter.SaveFilter;
-import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.WorkbookSource;
 import com.tf.cvcalc.doc.filter.FilterInput;
@@ -91,33 +89,7 @@ public class PivotTableLoaderTest {
 
     @Test
     public void loadsClassicPivotCacheAndTable() throws Exception {
-        CalcDocument book = new CalcDocument();
-        CalcSheet data = (CalcSheet) book.addSheet("Data");
-        data.setStringCell(0, 0, book.addSharedString("Name"), 0);
-        data.setStringCell(0, 1, book.addSharedString("Value"), 0);
-        for (int i = 1; i <= 3; i++) {
-            data.setStringCell(i, 0, book.addSharedString(i == 2 ? "b" : "a"), 0);
-            data.setNumberCell(i, 1, i, 0);
-        }
-        SheetRangeSource source = new SheetRangeSource("\u0002Data", new CellRange(0, 0, 3, 1));
-        source.setSheet(data);
-        PivotCache cache = new PivotCache(new WorksheetSource(source), false);
-        cache.setSource(new WorksheetSource(source));
-        cache.setSaveData(true);
-        cache.setName("me");
-        book.getPivotCaches().add(cache);
-        PivotTable table = new PivotTable(cache, new CellRange(0, 3, 0, 3), data, "Pivot", false);
-        for (int i = 0; i < cache.getFieldCount(); i++) {
-            PivotTableField field = new PivotTableField();
-            field.bindCacheField(cache.getField(i), true);
-            table.addField(field);
-        }
-        table.getRowAxis().add((short) 0);
-        PivotFieldItem sum = new PivotFieldItem(1, (byte) 0);
-        sum.setName("Sum of Value");
-        table.getDataAxis().add(sum);
-        table.setDataCaption("Values");
-        data.getPivotTables().add(table);
+        CalcDocument book = XlsExportTest.pivotBook("Pivot");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         FilterOptions options = new FilterOptions();
         options.setBook(book);

@@ -201,8 +201,8 @@ public class XlsExportTest {
         return sids;
     }
 
-    @Test
-    public void pivotCachesAndTablesGoToTheirRecordsAndStreams() throws Exception {
+    /** A book whose sheet Data holds Name/Value rows a, b, a / 1, 2, 3 with a pivot cache and a table over them. */
+    public static CalcDocument pivotBook(String tableName) throws Exception {
         CalcDocument book = new CalcDocument();
         CalcSheet data = (CalcSheet) book.addSheet("Data");
         data.setStringCell(0, 0, book.addSharedString("Name"), 0);
@@ -218,7 +218,7 @@ public class XlsExportTest {
         cache.setSaveData(true);
         cache.setName("me");
         book.getPivotCaches().add(cache);
-        PivotTable table = new PivotTable(cache, new CellRange(0, 3, 0, 3), data, "PivotTable1", false);
+        PivotTable table = new PivotTable(cache, new CellRange(0, 3, 0, 3), data, tableName, false);
         for (int i = 0; i < cache.getFieldCount(); i++) {
             PivotTableField field = new PivotTableField();
             field.bindCacheField(cache.getField(i), true);
@@ -230,6 +230,12 @@ public class XlsExportTest {
         table.getDataAxis().add(sum);
         table.setDataCaption("Values");
         data.getPivotTables().add(table);
+        return book;
+    }
+
+    @Test
+    public void pivotCachesAndTablesGoToTheirRecordsAndStreams() throws Exception {
+        CalcDocument book = pivotBook("PivotTable1");
 
         byte[] bytes = export(book);
         assertEquals("b", read(bytes).getSheetAt(0).getRow(2).getCell(0).getStringCellValue());
