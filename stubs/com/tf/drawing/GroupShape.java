@@ -28,16 +28,7 @@ public class GroupShape extends AbstractShape implements DrawingContainer {
     }
 
     public DrawingShape findShapeById(long id) {
-        for (DrawingShape s : children) {
-            if (s.getShapeId() == id) {
-                return s;
-            }
-            DrawingShape found = s instanceof DrawingContainer ? ((DrawingContainer) s).findShapeById(id) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return children.findShapeById(id);
     }
 
     /** Resolved by the drawing that holds the group; black when the group is held by none. */

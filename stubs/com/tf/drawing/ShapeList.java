@@ -18,4 +18,18 @@ public class ShapeList extends ArrayList<DrawingShape> implements IShapeList {
     public DrawingShape getShape(int index) {
         return get(index);
     }
+
+    /** The shape with the id, looked for in these shapes and the groups among them; null if none has it. */
+    public DrawingShape findShapeById(long id) {
+        for (DrawingShape s : this) {
+            if (s.getShapeId() == id) {
+                return s;
+            }
+            DrawingShape found = s instanceof DrawingContainer ? ((DrawingContainer) s).findShapeById(id) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

@@ -33,16 +33,7 @@ public class SheetObjects implements DrawingContainer {
     }
 
     public DrawingShape findShapeById(long id) {
-        for (DrawingShape s : shapes) {
-            if (s.getShapeId() == id) {
-                return s;
-            }
-            DrawingShape found = s instanceof DrawingContainer ? ((DrawingContainer) s).findShapeById(id) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return shapes.findShapeById(id);
     }
 
     public Color getPaletteColor(int escherColor) {
