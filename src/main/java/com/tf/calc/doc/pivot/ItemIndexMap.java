@@ -6,9 +6,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The entries of a page item list (SXPI): for each entry a key, in the order added, the value
- * the key maps to and the id of the entry's drop-down object. The reader names the first two
- * values "defined id" and "shared index", the XLS writer "field index" and "sort value".
+ * The page fields of a pivot table (SXPI): for each entry, in the order added, the table field
+ * index (the key), the item shown (the value, 0x7FFD for all items) and the id of the entry's
+ * drop-down object.
  */
 public class ItemIndexMap {
 
@@ -34,6 +34,11 @@ public class ItemIndexMap {
     /** The key of the entry at the position. */
     public int getFieldIndex(int position) {
         return keys.get(position);
+    }
+
+    /** The keys, the page fields, in entry order. */
+    public List<Integer> getIndexes() {
+        return keys;
     }
 
     /** The value the key maps to, -1 if none. */

@@ -18,8 +18,6 @@ public abstract class PivotField {
 
     /** SXFDB flags: all items are shared items, indexed by the cache records (fAllAtoms). */
     static final int ALL_ATOMS = 0x0001;
-    /** SXFDB flags: the field is used by a pivot table (fUsed). */
-    static final int USED = 0x0004;
     static final int NUMBERS = 0x0020;
     static final int TEXTS = 0x0080;
     /** SXFDB flags: the record indexes take two bytes (fShortIitms). */
@@ -119,14 +117,12 @@ public abstract class PivotField {
     }
 
     /**
-     * Takes over what a pivot table field bound to this field tells: a field on an axis of a
-     * table is marked as used.
+     * Takes over what a pivot table field bound to this field tells. Its axis changes nothing in
+     * the SXFDB flags, which stay as they were read: their bit for a used field (0x0004) is one
+     * the format says to ignore, and readers take it for a calculated field.
      * @param axis the axis bits of the table field, see {@link PivotTableField#getSettings()}
      */
     public void applySettings(int axis) {
-        if (axis != 0) {
-            setFlag(USED, true);
-        }
     }
 
     void setFlag(int bit, boolean on) {

@@ -25,7 +25,7 @@ public class PivotTable {
     private final List<PivotTableField> fields = new ArrayList<>();
     private final PivotRowAxis columnAxis = new PivotRowAxis();
     private final PivotRowAxis rowAxis = new PivotRowAxis();
-    private final PivotAxis pageAxis = new PivotAxis();
+    private final ItemIndexMap pageAxis = new ItemIndexMap();
     private final DataItemList dataAxis = new DataItemList();
     private final PivotTableInfo info = new PivotTableInfo();
 
@@ -102,7 +102,7 @@ public class PivotTable {
         return rowAxis;
     }
 
-    public PivotAxis getPageAxis() {
+    public ItemIndexMap getPageAxis() {
         return pageAxis;
     }
 

@@ -280,14 +280,15 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		}	
 	}
 	
-	protected void readItemPairs(PivotAxis pairs, int k) throws IOException {
+	protected void readItemPairs(ItemIndexMap pairs, int k) throws IOException {
 		context.readRecord();
 		for (int i = 0; i < k; i++) {
-			int id = context.readUShort();   // isxvi, the item shown; the model keeps none
-			int index = context.readUShort();  // isxvd, the page field
-			context.readUShort(); // idObj
+			int id = context.readUShort();   // the page field
+			int index = context.readUShort();  // the item shown, 0x7FFD for all
+			context.readUShort(); //reserved 
 			
-			pairs.add((short) index);
+			pairs.add(id);
+			pairs.put(id, index);
 		}	
 	}
 

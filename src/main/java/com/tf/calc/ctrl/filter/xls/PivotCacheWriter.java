@@ -570,18 +570,13 @@ public class PivotCacheWriter extends ChunkedBiffWriter implements FilterRecordW
         int countOfRecs = recs.getRecordCount();
         this.writeInt( countOfRecs );
         this.writeShortValue( xcount );
-        // A cache with records is marked valid, saving data and refreshing on load, before its
-        // attributes are read below.
-        if ( countOfRecs != 0 ) {
-            //clear BIT
-            cache.setInvalid(false);
-            //set BIT
-            cache.setSaveData(true);
-            //set BIT
-            cache.setRefreshOnLoad(true);
-        }
-        // Read after the flags above so the written attributes include them.
+        // A cache with records is written as valid and saving its data; its other flags, as
+        // refresh on load, are written as they are, and the cache is left unchanged.
         int nCacheAtr = (int) cache.getCacheAttributes();
+        if ( countOfRecs != 0 ) {
+            //clear BIT invalid, set BIT save data
+            nCacheAtr = nCacheAtr & ~0x02 | 0x01;
+        }
         this.writeShortValue( nCacheAtr );
         int xRes = 0;
         this.writeShortValue( xRes );
@@ -598,6 +593,7 @@ public class PivotCacheWriter extends ChunkedBiffWriter implements FilterRecordW
         this.writeShortValue( nStm );
         // name of the source
         String source = cache.getSourceName();
+        if ( source == null ) source = ""; // a cache built without a name
         writeEncodedStringWithCount( source, getEncodingName(), 2 );
         
         this.flushRecord();

@@ -88,7 +88,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
      * 
      * Record 0x00B4 ( row labels )
      * 
-     * Record 0x00B4 ( page labels, if any )
+     * Record 0x00B6 ( page labels, if any )
      * 
      * Record 0x00C5 for each data axis item
      * 
@@ -139,10 +139,9 @@ public class TableWriter implements CollectionMarker, FilterConstants {
         PivotRowAxis rowAxis = table.getRowAxis();
         writeIntegerList(colAxis);
         writeIntegerList(rowAxis);
-        // The column and row lists also emit nothing when empty. The check here just avoids the
-        // call.
+        // The column and row lists emit nothing when empty; the page fields (SXPI) only if any.
         if(table.getPageAxis().getCount() != 0)
-            writeIntegerList(table.getPageAxis());
+            writeItemIndexes(table.getPageAxis());
         List items = table.getDataAxis().getItems();
         Iterator iter = items.iterator();
         while(iter.hasNext()) {

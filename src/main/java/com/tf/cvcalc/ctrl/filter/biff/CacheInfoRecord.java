@@ -28,7 +28,7 @@ public class CacheInfoRecord extends BiffRecord {
 		// The first 6 bytes are reserved and come before the cached item count.
 		stream.skip(6); //reserved
 		
-		unusedCacheItemCount = stream.readShort();
+		unusedCacheItemCount = stream.readInt();
 		verCacheLastRefresh = stream.readUByte();
 		verCacheRefreshableMin = stream.readUByte();
 		// The refresh time is a double read in the date-serial form that DateConverter uses.
