@@ -28,11 +28,13 @@ import com.tf.calc.doc.pivot.PivotStringItem;
 import com.tf.calc.doc.pivot.PivotUtil;
 import com.tf.calc.doc.pivot.RangeGroup;
 import com.tf.cvcalc.base.format.DecimalNumber;
+import com.tf.cvcalc.ctrl.filter.biff.PivotFormulaParser;
 import com.tf.cvcalc.ctrl.filter.biff.RecordSource;
 import com.tf.cvcalc.doc.filter.FilterImporter;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -237,8 +239,9 @@ public class BiffPivotImporter implements FilterImporter {
         int itemCount = this.reader.readUShort();
         
         byte[] name = this.reader.readBytes(nameLength);
+        byte[] tokens = new PivotFormulaParser(document, false).convert(name, 0, name.length, name.length, 0);
         
-        PivotFormula itemGroup = new PivotFormula(name);
+        PivotFormula itemGroup = new PivotFormula(tokens == null ? name : Arrays.copyOfRange(tokens, 2, tokens.length));
         
         // read the field groups
         int i;
