@@ -71,12 +71,16 @@ public class FileConverter {
         }
     }
 
-    /** The import filter id of a file name: .xlsx 12, .xml 4, .xls 2, .csv 7, .tsv and .txt 8. */
+    /**
+     * The import filter id of a file name: .xlsx 12, .xml 4, .xls 2, .nxl 13 (an XLS workbook in
+     * the plain BIFF8 layout or the widened one), .csv 7, .tsv and .txt 8.
+     */
     static int importFilterId(String name) throws IOException {
         switch (extension(name)) {
             case "xlsx": return 12;
             case "xml": return 4;
             case "xls": return 2;
+            case "nxl": return 13;
             case "csv": return 7;
             case "tsv":
             case "txt": return 8;

@@ -74,7 +74,7 @@ public class FormulaParser {
             }
             int cce = out.size();
             if (!legacy && extras.length() > 0) {
-                copyBytes(end - position);
+                copyExtraData(extras.toString(), end);
             }
             for (int i = 0; legacy && i < extras.length(); i++) {
                 if (extras.charAt(i) == 'A') {
@@ -376,6 +376,14 @@ public class FormulaParser {
 
     protected void write(byte[] bytes) {
         out.write(bytes, 0, bytes.length);
+    }
+
+    /**
+     * The data after the tokens of a BIFF8 formula, up to end: that of its array constants ('A' in
+     * extras) and tMemArea tokens ('M'), in token order. BIFF8 data is copied as it is.
+     */
+    protected void copyExtraData(String extras, int end) {
+        copyBytes(end - position);
     }
 
     /** tStr: BIFF8 keeps its bytes; a BIFF5 byte string gets the BIFF8 option byte. */

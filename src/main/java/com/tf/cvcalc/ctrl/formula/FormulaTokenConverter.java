@@ -20,7 +20,10 @@ public abstract class FormulaTokenConverter {
     protected int end;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-    /** @param zeroIndexed whether the counts of the data are the last index (one below the count) */
+    /**
+     * @param zeroIndexed whether the counts of the data are the counts themselves; if not, they are
+     *     the last index (one below the count), as in BIFF8
+     */
     public FormulaTokenConverter(Workbook book, boolean zeroIndexed) {
         this.book = book;
         this.zeroIndexed = zeroIndexed;
@@ -54,6 +57,11 @@ public abstract class FormulaTokenConverter {
 
     protected boolean isZeroIndexed() {
         return zeroIndexed;
+    }
+
+    /** The read position: after {@link #convert}, the end of the block converted. */
+    public int getPosition() {
+        return position;
     }
 
     protected int getEnd() {

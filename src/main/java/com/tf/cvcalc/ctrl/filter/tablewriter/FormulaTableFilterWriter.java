@@ -23,25 +23,21 @@ public class FormulaTableFilterWriter extends FormulaTokenConverter {
     }
 
     @Override
-    public int getRowLimit() {
-        return readInt();
-    }
-
-    @Override
     public int getColumnLimit() {
         return getEnd();
     }
 
     protected final void writeUnicodeString(int uniqueFlag) {
         int length = readInt();
-        if (length < 0 || length > end - position) {
+        if (length < 0 || length > (end - position) / 2) {
             write((short)0);
             return;
         }
         String str = readString(length);
         try {
             byte[] strBytes = str.getBytes("UnicodeLittleUnmarked");
-            write((short)strBytes.length);
+            write((short)length);
+            write((byte)1);
             write(strBytes);
         }
         catch (UnsupportedEncodingException e) {

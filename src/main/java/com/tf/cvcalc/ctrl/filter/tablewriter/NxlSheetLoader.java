@@ -525,6 +525,24 @@ public class NxlSheetLoader extends NxlStreamReader implements NxlParser {
             return parse(bytes, 0, bytes.length);
         }
 
+        /**
+         * Array constants of the widened layout (i32 last column and row index, 2 bytes, values
+         * whose strings have an i32 length) become BIFF8 ones; other data is copied.
+         */
+        @Override
+        protected void copyExtraData(String extras, int end) {
+            FormulaTableFilterWriter arrays = new FormulaTableFilterWriter(workbook);
+            for (int i = 0; i < extras.length() && extras.charAt(i) == 'A'; i++) {
+                byte[] array = arrays.convert(data, position, end - position);
+                if (array == null) {
+                    break;
+                }
+                write(array);
+                position = arrays.getPosition();
+            }
+            super.copyExtraData(extras, end);
+        }
+
         @Override
         protected void parseRef() {
             if (is3D()) {

@@ -18,30 +18,26 @@ public class TableFilterWriter extends FormulaTokenConverter {
     }
 
     @Override
-    public int getRowLimit() {
-        return readInt();
-    }
-
-    @Override
     public int getColumnLimit() {
         return getEnd();
     }
 
     /**
-     * Reads a 4-byte length and then that many characters, writing them as a 2-byte byte count
-     * followed by UTF-16LE bytes with no byte-order mark. A negative length or one past the
-     * remaining input writes just a zero count and reads nothing more.
+     * Reads a 4-byte length and then that many characters, writing them as a BIFF8 string: a
+     * 2-byte character count, option byte 1, then UTF-16LE bytes with no byte-order mark. A
+     * negative length or one past the remaining input writes just a zero count and reads nothing more.
      */
     protected final void writeUnicodeString(int uniqueFlag) {
         int length = readInt();
-        if (length < 0 || length > end - position) {
+        if (length < 0 || length > (end - position) / 2) {
             write((short)0);
             return;
         }
         String str = readString(length);
         try {
             byte[] strBytes = str.getBytes("UnicodeLittleUnmarked");
-            write((short)strBytes.length);
+            write((short)length);
+            write((byte)1);
             write(strBytes);
         }
         catch (UnsupportedEncodingException e) {
