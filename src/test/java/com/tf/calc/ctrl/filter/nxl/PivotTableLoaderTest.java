@@ -51,7 +51,7 @@ import org.junit.Test;
 public class PivotTableLoaderTest {
 
     /** Loads the file through the factory's filter for the import id (13, or 14: the same loader). */
-    static Workbook load(byte[] file, int id) throws IOException {
+    public static Workbook load(byte[] file, int id) throws IOException {
         ImportFilter loader = (ImportFilter) new ImportFilterFactory().createFilter(id);
         loader.setInput2(new FilterInput(new ByteArrayDataSource(file), "test.xls"));
         loader.load();
@@ -204,7 +204,7 @@ public class PivotTableLoaderTest {
     }
 
     /** An OLE2 file with the Workbook stream and a SummaryInformation whose property 0xFF is the tag. */
-    static byte[] ole(byte[] workbook, String tag, byte[] cache) throws Exception {
+    public static byte[] ole(byte[] workbook, String tag, byte[] cache) throws Exception {
         POIFSFileSystem fs = new POIFSFileSystem();
         if (tag != null) {
             SummaryInformation si = PropertySetFactory.newSummaryInformation();
@@ -224,7 +224,7 @@ public class PivotTableLoaderTest {
      * A record of the widened layout: u16 type, u16 length (bit 15 set: a u16 of the high bits
      * follows), then the fields little-endian; a String is an option byte and UTF-16 characters.
      */
-    static void rec(ByteArrayOutputStream out, int type, Object... fields) {
+    public static void rec(ByteArrayOutputStream out, int type, Object... fields) {
         ByteBuffer b = ByteBuffer.allocate(1 << 17).order(ByteOrder.LITTLE_ENDIAN);
         for (Object f : fields) {
             if (f instanceof Byte) {
