@@ -63,8 +63,9 @@ public abstract class AbstractShape implements DrawingShape {
         return rotateOK ? intValue(this, ROTATION, 0) / 65536.0 : 0;
     }
 
+    /** Hidden when the group-shape flags set the hidden bit with its use bit. */
     public boolean isHidden() {
-        return (intValue(this, HIDDEN, 0) & 0x2) != 0;
+        return (intValue(this, HIDDEN, 0) & 0x20002) == 0x20002;
     }
 
     public Object getProperty(int key) {

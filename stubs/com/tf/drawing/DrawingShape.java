@@ -22,7 +22,7 @@ public interface DrawingShape extends ShapeInfo {
     int ROTATION = 4;
     /** Properties: the adjust values of the geometry, in its 21600 coordinate space. */
     int[] ADJUST_KEYS = {327, 328, 329, 330, 331, 332, 333, 334, 335, 336};
-    /** Property: group-shape flags; bit 0x2 hides the shape. */
+    /** Property: group-shape flags; bit 0x2 hides the shape, read only with its use bit 0x20000. */
     int HIDDEN = 959;
     /** Property: the shape's name. */
     int NAME = 896;

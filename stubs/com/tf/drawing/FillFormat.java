@@ -22,7 +22,7 @@ public class FillFormat {
     public static final int FOCUS = 396;
     /** Properties 397-400: the fill-to rectangle, 16.16 fixed-point fractions. */
     public static final int FILL_TO_LEFT = 397;
-    /** Property: fill flags; bit 0x10 fills the shape (set by default). */
+    /** Property: fill flags; bit 0x10 fills the shape, read only when its use bit 0x100000 is set. */
     public static final int FLAGS = 447;
     /** Property: the fill picture itself, where the fill holds one rather than an id. */
     public static final int FILL_IMAGE = 0x10003;
@@ -37,8 +37,10 @@ public class FillFormat {
         return shape.getProperty(key);
     }
 
+    /** Filled unless the flags say otherwise. */
     public boolean isFilled() {
-        return (AbstractShape.intValue(shape, FLAGS, 0x10) & 0x10) != 0;
+        int flags = AbstractShape.intValue(shape, FLAGS, 0);
+        return (flags & 0x100000) == 0 || (flags & 0x10) != 0;
     }
 
     public int getType() {

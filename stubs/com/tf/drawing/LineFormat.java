@@ -15,7 +15,7 @@ public class LineFormat {
     public static final int WIDTH = 459;
     /** Property: dash style, 0 solid to 10 (long dash dot dot). */
     public static final int DASHING = 462;
-    /** Property: line flags; bit 0x8 draws the line (set by default). */
+    /** Property: line flags; bit 0x8 draws the line, read only when its use bit 0x80000 is set. */
     public static final int FLAGS = 511;
 
     private final ShapeInfo shape;
@@ -24,8 +24,10 @@ public class LineFormat {
         this.shape = shape;
     }
 
+    /** Lined unless the flags say otherwise. */
     public boolean isLined() {
-        return (AbstractShape.intValue(shape, FLAGS, 0x8) & 0x8) != 0;
+        int flags = AbstractShape.intValue(shape, FLAGS, 0);
+        return (flags & 0x80000) == 0 || (flags & 0x8) != 0;
     }
 
     /** Black by default. */

@@ -1,5 +1,7 @@
 package com.tf.cvcalc.doc.filter;
 
+import com.tf.cvcalc.base.format.FormatConstants;
+
 /**
  * Reads the colours of drawing (escher) records that refer to the workbook palette.
  */
@@ -10,9 +12,11 @@ public final class PaletteUtil {
 
     /**
      * The model palette index of an escher palette colour, whose low 16 bits are a BIFF colour
-     * index (the flag 0x08000000 marks such colours).
+     * index (the flag 0x08000000 marks such colours). The system colour 0x50, the background of
+     * tooltips and notes, is taken as the automatic background.
      */
     public static byte toPaletteIndex(int escherColor) {
-        return (byte) ColorIndexConverter.toModelIndex(escherColor & 0xFFFF);
+        int index = escherColor & 0xFFFF;
+        return (byte) (index == 0x50 ? FormatConstants.COLOR_AUTO_BACKGROUND : ColorIndexConverter.toModelIndex(index));
     }
 }

@@ -120,6 +120,8 @@ public abstract class CVXlsLoader extends RecordReader
     private final Map<Integer, ClientTextbox> objectTexts = new HashMap<>();
     private final List<Comment> notes = new ArrayList<>();
     private final List<Integer> noteObjects = new ArrayList<>();
+    /** The object ids of the note shapes (OBJ type 0x19), which are written as VML. */
+    private final List<Integer> noteShapes = new ArrayList<>();
     private final Map<Integer, ChartDataSet> charts = new HashMap<>();
     private int ruleIndex, ruleKey;
 
@@ -717,11 +719,15 @@ public abstract class CVXlsLoader extends RecordReader
 
     // ---------------------------------------------------------------- drawings and notes
 
-    /** OBJ: the object id of the common-object subrecord (ftCmo) that starts the record. */
+    /** OBJ: the object type and id of the common-object subrecord (ftCmo) that starts the record. */
     private void readObject() {
         if (readUShort() == 0x15) {
-            skip(4);
+            skip(2);
+            int objectType = readUShort();
             objectIds.add(readUShort());
+            if (objectType == 0x19) {
+                noteShapes.add(objectIds.get(objectIds.size() - 1));
+            }
         }
     }
 
@@ -774,8 +780,18 @@ public abstract class CVXlsLoader extends RecordReader
                     objectIds, objectTexts, pictures, charts);
             chartSource.putAll(shapes);
         }
+        for (Integer id : noteShapes) {
+            if (shapes.containsKey(id)) {
+                shapes.get(id).setProperty(DrawingShape.USE_SHAPE_TYPE, Boolean.TRUE);
+                shapes.get(id).setProperty(com.tf.cvcalc.doc.ShapeKeys.VML, Boolean.TRUE);
+            }
+        }
         for (int i = 0; i < notes.size(); i++) {
-            notes.get(i).setShape(shapes.get(noteObjects.get(i)));
+            DrawingShape shape = shapes.get(noteObjects.get(i));
+            if (shape != null) {
+                shape.setProperty(DrawingShape.HIDDEN, notes.get(i).isVisible() ? 0x20000 : 0x20002);
+            }
+            notes.get(i).setShape(shape);
             currentSheet.getComments().add(notes.get(i));
         }
     }
@@ -834,6 +850,7 @@ public abstract class CVXlsLoader extends RecordReader
         objectTexts.clear();
         notes.clear();
         noteObjects.clear();
+        noteShapes.clear();
         charts.clear();
     }
 

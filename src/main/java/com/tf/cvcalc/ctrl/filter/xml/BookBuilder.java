@@ -255,6 +255,9 @@ public abstract class BookBuilder extends DefaultHandler {
         note.setShapeType(202);
         note.setProperty(DrawingShape.USE_SHAPE_TYPE, Boolean.TRUE);
         note.setProperty(ShapeKeys.VML, Boolean.TRUE);
+        if (!comment.isVisible()) {
+            note.setProperty(DrawingShape.HIDDEN, 0x20002);
+        }
         int top = Math.max(0, comment.getRow() - 1);
         note.setAnchor(new CellAnchor(comment.getColumn() + 1, 0, top, 0, comment.getColumn() + 3, 0, top + 4, 0));
         note.setClientTextbox(new ClientTextbox(comment.getText(), new FormatRun[] {new FormatRun((short) 0, (short) 0)}));

@@ -51,9 +51,10 @@ public class VmlClientData implements VmlComponent {
         // default.
         autoFill = false;
         
-        row = cmtRec.getRow();
-        column = cmtRec.getColumn();
-        visible = cmtRec.isVisible();
+        // A shape that is no comment's note takes the cell of its top left corner.
+        row = cmtRec != null ? cmtRec.getRow() : topRow;
+        column = cmtRec != null ? cmtRec.getColumn() : leftCol;
+        visible = cmtRec != null ? cmtRec.isVisible() : !vShape.isHidden();
     }
     
     /** 

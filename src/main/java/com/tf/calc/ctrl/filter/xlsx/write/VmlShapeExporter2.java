@@ -67,7 +67,7 @@ public class VmlShapeExporter2 extends VmlShapeExporter {
 
     @Override
     protected VmlShapeModel createClientDataModel(DrawingShape shape) {
-        return new VmlShapeModel(shape);
+        return new ClientDataModel(shape, document, sheetName);
     }
 
     /**

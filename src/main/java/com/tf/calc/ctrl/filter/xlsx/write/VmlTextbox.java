@@ -48,15 +48,15 @@ public class VmlTextbox implements VmlComponent {
         
         buf.append("<v:textbox");
         buf.append(" inset=\"");
-        // An inset equal to its default (0.1 left and right, 0.05 top and bottom) leaves its slot
+        // An inset equal to its default (7.2pt = 0.1in left and right, 3.6pt top and bottom) leaves its slot
         // empty but keeps the comma. For example, all defaults give inset=",,,".
-        if (insetLeft != 0.1)  buf.append(insetLeft+ "pt");
+        if (!noInsets && insetLeft != 7.2)  buf.append(insetLeft+ "pt");
         buf.append(",");
-        if (insetTop != 0.05)  buf.append(insetTop+ "pt");
+        if (!noInsets && insetTop != 3.6)  buf.append(insetTop+ "pt");
         buf.append(",");
-        if (insetRight != 0.1)  buf.append(insetRight+ "pt");
+        if (!noInsets && insetRight != 7.2)  buf.append(insetRight+ "pt");
         buf.append(",");
-        if (insetBottom != 0.05)  buf.append(insetBottom+ "pt");
+        if (!noInsets && insetBottom != 3.6)  buf.append(insetBottom+ "pt");
         buf.append("\"");
         buf.append(">\n");
         

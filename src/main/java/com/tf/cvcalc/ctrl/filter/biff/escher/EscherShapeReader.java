@@ -12,6 +12,9 @@ import com.tf.cvcalc.doc.filter.DrawingOptions;
 import com.tf.drawing.AbstractShape;
 import com.tf.drawing.ClientTextbox;
 import com.tf.drawing.DrawingShape;
+import com.tf.drawing.GroupShape;
+import com.tf.drawing.RelativeAnchor;
+import com.tf.drawing.RelativeBounds;
 import com.tf.drawing.ShapeList;
 
 import java.io.ByteArrayOutputStream;
@@ -29,8 +32,8 @@ import java.util.zip.Inflater;
 public final class EscherShapeReader {
 
     private static final int DGG = 0xF000, BSTORE = 0xF001, DG = 0xF002, SPGR = 0xF003, SP = 0xF004,
-            BSE = 0xF007, FDG = 0xF008, FSP = 0xF00A, FOPT = 0xF00B, TEXTBOX = 0xF00D, CLIENT_ANCHOR = 0xF010,
-            CLIENT_DATA = 0xF011;
+            BSE = 0xF007, FDG = 0xF008, FSPGR = 0xF009, FSP = 0xF00A, FOPT = 0xF00B, TEXTBOX = 0xF00D,
+            CHILD_ANCHOR = 0xF00F, CLIENT_ANCHOR = 0xF010, CLIENT_DATA = 0xF011;
     /** The blip property: the 1-based picture index (BSE) of a picture shape. */
     private static final int PIB = 0x0104;
 
@@ -86,44 +89,67 @@ public final class EscherShapeReader {
         int[] nextObject = {0};
         int spgr = reader.find(dg + 8, reader.end(dg), SPGR);
         if (spgr >= 0) {
-            reader.readGroup(spgr, context, objectIds, nextObject, texts, pictures, charts, shapes, false);
+            reader.readGroup(spgr, context, objectIds, nextObject, texts, pictures, charts, shapes, null, null);
         }
         return shapes;
     }
 
+    /**
+     * A group container: its first shape is the group's own (the drawing's patriarch at the top),
+     * whose coordinate space (FSPGR) places the shapes and groups after it.
+     * @param parent the group the container's own shape belongs to, null for the sheet
+     * @param space the coordinate space of the parent: left, top, right, bottom
+     */
     private void readGroup(int spgr, EscherDrawingContext context, List<Integer> objectIds,
             int[] nextObject, java.util.Map<Integer, ? extends ClientTextbox> texts,
             List<PictureRecord> pictures, java.util.Map<Integer, ChartDataSet> charts,
-            java.util.Map<Integer, DrawingShape> shapes, boolean inGroup) {
+            java.util.Map<Integer, DrawingShape> shapes, GroupShape parent, int[] space) {
+        GroupShape group = null;
+        int[] groupSpace = null;
         for (int at = spgr + 8; at < end(spgr); at = end(at)) {
-            if (type(at) == SPGR) {
-                readGroup(at, context, objectIds, nextObject, texts, pictures, charts, shapes, true);
+            if (at == spgr + 8 && type(at) == SP) {
+                DrawingShape own = readShape(at, context, objectIds, nextObject, texts, pictures, charts, shapes,
+                        parent, space);
+                group = own instanceof GroupShape ? (GroupShape) own : null;
+                int fspgr = find(at + 8, end(at), FSPGR);
+                groupSpace = fspgr < 0 ? null
+                        : new int[] {int32(fspgr + 8), int32(fspgr + 12), int32(fspgr + 16), int32(fspgr + 20)};
+            } else if (type(at) == SPGR) {
+                readGroup(at, context, objectIds, nextObject, texts, pictures, charts, shapes, group, groupSpace);
             } else if (type(at) == SP) {
-                readShape(at, context, objectIds, nextObject, texts, pictures, charts, shapes, inGroup);
+                readShape(at, context, objectIds, nextObject, texts, pictures, charts, shapes, group, groupSpace);
             }
         }
     }
 
-    /** A shape container: FSP, FOPT, the anchor and client records. */
-    private void readShape(int sp, EscherDrawingContext context, List<Integer> objectIds,
+    /**
+     * A shape container: FSP, FOPT, the anchor and client records. A group's own shape becomes a
+     * {@link GroupShape}; the shape joins the parent group, or the sheet's drawing.
+     * @return the shape, or null for the drawing's patriarch
+     */
+    private DrawingShape readShape(int sp, EscherDrawingContext context, List<Integer> objectIds,
             int[] nextObject, java.util.Map<Integer, ? extends ClientTextbox> texts,
             List<PictureRecord> pictures, java.util.Map<Integer, ChartDataSet> charts,
-            java.util.Map<Integer, DrawingShape> shapes, boolean inGroup) {
+            java.util.Map<Integer, DrawingShape> shapes, GroupShape parent, int[] space) {
         int fsp = find(sp + 8, end(sp), FSP);
-        if (fsp < 0 || (int32(fsp + 12) & 0x5) != 0) {
-            return; // the group's own shape or the drawing's patriarch
+        if (fsp < 0 || (int32(fsp + 12) & 0x4) != 0) {
+            return null; // the drawing's patriarch
         }
         Integer objectId = find(sp + 8, end(sp), CLIENT_DATA) >= 0 && nextObject[0] < objectIds.size()
                 ? objectIds.get(nextObject[0]++) : null;
         DrawingShape shape;
-        if (charts.containsKey(objectId)) {
+        if ((int32(fsp + 12) & 0x1) != 0) {
+            shape = new GroupShape();
+            shape.setShapeType(inst(fsp));
+            shape.setContainer(context);
+        } else if (charts.containsKey(objectId)) {
             CalcChartShape chartShape = new CalcChartShape();
             chartShape.setShapeType(inst(fsp));
             chartShape.setContainer(context);
             chartShape.setChart(charts.get(objectId));
             shape = chartShape;
         } else {
-            shape = context.createShape(inst(fsp), false, inGroup);
+            shape = context.createShape(inst(fsp), false, parent != null);
         }
         shape.setShapeId(int32(fsp + 8));
         ((AbstractShape) shape).setFlags(int32(fsp + 12));
@@ -142,10 +168,15 @@ public final class EscherShapeReader {
             context.getRecordIndex().putPicture((Integer) pib, pictures.get((Integer) pib - 1));
         }
         int anchor = find(sp + 8, end(sp), CLIENT_ANCHOR);
+        int childAnchor = find(sp + 8, end(sp), CHILD_ANCHOR);
         if (anchor >= 0) {
             CellAnchor cells = readAnchor(anchor + 8, (CalcDocument) context.getDocument());
             ((AbstractShape) shape).setAnchor(cells);
             ((AbstractShape) shape).setClientData(new ShapeClientData(cells));
+        } else if (childAnchor >= 0 && space != null) {
+            shape.setAnchor(new RelativeAnchor(new RelativeBounds(fraction(childAnchor + 8, space[0], space[2]),
+                    fraction(childAnchor + 12, space[1], space[3]), fraction(childAnchor + 16, space[0], space[2]),
+                    fraction(childAnchor + 20, space[1], space[3]))));
         }
         if (objectId != null) {
             shapes.put(objectId, shape);
@@ -153,8 +184,21 @@ public final class EscherShapeReader {
                 ((AbstractShape) shape).setClientTextbox(texts.get(objectId));
             }
         }
-        ((ShapeList) context.getShapeList()).add(shape);
+        if (parent != null) {
+            parent.addChild(shape);
+        } else {
+            ((ShapeList) context.getShapeList()).add(shape);
+        }
         context.getRecordIndex().putShape(shape.getShapeId(), shape);
+        if (shape instanceof GroupShape) {
+            context.getRecordIndex().putGroup(shape.getShapeId(), shape);
+        }
+        return shape;
+    }
+
+    /** A child anchor's coordinate as a fraction of its group's span from start to end. */
+    private float fraction(int at, int start, int end) {
+        return end == start ? 0 : (int32(at) - start) / (float) (end - start);
     }
 
     /**
