@@ -4,7 +4,7 @@
  */
 package com.tf.drawing.openxml.drawingml.defaultImpl.model;
 
-import com.tf.drawing.openxml.drawingml.ex.exporters.ShapePropertiesExporter;
+import com.tf.calc.ctrl.filter.xlsx.write.FillExporter;
 import com.tf.drawing.openxml.drawingml.simpletypes.TextFontSize;
 import com.tf.drawing.openxml.drawingml.simpletypes.TextLanguageID;
 import com.tf.drawing.openxml.drawingml.simpletypes.TextStrikeType;
@@ -83,7 +83,9 @@ public class TextCharacterProperties {
         TextBodyProperties.attr(b, "strike", strike);
         StringBuilder c = new StringBuilder();
         if (fill != null && fill.getFill() != null) {
-            c.append(ShapePropertiesExporter.fillXml(fill.getFill()));
+            java.io.StringWriter w = new java.io.StringWriter();
+            new FillExporter(fill, "a").export(w);
+            c.append(w);
         }
         if (latinFont != null) {
             c.append(latinFont.toXml("a:latin"));

@@ -6,22 +6,13 @@ package com.tf.drawing.openxml.drawingml.ex.exporters;
 
 import com.tf.drawing.openxml.drawingml.ex.model.objects.NonVisualGraphicFrameProps;
 
-import java.io.Writer;
-
 /**
- * Writes nvGraphicFramePr: cNvPr, then cNvGraphicFramePr.
+ * Writes nvGraphicFramePr; a subclass writes its children, cNvPr and then cNvGraphicFramePr.
  */
 public class NonVisualGraphicFramePropsExporter extends ElementExporter {
 
     /** @param qualifiedTag the tag with its prefix, such as xdr:nvGraphicFramePr */
     public NonVisualGraphicFramePropsExporter(NonVisualGraphicFrameProps props, String qualifiedTag) {
         super(props, qualifiedTag);
-    }
-
-    @Override
-    protected void writeChildren(Writer writer) {
-        NonVisualGraphicFrameProps p = (NonVisualGraphicFrameProps) getModel();
-        new NonVisualDrawingPropsExporter("cNvPr", p.getDrawingProps(), getContext()).export(writer);
-        new GraphicFramePropsExporter(p.getGraphicFrameProps(), getContext()).export(writer);
     }
 }

@@ -4,18 +4,12 @@
  */
 package com.tf.drawing.openxml.drawingml.ex.exporters;
 
+import com.tf.calc.ctrl.filter.xlsx.write.FillExporter;
 import com.tf.drawing.openxml.drawingml.defaultImpl.ShapeGuide;
-import com.tf.drawing.openxml.drawingml.ex.model.objects.BlipFill;
 import com.tf.drawing.openxml.drawingml.ex.model.objects.FillProperties;
-import com.tf.drawing.openxml.drawingml.ex.model.objects.GradientFill;
-import com.tf.drawing.openxml.drawingml.ex.model.objects.GroupFill;
 import com.tf.drawing.openxml.drawingml.ex.model.objects.LineProperties;
-import com.tf.drawing.openxml.drawingml.ex.model.objects.NoFill;
-import com.tf.drawing.openxml.drawingml.ex.model.objects.PatternFill;
 import com.tf.drawing.openxml.drawingml.ex.model.objects.ShapeObject;
-import com.tf.drawing.openxml.drawingml.ex.model.objects.SolidFill;
 
-import java.io.StringWriter;
 import java.io.Writer;
 
 /**
@@ -49,31 +43,12 @@ public class ShapePropertiesExporter extends ElementExporter implements DrawingE
         }
         FillProperties fill = shape.getFillProperties();
         if (fill != null && fill.getFill() != null) {
-            writeRaw(writer, fillXml(fill.getFill()));
+            new FillExporter(fill, "a").export(writer);
         }
         LineProperties line = shape.getLineProperties();
         if (line != null) {
             writeRaw(writer, lineXml(line));
         }
-    }
-
-    /** The DrawingML element of a fill (a:noFill, a:solidFill …); empty for an unknown one. */
-    public static String fillXml(Object fill) {
-        StringWriter w = new StringWriter();
-        if (fill instanceof NoFill) {
-            new NoFillExporter("noFill", (NoFill) fill, "a").export(w);
-        } else if (fill instanceof SolidFill) {
-            new SolidFillExporter("solidFill", (SolidFill) fill, "a").export(w);
-        } else if (fill instanceof GradientFill) {
-            new GradientFillExporter("gradFill", (GradientFill) fill, "a").export(w);
-        } else if (fill instanceof BlipFill) {
-            new BaseBlipFillExporter("blipFill", (BlipFill) fill, "a").export(w);
-        } else if (fill instanceof PatternFill) {
-            new PatternFillExporter("pattFill", (PatternFill) fill, "a").export(w);
-        } else if (fill instanceof GroupFill) {
-            new GroupFillExporter("grpFill", (GroupFill) fill, "a").export(w);
-        }
-        return w.toString();
     }
 
     private static String lineXml(LineProperties line) {

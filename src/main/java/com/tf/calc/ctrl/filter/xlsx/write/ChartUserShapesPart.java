@@ -17,6 +17,9 @@ import com.tf.drawing.openxml.drawingml.defaultImpl.ex.picture.model.PictureMode
 import com.tf.drawing.openxml.drawingml.defaultImpl.ex.picture.model.ShapeModel;
 import com.tf.drawing.openxml.drawingml.ex.exporters.ShapePropertiesExporter;
 import com.tf.drawing.openxml.drawingml.ex.exporters.ShapeExporter;
+import com.tf.drawing.openxml.drawingml.ex.model.objects.NonVisualDrawingProps;
+import com.tf.drawing.openxml.drawingml.ex.model.objects.NonVisualGraphicFrameProps;
+import com.tf.drawing.openxml.drawingml.ex.model.objects.Xfrm;
 import com.tf.drawing.SimpleShape;
 import com.tf.drawing.GroupShape;
 import com.tf.drawing.ShapeList;
@@ -778,46 +781,15 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 		String tagContent = "<cdr:graphicFrame macro=\"\">";
 		pw.print(tagContent);
 
-		// - write non-visual property
-		String tagName = "cdr:nvGraphicFramePr";
-		tagContent = "<" + tagName + ">";
-		pw.print(tagContent);
-
 		// general info(id and name) of the chart in document.
 		if (shape == null) {
 			name += (size2() + 1);
-			// write id and name
-			tagContent = "<cdr:cNvPr id=\"" + shapeId + "\" name=\"" + name + "\"/>";
-			pw.print(tagContent);
-
-			// write tag <a:graphicFrameLocks.../>
-			tagContent = "<cdr:cNvGraphicFramePr>";
-			pw.print(tagContent);
-
-			tagContent = "<a:graphicFrameLocks noGrp=\"1\"/>";
-			pw.print(tagContent);
 		} else {
 			shapeId = (int)shape.getShapeId();
 			name += shapeId;
-
-			// write id and name
-			tagContent = "<cdr:cNvPr id=\"" + shapeId + "\" name=\"" + name + "\"/>";
-			pw.print(tagContent);
-
-			// write tag <a:graphicFrameLocks.../>
-			tagContent = "<cdr:cNvGraphicFramePr>";
-			pw.print(tagContent);
-
-			tagContent = "<a:graphicFrameLocks/>";
-			pw.print(tagContent);
 		}
-
-		tagContent = "</cdr:cNvGraphicFramePr>";
-		pw.print(tagContent);
-
-		// write the end of non-visual property
-		tagContent = "</" + tagName + ">";
-		pw.print(tagContent);
+		new DrawingObjectExporter(new NonVisualGraphicFrameProps(new NonVisualDrawingProps(shapeId, name, null),
+				shape == null ? new String[] {"noGrp"} : new String[0]), "cdr:nvGraphicFramePr").export(pw);
 
 		// write position
 		// start <cdr:xfrm>
@@ -827,21 +799,10 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 		// When no bounds were set, a zero offset and extent are written so that the xfrm element
 		// is still well formed.
 		if (bounds == null) {
-			tagContent = "<a:off x=\"0\" y=\"0\"/>";
-			pw.print(tagContent);
-
-			// w, h
-			tagContent = "<a:ext cx=\"0\" cy=\"0\"/>";
-			pw.print(tagContent);
-		} else {
-			// x, y
-			tagContent = "<a:off x=\"" + bounds.x + "\" y=\"" + bounds.y + "\"/>";
-			pw.print(tagContent);
-
-			// w, h
-			tagContent = "<a:ext cx=\"" + bounds.width + "\" cy=\"" + bounds.height + "\"/>";
-			pw.print(tagContent);
+			bounds = new Rectangle();
 		}
+		Xfrm xfrm = new Xfrm(bounds, 0, false, false);
+		new DrawingPartWriter(() -> xfrm, "cdr").export(pw);
 
 		// end </cdr:xfrm>
 		tagContent = "</cdr:xfrm>";

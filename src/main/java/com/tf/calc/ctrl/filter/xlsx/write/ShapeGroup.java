@@ -18,6 +18,9 @@ import com.tf.drawing.openxml.drawingml.defaultImpl.ex.picture.model.PictureMode
 import com.tf.drawing.openxml.drawingml.defaultImpl.ex.picture.model.ShapeModel;
 import com.tf.drawing.openxml.drawingml.ex.exporters.DrawingExporter;
 import com.tf.drawing.openxml.drawingml.ex.exporters.ShapeExporter;
+import com.tf.drawing.openxml.drawingml.ex.model.objects.NonVisualDrawingProps;
+import com.tf.drawing.openxml.drawingml.ex.model.objects.NonVisualGraphicFrameProps;
+import com.tf.drawing.openxml.drawingml.ex.model.objects.Xfrm;
 import com.tf.drawing.SimpleShape;
 import com.tf.drawing.GroupShape;
 import com.tf.drawing.ShapeList;
@@ -536,36 +539,25 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 
 		out.print("<xdr:graphicFrame macro=\"\">");
 
-		out.print("<xdr:nvGraphicFramePr>");
 		// A null shape means the sheet-level chart from writeAbsoluteAnchor. It has no shape id,
 		// so id 0 is written and the name uses the chart number size2() + 1.
 		if(drw == null) {
 			name = name + (size2() + 1);
-			
-			out.print("<xdr:cNvPr id=\"" + id + "\" name=\"" + name + "\"/>");
-			out.print("<xdr:cNvGraphicFramePr>");
-			out.print("<a:graphicFrameLocks noGrp=\"1\"/>");
 		} else {
 			id = (int) drw.getShapeId();
 			name = name + id;
-		
-			out.print("<xdr:cNvPr id=\"" + id + "\" name=\"" + name + "\"/>");
-			out.print("<xdr:cNvGraphicFramePr>");
-			out.print("<a:graphicFrameLocks/>");
 		}
-		out.print("</xdr:cNvGraphicFramePr>");
-		out.print("</xdr:nvGraphicFramePr>");
+		new DrawingObjectExporter(new NonVisualGraphicFrameProps(new NonVisualDrawingProps(id, name, null),
+				drw == null ? new String[] {"noGrp"} : new String[0]), "xdr:nvGraphicFramePr").export(out);
 
 		out.print("<xdr:xfrm>");
 		// Null bounds, as for a top-level chart where writeShape cleared them, produce a zero
 		// offset and a zero extent.
 		if(bounds == null) {
-			out.print("<a:off x=\"0\" y=\"0\"/>");
-			out.print("<a:ext cx=\"0\" cy=\"0\"/>");
-		} else {
-			out.print("<a:off x=\"" + bounds.x + "\" y=\"" + bounds.y + "\"/>");
-			out.print("<a:ext cx=\"" + bounds.width + "\" cy=\"" + bounds.height + "\"/>");
+			bounds = new Rectangle();
 		}
+		Xfrm xfrm = new Xfrm(bounds, 0, false, false);
+		new DrawingPartWriter(() -> xfrm, "xdr").export(out);
 		out.print("</xdr:xfrm>");
 
 		out.print("<a:graphic>");
