@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.tf.calc.ctrl.filter.ExportFilterFactory;
 import com.tf.calc.ctrl.filter.ImportFilterFactory;
-import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.WorkbookSource;
-import com.tf.cvcalc.doc.filter.ExportFilter;
 import com.tf.cvcalc.doc.filter.FilterInput;
-import com.tf.cvcalc.doc.filter.FilterOptions;
 import com.tf.cvcalc.doc.filter.ImportFilter;
 import com.tf.io.ByteArrayDataSource;
 
@@ -43,20 +39,13 @@ import javax.imageio.ImageIO;
 /** Comments and drawings of XLS and SpreadsheetML files saved as XLSX, read back with Apache POI. */
 public class XlsDrawingToXlsxTest {
 
-    /** Loads the file with the import filter of the id and saves it with the XLSX export. */
+    /** Loads the file with the import filter of the id and saves it with the XLSX export (id 9). */
     private static XSSFSheet convert(int importId, byte[] file) throws Exception {
         ImportFilter loader = (ImportFilter) new ImportFilterFactory().createFilter(importId);
         loader.setInput2(new FilterInput(new ByteArrayDataSource(file), importId == 2 ? "t.xls" : "t.xml"));
         loader.load();
-        Workbook book = ((WorkbookSource) loader).getWorkbook();
-        FilterOptions options = new FilterOptions();
-        options.setBook(book);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        options.setOutputStream(out);
-        ExportFilter filter = (ExportFilter) new ExportFilterFactory().createFilter(9);
-        filter.configure(options);
-        assertTrue(filter.write());
-        return new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheetAt(0);
+        byte[] xlsx = XlsxWriterFilterTest.export(((WorkbookSource) loader).getWorkbook());
+        return new XSSFWorkbook(new ByteArrayInputStream(xlsx)).getSheetAt(0);
     }
 
     private static XSSFSheet convert(HSSFWorkbook wb) throws Exception {
