@@ -16,8 +16,18 @@ public class CellRule extends StyledRule {
         return 0;
     }
 
+    /** The comparison operator, the BIFF one less one (0 between, ...). */
+    public byte getOperator() {
+        return operator;
+    }
+
     public void setOperator(byte operator) {
         this.operator = operator;
+    }
+
+    /** The second formula, or null. */
+    public byte[] getCompareValue() {
+        return compareValue;
     }
 
     public void setCompareValue(byte[] compareValue) {

@@ -33,6 +33,11 @@ public abstract class ConditionalFormat {
     /** One of {@link #EXPRESSION}, {@link #DATA_BAR}, … */
     public abstract int getType();
 
+    /** The ranges the format applies to. */
+    public RangeList getRegion() {
+        return region;
+    }
+
     /** Sets the ranges the format applies to. */
     public void setRegion(RangeList region) {
         this.region = region;
@@ -59,9 +64,24 @@ public abstract class ConditionalFormat {
         this.priority = priority;
     }
 
-    /** Sets the differential format applied, an index of the style table; -1 for none. */
+    /** The differential format applied, an index of the workbook's format pool; -1 for none. */
+    public int getFormatIndex() {
+        return formatIndex;
+    }
+
+    /** Sets the differential format applied, an index of the format pool; -1 for none. */
     public void setFormatIndex(int formatIndex) {
         this.formatIndex = formatIndex;
+    }
+
+    /** The first formula (the model's tokens), or null. */
+    public byte[] getFormula1() {
+        return formula1;
+    }
+
+    /** The second formula, or null. */
+    public byte[] getFormula2() {
+        return formula2;
     }
 
     public void setFormula1(byte[] formula1) {

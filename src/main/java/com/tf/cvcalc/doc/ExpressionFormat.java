@@ -16,6 +16,11 @@ public class ExpressionFormat extends ConditionalFormat {
         return EXPRESSION;
     }
 
+    /** The comparison operator, the BIFF one less one; -1 when the rule is a formula test. */
+    public byte getOperator() {
+        return operator;
+    }
+
     /** Sets the comparison operator; -1 when the rule is a formula test. */
     public void setOperator(byte operator) {
         this.operator = operator;

@@ -28,4 +28,13 @@ public class RangeList {
     public void add(CellRange range) {
         ranges.add(range);
     }
+
+    /** True for a list of the same ranges in the same order. */
+    public boolean equals(Object o) {
+        return o instanceof RangeList && ((RangeList) o).ranges.equals(ranges);
+    }
+
+    public int hashCode() {
+        return ranges.hashCode();
+    }
 }

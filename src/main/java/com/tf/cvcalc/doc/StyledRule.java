@@ -25,6 +25,11 @@ public abstract class StyledRule extends FormatRule {
         return formatIndex >= 0;
     }
 
+    /** The (first) formula, or null. */
+    public byte[] getRuleBlock() {
+        return ruleBlock;
+    }
+
     public void setRuleBlock(byte[] ruleBlock) {
         this.ruleBlock = ruleBlock;
     }

@@ -13,16 +13,21 @@ import com.tf.cvcalc.base.text.FormatRun;
 import com.tf.cvcalc.base.util.UnitConverter;
 import com.tf.cvcalc.ctrl.filter.FilterException;
 import com.tf.cvcalc.ctrl.filter.SaveFilter;
+import com.tf.cvcalc.doc.AutoFilter;
 import com.tf.cvcalc.doc.BookOptions;
 import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.CellValue;
 import com.tf.cvcalc.doc.ColumnInfo;
 import com.tf.cvcalc.doc.ColumnModel;
+import com.tf.cvcalc.doc.ConditionalFormat;
 import com.tf.cvcalc.doc.DefinedName;
 import com.tf.cvcalc.doc.DefinedNameTable;
 import com.tf.cvcalc.doc.ExternSheetTable;
+import com.tf.cvcalc.doc.ExpressionFormat;
 import com.tf.cvcalc.doc.ExternalBook;
+import com.tf.cvcalc.doc.FilterColumn;
+import com.tf.cvcalc.doc.FilterCondition;
 import com.tf.cvcalc.doc.MergeTable;
 import com.tf.cvcalc.doc.PageSetup;
 import com.tf.cvcalc.doc.RangeList;
@@ -30,6 +35,7 @@ import com.tf.cvcalc.doc.RichText;
 import com.tf.cvcalc.doc.Row;
 import com.tf.cvcalc.doc.RowIterator;
 import com.tf.cvcalc.doc.SharedString;
+import com.tf.cvcalc.doc.Top10Filter;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.Xti;
 import com.tf.cvcalc.doc.filter.FilterOptions;
@@ -480,6 +486,7 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
             writeShortValue(0);
             flushRecord();
         }
+        writeAutoFilter(sheet);
         startRecord((short) 0x0200); // DIMENSIONS
         writeInt(sheet.getFirstRow());
         writeInt(sheet.getLastRow() + 1);
@@ -509,7 +516,140 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
             }
             flushRecord();
         }
+        if (sheet instanceof CalcSheet) {
+            writeConditionalFormats((CalcSheet) sheet);
+        }
         writeEof();
+    }
+
+    /**
+     * The autofilter: FILTERMODE when a column filters, AUTOFILTERINFO, then an AUTOFILTER record
+     * for each column that filters (a top-10 filter, or two DOPERs and the texts of the string
+     * ones). Its range is the sheet's "_FilterDatabase" name, which the name table holds.
+     */
+    private void writeAutoFilter(CalcDocument sheet) throws IOException {
+        AutoFilter filter = sheet.getAutoFilter();
+        if (filter == null) {
+            return;
+        }
+        List<Integer> filtered = new ArrayList<>();
+        for (int i = 0; i < filter.getColumnCount(); i++) {
+            if (filter.getColumn(i).isFiltered()) {
+                filtered.add(i);
+            }
+        }
+        if (!filtered.isEmpty()) {
+            startRecord((short) 0x009B);
+            flushRecord();
+        }
+        writeShortRecord(0x009D, filter.getColumnCount());
+        for (int i : filtered) {
+            FilterColumn column = filter.getColumn(i);
+            Top10Filter top = column.getTop10Filter();
+            startRecord((short) 0x009E);
+            writeShortValue(i);
+            if (top != null) {
+                writeShortValue(0x10 | (top.isTop() ? 0x20 : 0) | (top.isPercent() ? 0x40 : 0) | top.getValue() << 7);
+                writeRepeatedByte(20, 0);
+                flushRecord();
+                continue;
+            }
+            writeShortValue((column.isAnd() ? 0 : 1) | (column.hasValueFilter() ? 4 : 0));
+            List<String> texts = new ArrayList<>();
+            for (FilterCondition condition : new FilterCondition[] {column.getCondition1(), column.getCondition2()}) {
+                if (condition == null) {
+                    writeRepeatedByte(10, 0);
+                    continue;
+                }
+                String text = condition.getValue().getText();
+                Double number = null;
+                try {
+                    number = Double.valueOf(text);
+                } catch (NumberFormatException e) {
+                    // a text value
+                }
+                boolean blank = condition.getValue() == FilterCondition.BLANK;
+                writeByteValue(blank ? 0x0C : condition.getValue() == FilterCondition.NOT_BLANK ? 0x0E
+                        : number != null ? 4 : 6);
+                writeByteValue(condition.getOperator());
+                if (number != null) {
+                    writeDouble(number);
+                } else if (blank || condition.getValue() == FilterCondition.NOT_BLANK) {
+                    writeRepeatedByte(8, 0);
+                } else {
+                    writeInt(0);
+                    writeByteValue(text.length());
+                    writeByteValue(1);
+                    writeShortValue(0);
+                    texts.add(text);
+                }
+            }
+            for (String text : texts) {
+                writeFormattedString(new RichText(text), getEncodingName(), 0, false);
+            }
+            flushRecord();
+        }
+    }
+
+    /**
+     * A CONDFMT record and its CF records for each run of up to three rules of the sheet that
+     * compare the cell value or test a formula on the same ranges; the differential format of
+     * each rule as {@link XlsFormatWriter} writes it.
+     */
+    private void writeConditionalFormats(CalcSheet sheet) throws IOException {
+        List<ExpressionFormat> rules = new ArrayList<>();
+        for (ConditionalFormat format : sheet.getConditionalFormats()) {
+            if (format instanceof ExpressionFormat && format.getRegion() != null && format.getRegion().size() > 0) {
+                rules.add((ExpressionFormat) format);
+            }
+        }
+        for (int first = 0, last, id = 0; first < rules.size(); first = last, id++) {
+            RangeList region = rules.get(first).getRegion();
+            for (last = first + 1; last < rules.size() && last - first < 3
+                    && region.equals(rules.get(last).getRegion()); last++) {
+            }
+            int[] bounds = {Integer.MAX_VALUE, 0, Integer.MAX_VALUE, 0};
+            for (int i = 0; i < region.size(); i++) {
+                CellRange range = region.get(i);
+                bounds[0] = Math.min(bounds[0], range.getFirstRow());
+                bounds[1] = Math.max(bounds[1], range.getLastRow());
+                bounds[2] = Math.min(bounds[2], range.getFirstColumn());
+                bounds[3] = Math.max(bounds[3], range.getLastColumn());
+            }
+            startRecord((short) 0x01B0);
+            writeShortValue(last - first);
+            writeShortValue(id << 1 | 1);
+            for (int bound : bounds) {
+                writeShortValue(bound);
+            }
+            writeShortValue(region.size());
+            for (int i = 0; i < region.size(); i++) {
+                CellRange range = region.get(i);
+                writeShortValue(range.getFirstRow());
+                writeShortValue(range.getLastRow());
+                writeShortValue(range.getFirstColumn());
+                writeShortValue(range.getLastColumn());
+            }
+            flushRecord();
+            for (int i = first; i < last; i++) {
+                ExpressionFormat rule = rules.get(i);
+                byte[][] formulas = {rule.getFormula1(), rule.getFormula2()};
+                startRecord((short) 0x01B1);
+                writeByteValue(rule.getOperator() < 0 ? 2 : 1);
+                writeByteValue(rule.getOperator() + 1);
+                for (byte[] formula : formulas) {
+                    writeShortValue(formula == null ? 0 : (formula[0] & 0xFF) | (formula[1] & 0xFF) << 8);
+                }
+                int format = rule.getFormatIndex();
+                new XlsFormatWriter(this).write(format < 0 ? null : book.getFormatPool().get(format));
+                for (byte[] formula : formulas) {
+                    if (formula != null) {
+                        writeBytes(stripFormulaHeader(formula));
+                    }
+                }
+                flushRecord();
+            }
+        }
     }
 
     /** HEADER, FOOTER, HCENTER, VCENTER, the margins in inches and SETUP. */

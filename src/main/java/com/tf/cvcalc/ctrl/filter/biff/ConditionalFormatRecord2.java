@@ -153,6 +153,7 @@ public class ConditionalFormatRecord2 extends PivotFormatReader {
             }
             
             int remaining = cbf - (stream.getPosition() - startPos);
+            stream.skip(Math.max(remaining, 0));
         }
     }
 }

@@ -266,7 +266,7 @@ public class PivotFormatReader extends FormatRecord2 implements FormatAttributeT
         if (isValidBlockColor) {
             int bits = st.readInt();
             if (((diff & 0x10000) >> 16) == 0) {
-                byte diagonalLineStyle = st.getFilterSettings().toBorderStyle((bits & 0x0FC00) >> 10);
+                byte diagonalLineStyle = st.getFilterSettings().toPattern((bits & 0x0FC00) >> 10);
                 NumberProperty latsv = new NumberProperty((byte) 0, diagonalLineStyle);
                 format.add(latsv);
             }

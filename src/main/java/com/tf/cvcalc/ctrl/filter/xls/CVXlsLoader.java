@@ -10,6 +10,8 @@ import com.tf.cvcalc.ctrl.filter.BaseChartFilter;
 import com.tf.cvcalc.ctrl.filter.FilterException;
 import com.tf.cvcalc.ctrl.filter.RecordInput;
 import com.tf.cvcalc.ctrl.filter.RecordReader;
+import com.tf.cvcalc.ctrl.filter.biff.CellFormatUpdater;
+import com.tf.cvcalc.ctrl.filter.biff.ConditionalFormatRecord;
 import com.tf.cvcalc.ctrl.filter.biff.DefinedNameRecord;
 import com.tf.cvcalc.ctrl.filter.biff.ExternNameRecord;
 import com.tf.cvcalc.ctrl.filter.biff.ExternSheetRecord;
@@ -18,18 +20,27 @@ import com.tf.cvcalc.ctrl.filter.biff.FormatRecord;
 import com.tf.cvcalc.ctrl.filter.biff.FormatRecordParser;
 import com.tf.cvcalc.ctrl.filter.biff.NameRecord;
 import com.tf.cvcalc.ctrl.filter.biff.RecordStream;
+import com.tf.cvcalc.ctrl.filter.biff.RuleFormatUpdater;
 import com.tf.cvcalc.ctrl.filter.biff.SupBookRecord;
 import com.tf.cvcalc.ctrl.filter.biff.escher.EscherShapeReader;
 import com.tf.cvcalc.ctrl.formula.FormulaParser;
+import com.tf.cvcalc.doc.AutoFilter;
 import com.tf.cvcalc.doc.CalcDocument;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.ClientTextbox;
 import com.tf.cvcalc.doc.ColumnInfo;
 import com.tf.cvcalc.doc.ColumnModel;
+import com.tf.cvcalc.doc.CellRule;
 import com.tf.cvcalc.doc.Comment;
+import com.tf.cvcalc.doc.ConditionalFormat;
+import com.tf.cvcalc.doc.DefinedName;
 import com.tf.cvcalc.doc.DefinedNameTable;
 import com.tf.cvcalc.doc.ExternalBook;
+import com.tf.cvcalc.doc.ExpressionFormat;
 import com.tf.cvcalc.doc.ExternalBookName;
+import com.tf.cvcalc.doc.FilterColumn;
+import com.tf.cvcalc.doc.FilterCondition;
+import com.tf.cvcalc.doc.FilterValue;
 import com.tf.cvcalc.doc.FormatRule;
 import com.tf.cvcalc.doc.HeaderFooter;
 import com.tf.cvcalc.doc.PageBreak;
@@ -38,7 +49,10 @@ import com.tf.cvcalc.doc.PictureRecord;
 import com.tf.cvcalc.doc.RangeList;
 import com.tf.cvcalc.doc.RichText;
 import com.tf.cvcalc.doc.Row;
+import com.tf.cvcalc.doc.RuleTable;
 import com.tf.cvcalc.doc.SharedString;
+import com.tf.cvcalc.doc.StyledRule;
+import com.tf.cvcalc.doc.Top10Filter;
 import com.tf.cvcalc.doc.VirtualPath;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.WorkbookSource;
@@ -121,7 +135,12 @@ public abstract class CVXlsLoader extends RecordReader
     private final List<Comment> notes = new ArrayList<>();
     private final List<Integer> noteObjects = new ArrayList<>();
     private final Map<Integer, ChartDataSet> charts = new HashMap<>();
+    /** The id of the last CONDFMT record and the number of its CF records read so far. */
     private int ruleIndex, ruleKey;
+    /** The current sheet's CF rules, the regions of its CONDFMT records by id, the last region. */
+    private RuleTable ruleTable = new RuleTable();
+    private final Map<Integer, RangeList> ruleRegions = new HashMap<>();
+    private RangeList conditionalRegion;
 
     /** A loader that opens the file given to {@link #setInput2}. */
     protected CVXlsLoader(Workbook book) {
@@ -287,6 +306,7 @@ public abstract class CVXlsLoader extends RecordReader
         } else {
             readSubstream();
             finishDrawing();
+            finishConditionalFormats();
         }
     }
 
@@ -394,6 +414,14 @@ public abstract class CVXlsLoader extends RecordReader
             case 0x005D: readObject(); break;
             case 0x01B6: readTextObject(); break;
             case 0x001C: if (!legacy) { readNote(); } break;
+            // ---- conditional formats and the autofilter
+            case 0x01B0: case 0x0879: readConditionalRegion(type == 0x0879); break;
+            case 0x01B1: new CellFormatUpdater(this, ruleTable, ruleIndex, ruleKey++).parse(); break;
+            case 0x087A: readConditionalFormat12(); break;
+            case 0x087B: new RuleFormatUpdater(this, ruleTable).parse(); break;
+            case 0x009D: readAutoFilterInfo(); break;
+            case 0x009E: readAutoFilter(); break;
+            case 0x009B: break; // FILTERMODE: the rows the filter hides keep their own hidden flag
             default:
         }
     }
@@ -780,6 +808,120 @@ public abstract class CVXlsLoader extends RecordReader
         }
     }
 
+    // ---------------------------------------------------------------- conditional formats, autofilter
+
+    /** CONDFMT or CONDFMT12: the id and the ranges of the CF or CF12 records after it. */
+    private void readConditionalRegion(boolean cf12) {
+        skip(cf12 ? 14 : 2);
+        setRuleIndex(readUShort() >> 1);
+        ruleKey = 0;
+        skip(8);
+        conditionalRegion = new RangeList();
+        for (int count = readUShort(); count > 0 && getRemaining() >= 8; count--) {
+            int firstRow = readUShort(), lastRow = readUShort();
+            int firstCol = readUShort(), lastCol = readUShort();
+            conditionalRegion.add(new CellRange(firstRow, firstCol, lastRow, lastCol));
+        }
+        ruleRegions.put(ruleIndex, conditionalRegion);
+    }
+
+    /** CF12: a rule of the last CONDFMT12, which applies to its ranges. */
+    private void readConditionalFormat12() {
+        List<ConditionalFormat> formats = ((com.tf.calc.doc.CalcSheet) currentSheet).getConditionalFormats();
+        int count = formats.size();
+        CellRange first = conditionalRegion != null ? conditionalRegion.get(0) : new CellRange(0, 0, 0, 0);
+        new ConditionalFormatRecord(this, workbook, first.getFirstRow(), first.getFirstColumn()).finish();
+        if (formats.size() > count && conditionalRegion != null) {
+            formats.get(count).setRegion(conditionalRegion);
+        }
+    }
+
+    /**
+     * Adds the sheet's CF rules, as CFEX records left them, to its conditional formats: a rule
+     * comparing the cell value (1) keeps its operator, a formula rule (2) has none.
+     */
+    private void finishConditionalFormats() {
+        for (com.tf.cvcalc.doc.FormatRule rule : rules) {
+            StyledRule styled = (StyledRule) rule;
+            ExpressionFormat format = new ExpressionFormat(workbook);
+            format.setRegion(ruleRegions.get(rule.getRuleId()));
+            format.setFormatIndex(styled.getFormatIndex());
+            format.setOperator(rule instanceof CellRule ? ((CellRule) rule).getOperator() : -1);
+            format.setFormula1(styled.getRuleBlock());
+            if (rule instanceof CellRule) {
+                format.setFormula2(((CellRule) rule).getCompareValue());
+            }
+            ((com.tf.calc.doc.CalcSheet) currentSheet).getConditionalFormats().add(format);
+        }
+    }
+
+    /**
+     * AUTOFILTERINFO: the sheet has an autofilter on the range of its "_FilterDatabase" name
+     * (an area reference), with a filter column for each of its columns.
+     */
+    private void readAutoFilterInfo() {
+        DefinedName name = definedNames.findInSheet("_FilterDatabase", currentSheet.getSheetIndex());
+        byte[] tokens = name != null ? name.getFormula() : null;
+        int at = tokens == null || tokens.length < 11 ? -1 : (tokens[2] & 0x1F) == 0x1B ? 5
+                : (tokens[2] & 0x1F) == 0x05 ? 3 : -1; // ptgArea3d, ptgArea
+        if (at > 0 && tokens.length >= at + 8) {
+            int[] v = new int[4];
+            for (int i = 0; i < 4; i++) {
+                v[i] = (tokens[at + 2 * i] & 0xFF) | (tokens[at + 2 * i + 1] & 0xFF) << 8;
+            }
+            currentSheet.setAutoFilter(new AutoFilter(new CellRange(v[0], v[2] & 0xFF, v[1], v[3] & 0xFF)));
+        }
+    }
+
+    /**
+     * AUTOFILTER: the filter of one column, a top-10 filter or up to two conditions (DOPER
+     * structures of 10 bytes, the texts of the string ones after both).
+     */
+    private void readAutoFilter() {
+        AutoFilter filter = currentSheet.getAutoFilter();
+        int column = readUShort();
+        int flags = readUShort();
+        if (filter == null || column >= filter.getColumnCount()) {
+            return;
+        }
+        FilterColumn target = filter.getColumn(column);
+        if ((flags & 0x10) != 0) {
+            target.setTop10Filter(new Top10Filter((flags & 0x20) != 0, (flags & 0x40) != 0, flags >>> 7));
+            return;
+        }
+        FilterCondition[] conditions = new FilterCondition[2];
+        int[] textLengths = new int[2];
+        for (int i = 0; i < 2; i++) {
+            int type = readUByte();
+            byte operator = (byte) readUByte();
+            int start = getPosition();
+            FilterValue value = type == 0x0C ? FilterCondition.BLANK : type == 0x0E ? FilterCondition.NOT_BLANK
+                    : type == 2 ? new FilterValue(toText(readRkValue()))
+                    : type == 4 ? new FilterValue(toText(readDouble())) : null;
+            if (type == 6) {
+                skip(4);
+                textLengths[i] = readUByte();
+                value = new FilterValue("");
+            }
+            setPosition(start + 8);
+            conditions[i] = value == null ? null : new FilterCondition(operator, value);
+        }
+        for (int i = 0; i < 2; i++) {
+            if (textLengths[i] > 0) {
+                conditions[i] = new FilterCondition(conditions[i].getOperator(),
+                        new FilterValue(readUnicodeString(textLengths[i])));
+            }
+        }
+        if (conditions[0] != null) {
+            target.setConditions(conditions[0], conditions[1], (flags & 3) == 0, (flags & 4) != 0);
+        }
+    }
+
+    private static String toText(double value) {
+        return value == Math.rint(value) && Math.abs(value) < 1e15 ? Long.toString((long) value)
+                : Double.toString(value);
+    }
+
     // ---------------------------------------------------------------- the hooks
 
     /** Makes the sheet of the index current; a sheet's BOF. */
@@ -829,6 +971,9 @@ public abstract class CVXlsLoader extends RecordReader
         chartSource = new HashMap();
         chartFilter = null;
         rules.clear();
+        ruleTable = new RuleTable();
+        ruleRegions.clear();
+        conditionalRegion = null;
         drawing.reset();
         objectIds.clear();
         objectTexts.clear();
