@@ -12,7 +12,6 @@ public abstract class ConditionalFormat {
     public static final int COLOR_SCALE = 2;
     public static final int ICON_SET = 3;
     public static final int FILTER = 4;
-    public static final int TEXT_FILTER = 5;
 
     protected final Workbook workbook;
     private RangeList region;

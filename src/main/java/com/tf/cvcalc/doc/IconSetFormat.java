@@ -1,19 +1,18 @@
 package com.tf.cvcalc.doc;
 
-import com.tf.cvcalc.base.util.ColorRef;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * An icon set conditional format: the icon set, its order, and the values between its icons.
+ * An icon set conditional format: the icon set, whether only the icons show, whether their order
+ * is reversed, and the threshold of each icon.
  */
 public class IconSetFormat extends ConditionalFormat {
 
-    private boolean convert;
-    private boolean showIcon;
     private int iconSet;
-    private int iconSetReverse;
-    private ColorRef color;
-    private ThresholdValue lowValue;
-    private ThresholdValue highValue;
+    private boolean iconOnly;
+    private boolean reverse;
+    private final List<TextFilterItem> items = new ArrayList<>();
 
     public IconSetFormat(Workbook workbook) {
         super(workbook);
@@ -23,31 +22,20 @@ public class IconSetFormat extends ConditionalFormat {
         return ICON_SET;
     }
 
-    public void setConvert(boolean convert) {
-        this.convert = convert;
-    }
-
-    public void setShowIcon(boolean showIcon) {
-        this.showIcon = showIcon;
-    }
-
     public void setIconSet(int iconSet) {
         this.iconSet = iconSet;
     }
 
-    public void setIconSetReverse(int iconSetReverse) {
-        this.iconSetReverse = iconSetReverse;
+    public void setIconOnly(boolean iconOnly) {
+        this.iconOnly = iconOnly;
     }
 
-    public void setColor(ColorRef color) {
-        this.color = color;
+    public void setReverse(boolean reverse) {
+        this.reverse = reverse;
     }
 
-    public void setLowValue(ThresholdValue lowValue) {
-        this.lowValue = lowValue;
-    }
-
-    public void setHighValue(ThresholdValue highValue) {
-        this.highValue = highValue;
+    /** Adds the threshold of the next icon. */
+    public void addItem(TextFilterItem item) {
+        items.add(item);
     }
 }

@@ -1,7 +1,8 @@
 package com.tf.cvcalc.doc;
 
 /**
- * A value of a text filter conditional format, and whether it is text.
+ * The threshold of an icon of an icon set conditional format, and whether a value equal to it
+ * gets the icon.
  */
 public class TextFilterItem {
 

@@ -3,7 +3,6 @@ package com.tf.cvcalc.ctrl.filter.biff;
 import com.tf.calc.doc.CalcSheet;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.ConditionalFormat;
-import com.tf.cvcalc.doc.DataBarFormat;
 import com.tf.cvcalc.doc.ExpressionFormat;
 import com.tf.cvcalc.doc.RangeList;
 import com.tf.cvcalc.doc.Workbook;
@@ -42,9 +41,8 @@ public abstract class CellFormatRecord {
     /** Reads the rest of the record into the rule. */
     protected abstract void readBody(RecordStream stream, ConditionalFormat format);
 
-    /** The rule of the BIFF type: 1 (cell value) and 2 (formula) are expressions, 4 a data bar; else null. */
+    /** The rule of the BIFF type: 1 (cell value) and 2 (formula) are expressions; else null. */
     protected ConditionalFormat createObject(int type) {
-        return type == 1 || type == 2 ? new ExpressionFormat(workbook)
-                : type == 4 ? new DataBarFormat(workbook) : null;
+        return type == 1 || type == 2 ? new ExpressionFormat(workbook) : null;
     }
 }

@@ -9,7 +9,6 @@ import com.tf.cvcalc.doc.ExpressionFormat;
 import com.tf.cvcalc.doc.FilterFormat;
 import com.tf.cvcalc.doc.FilterCriterion;
 import com.tf.cvcalc.doc.IconSetFormat;
-import com.tf.cvcalc.doc.TextFilterFormat;
 import com.tf.cvcalc.doc.TextFilterItem;
 import com.tf.cvcalc.doc.ThresholdEntry;
 
@@ -84,7 +83,7 @@ public class ConditionalFormatRecord extends CellFormatRecord {
 
         condFormatter.getType();
         // These getType codes (0 to 5) differ from the dwCfType codes in createObject, where color
-        // scale is 3 and icon set 4.
+        // scale is 3, data bar 4 and icon set 6.
         if (condFormatter.getType() == 0) {
             ExpressionFormat expression = (ExpressionFormat) condFormatter;
             expression.setFormatIndex(xfindex);
@@ -92,10 +91,6 @@ public class ConditionalFormatRecord extends CellFormatRecord {
             expression.setOperator((byte)(dwUsrLen - 1));
             expression.setFormula1(bs);
             expression.setFormula2(cs);
-        } else if (condFormatter.getType() == 1) {
-            DataBarFormat databar = (DataBarFormat) condFormatter;
-            databar.setFormatIndex(xfindex);
-            databar.setFormula1(bs);
         } else if (condFormatter.getType() == 2) {
             ColorScaleFormat coloredScale = (ColorScaleFormat) condFormatter;
 
@@ -127,8 +122,9 @@ public class ConditionalFormatRecord extends CellFormatRecord {
             coloredScale.setFormula1(bs);
             coloredScale.setFormula2(cs);
             coloredScale.setFormula3(ds);
-        } else if (condFormatter.getType() == 3) {
-            IconSetFormat iconSet = (IconSetFormat) condFormatter;
+        } else if (condFormatter.getType() == 1) {
+            DataBarFormat iconSet = (DataBarFormat) condFormatter;
+            iconSet.setFormatIndex(xfindex);
             
             st.skip(3); // Reserved
             
@@ -142,10 +138,10 @@ public class ConditionalFormatRecord extends CellFormatRecord {
             com.tf.cvcalc.doc.ThresholdValue valLow = RecordDataReaders.readValue(st);
             com.tf.cvcalc.doc.ThresholdValue valHigh = RecordDataReaders.readValue(st);
             
-            iconSet.setConvert(cCvt);
-            iconSet.setShowIcon(bShowIcon);
-            iconSet.setIconSet(iIcs);
-            iconSet.setIconSetReverse(iRevIcs);
+            iconSet.setRightToLeft(cCvt);
+            iconSet.setShowValue(bShowIcon);
+            iconSet.setMinLength(iIcs);
+            iconSet.setMaxLength(iRevIcs);
             iconSet.setColor(col);
             iconSet.setLowValue(valLow);
             iconSet.setHighValue(valHigh);
@@ -171,8 +167,8 @@ public class ConditionalFormatRecord extends CellFormatRecord {
             filter.setStringFilter(fStFilter);
             filter.setAbove(fAbove);
             filter.setFilterValue(stFilter);
-        } else if (condFormatter.getType() == 5) {
-            TextFilterFormat filter = (TextFilterFormat) condFormatter;
+        } else if (condFormatter.getType() == 3) {
+            IconSetFormat filter = (IconSetFormat) condFormatter;
             
             st.skip(3); // Reserved
             
@@ -182,9 +178,9 @@ public class ConditionalFormatRecord extends CellFormatRecord {
             boolean fEqual = (flags & 0x01) == 0x01;
             boolean fCase = ((flags & 0x04) >> 2) == 0x01;
             
-            filter.setFilterType(iFlterTp);
-            filter.setEqual(fEqual);
-            filter.setCaseSensitive(fCase);
+            filter.setIconSet(iFlterTp);
+            filter.setIconOnly(fEqual);
+            filter.setReverse(fCase);
             
             // Each item is a value, one flag byte and four reserved bytes.
             for (int i = 0; i < cbFmlaTxt; i++) {
@@ -213,12 +209,12 @@ public class ConditionalFormatRecord extends CellFormatRecord {
         
         if (dwCfType == 3) { // color scale
             return new ColorScaleFormat(workbook);
-        } else if (dwCfType == 4) { // icon set
-            return new IconSetFormat(workbook);
+        } else if (dwCfType == 4) { // data bar
+            return new DataBarFormat(workbook);
         } else if (dwCfType == 5) { // filter
             return new FilterFormat(workbook);
-        } else if (dwCfType == 6) { // text filter
-            return new TextFilterFormat(workbook);
+        } else if (dwCfType == 6) { // icon set
+            return new IconSetFormat(workbook);
         }
         
         return null;
