@@ -14,4 +14,12 @@ public class ColorEntry {
         this.position = position;
         this.color = color;
     }
+
+    public double getPosition() {
+        return position;
+    }
+
+    public ColorRef getColor() {
+        return color;
+    }
 }

@@ -36,4 +36,20 @@ public class ColorScaleFormat extends ConditionalFormat {
     public void addColorEntry(ColorEntry color) {
         colors.add(color);
     }
+
+    public boolean isPercent() {
+        return percent;
+    }
+
+    public boolean isPercentString() {
+        return percentString;
+    }
+
+    public List<ThresholdEntry> getThresholds() {
+        return thresholds;
+    }
+
+    public List<ColorEntry> getColors() {
+        return colors;
+    }
 }

@@ -42,6 +42,22 @@ public abstract class ConditionalFormat {
         this.region = region;
     }
 
+    public boolean isStopIfTrue() {
+        return stopIfTrue;
+    }
+
+    public boolean isInCellDialog() {
+        return inCellDialog;
+    }
+
+    public int getTemplate() {
+        return template;
+    }
+
+    public short getPriority() {
+        return priority;
+    }
+
     /** Sets whether lower-priority formats are skipped when this one applies. */
     public void setStopIfTrueFlag(boolean stopIfTrue) {
         this.stopIfTrue = stopIfTrue;
@@ -81,6 +97,11 @@ public abstract class ConditionalFormat {
     /** The second formula, or null. */
     public byte[] getFormula2() {
         return formula2;
+    }
+
+    /** The third formula (the rule's active formula), or null. */
+    public byte[] getFormula3() {
+        return formula3;
     }
 
     public void setFormula1(byte[] formula1) {

@@ -51,4 +51,32 @@ public class DataBarFormat extends ConditionalFormat {
     public void setHighValue(ThresholdValue highValue) {
         this.highValue = highValue;
     }
+
+    public boolean isRightToLeft() {
+        return rightToLeft;
+    }
+
+    public boolean isShowValue() {
+        return showValue;
+    }
+
+    public int getMinLength() {
+        return minLength;
+    }
+
+    public int getMaxLength() {
+        return maxLength;
+    }
+
+    public ColorRef getColor() {
+        return color;
+    }
+
+    public ThresholdValue getLowValue() {
+        return lowValue;
+    }
+
+    public ThresholdValue getHighValue() {
+        return highValue;
+    }
 }

@@ -28,4 +28,16 @@ public class FilterFormat extends ConditionalFormat {
     public void setFilterValue(int filterValue) {
         this.filterValue = filterValue;
     }
+
+    public boolean isStringFilter() {
+        return stringFilter;
+    }
+
+    public boolean isAbove() {
+        return above;
+    }
+
+    public int getFilterValue() {
+        return filterValue;
+    }
 }

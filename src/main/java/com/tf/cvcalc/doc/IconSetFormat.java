@@ -38,4 +38,20 @@ public class IconSetFormat extends ConditionalFormat {
     public void addItem(TextFilterItem item) {
         items.add(item);
     }
+
+    public int getIconSet() {
+        return iconSet;
+    }
+
+    public boolean isIconOnly() {
+        return iconOnly;
+    }
+
+    public boolean isReverse() {
+        return reverse;
+    }
+
+    public List<TextFilterItem> getItems() {
+        return items;
+    }
 }

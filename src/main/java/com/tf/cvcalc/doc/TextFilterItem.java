@@ -13,4 +13,12 @@ public class TextFilterItem {
         this.value = value;
         this.text = text;
     }
+
+    public ThresholdValue getValue() {
+        return value;
+    }
+
+    public boolean isText() {
+        return text;
+    }
 }

@@ -12,4 +12,12 @@ public class ThresholdEntry {
         this.value = value;
         this.position = position;
     }
+
+    public ThresholdValue getValue() {
+        return value;
+    }
+
+    public double getPosition() {
+        return position;
+    }
 }

@@ -10,6 +10,8 @@ import com.tf.cvcalc.base.format.FontRecord;
 import com.tf.cvcalc.base.format.FontTable;
 import com.tf.cvcalc.base.format.NumberFormatTable;
 import com.tf.cvcalc.base.text.FormatRun;
+import com.tf.cvcalc.base.util.ColorRef;
+import com.tf.cvcalc.base.util.ExtendedColor;
 import com.tf.cvcalc.base.util.UnitConverter;
 import com.tf.cvcalc.ctrl.filter.FilterException;
 import com.tf.cvcalc.ctrl.filter.SaveFilter;
@@ -20,7 +22,10 @@ import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.CellValue;
 import com.tf.cvcalc.doc.ColumnInfo;
 import com.tf.cvcalc.doc.ColumnModel;
+import com.tf.cvcalc.doc.ColorEntry;
+import com.tf.cvcalc.doc.ColorScaleFormat;
 import com.tf.cvcalc.doc.ConditionalFormat;
+import com.tf.cvcalc.doc.DataBarFormat;
 import com.tf.cvcalc.doc.DefinedName;
 import com.tf.cvcalc.doc.DefinedNameTable;
 import com.tf.cvcalc.doc.ExternSheetTable;
@@ -28,6 +33,8 @@ import com.tf.cvcalc.doc.ExpressionFormat;
 import com.tf.cvcalc.doc.ExternalBook;
 import com.tf.cvcalc.doc.FilterColumn;
 import com.tf.cvcalc.doc.FilterCondition;
+import com.tf.cvcalc.doc.FilterFormat;
+import com.tf.cvcalc.doc.IconSetFormat;
 import com.tf.cvcalc.doc.MergeTable;
 import com.tf.cvcalc.doc.PageSetup;
 import com.tf.cvcalc.doc.RangeList;
@@ -35,6 +42,8 @@ import com.tf.cvcalc.doc.RichText;
 import com.tf.cvcalc.doc.Row;
 import com.tf.cvcalc.doc.RowIterator;
 import com.tf.cvcalc.doc.SharedString;
+import com.tf.cvcalc.doc.TextFilterItem;
+import com.tf.cvcalc.doc.ThresholdEntry;
 import com.tf.cvcalc.doc.Top10Filter;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.Xti;
@@ -592,63 +601,171 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
     }
 
     /**
-     * A CONDFMT record and its CF records for each run of up to three rules of the sheet that
-     * compare the cell value or test a formula on the same ranges; the differential format of
-     * each rule as {@link XlsFormatWriter} writes it.
+     * The conditional formats: a CONDFMT record and its CF records for each run of up to three
+     * rules that compare the cell value or test a formula on the same ranges, with the
+     * differential format of each as {@link XlsFormatWriter} writes it; then a CONDFMT12 record and
+     * its CF12 record for each colour scale, data bar, icon set or top/bottom rule.
      */
     private void writeConditionalFormats(CalcSheet sheet) throws IOException {
         List<ExpressionFormat> rules = new ArrayList<>();
+        List<ConditionalFormat> rules12 = new ArrayList<>();
         for (ConditionalFormat format : sheet.getConditionalFormats()) {
-            if (format instanceof ExpressionFormat && format.getRegion() != null && format.getRegion().size() > 0) {
-                rules.add((ExpressionFormat) format);
+            if (format.getRegion() != null && format.getRegion().size() > 0) {
+                if (format instanceof ExpressionFormat) {
+                    rules.add((ExpressionFormat) format);
+                } else {
+                    rules12.add(format);
+                }
             }
         }
-        for (int first = 0, last, id = 0; first < rules.size(); first = last, id++) {
+        int id = 0;
+        for (int first = 0, last; first < rules.size(); first = last, id++) {
             RangeList region = rules.get(first).getRegion();
             for (last = first + 1; last < rules.size() && last - first < 3
                     && region.equals(rules.get(last).getRegion()); last++) {
             }
-            int[] bounds = {Integer.MAX_VALUE, 0, Integer.MAX_VALUE, 0};
-            for (int i = 0; i < region.size(); i++) {
-                CellRange range = region.get(i);
-                bounds[0] = Math.min(bounds[0], range.getFirstRow());
-                bounds[1] = Math.max(bounds[1], range.getLastRow());
-                bounds[2] = Math.min(bounds[2], range.getFirstColumn());
-                bounds[3] = Math.max(bounds[3], range.getLastColumn());
-            }
             startRecord((short) 0x01B0);
             writeShortValue(last - first);
             writeShortValue(id << 1 | 1);
-            for (int bound : bounds) {
-                writeShortValue(bound);
-            }
-            writeShortValue(region.size());
-            for (int i = 0; i < region.size(); i++) {
-                CellRange range = region.get(i);
-                writeShortValue(range.getFirstRow());
-                writeShortValue(range.getLastRow());
-                writeShortValue(range.getFirstColumn());
-                writeShortValue(range.getLastColumn());
-            }
+            writeRegion(region);
             flushRecord();
             for (int i = first; i < last; i++) {
                 ExpressionFormat rule = rules.get(i);
-                byte[][] formulas = {rule.getFormula1(), rule.getFormula2()};
                 startRecord((short) 0x01B1);
                 writeByteValue(rule.getOperator() < 0 ? 2 : 1);
                 writeByteValue(rule.getOperator() + 1);
-                for (byte[] formula : formulas) {
-                    writeShortValue(formula == null ? 0 : (formula[0] & 0xFF) | (formula[1] & 0xFF) << 8);
-                }
-                int format = rule.getFormatIndex();
-                new XlsFormatWriter(this).write(format < 0 ? null : book.getFormatPool().get(format));
-                for (byte[] formula : formulas) {
-                    if (formula != null) {
-                        writeBytes(stripFormulaHeader(formula));
-                    }
-                }
+                writeRuleFormulas(rule, new XlsFormatWriter(this));
                 flushRecord();
             }
+        }
+        for (ConditionalFormat rule : rules12) {
+            startRecord((short) 0x0879);
+            RecordWriteHelper.writeRectangle(this, 0x0879, 0, bounds(rule.getRegion()));
+            writeShortValue(1);
+            writeShortValue(id++ << 1 | 1);
+            writeRegion(rule.getRegion());
+            flushRecord();
+            writeConditionalFormat12(rule);
+        }
+    }
+
+    /** The formula lengths, the differential format, then the formulas of a CF or CF12 record. */
+    private void writeRuleFormulas(ConditionalFormat rule, XlsFormatWriter formatWriter) throws IOException {
+        byte[][] formulas = {rule.getFormula1(), rule.getFormula2()};
+        for (byte[] formula : formulas) {
+            writeShortValue(formula == null ? 0 : (formula[0] & 0xFF) | (formula[1] & 0xFF) << 8);
+        }
+        int format = rule.getFormatIndex();
+        formatWriter.write(format < 0 ? null : book.getFormatPool().get(format));
+        for (byte[] formula : formulas) {
+            if (formula != null) {
+                writeBytes(stripFormulaHeader(formula));
+            }
+        }
+    }
+
+    /**
+     * CF12: the type (3 colour scale, 4 data bar, 5 top/bottom, 6 icon set), the formulas and the
+     * DXFN12 format ({@link AutoFilterWriter}), the active formula, the options, then the part of
+     * the type, its thresholds as {@link RecordWriteHelper#writeFilterItem} writes them.
+     */
+    private void writeConditionalFormat12(ConditionalFormat rule) throws IOException {
+        startRecord((short) 0x087A);
+        RecordWriteHelper.writeRectangle(this, 0x087A, 0, null);
+        int type = rule.getType();
+        writeByteValue(type == ConditionalFormat.COLOR_SCALE ? 3 : type == ConditionalFormat.DATA_BAR ? 4
+                : type == ConditionalFormat.FILTER ? 5 : 6);
+        writeByteValue(0);
+        writeRuleFormulas(rule, new AutoFilterWriter(this));
+        byte[] active = stripFormulaHeader(rule.getFormula3());
+        writeShortValue(active == null ? 0 : (rule.getFormula3()[0] & 0xFF) | (rule.getFormula3()[1] & 0xFF) << 8);
+        if (active != null) {
+            writeBytes(active);
+        }
+        writeByteValue((rule.isStopIfTrue() ? 1 : 0) | (rule.isInCellDialog() ? 2 : 0));
+        writeShortValue(rule.getPriority());
+        writeShortValue(rule.getTemplate());
+        writeByteValue(16);
+        writeRepeatedByte(16, 0);
+        if (rule instanceof FilterFormat) {
+            FilterFormat filter = (FilterFormat) rule;
+            writeShortValue(4);
+            writeByteValue(0);
+            writeByteValue((filter.isStringFilter() ? 1 : 0) | (filter.isAbove() ? 2 : 0));
+            writeShortValue(filter.getFilterValue());
+            flushRecord();
+            return;
+        }
+        writeRepeatedByte(3, 0);
+        if (rule instanceof ColorScaleFormat) {
+            ColorScaleFormat scale = (ColorScaleFormat) rule;
+            writeByteValue(scale.getThresholds().size());
+            writeByteValue(scale.getColors().size());
+            writeByteValue((scale.isPercent() ? 1 : 0) | (scale.isPercentString() ? 2 : 0));
+            for (ThresholdEntry threshold : scale.getThresholds()) {
+                RecordWriteHelper.writeFilterItem(this, threshold.getValue());
+                writeDouble(threshold.getPosition());
+            }
+            for (ColorEntry color : scale.getColors()) {
+                writeDouble(color.getPosition());
+                writeFullColor(color.getColor());
+            }
+        } else if (rule instanceof DataBarFormat) {
+            DataBarFormat bar = (DataBarFormat) rule;
+            writeByteValue((bar.isRightToLeft() ? 1 : 0) | (bar.isShowValue() ? 2 : 0));
+            writeByteValue(bar.getMinLength());
+            writeByteValue(bar.getMaxLength());
+            writeFullColor(bar.getColor());
+            RecordWriteHelper.writeFilterItem(this, bar.getLowValue());
+            RecordWriteHelper.writeFilterItem(this, bar.getHighValue());
+        } else {
+            IconSetFormat icons = (IconSetFormat) rule;
+            writeByteValue(icons.getItems().size());
+            writeByteValue(icons.getIconSet());
+            writeByteValue((icons.isIconOnly() ? 1 : 0) | (icons.isReverse() ? 4 : 0));
+            for (TextFilterItem item : icons.getItems()) {
+                RecordWriteHelper.writeFilterItem(this, item.getValue());
+                writeByteValue(item.isText() ? 1 : 0);
+                writeInt(0);
+            }
+        }
+        flushRecord();
+    }
+
+    /** A CFColor: the kind, the value and the tint, as the rule's reader took them. */
+    private void writeFullColor(ColorRef color) {
+        writeInt(color.getType());
+        writeInt(color.getValue());
+        writeDouble(color instanceof ExtendedColor ? ((ExtendedColor) color).getTint() : 0);
+    }
+
+    /** The rectangle that holds the ranges. */
+    private static CellRange bounds(RangeList region) {
+        int[] b = {Integer.MAX_VALUE, 0, Integer.MAX_VALUE, 0};
+        for (int i = 0; i < region.size(); i++) {
+            CellRange range = region.get(i);
+            b[0] = Math.min(b[0], range.getFirstRow());
+            b[1] = Math.max(b[1], range.getLastRow());
+            b[2] = Math.min(b[2], range.getFirstColumn());
+            b[3] = Math.max(b[3], range.getLastColumn());
+        }
+        return new CellRange(b[0], b[2], b[1], b[3]);
+    }
+
+    /** The bounds of the ranges, then the ranges (a count and a Ref8U each). */
+    private void writeRegion(RangeList region) {
+        CellRange all = bounds(region);
+        writeShortValue(all.getFirstRow());
+        writeShortValue(all.getLastRow());
+        writeShortValue(all.getFirstColumn());
+        writeShortValue(all.getLastColumn());
+        writeShortValue(region.size());
+        for (int i = 0; i < region.size(); i++) {
+            CellRange range = region.get(i);
+            writeShortValue(range.getFirstRow());
+            writeShortValue(range.getLastRow());
+            writeShortValue(range.getFirstColumn());
+            writeShortValue(range.getLastColumn());
         }
     }
 

@@ -161,9 +161,6 @@ public class ConditionalFormatRecord extends CellFormatRecord {
             int stFilter = st.readUShort();
             
             filter.setFormatIndex(xfindex);
-            // The filter type read here goes into the priority, overwriting the priority set
-            // above.
-            filter.setPriority((short)(iFlterTp));
             filter.setStringFilter(fStFilter);
             filter.setAbove(fAbove);
             filter.setFilterValue(stFilter);

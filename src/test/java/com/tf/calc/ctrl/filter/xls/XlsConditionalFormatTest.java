@@ -12,6 +12,7 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFSheetConditionalFormatting;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.ComparisonOperator;
+import org.apache.poi.ss.usermodel.IconMultiStateFormatting.IconSet;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -59,6 +60,25 @@ public class XlsConditionalFormatTest {
                 .findFirstRecordBySid(AutoFilterInfoRecord.sid);
         assertEquals(3, info.getNumEntries());
         assertEquals("Data!$A$1:$C$5", out.getName("_FilterDatabase").getRefersToFormula());
+    }
+
+    @Test
+    public void iconSetsAndColourScalesKeepTheirCf12Records() throws Exception {
+        HSSFWorkbook wb = new HSSFWorkbook();
+        HSSFSheetConditionalFormatting formats = wb.createSheet("Data").getSheetConditionalFormatting();
+        formats.addConditionalFormatting(new CellRangeAddress[] {CellRangeAddress.valueOf("B1:B5")},
+                formats.createConditionalFormattingRule(IconSet.GYRB_4_TRAFFIC_LIGHTS));
+        formats.addConditionalFormatting(new CellRangeAddress[] {CellRangeAddress.valueOf("D1:D5")},
+                formats.createConditionalFormattingColorScaleRule());
+        CalcDocument book = (CalcDocument) XlsImportTest.load(XlsImportTest.toBytes(wb));
+        HSSFSheetConditionalFormatting read = new HSSFWorkbook(new ByteArrayInputStream(XlsExportTest.export(book)))
+                .getSheetAt(0).getSheetConditionalFormatting();
+        assertEquals(2, read.getNumConditionalFormattings());
+        HSSFConditionalFormatting icons = read.getConditionalFormattingAt(0);
+        assertEquals("B1:B5", icons.getFormattingRanges()[0].formatAsString());
+        assertEquals(IconSet.GYRB_4_TRAFFIC_LIGHTS, icons.getRule(0).getMultiStateFormatting().getIconSet());
+        assertEquals(4, icons.getRule(0).getMultiStateFormatting().getThresholds().length);
+        assertEquals(3, read.getConditionalFormattingAt(1).getRule(0).getColorScaleFormatting().getNumControlPoints());
     }
 
     @Test
