@@ -588,8 +588,7 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
                 } else {
                     writeInt(0);
                     writeByteValue(text.length());
-                    writeByteValue(1);
-                    writeShortValue(0);
+                    writeRepeatedByte(3, 0);
                     texts.add(text);
                 }
             }

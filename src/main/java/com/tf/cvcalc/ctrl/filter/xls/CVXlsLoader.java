@@ -137,9 +137,9 @@ public abstract class CVXlsLoader extends RecordReader
     private final Map<Integer, ChartDataSet> charts = new HashMap<>();
     /** The id of the last CONDFMT record and the number of its CF records read so far. */
     private int ruleIndex, ruleKey;
-    /** The current sheet's CF rules, the regions of its CONDFMT records by id, the last region. */
+    /** The current sheet's CF rules, the ranges of its CONDFMT records by rule, the last ranges. */
     private RuleTable ruleTable = new RuleTable();
-    private final Map<Integer, RangeList> ruleRegions = new HashMap<>();
+    private final Map<FormatRule, RangeList> ruleRegions = new HashMap<>();
     private RangeList conditionalRegion;
 
     /** A loader that opens the file given to {@link #setInput2}. */
@@ -416,7 +416,7 @@ public abstract class CVXlsLoader extends RecordReader
             case 0x001C: if (!legacy) { readNote(); } break;
             // ---- conditional formats and the autofilter
             case 0x01B0: case 0x0879: readConditionalRegion(type == 0x0879); break;
-            case 0x01B1: new CellFormatUpdater(this, ruleTable, ruleIndex, ruleKey++).parse(); break;
+            case 0x01B1: readConditionalRule(); break;
             case 0x087A: readConditionalFormat12(); break;
             case 0x087B: new RuleFormatUpdater(this, ruleTable).parse(); break;
             case 0x009D: readAutoFilterInfo(); break;
@@ -822,7 +822,12 @@ public abstract class CVXlsLoader extends RecordReader
             int firstCol = readUShort(), lastCol = readUShort();
             conditionalRegion.add(new CellRange(firstRow, firstCol, lastRow, lastCol));
         }
-        ruleRegions.put(ruleIndex, conditionalRegion);
+    }
+
+    /** CF: a rule of the last CONDFMT, into the sheet's rule table; it applies to the CONDFMT's ranges. */
+    private void readConditionalRule() {
+        new CellFormatUpdater(this, ruleTable, ruleIndex, ruleKey++).parse();
+        ruleRegions.put(rules.get(rules.size() - 1), conditionalRegion);
     }
 
     /** CF12: a rule of the last CONDFMT12, which applies to its ranges. */
@@ -841,10 +846,10 @@ public abstract class CVXlsLoader extends RecordReader
      * comparing the cell value (1) keeps its operator, a formula rule (2) has none.
      */
     private void finishConditionalFormats() {
-        for (com.tf.cvcalc.doc.FormatRule rule : rules) {
+        for (FormatRule rule : rules) {
             StyledRule styled = (StyledRule) rule;
             ExpressionFormat format = new ExpressionFormat(workbook);
-            format.setRegion(ruleRegions.get(rule.getRuleId()));
+            format.setRegion(ruleRegions.get(rule));
             format.setFormatIndex(styled.getFormatIndex());
             format.setOperator(rule instanceof CellRule ? ((CellRule) rule).getOperator() : -1);
             format.setFormula1(styled.getRuleBlock());
