@@ -10,6 +10,7 @@ import com.tf.cvcalc.ctrl.filter.BaseChartFilter;
 import com.tf.cvcalc.ctrl.filter.FilterException;
 import com.tf.cvcalc.ctrl.filter.RecordInput;
 import com.tf.cvcalc.ctrl.filter.RecordReader;
+import com.tf.calc.doc.CalcSheet;
 import com.tf.cvcalc.ctrl.filter.biff.CellFormatUpdater;
 import com.tf.cvcalc.ctrl.filter.biff.ConditionalFormatRecord;
 import com.tf.cvcalc.ctrl.filter.biff.DefinedNameRecord;
@@ -832,7 +833,7 @@ public abstract class CVXlsLoader extends RecordReader
 
     /** CF12: a rule of the last CONDFMT12, which applies to its ranges. */
     private void readConditionalFormat12() {
-        List<ConditionalFormat> formats = ((com.tf.calc.doc.CalcSheet) currentSheet).getConditionalFormats();
+        List<ConditionalFormat> formats = ((CalcSheet) currentSheet).getConditionalFormats();
         int count = formats.size();
         CellRange first = conditionalRegion != null ? conditionalRegion.get(0) : new CellRange(0, 0, 0, 0);
         new ConditionalFormatRecord(this, workbook, first.getFirstRow(), first.getFirstColumn()).finish();
@@ -856,7 +857,7 @@ public abstract class CVXlsLoader extends RecordReader
             if (rule instanceof CellRule) {
                 format.setFormula2(((CellRule) rule).getCompareValue());
             }
-            ((com.tf.calc.doc.CalcSheet) currentSheet).getConditionalFormats().add(format);
+            ((CalcSheet) currentSheet).getConditionalFormats().add(format);
         }
     }
 
