@@ -12,7 +12,6 @@ public abstract class ConditionalFormat {
     public static final int COLOR_SCALE = 2;
     public static final int ICON_SET = 3;
     public static final int FILTER = 4;
-    public static final int TEXT_FILTER = 5;
 
     protected final Workbook workbook;
     private RangeList region;
@@ -33,9 +32,30 @@ public abstract class ConditionalFormat {
     /** One of {@link #EXPRESSION}, {@link #DATA_BAR}, … */
     public abstract int getType();
 
+    /** The ranges the format applies to. */
+    public RangeList getRegion() {
+        return region;
+    }
+
     /** Sets the ranges the format applies to. */
     public void setRegion(RangeList region) {
         this.region = region;
+    }
+
+    public boolean isStopIfTrue() {
+        return stopIfTrue;
+    }
+
+    public boolean isInCellDialog() {
+        return inCellDialog;
+    }
+
+    public int getTemplate() {
+        return template;
+    }
+
+    public short getPriority() {
+        return priority;
     }
 
     /** Sets whether lower-priority formats are skipped when this one applies. */
@@ -59,9 +79,29 @@ public abstract class ConditionalFormat {
         this.priority = priority;
     }
 
-    /** Sets the differential format applied, an index of the style table; -1 for none. */
+    /** The differential format applied, an index of the workbook's format pool; -1 for none. */
+    public int getFormatIndex() {
+        return formatIndex;
+    }
+
+    /** Sets the differential format applied, an index of the format pool; -1 for none. */
     public void setFormatIndex(int formatIndex) {
         this.formatIndex = formatIndex;
+    }
+
+    /** The first formula (the model's tokens), or null. */
+    public byte[] getFormula1() {
+        return formula1;
+    }
+
+    /** The second formula, or null. */
+    public byte[] getFormula2() {
+        return formula2;
+    }
+
+    /** The third formula (the rule's active formula), or null. */
+    public byte[] getFormula3() {
+        return formula3;
     }
 
     public void setFormula1(byte[] formula1) {
