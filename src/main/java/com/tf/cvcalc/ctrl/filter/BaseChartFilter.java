@@ -1,28 +1,46 @@
 package com.tf.cvcalc.ctrl.filter;
 
 import com.tf.calc.doc.CalcChartDocument;
+import com.tf.cvcalc.base.text.FormatRun;
+import com.tf.cvcalc.ctrl.filter.biff.escher.EscherShapeReader;
 import com.tf.cvcalc.ctrl.filter.biff.RecordStream;
+import com.tf.cvcalc.ctrl.filter.chart.ChartClientAnchor;
 import com.tf.cvcalc.doc.CalcDocument;
+import com.tf.cvcalc.doc.ClientTextbox;
+import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.chart.ChartDataSet;
+import com.tf.cvcalc.doc.chart.ChartGroup;
 import com.tf.cvcalc.doc.chart.ChartKind;
+import com.tf.cvcalc.doc.chart.ChartLines;
 import com.tf.cvcalc.doc.chart.ChartObject;
 import com.tf.cvcalc.doc.chart.ChartSeries;
 import com.tf.cvcalc.doc.chart.ChartTextSettings;
 import com.tf.cvcalc.doc.chart.DataLabelInfo;
+import com.tf.cvcalc.doc.chart.DataLabelSet;
+import com.tf.cvcalc.doc.chart.DataPoint;
+import com.tf.cvcalc.doc.chart.LabelStyle;
 import com.tf.cvcalc.doc.chart.Legend;
+import com.tf.cvcalc.doc.chart.PointFormat;
 import com.tf.cvcalc.doc.chart.SeriesAxis;
+import com.tf.cvcalc.doc.chart.SeriesEntry;
+import com.tf.cvcalc.doc.chart.rec.Bar3DShapeRecord;
+import com.tf.cvcalc.doc.chart.rec.BorderRecord;
+import com.tf.cvcalc.doc.chart.rec.BubbleRecord;
 import com.tf.cvcalc.doc.chart.rec.CategoryRangeRecord;
 import com.tf.cvcalc.doc.chart.rec.ChartFormatRecord;
 import com.tf.cvcalc.doc.chart.rec.ChartRecord;
 import com.tf.cvcalc.doc.chart.rec.DataLabelRecord;
 import com.tf.cvcalc.doc.chart.rec.DateRangeRecord;
 import com.tf.cvcalc.doc.chart.rec.ErrorBarRecord;
+import com.tf.cvcalc.doc.chart.rec.ExplosionRecord;
 import com.tf.cvcalc.doc.chart.rec.FormulaRecord;
 import com.tf.cvcalc.doc.chart.rec.LegendRecord;
+import com.tf.cvcalc.doc.chart.rec.MarkerRecord;
 import com.tf.cvcalc.doc.chart.rec.NumFmtRecord;
 import com.tf.cvcalc.doc.chart.rec.PieSplitRecord;
 import com.tf.cvcalc.doc.chart.rec.SeriesDataRecord;
 import com.tf.cvcalc.doc.chart.rec.SeriesNameRecord;
+import com.tf.cvcalc.doc.chart.rec.ShapeFormatRecord;
 import com.tf.cvcalc.doc.chart.rec.TickRecord;
 import com.tf.cvcalc.doc.chart.rec.TrendlineRecord;
 import com.tf.cvcalc.doc.chart.rec.ValueRangeRecord;
@@ -35,9 +53,18 @@ import com.tf.cvcalc.doc.chart.rec.charttype.PieFormat;
 import com.tf.cvcalc.doc.chart.rec.charttype.RadarChartType;
 import com.tf.cvcalc.doc.chart.rec.charttype.StackedTypeRecord;
 
+import com.tf.drawing.AbstractShape;
+import com.tf.drawing.DrawingContainer;
+import com.tf.drawing.DrawingShape;
+import com.tf.drawing.RelativeBounds;
+
+import java.awt.Dimension;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -68,7 +95,12 @@ public abstract class BaseChartFilter {
     private static final int EOF = 0x000A, BEGIN = 0x1033, END = 0x1034, SERIES = 0x1003,
             SERIESTEXT = 0x100D, TEXT = 0x1025, FONTX = 0x1026, OBJECTLINK = 0x1027,
             AXISPARENT = 0x1041, AXIS = 0x101D, CHARTFORMAT = 0x1014, LEGEND = 0x1015,
-            SERTOCRT = 0x1045, SERPARENT = 0x104A, DEFAULTTEXT = 0x1024;
+            SERTOCRT = 0x1045, SERPARENT = 0x104A, DEFAULTTEXT = 0x1024, CHART = 0x1002,
+            DATAFORMAT = 0x1006, LINEFORMAT = 0x1007, AREAFORMAT = 0x100A, FRAME = 0x1032,
+            DROPBAR = 0x103D, AXISLINE = 0x1021, CRTLINE = 0x101C, LEGENDEXCEPTION = 0x1043,
+            MSODRAWING = 0x00EC, OBJ = 0x005D, TXO = 0x01B6;
+    /** The OfficeArt records a chart's drawing is walked by: shape, client anchor. */
+    private static final int FSP = 0xF00A, CLIENT_ANCHOR = 0xF010;
 
     /** A TEXT block being read: its record, font, link and text. */
     private static final class TextBlock {
@@ -76,13 +108,31 @@ public abstract class BaseChartFilter {
         short font;
         int link, series, point;
         SeriesNameRecord text;
+        DataLabelSet frame;
+        /** True for the text of a DEFAULTTEXT record. */
+        boolean defaultText;
+    }
+
+    /** A FRAME or DROPBAR block being read: its record and its line and area formats. */
+    private static final class FrameBlock {
+        int sid;
+        byte[] body;
+        BorderRecord border;
+        ShapeFormatRecord area;
+    }
+
+    /** The text format of a LEGENDEXCEPTION block, which its TEXT block gives. */
+    private static final class EntryBlock {
+        LabelStyle style;
     }
 
     /**
      * Reads the records of a chart substream, whose BOF is current, up to its EOF into a new
      * chart: axis groups, chart groups and their type records, axes, series with their links and
-     * names, legend, titles and labels (TEXT blocks placed by their OBJECTLINK). Formats of
-     * frames, lines, areas and data points keep the model's defaults.
+     * names, legend, titles and labels (TEXT blocks placed by their OBJECTLINK), the formats of
+     * series and points (DATAFORMAT blocks), frames, axis lines and the lines of chart groups.
+     * A chart sheet takes the size of the CHART record as its visible size. The shapes of the
+     * substream's drawing become the chart's user shapes.
      * @param stream the loader; without isTemp (BIFF5) the series texts are not read
      */
     public ChartDataSet read(RecordStream stream) throws IOException {
@@ -96,6 +146,10 @@ public abstract class BaseChartFilter {
         SeriesAxis axis = null;
         Legend legend = null;
         int depth = 0;
+        int lineId = -1;
+        ByteArrayOutputStream drawing = new ByteArrayOutputStream();
+        List<Integer> objectIds = new ArrayList<>();
+        Map<Integer, ClientTextbox> objectTexts = new HashMap<>();
         while (true) {
             stream.readRecord();
             int sid = stream.getRecordType();
@@ -108,20 +162,87 @@ public abstract class BaseChartFilter {
             byte[] body = stream.readBytes(stream.getRecordLength());
             Object top = open.peek();
             switch (sid) {
-                case BEGIN: open.push(last == null ? this : last); break;
+                case BEGIN: open.push(last == null ? this : last); last = null; break;
                 case END:
                     Object closed = open.isEmpty() ? null : open.pop();
+                    Object owner = open.peek();
                     if (closed instanceof ChartSeries) {
                         chart.addSeries((ChartSeries) closed);
-                    } else if (closed instanceof TextBlock && open.peek() instanceof Legend) {
-                        ((Legend) open.peek()).setLabelRecord(
+                    } else if (closed instanceof DataPoint && owner instanceof ChartSeries) {
+                        ((ChartSeries) owner).addDataPoint((DataPoint) closed);
+                    } else if (closed instanceof DataPoint && owner instanceof ChartObject) {
+                        ((ChartObject) owner).setDataPoint((DataPoint) closed);
+                    } else if (closed instanceof FrameBlock) {
+                        closeFrame((FrameBlock) closed, owner, chart);
+                    } else if (closed instanceof EntryBlock && owner instanceof ChartSeries) {
+                        ((ChartSeries) owner).addEntry(new SeriesEntry(((EntryBlock) closed).style));
+                    } else if (closed instanceof TextBlock && owner instanceof EntryBlock) {
+                        ((EntryBlock) owner).style = new LabelStyle(
                                 new DataLabelRecord(((TextBlock) closed).body, ((TextBlock) closed).font));
-                    } else if (closed instanceof TextBlock && open.peek() instanceof Integer) {
+                    } else if (closed instanceof TextBlock && owner instanceof Legend) {
+                        ((Legend) owner).setLabelRecord(
+                                new DataLabelRecord(((TextBlock) closed).body, ((TextBlock) closed).font));
+                    } else if (closed instanceof TextBlock && ((TextBlock) closed).defaultText) {
                         chart.setTextSettings(new ChartTextSettings(label((TextBlock) closed)));
                     } else if (closed instanceof TextBlock) {
                         texts.add((TextBlock) closed);
                     }
                     last = null;
+                    break;
+                case CHART:
+                    if (document.getSheetType() == 2 && body.length >= 16) {
+                        // x, y, width and height in points (16.16 fixed point), as pixels at 96 dpi
+                        document.setVisibleSize(new Dimension(i32(body, 8) / 49152, i32(body, 12) / 49152));
+                    }
+                    break;
+                case DATAFORMAT:
+                    last = new DataPoint(new PointFormat(body));
+                    break;
+                case LINEFORMAT: case AREAFORMAT: case 0x1009: case 0x100B: case 0x105D: case 0x105F:
+                    ChartRecord format = formatRecord(sid, body);
+                    if (top instanceof DataPoint) {
+                        ((DataPoint) top).add(format);
+                    } else if (top instanceof FrameBlock && sid == LINEFORMAT) {
+                        ((FrameBlock) top).border = (BorderRecord) format;
+                    } else if (top instanceof FrameBlock && sid == AREAFORMAT) {
+                        ((FrameBlock) top).area = (ShapeFormatRecord) format;
+                    } else if (top == axis && axis != null && sid == LINEFORMAT) {
+                        axis.setLine(lineId, (BorderRecord) format);
+                    } else if (top == axis && axis != null && sid == AREAFORMAT) {
+                        axis.add(format);
+                    } else if (top == group && group != null && sid == LINEFORMAT && lineId >= 0) {
+                        group.setLines(lineId, new ChartLines((BorderRecord) format));
+                    }
+                    lineId = -1;
+                    break;
+                case AXISLINE: case CRTLINE:
+                    lineId = u16(body, 0);
+                    break;
+                case FRAME: case DROPBAR:
+                    FrameBlock frame = new FrameBlock();
+                    frame.sid = sid;
+                    frame.body = body;
+                    last = frame;
+                    break;
+                case MSODRAWING:
+                    drawing.writeBytes(body);
+                    break;
+                case OBJ:
+                    if (u16(body, 0) == 0x15) {
+                        objectIds.add(u16(body, 6));
+                    }
+                    break;
+                case TXO:
+                    if (!objectIds.isEmpty()) {
+                        objectTexts.put(objectIds.get(objectIds.size() - 1), textBox(body, stream));
+                    }
+                    break;
+                case LEGENDEXCEPTION:
+                    if (top instanceof ChartSeries && (u16(body, 2) & 2) == 0) {
+                        ((ChartSeries) top).addEntry(new SeriesEntry(null));
+                    } else if (top instanceof ChartSeries) {
+                        last = new EntryBlock();
+                    }
                     break;
                 case SERIES:
                     ChartSeries s = new ChartSeries(series.size());
@@ -203,6 +324,7 @@ public abstract class BaseChartFilter {
                 case TEXT:
                     TextBlock text = new TextBlock();
                     text.body = body;
+                    text.defaultText = last instanceof Integer;
                     last = text;
                     break;
                 case FONTX:
@@ -218,10 +340,75 @@ public abstract class BaseChartFilter {
                     }
                     break;
                 default:
+                    last = null;
             }
         }
         placeTexts(chart, texts, series);
+        if (drawing.size() > 0) {
+            readUserShapes(chart, drawing.toByteArray(), stream.getDocument(), objectIds, objectTexts);
+        }
         return chart;
+    }
+
+    /**
+     * The text of a TXO record and its font runs, which the CONTINUE records after it hold (they
+     * follow its 18 bytes): an option byte and the characters, then a run of 8 bytes for each
+     * start: the character and the font index.
+     */
+    private static ClientTextbox textBox(byte[] body, RecordStream stream) {
+        int length = u16(body, 10);
+        if (length == 0 || body.length <= 18) {
+            return new ClientTextbox("", new FormatRun[0]);
+        }
+        boolean wide = (body[18] & 1) != 0;
+        length = Math.min(length, (body.length - 19) / (wide ? 2 : 1));
+        String text = new String(body, 19, wide ? 2 * length : length,
+                wide ? StandardCharsets.UTF_16LE : StandardCharsets.ISO_8859_1);
+        List<FormatRun> runs = new ArrayList<>();
+        for (int at = 19 + (wide ? 2 * length : length); at + 8 <= body.length; at += 8) {
+            if (u16(body, at) < text.length()) {
+                runs.add(new FormatRun((short) u16(body, at),
+                        (short) stream.getFilterSettings().getFontIndex(u16(body, at + 2))));
+            }
+        }
+        return new ClientTextbox(text, runs.toArray(new FormatRun[0]));
+    }
+
+    /**
+     * Reads the shapes of a chart's drawing as the chart's user shapes. Each is anchored in the
+     * chart area (OfficeArtClientAnchorChart: flags, then left, top, right and bottom in 1/4000
+     * of its width or height); shapes without such an anchor, the children of groups, are left
+     * out. A sheet keeps its own drawing; one without (a chart sheet) takes the chart's, which
+     * the writers ask how its connectors are glued.
+     */
+    private void readUserShapes(CalcChartDocument chart, byte[] data, Workbook book,
+            List<Integer> objectIds, Map<Integer, ClientTextbox> texts) {
+        DrawingContainer sheetDrawing = document.getDrawingContext();
+        EscherShapeReader.readDrawing(data, document, book, objectIds, texts, new ArrayList<>(),
+                new HashMap<>());
+        DrawingContainer shapes = document.getDrawingContext();
+        if (sheetDrawing != null) {
+            document.setDrawingContext(sheetDrawing);
+        }
+        int shapeId = -1;
+        for (int at = 0; at + 8 <= data.length; at += (data[at] & 0xF) == 0xF ? 8 : 8 + Math.max(0, i32(data, at + 4))) {
+            int type = u16(data, at + 2);
+            if (type == FSP) {
+                shapeId = i32(data, at + 8);
+            }
+            DrawingShape shape = type == CLIENT_ANCHOR && at + 26 <= data.length
+                    ? shapes.findShapeById(shapeId) : null;
+            if (shape != null) {
+                ((AbstractShape) shape).setAnchor(new ChartClientAnchor(new RelativeBounds(
+                        i32(data, at + 10) / 4000d, i32(data, at + 14) / 4000d,
+                        i32(data, at + 18) / 4000d, i32(data, at + 22) / 4000d)));
+            }
+        }
+        ((List<?>) shapes.getShapeList()).removeIf(
+                shape -> !(((DrawingShape) shape).getAnchor() instanceof ChartClientAnchor));
+        if (shapes.getShapeList().getShapeCount() > 0) {
+            chart.setUserShapes(shapes);
+        }
     }
 
     /** Places the texts by their OBJECTLINK: 1 chart title, 2 value axis, 3 category axis, 4 data label. */
@@ -246,7 +433,41 @@ public abstract class BaseChartFilter {
         if (text.text != null) {
             label.setRichText(text.text);
         }
+        label.setFrame(text.frame);
         return label;
+    }
+
+    /**
+     * Hands a FRAME to what it frames: a text, the legend, the plot area of an axis group or the
+     * whole chart; a DROPBAR's line to its chart group as up and down bars (the first of the two).
+     */
+    private static void closeFrame(FrameBlock block, Object owner, CalcChartDocument chart) {
+        if (block.sid == DROPBAR) {
+            if (owner instanceof ChartObject && ((ChartObject) owner).getLineFormat() == null) {
+                ((ChartObject) owner).setLines(ChartObject.UP_DOWN_BARS, new ChartLines(block.border));
+            }
+            return;
+        }
+        DataLabelSet frame = new DataLabelSet(block.body, block.border, block.area, null);
+        if (owner instanceof TextBlock) {
+            ((TextBlock) owner).frame = frame;
+        } else if (owner instanceof ChartGroup) {
+            ((ChartGroup) owner).setFrame(frame);
+        } else if (owner instanceof BaseChartFilter) {
+            chart.getPlotArea().setFrame(frame);
+        }
+    }
+
+    /** The records of a DATAFORMAT, FRAME, DROPBAR or axis block: line, area, marker, pie, series options, bar shape. */
+    private static ChartRecord formatRecord(int sid, byte[] body) {
+        switch (sid) {
+            case LINEFORMAT: return new BorderRecord(body);
+            case AREAFORMAT: return new ShapeFormatRecord(body);
+            case 0x1009: return new MarkerRecord(body);
+            case 0x100B: return new ExplosionRecord(body);
+            case 0x105D: return new BubbleRecord(body);
+            default: return new Bar3DShapeRecord(body);
+        }
     }
 
     private static ChartRecord axisRecord(int sid, byte[] body) {
@@ -272,6 +493,10 @@ public abstract class BaseChartFilter {
             case 0x103A: return new View3DRecord(body);
             default: return new ChartRecord(sid, body, body.length);
         }
+    }
+
+    private static int i32(byte[] b, int at) {
+        return u16(b, at) | u16(b, at + 2) << 16;
     }
 
     private static int u16(byte[] b, int at) {

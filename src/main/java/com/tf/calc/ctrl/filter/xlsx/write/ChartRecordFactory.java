@@ -6,6 +6,10 @@ import com.tf.cvcalc.view.chart.ctrl.util.ChartColorUtils;
 
 import java.awt.Color;
 
+/**
+ * Default chart records. Their colour indexes are BIFF8 colour numbers, as in the records read
+ * from a file; {@link ChartShapePropertiesWriter} converts them to palette indexes.
+ */
 public class ChartRecordFactory {
 	
 	/**
@@ -126,11 +130,11 @@ public class ChartRecordFactory {
 	}
 	
 	/**
-	 * A fixed colour index of 31 with pattern 1 and auto off. It does not depend on any series.
+	 * A fixed colour index of 22 (gray) with pattern 1 and auto off. It does not depend on any series.
 	 */
 	protected static ShapeFormatRecord createOutlineRecord() {
 		ShapeFormatRecord sfr = createWhiteBackgroundRecord();
-		sfr.setFillColorIndex((short) 31);
+		sfr.setFillColorIndex((short) 22);
 		sfr.setAuto(false);
 		sfr.setPattern((short) 1);
 		return sfr;
@@ -191,13 +195,13 @@ public class ChartRecordFactory {
 	}
 
 	/**
-	 * Base for every shape format here. It starts with auto on, index 39, a white foreground and
+	 * Base for every shape format here. It starts with auto on, index 9 (white), a white foreground and
 	 * pattern 1, and callers override only the fields that differ.
 	 */
 	protected static ShapeFormatRecord createWhiteBackgroundRecord() {
 		ShapeFormatRecord sfr = ShapeFormatRecord.createDefault();
 		sfr.setAuto(true);
-		sfr.setFillColorIndex((short) 39);
+		sfr.setFillColorIndex((short) 9);
 		sfr.setForegroundColor(Color.white.getRGB());
 		sfr.setPattern((short) 1);
 		return sfr;

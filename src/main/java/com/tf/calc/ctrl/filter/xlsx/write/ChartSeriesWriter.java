@@ -1118,11 +1118,11 @@ public class ChartSeriesWriter extends ChartWriterBase {
 
         // numvalues
         for (int idx = 0; idx < values.length; idx++) {
+            // A null value writes no point; its index is still counted in ptCount.
+            if (values[idx] == null)
+                continue;
             writer.print("<c:pt idx=\"" + idx + "\">");
-            // A null value still takes up its index, with an empty <c:pt>, so the indexes stay in
-            // line with ptCount.
-            if (values[idx] != null)
-                writer.print("<c:v>" + values[idx] + "</c:v>");
+            writer.print("<c:v>" + values[idx] + "</c:v>");
             writer.print("</c:pt>");
         }
     }
@@ -1158,9 +1158,10 @@ public class ChartSeriesWriter extends ChartWriterBase {
 
         // string values
         for (int idx = 0; idx < strings.length; idx++) {
+            if (strings[idx] == null)
+                continue;
             writer.print("<c:pt idx=\"" + idx + "\">");
-            if (strings[idx] != null)
-                writer.print("<c:v>" + XmlUtils.escape(strings[idx]) + "</c:v>");
+            writer.print("<c:v>" + XmlUtils.escape(strings[idx]) + "</c:v>");
             writer.print("</c:pt>");
         }
     }

@@ -7,6 +7,7 @@ import com.tf.cvcalc.doc.chart.ChartKind;
 import com.tf.cvcalc.doc.chart.rec.BorderRecord;
 import com.tf.cvcalc.doc.chart.rec.ShapeFormatRecord;
 import com.tf.cvcalc.doc.chart.rec.ShapeHolderRecord;
+import com.tf.cvcalc.doc.filter.ColorIndexConverter;
 import com.tf.drawing.DrawingShape;
 import com.tf.drawing.FillFormat;
 import com.tf.drawing.FillToRect;
@@ -368,9 +369,8 @@ public class ChartShapePropertiesWriter extends ChartWriterBase {
                 out.print("<a:noFill/> ");
             }
             else {
-                // The colour index is narrowed to a byte before the palette lookup, so only the
-                // low eight bits take part.
-                String solidColor=XlsxWriteUtils.toRgbHex(workbook.getWorkbook().getPalette().getColor((byte)chartRecord.getForegroundColorIndex()));
+                // The record's BIFF colour index names its palette entry by its model index.
+                String solidColor=XlsxWriteUtils.toRgbHex(workbook.getWorkbook().getPalette().getColor(ColorIndexConverter.toModelIndex(chartRecord.getForegroundColorIndex())));
                 out.print("<a:solidFill>");
                 out.print("<a:srgbClr val=\""+solidColor+"\"/>");
                 out.print("</a:solidFill>");
@@ -381,7 +381,7 @@ public class ChartShapePropertiesWriter extends ChartWriterBase {
     protected void writeLine() {
         PrintWriter out = writer;
         if (lineRecord != null) {
-            String lineColor=XlsxWriteUtils.toRgbHex(workbook.getWorkbook().getPalette().getColor((byte)lineRecord.getColorIndex()));
+            String lineColor=XlsxWriteUtils.toRgbHex(workbook.getWorkbook().getPalette().getColor(ColorIndexConverter.toModelIndex(lineRecord.getColorIndex())));
             short style = lineRecord.getPattern();
             int weight = -1;
             String type="solid";

@@ -374,15 +374,15 @@ public class XlsxWriteUtils {
     }
 
     /**
-     * The language code is lower-cased and the country is used as the locale returns it. An empty
-     * country leaves the tag ending in a hyphen.
+     * The language code is lower-cased and the country is used as the locale returns it. A locale
+     * without a country gives the language alone.
      */
     protected static String getLocaleTag() {
         String language = LocaleUtils.toLanguageCode(LocaleManager.getLocale());
 
         String country = LocaleManager.getLocale().getCountry();
 
-        String result = language.toLowerCase() + "-" + country;
+        String result = language.toLowerCase() + (country.isEmpty() ? "" : "-" + country);
         return result;
     }
 
