@@ -378,8 +378,8 @@ public abstract class BaseChartFilter {
      * Reads the shapes of a chart's drawing as the chart's user shapes. Each is anchored in the
      * chart area (OfficeArtClientAnchorChart: flags, then left, top, right and bottom in 1/4000
      * of its width or height); shapes without such an anchor, the children of groups, are left
-     * out. A sheet keeps its own drawing; one without (a chart sheet) takes the chart's, which
-     * the writers ask how its connectors are glued.
+     * out. A worksheet keeps its own drawing; a chart sheet takes the chart's, which the writers
+     * ask how its connectors are glued.
      */
     private void readUserShapes(CalcChartDocument chart, byte[] data, Workbook book,
             List<Integer> objectIds, Map<Integer, ClientTextbox> texts) {
@@ -387,7 +387,7 @@ public abstract class BaseChartFilter {
         EscherShapeReader.readDrawing(data, document, book, objectIds, texts, new ArrayList<>(),
                 new HashMap<>());
         DrawingContainer shapes = document.getDrawingContext();
-        if (sheetDrawing != null) {
+        if (document.getSheetType() != 2) {
             document.setDrawingContext(sheetDrawing);
         }
         int shapeId = -1;
