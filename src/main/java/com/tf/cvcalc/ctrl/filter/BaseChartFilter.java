@@ -391,7 +391,8 @@ public abstract class BaseChartFilter {
             document.setDrawingContext(sheetDrawing);
         }
         int shapeId = -1;
-        for (int at = 0; at + 8 <= data.length; at += (data[at] & 0xF) == 0xF ? 8 : 8 + Math.max(0, i32(data, at + 4))) {
+        for (int at = 0; at + 8 <= data.length;
+                at += (data[at] & 0xF) == 0xF ? 8 : 8 + Math.max(0, i32(data, at + 4))) {
             int type = u16(data, at + 2);
             if (type == FSP) {
                 shapeId = i32(data, at + 8);
@@ -458,7 +459,10 @@ public abstract class BaseChartFilter {
         }
     }
 
-    /** The records of a DATAFORMAT, FRAME, DROPBAR or axis block: line, area, marker, pie, series options, bar shape. */
+    /**
+     * A record of a DATAFORMAT, FRAME, DROPBAR or axis block: line, area, marker, pie slice,
+     * series options or bar shape.
+     */
     private static ChartRecord formatRecord(int sid, byte[] body) {
         switch (sid) {
             case LINEFORMAT: return new BorderRecord(body);
