@@ -1,10 +1,12 @@
 package com.tf.cvcalc.doc;
 
 /**
- * The path of an external workbook in the BIFF "virtual path" encoding: a leading code for the
- * kind of path (1 a volume, followed by the drive letter or '@' and a server; 2 the root of the
- * current volume; 3 relative to the current directory ...), then directory names separated by
- * the character 3. A path without a leading code is a plain file name or URL.
+ * The path of an external workbook in the BIFF "virtual path" encoding: the marker 1 of an
+ * encoded path, then a code for the kind of path (1 a volume, followed by the drive letter or '@'
+ * and a server; 2 the root of the current volume; 5 a URL ...; up to 8), then directory names
+ * separated by the character 3. An encoded path whose second character is no such code is
+ * relative to the current directory; a path without the marker (one that starts with 0 or 2
+ * loses that character) is a plain file name or URL.
  */
 public class VirtualPath {
 
@@ -17,14 +19,19 @@ public class VirtualPath {
         this.encoded = encoded == null ? "" : encoded;
     }
 
-    /** The leading code of the path, or 0 for a plain path. */
+    /** The code of the kind of path, 1 to 8, or 0 for a relative or plain path. */
     public int getPathType() {
-        return !encoded.isEmpty() && encoded.charAt(0) < 9 ? encoded.charAt(0) : 0;
+        return encoded.length() > 1 && encoded.charAt(0) == 1 && encoded.charAt(1) >= 1
+                && encoded.charAt(1) <= 8 ? encoded.charAt(1) : 0;
     }
 
-    /** The encoded path after its leading code. */
+    /** The encoded path after its marker and code. */
     public String getPath() {
-        return getPathType() == 0 ? encoded : encoded.substring(1);
+        if (getPathType() != 0) {
+            return encoded.substring(2);
+        }
+        boolean marked = !encoded.isEmpty() && encoded.charAt(0) <= 2;
+        return marked ? encoded.substring(1) : encoded;
     }
 
     /** The file name: the last part of the path. */

@@ -5,11 +5,12 @@ import com.tf.cvcalc.doc.Workbook;
 
 /**
  * The formula token reader of the XLS loader: the BIFF token reading of {@link FormulaParser},
- * where the operands of 3D references go through the hooks {@link #readArea2D()} (tRef3d) and
- * {@link #readArea3D()} (tArea3d). The hooks read the operand and write it themselves, by
- * default in the model's BIFF8 form.
+ * where the operands of BIFF8 3D references go through the hooks {@link #readArea2D()} (tRef3d)
+ * and {@link #readArea3D()} (tArea3d). The hooks read the operand and write it themselves in the
+ * model's BIFF8 form; before each, {@link #setExternSheetIndex} tells them the external book of
+ * an external name's formula (or -1).
  */
-public class FormulaTokenReader extends FormulaParser {
+public abstract class FormulaTokenReader extends FormulaParser {
 
     private final boolean extended;
 
@@ -24,10 +25,11 @@ public class FormulaTokenReader extends FormulaParser {
     }
 
     protected void convertReference(int base) {
-        if (base != 0x3A && base != 0x3B) {
+        if (base != 0x3A && base != 0x3B || isExtended()) {
             super.convertReference(base);
             return;
         }
+        setExternSheetIndex(bookIndex);
         try {
             if (base == 0x3A) {
                 readArea2D();
@@ -39,15 +41,14 @@ public class FormulaTokenReader extends FormulaParser {
         }
     }
 
+    /** Sets the external book whose sheets the 3D operands of the formula point into, or -1. */
+    public abstract void setExternSheetIndex(int index);
+
     /** Reads the operand of a tRef3d token and writes it. */
-    protected void readArea2D() throws Exception {
-        super.convertReference(0x3A);
-    }
+    protected abstract void readArea2D() throws Exception;
 
     /** Reads the operand of a tArea3d token and writes it. */
-    protected void readArea3D() throws Exception {
-        super.convertReference(0x3B);
-    }
+    protected abstract void readArea3D() throws Exception;
 
     /** Whether the tokens have the BIFF5 layout, with extended 3D operands. */
     protected boolean isExtended() {
@@ -66,6 +67,11 @@ public class FormulaTokenReader extends FormulaParser {
     /** Whether the column-relative bit of a BIFF8 column word is set. */
     protected boolean isRelative(int columnWord) {
         return (columnWord & 0x4000) != 0;
+    }
+
+    /** Whether the row-relative bit of a BIFF8 column word is set. */
+    protected boolean isRowRelative(int columnWord) {
+        return (columnWord & 0x8000) != 0;
     }
 
     protected void writeShort(short value) {

@@ -26,7 +26,7 @@ public class FormulaParser {
     protected int position;
     private ByteArrayOutputStream out;
     private int ptg;
-    private int bookIndex = -1;
+    protected int bookIndex = -1;
     private int externNameIndex = -1;
     private int macroIndex = -1;
 

@@ -313,7 +313,7 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
                 writeShortValue(sheets.length);
                 int type = link.getPath() == null ? 0 : link.getPath().getPathType();
                 String path = link.getPath() == null ? "" : link.getPath().getPath();
-                writeEncodedStringWithCount(type == 0 ? path : (char) type + path, getEncodingName(), 2);
+                writeEncodedStringWithCount(type == 0 ? path : "\u0001" + (char) type + path, getEncodingName(), 2);
                 for (String sheet : sheets) {
                     writeEncodedStringWithCount(sheet == null ? "" : sheet, getEncodingName(), 2);
                 }

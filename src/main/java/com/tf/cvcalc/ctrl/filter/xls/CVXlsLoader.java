@@ -109,6 +109,8 @@ public abstract class CVXlsLoader extends RecordReader
     private final HashMap fonts = new HashMap(), numberFormats = new HashMap(), cellFormats = new HashMap();
     private final List<DefinedNameRecord> nameRecords = new ArrayList<>();
     private ExternalBook lastBook;
+    /** The sheet of the last external book whose cached cell values the CRN records hold. */
+    private CalcDocument cachedSheet;
     private int[] sharedStrings = new int[0];
     private final List<Integer> sheetOffsets = new ArrayList<>();
     private int selectedTabs;
@@ -164,6 +166,8 @@ public abstract class CVXlsLoader extends RecordReader
             rootStorage = OleStorage.openStorage(fileBytes);
         } catch (IOException e) {
             throw new FilterException(0, "Not an OLE2 (XLS) file: " + e.getMessage());
+        } catch (RuntimeException e) {
+            throw new FilterException(0, "Damaged file: " + e);
         }
         bookStream = openStream("Workbook");
         legacy = bookStream == null;
@@ -205,8 +209,8 @@ public abstract class CVXlsLoader extends RecordReader
         settings = new FilterSettings(legacy);
         pivotContext = !legacy;
         formulaReader = new com.tf.calc.ctrl.filter.xls.XlsFormulaRecordReader(legacy, workbook);
-        setStream(bookStream);
         try {
+            setStream(bookStream);
             readRecord();
             if (getRecordType() != BOF) {
                 throw new FilterException(0, "The workbook stream does not start with BOF");
@@ -232,8 +236,10 @@ public abstract class CVXlsLoader extends RecordReader
             finishPivotRead();
             loadSxDatabases();
             finishLoading();
-        } catch (IOException | RuntimeException | Error e) {
+        } catch (IOException | Error e) {
             throw e;
+        } catch (RuntimeException e) {
+            throw new FilterException(0, "Damaged file: " + e);
         } catch (Throwable e) {
             throw new FilterException(0, "Loading failed: " + e);
         }
@@ -359,6 +365,8 @@ public abstract class CVXlsLoader extends RecordReader
             case 0x01AE: readSupBook(); break;
             case 0x0023: new ExternNameRecord(this, lastBook).parse(); break;
             case 0x0017: readExternSheet(); break;
+            case 0x0059: readCachedSheet(); break;
+            case 0x005A: readCachedCells(); break;
             // ---- sheets
             case 0x00FD: case 0x0204: case 0x00D6: case 0x0203: case 0x027E: case 0x0201:
                 readCell(type);
@@ -479,6 +487,29 @@ public abstract class CVXlsLoader extends RecordReader
         sheets.parse();
         if (sheets.getLink() != null) {
             lastBook = sheets.getLink();
+        }
+    }
+
+    /** XCT: the count of CRN records that follow, and the sheet of the last external book they cache. */
+    private void readCachedSheet() {
+        skip(2);
+        int sheet = getRemaining() >= 2 ? readUShort() : 0;
+        cachedSheet = lastBook == null ? null : lastBook.getSheet(sheet, workbook);
+    }
+
+    /** CRN: the cached values of a run of cells in one row of the sheet of the last XCT. */
+    private void readCachedCells() {
+        int last = readUByte();
+        int first = readUByte();
+        int row = readUShort();
+        for (int col = first; col <= last && cachedSheet != null && getRemaining() > 0; col++) {
+            switch (readUByte()) {
+                case 0x01: cachedSheet.setNumberCell(row, col, readDouble(), 0); break;
+                case 0x02: cachedSheet.setStringCell(row, col, workbook.addSharedString(readString()), 0); break;
+                case 0x04: cachedSheet.setBooleanCell(row, col, readUByte() != 0, 0); skip(7); break;
+                case 0x10: cachedSheet.setErrorCell(row, col, (byte) readUByte(), 0); skip(7); break;
+                default: skip(8);
+            }
         }
     }
 

@@ -51,7 +51,7 @@ import java.util.List;
 /** The XLS export (id 0, through the factory), read back with Apache POI HSSF. */
 public class XlsExportTest {
 
-    private static byte[] export(CalcDocument book) throws IOException {
+    static byte[] export(CalcDocument book) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         FilterOptions options = new FilterOptions();
         options.setBook(book);

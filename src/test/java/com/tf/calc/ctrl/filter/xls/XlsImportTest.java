@@ -160,12 +160,17 @@ public class XlsImportTest {
 
     /** An OLE2 file whose Workbook stream holds one sheet "S" (a chart sheet if chart) with the records. */
     static byte[] bookWithSheet(Bytes sheetRecords, boolean chart) throws IOException {
+        return bookWithSheet(body(), sheetRecords, chart);
+    }
+
+    /** As {@link #bookWithSheet(Bytes, boolean)}, with the global records after the sheet list. */
+    static byte[] bookWithSheet(Bytes globals, Bytes sheetRecords, boolean chart) throws IOException {
         Bytes bof = body().rec(0x0809, body().u16(0x600).u16(chart ? 0x20 : 0x10).i32(0).i32(0));
         int boundSheetLength = 4 + 8 + 1;
-        int sheetOffset = 20 + 4 + boundSheetLength + 4;
+        int sheetOffset = 20 + 4 + boundSheetLength + globals.size() + 4;
         Bytes stream = body().rec(0x0809, body().u16(0x600).u16(5).i32(0).i32(0))
                 .rec(0x0085, body().i32(sheetOffset).u8(0).u8(chart ? 2 : 0).u8(1).u8(0).u8('S'))
-                .rec(0x000A, body()).add(bof.toByteArray()).add(sheetRecords.toByteArray()).rec(0x000A, body());
+                .add(globals.toByteArray()).rec(0x000A, body()).add(bof.toByteArray()).add(sheetRecords.toByteArray()).rec(0x000A, body());
         POIFSFileSystem fs = new POIFSFileSystem();
         fs.createDocument(new java.io.ByteArrayInputStream(stream.toByteArray()), "Workbook");
         ByteArrayOutputStream out = new ByteArrayOutputStream();

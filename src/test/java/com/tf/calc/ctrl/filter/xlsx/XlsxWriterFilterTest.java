@@ -53,7 +53,7 @@ public class XlsxWriterFilterTest {
     private static final byte YELLOW = (byte) ColorTables.PALETTE_INDEXES[13 - 8];
     private static final byte AUTO = FormatConstants.COLOR_AUTO_FOREGROUND;
 
-    private static byte[] export(Workbook book) throws Exception {
+    public static byte[] export(Workbook book) throws Exception {
         final FilterOptions options = new FilterOptions();
         options.setBook(book);
         final ByteArrayOutputStream out = new ByteArrayOutputStream();

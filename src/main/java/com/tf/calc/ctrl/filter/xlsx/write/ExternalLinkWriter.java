@@ -398,11 +398,11 @@ public class ExternalLinkWriter extends RelationshipsPartWriter {
                     firstCol = (short) col;
 
                 } else {
-                    // column이 끊어질 경우 직전 null 영역을 계산하여 firstCol 설정
+                    // a gap between the columns holds no values; the row goes on
                     if (lastCol + 1 < col) {
-                        writeRow(bw, lastCol, firstCol, row, listValueArr);
-                        listValueArr.clear();
-                        firstCol = (short) col;
+                        for (int gap = lastCol + 1; gap < col; gap++) {
+                            listValueArr.add(null);
+                        }
                     }
                 }
 
@@ -446,7 +446,9 @@ public class ExternalLinkWriter extends RelationshipsPartWriter {
         bw.write(">");
         for (int col = firstCol; col <= lastCol; col++) {
             CellValue data = (CellValue) listValueArr.get(col - firstCol);
-            writeCell(bw, row, col, data);
+            if (data != null) {
+                writeCell(bw, row, col, data);
+            }
         }
 
         bw.write("</row>");
