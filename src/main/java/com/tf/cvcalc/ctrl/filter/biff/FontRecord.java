@@ -42,9 +42,8 @@ public class FontRecord extends FormatRecord2 {
 		byte scheme = config.convertColor(colorScheme);
 
 		com.tf.cvcalc.base.format.FontRecord fontStyle = new com.tf.cvcalc.base.format.FontRecord(this.name,
-				(short) this.size, scheme, (bold == 0x2BC), config
-						.toBoolean(italic), (byte) color, config
-						.toBoolean(strikeOut), (byte) underline);
+				twips, (short) bold, config.toBoolean(italic), config.toBoolean(strikeOut),
+				(byte) color, scheme, (byte) underline, (byte) family, (byte) charset);
 
 		if (this.fontIndex == 0) {
 			stream.getDocument().getFontTable().set(this.fontIndex,

@@ -74,8 +74,7 @@ public class NameRecord extends FormatRecord2 {
 
                     int format = stream.readShort();
                     // read a string
-                    String inteface = stream.readEncodedString(stream.readInt(),
-                            com.tf.common.i18n.EncodingUtil.getDefaultEncoding());
+                    String inteface = stream.readByteString(stream.readInt());
 
                     stream.skip(24);
 

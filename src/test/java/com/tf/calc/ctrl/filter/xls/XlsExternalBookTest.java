@@ -13,14 +13,22 @@ import com.tf.cvcalc.doc.Workbook;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.apache.poi.common.usermodel.HyperlinkType;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFHyperlink;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.xssf.model.ExternalLinksTable;
+import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 import org.openxmlformats.schemas.spreadsheetml.x2006.main.CTExternalRow;
 
 /**
  * External books of XLS files (SUPBOOK, XCT, CRN, EXTERNSHEET), loaded through the factory and
- * saved as XLS and XLSX.
+ * saved as XLS and XLSX; fonts, alignments and file links of such files saved as XLSX.
  */
 public class XlsExternalBookTest {
 
@@ -98,5 +106,34 @@ public class XlsExternalBookTest {
             assertEquals((char) ('a' + i) + ".xls", link.getFileName());
             assertEquals(types[i], link.getPath().getPathType());
         }
+    }
+
+    @Test
+    public void keepsFontSizesAlignmentsAndFileLinksInXlsx() throws Exception {
+        HSSFWorkbook wb = new HSSFWorkbook();
+        HSSFRow row = wb.createSheet("S").createRow(0);
+        HSSFCellStyle style = wb.createCellStyle();
+        HSSFFont font = wb.createFont();
+        font.setFontHeight((short) 210);
+        style.setFont(font);
+        style.setAlignment(HorizontalAlignment.LEFT);
+        style.setIndention((short) 2);
+        style.setRotation((short) 45);
+        String[] paths = {"C:\\temp\\x.xls", "\u00dcberblick.doc"};
+        for (int i = 0; i < paths.length; i++) {
+            HSSFHyperlink link = wb.getCreationHelper().createHyperlink(HyperlinkType.FILE);
+            link.setAddress(paths[i]);
+            row.createCell(i).setHyperlink(link);
+            row.getCell(i).setCellStyle(style);
+        }
+        Workbook book = XlsImportTest.load(XlsImportTest.toBytes(wb));
+
+        XSSFWorkbook xlsx = new XSSFWorkbook(new ByteArrayInputStream(XlsxWriterFilterTest.export(book)));
+        XSSFCell cell = xlsx.getSheetAt(0).getRow(0).getCell(0);
+        assertEquals(210, cell.getCellStyle().getFont().getFontHeight());
+        assertEquals(2, cell.getCellStyle().getIndention());
+        assertEquals(45, cell.getCellStyle().getRotation());
+        assertEquals("file:///C:/temp/x.xls", cell.getHyperlink().getAddress());
+        assertEquals("\u00dcberblick.doc", xlsx.getSheetAt(0).getRow(0).getCell(1).getHyperlink().getAddress());
     }
 }

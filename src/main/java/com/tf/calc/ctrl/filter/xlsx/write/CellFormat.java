@@ -111,7 +111,7 @@ public class CellFormat extends CloneableObject {
 
 		// indexOf yields -1 when no equal FontFormat is in the owner's font list.
 		this.fontIndex = StylesPart.getFonts(owner).indexOf(
-				new FontFormat(owner, font.isBold(), font.isItalic(), font.isStrikeout(), font.isSubscript(), font.isSuperscript(), font.getUnderline(), font.getSize(), font.getColorIndex(), font.getName()));
+				new FontFormat(owner, font.isBold(), font.isItalic(), font.isStrikeout(), font.isSubscript(), font.isSuperscript(), font.getUnderline(), font.getHeight() / 20.0, font.getColorIndex(), font.getName()));
 
 		this.borderIndex = StylesPart.getBorders(owner).indexOf(
 				new BorderFormat(owner, cellFormat.getLeftBorder(), cellFormat.getRightBorder(), cellFormat.getTopBorder(), cellFormat.getBottomBorder(), cellFormat.getLeftBorderColor(), cellFormat.getRightBorderColor(), cellFormat.getTopBorderColor(), cellFormat.getBottomBorderColor(), cellFormat.getDiagonalBorder(), cellFormat.getDiagonalBorderColor(), cellFormat.getDiagonalDirection()));

@@ -15,17 +15,17 @@ class FontFormat {
     private final boolean subscript;
     private final boolean superscript;
     private final byte underline;
-    private final int size;
+    private final double size;
     private final byte color;
     private final String name;
 
     /**
      * @param underline model underline code (0 none, 1 single, 2 double, 33/34 accounting)
-     * @param size size in points
+     * @param size size in points, such as 10.5
      * @param color palette index of the colour (56 = automatic)
      */
     FontFormat(StylesPart owner, boolean bold, boolean italic, boolean strikeout, boolean subscript,
-            boolean superscript, byte underline, int size, byte color, String name) {
+            boolean superscript, byte underline, double size, byte color, String name) {
         this.owner = owner;
         this.bold = bold;
         this.italic = italic;
@@ -62,8 +62,9 @@ class FontFormat {
         return underline;
     }
 
-    int getSize() {
-        return size;
+    /** The size in points as styles.xml writes it: "10", "10.5". */
+    String getSize() {
+        return java.math.BigDecimal.valueOf(size).stripTrailingZeros().toPlainString();
     }
 
     byte getColor() {

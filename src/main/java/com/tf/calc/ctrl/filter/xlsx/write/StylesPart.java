@@ -323,10 +323,8 @@ public class StylesPart extends XlsxPart implements FormatConstants {
         w.write(" horizontal=\"" + xf.getHorizontal() + "\"");
         w.write(" vertical=\"" + xf.getVertical() + "\"");
 
-        // An indent is written only for left, right or distributed alignment, and only when it is
-        // nonzero.
-        if ((xf.getHorizontal().equals("left") || xf.getHorizontal().equals("right") || xf.getHorizontal().equals("distributed"))
-                && xf.getIndent() != 0) {
+        // An indent is written only when it is nonzero.
+        if (xf.getIndent() != 0) {
             w.write(" indent=\"" + xf.getIndent() + "\"");
         }
 
@@ -334,9 +332,9 @@ public class StylesPart extends XlsxPart implements FormatConstants {
             w.write(" wrapText=\"1\"");
         }
 
-        // Rotation is written only when there is no indent and the value is positive, so indent
-        // takes precedence. Zero and negative values are never written.
-        if (xf.getIndent() == 0 && xf.getTextRotation() > 0) {
+        // Rotation is written only when the value is positive. Zero and negative values are never
+        // written.
+        if (xf.getTextRotation() > 0) {
             w.write(" textRotation=\"" + xf.getTextRotation() + "\"");
         }
 
@@ -522,7 +520,7 @@ public class StylesPart extends XlsxPart implements FormatConstants {
                 fr = (FontRecord) fontTable.get(fontIndex);
 
                 FontFormat font = new FontFormat(this, fr.isBold(), fr.isItalic(), fr.isStrikeout(), fr.isSubscript(),
-                        fr.isSuperscript(), fr.getUnderline(), fr.getSize(), fr.getColorIndex(), fr.getName());
+                        fr.isSuperscript(), fr.getUnderline(), fr.getHeight() / 20.0, fr.getColorIndex(), fr.getName());
 
                 if (!fonts.contains(font)) {
                     fonts.add(font);

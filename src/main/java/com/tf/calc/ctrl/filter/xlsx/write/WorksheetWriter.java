@@ -545,7 +545,7 @@ public class WorksheetWriter extends WorksheetWriter2 implements
 		
 		String address = this.encodeUriSpaces(p_Link.getAddress());
 		if(address != null && address.indexOf("\\") > -1){
-			address = address.replace('\\', '/');
+			address = (address.indexOf(":\\") > -1 ? "file:///" : "") + address.replace('\\', '/');
 		}
 
 		String name = null;
