@@ -517,11 +517,7 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
             startRecord((short) 0x00E5);
             writeShortValue(count);
             for (int i = first; i < first + count; i++) {
-                CellRange range = merges.getMerge(i);
-                writeShortValue(range.getFirstRow());
-                writeShortValue(range.getLastRow());
-                writeShortValue(range.getFirstColumn());
-                writeShortValue(range.getLastColumn());
+                writeRef8(merges.getMerge(i));
             }
             flushRecord();
         }
@@ -753,19 +749,19 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
 
     /** The bounds of the ranges, then the ranges (a count and a Ref8U each). */
     private void writeRegion(RangeList region) {
-        CellRange all = bounds(region);
-        writeShortValue(all.getFirstRow());
-        writeShortValue(all.getLastRow());
-        writeShortValue(all.getFirstColumn());
-        writeShortValue(all.getLastColumn());
+        writeRef8(bounds(region));
         writeShortValue(region.size());
         for (int i = 0; i < region.size(); i++) {
-            CellRange range = region.get(i);
-            writeShortValue(range.getFirstRow());
-            writeShortValue(range.getLastRow());
-            writeShortValue(range.getFirstColumn());
-            writeShortValue(range.getLastColumn());
+            writeRef8(region.get(i));
         }
+    }
+
+    /** A Ref8U: first and last row, first and last column. */
+    private void writeRef8(CellRange range) {
+        writeShortValue(range.getFirstRow());
+        writeShortValue(range.getLastRow());
+        writeShortValue(range.getFirstColumn());
+        writeShortValue(range.getLastColumn());
     }
 
     /** HEADER, FOOTER, HCENTER, VCENTER, the margins in inches and SETUP. */

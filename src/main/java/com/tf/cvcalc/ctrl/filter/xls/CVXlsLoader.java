@@ -659,12 +659,21 @@ public abstract class CVXlsLoader extends RecordReader
     }
 
     private void readMergedCells() {
-        int count = readUShort();
-        for (int i = 0; i < count && getRemaining() >= 8; i++) {
+        RangeList ranges = readRanges();
+        for (int i = 0; i < ranges.size(); i++) {
+            currentSheet.getMergeTable().add(ranges.get(i));
+        }
+    }
+
+    /** A count and the ranges after it, a Ref8U each, as MERGEDCELLS and CONDFMT hold them. */
+    private RangeList readRanges() {
+        RangeList ranges = new RangeList();
+        for (int count = readUShort(); count > 0 && getRemaining() >= 8; count--) {
             int firstRow = readUShort(), lastRow = readUShort();
             int firstCol = readUShort(), lastCol = readUShort();
-            currentSheet.getMergeTable().add(new CellRange(firstRow, firstCol, lastRow, lastCol));
+            ranges.add(new CellRange(firstRow, firstCol, lastRow, lastCol));
         }
+        return ranges;
     }
 
     // ---------------------------------------------------------------- view and page settings
@@ -864,12 +873,7 @@ public abstract class CVXlsLoader extends RecordReader
         setRuleIndex(readUShort() >> 1);
         ruleKey = 0;
         skip(8);
-        conditionalRegion = new RangeList();
-        for (int count = readUShort(); count > 0 && getRemaining() >= 8; count--) {
-            int firstRow = readUShort(), lastRow = readUShort();
-            int firstCol = readUShort(), lastCol = readUShort();
-            conditionalRegion.add(new CellRange(firstRow, firstCol, lastRow, lastCol));
-        }
+        conditionalRegion = readRanges();
     }
 
     /** CF: a rule of the last CONDFMT, into the sheet's rule table; it applies to the CONDFMT's ranges. */
