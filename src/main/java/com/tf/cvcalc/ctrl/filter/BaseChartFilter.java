@@ -109,6 +109,8 @@ public abstract class BaseChartFilter {
         int link, series, point;
         SeriesNameRecord text;
         DataLabelSet frame;
+        /** The body of its DataLabExtContents record: separator and series-name flag. */
+        byte[] extContents;
         /** True for the text of a DEFAULTTEXT record. */
         boolean defaultText;
     }
@@ -339,6 +341,11 @@ public abstract class BaseChartFilter {
                         ((TextBlock) top).point = u16(body, 4);
                     }
                     break;
+                case 0x086B:
+                    if (top instanceof TextBlock) {
+                        ((TextBlock) top).extContents = body;
+                    }
+                    break;
                 default:
                     last = null;
             }
@@ -370,6 +377,9 @@ public abstract class BaseChartFilter {
                 runs.add(new FormatRun((short) u16(body, at),
                         (short) stream.getFilterSettings().getFontIndex(u16(body, at + 2))));
             }
+        }
+        if (runs.isEmpty() || runs.get(0).getStart() != 0) { // the text before the first run: font 0
+            runs.add(0, new FormatRun((short) 0, (short) stream.getFilterSettings().getFontIndex(0)));
         }
         return new ClientTextbox(text, runs.toArray(new FormatRun[0]));
     }
@@ -412,13 +422,13 @@ public abstract class BaseChartFilter {
         }
     }
 
-    /** Places the texts by their OBJECTLINK: 1 chart title, 2 value axis, 3 category axis, 4 data label. */
+    /** Places the texts by their OBJECTLINK: 1 chart title (unless deleted), 2 value axis, 3 category axis, 4 data label. */
     private void placeTexts(CalcChartDocument chart, List<TextBlock> texts,
             List<ChartSeries> series) {
         ChartKind kind = chart.getChartKinds().isEmpty() ? null : chart.getChartKind(0);
         for (TextBlock text : texts) {
             DataLabelInfo label = label(text);
-            if (text.link == 1) {
+            if (text.link == 1 && !label.getTextFormat().isDeleted()) {
                 chart.setTitle(label);
             } else if ((text.link == 2 || text.link == 3) && kind != null) {
                 kind.setLabelInfo(text.link == 3, label);
@@ -435,6 +445,9 @@ public abstract class BaseChartFilter {
             label.setRichText(text.text);
         }
         label.setFrame(text.frame);
+        if (text.extContents != null) {
+            label.setExtContents(text.extContents);
+        }
         return label;
     }
 

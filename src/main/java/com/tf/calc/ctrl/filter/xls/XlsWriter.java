@@ -932,8 +932,8 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
         writeShortValue(sheet.getTopRow());
         writeShortValue(sheet.getLeftColumn());
         writeInt(mapper.mapColorIndex(sheet.getGridlineColorIndex()));
-        writeShortValue((int) sheet.getZoomPageBreakPreview());
-        writeShortValue((int) sheet.getZoomNormal());
+        writeShortValue((int) Math.round(sheet.getZoomPageBreakPreview() * 100));
+        writeShortValue((int) Math.round(sheet.getZoomNormal() * 100));
         writeInt(0);
         flushRecord();
         if (sheet.getZoom() != 100) {

@@ -51,6 +51,7 @@ import com.tf.cvcalc.doc.RangeList;
 import com.tf.cvcalc.doc.RichText;
 import com.tf.cvcalc.doc.Row;
 import com.tf.cvcalc.doc.RuleTable;
+import com.tf.cvcalc.doc.ShapeClientData;
 import com.tf.cvcalc.doc.SharedString;
 import com.tf.cvcalc.doc.StyledRule;
 import com.tf.cvcalc.doc.Top10Filter;
@@ -139,6 +140,8 @@ public abstract class CVXlsLoader extends RecordReader
     private final List<Integer> noteObjects = new ArrayList<>();
     /** The object ids of the note shapes (OBJ type 0x19), which are written as VML. */
     private final List<Integer> noteShapes = new ArrayList<>();
+    /** The object ids of the combo boxes (OBJ type 0x14), the autofilter's drop-down buttons. */
+    private final List<Integer> filterButtons = new ArrayList<>();
     private final Map<Integer, ChartDataSet> charts = new HashMap<>();
     /** The id of the last CONDFMT record and the number of its CF records read so far. */
     private int ruleIndex, ruleKey;
@@ -692,7 +695,7 @@ public abstract class CVXlsLoader extends RecordReader
         if (getRemaining() >= 4) {
             int pageBreakZoom = readUShort();
             int normalZoom = readUShort();
-            currentSheet.setViewZooms(normalZoom, pageBreakZoom);
+            currentSheet.setViewZooms(normalZoom / 100d, pageBreakZoom / 100d);
         }
     }
 
@@ -796,6 +799,8 @@ public abstract class CVXlsLoader extends RecordReader
             objectIds.add(readUShort());
             if (objectType == 0x19) {
                 noteShapes.add(objectIds.get(objectIds.size() - 1));
+            } else if (objectType == 0x14) {
+                filterButtons.add(objectIds.get(objectIds.size() - 1));
             }
         }
     }
@@ -819,6 +824,9 @@ public abstract class CVXlsLoader extends RecordReader
             if (start < text.length()) {
                 runs.add(new FormatRun((short) start, (short) settings.getFontIndex(font)));
             }
+        }
+        if (runs.isEmpty() || runs.get(0).getStart() != 0) { // the text before the first run: font 0
+            runs.add(0, new FormatRun((short) 0, (short) settings.getFontIndex(0)));
         }
         ClientTextbox box = new ClientTextbox(text, runs.toArray(new FormatRun[0]));
         int align = (options >> 1) & 7;
@@ -853,6 +861,17 @@ public abstract class CVXlsLoader extends RecordReader
             if (shapes.containsKey(id)) {
                 shapes.get(id).setProperty(DrawingShape.USE_SHAPE_TYPE, Boolean.TRUE);
                 shapes.get(id).setProperty(com.tf.cvcalc.doc.ShapeKeys.VML, Boolean.TRUE);
+            }
+        }
+        AutoFilter filter = currentSheet.getAutoFilter();
+        for (Integer id : filterButtons) {
+            DrawingShape button = shapes.get(id);
+            if (filter != null && button != null && button.getClientData() instanceof ShapeClientData) {
+                int column = ((ShapeClientData) button.getClientData()).getAnchor().getStartColumn()
+                        - filter.getRange().getFirstColumn();
+                if (column >= 0 && column < filter.getColumnCount()) {
+                    button.setClientData(filter.getColumn(column));
+                }
             }
         }
         for (int i = 0; i < notes.size(); i++) {
@@ -1037,6 +1056,7 @@ public abstract class CVXlsLoader extends RecordReader
         notes.clear();
         noteObjects.clear();
         noteShapes.clear();
+        filterButtons.clear();
         charts.clear();
     }
 

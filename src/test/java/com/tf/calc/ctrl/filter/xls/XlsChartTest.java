@@ -3,6 +3,7 @@ package com.tf.calc.ctrl.filter.xls;
 import static com.tf.calc.ctrl.filter.xls.XlsImportTest.body;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tf.calc.ctrl.filter.FileConverter;
@@ -43,6 +44,11 @@ public class XlsChartTest {
                 .rec(0x1045, body().u16(0)).rec(0x1034, end);
     }
 
+    /** A TEXT record with the flags. */
+    private static Bytes text(int flags) {
+        return body().u16(0x0202).u16(1).i32(0).add(new byte[16]).u16(flags).add(new byte[6]);
+    }
+
     /** Converts the chart sheet, 300 x 150 points with a rectangle from 10 %, 7.5 % to 50 %, 25 %. */
     private static XSSFWorkbook convert() throws Exception {
         Bytes shape = escher(0xF, 0xF004, body()
@@ -59,6 +65,11 @@ public class XlsChartTest {
                 .rec(0x1002, body().i32(0).i32(0).i32(300 << 16).i32(150 << 16)).rec(0x1033, begin);
         series(records, 0, 10);
         series(records, 1, 17);
+        // The first series' labels show values, with "; " between items (DataLabExtContents); a deleted title.
+        records.rec(0x1025, text(0x0095)).rec(0x1033, begin).rec(0x1027, body().u16(4).u16(0).u16(0xFFFF))
+                .rec(0x086B, body().u16(0x086B).add(new byte[10]).u16(0).u16(2).u8(1)
+                        .add("; ".getBytes(StandardCharsets.UTF_16LE))).rec(0x1034, end)
+                .rec(0x1025, text(0x00D1)).rec(0x1033, begin).rec(0x1027, body().u16(1).u16(0).u16(0)).rec(0x1034, end);
         records.rec(0x1041, body().u16(0).add(new byte[16])).rec(0x1033, begin)
                 .rec(0x101D, body().u16(0).add(new byte[16])).rec(0x101D, body().u16(1).add(new byte[16]))
                 .rec(0x1014, body().add(new byte[20])).rec(0x1033, begin)
@@ -90,6 +101,15 @@ public class XlsChartTest {
                         .getFillProperties();
                 assertArrayEquals(colors[i], ((XDDFColorRgbBinary) fill.getColor()).getValue());
             }
+        }
+    }
+
+    @Test
+    public void dataLabelsKeepTheirSeparatorAndADeletedTitleIsLeftOut() throws Exception {
+        try (XSSFWorkbook book = convert()) {
+            assertFalse(chart(book).getCTChart().isSetTitle());
+            assertEquals("; ", chart(book).getCTChart().getPlotArea().getBarChartArray(0).getSerArray(0)
+                    .getDLbls().getSeparator());
         }
     }
 

@@ -1,6 +1,7 @@
 package com.tf.calc.ctrl.filter.xls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tf.calc.ctrl.filter.xlsx.XlsxWriterFilterTest;
@@ -85,5 +86,7 @@ public class XlsConditionalFormatTest {
     public void theAutoFilterGoesToTheXlsxSheet() throws Exception {
         XSSFWorkbook out = new XSSFWorkbook(new ByteArrayInputStream(XlsxWriterFilterTest.export(loadSample())));
         assertEquals("A1:C5", out.getSheetAt(0).getCTWorksheet().getAutoFilter().getRef());
+        // The drop-down buttons (combo box objects) belong to the filter columns, not to the drawing.
+        assertNull(out.getSheetAt(0).getDrawingPatriarch());
     }
 }

@@ -29,6 +29,7 @@ import org.apache.poi.hssf.record.CRNCountRecord;
 import org.apache.poi.hssf.record.CRNRecord;
 import org.apache.poi.hssf.record.Record;
 import org.apache.poi.hssf.record.RecordFactory;
+import org.apache.poi.hssf.record.WindowTwoRecord;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -102,6 +103,7 @@ public class XlsExportTest {
                 format(bold, book.getFormatTable().add("0.000"), 0, FormatConstants.PATTERN_SOLID, (byte) red));
         sheet.setNumberCell(0, 3, 2.25, style);
         sheet.getMergeTable().add(new CellRange(3, 0, 4, 1));
+        sheet.setViewZooms(0.75, 0.6);
         book.getDefinedNames().add("Total", parser.parse("Sheet1!$A$1:$A$2", 0, true), 0,
                 (short) 0, true);
         second.setStringCell(0, 0, book.addSharedString("\u65e5\u672c\u8a9e"), 0);
@@ -131,6 +133,10 @@ public class XlsExportTest {
         assertEquals(10, cellStyle.getFillForegroundColor());
         assertEquals(15, s1.getRow(0).getCell(0).getCellStyle().getIndex());
         assertEquals("A4:B5", s1.getMergedRegion(0).formatAsString());
+        // WINDOW2 holds the zooms in percent; the model and the XLS import hold fractions.
+        WindowTwoRecord window = (WindowTwoRecord) s1.getSheet().findFirstRecordBySid(WindowTwoRecord.sid);
+        assertEquals(75, window.getNormalZoom());
+        assertEquals(0.75, XlsImportTest.load(data).getSheet(0).getZoomNormal(), 0);
         assertEquals("Sheet1!$A$1:$A$2", wb.getName("Total").getRefersToFormula());
         HSSFSheet s2 = wb.getSheetAt(1);
         assertEquals("\u65e5\u672c\u8a9e", s2.getRow(0).getCell(0).getStringCellValue());

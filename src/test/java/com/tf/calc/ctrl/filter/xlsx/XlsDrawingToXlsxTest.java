@@ -13,6 +13,7 @@ import com.tf.io.ByteArrayDataSource;
 import org.apache.poi.hssf.usermodel.HSSFChildAnchor;
 import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
 import org.apache.poi.hssf.usermodel.HSSFComment;
+import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFPatriarch;
 import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFShapeGroup;
@@ -22,10 +23,12 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.util.CellAddress;
 import org.apache.poi.xssf.usermodel.XSSFDrawing;
 import org.apache.poi.xssf.usermodel.XSSFPicture;
+import org.apache.poi.xssf.usermodel.XSSFRichTextString;
 import org.apache.poi.xssf.usermodel.XSSFShape;
 import org.apache.poi.xssf.usermodel.XSSFShapeGroup;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFSimpleShape;
+import org.apache.poi.xssf.usermodel.XSSFTextRun;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
@@ -93,6 +96,33 @@ public class XlsDrawingToXlsxTest {
         byte[] fill = ((XSSFSimpleShape) shapes.get(1)).getCTShape().getSpPr().getSolidFill().getSrgbClr().getVal();
         assertEquals(0xFF0000, (fill[0] & 0xFF) << 16 | (fill[1] & 0xFF) << 8 | fill[2] & 0xFF);
         assertEquals("box text", ((XSSFSimpleShape) shapes.get(2)).getText());
+    }
+
+    @Test
+    public void textBeforeTheFirstFontRunKeepsTheDefaultFont() throws Exception {
+        HSSFWorkbook wb = new HSSFWorkbook();
+        HSSFFont bold = wb.createFont();
+        bold.setBold(true);
+        HSSFRichTextString text = new HSSFRichTextString("Plain then BOLD tail");
+        text.applyFont(11, 20, bold); // POI writes no run for the plain text before it
+        HSSFSheet sheet = wb.createSheet("S1");
+        HSSFPatriarch patriarch = sheet.createDrawingPatriarch();
+        HSSFComment note = comment(patriarch, 2, "", true);
+        note.setString(text);
+        sheet.createRow(0).createCell(0).setCellComment(note);
+        patriarch.createTextbox(new HSSFClientAnchor(0, 0, 0, 0, (short) 7, 6, (short) 9, 9)).setString(text);
+
+        XSSFSheet read = convert(wb);
+        XSSFRichTextString noteText = read.getCellComment(new CellAddress("A1")).getString();
+        assertEquals("Plain then BOLD tail", noteText.getString());
+        assertFalse(noteText.getFontAtIndex(0).getBold());
+        assertTrue(noteText.getFontAtIndex(11).getBold());
+        List<XSSFTextRun> runs = ((XSSFSimpleShape) read.getDrawingPatriarch().getShapes().get(0))
+                .getTextParagraphs().get(0).getTextRuns();
+        assertEquals("Plain then ", runs.get(0).getText());
+        assertFalse(runs.get(0).isBold());
+        assertEquals("BOLD tail", runs.get(1).getText());
+        assertTrue(runs.get(1).isBold());
     }
 
     @Test
