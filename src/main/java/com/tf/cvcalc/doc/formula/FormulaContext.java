@@ -75,17 +75,18 @@ public class FormulaContext implements FormulaParsingWorkbook, FormulaRenderingW
     }
 
     /**
-     * A name of an external book ("[1]!Total"), or a function that is no built-in one: an add-in
-     * function, which is added to the add-in names (and the add-in book to the external books)
-     * when it is not known yet.
+     * A name of an external book ("[1]!Total"), which is added to the book's names when it is not
+     * known yet, or a function that is no built-in one: an add-in function, which is added to the
+     * add-in names (and the add-in book to the external books) when it is not known yet.
      */
     public Ptg getNameXPtg(String name, SheetIdentifier sheet) {
         ExternalBookList books = workbook.getExternalBooks();
         if (sheet != null && sheet.getBookName() != null) {
             int book = books.indexOfName(sheet.getBookName());
-            DefinedName n = books.getBook(book).getDefinedNames().find(name);
-            return n == null ? null : new NameXPtg(workbook.getExternSheetTable().add(book, -2, -2),
-                    books.getBook(book).getDefinedNames().indexOf(n));
+            DefinedNameTable names = books.getBook(book).getDefinedNames();
+            DefinedName n = names.find(name);
+            return new NameXPtg(workbook.getExternSheetTable().add(book, -2, -2),
+                    n != null ? names.indexOf(n) : names.add(new DefinedName(name, null, (short) 0)));
         }
         DefinedNameTable addIns = workbook.getAddInNames();
         DefinedName n = addIns.find(name);
@@ -176,6 +177,11 @@ public class FormulaContext implements FormulaParsingWorkbook, FormulaRenderingW
 
     /** The name an external-name token points at, with its book ("[Book.xls]!Total"). */
     public String resolveNameXText(NameXPtg ptg) {
+        return resolveNameXText(ptg, null);
+    }
+
+    /** The same, with the book named by books ("[1]!Total"); by its file name where books is null. */
+    public String resolveNameXText(NameXPtg ptg, ParsedFormula books) {
         Xti xti = workbook.getExternSheetTable().get(ptg.getSheetRefIndex());
         if (xti == null) {
             return "#REF!";
@@ -186,7 +192,8 @@ public class FormulaContext implements FormulaParsingWorkbook, FormulaRenderingW
             return "#REF!";
         }
         String name = names.get(ptg.getNameIndex()).getName();
-        return book.isExternalBook() ? "[" + book.getFileName() + "]!" + name : name;
+        return !book.isExternalBook() ? name
+                : "[" + (books != null ? books.getBookName(xti.getBookIndex()) : book.getFileName()) + "]!" + name;
     }
 
     public String getNameText(NamePtg ptg) {

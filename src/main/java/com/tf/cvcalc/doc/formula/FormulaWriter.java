@@ -20,6 +20,7 @@ import org.apache.poi.ss.formula.ptg.AreaPtgBase;
 import org.apache.poi.ss.formula.ptg.DeletedArea3DPtg;
 import org.apache.poi.ss.formula.ptg.DeletedRef3DPtg;
 import org.apache.poi.ss.formula.ptg.ExpPtg;
+import org.apache.poi.ss.formula.ptg.NameXPtg;
 import org.apache.poi.ss.formula.ptg.OperandPtg;
 import org.apache.poi.ss.formula.ptg.Ptg;
 import org.apache.poi.ss.formula.ptg.Ref3DPtg;
@@ -83,7 +84,8 @@ public class FormulaWriter implements FormulaConverter {
                 col = array.getRange().getFirstColumn();
             }
             for (int i = 0; i < ptgs.length; i++) {
-                String text = referenceText(ptgs[i], mode, context, row, col);
+                String text = ptgs[i] instanceof NameXPtg ? context.resolveNameXText((NameXPtg) ptgs[i], formula)
+                        : referenceText(ptgs[i], mode, context, row, col);
                 if (text != null) {
                     ptgs[i] = new TextPtg(text);
                 }

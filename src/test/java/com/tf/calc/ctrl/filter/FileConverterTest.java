@@ -176,6 +176,22 @@ public class FileConverterTest {
         }
     }
 
+    /** Cells past the BIFF8 bounds are left out of an XLS file, not wrapped onto other cells. */
+    @Test
+    public void xlsxToXlsLeavesOutCellsPastTheBiff8Bounds() throws Exception {
+        Workbook wb = new XSSFWorkbook();
+        Sheet sheet = wb.createSheet("S");
+        sheet.createRow(0).createCell(0).setCellValue("top");
+        sheet.getRow(0).createCell(256).setCellValue("column 257");
+        sheet.createRow(65536).createCell(0).setCellValue("row 65537");
+        try (Workbook xls = WorkbookFactory.create(convert(write("far.xlsx", wb), "far.xls"))) {
+            Sheet read = xls.getSheet("S");
+            assertEquals("top", read.getRow(0).getCell(0).getStringCellValue());
+            assertEquals(1, read.getRow(0).getLastCellNum());
+            assertEquals(0, read.getLastRowNum());
+        }
+    }
+
     /** XLS made by POI to XLSX and back to XLS, each read with POI. */
     @Test
     public void xlsToXlsxToXls() throws Exception {

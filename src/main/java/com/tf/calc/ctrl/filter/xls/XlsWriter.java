@@ -116,6 +116,9 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
         if (output == null) {
             throw new IllegalStateException("[XlsWriter] output stream has not been set. please call setOptions() first.");
         }
+        if (book instanceof com.tf.calc.doc.CalcDocument) { // now meant for an XLS file: its sheets take BIFF8 bounds
+            ((com.tf.calc.doc.CalcDocument) book).setXlsxMode(false);
+        }
         try {
             CompoundStorage storage = new CompoundStorage();
             storage.writeStream(CompoundStorage.ROOT, "Workbook", writeWorkbook());
@@ -498,9 +501,9 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
         writeAutoFilter(sheet);
         startRecord((short) 0x0200); // DIMENSIONS
         writeInt(sheet.getFirstRow());
-        writeInt(sheet.getLastRow() + 1);
+        writeInt(Math.min(sheet.getLastRow(), sheet.getMaxRow()) + 1);
         writeShortValue(sheet.getFirstColumn());
-        writeShortValue(sheet.getLastColumn() + 1);
+        writeShortValue(Math.min(sheet.getLastColumn(), sheet.getMaxColumn()) + 1);
         writeShortValue(0);
         flushRecord();
         writeCells(sheet);
@@ -802,12 +805,14 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
         flushRecord();
     }
 
-    /** The rows in blocks of 32: the ROW records of a block, then its cells. */
+    /** The rows in blocks of 32: the ROW records of a block, then its cells; none past the BIFF8 bounds. */
     private void writeCells(CalcDocument sheet) throws IOException {
         List<Map.Entry<Integer, Row>> rows = new ArrayList<>();
         for (RowIterator it = sheet.getRowIterator(); it.hasNext();) {
             Row row = it.next();
-            rows.add(Map.entry(it.getRowIndex(), row));
+            if (it.getRowIndex() <= sheet.getMaxRow()) {
+                rows.add(Map.entry(it.getRowIndex(), row));
+            }
         }
         for (int block = 0; block < rows.size(); block += 32) {
             List<Map.Entry<Integer, Row>> part = rows.subList(block, Math.min(block + 32, rows.size()));
@@ -816,7 +821,7 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
                 startRecord((short) 0x0208);
                 writeShortValue(e.getKey());
                 writeShortValue(row.isPlain() ? 0 : row.getFirstColumn());
-                writeShortValue(row.getLastColumn() + 1);
+                writeShortValue(Math.min(row.getLastColumn(), sheet.getMaxColumn()) + 1);
                 writeShortValue(row.getHeight());
                 writeInt(0);
                 writeShortValue(row.getFlags() | 0x100);
@@ -825,7 +830,9 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
             }
             for (Map.Entry<Integer, Row> e : part) {
                 for (Map.Entry<Integer, Cell> c : e.getValue().getCells().entrySet()) {
-                    writeCell(sheet, e.getKey(), c.getKey(), c.getValue());
+                    if (c.getKey() <= sheet.getMaxColumn()) {
+                        writeCell(sheet, e.getKey(), c.getKey(), c.getValue());
+                    }
                 }
             }
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.tf.calc.ctrl.filter.ExportFilterFactory;
 import com.tf.calc.ctrl.filter.ImportFilterFactory;
+import com.tf.calc.ctrl.filter.xlsx.XlsxWriterFilterTest;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.ctrl.filter.FilterException;
@@ -28,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
 /**
@@ -216,6 +218,15 @@ public class SpreadsheetMLTest {
         assertEquals(0, setup.getFitHeight());
         assertEquals(80, setup.getScale());
         assertEquals(85, sheet.getZoom());
+    }
+
+    @Test
+    public void externalNamesLoadAndGoToXlsxWithTheirLinkNumber() throws Exception {
+        Workbook book = load(HEAD + "<Worksheet ss:Name=\"S\"><Table><Row><Cell ss:Formula=\"=[ref book.xlsx]!Rate*2\">"
+                + "<Data ss:Type=\"Number\">1</Data></Cell></Row></Table></Worksheet></Workbook>");
+        assertEquals("=[ref book.xlsx]!Rate*2", formula(book, 0, 0, 0));
+        XSSFWorkbook xlsx = new XSSFWorkbook(new ByteArrayInputStream(XlsxWriterFilterTest.export(book)));
+        assertEquals("[1]!Rate*2", xlsx.getSheetAt(0).getRow(0).getCell(0).getCellFormula());
     }
 
     @Test
