@@ -109,6 +109,22 @@ public class XlsExternalBookTest {
     }
 
     @Test
+    public void namesTheExternalBookOfADefinedNameByItsLinkNumberInXlsx() throws Exception {
+        HSSFWorkbook wb = new HSSFWorkbook();
+        wb.createSheet("S");
+        HSSFWorkbook other = new HSSFWorkbook();
+        other.createSheet("Nums");
+        wb.linkExternalWorkbook("ref.xls", other);
+        wb.createName().setNameName("ExtNum");
+        wb.getName("ExtNum").setRefersToFormula("[ref.xls]Nums!$A$1");
+        Workbook book = XlsImportTest.load(XlsImportTest.toBytes(wb));
+
+        XSSFWorkbook xlsx = new XSSFWorkbook(new ByteArrayInputStream(XlsxWriterFilterTest.export(book)));
+        assertEquals("ref.xls", xlsx.getExternalLinksTable().get(0).getLinkedFileName());
+        assertEquals("[1]Nums!$A$1", xlsx.getName("ExtNum").getRefersToFormula());
+    }
+
+    @Test
     public void keepsFontSizesAlignmentsAndFileLinksInXlsx() throws Exception {
         HSSFWorkbook wb = new HSSFWorkbook();
         HSSFRow row = wb.createSheet("S").createRow(0);

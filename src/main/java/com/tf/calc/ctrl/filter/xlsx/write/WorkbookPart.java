@@ -291,12 +291,12 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
     }
 
     /**
-     * Uses the book's own formula converter, not formulaContext, so no external-link mapping from
-     * this export is applied.
+     * Uses formulaContext, as the sheets' formulas do, so external books are named by their link
+     * numbers.
      */
     private void writeDefinedName(OutputStreamWriter out, DefinedName name) throws IOException {
 
-        FormulaConverter formula = ((CalcBook)workbook).getFormulaManager().getConverter();
+        FormulaConverter formula = formulaContext;
         String itemString = null;
         try {
             itemString = formula.toText((byte) 105, name.getFormula(), name.getSheetIndex(), 0, 0);
