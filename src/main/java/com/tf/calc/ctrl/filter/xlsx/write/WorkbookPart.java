@@ -1,6 +1,5 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
-import com.tf.calc.doc.CalcBook;
 import com.tf.common.debug.DebugLog;
 import com.tf.common.debug.DebugCategory;
 import com.tf.common.imageutil.ImageData;
