@@ -69,19 +69,29 @@ public class TextExportFilter extends AbstractFilter implements FilterProvider, 
 
     } catch (IOException e) {
       // A commit stream is rolled back on I/O failure; if the rollback fails too, code 3 is thrown
-      // instead of 7.
+      // instead of 7. Any other stream is closed.
       if (output instanceof TransactionalOutputStream) {
         try {
           ((TransactionalOutputStream) output).rollback();
         } catch (IOException e1) {
           throw new FilterException(3);
         }
+      } else {
+        closeOutput();
       }
       DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
       throw new FilterException(7);
     } catch (Throwable t) {
-      // Any other failure gives code 3 with no rollback.
+      // Any other failure gives code 3, after the same rollback or close.
       DebugLog.error(DebugCategory.CALC, t.getMessage(), t);
+      try {
+        if (output instanceof TransactionalOutputStream)
+          ((TransactionalOutputStream) output).rollback();
+        else
+          closeOutput();
+      } catch (IOException e1) {
+        DebugLog.error(DebugCategory.CALC, e1.getMessage(), e1);
+      }
       throw new FilterException(3);
     }
   }
@@ -100,12 +110,21 @@ public class TextExportFilter extends AbstractFilter implements FilterProvider, 
     return getSheet().getSelection();
   }
   
-  private void closeWriter() {
+  private void closeWriter() throws IOException {
     try {
       writer.close();
     } catch (Exception e) {
       DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
       DebugLog.log(DebugCategory.CALC, "[Calc:TxtWriter] Not closed ..");
+      throw e;
+    }
+  }
+
+  private void closeOutput() {
+    try {
+      output.close();
+    } catch (IOException e) {
+      DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
     }
   }
 

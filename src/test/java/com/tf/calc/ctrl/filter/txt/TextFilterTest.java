@@ -21,6 +21,7 @@ import com.tf.io.ByteArrayDataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -132,6 +133,26 @@ public class TextFilterTest {
             fail("no output set");
         } catch (FilterException e) {
             assertEquals(3, e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void failedFlushOnCloseIsReported() throws IOException {
+        FilterOptions options = mode(1);
+        options.setBook(load("1,2\r\n", 7));
+        options.setEncoding("UTF-8");
+        options.setOutputStream(new OutputStream() {
+            public void write(int b) throws IOException {
+                throw new IOException("disk full");
+            }
+        });
+        SaveFilter filter = (SaveFilter) new ExportFilterFactory().createFilter(2);
+        filter.setOptions(options);
+        try {
+            filter.save();
+            fail("nothing was written");
+        } catch (FilterException e) {
+            assertEquals(7, e.getErrorCode());
         }
     }
 }
