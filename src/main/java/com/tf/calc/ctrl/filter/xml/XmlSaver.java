@@ -73,12 +73,18 @@ public class XmlSaver implements Saver {
             // false; failures surface as IOException.
             ret = true;
             
-        } catch(IOException ignore){
+        } catch(IOException | RuntimeException ignore){
             
-            // if the output supports commit, roll the stream back.
+            // if the output supports commit, roll the stream back; any other stream is closed.
             if( output instanceof com.tf.io.TransactionalOutputStream ){
                 ((com.tf.io.TransactionalOutputStream)output).rollback();
-            } 
+            } else {
+                try {
+                    output.close();
+                } catch(IOException e){
+                    ignore.addSuppressed(e);
+                }
+            }
             // The exception is rethrown after rollback, so callers still see the failure.
             throw ignore;
         }

@@ -221,6 +221,15 @@ public class SpreadsheetMLTest {
     }
 
     @Test
+    public void objectAndScenarioProtectionAreSaved() throws Exception {
+        Workbook book = load(save(load(HEAD + "<Worksheet ss:Name=\"P\"><WorksheetOptions"
+                + " xmlns=\"urn:schemas-microsoft-com:office:excel\"><ProtectObjects>True</ProtectObjects>"
+                + "<ProtectScenarios>True</ProtectScenarios></WorksheetOptions></Worksheet></Workbook>")));
+        assertEquals(1, book.getSheet(0).getSheetSettings().getObjectProtection());
+        assertEquals(1, book.getSheet(0).getSheetSettings().getScenarioProtection());
+    }
+
+    @Test
     public void externalNamesLoadAndGoToXlsxWithTheirLinkNumber() throws Exception {
         Workbook book = load(HEAD + "<Worksheet ss:Name=\"S\"><Table><Row><Cell ss:Formula=\"=[ref book.xlsx]!Rate*2\">"
                 + "<Data ss:Type=\"Number\">1</Data></Cell></Row></Table></Worksheet></Workbook>");
