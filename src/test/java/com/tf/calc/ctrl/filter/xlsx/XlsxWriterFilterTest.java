@@ -256,4 +256,19 @@ public class XlsxWriterFilterTest {
             assertEquals("0.0%", sb.getDataFormatString());
         }
     }
+
+    /** A font name with XML markup characters is written escaped, so the styles part reads back. */
+    @Test
+    public void fontNameWithAmpersandReadsBack() throws Exception {
+        final CalcDocument book = new CalcDocument();
+        book.addSheet("S");
+        final int font = book.getFontTable().add(new FontRecord("A&B \"<Sans>\"", (short) 10, AUTO, false, false,
+                (byte) 0, false, (byte) 0));
+        final int styled = book.getCellFormats().addFormat(format(font, 0, FormatConstants.H_GENERAL,
+                FormatConstants.V_TOP, (byte) 0, (byte) 0, AUTO, true));
+        book.getSheet(0).setNumberCell(0, 0, 1, styled);
+        try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(export(book)))) {
+            assertEquals("A&B \"<Sans>\"", wb.getSheetAt(0).getRow(0).getCell(0).getCellStyle().getFont().getFontName());
+        }
+    }
 }

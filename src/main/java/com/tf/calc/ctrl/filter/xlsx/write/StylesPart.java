@@ -571,8 +571,7 @@ public class StylesPart extends XlsxPart implements FormatConstants {
                     + XlsxWriteUtils.getHexColor(document, font.getColor()) + "\"/>");
         }
 
-        // The font name is written without XML escaping.
-        w.write("<name val=\"" + font.getName() + "\"/>");
+        w.write("<name val=\"" + XmlUtils.escape(font.getName()) + "\"/>");
 
         // When both flags are set, subscript takes precedence over superscript.
         if (font.isSubscript()) {
