@@ -49,14 +49,14 @@ public class XlsxWriterFilter implements ExportFilter, ProgressReporter {
     public boolean write() throws IOException {
         // generates the contents of the opc file
         writeContext = new ContentTypesPart(workbook);
-        // The content types part must be generated before any part is written, since writePart
-        // walks the tree it builds.
-        writeContext.generate();
         
         // The package writer wraps the stream set by configure(), so configure() must run first or
         // output is null here.
         final PackageWriter writer = new PackageWriter(output);
         try {
+            // The content types part must be generated before any part is written, since writePart
+            // walks the tree it builds.
+            writeContext.generate();
             writePart(writeContext, writer);
             // finish() completes the package before the stream is committed or closed.
             writer.finish();
@@ -71,18 +71,23 @@ public class XlsxWriterFilter implements ExportFilter, ProgressReporter {
             }
         } catch (IOException ex) {
             // On an I/O failure a transactional stream is rolled back so the previous target stays
-            // intact, then the exception is passed on.
+            // intact, any other stream is closed, then the exception is passed on.
             if (output instanceof TransactionalOutputStream) {
                 final TransactionalOutputStream bout = (TransactionalOutputStream) output;
                 bout.rollback();
+            } else {
+                output.close();
             }
             throw ex;
-        } catch (XMLStreamException e) {
-            // XML and package errors are only logged; the method still returns true in these
-            // cases.
+        } catch (XMLStreamException | OpenXmlException e) {
+            // XML and package errors fail the save as I/O errors do.
             DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
-        } catch (OpenXmlException e) {
-            DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
+            if (output instanceof TransactionalOutputStream) {
+                ((TransactionalOutputStream) output).rollback();
+            } else {
+                output.close();
+            }
+            throw new FilterException(3, e.getMessage());
         }
         return true;
     }

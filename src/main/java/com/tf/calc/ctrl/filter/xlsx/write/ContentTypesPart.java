@@ -38,12 +38,14 @@ public class ContentTypesPart extends RelationshipsPartWriter {
 
     /**
      * Builds and writes the whole part tree, then this part.
-     * @throws IOException if "[Content_Types].xml" could not be rendered
+     * @throws IOException if a part of the workbook or "[Content_Types].xml" could not be written
      */
     public void generate() throws IOException {
         workbookPart = new WorkbookPart(workbook, "xl");
         addPartRelationship(workbookPart, "");
-        workbookPart.write();
+        if (!workbookPart.write()) {
+            throw new IOException("the workbook part could not be written");
+        }
         final XlsxPart core = new CorePropertiesPart(workbook.getProperties(), "docProps");
         addPartRelationship(core, "");
         core.write();

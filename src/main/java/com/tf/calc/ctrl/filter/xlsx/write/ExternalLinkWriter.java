@@ -76,10 +76,11 @@ public class ExternalLinkWriter extends RelationshipsPartWriter {
     public boolean write() {
         boolean b = true;
 
+        FileOutputStream fos = null;
         try {
             this.tempFile = File.createTempFile(this.getFileName() + System.currentTimeMillis(),
                     ".xml");
-            FileOutputStream fos = new FileOutputStream(this.tempFile);
+            fos = new FileOutputStream(this.tempFile);
             OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
             BufferedWriter bw = new BufferedWriter(osw, 8192);
 
@@ -91,6 +92,14 @@ public class ExternalLinkWriter extends RelationshipsPartWriter {
             fos.close();
         } catch (IOException e) {
             DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
+            b = false;
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+            }
         }
 
         return b;

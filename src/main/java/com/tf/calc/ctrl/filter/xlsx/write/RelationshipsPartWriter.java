@@ -86,8 +86,8 @@ public abstract class RelationshipsPartWriter extends XlsxPart {
 
     @Override
     public void writeParts(List writers) throws PartWriteException {
-        // Child part failures are logged one by one, so one failing child does not stop its
-        // siblings from being written.
+        // A child part failure is logged and passed on, so the package is not saved without
+        // that part.
         super.writeParts(writers);
         if (parts != null) {
             for(int i=0; i<parts.size(); i++){
@@ -95,6 +95,7 @@ public abstract class RelationshipsPartWriter extends XlsxPart {
                     ((XlsxPart)parts.get(i)).writeParts(writers);
                 } catch (PartWriteException e) {
                     DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
+                    throw e;
                 }
             }
         }
@@ -109,6 +110,7 @@ public abstract class RelationshipsPartWriter extends XlsxPart {
                     ((XlsxPart) parts.get(i)).writeChildParts(writers);
                 } catch (PartWriteException e) {
                     DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
+                    throw e;
                 }
             }
         }

@@ -105,7 +105,9 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
                         // The part is written and linked only if the shared externalLinks map is
                         // non-empty at this point. The index mapping below is recorded either way.
                         if(externalLinks.isEmpty() == false) {
-                            part.write();
+                            if (part.write() == false) {
+                                return false;
+                            }
                             addPartRelationship(part, getBasePath() + '/');    
                         }
                         externalIndexMap.put(i, linkPartCount);
@@ -137,7 +139,9 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
             }
 
             addPartRelationship(sheetPart, getBasePath() + '/');
-            sheetPart.write();
+            if (sheetPart.write() == false) {
+                return false;
+            }
             
             //set number of written sheets
             writtenSheets++;

@@ -100,7 +100,7 @@ public class WorksheetWriter extends WorksheetWriter2 implements
 	/**
 	 * worksheet 의 내용을 export 한다.
 	 * 
-	 * @return 항상 true.
+	 * @return true, or false if the temp file could not be written.
 	 * @see SheetPartWriter#writeContent()
 	 */
 	@Override
@@ -119,11 +119,12 @@ public class WorksheetWriter extends WorksheetWriter2 implements
 			this.addPartRelationship(comWriter, getBasePath() + "/");
 		}
 		
+		FileOutputStream fos = null;
 		try {
 			// The XML goes to a temp file that openStream reads later. deleteTempFile must be
 			// called after export or the file remains on disk.
 			this.tempFile = File.createTempFile(this.getFileName() + System.currentTimeMillis(), ".xml");
-			FileOutputStream fos = new FileOutputStream(this.tempFile);
+			fos = new FileOutputStream(this.tempFile);
 			OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
 			BufferedWriter bw = new BufferedWriter(osw, 8192);
 			this.writeXmlHeader(bw);
@@ -131,13 +132,20 @@ public class WorksheetWriter extends WorksheetWriter2 implements
 			// Write Worksheet Part
 			writeWorksheet(bw);
 			// Closing the BufferedWriter flushes the buffered XML, so it must happen before the
-			// temp file is read. On an IOException the streams stay open and the file may be
-			// partial, yet the method still returns true.
+			// temp file is read. On an IOException the file is closed and false is returned.
 			bw.close();
 			osw.close();
 			fos.close();
 		} catch (IOException e) {
 			DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
+			return false;
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 
 		return true;
