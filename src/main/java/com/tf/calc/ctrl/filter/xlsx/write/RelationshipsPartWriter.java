@@ -30,8 +30,8 @@ public abstract class RelationshipsPartWriter extends XlsxPart {
     }
 
     /**
-     * Each call appends the child part and one relationship, and returns the child's 1-based
-     * position, which also forms its rId.
+     * Each call appends the child part and one relationship, and returns the number n of its
+     * rId "rIdn".
      */
     protected int addPartRelationship(XlsxPart part, String type) {
 
@@ -47,11 +47,10 @@ public abstract class RelationshipsPartWriter extends XlsxPart {
     
     private int addRelationship(XlsxPart part, String type) {
         
-        // Ids come from the count of child parts, not of all relationships. Mixing in external
-        // relationships can therefore produce an rId that is already in use, which add then
-        // reports and logs.
-        int id = parts.size();
-        CT_Relationship child = new CT_Relationship("rId" + parts.size(), part.getRelationshipType(), 
+        // Ids come from the count of all relationships, child parts and external ones alike, so
+        // an rId is never used twice.
+        int id = relationships.toArray().length + 1;
+        CT_Relationship child = new CT_Relationship("rId" + id, part.getRelationshipType(), 
                 part.getTarget(type), ST_TargetMode.Internal);
         try {
             relationships.add(child);
