@@ -420,7 +420,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 		Color fill = drw.getFillFormat().getForegroundColor().toColor(drw);
 		Color font = lineFormat.getColor().toColor(drw);
 		String fillForegroundColor = XlsxWriteUtils.toRgbHex(fill.getRGB());
-		String fontName = textFormat.getFontName();
+		String fontName = com.tf.cvcalc.ctrl.filter.xml.XmlUtils.escape(textFormat.getFontName());
 		// DrawingML sizes are in hundredths of a point: 10.5 gives sz 1050.
 		int fontSize = (int) (textFormat.getFontSize() * 100);
 		String fontColor = XlsxWriteUtils.toRgbHex(font.getRGB());
