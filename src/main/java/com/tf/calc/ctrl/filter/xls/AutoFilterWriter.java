@@ -100,7 +100,7 @@ public class AutoFilterWriter extends XlsFormatWriter {
         if (list.size() > 0) {
             // Six zero bytes come before the count of extended entries.
             stream.writeRepeatedByte(6, 0);
-            stream.writeShort((short)list.size()); // count            
+            stream.writeShort((short)list.stream().filter(e -> ((FormatProperty) e).getType() != 4).count()); // count; type 4 (stops) goes in type 3
             for (FormatProperty ext: (List<FormatProperty>) list){
                 switch (ext.getType()){
                 case 1:

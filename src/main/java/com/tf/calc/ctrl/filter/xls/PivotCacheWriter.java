@@ -134,7 +134,7 @@ public class PivotCacheWriter extends ChunkedBiffWriter implements FilterRecordW
             if ( items != null ) {
                 int xStrVal = items.getCount();
                 // larger item lists are written with the record indexes
-                if ( xStrVal < 32500 ) {
+                if ( xStrVal <= 32500 ) {
                     for ( int xJ = 0; xJ < xStrVal; ++xJ ) {
                         writeFieldItem( items.getItem( xJ ) );
                     }
@@ -413,6 +413,7 @@ public class PivotCacheWriter extends ChunkedBiffWriter implements FilterRecordW
         }
         catch(FormatException e){
             DebugLog.error( DebugCategory.CALC, e.getMessage(), e );
+            throw new IOException( e.getMessage(), e );
         }
         this.flushRecord();
     }

@@ -17,8 +17,13 @@ import com.tf.calc.doc.pivot.SheetRangeSource;
 import com.tf.calc.doc.pivot.WorksheetSource;
 import com.tf.cvcalc.base.filter.ColorTables;
 import com.tf.cvcalc.base.format.CellFormat;
+import com.tf.cvcalc.base.format.FillProperty;
 import com.tf.cvcalc.base.format.FontRecord;
 import com.tf.cvcalc.base.format.FormatConstants;
+import com.tf.cvcalc.base.format.GradientFill;
+import com.tf.cvcalc.base.format.GradientStop;
+import com.tf.cvcalc.base.format.GradientStops;
+import com.tf.cvcalc.base.util.ColorRef;
 import com.tf.cvcalc.ctrl.filter.FilterException;
 import com.tf.cvcalc.ctrl.filter.SaveFilter;
 import com.tf.cvcalc.doc.CellRange;
@@ -33,18 +38,22 @@ import org.apache.poi.hssf.record.WindowTwoRecord;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFSheetConditionalFormatting;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.DirectoryNode;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.FormulaError;
+import org.apache.poi.ss.util.CellRangeAddress;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -259,6 +268,52 @@ public class XlsExportTest {
         assertEquals(List.of(0xD5, 0xE3, 0x51), bookSids.subList(streamId, streamId + 3));
         assertTrue(streamId < bookSids.indexOf(0x85));
         assertTrue(bookSids.indexOf(0xB0) > bookSids.indexOf(0x0A));
+    }
+
+    @Test
+    public void aFieldOf32500SharedItemsWritesThemAll() throws Exception {
+        CalcDocument book = new CalcDocument();
+        CalcSheet data = (CalcSheet) book.addSheet("Data");
+        data.setStringCell(0, 0, book.addSharedString("Number"), 0);
+        for (int i = 1; i <= 32500; i++) {
+            data.setNumberCell(i, 0, i, 0);
+        }
+        SheetRangeSource source = new SheetRangeSource("\u0002Data", new CellRange(0, 0, 32500, 0));
+        source.setSheet(data);
+        book.getPivotCaches().add(new PivotCache(new WorksheetSource(source), false));
+        book.getPivotCaches().getCache(0).setSource(new WorksheetSource(source));
+
+        POIFSFileSystem fs = new POIFSFileSystem(new ByteArrayInputStream(export(book)));
+        try (InputStream in = ((DirectoryNode) fs.getRoot().getEntry("_SX_DB_CUR"))
+                .createDocumentInputStream(PivotUtil.getStreamName(1))) {
+            assertEquals(32500, sids(in.readAllBytes()).stream().filter(sid -> sid == 0xC9).count()); // SXNUM
+        }
+    }
+
+    @Test
+    public void aCf12GradientFormatCountsItsStopsWithinTheGradient() throws Exception {
+        HSSFWorkbook wb = new HSSFWorkbook();
+        HSSFSheetConditionalFormatting formats = wb.createSheet("Data").getSheetConditionalFormatting();
+        formats.addConditionalFormatting(new CellRangeAddress[] {CellRangeAddress.valueOf("A1:A5")},
+                formats.createConditionalFormattingColorScaleRule());
+        CalcDocument book = (CalcDocument) XlsImportTest.load(XlsImportTest.toBytes(wb));
+        CellFormat gradient = new CellFormat();
+        gradient.add(new FillProperty(new GradientFill(true, 90, 0, 0, 0, 0)));
+        gradient.add(new GradientStops(List.of(new GradientStop(new ColorRef(ColorRef.RGB, 0xFF0000), 0),
+                new GradientStop(new ColorRef(ColorRef.RGB, 0x0000FF), 1))));
+        ((CalcSheet) book.getSheet(0)).getConditionalFormats().get(0)
+                .setFormatIndex(book.getFormatPool().addFormat(gradient));
+
+        byte[] stream = workbookStream(export(book));
+        int pos = 0;
+        while ((stream[pos] & 0xFF | (stream[pos + 1] & 0xFF) << 8) != 0x087A) { // CF12
+            pos += 4 + (stream[pos + 2] & 0xFF | (stream[pos + 3] & 0xFF) << 8);
+        }
+        // past the record header, FrtRefHeader, type, 0, formula lengths, cbdxf, the DXFN
+        // (header and pattern) and 6 reserved bytes: the count of ExtProps, then the gradient's
+        ByteBuffer ext = ByteBuffer.wrap(stream, pos + 42, 4).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(1, ext.getShort());
+        assertEquals(6, ext.getShort());
     }
 
     @Test
