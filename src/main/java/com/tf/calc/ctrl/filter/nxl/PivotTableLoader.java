@@ -124,7 +124,7 @@ public class PivotTableLoader extends NxlWorkbookLoader {
     /**
      * Two passes run. The first sets a selected item for one field per cache; the second binds
      * every table field to the cache field at the same position. Any exception stops all remaining
-     * linking and is only logged.
+     * linking; it is logged and rethrown, so loading fails.
      */
     private void linkPivotItems() {
         PivotCacheList caches = ((CalcDocument)workbook).getPivotCaches();
@@ -168,6 +168,7 @@ public class PivotTableLoader extends NxlWorkbookLoader {
             }
         } catch (Exception e) {
             DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
+            throw e;
         }
     }
 

@@ -385,12 +385,12 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
     // Type 0 is a sheet reference; every other type is handled as a name reference.
     if(pivotRef.getKind() == 0){
       ExternalBookList collector = workbook.getExternalBooks();
-      // The index is found by name in the active document of the list, then the sheet is taken
-      // from this book.
+      // The index is found by name in the list's entry for this book itself, then the sheet is
+      // taken from this book; a sheet not in it (an external source) leaves the source unbound.
       int index = collector.getInternalIndex();
       ExternalBook otherDocument = collector.getBook(index); // gets a right document
       int sheetIndex = otherDocument.indexOfSheet(((SheetRangeSource) pivotRef).getSheetName());   // finds a sheet index.
-      Sheet ddoc = workbook.getSheet(sheetIndex);
+      Sheet ddoc = sheetIndex < 0 ? null : workbook.getSheet(sheetIndex);
       ((SheetRangeSource) pivotRef).setSheet(ddoc); // connection !!
     }else{
       DefinedNameSource up = (DefinedNameSource) pivotRef;

@@ -397,7 +397,7 @@ public class XlsLoader extends CVXlsLoader {
             ExternalBookList model = workbook.getExternalBooks();
             int sheetIdx = ((ExternalBook) model
                     .getBook(model.getInternalIndex())).indexOfSheet(((SheetRangeSource) ref).getSheetName());
-            Sheet sheet = workbook.getSheet(sheetIdx);
+            Sheet sheet = sheetIdx < 0 ? null : workbook.getSheet(sheetIdx);
             ((SheetRangeSource) ref).setSheet(sheet);
         } else {
             DefinedNameSource cell = (DefinedNameSource) ref;

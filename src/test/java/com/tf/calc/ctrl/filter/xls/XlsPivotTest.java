@@ -6,7 +6,12 @@ import com.tf.calc.ctrl.filter.nxl.PivotTableLoaderTest;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.CalcSheet;
 import com.tf.calc.doc.pivot.ItemIndexMap;
+import com.tf.calc.doc.pivot.PivotCache;
 import com.tf.calc.doc.pivot.PivotTable;
+import com.tf.calc.doc.pivot.SheetRangeSource;
+import com.tf.calc.doc.pivot.WorksheetSource;
+import com.tf.cvcalc.doc.CellRange;
+import com.tf.cvcalc.doc.Workbook;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -33,6 +38,22 @@ public class XlsPivotTest {
         assertEquals(1, pages.getCount());
         assertEquals(0, pages.getFieldIndex(0));
         assertEquals(1, pages.getSortValue(0));
+    }
+
+    @Test
+    public void aCacheWhoseSourceIsOutsideTheBookStillLoads() throws Exception {
+        CalcDocument book = XlsExportTest.pivotBook("External");
+        SheetRangeSource external = new SheetRangeSource("\u0001ext.xls", new CellRange(0, 0, 3, 1));
+        external.setSheet(book.getSheet(0)); // bound only so that the cache is built
+        book.getPivotCaches().getCache(0).setSource(new WorksheetSource(external));
+
+        byte[] file = XlsExportTest.export(book);
+        for (Workbook loaded : new Workbook[] {XlsImportTest.load(file), PivotTableLoaderTest.load(file, 13)}) {
+            PivotCache cache = ((CalcDocument) loaded).getPivotCaches().getCache(0);
+            SheetRangeSource source = (SheetRangeSource) ((WorksheetSource) cache.getSource()).getReference();
+            assertEquals("\u0001ext.xls", source.getSheetName());
+            assertEquals(cache, ((CalcSheet) loaded.getSheet(0)).getPivotTables().get(0).getCache());
+        }
     }
 
     @Test
