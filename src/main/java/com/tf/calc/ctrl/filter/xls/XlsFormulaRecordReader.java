@@ -54,6 +54,7 @@ public class XlsFormulaRecordReader extends FormulaTokenReader {
         boolean flagB = isRelative(indexB);
 
         if (isExtended()) {
+            writeShort((short) -1);
             position += 8;
             writeShort((short) first);
             writeShort((short) last);
