@@ -222,21 +222,41 @@ public class NxlStreamReader implements RecordSource {
 				if(nextBlock != null) {
 					currentBlock = nextBlock;
 					nextBlock = null;
+					blockStart += BLOCK_SIZE;
 				} else {
 					loadBlock();
 				}
 			} else {
 				nextBlock = currentBlock;
 				currentBlock = otherBlock(currentBlock);
-				if(previousBlock != null) {
+				if(previousBlock != null && offBlock == blockStart - BLOCK_SIZE) {
 					currentBlock = previousBlock;
 					previousBlock = null;
+					blockStart -= BLOCK_SIZE;
 				} else {
+					// the stream reads forward only: it starts again and is read up to the block
+					nextBlock = null;
+					previousBlock = null;
+					rewindTo(offBlock);
 					loadBlock();
 				}
 			}
 		}
 		blockPos = anOffset - blockStart;
+	}
+	
+	private void rewindTo(int offBlock) {
+		long blockAt = recordEnd - recordLength - dataStart + offBlock;
+		try {
+			stream.close();
+			streamPos = 0;
+			while (streamPos < blockAt) {
+				readFully(currentBlock, 0, (int) Math.min(BLOCK_SIZE, blockAt - streamPos));
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException();
+		}
+		blockStart = offBlock - BLOCK_SIZE;
 	}
 	
 	private void mark() {
@@ -468,6 +488,7 @@ public class NxlStreamReader implements RecordSource {
     		readFully(currentBlock, 0, (int) Math.min(BLOCK_SIZE, recordEnd - streamPos));
     	}
     	blockStart = 0;
+    	nextBlock = null;
     	readHeader();
     	recordEnd = streamPos + recordLength;
     	fillBuffer(recordLength);

@@ -20,12 +20,14 @@ import com.tf.calc.doc.pivot.SheetRangeSource;
 import com.tf.calc.doc.pivot.WorksheetSource;
 import com.tf.cvcalc.ctrl.filter.FilterException;
 import com.tf.cvcalc.ctrl.filter.SaveFilter;
+import com.tf.cvcalc.ctrl.filter.tablewriter.NxlStreamReader;
 import com.tf.cvcalc.doc.Workbook;
 import com.tf.cvcalc.doc.WorkbookSource;
 import com.tf.cvcalc.doc.filter.FilterInput;
 import com.tf.cvcalc.doc.filter.ImportFilter;
 import com.tf.cvcalc.doc.filter.FilterOptions;
 import com.tf.io.ByteArrayDataSource;
+import com.tf.ole.compound.IStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -201,6 +203,34 @@ public class PivotTableLoaderTest {
         } catch (FilterException e) {
             assertEquals(12, e.getErrorCode());
         }
+    }
+
+    /**
+     * Records of the widened layout longer than a 32 KB block, whose u16 at data offset 2i is i
+     * (plus 1000 in the second): read across a block, then seeks forward and back between blocks.
+     */
+    @Test
+    public void readsAndSeeksAcrossTheBlocksOfALongRecord() throws Exception {
+        ByteArrayOutputStream s = new ByteArrayOutputStream();
+        for (int add = 0; add <= 1000; add += 1000) {
+            ByteBuffer body = ByteBuffer.allocate(80000).order(ByteOrder.LITTLE_ENDIAN);
+            for (int i = 0; i < 40000; i++) {
+                body.putShort((short) (i + add));
+            }
+            rec(s, 0x00EB, body.array());
+        }
+        NxlStreamReader reader = new NxlStreamReader(new IStream("Workbook", new ByteArrayDataSource(s.toByteArray())));
+        reader.readRecord();
+        reader.readBytes(40000); // the data starts at 6, after the extended header
+        assertEquals(20000, reader.readUShort());
+        int[] seeks = {100, 17000, 100, 17000, 35000, 10, 17000, 100};
+        for (int i : seeks) {
+            reader.setPosition(6 + 2 * i);
+            assertEquals(i, reader.readUShort());
+        }
+        reader.readRecord(); // the block held after the seek back belongs to the first record
+        reader.setPosition(6 + 2 * 17000);
+        assertEquals(18000, reader.readUShort());
     }
 
     /** An OLE2 file with the Workbook stream and a SummaryInformation whose property 0xFF is the tag. */
