@@ -113,9 +113,8 @@ public class DefinedNameRecord extends FormatRecord2 {
                     PtgTypes.isArea3d(formula[2]) ||
                     PtgTypes.isRefErr3d(formula[2]) ||
                     PtgTypes.isAreaErr3d(formula[2])) {
-                // Combines the two bytes little-endian; both are sign-extended bytes, so values of
-                // 0x80 or above do not give the unsigned index.
-                int wbIndex = formula[3] + (formula[4] << 8);  // One-Based
+                // Combines the two bytes little-endian, each unsigned.
+                int wbIndex = (formula[3] & 0xFF) + ((formula[4] & 0xFF) << 8);  // One-Based
 
                 try {
                     ep = stream.getDocument().getExternalBooks().getBook(wbIndex);

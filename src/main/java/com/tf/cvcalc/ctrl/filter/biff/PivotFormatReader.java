@@ -215,7 +215,7 @@ public class PivotFormatReader extends FormatRecord2 implements FormatAttributeT
             }
             
             if (((diff & 0x80000000) >> 31) == 0) {
-                NumberProperty latsv = new NumberProperty((byte) 19, st.getFilterSettings().toReadingOrder((flags1 & 0x600000) >> 22));
+                NumberProperty latsv = new NumberProperty((byte) 19, st.getFilterSettings().toReadingOrder((flags1 & 0xC00000) >> 22));
                 format.add(latsv);
             }
             

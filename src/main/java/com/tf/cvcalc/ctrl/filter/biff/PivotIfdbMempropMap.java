@@ -15,11 +15,11 @@ public class PivotIfdbMempropMap extends BiffRecord {
     }
     
     public void read(RecordStream st) {
-        // Reads four-byte indexes up to the record end.
+        // Reads two-byte cache field indexes up to the record end.
         st.skip(6);
         memPropIndexes = new ArrayList();
         while (st.getPosition() < st.getRecordEnd()) {
-            Object idx = st.readInt();
+            Object idx = st.readUShort();
             memPropIndexes.add(idx);
         }
     }

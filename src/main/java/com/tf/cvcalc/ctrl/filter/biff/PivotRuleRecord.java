@@ -59,7 +59,7 @@ public class PivotRuleRecord extends BiffRecord
 
         field = reader.readShort();
         lineMode = (field & 0x0002) >> 1 == 1;
-        drillOnly = (field & 0x0020) >> 1;
+        drillOnly = (field & 0x0020) >> 5;
 
         firstRow = reader.readByte();
         lastRow = reader.readByte();

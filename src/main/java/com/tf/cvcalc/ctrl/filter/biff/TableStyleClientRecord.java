@@ -33,9 +33,7 @@ public class TableStyleClientRecord extends BiffRecord {
         isColumnStrips = ((data & (0x0001 << 3)) >> 3) == 1;
         isRowHeaders = ((data & (0x0001 << 4)) >> 4) == 1;
         isColumnHeaders = ((data & (0x0001 << 5)) >> 5) == 1;
-        // This reads bit 5, the same bit as isColumnHeaders, so both flags always hold the same
-        // value.
-        isDefaultStyle = ((data & (0x0001 << 5)) >> 5) == 1;
+        isDefaultStyle = ((data & (0x0001 << 6)) >> 6) == 1;
         name = stream.readUnicodeString(stream.readShort());
     }
 

@@ -33,11 +33,13 @@ public final class EscherRecordIndex {
 	 *	@param	groups
 	 */
 	public EscherRecordIndex(EscherDrawingContext owner, Map shapes, Map groups) {
-		assert shapes == null || groups == null : "Illegal Argument";
+		assert shapes != null && groups != null : "Illegal Argument";
 		
 		this.owner = owner;
 		this.shapes = shapes;
 		this.groups = groups;
+		this.options = new HashMap();
+		this.pictures = new HashMap();
 		
 	}
 	
