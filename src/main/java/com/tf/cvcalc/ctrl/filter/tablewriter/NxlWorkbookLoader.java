@@ -189,9 +189,12 @@ public class NxlWorkbookLoader implements WorkbookSource, FileFormats,
 			else
 				parser = createBiffParser(oleStream);
 
-			parser.parse();
-			// cleanUp
-			oleStream.close();
+			try {
+				parser.parse();
+			} finally {
+				// cleanUp
+				oleStream.close();
+			}
 			onLoaded();
 		} catch (FilterAbortException je) {
 			// go thru
@@ -257,12 +260,11 @@ public class NxlWorkbookLoader implements WorkbookSource, FileFormats,
 				throw new EntryNotFoundException(name + " not found in the zip file.");
 			}
 
-			InputStream is = zf.getInputStream(ze);
-			byte ba[] = XFUtil.readBytes(is, ze.getSize());
+			try (zf; InputStream is = zf.getInputStream(ze)) {
+				byte ba[] = XFUtil.readBytes(is, ze.getSize());
 
-			fileBytes = new ByteArrayDataSource(ba);
-			is.close();
-			zf.close();
+				fileBytes = new ByteArrayDataSource(ba);
+			}
 		}
 		// other cases
 		else {
