@@ -10,6 +10,8 @@ import com.tf.calc.doc.CalcChartDocument;
 import com.tf.calc.doc.CalcDocument;
 import com.tf.calc.doc.CalcSheetObjects;
 import com.tf.common.imageutil.ImageData;
+import com.tf.cvcalc.base.format.FontRecord;
+import com.tf.cvcalc.base.format.FormatConstants;
 import com.tf.cvcalc.base.text.FormatRun;
 import com.tf.cvcalc.doc.CalcChartShape;
 import com.tf.cvcalc.doc.CalcShape;
@@ -20,13 +22,21 @@ import com.tf.cvcalc.doc.ShapeKeys;
 import com.tf.cvcalc.doc.chart.ChartKind;
 import com.tf.cvcalc.doc.chart.ChartObject;
 import com.tf.cvcalc.doc.chart.ChartSeries;
+import com.tf.cvcalc.doc.chart.ChartTextSettings;
+import com.tf.cvcalc.doc.chart.DataLabelInfo;
 import com.tf.cvcalc.doc.chart.DataPoint;
 import com.tf.cvcalc.doc.chart.PointFormat;
 import com.tf.cvcalc.doc.chart.SeriesAxis;
 import com.tf.cvcalc.doc.chart.rec.ChartFormatRecord;
+import com.tf.cvcalc.doc.chart.rec.DataLabelRecord;
 import com.tf.cvcalc.doc.chart.rec.FormulaRecord;
+import com.tf.cvcalc.doc.chart.rec.MarkerRecord;
 import com.tf.cvcalc.doc.chart.rec.SeriesDataRecord;
+import com.tf.cvcalc.doc.chart.rec.ShapeFormatRecord;
+import com.tf.cvcalc.doc.chart.rec.View3DRecord;
+import com.tf.cvcalc.doc.chart.rec.charttype.BubbleTypeRecord;
 import com.tf.cvcalc.doc.chart.rec.charttype.ChartTypeRecord;
+import com.tf.cvcalc.doc.chart.rec.charttype.StackedTypeRecord;
 import com.tf.cvcalc.doc.filter.ExportFilter;
 import com.tf.cvcalc.doc.filter.FilterOptions;
 import com.tf.drawing.DrawingShape;
@@ -57,13 +67,18 @@ import org.apache.poi.xssf.usermodel.XSSFSimpleShape;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 import org.openxmlformats.schemas.drawingml.x2006.chart.CTPlotArea;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /** The drawing side of the XLSX export (notes, pictures, shapes, charts), read back with Apache POI. */
 public class XlsxDrawingExportTest {
@@ -144,6 +159,39 @@ public class XlsxDrawingExportTest {
         String vml = new String(read.getVMLDrawing(false).getPackagePart().getInputStream().readAllBytes(), "UTF-8");
         assertEquals(vml.indexOf("<v:shapetype"), vml.lastIndexOf("<v:shapetype"));
         assertTrue(vml.contains("<x:SizeWithCells/>"));
+    }
+
+    @Test
+    public void noteShapeTypesKeepTheirNumberAndAdjustPositions() throws Exception {
+        newBook();
+        CalcShape note = shape(new CalcShape(), 1025, 202, 2, 0, 4, 3);
+        note.setProperty(DrawingShape.USE_SHAPE_TYPE, Boolean.TRUE);
+        note.setProperty(ShapeKeys.VML, Boolean.TRUE);
+        note.setProperty(DrawingShape.ADJUST_KEYS[1], 5400);
+        note.setClientTextbox(text("me: hi"));
+        shapes.addShape(note);
+        Comment comment = new Comment(1, 1, "me", "me: hi");
+        comment.setShape(note);
+        sheet.getComments().add(comment);
+        String vml = part(XlsxWriterFilterTest.export(book), "/xl/drawings/vmlDrawing1.vml");
+        assertTrue(vml, vml.contains("<v:shapetype id=\"_x0000_t202\""));
+        // The first adjust value is unset: its place stays empty, the second keeps its own.
+        assertTrue(vml, vml.contains(" adj=\",5400\""));
+    }
+
+    @Test
+    public void controlCharactersOfTextsKeepTheirCodes() throws Exception {
+        newBook();
+        sheet.setStringCell(0, 3, book.addSharedString("a\u000Bb\u001Bc"), 0);
+        assertEquals("a\u000Bb\u001Bc", exportAndRead().getSheetAt(0).getRow(0).getCell(3).getStringCellValue());
+    }
+
+    /** The text of the part of the package. */
+    private static String part(byte[] xlsx, String name) throws Exception {
+        try (OPCPackage pkg = OPCPackage.open(new ByteArrayInputStream(xlsx))) {
+            return new String(pkg.getPart(PackagingURIHelper.createPartName(name)).getInputStream().readAllBytes(),
+                    StandardCharsets.UTF_8);
+        }
     }
 
     @Test
@@ -249,5 +297,76 @@ public class XlsxDrawingExportTest {
         assertEquals(plot.getCatAxArray(0).getAxId().getVal(), plot.getBarChartArray(0).getAxIdArray(0).getVal());
         assertEquals(plot.getValAxArray(0).getAxId().getVal(), plot.getBarChartArray(0).getAxIdArray(1).getVal());
         assertEquals(1, ((XSSFChartSheet) read.getSheetAt(1)).createDrawingPatriarch().getCharts().size());
+    }
+
+    /** Exports the book with the chart on its first sheet and returns the chart part. */
+    private String exportChart(CalcChartDocument chart) throws Exception {
+        CalcChartShape frame = shape(new CalcChartShape(), 7, 201, 4, 6, 9, 16);
+        frame.setChart(chart);
+        shapes.addShape(frame);
+        return part(XlsxWriterFilterTest.export(book), "/xl/charts/chart1.xml");
+    }
+
+    @Test
+    public void chartTextsEscapeFontNamesAndLabelSeparators() throws Exception {
+        newBook();
+        String name = "Q&A \"<b>\"";
+        int font = book.getFontTable().add(new FontRecord(name, (short) 10, FormatConstants.COLOR_AUTO_FOREGROUND,
+                false, false, (byte) 0, false, (byte) 0));
+        CalcChartDocument chart = barChart();
+        chart.setTextSettings(new ChartTextSettings(new DataLabelInfo(new DataLabelRecord(null, (short) font))));
+        byte[] shows = new byte[32];
+        shows[24] = 4; // the value
+        DataLabelInfo label = new DataLabelInfo(new DataLabelRecord(shows, (short) font));
+        label.setExtContents(new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 0, 0, ' ', '&', ' '});
+        chart.getSeriesList().get(0).setDataLabel(-1, label);
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Document xml = factory.newDocumentBuilder().parse(new ByteArrayInputStream(
+                exportChart(chart).getBytes(StandardCharsets.UTF_8)));
+        String c = "http://schemas.openxmlformats.org/drawingml/2006/chart";
+        assertEquals(" & ", xml.getElementsByTagNameNS(c, "separator").item(0).getTextContent());
+        // the font of the label, then the chart's own font
+        NodeList fonts = xml.getElementsByTagNameNS("http://schemas.openxmlformats.org/drawingml/2006/main", "latin");
+        assertEquals(name, ((Element) fonts.item(0)).getAttribute("typeface"));
+        assertEquals(name, ((Element) fonts.item(fonts.getLength() - 1)).getAttribute("typeface"));
+    }
+
+    @Test
+    public void view3DWritesRightAngleAxesBeforePerspective() throws Exception {
+        newBook();
+        CalcChartDocument chart = barChart();
+        chart.getChartKind(0).getChartObject(0).add(new View3DRecord(new byte[] {0, 0, 15, 0, 30, 0, 0, 0,
+            100, 0, (byte) 150, 0, 1, 0}));
+        String xml = exportChart(chart);
+        assertTrue(xml, xml.contains("<c:rAngAx val=\"0\"/><c:perspective val=\"30\"/></c:view3D>"));
+    }
+
+    @Test
+    public void markersLeaveTheFillOfTheirSeriesAlone() throws Exception {
+        newBook();
+        CalcChartDocument chart = barChart();
+        chart.getChartKind(0).getChartObject(0).add(new StackedTypeRecord(StackedTypeRecord.LINE, new byte[2]));
+        DataPoint format = new DataPoint(new PointFormat(new byte[] {-1, -1, 0, 0, 0, 0, 0, 0}));
+        format.add(new ShapeFormatRecord(new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 10, 0, 9, 0}));
+        // a square marker in the colours 12 (border) and 13 (fill)
+        format.add(new MarkerRecord(new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 12, 0, 13, 0,
+            (byte) 140, 0, 0, 0}));
+        chart.getSeriesList().get(0).addDataPoint(format);
+        String xml = exportChart(chart);
+        assertTrue(xml, xml.contains("<c:marker><c:symbol val=\"square\"/>"));
+        assertEquals(10, format.getShapeFormat().getForegroundColorIndex());
+        assertEquals(1, format.getShapeFormat().getFillPattern());
+    }
+
+    @Test
+    public void bubbleChartsShowNegativeBubblesBeforeTheirSizeMeaning() throws Exception {
+        newBook();
+        CalcChartDocument chart = barChart();
+        // bubbles of scale 100 whose size gives their width, negative ones shown
+        chart.getChartKind(0).getChartObject(0).add(new BubbleTypeRecord(new byte[] {100, 0, 2, 0, 3, 0}));
+        String xml = exportChart(chart);
+        assertTrue(xml, xml.contains("<c:bubbleScale val=\"100\"/><c:showNegBubbles val=\"1\"/>"
+                + "<c:sizeRepresents val=\"w\"/><c:axId"));
     }
 }

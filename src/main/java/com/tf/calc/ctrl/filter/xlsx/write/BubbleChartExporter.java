@@ -188,11 +188,11 @@ public class BubbleChartExporter extends ChartSeriesWriter {
                     seriesIndex, dataPointIndex, false );
             }
 
-            // Type code 26 drops the fill and sets line width 5 on the border, which is either the
-            // default or the series' own.
+            // Type code 26 drops the fill and sets line pattern 5 (none) on a copy of the border,
+            // which is either the default or the series' own.
             if (XlsxWriteUtils.getSeriesTypeCode(getChart()) == 26) {
                 shapeFormat = null;
-                
+                border = (BorderRecord) border.clone();
                 border.setPattern((short)5);
             }
         }

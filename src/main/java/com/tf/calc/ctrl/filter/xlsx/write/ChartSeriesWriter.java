@@ -358,9 +358,10 @@ public class ChartSeriesWriter extends ChartWriterBase {
                         if (border == null || border.isEmpty()) {
                             border = ChartRecordFactory.createLabelTextRecord(idx, neg_color, false);
                         }
-                        // special line style for this series type
+                        // special line style for this series type, on a copy of the border
                         if (XlsxWriteUtils.getSeriesTypeCode(getChart()) == 26) {
                             shapeFormat = null;
+                            border = (BorderRecord) border.clone();
                             border.setPattern((short) 5);
                         }
                     } else {
@@ -501,6 +502,9 @@ public class ChartSeriesWriter extends ChartWriterBase {
                 if (shapeFormat == null || shapeFormat.isEmpty()) {
                     shapeFormat = ChartRecordFactory.createSecondaryRecord(idx, neg_color,
                             getChart().getProperties().isDefaultStyle());
+                } else {
+                    // A copy, so that the marker colours do not change the series' own fill.
+                    shapeFormat = (ShapeFormatRecord) shapeFormat.clone();
                 }
 
                 if (border == null || border.isEmpty()) {
@@ -510,7 +514,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
                     // marker colour, do not change the series' own border.
                     border = (BorderRecord) series.getSeriesFormat().getBorder().clone();
                     border.setPattern((short) 0);
-                    border.setPattern((short) 0);
+                    border.setWeight((short) 0);
                 }
 
                 markerSymbol = XlsxWriteUtils.toMarkerSymbol(marker, idx);
@@ -593,7 +597,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
                             writer.print("<c:showBubbleSize val=\"1\"/>");
                         }
                         // write label separator
-                        writer.print("<c:separator>" + separator + "</c:separator>");
+                        writer.print("<c:separator>" + XmlUtils.escape(separator) + "</c:separator>");
                         writer.print("</c:dLbl>");
                     }
                 }
@@ -630,7 +634,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
                     writer.print("<c:showBubbleSize val=\"1\"/>");
                 }
                 // write label separator
-                writer.print("<c:separator>" + separator + "</c:separator>");
+                writer.print("<c:separator>" + XmlUtils.escape(separator) + "</c:separator>");
             }
             writer.print("</c:dLbls>");
         }

@@ -604,7 +604,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 		Color fcolor = shape.getFillFormat().getForegroundColor().toColor(shape);
 		Color lcolor = lineFormat.getColor().toColor(shape);
 		String fore = XlsxWriteUtils.toRgbHex(fcolor.getRGB());
-		String latinFontType = font.getFontName();
+		String latinFontType = XmlUtils.escape(font.getFontName());
 		// DrawingML sizes are in hundredths of a point, so 10.5 becomes 1050.
 		int size = (int) (font.getFontSize() * 100);
 		String lineClr = XlsxWriteUtils.toRgbHex(lcolor.getRGB());

@@ -190,8 +190,8 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 			// rAngAx is 0 when a perspective angle is written and 1 otherwise, so the two settings
 			// are never both on.
 			if (perspective) {
-				pw.print("<c:perspective val=\"" + viewRecord.getPerspectiveAngle() + "\"/>");
 				pw.print("<c:rAngAx val=\"0\"/>");
+				pw.print("<c:perspective val=\"" + viewRecord.getPerspectiveAngle() + "\"/>");
 			} else {
 				pw.print("<c:rAngAx val=\"1\"/>");
 			}

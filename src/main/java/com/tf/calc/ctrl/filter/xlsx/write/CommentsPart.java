@@ -183,7 +183,7 @@ public class CommentsPart extends XlsxPart {
 		writer.write("<color rgb=\"" + XlsxWriteUtils.getHexColor(document.getWorkbook(), cf.getColorIndex()) + "\"/>");
 
 		// font name
-		writer.write("<rFont val=\"" + cf.getName() + "\"/>");
+		writer.write("<rFont val=\"" + XmlUtils.escape(cf.getName()) + "\"/>");
 
 		// strike
 		if (cf.isStrikeout()) {

@@ -44,11 +44,10 @@ public class ImagePart extends XlsxPart {
             // The prefix is the part file name plus the current time, so two writes of the same
             // image do not reuse a name; the suffix is the extension from the image type.
             tempFile = File.createTempFile(getFileName() + System.currentTimeMillis(), "." + toExtension(imageData.getImageType()));
-            FileOutputStream fos = new FileOutputStream(tempFile);
-            InputStream is = imageData.getContent().getInputStream();
-            XFUtil.copy(is, fos);
-            fos.close();
-            is.close();
+            try (FileOutputStream fos = new FileOutputStream(tempFile);
+                    InputStream is = imageData.getContent().getInputStream()) {
+                XFUtil.copy(is, fos);
+            }
             return true;
         } catch (IOException e) {
             DebugLog.error(DebugCategory.CALC, e.getMessage(), e);

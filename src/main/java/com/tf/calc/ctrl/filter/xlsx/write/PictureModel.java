@@ -46,10 +46,10 @@ public class PictureModel extends BasePictureModel {
         for(int idx0 = 0; idx0 < valArr.length; idx0++) {
             valArr[idx0] = (Integer) source.getProperty(DrawingShape.ADJUST_KEYS[idx0]);
         }
-        // If bounds are still null here, because neither client data type matched, this throws a
-        // NullPointerException.
+        // If bounds are still null here, because neither client data type matched, the values are
+        // converted for a shape of no size.
         Map<String, Integer> gdValMap = AdjustValueConverter.toGuideValues(valArr, source.getShapeType(),
-                bounds.getWidth(), bounds.getHeight());
+                bounds == null ? 0 : bounds.getWidth(), bounds == null ? 0 : bounds.getHeight());
         List<com.tf.drawing.openxml.drawingml.defaultImpl.ShapeGuide> avList = new ArrayList<com.tf.drawing.openxml.drawingml.defaultImpl.ShapeGuide>();
         // Each guide value becomes an adjust value with a single VAL formula holding that number.
         for(Map.Entry<String, Integer> entry : gdValMap.entrySet()) {

@@ -72,7 +72,7 @@ public class TextPropertiesWriter extends ChartWriterBase {
         } else {
             font = (FontRecord) workbook.getWorkbook().getFontTable().get(fontIndex);
         }
-        String fontName = font.getName();
+        String fontName = XmlUtils.escape(font.getName());
         // DrawingML sz is in hundredths of a point, so a 10 pt font is written as sz="1000".
         int fontSize = font.getSize() * 100;
         String fontColor = XlsxWriteUtils.toRgbHex(workbook.getWorkbook().getPalette()
@@ -85,7 +85,7 @@ public class TextPropertiesWriter extends ChartWriterBase {
             short index = format.getFontIndex();
 
             font = (FontRecord) this.workbook.getWorkbook().getFontTable().get((short) index);
-            fontName = font.getName();
+            fontName = XmlUtils.escape(font.getName());
             fontSize = font.getSize() * 100;
             fontColor = XlsxWriteUtils.toRgbHex(this.workbook.getWorkbook().getPalette()
                     .getColor(font.getColorIndex()));

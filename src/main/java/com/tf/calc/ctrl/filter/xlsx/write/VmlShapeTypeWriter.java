@@ -16,23 +16,22 @@ public class VmlShapeTypeWriter extends ShapeTypeModel {
     protected String buildShapeTypeString() {
         StringBuffer buff = new StringBuffer();
         
-        // The id is built from the text of a newly created legend record appended to "_x0000_t".
+        // The id is the shape type number appended to "_x0000_t", as the shapes refer to it.
         buff.append("id=\"_x0000_t" + super.getShapeType() + "\"");
         buff.append(" " + VmlAttributeNames.SHAPE_TYPE + "=\"" + super.getShapeType() + "\"");
         
         // write 'adj' values with ','. 
-        String val = null;
-        // Only nonzero adjust values are joined with commas. If the first value is zero and a
-        // later one is not, the string starts with "null,".
+        String val = "";
+        // A zero (unset) adjust value leaves its place empty, so the later values keep their
+        // positions; the empty places at the end are dropped.
         if(super.getAdjustValues()[0] != 0) {
             val = ""+super.getAdjustValues()[0];
         }
         for(int i=1; i<super.getAdjustValues().length; i++) {
-            if(super.getAdjustValues()[i] != 0) {
-                val = (val == null ? "" : val + ",") + super.getAdjustValues()[i];
-            }
+            val = val + "," + (super.getAdjustValues()[i] != 0 ? "" + super.getAdjustValues()[i] : "");
         }
-        if (val != null) {
+        val = val.replaceAll(",+$", "");
+        if (val.length() > 0) {
             buff.append(" adj=\"" + val + "\"");
         }
 

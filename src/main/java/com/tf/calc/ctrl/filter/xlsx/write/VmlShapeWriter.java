@@ -1,5 +1,6 @@
 package com.tf.calc.ctrl.filter.xlsx.write;
 
+import com.tf.cvcalc.ctrl.filter.xml.XmlUtils;
 import com.tf.drawing.DrawingShape;
 
 /**
@@ -99,19 +100,19 @@ public class VmlShapeWriter extends com.tf.drawing.vml.model.VmlShape{
 
 		// title attribute
 		if (commonAttr.getTitle() != null)
-			buff.append(" title=\"" + commonAttr.getTitle() + "\"");
+			buff.append(" title=\"" + XmlUtils.escape(commonAttr.getTitle()) + "\"");
 
 		// href attribute
 		if (commonAttr.getHref() != null)
-			buff.append(" href=\"" + commonAttr.getHref() + "\"");
+			buff.append(" href=\"" + XmlUtils.escape(commonAttr.getHref()) + "\"");
 
 		// target attribute
 		if (commonAttr.getTarget() != null)
-			buff.append(" target=\"" + commonAttr.getTarget() + "\"");
+			buff.append(" target=\"" + XmlUtils.escape(commonAttr.getTarget()) + "\"");
 
 		// alt attribute
 		if (commonAttr.getAlt() != null)
-			buff.append(" alt=\"" + commonAttr.getAlt() + "\"");
+			buff.append(" alt=\"" + XmlUtils.escape(commonAttr.getAlt()) + "\"");
 
 		// style attribute
 		if (commonAttr.getStyle() != null)
