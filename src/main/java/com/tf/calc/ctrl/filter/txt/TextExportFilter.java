@@ -70,14 +70,10 @@ public class TextExportFilter extends AbstractFilter implements FilterProvider, 
     } catch (IOException e) {
       // A commit stream is rolled back on I/O failure; if the rollback fails too, code 3 is thrown
       // instead of 7. Any other stream is closed.
-      if (output instanceof TransactionalOutputStream) {
-        try {
-          ((TransactionalOutputStream) output).rollback();
-        } catch (IOException e1) {
-          throw new FilterException(3);
-        }
-      } else {
-        closeOutput();
+      try {
+        releaseOutput();
+      } catch (IOException e1) {
+        throw new FilterException(3);
       }
       DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
       throw new FilterException(7);
@@ -85,10 +81,7 @@ public class TextExportFilter extends AbstractFilter implements FilterProvider, 
       // Any other failure gives code 3, after the same rollback or close.
       DebugLog.error(DebugCategory.CALC, t.getMessage(), t);
       try {
-        if (output instanceof TransactionalOutputStream)
-          ((TransactionalOutputStream) output).rollback();
-        else
-          closeOutput();
+        releaseOutput();
       } catch (IOException e1) {
         DebugLog.error(DebugCategory.CALC, e1.getMessage(), e1);
       }
@@ -120,7 +113,15 @@ public class TextExportFilter extends AbstractFilter implements FilterProvider, 
     }
   }
 
-  private void closeOutput() {
+  /**
+   * Rolls a commit stream back (a failed rollback is thrown), or closes any other stream (a
+   * failed close is only logged).
+   */
+  private void releaseOutput() throws IOException {
+    if (output instanceof TransactionalOutputStream) {
+      ((TransactionalOutputStream) output).rollback();
+      return;
+    }
     try {
       output.close();
     } catch (IOException e) {

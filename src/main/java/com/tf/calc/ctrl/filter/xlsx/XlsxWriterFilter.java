@@ -69,25 +69,21 @@ public class XlsxWriterFilter implements ExportFilter, ProgressReporter {
             } else {
                 output.close();
             }
-        } catch (IOException ex) {
+        } catch (IOException | XMLStreamException | OpenXmlException ex) {
             // On an I/O failure a transactional stream is rolled back so the previous target stays
-            // intact, any other stream is closed, then the exception is passed on.
+            // intact, any other stream is closed, then the exception is passed on; XML and package
+            // errors fail the save in the same way.
             if (output instanceof TransactionalOutputStream) {
                 final TransactionalOutputStream bout = (TransactionalOutputStream) output;
                 bout.rollback();
             } else {
                 output.close();
             }
-            throw ex;
-        } catch (XMLStreamException | OpenXmlException e) {
-            // XML and package errors fail the save as I/O errors do.
-            DebugLog.log(DebugCategory.CALC, e.getMessage(), e);
-            if (output instanceof TransactionalOutputStream) {
-                ((TransactionalOutputStream) output).rollback();
-            } else {
-                output.close();
+            if (ex instanceof IOException) {
+                throw (IOException) ex;
             }
-            throw new FilterException(3, e.getMessage());
+            DebugLog.log(DebugCategory.CALC, ex.getMessage(), ex);
+            throw new FilterException(3, ex.getMessage());
         }
         return true;
     }
