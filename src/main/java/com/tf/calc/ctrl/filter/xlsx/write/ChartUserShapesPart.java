@@ -104,7 +104,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	 * @param workbook the workbook.
 	 * @param fileName the file name.
 	 */
-	public ChartUserShapesPart(WorksheetWriter2 owner, ShapeGroup parentGroup, ChartXmlPart parentPart, CalcDocument workbook, int partIndex, String fileName, Rectangle anchorRect) {
+	public ChartUserShapesPart(SheetPartWriter owner, ShapeGroup parentGroup, ChartXmlPart parentPart, CalcDocument workbook, int partIndex, String fileName, Rectangle anchorRect) {
 		super(owner, workbook, partIndex, fileName);
 		this.parentPart = parentPart;
 		this.workbook = workbook;

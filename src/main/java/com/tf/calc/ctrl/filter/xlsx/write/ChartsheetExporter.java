@@ -26,9 +26,9 @@ import java.util.List;
  * Exports one chartsheet part (sheet properties, view, margins, header and footer, and a drawing
  * reference), and passes item and child calls on to its child parts.
  */
-public class ChartsheetExporter extends WorksheetWriter2 implements ImageContainer, ItemHolder {
-    public ChartsheetExporter(CalcDocument document, WorkbookPart source, String partName, int sheetId) {
-        super(partName, document, source, sheetId);
+public class ChartsheetExporter extends SheetPartWriter implements ImageContainer, ItemHolder {
+    public ChartsheetExporter(CalcDocument document, WorkbookPart parentWriter, String partName, int sheetId) {
+        super(partName, document, parentWriter, sheetId);
     }
     
     private int drawingIndex = 0;

@@ -71,11 +71,11 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 	private ShapeExporter shapeExporter;
 	private int index;
 	private int relId;
-	private WorksheetWriter2 parent;
+	private SheetPartWriter parent;
 	private byte[] xmlBytes;
 	private ChartContext chartContext;
 
-	public ShapeGroup(WorksheetWriter2 parent, CalcDocument doc, int n, String packagePath) {
+	public ShapeGroup(SheetPartWriter parent, CalcDocument doc, int n, String packagePath) {
 		super(packagePath);
 		this.parent = parent;
 		this.doc = doc;

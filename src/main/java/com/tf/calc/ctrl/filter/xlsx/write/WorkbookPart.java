@@ -583,9 +583,9 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
         if(parts != null) {
             for (Iterator iter2 = parts.iterator(); iter2.hasNext();) {
                 XlsxPart part2 = (XlsxPart) iter2.next();
-                // Only WorksheetWriter2 children contribute; other sheet writers are ignored here.
-                if(part2 instanceof WorksheetWriter2) {
-                	WorksheetWriter2 ww = (WorksheetWriter2) part2;					
+                // Only sheet part children contribute; other parts are ignored here.
+                if(part2 instanceof SheetPartWriter) {
+                	SheetPartWriter ww = (SheetPartWriter) part2;					
 					ww.collectChartParts(items);
                 }
             }

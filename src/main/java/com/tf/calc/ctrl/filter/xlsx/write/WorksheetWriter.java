@@ -58,7 +58,7 @@ import java.util.List;
  * Exports a worksheet object.
  * 
  */
-public class WorksheetWriter extends WorksheetWriter2 implements
+public class WorksheetWriter extends SheetPartWriter implements
 		ImageContainer, ItemHolder {
 
 

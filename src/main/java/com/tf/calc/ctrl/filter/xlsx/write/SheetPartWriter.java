@@ -6,19 +6,20 @@ import com.tf.cvcalc.doc.formula.FormulaConverter;
 import java.util.List;
 
 /**
- * WorksheetWriter2
+ * Base of the worksheet and chartsheet parts: the sheet, the workbook part above it and the
+ * sheet's part number.
  */
-public abstract class WorksheetWriter2 extends RelationshipsPartWriter implements FormulaSource {
+public abstract class SheetPartWriter extends RelationshipsPartWriter implements FormulaSource {
 
     protected CalcDocument sheet;
 
     /**
-     * Worksheet model
+     * Workbook part that holds this sheet part
      */
     protected WorkbookPart parentWriter;
 
     /**
-     * Index of this Worksheet
+     * Index of this sheet part
      */
     protected int partIndex;
 
@@ -26,16 +27,16 @@ public abstract class WorksheetWriter2 extends RelationshipsPartWriter implement
 
     /**
      * @param fileName
-     * @param workbook
-     * @param sheetModel
+     * @param sheet
+     * @param parentWriter
      * @param sheetIndex
      */
-    public WorksheetWriter2(String fileName, CalcDocument workbook, WorkbookPart sheetModel,
+    public SheetPartWriter(String fileName, CalcDocument sheet, WorkbookPart parentWriter,
             int sheetIndex) {
         super(fileName);
 
-        this.sheet = workbook;
-        this.parentWriter = sheetModel;
+        this.sheet = sheet;
+        this.parentWriter = parentWriter;
         this.partIndex = sheetIndex;
     }
 
