@@ -57,7 +57,7 @@ public class VmlDrawingWriter extends XlsxPart {
         for (DrawingShape shape : shapes) {
             Comment note = findComment(shape);
             String vml = note != null ? new VmlCustomShapeWriter(shape, note, null).toVml()
-                    : new VmlShapeExporter2(shape, sheet, sheet.getName()).toVml();
+                    : new SheetVmlShapeExporter(shape, sheet, sheet.getName()).toVml();
             while (vml.startsWith("<v:shapetype")) {
                 int end = vml.indexOf(SHAPETYPE_END) + SHAPETYPE_END.length();
                 int idStart = vml.indexOf("id=\"") + 4;

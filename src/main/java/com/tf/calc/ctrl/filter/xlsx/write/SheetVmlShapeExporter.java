@@ -10,7 +10,7 @@ import com.tf.calc.ctrl.filter.xlsx.write.VmlShapeModel;
 /**
  * VML shape exporter that creates the spreadsheet's own shape models.
  */
-public class VmlShapeExporter2 extends VmlShapeExporter {
+public class SheetVmlShapeExporter extends VmlShapeExporter {
     
     /**
      * Kept only to build client data models, which need the document and sheet name that the base
@@ -19,7 +19,7 @@ public class VmlShapeExporter2 extends VmlShapeExporter {
     private CalcDocument document;
     private String sheetName;
 
-    public VmlShapeExporter2(DrawingShape shape, CalcDocument document, String sheetName) {
+    public SheetVmlShapeExporter(DrawingShape shape, CalcDocument document, String sheetName) {
         super(shape);
         
         this.document = document;
