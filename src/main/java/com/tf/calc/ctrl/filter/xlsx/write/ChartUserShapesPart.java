@@ -753,7 +753,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	 */
 	private void writeChart(PrintWriter pw, DrawingShape shape) {
 		// create a new chart file
-		int newPartIndex = this.size2() + 1;
+		int newPartIndex = this.getChartCount() + 1;
 		// The new chart part is numbered one past every chart already counted here and in the
 		// parent chart. This keeps file indices from colliding.
 		ChartXmlPart cxp = new ChartXmlPart(newPartIndex, "xl/charts", shape, workbook, this);
@@ -783,7 +783,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 
 		// general info(id and name) of the chart in document.
 		if (shape == null) {
-			name += (size2() + 1);
+			name += (getChartCount() + 1);
 		} else {
 			shapeId = (int)shape.getShapeId();
 			name += shapeId;
@@ -1173,7 +1173,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	}
 
     @Override
-    public int size2()
+    public int getChartCount()
     {
         if(parentPart instanceof ItemHolder)
         {
@@ -1193,7 +1193,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
         	}
         	// Charts counted in the parent are added so that numbering is unique across the chart
         	// and its user shapes.
-        	return items + ((ItemHolder)parentPart).size2();
+        	return items + ((ItemHolder)parentPart).getChartCount();
         }
         // A parent that is not an ItemHolder contributes nothing, and local charts are then not
         // counted either.

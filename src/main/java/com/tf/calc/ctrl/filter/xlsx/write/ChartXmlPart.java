@@ -537,7 +537,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 	 * Counts the chart parts among the children and adds the parent's count. It returns 0 when the
 	 * parent is not an ItemHolder.
 	 */
-	public int size2() {
+	public int getChartCount() {
 		if (parentNode instanceof ItemHolder) {
 			int count = 0;
 			if (parts != null) {
@@ -547,7 +547,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 					}
 				}
 			}
-			return count + parentNode.size2();
+			return count + parentNode.getChartCount();
 		}
 		return 0;
 	}

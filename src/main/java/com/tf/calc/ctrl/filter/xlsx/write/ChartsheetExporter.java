@@ -231,8 +231,8 @@ public class ChartsheetExporter extends SheetPartWriter implements ImageContaine
         }
     }
     
-    public int size2() {
-        return parentWriter.size2();
+    public int getChartCount() {
+        return parentWriter.getChartCount();
     }
     
     /**

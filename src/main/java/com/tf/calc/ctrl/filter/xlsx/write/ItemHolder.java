@@ -11,5 +11,5 @@ public interface ItemHolder {
      * Callers see only the count; this interface does not say how it relates to the list given to
      * setItems.
      */
-    public int size2();
+    public int getChartCount();
 }

@@ -495,7 +495,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 
 	private void writeChartFrame(PrintWriter out, DrawingShape drawing) {
 		// Chart parts are numbered from the parent's chart count, so the first chart becomes 1.
-		int id = size2() + 1;
+		int id = getChartCount() + 1;
 
 		ChartXmlPart xmlPart = new ChartXmlPart(id, "xl/charts", drawing, doc, this);
 		
@@ -540,9 +540,9 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 		out.print("<xdr:graphicFrame macro=\"\">");
 
 		// A null shape means the sheet-level chart from writeAbsoluteAnchor. It has no shape id,
-		// so id 0 is written and the name uses the chart number size2() + 1.
+		// so id 0 is written and the name uses the chart number getChartCount() + 1.
 		if(drw == null) {
-			name = name + (size2() + 1);
+			name = name + (getChartCount() + 1);
 		} else {
 			id = (int) drw.getShapeId();
 			name = name + id;
@@ -853,8 +853,8 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 		}
 	}
 
-	public int size2() {
-		return ((ItemHolder) parent).size2();
+	public int getChartCount() {
+		return ((ItemHolder) parent).getChartCount();
 	}
 
     public void setItems(List chartParts) {

@@ -549,7 +549,7 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
 	/**
 	 * Counts what child ItemHolders add through setItems.
 	 */
-	public int size2() {
+	public int getChartCount() {
 		List itemList = new ArrayList();
         this.setItems(itemList);
         return itemList.size();

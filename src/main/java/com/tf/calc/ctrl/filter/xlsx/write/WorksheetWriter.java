@@ -1558,8 +1558,8 @@ public class WorksheetWriter extends SheetPartWriter implements
 		}
 	}
 
-	public int size2() {
-		return parentWriter.size2();
+	public int getChartCount() {
+		return parentWriter.getChartCount();
 	}
 
 	void collectDrawingWriters(List p_Writers) {
