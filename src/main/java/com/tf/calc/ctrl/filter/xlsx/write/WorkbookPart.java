@@ -593,10 +593,10 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
 	}
 	
 	/**
-	 * Collects the worksheet items on the sheets
+	 * Collects the VML drawing items on the sheets
 	 * @param items
 	 */
-	 void collectWorksheetItems(List items) {
+	 void collectVmlDrawingItems(List items) {
         if(parts != null) {
             for (Iterator iter2 = parts.iterator(); iter2.hasNext();) {
                 XlsxPart part2 = (XlsxPart) iter2.next();
@@ -609,11 +609,11 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
 	}
 	
 	/**
-	 * Returns number of the worksheet items in the given workbook.
+	 * Returns number of the VML drawing items in the given workbook.
 	 */
 	public int getVmlIndex() {
 		List itemList = new ArrayList();
-        this.collectWorksheetItems(itemList);
+        this.collectVmlDrawingItems(itemList);
         return itemList.size();
 	}
 
@@ -621,7 +621,7 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
 	 * Collects the Note items on the sheets
 	 * @param items
 	 */
-	 void collectChartItems(List items) {
+	 void collectCommentItems(List items) {
         if(parts != null) {
             for (Iterator iter2 = parts.iterator(); iter2.hasNext();) {
                 XlsxPart part2 = (XlsxPart) iter2.next();
@@ -634,11 +634,11 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
 	}
 	
 	/**
-	 * Returns number of the items collected by collectChartItems.
+	 * Returns number of the items collected by collectCommentItems.
 	 */
 	public int getCommentIndex() {
 		List itemList = new ArrayList();
-		this.collectChartItems(itemList);
+		this.collectCommentItems(itemList);
         return itemList.size();
 	}
 
