@@ -130,8 +130,8 @@ public class ChartShapePropertiesWriter extends ChartWriterBase {
             
             if(img!=null){
                 int type=fsf.getType();
-                imageRelations.render(img,shape);
-                int id=imageRelations.getType();
+                imageRelations.registerImage(img,shape);
+                int id=imageRelations.getRelId();
                 out.print("<a:blipFill dpi=\"0\" rotWithShape=\"0\">");//picture file
                     out.print("<a:blip xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/"
                                     +"2006/relationships\" r:embed=\"rId"+id+"\"/>");

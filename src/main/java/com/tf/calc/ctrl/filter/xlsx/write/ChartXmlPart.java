@@ -423,7 +423,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 	/**
 	 * Returns the last relationship index set, or 1 if none has been set.
 	 */
-	public int getType() {
+	public int getRelId() {
 		return index;
 	}
 	
@@ -561,7 +561,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 	 * it. Otherwise it adds a media part numbered after the current image count and records its
 	 * relationship id both here and on the image part.
 	 */
-	public void render(ImageData bi, DrawingShape drawingShape) {
+	public void registerImage(ImageData bi, DrawingShape drawingShape) {
 		ImagePart foundImg = createPart(bi);
 		if (foundImg == null) {
 			ImagePart imagePart = new ImagePart("xl/media", getCount() + 1, getCount() + 1, bi, true);

@@ -9,12 +9,12 @@ import com.tf.drawing.DrawingShape;
 public interface ImageRenderer { 
     
     /**
-     * Gets the type of this renderer.
+     * Gets the relationship id that registerImage set.
      */
-    public int getType();
+    public int getRelId();
     
     /**
-     * Renders a shape to an image buffer
+     * Registers an image as a part related to this one
      */
-    public void render(ImageData image, DrawingShape s);
+    public void registerImage(ImageData image, DrawingShape s);
 }
