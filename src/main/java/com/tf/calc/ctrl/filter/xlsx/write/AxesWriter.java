@@ -17,22 +17,22 @@ import java.io.PrintWriter;
 public class AxesWriter extends ChartWriterBase {
     private DataLabelInfo title;
     private CalcDocument workbook;
-    private ImageRenderer styleRef;
+    private ImageRenderer imageRenderer;
 
     /**
      * @param label
      * @param chartData
      * @param kind
      * @param wbook
-     * @param styleRef 문서 정보
+     * @param imageRenderer 문서 정보
      * @param writer 출력 스트림
      */
     public AxesWriter(DataLabelInfo label, ChartDataSet chartData, ChartKind kind,
-            CalcDocument wbook, ImageRenderer styleRef, PrintWriter writer) {
+            CalcDocument wbook, ImageRenderer imageRenderer, PrintWriter writer) {
         super(chartData, kind, writer);
         this.title = label;
         this.workbook = wbook;
-        this.styleRef = styleRef;
+        this.imageRenderer = imageRenderer;
         this.setTagName("title");
     }
 
@@ -74,7 +74,7 @@ public class AxesWriter extends ChartWriterBase {
                 }
 
                 ChartShapePropertiesWriter propWriter = new ChartShapePropertiesWriter(
-                        this.styleRef, shapeRec, borderRec, getChartDataSet(),
+                        this.imageRenderer, shapeRec, borderRec, getChartDataSet(),
                         getChartKind(), this.workbook, this.writer);
                 if (isShadow) {
                     propWriter.setShadowEnabled(true);

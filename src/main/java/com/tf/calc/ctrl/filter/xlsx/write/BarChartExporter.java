@@ -19,10 +19,10 @@ import java.io.PrintWriter;
  */
 public class BarChartExporter extends ChartSeriesWriter {
     
-    public BarChartExporter(FormulaSource formulaSource, ImageRenderer makeImg, 
+    public BarChartExporter(FormulaSource formulaSource, ImageRenderer imageRenderer, 
             int[] axisIds, ChartDataSet dataSet, ChartObject chart,
             ChartKind xclkind, CalcDocument document, PrintWriter writer) {
-        super(formulaSource, makeImg, dataSet, chart, xclkind, document, writer);
+        super(formulaSource, imageRenderer, dataSet, chart, xclkind, document, writer);
         
         this.axisIds = axisIds;
     }

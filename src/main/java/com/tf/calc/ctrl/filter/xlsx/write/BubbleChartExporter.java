@@ -22,10 +22,10 @@ import java.util.ArrayList;
  */
 public class BubbleChartExporter extends ChartSeriesWriter {
     
-    public BubbleChartExporter(FormulaSource formulaSource, ImageRenderer makeImg, 
+    public BubbleChartExporter(FormulaSource formulaSource, ImageRenderer imageRenderer, 
             int[] axisIds, ChartDataSet dataSet, ChartObject chart,
             ChartKind xclkind, CalcDocument document, PrintWriter writer) {
-        super(formulaSource, makeImg, dataSet, chart, xclkind, document, writer);
+        super(formulaSource, imageRenderer, dataSet, chart, xclkind, document, writer);
         
         this.axisIds = axisIds;
     }
@@ -198,7 +198,7 @@ public class BubbleChartExporter extends ChartSeriesWriter {
         }
         
         ChartShapePropertiesWriter seriesFrameWriter = new ChartShapePropertiesWriter(
-            getStyleSource(), shapeFormat, border, dataSet, getChartKind(), getDocument(), writer );
+            getImageRenderer(), shapeFormat, border, dataSet, getChartKind(), getDocument(), writer );
         
         if (shadowEnabled) {
             seriesFrameWriter.setShadowEnabled(true);

@@ -73,7 +73,7 @@ public class ChartAxisWriter extends ChartWriterBase {
     private int axisType;
     
     /** drawing context */
-    private ImageRenderer drawingContext;
+    private ImageRenderer imageRenderer;
     
     /**
      * constructor.
@@ -82,15 +82,15 @@ public class ChartAxisWriter extends ChartWriterBase {
      * @param chartKind - chart kind
      * @param shape - chart shape
      * @param context - drawign context
-     * @param drawingContext - image renderer
+     * @param imageRenderer - image renderer
      * @param writer - print writer
      */
     public ChartAxisWriter(int[] axisIds, ChartDataSet dataSet, ChartKind chartKind, DrawingShape shape,
-            CalcDocument context, ImageRenderer drawingContext, PrintWriter writer) {
+            CalcDocument context, ImageRenderer imageRenderer, PrintWriter writer) {
         super(dataSet, chartKind, writer);
         this.axisIds = axisIds;
         this.context = context;
-        this.drawingContext = drawingContext;
+        this.imageRenderer = imageRenderer;
     }
     
     /**
@@ -448,7 +448,7 @@ public class ChartAxisWriter extends ChartWriterBase {
         if (dataLabelInfo != null) {
             // The primary axis uses the primary label info; both the secondary and series axes use
             // the secondary label info.
-            new AxesWriter(dataLabelInfo, getChartDataSet(), getChartKind(), context, drawingContext, writer).write();
+            new AxesWriter(dataLabelInfo, getChartDataSet(), getChartKind(), context, imageRenderer, writer).write();
         }
     }
     

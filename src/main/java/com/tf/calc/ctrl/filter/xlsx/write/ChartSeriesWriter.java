@@ -45,15 +45,15 @@ public class ChartSeriesWriter extends ChartWriterBase {
     private boolean varyColors = false;
     private CalcDocument document;
     private ChartObject chart;
-    private ImageRenderer styleSource;
+    private ImageRenderer imageRenderer;
     private FormulaSource context;
 
-    public ChartSeriesWriter(FormulaSource ctx, ImageRenderer styleSource,
+    public ChartSeriesWriter(FormulaSource ctx, ImageRenderer imageRenderer,
                                 ChartDataSet dataSet, ChartObject chart,
                                 ChartKind kind, CalcDocument document, PrintWriter writer) {
         super(dataSet, kind, writer);
         this.context = ctx;
-        this.styleSource = styleSource;
+        this.imageRenderer = imageRenderer;
         this.chart = chart;
         this.document = document;
         // The type name is worked out here, which calls is3D() and getChartDataSet(). These rely
@@ -414,7 +414,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
             }
         }
         ChartShapePropertiesWriter shapePr = new ChartShapePropertiesWriter(
-                getStyleSource(), shapeFormat, border, dataset, getChartKind(), getDocument(), writer);
+                getImageRenderer(), shapeFormat, border, dataset, getChartKind(), getDocument(), writer);
 
         if (smooth == true) {
             shapePr.setShadowEnabled(true);
@@ -475,7 +475,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
         }
 
         ChartShapePropertiesWriter shapePr = new ChartShapePropertiesWriter(
-                getStyleSource(), shapeFormat, border, dataset, getChartKind(), getDocument(), writer);
+                getImageRenderer(), shapeFormat, border, dataset, getChartKind(), getDocument(), writer);
         if (smooth == true) {
             shapePr.setShadowEnabled(true);
         }
@@ -677,7 +677,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
 
             // Write shape property
             ChartShapePropertiesWriter shapePr = new ChartShapePropertiesWriter(
-                    getStyleSource(), shapeFormat, border, dataset, getChartKind(), getDocument(), writer);
+                    getImageRenderer(), shapeFormat, border, dataset, getChartKind(), getDocument(), writer);
             if (smooth == true) {
                 shapePr.setShadowEnabled(true);
             }
@@ -1326,8 +1326,8 @@ public class ChartSeriesWriter extends ChartWriterBase {
         return chart;
     }
 
-    protected ImageRenderer getStyleSource() {
-        return styleSource;
+    protected ImageRenderer getImageRenderer() {
+        return imageRenderer;
     }
 
     protected FormulaSource getContext() {

@@ -21,9 +21,9 @@ import java.util.ArrayList;
  */
 public class PieChartWriter extends ChartSeriesWriter {
 
-    public PieChartWriter(FormulaSource formulaSource, ImageRenderer imageRun, ChartDataSet dataSet, ChartObject chart,
+    public PieChartWriter(FormulaSource formulaSource, ImageRenderer imageRenderer, ChartDataSet dataSet, ChartObject chart,
             ChartKind candidateType, CalcDocument doc, PrintWriter out) {
-        super(formulaSource, imageRun, dataSet, chart, candidateType, doc, out);
+        super(formulaSource, imageRenderer, dataSet, chart, candidateType, doc, out);
     }
 
     @Override

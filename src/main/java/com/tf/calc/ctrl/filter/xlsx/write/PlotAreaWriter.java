@@ -20,17 +20,17 @@ public class PlotAreaWriter extends ChartWriterBase
     private CalcDocument document;
     private DrawingShape drawing;
     private FormulaSource context;
-    private ImageRenderer options;
+    private ImageRenderer imageRenderer;
 
     private int[] ids = new int[6];
     private byte type;
 
-    public PlotAreaWriter(FormulaSource context, ImageRenderer options, ChartDataSet chartDataSet,
+    public PlotAreaWriter(FormulaSource context, ImageRenderer imageRenderer, ChartDataSet chartDataSet,
             ChartKind defaultKind, DrawingShape drawing, CalcDocument document, PrintWriter writer)
     {
         super(chartDataSet, defaultKind, writer);
         this.context = context;
-        this.options = options;
+        this.imageRenderer = imageRenderer;
         this.document = document;
         this.drawing = drawing;
         writePlotArea(chartDataSet);
@@ -167,7 +167,7 @@ public class PlotAreaWriter extends ChartWriterBase
 
         }
 
-        ChartShapePropertiesWriter writer = new ChartShapePropertiesWriter(options, shapeFormatRecord,
+        ChartShapePropertiesWriter writer = new ChartShapePropertiesWriter(imageRenderer, shapeFormatRecord,
                 borderRecord, chartDataSet, getChartKind(), document, this.writer);
 
         // The line width is set before write(), on both branches.
@@ -192,7 +192,7 @@ public class PlotAreaWriter extends ChartWriterBase
             if (XlsxWriteUtils.hasNoSpecialTypes(kind))
             {
                 ChartAxisWriter chartAxisWriter = new ChartAxisWriter(getIds(), dataSet, kind, drawing,
-                        document, options, writer);
+                        document, imageRenderer, writer);
                 chartAxisWriter.setGroupIndex(i);
                 chartAxisWriter.write();
             }
@@ -256,35 +256,35 @@ public class PlotAreaWriter extends ChartWriterBase
             case 6:
             case 7:
                 return new BarChartExporter(
-                        context, options, getIds(), dataSet,
+                        context, imageRenderer, getIds(), dataSet,
                         chartObject, kind, document, writer);
             case 2:
             case 3:
                 return new LineChartWriter(
-                        context, options, getIds(), dataSet, chartObject,
+                        context, imageRenderer, getIds(), dataSet, chartObject,
                         kind, document, writer);
             case 4:
             case 8:
             case 15:
                 // Pie writers are the only series writers built without the shared ids array.
-                return new PieChartWriter(context, options, dataSet, chartObject,
+                return new PieChartWriter(context, imageRenderer, dataSet, chartObject,
                         kind, document, writer);
             case 5:
             case 9:
             case 11:
             case 14:
                 return new BubbleChartExporter(
-                        context, options, getIds(), dataSet, chartObject,
+                        context, imageRenderer, getIds(), dataSet, chartObject,
                         kind, document, writer);
             case 10:
                 return new ScatterChartWriter(
-                        context, options, getIds(), dataSet, chartObject,
+                        context, imageRenderer, getIds(), dataSet, chartObject,
                         kind, document, writer);
             case 48:
             case 49:
             case 50:
             case 51:
-                return new LineChartWriter(context, options, getIds(), dataSet,
+                return new LineChartWriter(context, imageRenderer, getIds(), dataSet,
                         chartObject, kind, document, writer);
             // Types with no writer here produce no series output; writePoints skips the null and
             // moves on.
