@@ -13,14 +13,14 @@ public abstract class ChartWriterBase {
 
 	private int index;
 	private String tagName;
-	private ChartDataSet chart;
-	private ChartKind axis;
+	private ChartDataSet dataSet;
+	private ChartKind chartKind;
 	protected PrintWriter writer;
 
-	public ChartWriterBase(ChartDataSet chart, ChartKind axis, PrintWriter writer) {
-		this.chart = chart;
+	public ChartWriterBase(ChartDataSet dataSet, ChartKind chartKind, PrintWriter writer) {
+		this.dataSet = dataSet;
 		this.writer = writer;
-		this.axis = axis;
+		this.chartKind = chartKind;
 	}
 
 	/**
@@ -36,7 +36,7 @@ public abstract class ChartWriterBase {
 	protected abstract void writeContent();
 
 	protected ChartDataSet getChartDataSet() {
-		return chart;
+		return dataSet;
 	}
 	protected String getTagName() {
 		return tagName;
@@ -50,7 +50,7 @@ public abstract class ChartWriterBase {
 	}
 	
 	protected ChartKind getChartKind() {
-		return axis;
+		return chartKind;
 	}
 	protected int getGroupIndex() {
 		return index;

@@ -250,8 +250,8 @@ public class ChartsheetExporter extends SheetPartWriter implements ImageContaine
         }
     }
     
-    public ImagePart createPart(ImageData method) {
-        return parentWriter.createPart(method);
+    public ImagePart createPart(ImageData image) {
+        return parentWriter.createPart(image);
     }
     
     public int getCount() {

@@ -25,10 +25,10 @@ public class FillExporter extends ElementExporter {
      * Creates an exporter for the given fill properties.
      *
      * @param model fill properties to export
-     * @param marginalia tag name passed to the base exporter
+     * @param tagName tag name passed to the base exporter
      */
-    public FillExporter(FillProperties model, String marginalia) {
-        super(model, marginalia);
+    public FillExporter(FillProperties model, String tagName) {
+        super(model, tagName);
     }
 
     /**
