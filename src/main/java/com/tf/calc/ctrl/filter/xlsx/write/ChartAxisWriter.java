@@ -354,7 +354,7 @@ public class ChartAxisWriter extends ChartWriterBase {
 
                 if (chartType == 2 || chartType == 3) {
 
-                    byte chartGroup = XlsxWriteUtils.getChartTypeName(getChartDataSet(), getChartKind(), chartObject);
+                    byte chartGroup = XlsxWriteUtils.getChartGroupCode(getChartDataSet(), getChartKind(), chartObject);
                     if (chartGroup != 99 && chartGroup != 2 && chartGroup != 3) {
                         return true;
                     }

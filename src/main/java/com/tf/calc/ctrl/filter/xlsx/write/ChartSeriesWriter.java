@@ -1227,7 +1227,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
         // Kind 17 is resolved through the chart group code. If that code is also 17 or 99, the
         // chart's default type is used instead.
         if (id == 17) {
-            byte temp = XlsxWriteUtils.getChartTypeName(getChartDataSet(), kind, sChart);
+            byte temp = XlsxWriteUtils.getChartGroupCode(getChartDataSet(), kind, sChart);
             if (temp == 17 || temp == 99) {
                 id = sChart.getDefaultType();
             } else {

@@ -208,7 +208,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 	 */
 	private void writeFloor(PrintWriter pw, SeriesAxis valueAxis) {
 	
-		if (!XlsxWriteUtils.hasNoStackedSeries(primaryGroup))
+		if (!XlsxWriteUtils.hasNoPieChart(primaryGroup))
 			return;
 		
 		// for 3D tag
@@ -248,7 +248,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 	//used 3D chart only
 	private void writeSideWall(PrintWriter pw, SeriesAxis criteriaAxis) {
 
-		if (!XlsxWriteUtils.hasNoStackedSeries(primaryGroup))
+		if (!XlsxWriteUtils.hasNoPieChart(primaryGroup))
 			return;
 		
 		// for 3D tag
@@ -290,7 +290,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 	//used 3D chart only
 	private void writeBackWall(PrintWriter pw, SeriesAxis criteriaAxis) {
 
-		if (!XlsxWriteUtils.hasNoStackedSeries(primaryGroup))
+		if (!XlsxWriteUtils.hasNoPieChart(primaryGroup))
 			return;
 
 		// for 3D tag

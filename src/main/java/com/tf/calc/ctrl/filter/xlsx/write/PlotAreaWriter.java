@@ -241,7 +241,7 @@ public class PlotAreaWriter extends ChartWriterBase
         // Fall back to the group's type, then to the series' own type
         if (type == 17)
         {
-            type = XlsxWriteUtils.getChartTypeName(getChartDataSet(), kind, chartObject);
+            type = XlsxWriteUtils.getChartGroupCode(getChartDataSet(), kind, chartObject);
 
             if (type == 17 || type == 99)
             {

@@ -498,7 +498,7 @@ public class XlsxWriteUtils {
         return false;
     }
 
-    protected static boolean hasNoStackedSeries(ChartKind cat) {
+    protected static boolean hasNoPieChart(ChartKind cat) {
         ArrayList chartObject = cat.getChartObjects();
         for (int i = 0; i < chartObject.size(); i++) {
             ChartObject sh = (ChartObject) chartObject.get(i);
@@ -540,24 +540,24 @@ public class XlsxWriteUtils {
             ChartDataSet dataSet, ChartObject ob, ChartSeries series) {
         MarkerRecord result = null;
         if (isSeriesEnabled(ob)) {
-            MarkerRecord me1 = null, me2 = null;
+            MarkerRecord seriesMarker = null, pointMarker = null;
             DataPoint point = ob.getDataPoint();
 
             if (point != null) {
-                me2 = point.getMarker();
+                pointMarker = point.getMarker();
             }
 
             if (series != null) {
-                me1 = series.getSeriesFormat().getMarker();
+                seriesMarker = series.getSeriesFormat().getMarker();
             }
-            if ((me1 != null)
-                    && (me2 != null)
+            if ((seriesMarker != null)
+                    && (pointMarker != null)
                     && (ChartDimensionUtils.isThreeDimensional(dataSet))) {
                 result = null;
-            } else if (me1 != null) {
-                result = me1;
-            } else if (me2 != null) {
-                result = me2;
+            } else if (seriesMarker != null) {
+                result = seriesMarker;
+            } else if (pointMarker != null) {
+                result = pointMarker;
             } else {
                 result = null;
             }
@@ -652,7 +652,7 @@ public class XlsxWriteUtils {
      * With exactly two chart kinds, the result depends on the last object of cat, not on ob.
      * Otherwise ob is checked against the line group type. Cases not matched fall through to 99.
      */
-    public static byte getChartTypeName(ChartDataSet ds, ChartKind cat, ChartObject ob) {
+    public static byte getChartGroupCode(ChartDataSet ds, ChartKind cat, ChartObject ob) {
         int lineGroup = ds.getLineGroupType();
         int sizeofLineGroup = ds.getChartKinds().size();
         ArrayList lfos=cat.getChartObjects();
