@@ -16,22 +16,22 @@ import java.io.PrintWriter;
  */
 public class AxesWriter extends ChartWriterBase {
     private DataLabelInfo title;
-    private CalcDocument workbook;
+    private CalcDocument document;
     private ImageRenderer imageRenderer;
 
     /**
      * @param label
      * @param chartData
      * @param kind
-     * @param wbook
+     * @param document
      * @param imageRenderer 문서 정보
      * @param writer 출력 스트림
      */
     public AxesWriter(DataLabelInfo label, ChartDataSet chartData, ChartKind kind,
-            CalcDocument wbook, ImageRenderer imageRenderer, PrintWriter writer) {
+            CalcDocument document, ImageRenderer imageRenderer, PrintWriter writer) {
         super(chartData, kind, writer);
         this.title = label;
-        this.workbook = wbook;
+        this.document = document;
         this.imageRenderer = imageRenderer;
         this.setTagName("title");
     }
@@ -42,7 +42,7 @@ public class AxesWriter extends ChartWriterBase {
             // The text writer is built up front but only emits output when the condition below
             // holds.
             TextPropertiesWriter writer = new TextPropertiesWriter("rich", title
-                    .getRichText(), title.getTextFormat(), workbook, getChartDataSet(),
+                    .getRichText(), title.getTextFormat(), document, getChartDataSet(),
                     getChartKind(), this.writer);
 
             // This assumes the axis has at least one chart object; an empty list throws here.
@@ -75,7 +75,7 @@ public class AxesWriter extends ChartWriterBase {
 
                 ChartShapePropertiesWriter propWriter = new ChartShapePropertiesWriter(
                         this.imageRenderer, shapeRec, borderRec, getChartDataSet(),
-                        getChartKind(), this.workbook, this.writer);
+                        getChartKind(), this.document, this.writer);
                 if (isShadow) {
                     propWriter.setShadowEnabled(true);
                 }

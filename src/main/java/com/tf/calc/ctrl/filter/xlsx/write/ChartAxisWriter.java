@@ -67,12 +67,12 @@ public class ChartAxisWriter extends ChartWriterBase {
     private int[] axisIds;
    
     /** drawing document */
-    private CalcDocument context;
+    private CalcDocument document;
     
     /** pri/sec axis type */
     private int axisType;
     
-    /** drawing context */
+    /** image renderer */
     private ImageRenderer imageRenderer;
     
     /**
@@ -81,15 +81,15 @@ public class ChartAxisWriter extends ChartWriterBase {
      * @param dataSet - dateset
      * @param chartKind - chart kind
      * @param shape - chart shape
-     * @param context - drawign context
+     * @param document - drawing document
      * @param imageRenderer - image renderer
      * @param writer - print writer
      */
     public ChartAxisWriter(int[] axisIds, ChartDataSet dataSet, ChartKind chartKind, DrawingShape shape,
-            CalcDocument context, ImageRenderer imageRenderer, PrintWriter writer) {
+            CalcDocument document, ImageRenderer imageRenderer, PrintWriter writer) {
         super(dataSet, chartKind, writer);
         this.axisIds = axisIds;
-        this.context = context;
+        this.document = document;
         this.imageRenderer = imageRenderer;
     }
     
@@ -413,7 +413,7 @@ public class ChartAxisWriter extends ChartWriterBase {
                 writeGridlines(axisLine.getLine(), 2);
             }
         }
-        writeTextProps(axis, context);
+        writeTextProps(axis, document);
     }
     
     /**
@@ -448,7 +448,7 @@ public class ChartAxisWriter extends ChartWriterBase {
         if (dataLabelInfo != null) {
             // The primary axis uses the primary label info; both the secondary and series axes use
             // the secondary label info.
-            new AxesWriter(dataLabelInfo, getChartDataSet(), getChartKind(), context, imageRenderer, writer).write();
+            new AxesWriter(dataLabelInfo, getChartDataSet(), getChartKind(), document, imageRenderer, writer).write();
         }
     }
     
@@ -539,7 +539,7 @@ public class ChartAxisWriter extends ChartWriterBase {
                 border = ChartRecordFactory.createEmptyTextRecord();
             }
             ChartShapePropertiesWriter shapeWriter = new ChartShapePropertiesWriter(null, null,
-                    border, dataSet, getChartKind(), context, writer);
+                    border, dataSet, getChartKind(), document, writer);
             shapeWriter.setLineWidth(width);
             shapeWriter.write();
         }
@@ -604,7 +604,7 @@ public class ChartAxisWriter extends ChartWriterBase {
                 // The format code is looked up through the workbook format table; any failure,
                 // including a non-NumberFormat entry, keeps "General".
                 try {
-                    numFmt = ((NumberFormat) context.getWorkbook().getFormatTable()
+                    numFmt = ((NumberFormat) document.getWorkbook().getFormatTable()
                             .getFormat(numFmtRecord.getFormatIndex())).getFormatCode();
                 } catch (Exception e) {
                 }
@@ -620,7 +620,7 @@ public class ChartAxisWriter extends ChartWriterBase {
                     formRecord = series.getValueFormula();
                 }
                 try {
-                    numFmt = ((NumberFormat) context.getWorkbook().getFormatTable()
+                    numFmt = ((NumberFormat) document.getWorkbook().getFormatTable()
                             .getFormat(formRecord.getFormatIndex())).getFormatCode();
                 } catch (Exception e) {
                 }

@@ -20,7 +20,7 @@ public class ChartShapePropertiesWriter extends ChartWriterBase {
     private ShapeFormatRecord chartRecord;
     private BorderRecord lineRecord;
     private ShapeHolderRecord shapeRecord;
-    private CalcDocument workbook;
+    private CalcDocument document;
     private String foregroundHex;
     private String backgroundHex;
     private int lineWidth = 0;
@@ -33,14 +33,14 @@ public class ChartShapePropertiesWriter extends ChartWriterBase {
             BorderRecord lineRecord, 
             ChartDataSet values,
             ChartKind chartType, 
-            CalcDocument workbook, 
+            CalcDocument document, 
             PrintWriter writer) {
         super(values, chartType, writer);
 
         this.imageRelations=imageRelations;
         this.chartRecord = chartRecord;
         this.lineRecord = lineRecord;
-        this.workbook = workbook;
+        this.document = document;
         // These defaults are black.
         foregroundHex = "000000";
         backgroundHex = "000000";
@@ -370,7 +370,7 @@ public class ChartShapePropertiesWriter extends ChartWriterBase {
             }
             else {
                 // The record's BIFF colour index names its palette entry by its model index.
-                String solidColor=XlsxWriteUtils.toRgbHex(workbook.getWorkbook().getPalette().getColor(ColorIndexConverter.toModelIndex(chartRecord.getForegroundColorIndex())));
+                String solidColor=XlsxWriteUtils.toRgbHex(document.getWorkbook().getPalette().getColor(ColorIndexConverter.toModelIndex(chartRecord.getForegroundColorIndex())));
                 out.print("<a:solidFill>");
                 out.print("<a:srgbClr val=\""+solidColor+"\"/>");
                 out.print("</a:solidFill>");
@@ -381,7 +381,7 @@ public class ChartShapePropertiesWriter extends ChartWriterBase {
     protected void writeLine() {
         PrintWriter out = writer;
         if (lineRecord != null) {
-            String lineColor=XlsxWriteUtils.toRgbHex(workbook.getWorkbook().getPalette().getColor(ColorIndexConverter.toModelIndex(lineRecord.getColorIndex())));
+            String lineColor=XlsxWriteUtils.toRgbHex(document.getWorkbook().getPalette().getColor(ColorIndexConverter.toModelIndex(lineRecord.getColorIndex())));
             short style = lineRecord.getPattern();
             int weight = -1;
             String type="solid";

@@ -20,7 +20,7 @@ public class TextPropertiesWriter extends ChartWriterBase {
     /** 텍스트 */
     private SeriesNameRecord richText;
     /** 엑셀 통합문서 */
-    private CalcDocument workbook;
+    private CalcDocument document;
 
     /**
      * <pre>
@@ -30,16 +30,16 @@ public class TextPropertiesWriter extends ChartWriterBase {
      * @param tagName 태그 이름
      * @param richText rich text
      * @param format 서식
-     * @param workbook 엑셀 통합문서
+     * @param document 엑셀 통합문서
      * @param chartDataSet 차트 정보
      * @param kind 차트 종류
      * @param writer 출력 스트림
      */
     public TextPropertiesWriter(String tagName, SeriesNameRecord richText, DataLabelRecord format,
-            CalcDocument workbook, ChartDataSet chartDataSet, ChartKind kind, PrintWriter writer) {
+            CalcDocument document, ChartDataSet chartDataSet, ChartKind kind, PrintWriter writer) {
         super(chartDataSet, kind, writer);
         this.format = format;
-        this.workbook = workbook;
+        this.document = document;
         this.richText = richText;
         // The caller's tag name becomes the wrapping element, e.g. "rich" from the axes writer.
         this.setTagName(tagName);
@@ -68,14 +68,14 @@ public class TextPropertiesWriter extends ChartWriterBase {
         FontRecord font;
         if (axis != null && axis.getTextInfo() != null) {
             DataLabelRecord valueFormatRec = axis.getTextInfo().getTextFormat();
-            font = (FontRecord) workbook.getWorkbook().getFontTable().get(valueFormatRec.getFontIndex());
+            font = (FontRecord) document.getWorkbook().getFontTable().get(valueFormatRec.getFontIndex());
         } else {
-            font = (FontRecord) workbook.getWorkbook().getFontTable().get(fontIndex);
+            font = (FontRecord) document.getWorkbook().getFontTable().get(fontIndex);
         }
         String fontName = XmlUtils.escape(font.getName());
         // DrawingML sz is in hundredths of a point, so a 10 pt font is written as sz="1000".
         int fontSize = font.getSize() * 100;
-        String fontColor = XlsxWriteUtils.toRgbHex(workbook.getWorkbook().getPalette()
+        String fontColor = XlsxWriteUtils.toRgbHex(document.getWorkbook().getPalette()
                 .getColor(font.getColorIndex()));
 
         // 별도 서식이 지정된 경우 그 글꼴을 사용한다
@@ -84,10 +84,10 @@ public class TextPropertiesWriter extends ChartWriterBase {
             // recomputed from its font, so none of them keep the chart values.
             short index = format.getFontIndex();
 
-            font = (FontRecord) this.workbook.getWorkbook().getFontTable().get((short) index);
+            font = (FontRecord) this.document.getWorkbook().getFontTable().get((short) index);
             fontName = XmlUtils.escape(font.getName());
             fontSize = font.getSize() * 100;
-            fontColor = XlsxWriteUtils.toRgbHex(this.workbook.getWorkbook().getPalette()
+            fontColor = XlsxWriteUtils.toRgbHex(this.document.getWorkbook().getPalette()
                     .getColor(font.getColorIndex()));
         }
 
