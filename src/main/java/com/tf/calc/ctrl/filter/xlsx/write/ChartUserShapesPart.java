@@ -47,8 +47,8 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	/** The parent chart. */
     private ChartXmlPart parentPart;
 
-	/** The workbook. */
-	private CalcDocument workbook;
+	/** The sheet document. */
+	private CalcDocument document;
 
     private byte[] xmlBytes;
 
@@ -101,27 +101,27 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	 * @param owner base object.
 	 * @param parentGroup a parent group.
 	 * @param partIndex the part index.
-	 * @param workbook the workbook.
+	 * @param document the sheet document.
 	 * @param fileName the file name.
 	 */
-	public ChartUserShapesPart(SheetPartWriter owner, ShapeGroup parentGroup, ChartXmlPart parentPart, CalcDocument workbook, int partIndex, String fileName, Rectangle anchorRect) {
-		super(owner, workbook, partIndex, fileName);
+	public ChartUserShapesPart(SheetPartWriter owner, ShapeGroup parentGroup, ChartXmlPart parentPart, CalcDocument document, int partIndex, String fileName, Rectangle anchorRect) {
+		super(owner, document, partIndex, fileName);
 		this.parentPart = parentPart;
-		this.workbook = workbook;
+		this.document = document;
 		drawingIndex = partIndex;
 		this.anchorRect = anchorRect;
 
-		init(workbook);
+		init(document);
 	}
 
     /**
      * Initializes.
-     * @param workbook the workbook.
+     * @param document the sheet document.
      */
-    private void init(final CalcDocument workbook) {
+    private void init(final CalcDocument document) {
 		// allocate and set drawing context
 		drawingContext = new com.tf.cvcalc.ctrl.ChartContext();
-		drawingContext.setDocument(workbook);
+		drawingContext.setDocument(document);
 
 		relId = 1;
 
@@ -132,10 +132,10 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 		filterContext = new com.tf.cvcalc.ctrl.filter.xlsx.XlsxFilterContext(this);
 
 		// allocate the holder
-		boundsHolder = new ShapeStyleApplier(workbook);
+		boundsHolder = new ShapeStyleApplier(document);
 
 		// create super-holder
-		chartFactory = new PictureShapeFactory(boundsHolder, filterContext, workbook);
+		chartFactory = new PictureShapeFactory(boundsHolder, filterContext, document);
 
 		// allocate shape model factory
 		modelFactory = new ShapeHolderFactory();
@@ -325,7 +325,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	 */
 	private void writeShapeAt(PrintWriter pw, DrawingShape shape, Rectangle anchor) 
 	{
-		Rectangle bounds = XlsxWriteUtils.computeShapeBounds(anchor, shape, workbook);
+		Rectangle bounds = XlsxWriteUtils.computeShapeBounds(anchor, shape, document);
 
 		if (shape instanceof SimpleShape) {
 			boundsHolder.setBounds (bounds);
@@ -486,7 +486,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	private void writeTransform(PrintWriter pw, DrawingShape shape) {
 		java.awt.Rectangle bounds = boundsHolder.getBounds();
 		if (bounds == null) {
-			bounds = XlsxWriteUtils.computeShapeBounds(anchorRect, shape, workbook);
+			bounds = XlsxWriteUtils.computeShapeBounds(anchorRect, shape, document);
 		}
 
 		double rotation = shape.getRotation();
@@ -756,7 +756,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 		int newPartIndex = this.getChartCount() + 1;
 		// The new chart part is numbered one past every chart already counted here and in the
 		// parent chart. This keeps file indices from colliding.
-		ChartXmlPart cxp = new ChartXmlPart(newPartIndex, "xl/charts", shape, workbook, this);
+		ChartXmlPart cxp = new ChartXmlPart(newPartIndex, "xl/charts", shape, document, this);
 		// The relationship id returned by addPartRelationship must be stored before
 		// writeGraphicFrame runs. The frame's r:id reads it through getRelId.
 		setRelId(this.addPartRelationship(cxp, this.getBasePath() + "/"));
@@ -841,7 +841,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 		String tagName;
 		String tagContent;
 	    
-		ShapeConnection connection  = workbook.getConnectionManager().getConnection(shape.getShapeId());
+		ShapeConnection connection  = document.getConnectionManager().getConnection(shape.getShapeId());
 	    int drawingShapeKind	= XlsxWriteUtils.getDrawingKind(shape);
 		// 1 means a connector
 		if (drawingShapeKind == 1 && connection != null)
@@ -880,7 +880,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 		{
 			ClientTextbox textBox = (ClientTextbox)shape.getClientTextbox();
 			if (textBox != null && textBox.getText() != null) {
-				TextBoxBodyBuilder builder = new TextBoxBodyBuilder(shape, workbook);
+				TextBoxBodyBuilder builder = new TextBoxBodyBuilder(shape, document);
 				try {
 					// set new one
 					elementHolder.setTextBody(builder.getTextBody());
@@ -901,7 +901,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	 */
 	private void writePicture(PrintWriter pw, DrawingShape shape) {
 		// get the image from the target shape.
-		ImageData image = workbook.getWorkbook().getDrawingGroup().getImageStore().getImage(shape.getPictureFormat().getImageId());
+		ImageData image = document.getWorkbook().getDrawingGroup().getImageStore().getImage(shape.getPictureFormat().getImageId());
 		// if the image exists, write a pic, otherwise write an autoshape
 		if(image != null)
 		{
@@ -928,7 +928,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	 */
 	private void writeNonVisualProps(PrintWriter pw, DrawingShape shape) 
 	{	
-	    ShapeConnection connection = workbook.getConnectionManager().getConnection(shape.getShapeId());
+	    ShapeConnection connection = document.getConnectionManager().getConnection(shape.getShapeId());
 	    int drawingShapeKind	= XlsxWriteUtils.getDrawingKind(shape);
 	    // 1 means a connector
 	    if (drawingShapeKind == 1 && connection != null)
@@ -999,7 +999,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	protected void writeFilledShape(PrintWriter pw, DrawingShape shape)
 	{
 		// get the fill image from the target shape.
-		ImageData image = workbook.getWorkbook().getDrawingGroup().getImageStore().getImage(shape.getFillFormat().getImageId());
+		ImageData image = document.getWorkbook().getDrawingGroup().getImageStore().getImage(shape.getFillFormat().getImageId());
 		if(image != null)
 		{
 			// adds the relationship id of the image.
