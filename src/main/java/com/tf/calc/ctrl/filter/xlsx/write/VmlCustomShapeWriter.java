@@ -21,8 +21,8 @@ public class VmlCustomShapeWriter extends VmlShapeWriter {
     protected String adjustments;
     protected String path;
 
-    public VmlCustomShapeWriter(DrawingShape ds, com.tf.cvcalc.doc.Comment calcbook, String hlinkTarget) {
-        super(ds, calcbook, hlinkTarget);
+    public VmlCustomShapeWriter(DrawingShape ds, com.tf.cvcalc.doc.Comment comment, String hlinkTarget) {
+        super(ds, comment, hlinkTarget);
         
         // tagName is set after the super constructor has added the children. toXml reads tagName
         // only when it writes.
@@ -30,29 +30,29 @@ public class VmlCustomShapeWriter extends VmlShapeWriter {
         
         // The shape's document must be a CalcDocument and its anchor a CellAnchor, or these casts
         // throw ClassCastException.
-        CalcDocument wb = (CalcDocument)drawingShape.getDocument();
-        applyPosition(ds, wb, getStyle());
+        CalcDocument sheet = (CalcDocument)drawingShape.getDocument();
+        applyPosition(ds, sheet, getStyle());
     }
 
     // Places the shape absolutely, using the cell anchor converted to sheet coordinates.
-    private void applyPosition(DrawingShape ds, CalcDocument wb, VmlStyle shape) {
-        shape.setPosition("absolute");
+    private void applyPosition(DrawingShape ds, CalcDocument sheet, VmlStyle style) {
+        style.setPosition("absolute");
 
         AnchorPosition bounds = (CellAnchor) ds.getAnchor();
 
         // All four edges are measured from column and row 0 at scale 1, so size is the difference
         // of edges. For example, left 10 and right 110 give width 100 before conversion.
-        float l = CellAnchor.computeX(0, bounds.getStartColumn(), bounds.getStartColumnOffset(), wb, 1.f);
-        float t = CellAnchor.computeY(0, bounds.getStartRow(), bounds.getStartRowOffset(), wb, 1.f);
-        float r = CellAnchor.computeX(0, bounds.getEndColumn(), bounds.getEndColumnOffset(), wb, 1.f);
-        float b = CellAnchor.computeY(0, bounds.getEndRow(), bounds.getEndRowOffset(), wb, 1.f);
+        float l = CellAnchor.computeX(0, bounds.getStartColumn(), bounds.getStartColumnOffset(), sheet, 1.f);
+        float t = CellAnchor.computeY(0, bounds.getStartRow(), bounds.getStartRowOffset(), sheet, 1.f);
+        float r = CellAnchor.computeX(0, bounds.getEndColumn(), bounds.getEndColumnOffset(), sheet, 1.f);
+        float b = CellAnchor.computeY(0, bounds.getEndRow(), bounds.getEndRowOffset(), sheet, 1.f);
 
-        shape.setLeft(UnitConverter.convert(l, false));
-        shape.setTop(UnitConverter.convert(t, false));
-        shape.setWidth(UnitConverter.convert(r - l, false));
-        shape.setHeight(UnitConverter.convert(b - t, false));
+        style.setLeft(UnitConverter.convert(l, false));
+        style.setTop(UnitConverter.convert(t, false));
+        style.setWidth(UnitConverter.convert(r - l, false));
+        style.setHeight(UnitConverter.convert(b - t, false));
         // The visibility name is derived from the negation of isHidden.
-        shape.setVisibility(XlsxWriteUtils.toVisibilityName(!ds.isHidden()));
+        style.setVisibility(XlsxWriteUtils.toVisibilityName(!ds.isHidden()));
     }
 
     /**

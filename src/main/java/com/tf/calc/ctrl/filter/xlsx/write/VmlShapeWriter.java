@@ -9,12 +9,12 @@ import com.tf.drawing.DrawingShape;
  */
 public class VmlShapeWriter extends com.tf.drawing.vml.model.VmlShape{
     
-    public VmlShapeWriter(DrawingShape shape, com.tf.cvcalc.doc.Comment calcbook, String hlinkTarget) {
+    public VmlShapeWriter(DrawingShape shape, com.tf.cvcalc.doc.Comment comment, String hlinkTarget) {
         super(shape);
         
 		this.addChild(new VmlPath());
 		this.addChild(new VmlTextbox(shape));
-		this.addChild(new VmlClientData(shape, calcbook));
+		this.addChild(new VmlClientData(shape, comment));
 		
 		// Only the first child that is a VmlHyperlinkHolder gets the target. A null target leaves
 		// every child untouched.
