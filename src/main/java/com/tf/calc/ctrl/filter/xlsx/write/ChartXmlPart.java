@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class ChartXmlPart extends RelationshipsPartWriter implements ImageContainer, ImageRenderer, ItemHolder, FormulaSource {
 	
-	private DrawingShape drawingSet;
+	private DrawingShape drawingShape;
 	private byte[] data;
 	private int chartNumber;
 	private CalcDocument doc;
@@ -58,10 +58,10 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 	 * The chart is resolved in the constructor, so the document or drawing shape must already hold
 	 * a chart with at least one chart kind and one chart object.
 	 */
-	public ChartXmlPart(int chartNumber, String basePath, DrawingShape drawingSet, CalcDocument doc, ShapeGroup parentNode) {
+	public ChartXmlPart(int chartNumber, String basePath, DrawingShape drawingShape, CalcDocument doc, ShapeGroup parentNode) {
 		super(basePath);
 		this.chartNumber = chartNumber;
-		this.drawingSet = drawingSet;
+		this.drawingShape = drawingShape;
 		this.doc = doc;
 		this.parentNode = parentNode;
 		this.parent = parentNode;
@@ -79,7 +79,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 		if (doc.getSheetType() == 2) {
 			chart = doc.getChartDataSet();
 		} else {
-			chart = (ChartDataSet) ((CalcChartShape) drawingSet).getChart();
+			chart = (ChartDataSet) ((CalcChartShape) drawingShape).getChart();
 		}
 		
 		// Both branches take the first group and its first series. A second group is read only
@@ -148,7 +148,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 			writeView3D(pw);	
 			
 			writeSeries(pw);
-			writeDataTable(pw,chart);
+			writeLegend(pw,chart);
 		pw.print("</c:chart>");
 		
 		writePlotArea(pw);
@@ -404,7 +404,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 		}		
 	}
 	
-	private void writeDataTable(PrintWriter pw, ChartDataSet chart) {
+	private void writeLegend(PrintWriter pw, ChartDataSet chart) {
 		
 		if (chart.getLegend() != null)
 			(new LegendWriter(this,chart,doc,primaryGroup,pw)).write();					
@@ -417,7 +417,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 	}
 	
 	private void writeSeries(PrintWriter pw) {
-		new PlotAreaWriter(parent, this, getChart(), primaryGroup, drawingSet, doc, pw).write();		
+		new PlotAreaWriter(parent, this, getChart(), primaryGroup, drawingShape, doc, pw).write();		
 	}
 
 	/**
@@ -461,8 +461,8 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 		return type;
 	}
 	
-	public DrawingShape getDrawingSet() {
-		return drawingSet;
+	public DrawingShape getDrawingShape() {
+		return drawingShape;
 	}
 	
 	private ChartDataSet getChart() {
