@@ -844,7 +844,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 		ShapeConnection connection  = document.getConnectionManager().getConnection(shape.getShapeId());
 	    int drawingShapeKind	= XlsxWriteUtils.getDrawingKind(shape);
 		// 1 means a connector
-		if (drawingShapeKind == 1 && connection != null)
+		if (drawingShapeKind == XlsxWriteUtils.KIND_CONNECTOR && connection != null)
 		{
 			tagName = "cdr:cxnSp";
 			tagContent = "<" + tagName + " macro=\"\">";
@@ -931,7 +931,7 @@ public class ChartUserShapesPart extends ShapeGroup implements ImageContainer, I
 	    ShapeConnection connection = document.getConnectionManager().getConnection(shape.getShapeId());
 	    int drawingShapeKind	= XlsxWriteUtils.getDrawingKind(shape);
 	    // 1 means a connector
-	    if (drawingShapeKind == 1 && connection != null)
+	    if (drawingShapeKind == XlsxWriteUtils.KIND_CONNECTOR && connection != null)
 	    {
 	        String drawingName = null;
 	        // creates the tag

@@ -576,7 +576,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 		ShapeConnection connectionInfo = doc.getConnectionManager().getConnection(drw.getShapeId());
 		// This test must match the one in writeNonVisualProps, so that an xdr:cxnSp element always
 		// carries nvCxnSpPr and an xdr:sp element always carries nvSpPr.
-		if (XlsxWriteUtils.getDrawingKind(drw) == 1 && connectionInfo != null) {
+		if (XlsxWriteUtils.getDrawingKind(drw) == XlsxWriteUtils.KIND_CONNECTOR && connectionInfo != null) {
         	out.print("<xdr:cxnSp macro=\"\">");
     		writeNonVisualProps(out, drw);
     		writeFilledShape(out, drw);
@@ -624,7 +624,7 @@ public class ShapeGroup extends RelationshipsPartWriter implements ImageContaine
 
 	private void writeNonVisualProps(PrintWriter out, DrawingShape drw) {
 		ShapeConnection connectionInfo = doc.getConnectionManager().getConnection(drw.getShapeId());
-		if (XlsxWriteUtils.getDrawingKind(drw) == 1 && connectionInfo != null) {
+		if (XlsxWriteUtils.getDrawingKind(drw) == XlsxWriteUtils.KIND_CONNECTOR && connectionInfo != null) {
 			out.print("<xdr:nvCxnSpPr>");
 			String name = null;
 			if (name != null) {

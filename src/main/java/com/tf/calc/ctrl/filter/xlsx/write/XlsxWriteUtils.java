@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class XlsxWriteUtils {
     protected static final int KIND_NONE = 0;
 
-    protected static final int KIND_ONE = 1;
+    protected static final int KIND_CONNECTOR = 1;
 
     protected static final int KIND_TWO = 2;
 
@@ -341,7 +341,7 @@ public class XlsxWriteUtils {
     }
 
     /**
-     * Shape types 20 and 32 through 40 map to KIND_ONE. Type 75 splits on FLAG. Every other type
+     * Shape types 20 and 32 through 40 map to KIND_CONNECTOR. Type 75 splits on FLAG. Every other type
      * is KIND_NONE.
      */
     protected static int getDrawingKind(DrawingShape target) {
@@ -358,7 +358,7 @@ public class XlsxWriteUtils {
         case 38:
         case 39:
         case 40:
-            kind = KIND_ONE;
+            kind = KIND_CONNECTOR;
             break;
 
         case 75:
