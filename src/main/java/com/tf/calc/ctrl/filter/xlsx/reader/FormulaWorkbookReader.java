@@ -31,17 +31,17 @@ public class FormulaWorkbookReader extends WorkbookPartReader {
     /**
      * {@inheritDoc}
      */
-    protected PartReader createFormulaCell(Workbook workbook,
-            String formula, CalcDocument doc) throws XlsxReadException {
+    protected PartReader createDependencyReader(Workbook workbook,
+            String path, CalcDocument doc) throws XlsxReadException {
         // The document argument is not passed on; the part reader is created with null in its
         // place.
-        return (PartReader) createPartReader(workbook, formula, null);
+        return createPartReader(workbook, path, null);
     }
 
     /**
      * {@inheritDoc}
      */
-    protected ReaderFactory createFormulaParser() {
+    protected ReaderFactory createReaderFactory() {
         // The sheet reader factory creates the readers for sheets and data sheets.
         return new SheetReaderFactory();
     }

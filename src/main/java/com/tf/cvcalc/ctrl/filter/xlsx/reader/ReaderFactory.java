@@ -6,7 +6,7 @@ import java.util.zip.ZipFile;
 
 /**
  * Creates the readers of the sheet parts: one per worksheet, and one per chart sheet for its
- * chart data. The workbook reader takes it from {@link WorkbookPartReader#createFormulaParser()}.
+ * chart data. The workbook reader takes it from {@link WorkbookPartReader#createReaderFactory()}.
  */
 public abstract class ReaderFactory {
 

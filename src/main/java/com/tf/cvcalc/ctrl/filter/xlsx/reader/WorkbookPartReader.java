@@ -58,7 +58,7 @@ public abstract class WorkbookPartReader extends PartReader implements ReaderCon
         super(source, workbookPath);
         this.workbook = workbook;
         initFormulaManager();
-        factory = createFormulaParser();
+        factory = createReaderFactory();
     }
 
     /** Sets {@link #formulaManager}: A1 text, English function names, in the hook's context. */
@@ -72,14 +72,14 @@ public abstract class WorkbookPartReader extends PartReader implements ReaderCon
     }
 
     /** The factory of the sheet readers. */
-    protected abstract ReaderFactory createFormulaParser();
+    protected abstract ReaderFactory createReaderFactory();
 
     /**
      * The reader of a part of the workbook that the sheets depend on (styles, shared strings),
      * read before them; called with the part's path.
      * @param doc the sheet the part belongs to; null for the workbook's own parts
      */
-    protected PartReader createFormulaCell(Workbook workbook, String path, CalcDocument doc)
+    protected PartReader createDependencyReader(Workbook workbook, String path, CalcDocument doc)
             throws XlsxReadException {
         return createPartReader(workbook, path, doc);
     }
@@ -109,7 +109,7 @@ public abstract class WorkbookPartReader extends PartReader implements ReaderCon
         for (String type : new String[] {"/styles", "/sharedStrings"}) {
             Relationship rel = find(relationships, type);
             PartReader reader = rel == null || !exists(rel.target) ? null
-                    : createFormulaCell(workbook, rel.target, null);
+                    : createDependencyReader(workbook, rel.target, null);
             if (reader != null) {
                 reader.read();
             }
