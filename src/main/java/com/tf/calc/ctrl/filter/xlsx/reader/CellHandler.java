@@ -178,17 +178,17 @@ class CellHandler extends BaseCellHandler {
     @Override
     public void handleText(String text) throws SAXException {
         // Text inside a formula element is not passed on as a cell value.
-        if (!owner.getStyleOptions().isInFormula()) {
+        if (!owner.getCurrentCell().isInFormula()) {
             super.handleText(text);
         }
 
         byte[] formulaValue = null;
-        if (owner.getStyleOptions().getFormula() != null) {
+        if (owner.getCurrentCell().getFormula() != null) {
             try {
-            	if (owner.getStyleOptions().getFormulaType() != null && owner.getStyleOptions().getFormulaType().equals("array")) {
-            		formulaValue = owner.getFormulaParser().parseArray(owner.getStyleOptions().getFormula(), true);
+            	if (owner.getCurrentCell().getFormulaType() != null && owner.getCurrentCell().getFormulaType().equals("array")) {
+            		formulaValue = owner.getFormulaParser().parseArray(owner.getCurrentCell().getFormula(), true);
             	} else {
-            		formulaValue = owner.getFormulaParser().parse(owner.getStyleOptions().getFormula(), true);
+            		formulaValue = owner.getFormulaParser().parse(owner.getCurrentCell().getFormula(), true);
             	}
             } catch (Exception ex) {
                 // A parse failure leaves formulaValue null, so the cell is stored by its cached
@@ -198,19 +198,19 @@ class CellHandler extends BaseCellHandler {
 
             // A shared formula is checked before an array formula; a cell handled by either is not
             // set again below.
-            if (readSharedFormula(owner.getStyleOptions(), formulaValue)) {
+            if (readSharedFormula(owner.getCurrentCell(), formulaValue)) {
                 return;
             }
-            if (readArrayFormula(owner.getStyleOptions(), formulaValue)) {
+            if (readArrayFormula(owner.getCurrentCell(), formulaValue)) {
                 return;
             }
-            setCellValue(owner.getDocument(), owner.getStyleOptions(), owner.getRow(), formulaValue);
+            setCellValue(owner.getDocument(), owner.getCurrentCell(), owner.getRow(), formulaValue);
         } else {
-            if (readSharedFormulaCell(owner.getStyleOptions())) {
+            if (readSharedFormulaCell(owner.getCurrentCell())) {
                 return;
             }
             // Without a formula of its own, the cell may still lie inside a buffered array range.
-            readFormulaValue(owner.getStyleOptions());
+            readFormulaValue(owner.getCurrentCell());
         }
     }
 

@@ -42,9 +42,9 @@ public class SheetReader extends BaseSheetReader {
     /**
      * Creates the sheet objects of the given document.
      */
-    protected SheetObjects createSheetObjects(CalcDocument bookData,
+    protected SheetObjects createSheetObjects(CalcDocument document,
             SheetObjectContext context) {
-        return new CalcSheetObjects(bookData, context);
+        return new CalcSheetObjects(document, context);
     }    
     
     /**
@@ -81,8 +81,8 @@ public class SheetReader extends BaseSheetReader {
         return row;
     }
 
-    CellElement getStyleOptions() {
-        return styleOptions;
+    CellElement getCurrentCell() {
+        return currentCell;
     }
 
     FormulaList getCellBuffer() {

@@ -24,12 +24,12 @@ public class BaseCellHandler extends ElementHandler {
 
     @Override
     public void startElement(String uri, Attributes attrs) throws SAXException {
-        owner.styleOptions.startCell(attrs);
+        owner.currentCell.startCell(attrs);
     }
 
     @Override
     public void endElement(String uri, String text) throws SAXException {
-        handleText(owner.styleOptions.getText());
+        handleText(owner.currentCell.getText());
     }
 
     /**
@@ -38,7 +38,7 @@ public class BaseCellHandler extends ElementHandler {
      */
     @Override
     public void handleText(String text) throws SAXException {
-        CellElement cell = owner.styleOptions;
+        CellElement cell = owner.currentCell;
         cell.setValue(text);
         if (cell.getFormula() != null || cell.getFormulaType() != null) {
             return;

@@ -23,7 +23,7 @@ public class BaseRowHandler extends ElementHandler {
     public void startElement(String uri, Attributes attrs) throws SAXException {
         String r = attrs.getValue("r");
         owner.row = r != null ? Integer.parseInt(r) - 1 : owner.row + 1;
-        owner.styleOptions.startRow();
+        owner.currentCell.startRow();
         String ht = attrs.getValue("ht");
         int height = ht == null ? owner.document.getDefaultRowHeight()
                 : (int) Math.round(Double.parseDouble(ht) * 20);

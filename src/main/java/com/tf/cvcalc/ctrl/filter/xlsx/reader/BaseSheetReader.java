@@ -43,7 +43,7 @@ public abstract class BaseSheetReader extends PartReader {
     /** The current row, 0-based. */
     protected int row = -1;
     /** The current cell. */
-    protected CellElement styleOptions;
+    protected CellElement currentCell;
     private final WorkbookPartReader book;
     private Map<String, Relationship> relationships;
     private StringBuilder inlineText;
@@ -62,7 +62,7 @@ public abstract class BaseSheetReader extends PartReader {
         if (document == null) {
             throw new XlsxReadException("No sheet is read from " + sheetPath);
         }
-        styleOptions = new CellElement(book);
+        currentCell = new CellElement(book);
     }
 
     /** The drawing objects of the sheet, which register themselves with it. */
@@ -103,16 +103,16 @@ public abstract class BaseSheetReader extends PartReader {
         handlers.put("c", new BaseCellHandler(this));
         handlers.put("f", new ElementHandler() {
             public void startElement(String uri, Attributes a) {
-                styleOptions.startFormula(a);
+                currentCell.startFormula(a);
             }
 
             public void handleText(String text) {
-                styleOptions.endFormula(text);
+                currentCell.endFormula(text);
             }
         });
         handlers.put("v", new ElementHandler() {
             public void handleText(String text) {
-                styleOptions.setValue(text);
+                currentCell.setValue(text);
             }
         });
         handlers.put("is", new ElementHandler() {
@@ -121,7 +121,7 @@ public abstract class BaseSheetReader extends PartReader {
             }
 
             public void handleText(String text) {
-                styleOptions.setValue(inlineText.toString());
+                currentCell.setValue(inlineText.toString());
                 inlineText = null;
             }
         });
