@@ -43,8 +43,8 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
     //number of all written sheets. Worksheets or chartsheets
     private int writtenSheets = 0;
     private Map externalIndexMap;
-	private FormulaConverter formulaContext;
-	private Map nameMap = new HashMap();
+	private FormulaConverter formulaConverter;
+	private Map stringFontMap = new HashMap();
     
     /**
      * externalIndexMap is shared with the ExternalRefResolver inside the formula writer. write()
@@ -56,11 +56,11 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
         this.workbook = book;
         
         externalIndexMap = new HashMap();
-        this.formulaContext = new XlsxFormulaWriter(book, new ExternalRefResolver(book, externalIndexMap));
+        this.formulaConverter = new XlsxFormulaWriter(book, new ExternalRefResolver(book, externalIndexMap));
     }
 
 	public FormulaConverter getFormula() {
-		return formulaContext;
+		return formulaConverter;
 	}
     
     /**
@@ -153,7 +153,7 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
 
         // No sharedStrings part or relationship is produced when the book has no shared strings.
         if (workbook.getSharedStrings().isEmpty() == false) {
-            SharedStringsPart sharedStringsPart = new SharedStringsPart(workbook, "xl", nameMap);
+            SharedStringsPart sharedStringsPart = new SharedStringsPart(workbook, "xl", stringFontMap);
             sharedStringsPart.write();
             addPartRelationship(sharedStringsPart, getBasePath() + '/');
         }
@@ -294,12 +294,12 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
     }
 
     /**
-     * Uses formulaContext, as the sheets' formulas do, so external books are named by their link
+     * Uses formulaConverter, as the sheets' formulas do, so external books are named by their link
      * numbers.
      */
     private void writeDefinedName(OutputStreamWriter out, DefinedName name) throws IOException {
 
-        FormulaConverter formula = formulaContext;
+        FormulaConverter formula = formulaConverter;
         String itemString = null;
         try {
             itemString = formula.toText((byte) 105, name.getFormula(), name.getSheetIndex(), 0, 0);
@@ -500,11 +500,11 @@ public class WorkbookPart extends RelationshipsPartWriter implements SheetCountP
 	}
 
 	public Map getStringFontMap() {
-		return this.nameMap;
+		return this.stringFontMap;
 	}
 
-	public void setNameMap(Map nameMap) {
-		this.nameMap = nameMap;
+	public void setStringFontMap(Map stringFontMap) {
+		this.stringFontMap = stringFontMap;
 	}
 	
 	/**
