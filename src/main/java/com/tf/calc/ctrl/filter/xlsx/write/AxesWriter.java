@@ -70,7 +70,7 @@ public class AxesWriter extends ChartWriterBase {
 
                 // A missing or default border is likewise replaced by a factory line record.
                 if ((borderRec == null) || borderRec.isAuto()) {
-                    borderRec = ChartRecordFactory.createSubtitleTextRecord();
+                    borderRec = ChartRecordFactory.createSubtitleBorderRecord();
                 }
 
                 ChartShapePropertiesWriter propWriter = new ChartShapePropertiesWriter(

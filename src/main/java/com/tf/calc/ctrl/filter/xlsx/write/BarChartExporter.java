@@ -212,7 +212,7 @@ public class BarChartExporter extends ChartSeriesWriter {
                 // Missing or empty series line borders fall back to a default record, so serLines
                 // always carries shape properties.
                 if (border == null || border.isEmpty()) {
-                    border = ChartRecordFactory.createAxisTextRecord();
+                    border = ChartRecordFactory.createAxisBorderRecord();
                 }
 
                 writer.print("<c:serLines>");

@@ -180,11 +180,11 @@ public class BubbleChartExporter extends ChartSeriesWriter {
             }
             
             if (border == null || border.isEmpty()) {
-                border = ChartRecordFactory.createAxisTextRecord();
+                border = ChartRecordFactory.createAxisBorderRecord();
             }
         } else {
             if (border == null || border.isEmpty()) {
-                border = ChartRecordFactory.createLabelTextRecord(
+                border = ChartRecordFactory.createLabelBorderRecord(
                     seriesIndex, dataPointIndex, false );
             }
 

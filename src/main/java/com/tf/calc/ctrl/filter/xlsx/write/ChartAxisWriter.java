@@ -478,7 +478,7 @@ public class ChartAxisWriter extends ChartWriterBase {
                 if(majorGridline.getPattern() != 5){
                     //if c:spPr is empty, set none.
                     if(majorGridline.isEmpty()){
-                        BorderRecord fillingRec = ChartRecordFactory.createNoneTextRecord();
+                        BorderRecord fillingRec = ChartRecordFactory.createNoneBorderRecord();
                         writer.print("<c:majorGridlines>");
                         writeGridlines(fillingRec, 0);
                         writer.print("</c:majorGridlines>");
@@ -511,7 +511,7 @@ public class ChartAxisWriter extends ChartWriterBase {
             if (minorGridLine != null) {
                 if(minorGridLine.getPattern() != 5){
                     if (minorGridLine.isEmpty()) {
-                        BorderRecord fillingRec = ChartRecordFactory.createNoneTextRecord();
+                        BorderRecord fillingRec = ChartRecordFactory.createNoneBorderRecord();
                         writer.print("<c:minorGridlines>");
                         writeGridlines(fillingRec, 0);
                         writer.print("</c:minorGridlines>");
@@ -536,7 +536,7 @@ public class ChartAxisWriter extends ChartWriterBase {
             // An automatic border is replaced by an empty record, so no explicit line properties
             // are emitted for it.
             if (border.isAuto()) {
-                border = ChartRecordFactory.createEmptyTextRecord();
+                border = ChartRecordFactory.createEmptyBorderRecord();
             }
             ChartShapePropertiesWriter shapeWriter = new ChartShapePropertiesWriter(null, null,
                     border, dataSet, getChartKind(), document, writer);

@@ -61,8 +61,8 @@ public class ChartRecordFactory {
 	 * The colour index is set before applyDefaults, so defaults may override it. Weight and auto
 	 * are set after applyDefaults so they win.
 	 */
-	protected static BorderRecord createAxisTextRecord() {
-		BorderRecord br = createTextRecord();
+	protected static BorderRecord createAxisBorderRecord() {
+		BorderRecord br = createBorderRecord();
 		br.setColorIndex((short) 0);
 		br.applyDefaults();
 		br.setWeight((short) 1);
@@ -70,8 +70,8 @@ public class ChartRecordFactory {
 		return br;
 	}
 	
-	protected static BorderRecord createLegendTextRecord() {
-		BorderRecord br = createTextRecord();
+	protected static BorderRecord createLegendBorderRecord() {
+		BorderRecord br = createBorderRecord();
 		br.setColorIndex((short) 0);
 		br.applyDefaults();
 		br.setWeight((short) 1);
@@ -79,9 +79,9 @@ public class ChartRecordFactory {
 		return br;
 	}
 	
-	protected static BorderRecord createLabelTextRecord(int axis, int trendLineGroupIdx, boolean inverted) {
+	protected static BorderRecord createLabelBorderRecord(int axis, int trendLineGroupIdx, boolean inverted) {
 		byte index = computeColorIndex(axis, trendLineGroupIdx, inverted);
-		BorderRecord br = createTextRecord();
+		BorderRecord br = createBorderRecord();
 		br.setColorIndex((short) index);
 		br.applyDefaults();
 		br.setWeight((short) 1);
@@ -89,9 +89,9 @@ public class ChartRecordFactory {
 		return br;
 	}
 	
-	protected static BorderRecord createValueTextRecord(int axis, int trendLineGroupIdx, boolean inverted) {
+	protected static BorderRecord createValueBorderRecord(int axis, int trendLineGroupIdx, boolean inverted) {
 		byte index = computeColorIndex(axis, trendLineGroupIdx, inverted);
-		BorderRecord br = createTextRecord();
+		BorderRecord br = createBorderRecord();
 		br.setColorIndex((short) index);
 		br.applyDefaults();
 		br.setWeight((short) 1);
@@ -103,8 +103,8 @@ public class ChartRecordFactory {
 	 * No colour index is set, so the index comes from the new record or from applyDefaults.
 	 * Pattern 5 is applied last, after applyDefaults.
 	 */
-	protected static BorderRecord createTitleTextRecord() {
-		BorderRecord br = createTextRecord();
+	protected static BorderRecord createTitleBorderRecord() {
+		BorderRecord br = createBorderRecord();
 		br.applyDefaults();
 		br.setWeight((short) 1);
 		br.setAuto(false);
@@ -112,8 +112,8 @@ public class ChartRecordFactory {
 		return br;
 	}
 	
-	protected static BorderRecord createSubtitleTextRecord() {
-		BorderRecord br = createTextRecord();
+	protected static BorderRecord createSubtitleBorderRecord() {
+		BorderRecord br = createBorderRecord();
 		br.applyDefaults();
 		br.setWeight((short) 1);
 		br.setAuto(false);
@@ -140,8 +140,8 @@ public class ChartRecordFactory {
 		return sfr;
 	}
 	
-	protected static BorderRecord createUnboldTextRecord() {
-		BorderRecord br = createTextRecord();
+	protected static BorderRecord createThinBorderRecord() {
+		BorderRecord br = createBorderRecord();
 		br.setColorIndex((short) 0);
 		br.applyDefaults();
 		br.setWeight((short) 0);
@@ -149,8 +149,8 @@ public class ChartRecordFactory {
 		return br;
 	}
 
-	protected static BorderRecord createItalicTextRecord() {
-		BorderRecord br = createTextRecord();
+	protected static BorderRecord createWallBorderRecord() {
+		BorderRecord br = createBorderRecord();
 		br.setColorIndex((short) 0);
 		br.applyDefaults();
 		br.setWeight((short) 0);
@@ -158,8 +158,8 @@ public class ChartRecordFactory {
 		return br;
 	}
 
-	protected static BorderRecord createPlainTextRecord() {
-		BorderRecord br = createTextRecord();
+	protected static BorderRecord createPlainBorderRecord() {
+		BorderRecord br = createBorderRecord();
 		br.setColorIndex((short) 0);
 		br.applyDefaults();
 		br.setWeight((short) 0);
@@ -168,19 +168,19 @@ public class ChartRecordFactory {
 	}
 	
 	/**
-	 * Starts from the axis text record and then clears pattern and weight, so only the colour
+	 * Starts from the axis border record and then clears pattern and weight, so only the colour
 	 * index and the defaults remain from it.
 	 */
-	protected static BorderRecord createNoneTextRecord() {
-		BorderRecord br = createAxisTextRecord();
+	protected static BorderRecord createNoneBorderRecord() {
+		BorderRecord br = createAxisBorderRecord();
 		br.setPattern((short) 0);
 		br.setWeight((short) 0);
 		br.setAuto(false);
 		return br;
 	}
 	
-	protected static BorderRecord createEmptyTextRecord() {
-		BorderRecord br = createAxisTextRecord();
+	protected static BorderRecord createEmptyBorderRecord() {
+		BorderRecord br = createAxisBorderRecord();
 		br.setPattern((short) 0);
 		br.setWeight((short) 0);
 		br.setAuto(false);
@@ -190,7 +190,7 @@ public class ChartRecordFactory {
 	/**
 	 * All three arguments are ignored; this always returns the library default border.
 	 */
-	protected static BorderRecord createDefaultTextRecord(int index, int trendLineGroupIdx, boolean inverted) {
+	protected static BorderRecord createDefaultBorderRecord(int index, int trendLineGroupIdx, boolean inverted) {
 		return BorderRecord.createDefault();
 	}
 
@@ -207,7 +207,7 @@ public class ChartRecordFactory {
 		return sfr;
 	}
 
-	protected static BorderRecord createTextRecord() {
+	protected static BorderRecord createBorderRecord() {
 		return new BorderRecord(true);
 	}
 	

@@ -277,13 +277,13 @@ public class ChartSeriesWriter extends ChartWriterBase {
                                 getChart().getProperties().isDefaultStyle());
                     }
                     if (border == null || border.isEmpty()) {
-                        border = ChartRecordFactory.createAxisTextRecord();
+                        border = ChartRecordFactory.createAxisBorderRecord();
                     }
                 }
             } else {
                 shapeFormat = ChartRecordFactory.createSecondaryRecord(idx, pointIndex,
                         getChart().getProperties().isDefaultStyle());
-                border = ChartRecordFactory.createAxisTextRecord();
+                border = ChartRecordFactory.createAxisBorderRecord();
             }
         } else {
             if (getChart().getProperties().isDefaultStyle() == false && point != null) {
@@ -316,7 +316,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
                                 getChart().getProperties().isDefaultStyle());
                     }
                     if (border == null || border.isEmpty()) {
-                        border = ChartRecordFactory.createAxisTextRecord();
+                        border = ChartRecordFactory.createAxisBorderRecord();
                     }
                 }
             } else {
@@ -344,19 +344,19 @@ public class ChartSeriesWriter extends ChartWriterBase {
                                 border = dp.getBorder();
                             }
                             if (border == null || border.isEmpty()) {
-                                border = ChartRecordFactory.createLabelTextRecord(idx, neg_color,
+                                border = ChartRecordFactory.createLabelBorderRecord(idx, neg_color,
                                         getChart().getProperties().isDefaultStyle());
                             }
                         } else {
                             shapeFormat = null;
                             if (border == null || border.isEmpty()) {
-                                border = ChartRecordFactory.createLabelTextRecord(idx, neg_color,
+                                border = ChartRecordFactory.createLabelBorderRecord(idx, neg_color,
                                         getChart().getProperties().isDefaultStyle());
                             }
                         }
                     } else if (XlsxWriteUtils.resolveChartType(getChart(), getChartKind()) == 5) {
                         if (border == null || border.isEmpty()) {
-                            border = ChartRecordFactory.createLabelTextRecord(idx, neg_color, false);
+                            border = ChartRecordFactory.createLabelBorderRecord(idx, neg_color, false);
                         }
                         // special line style for this series type, on a copy of the border
                         if (XlsxWriteUtils.getSeriesTypeCode(getChart()) == 26) {
@@ -366,14 +366,14 @@ public class ChartSeriesWriter extends ChartWriterBase {
                         }
                     } else {
                         if (border == null || border.isEmpty()) {
-                            border = ChartRecordFactory.createAxisTextRecord();
+                            border = ChartRecordFactory.createAxisBorderRecord();
                         }
                         if (shapeFormat == null || shapeFormat.isEmpty()) {
                             shapeFormat = ChartRecordFactory.createSecondaryRecord(idx, neg_color,
                                     getChart().getProperties().isDefaultStyle());
                         }
                         if (border == null || border.isEmpty()) {
-                            border = ChartRecordFactory.createAxisTextRecord();
+                            border = ChartRecordFactory.createAxisBorderRecord();
                         }
 
                     }
@@ -407,7 +407,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
                                     getChart().getProperties().isDefaultStyle());
                         }
                         if (border == null || border.isEmpty()) {
-                            border = ChartRecordFactory.createAxisTextRecord();
+                            border = ChartRecordFactory.createAxisBorderRecord();
                         }
                     }
                 }
@@ -471,7 +471,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
                     getChart().getProperties().isDefaultStyle());
         }
         if (border == null || border.isEmpty()) {
-            border = ChartRecordFactory.createAxisTextRecord();
+            border = ChartRecordFactory.createAxisBorderRecord();
         }
 
         ChartShapePropertiesWriter shapePr = new ChartShapePropertiesWriter(
@@ -508,7 +508,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
                 }
 
                 if (border == null || border.isEmpty()) {
-                    border = ChartRecordFactory.createLabelTextRecord(idx, neg_color, false);
+                    border = ChartRecordFactory.createLabelBorderRecord(idx, neg_color, false);
                 } else {
                     // A copy is taken so that clearing the line style and width, and setting the
                     // marker colour, do not change the series' own border.
@@ -664,14 +664,14 @@ public class ChartSeriesWriter extends ChartWriterBase {
                     shapeFormat = ChartRecordFactory.createDefaultRecord();
                 }
                 if (border == null || border.isEmpty()) {
-                    border = ChartRecordFactory.createTitleTextRecord();
+                    border = ChartRecordFactory.createTitleBorderRecord();
                 }
             } else {
                 if (shapeFormat == null || shapeFormat.isEmpty()) {
                     shapeFormat = ChartRecordFactory.createDefaultRecord();
                 }
                 if (border == null || border.isEmpty()) {
-                    border = ChartRecordFactory.createTitleTextRecord();
+                    border = ChartRecordFactory.createTitleBorderRecord();
                 }
             }
 
@@ -827,7 +827,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
             shapeFormat = null;
         }
         if (border == null || border.isEmpty()) {
-            border = ChartRecordFactory.createAxisTextRecord();
+            border = ChartRecordFactory.createAxisBorderRecord();
         }
 
         // write shape property
@@ -955,7 +955,7 @@ public class ChartSeriesWriter extends ChartWriterBase {
             shapeFormat = null;
         }
         if (border == null || border.isEmpty()) {
-            border = ChartRecordFactory.createAxisTextRecord();
+            border = ChartRecordFactory.createAxisBorderRecord();
         }
         // write shape property
         ChartShapePropertiesWriter shapePr = new ChartShapePropertiesWriter(

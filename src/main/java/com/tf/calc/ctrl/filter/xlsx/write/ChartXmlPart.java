@@ -234,7 +234,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 				formatRecord = ChartRecordFactory.createOutlineRecord();
 			}
 			if (borderRecord == null || borderRecord.isAuto()) {
-				borderRecord = ChartRecordFactory.createItalicTextRecord();		
+				borderRecord = ChartRecordFactory.createWallBorderRecord();		
 			}
 			ChartShapePropertiesWriter prop = new ChartShapePropertiesWriter(this, formatRecord, borderRecord, this.getChart(), primaryGroup, doc, pw);
 			prop.setLineWidth(5);
@@ -274,7 +274,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 				formatRecord.setPattern((short) 0);
 			}
 			if (borderRecord == null || borderRecord.isAuto()) {
-				borderRecord = ChartRecordFactory.createItalicTextRecord();		
+				borderRecord = ChartRecordFactory.createWallBorderRecord();		
 			}
 			ChartShapePropertiesWriter prop = new ChartShapePropertiesWriter(this,
 					formatRecord, borderRecord, this.getChart(), primaryGroup,
@@ -316,7 +316,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 				formatRecord.setPattern((short) 0);
 			}
 			if (borderRecord == null || borderRecord.isAuto()) {
-				borderRecord = ChartRecordFactory.createItalicTextRecord();		
+				borderRecord = ChartRecordFactory.createWallBorderRecord();		
 			}
 			ChartShapePropertiesWriter prop = new ChartShapePropertiesWriter(this,
 					formatRecord, borderRecord, this.getChart(), primaryGroup,
@@ -356,7 +356,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 			formatRecord.setPattern((short) 0);
 			formatRecord.setAuto(false);
 			
-			borderRecord = ChartRecordFactory.createPlainTextRecord();
+			borderRecord = ChartRecordFactory.createPlainBorderRecord();
 			borderRecord.setPattern((short)5);
 			borderRecord.setAuto(false);
 		}
@@ -365,7 +365,7 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 		if (formatRecord == null || formatRecord.isAuto())
 			formatRecord = ChartRecordFactory.createRootRecord();
 		if (borderRecord == null || borderRecord.isAuto())
-			borderRecord = ChartRecordFactory.createPlainTextRecord();
+			borderRecord = ChartRecordFactory.createPlainBorderRecord();
 
 		ChartShapePropertiesWriter prop = new ChartShapePropertiesWriter(this, formatRecord, borderRecord, getChart(), primaryGroup, doc, pw);
 		prop.setLineWidth(3);

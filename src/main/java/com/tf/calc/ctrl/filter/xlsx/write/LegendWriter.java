@@ -97,7 +97,7 @@ public class LegendWriter extends ChartWriterBase {
 				formatRecord = ChartRecordFactory.createBaseRecord();
 			}
 			if (borderRecord == null || borderRecord.isAuto()) {
-				borderRecord = ChartRecordFactory.createUnboldTextRecord();
+				borderRecord = ChartRecordFactory.createThinBorderRecord();
 			}
 
 			ChartShapePropertiesWriter prop = new ChartShapePropertiesWriter(owner, formatRecord, borderRecord, con, getChartKind(), doc, writer);

@@ -117,7 +117,7 @@ public class PlotAreaWriter extends ChartWriterBase
 
         if (borderRecord == null || borderRecord.isAuto())
         {
-            borderRecord = ChartRecordFactory.createAxisTextRecord();
+            borderRecord = ChartRecordFactory.createAxisBorderRecord();
         }
         new ChartShapePropertiesWriter(null, shapeRecord, borderRecord,
                 chartDataSet, getChartKind(), document, writer).write();
@@ -143,7 +143,7 @@ public class PlotAreaWriter extends ChartWriterBase
             shapeFormatRecord = ChartRecordFactory.createOutlineRecord();
             shapeFormatRecord.setPattern((short) 0);
 
-            borderRecord = ChartRecordFactory.createPlainTextRecord();
+            borderRecord = ChartRecordFactory.createPlainBorderRecord();
             borderRecord.setPattern((short) 5);
         }
         else
@@ -162,7 +162,7 @@ public class PlotAreaWriter extends ChartWriterBase
 
             if (borderRecord == null || borderRecord.isAuto())
             {
-                borderRecord = ChartRecordFactory.createPlainTextRecord();
+                borderRecord = ChartRecordFactory.createPlainBorderRecord();
             }
 
         }
