@@ -11,7 +11,7 @@ import com.tf.cvcalc.doc.RuleTable;
 /**
  * This is the updater class of cell format.
  */
-public class CellFormatUpdater extends FormatRecord2 implements FormatConstants, RuleConstants {
+public class CellFormatUpdater extends StreamProcessor implements FormatConstants, RuleConstants {
 
 	/** Cell format target */
 	protected RuleTable formatTarget;

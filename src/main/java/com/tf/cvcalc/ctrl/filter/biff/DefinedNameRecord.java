@@ -6,7 +6,7 @@ import com.tf.cvcalc.doc.formula.PtgTypes;
 /**
  * DEFINEDNAME record
  */
-public class DefinedNameRecord extends FormatRecord2 {
+public class DefinedNameRecord extends StreamProcessor {
 
     /** bit flags, grbit */
     private int flags;

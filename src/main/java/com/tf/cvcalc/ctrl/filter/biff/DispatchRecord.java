@@ -1,6 +1,6 @@
 package com.tf.cvcalc.ctrl.filter.biff;
 
-public class DispatchRecord extends FormatRecord2 {
+public class DispatchRecord extends StreamProcessor {
     public DispatchRecord(RecordStream stream) {
         super(stream);
     }

@@ -8,7 +8,7 @@ import com.tf.cvcalc.doc.ExternalBook;
 /**
  * A record that specifies an external name that is used in a formula.
  */
-public class ExternNameRecord extends FormatRecord2 {
+public class ExternNameRecord extends StreamProcessor {
 
     private boolean builtin;
     private boolean wantAdvise;

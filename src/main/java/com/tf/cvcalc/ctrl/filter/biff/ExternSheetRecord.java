@@ -10,7 +10,7 @@ import com.tf.cvcalc.doc.filter.ExternalBookLoader;
  * A record that specifies a sequence of runs, each referencing an external
  * worksheet.
  */
-public class ExternSheetRecord extends FormatRecord2 {
+public class ExternSheetRecord extends StreamProcessor {
 
     private int sheetIndex;
 	private int xtiCount = 0;

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import com.tf.cvcalc.doc.filter.FilterSettings;
 
-public class FontRecord extends FormatRecord2 {
+public class FontRecord extends StreamProcessor {
 	public String name;
 	private int size;
 	private int family;

@@ -10,7 +10,7 @@ import com.tf.cvcalc.base.format.NumberFormat;
 /**
  * A record that specifies a user-defined number format in a workbook.
  */
-public class FormatRecord extends FormatRecord2 {
+public class FormatRecord extends StreamProcessor {
 
 	private HashMap formats;
 

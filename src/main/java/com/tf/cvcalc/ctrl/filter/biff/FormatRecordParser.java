@@ -5,7 +5,7 @@ import com.tf.cvcalc.doc.filter.FilterSettings;
 
 import java.util.HashMap;
 
-public class FormatRecordParser extends FormatRecord2 {
+public class FormatRecordParser extends StreamProcessor {
     private int recordType = 0;
     private HashMap formatMap;
 

@@ -4,7 +4,7 @@ package com.tf.cvcalc.ctrl.filter.biff;
  * Reads a hyperlink record: a cell range, a tab, then optional strings chosen by flags on the
  * Hyperlink built from that tab.
  */
-public class NameRecord extends FormatRecord2 {
+public class NameRecord extends StreamProcessor {
     private com.tf.cvcalc.doc.Hyperlink definedName;
 
     public NameRecord(RecordStream stream) {

@@ -1,6 +1,6 @@
 package com.tf.cvcalc.ctrl.filter.biff;
 
-public class PivotFieldRecord extends FormatRecord2 {
+public class PivotFieldRecord extends StreamProcessor {
     com.tf.calc.doc.pivot.PivotTable pivotTable;
 
     public PivotFieldRecord(RecordStream stream,

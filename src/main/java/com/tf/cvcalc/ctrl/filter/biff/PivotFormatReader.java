@@ -18,7 +18,7 @@ import java.io.IOException;
  * Fills one CellFormat from a differential block whose sections appear only when their valid
  * bit is set in diff; the sections must be read in this order.
  */
-public class PivotFormatReader extends FormatRecord2 implements FormatAttributeTypes, DocumentConstants {
+public class PivotFormatReader extends StreamProcessor implements FormatAttributeTypes, DocumentConstants {
     protected CellFormat format;
     
     public PivotFormatReader(RecordStream st) {

@@ -3,7 +3,7 @@ package com.tf.cvcalc.ctrl.filter.biff;
 /**
  * PivotXls.Skipped
  */
-public class PivotSkippedRecord extends FormatRecord2 {
+public class PivotSkippedRecord extends StreamProcessor {
 
     public PivotSkippedRecord(RecordStream stream) {
         super(stream);

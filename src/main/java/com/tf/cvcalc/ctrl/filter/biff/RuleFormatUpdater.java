@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * This is the updater class of rule formats.
  */
-public class RuleFormatUpdater extends FormatRecord2 implements FormatConstants, RuleConstants {
+public class RuleFormatUpdater extends StreamProcessor implements FormatConstants, RuleConstants {
 
 	/** Rule format source */
 	private RuleTable formatTarget;

@@ -6,7 +6,7 @@ import com.tf.cvcalc.doc.VirtualPath;
 /**
  * Registers one external book per record with the document.
  */
-public class SupBookRecord extends FormatRecord2 {
+public class SupBookRecord extends StreamProcessor {
     private boolean isInternal;
 
     private boolean isAddIn;

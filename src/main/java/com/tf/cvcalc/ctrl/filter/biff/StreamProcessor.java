@@ -3,7 +3,7 @@ package com.tf.cvcalc.ctrl.filter.biff;
 /**
  * This is the abstract class of the binary filtered stream reader.
  */
-public abstract class FormatRecord2 {
+public abstract class StreamProcessor {
 
 	/** Stream Reader */
 	private RecordStream stream;
@@ -13,7 +13,7 @@ public abstract class FormatRecord2 {
 	 * 
 	 * @param stream RecordStream of the binary filtered
 	 */
-	public FormatRecord2(RecordStream stream) {
+	public StreamProcessor(RecordStream stream) {
 		// The stream is shared with the caller, and each parse call moves its position forward.
 		this.stream = stream;
 	}
