@@ -57,7 +57,7 @@ public class CellFormatUpdater extends StreamProcessor implements FormatConstant
 		int lenStyle = stream.readUShort();
 		
 		//format data
-		PivotFormatReader formatReader = new PivotFormatReader(stream);
+		DifferentialFormatReader formatReader = new DifferentialFormatReader(stream);
 		formatReader.parse();
 		CellFormat format = formatReader.getFormat();
 		// The parsed format is added to the document's format pool, and the index it gets there

@@ -43,7 +43,7 @@ public class ConditionalFormatRecord extends CellFormatRecord {
 
         // The format block comes right after the three header fields, and its length depends on
         // its own validity bits, so it must be read before the formula bytes.
-        PivotFormatReader fmt = new ConditionalFormatRecord2(st);
+        DifferentialFormatReader fmt = new DifferentialFormat12Reader(st);
         fmt.parse();
 
         // Stays -1 when the reader produced no format, and that -1 is then passed on as the format

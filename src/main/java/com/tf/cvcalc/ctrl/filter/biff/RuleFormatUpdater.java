@@ -96,13 +96,13 @@ public class RuleFormatUpdater extends StreamProcessor implements FormatConstant
 	    // The format block is present only when the struct bit is set; when the target has a
 	    // format, that format is used as the base.
 	    if(isfDxfStruct) {
-	    	ConditionalFormatRecord2 dxf;
+	    	DifferentialFormat12Reader dxf;
 	    	if(target.hasFormat()) {
 				CellFormat baseCf = (CellFormat)stream.getDocument().getFormatPool().get(
 						((StyledRule)target).getFormatIndex());
-				dxf = new ConditionalFormatRecord2(stream, baseCf);
+				dxf = new DifferentialFormat12Reader(stream, baseCf);
 	    	} else {
-	    		dxf = new ConditionalFormatRecord2(stream);
+	    		dxf = new DifferentialFormat12Reader(stream);
 	    	}
 	    	dxf.parse();
 		}

@@ -18,10 +18,10 @@ import java.io.IOException;
  * Fills one CellFormat from a differential block whose sections appear only when their valid
  * bit is set in diff; the sections must be read in this order.
  */
-public class PivotFormatReader extends StreamProcessor implements FormatAttributeTypes, DocumentConstants {
+public class DifferentialFormatReader extends StreamProcessor implements FormatAttributeTypes, DocumentConstants {
     protected CellFormat format;
     
-    public PivotFormatReader(RecordStream st) {
+    public DifferentialFormatReader(RecordStream st) {
         super(st);
         format = new CellFormat();
     }

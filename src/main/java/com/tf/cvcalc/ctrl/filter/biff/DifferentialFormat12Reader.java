@@ -13,23 +13,24 @@ import com.tf.cvcalc.base.format.ColorProperty;
 import com.tf.cvcalc.base.format.ShortProperty;
 
 /**
- * A record that specifies a conditional format range.
+ * Reads the format of a CF12 or CFEX rule: its length, the differential block and then the
+ * extension properties (colours, gradient fill and the like) added to the same format.
  */
-public class ConditionalFormatRecord2 extends PivotFormatReader {
+public class DifferentialFormat12Reader extends DifferentialFormatReader {
 
     /**
      * Constructor
      * 
      * @param stream
      */
-    public ConditionalFormatRecord2(RecordStream stream) {
+    public DifferentialFormat12Reader(RecordStream stream) {
         super(stream);
     }
 
-    public ConditionalFormatRecord2(RecordStream stream, CellFormat patternGroup) {
+    public DifferentialFormat12Reader(RecordStream stream, CellFormat base) {
         super(stream);
 
-        this.format = patternGroup;
+        this.format = base;
     }
 
     /**
