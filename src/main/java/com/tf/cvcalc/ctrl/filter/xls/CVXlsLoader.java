@@ -19,7 +19,7 @@ import com.tf.cvcalc.ctrl.filter.biff.ExternSheetRecord;
 import com.tf.cvcalc.ctrl.filter.biff.FontRecord;
 import com.tf.cvcalc.ctrl.filter.biff.FormatRecord;
 import com.tf.cvcalc.ctrl.filter.biff.FormatRecordParser;
-import com.tf.cvcalc.ctrl.filter.biff.NameRecord;
+import com.tf.cvcalc.ctrl.filter.biff.HyperlinkRecord;
 import com.tf.cvcalc.ctrl.filter.biff.RecordStream;
 import com.tf.cvcalc.ctrl.filter.biff.RuleFormatUpdater;
 import com.tf.cvcalc.ctrl.filter.biff.SupBookRecord;
@@ -407,7 +407,7 @@ public abstract class CVXlsLoader extends RecordReader
             case 0x0099: currentSheet.getColumnModel().setDefaultWidth(toPixels(readUShort())); break;
             case 0x0225: readDefaultRowHeight(); break;
             case 0x00E5: readMergedCells(); break;
-            case 0x01B8: new NameRecord(this).parse(); break;
+            case 0x01B8: new HyperlinkRecord(this).parse(); break;
             case 0x023E: readWindow2(); break;
             case 0x00A0: currentSheet.setZoom(readUShort() * 100 / Math.max(1, readUShort())); break;
             case 0x0041: readPane(); break;

@@ -4,15 +4,15 @@ package com.tf.cvcalc.ctrl.filter.biff;
  * Reads a hyperlink record: a cell range, a tab, then optional strings chosen by flags on the
  * Hyperlink built from that tab.
  */
-public class NameRecord extends StreamProcessor {
-    private com.tf.cvcalc.doc.Hyperlink definedName;
+public class HyperlinkRecord extends StreamProcessor {
+    private com.tf.cvcalc.doc.Hyperlink hyperlink;
 
-    public NameRecord(RecordStream stream) {
+    public HyperlinkRecord(RecordStream stream) {
         super(stream);
     }
 
-    public com.tf.cvcalc.doc.Hyperlink getDefinedName() {
-        return this.definedName;
+    public com.tf.cvcalc.doc.Hyperlink getHyperlink() {
+        return this.hyperlink;
     }
 
     @Override
@@ -30,33 +30,33 @@ public class NameRecord extends StreamProcessor {
 
         int tab = stream.readInt();
 
-        definedName = new com.tf.cvcalc.doc.Hyperlink(refer, tab);
+        hyperlink = new com.tf.cvcalc.doc.Hyperlink(refer, tab);
 
         // Read auxiliary record
         try {
             int size;
-            if (definedName.hasDisplayName()) {
+            if (hyperlink.hasDisplayName()) {
                 // The count is in UTF-16 characters and readUtf16 takes bytes, so it is doubled; a
                 // count of 5 reads 10 bytes.
                 size = stream.readInt() * 2;
                 String interfaceName = stream.readUtf16(size);
-                definedName.setDisplayName(interfaceName.trim());
+                hyperlink.setDisplayName(interfaceName.trim());
             }
-            if (definedName.hasFrameName()) {
+            if (hyperlink.hasFrameName()) {
                 size = stream.readInt() * 2;
                 String interfaceName = stream.readUtf16(size);
-                definedName.setFrameName(interfaceName);
+                hyperlink.setFrameName(interfaceName);
             }
-            if (definedName.isMonikerString()) {
+            if (hyperlink.isMonikerString()) {
                 size = stream.readInt() * 2;
                 String interfaceName = stream.readUtf16(size);
-                definedName.setMonikerString(interfaceName.trim());
-            } else if (definedName.hasMoniker()) {
+                hyperlink.setMonikerString(interfaceName.trim());
+            } else if (hyperlink.hasMoniker()) {
                 // A leading byte of 0xE0 selects the URL moniker layout; any other byte selects
                 // the file moniker layout.
-                boolean isDBRange = (stream.readByte() == 0xE0);
-                definedName.setUrlMoniker(isDBRange);
-                if (isDBRange) {
+                boolean isUrl = (stream.readByte() == 0xE0);
+                hyperlink.setUrlMoniker(isUrl);
+                if (isUrl) {
                     stream.skip(15);
                     // Unlike the other blocks, this length is passed to readUtf16 without
                     // doubling.
@@ -68,35 +68,35 @@ public class NameRecord extends StreamProcessor {
                     if (nullIdx > -1) {
                         interfaceName = interfaceName.substring(0, nullIdx);
                     }
-                    definedName.setUrl(interfaceName);
+                    hyperlink.setUrl(interfaceName);
                 } else {
                     stream.skip(15);
 
                     int format = stream.readShort();
                     // read a string
-                    String inteface = stream.readByteString(stream.readInt());
+                    String path = stream.readByteString(stream.readInt());
 
                     stream.skip(24);
 
                     int dropDowns = stream.readInt();
-                    definedName.setFilePath(format, inteface.trim());
+                    hyperlink.setFilePath(format, path.trim());
                     if (dropDowns != 0) {
                         int search_len = stream.readInt();
                         // Two bytes sit between the length and the UTF-16 path and are not used.
                         stream.skip(2); // unused
                         String searchString = stream.readUtf16(search_len);
-                        definedName.setUnicodePath(searchString.trim());
+                        hyperlink.setUnicodePath(searchString.trim());
                     }
                 }
             }
-            if (definedName.hasLocation()) {
+            if (hyperlink.hasLocation()) {
                 size = stream.readInt() * 2;
                 String interfaceName = stream.readUtf16(size);
-                definedName.setLocation(interfaceName.trim());
+                hyperlink.setLocation(interfaceName.trim());
             }
             // Any exception in the block above skips this add, so a truncated or malformed record
             // leaves no hyperlink in the context.
-            stream.getRecordContext().getHyperlinks().add(definedName);
+            stream.getRecordContext().getHyperlinks().add(hyperlink);
         } catch (Exception ex) {
 
         }
