@@ -90,7 +90,7 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
    * @exception Exception
    */
   @Override
-  protected void readSheetHeader() throws Exception {
+  protected void readFormulaCell() throws Exception {
     currentRow = readRow();
     currentColumn = readColumn();
     int xfIndexTemp = readShort();
@@ -175,7 +175,7 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
   }
   
   @Override
-  protected void readImageRecord() throws Exception{
+  protected void readSharedFormula() throws Exception{
   	// Created on first use and dropped by resetState, so shared ranges never carry over to the
   	// next stream.
   	if(sharedFormulas == null){
@@ -230,7 +230,7 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
   }
   
   @Override
-  protected void readConditionalFormat() throws Exception{
+  protected void readDataTable() throws Exception{
   	int rowMin = readShort();
 		int rowMax = readShort();
 		int colMin = readByte();
@@ -255,7 +255,7 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
 	}
   
   @Override
-  protected void readTableRecord()throws Exception{
+  protected void readArrayFormula()throws Exception{
   	int rn1 = readShort();
 		int rn2 = readShort();
 		int cn1 = readByte();
@@ -291,8 +291,8 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
   }
 
   @Override
-  protected void createFormulaEngine() {
-    chartFilter = new ChartFilter(currentSheet, chartSource, !isLegacyFormat());
+  protected void createChartFilter() {
+    chartFilter = new ChartFilter(currentSheet, shapeMap, !isLegacyFormat());
   }
   
   protected CellRecord createPivotField(int location){
@@ -304,11 +304,11 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
    * @throws Throwable
    */
   @Override
-  protected void resetImageStore(int offset) throws Throwable {
+  protected void startSheet(int offset) throws Throwable {
     // Shared formulas are dropped before the base reset, so no stale range matches on the next
     // pass.
     sharedFormulas = null;
-    super.resetImageStore(offset);
+    super.startSheet(offset);
   }
   
   /**

@@ -201,7 +201,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
     }
 
     @Override
-    protected void readPivotCacheRange() throws Exception {
+    protected void readDataTable() throws Exception {
         final int row1 = readIntValue();
         final int row2 = readIntValue();
         final int col1 = readUShortValue();
@@ -222,7 +222,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
     }
 
     @Override
-    protected void readPivotRecord() throws Exception {
+    protected void readArrayFormula() throws Exception {
         final int dataRow1 = readIntValue();
         final int dataRow2 = readIntValue();
         final int dataCol1 = readUShortValue();
@@ -268,7 +268,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
 
     @Override
     protected void createChartFilter() {
-        chartFilter = new ChartFilter(sheet, filterSettings, isUnicodeString());
+        chartFilter = new ChartFilter(sheet, shapeMap, isUnicodeString());
     }
 
     

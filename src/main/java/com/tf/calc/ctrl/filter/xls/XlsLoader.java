@@ -87,7 +87,7 @@ public class XlsLoader extends CVXlsLoader {
         currentSheet = workbook.getSheet(index);
     }
 
-    protected void readSheetHeader() throws Exception {
+    protected void readFormulaCell() throws Exception {
         currentRow = readRow();
         currentColumn = readColumn();
 
@@ -146,7 +146,7 @@ public class XlsLoader extends CVXlsLoader {
     protected void readEmptyCell() {
     }
 
-    protected void readImageRecord() throws Exception {
+    protected void readSharedFormula() throws Exception {
         if (imageStore == null) {
             imageStore = new FormulaList();
         }
@@ -189,7 +189,7 @@ public class XlsLoader extends CVXlsLoader {
         }
     }
 
-    protected void readConditionalFormat() throws Exception {
+    protected void readDataTable() throws Exception {
         int firstCol = readUShort();
         int firstRow = readUShort();
         int lastCol = readUByte();
@@ -211,7 +211,7 @@ public class XlsLoader extends CVXlsLoader {
                 .add(new DataTable(range, mode, bit1, bit0, value1, short1, value2, short2));
     }
 
-    protected void readTableRecord() throws Exception {
+    protected void readArrayFormula() throws Exception {
         int firstCol = readUShort();
         int firstRow = readUShort();
         int lastCol = readUByte();
@@ -245,8 +245,8 @@ public class XlsLoader extends CVXlsLoader {
         super.finishLoading();
     }
 
-    protected void createFormulaEngine() {
-        chartFilter = new ChartFilter(currentSheet, chartSource, !isLegacyFormat());
+    protected void createChartFilter() {
+        chartFilter = new ChartFilter(currentSheet, shapeMap, !isLegacyFormat());
     }
 
     protected CellRecord createCellRecord(int index) {
@@ -254,9 +254,9 @@ public class XlsLoader extends CVXlsLoader {
     }
 
     @Override
-    protected void resetImageStore(int sheet) throws Throwable {
+    protected void startSheet(int sheet) throws Throwable {
         imageStore = null;
-        super.resetImageStore(sheet);
+        super.startSheet(sheet);
     }
 
     protected void loadSxDatabases() throws Throwable {

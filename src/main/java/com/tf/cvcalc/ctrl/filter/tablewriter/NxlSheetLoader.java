@@ -72,7 +72,7 @@ public class NxlSheetLoader extends NxlStreamReader implements NxlParser {
     protected final List<DefinedName> streams = new ArrayList<>();
     protected BaseChartFilter chartFilter;
     /** The drawing shapes of the current sheet by object id, which its charts belong to. */
-    protected Map filterSettings = new HashMap();
+    protected Map shapeMap = new HashMap();
 
     private final FilterSettings settings = new FilterSettings(false);
     private final HashMap fonts = new HashMap(), numberFormats = new HashMap(), cellFormats = new HashMap();
@@ -178,8 +178,8 @@ public class NxlSheetLoader extends NxlStreamReader implements NxlParser {
             case 0x0006: readFormulaCell(); break;
             case 0x0207: readStringCell(); break;
             case 0x04BC: readSharedFormula(); break;
-            case 0x0221: readPivotRecord(); break;
-            case 0x0236: readPivotCacheRange(); break;
+            case 0x0221: readArrayFormula(); break;
+            case 0x0236: readDataTable(); break;
             case 0x00D5: readPivotCache(); break;
             case 0x00B0: readPivotTable(); break;
             case 0x0802: readPivotSkipped(); break;
@@ -311,7 +311,7 @@ public class NxlSheetLoader extends NxlStreamReader implements NxlParser {
 
     /** A sheet substream starts, after {@link #selectSheet}: the per-sheet state is dropped. */
     protected void startSheet(int sheetIndex) throws Throwable {
-        filterSettings = new HashMap();
+        shapeMap = new HashMap();
         chartFilter = null;
         rules.clear();
     }
@@ -331,12 +331,12 @@ public class NxlSheetLoader extends NxlStreamReader implements NxlParser {
     }
 
     /** ARRAY; the hook reads the record after it. */
-    protected void readPivotRecord() throws Exception {
+    protected void readArrayFormula() throws Exception {
         readRecord();
     }
 
     /** TABLE: a what-if data table. */
-    protected void readPivotCacheRange() throws Exception {
+    protected void readDataTable() throws Exception {
     }
 
     /** SXIDSTM: a pivot cache; the hook reads its source records. */

@@ -108,10 +108,10 @@ public abstract class CVXlsLoader extends RecordReader
     /** Converts the formula tokens of the records into the model's form. */
     protected FormulaParser formulaReader;
     protected DefinedNameTable definedNames;
-    /** The chart reader of the current sheet, made by {@link #createFormulaEngine()}. */
+    /** The chart reader of the current sheet, made by {@link #createChartFilter()}. */
     protected BaseChartFilter chartFilter;
     /** The drawing shapes of the current sheet by object id, which its charts belong to. */
-    protected Map chartSource = new HashMap();
+    protected Map shapeMap = new HashMap();
     protected IStorage rootStorage;
     /** True when the pivot field extensions (SXVDEX) carry the names of Excel 2000 and later. */
     protected boolean pivotContext;
@@ -255,7 +255,7 @@ public abstract class CVXlsLoader extends RecordReader
                 }
                 nextSheet = index + 1;
                 setSheetIndex(index);
-                resetImageStore(index);
+                startSheet(index);
                 readSheet();
             }
             finishPivotRead();
@@ -332,7 +332,7 @@ public abstract class CVXlsLoader extends RecordReader
 
     /** Reads a chart substream through the chart filter; its BOF is current. Null if none was read. */
     private ChartDataSet readChart() throws IOException {
-        createFormulaEngine();
+        createChartFilter();
         if (chartFilter == null) {
             skipToEof();
             return null;
@@ -365,11 +365,11 @@ public abstract class CVXlsLoader extends RecordReader
     private void dispatch(int type, int kind) throws Exception {
         switch (type) {
             // ---- the hooks
-            case FORMULA: readSheetHeader(); break;
+            case FORMULA: readFormulaCell(); break;
             case STRING: readStringCell(); break;
-            case SHRFMLA: readImageRecord(); break;
-            case TABLE: readConditionalFormat(); break;
-            case ARRAY: readTableRecord(); break;
+            case SHRFMLA: readSharedFormula(); break;
+            case TABLE: readDataTable(); break;
+            case ARRAY: readArrayFormula(); break;
             case SXIDSTM: readPivotViewStream(); break;
             case SXVIEW: readPivotTable(); break;
             case QSISXTAG: readSxViewRecord(); break;
@@ -855,7 +855,7 @@ public abstract class CVXlsLoader extends RecordReader
         if (drawing.size() > 0) {
             shapes = EscherShapeReader.readDrawing(drawing.toByteArray(), currentSheet, workbook,
                     objectIds, objectTexts, pictures, charts);
-            chartSource.putAll(shapes);
+            shapeMap.putAll(shapes);
         }
         for (Integer id : noteShapes) {
             if (shapes.containsKey(id)) {
@@ -1004,22 +1004,22 @@ public abstract class CVXlsLoader extends RecordReader
     protected abstract void setSheetIndex(int index);
 
     /** FORMULA: reads the cell, then the next record (a STRING, SHRFMLA, ARRAY or any other). */
-    protected abstract void readSheetHeader() throws Exception;
+    protected abstract void readFormulaCell() throws Exception;
 
     /** STRING: the text result of the FORMULA record before it. */
     protected abstract void readStringCell();
 
     /** SHRFMLA: a shared formula; reads the next record. */
-    protected abstract void readImageRecord() throws Exception;
+    protected abstract void readSharedFormula() throws Exception;
 
     /** TABLE: a what-if data table. */
-    protected abstract void readConditionalFormat() throws Exception;
+    protected abstract void readDataTable() throws Exception;
 
     /** ARRAY: an array formula; reads the next record. */
-    protected abstract void readTableRecord() throws Exception;
+    protected abstract void readArrayFormula() throws Exception;
 
     /** Creates the chart reader of the current sheet into {@link #chartFilter}. */
-    protected abstract void createFormulaEngine();
+    protected abstract void createChartFilter();
 
     /** SXIDSTM: a pivot cache's source; reads its SXVS and source records. */
     protected abstract void readPivotViewStream();
@@ -1043,8 +1043,8 @@ public abstract class CVXlsLoader extends RecordReader
     protected abstract void loadSxDatabases() throws Throwable;
 
     /** Starts the sheet of the index: the per-sheet state is dropped. */
-    protected void resetImageStore(int sheet) throws Throwable {
-        chartSource = new HashMap();
+    protected void startSheet(int sheet) throws Throwable {
+        shapeMap = new HashMap();
         chartFilter = null;
         rules.clear();
         ruleTable = new RuleTable();
