@@ -276,7 +276,7 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
   }
   
   @Override
-  public void addStream(String name, byte[] buf, int start, int len, boolean uses1904) {
+  public void addDefinedName(String name, byte[] buf, int start, int len, boolean uses1904) {
     DefinedName dr = new DefinedName(getWorkbook(), name, buf, start, (short)len, uses1904);
     // A first token (byte 2, after the token length) of 28 (tErr) makes byte 3 the error code.
     if(buf != null && buf.length >=4 && buf[2] == 28){

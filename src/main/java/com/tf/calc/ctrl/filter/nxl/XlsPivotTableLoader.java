@@ -244,7 +244,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
     }
     
     @Override
-    public void addStream(String streamName, byte[] streamData, int type, int option, boolean multipleSectionStream) {
+    public void addDefinedName(String streamName, byte[] streamData, int type, int option, boolean multipleSectionStream) {
         DefinedName entry =
             new DefinedName(getWorkbook(), streamName, streamData, type, (short)option, multipleSectionStream);
 
@@ -257,7 +257,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
             }
         }
 
-        streams.add(entry);
+        definedNames.add(entry);
     }
     
     @Override

@@ -232,7 +232,7 @@ public class XlsLoader extends CVXlsLoader {
         readRecord();
     }
 
-    public void addStream(String sourceName, byte[] data, int offset, int length, boolean flag) {
+    public void addDefinedName(String sourceName, byte[] data, int offset, int length, boolean flag) {
         DefinedName source = new DefinedName(getWorkbook(), sourceName, data, offset, (short) length, flag);
         if ((data != null) && (data.length >= 4) && (data[2] == 28)) {
             source.setBuiltInCode(data[3]);

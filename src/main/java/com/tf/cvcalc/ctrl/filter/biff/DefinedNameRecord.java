@@ -126,7 +126,7 @@ public class DefinedNameRecord extends StreamProcessor {
         }
         // symbol은 sheetIndex 1-based
         boolean isGlobalSymbol = (sheetIndex == 0);
-        stream.addStream(name, formula, sheetIndex - 1, (short) flags,
+        stream.addDefinedName(name, formula, sheetIndex - 1, (short) flags,
                 isGlobalSymbol);
     }
 

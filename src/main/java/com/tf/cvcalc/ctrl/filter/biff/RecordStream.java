@@ -23,5 +23,5 @@ public interface RecordStream extends RecordSource, FilterSource, RecordInput
 
     boolean isAtEnd();
 
-    void addStream(String name, byte[] data, int offset, int length, boolean flag);
+    void addDefinedName(String name, byte[] formula, int sheetIndex, int flags, boolean global);
 }

@@ -69,7 +69,7 @@ public class NxlSheetLoader extends NxlStreamReader implements NxlParser {
     /** The widened layout has no earlier version. */
     protected boolean earlierVersion;
     /** The defined names of the NAME records; the workbook takes them after the globals. */
-    protected final List<DefinedName> streams = new ArrayList<>();
+    protected final List<DefinedName> definedNames = new ArrayList<>();
     protected BaseChartFilter chartFilter;
     /** The drawing shapes of the current sheet by object id, which its charts belong to. */
     protected Map shapeMap = new HashMap();
@@ -259,7 +259,7 @@ public class NxlSheetLoader extends NxlStreamReader implements NxlParser {
         for (DefinedNameRecord name : nameRecords) {
             name.resolveFormula();
         }
-        for (DefinedName name : streams) {
+        for (DefinedName name : definedNames) {
             workbook.getDefinedNames().add(name);
         }
     }
@@ -368,8 +368,8 @@ public class NxlSheetLoader extends NxlStreamReader implements NxlParser {
     }
 
     /** A defined name of a NAME record; the workbook takes it after the globals. */
-    public void addStream(String name, byte[] tokens, int sheetIndex, int flags, boolean global) {
-        streams.add(new DefinedName(workbook, name, tokens, sheetIndex, (short) flags, global));
+    public void addDefinedName(String name, byte[] tokens, int sheetIndex, int flags, boolean global) {
+        definedNames.add(new DefinedName(workbook, name, tokens, sheetIndex, (short) flags, global));
     }
 
     /** After the last sheet: the subclass links its pivot sources. */
