@@ -79,12 +79,12 @@ public abstract class BaseChartFilter {
     /** The drawing shapes of the sheet by their object id, which embedded charts belong to. */
     protected final Map shapeMap;
     /** True when the chart's strings are Unicode (a BIFF8 file); the loaders pass their BIFF8 test. */
-    protected final boolean isTemp;
+    protected final boolean isBiff8;
 
-    protected BaseChartFilter(CalcDocument document, Map shapeMap, boolean isTemp) {
+    protected BaseChartFilter(CalcDocument document, Map shapeMap, boolean isBiff8) {
         this.document = document;
         this.shapeMap = shapeMap;
-        this.isTemp = isTemp;
+        this.isBiff8 = isBiff8;
     }
 
     /** Creates the empty chart that a chart of the sheet is read into. */
@@ -135,7 +135,7 @@ public abstract class BaseChartFilter {
      * series and points (DATAFORMAT blocks), frames, axis lines and the lines of chart groups.
      * A chart sheet takes the size of the CHART record as its visible size. The shapes of the
      * substream's drawing become the chart's user shapes.
-     * @param stream the loader; without isTemp (BIFF5) the series texts are not read
+     * @param stream the loader; without isBiff8 (BIFF5) the series texts are not read
      */
     public ChartDataSet read(RecordStream stream) throws IOException {
         CalcChartDocument chart = (CalcChartDocument) createChart(document);
@@ -258,9 +258,9 @@ public abstract class BaseChartFilter {
                     }
                     break;
                 case SERIESTEXT:
-                    if (isTemp && top instanceof ChartSeries) {
+                    if (isBiff8 && top instanceof ChartSeries) {
                         ((ChartSeries) top).setNameRecord(new SeriesNameRecord(body));
-                    } else if (isTemp && top instanceof TextBlock) {
+                    } else if (isBiff8 && top instanceof TextBlock) {
                         ((TextBlock) top).text = new SeriesNameRecord(body);
                     }
                     break;
