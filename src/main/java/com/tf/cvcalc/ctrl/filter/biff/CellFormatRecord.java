@@ -25,7 +25,7 @@ public abstract class CellFormatRecord {
         this.region = new RangeList(new CellRange(row, col, row, col));
     }
 
-    public RecordStream getRecordContext() {
+    public RecordStream getStream() {
         return stream;
     }
 

@@ -23,7 +23,7 @@ public class ConditionalFormatRecord extends CellFormatRecord {
      * or later fields are read from the wrong offset.
      */
     public void finish() {
-        RecordStream st = getRecordContext();
+        RecordStream st = getStream();
 
         st.readUShort();
         st.readUShort();
@@ -37,7 +37,7 @@ public class ConditionalFormatRecord extends CellFormatRecord {
      * the three formula byte arrays, then the shared trailer, then the type-specific tail.
      */
     protected void readBody(RecordStream st, com.tf.cvcalc.doc.ConditionalFormat condFormatter) {
-        int dwUsrLen = st.readByte();
+        int operator = st.readByte();
         int cbFmla1 = st.readUShort();
         int cbFmla2 = st.readUShort();
 
@@ -88,7 +88,7 @@ public class ConditionalFormatRecord extends CellFormatRecord {
             ExpressionFormat expression = (ExpressionFormat) condFormatter;
             expression.setFormatIndex(xfindex);
             // Stored operator is the first byte minus one, so a byte of 0 becomes -1.
-            expression.setOperator((byte)(dwUsrLen - 1));
+            expression.setOperator((byte)(operator - 1));
             expression.setFormula1(bs);
             expression.setFormula2(cs);
         } else if (condFormatter.getType() == 2) {
@@ -123,33 +123,33 @@ public class ConditionalFormatRecord extends CellFormatRecord {
             coloredScale.setFormula2(cs);
             coloredScale.setFormula3(ds);
         } else if (condFormatter.getType() == 1) {
-            DataBarFormat iconSet = (DataBarFormat) condFormatter;
-            iconSet.setFormatIndex(xfindex);
+            DataBarFormat dataBar = (DataBarFormat) condFormatter;
+            dataBar.setFormatIndex(xfindex);
             
             st.skip(3); // Reserved
             
             int dwFlags = st.readByte();
-            boolean cCvt = ((dwFlags & 0x01) >> 0) == 0x01;
-            boolean bShowIcon = ((dwFlags & 0x02) >> 1) == 0x01;
-            int iIcs = st.readByte();
-            int iRevIcs = st.readByte();
+            boolean rightToLeft = ((dwFlags & 0x01) >> 0) == 0x01;
+            boolean showValue = ((dwFlags & 0x02) >> 1) == 0x01;
+            int minLength = st.readByte();
+            int maxLength = st.readByte();
             ColorRef col = RecordDataReaders.readPoint(st);
 
             com.tf.cvcalc.doc.ThresholdValue valLow = RecordDataReaders.readValue(st);
             com.tf.cvcalc.doc.ThresholdValue valHigh = RecordDataReaders.readValue(st);
             
-            iconSet.setRightToLeft(cCvt);
-            iconSet.setShowValue(bShowIcon);
-            iconSet.setMinLength(iIcs);
-            iconSet.setMaxLength(iRevIcs);
-            iconSet.setColor(col);
-            iconSet.setLowValue(valLow);
-            iconSet.setHighValue(valHigh);
+            dataBar.setRightToLeft(rightToLeft);
+            dataBar.setShowValue(showValue);
+            dataBar.setMinLength(minLength);
+            dataBar.setMaxLength(maxLength);
+            dataBar.setColor(col);
+            dataBar.setLowValue(valLow);
+            dataBar.setHighValue(valHigh);
             
-            iconSet.setStopIfTrueFlag(fStopIfTrue);
-            iconSet.setFormula1(bs);
-            iconSet.setFormula2(cs);
-            iconSet.setFormula3(ds);
+            dataBar.setStopIfTrueFlag(fStopIfTrue);
+            dataBar.setFormula1(bs);
+            dataBar.setFormula2(cs);
+            dataBar.setFormula3(ds);
         } else if (condFormatter.getType() == 4) {
             FilterFormat filter = (FilterFormat) condFormatter;
             
@@ -165,32 +165,32 @@ public class ConditionalFormatRecord extends CellFormatRecord {
             filter.setAbove(fAbove);
             filter.setFilterValue(stFilter);
         } else if (condFormatter.getType() == 3) {
-            IconSetFormat filter = (IconSetFormat) condFormatter;
+            IconSetFormat iconSet = (IconSetFormat) condFormatter;
             
             st.skip(3); // Reserved
             
-            int cbFmlaTxt = st.readByte();
-            int iFlterTp = st.readByte();
+            int itemCount = st.readByte();
+            int iconSetType = st.readByte();
             int flags = st.readByte();
-            boolean fEqual = (flags & 0x01) == 0x01;
-            boolean fCase = ((flags & 0x04) >> 2) == 0x01;
+            boolean iconOnly = (flags & 0x01) == 0x01;
+            boolean reverse = ((flags & 0x04) >> 2) == 0x01;
             
-            filter.setIconSet(iFlterTp);
-            filter.setIconOnly(fEqual);
-            filter.setReverse(fCase);
+            iconSet.setIconSet(iconSetType);
+            iconSet.setIconOnly(iconOnly);
+            iconSet.setReverse(reverse);
             
             // Each item is a value, one flag byte and four reserved bytes.
-            for (int i = 0; i < cbFmlaTxt; i++) {
+            for (int i = 0; i < itemCount; i++) {
                 com.tf.cvcalc.doc.ThresholdValue valMin = RecordDataReaders.readValue(st);
                 boolean ftxt = (st.readByte() & 0x01) == 0x01;
                 st.skip(4); // Reserved
-                filter.addItem(new TextFilterItem(valMin, ftxt));
+                iconSet.addItem(new TextFilterItem(valMin, ftxt));
             }
             
-            filter.setStopIfTrueFlag(fStopIfTrue);
-            filter.setFormula1(bs);
-            filter.setFormula2(cs);
-            filter.setFormula3(ds);
+            iconSet.setStopIfTrueFlag(fStopIfTrue);
+            iconSet.setFormula1(bs);
+            iconSet.setFormula2(cs);
+            iconSet.setFormula3(ds);
         }
     }
     
