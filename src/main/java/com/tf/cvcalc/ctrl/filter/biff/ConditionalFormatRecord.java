@@ -114,7 +114,7 @@ public class ConditionalFormatRecord extends CellFormatRecord {
             
             for (int i = 0; i < cbColorEntries; i++) {
                 double cor = st.readDouble();
-                ColorRef col = RecordDataReaders.readPoint(st);
+                ColorRef col = RecordDataReaders.readColor(st);
                 coloredScale.addColorEntry(new ColorEntry(cor, col));
             }
             
@@ -133,7 +133,7 @@ public class ConditionalFormatRecord extends CellFormatRecord {
             boolean showValue = ((dwFlags & 0x02) >> 1) == 0x01;
             int minLength = st.readByte();
             int maxLength = st.readByte();
-            ColorRef col = RecordDataReaders.readPoint(st);
+            ColorRef col = RecordDataReaders.readColor(st);
 
             com.tf.cvcalc.doc.ThresholdValue valLow = RecordDataReaders.readValue(st);
             com.tf.cvcalc.doc.ThresholdValue valHigh = RecordDataReaders.readValue(st);

@@ -67,16 +67,16 @@ public class DifferentialFormat12Reader extends DifferentialFormatReader {
             switch(dvType) {
             case 4:
             	ColorProperty cell = new ColorProperty((byte) 1,
-            			RecordDataReaders.readRange(stream));
+            			RecordDataReaders.readFullColor(stream));
             	format.add(cell);
             	break;
             case 5:
             	ColorProperty formula = new ColorProperty((byte) 2,
-            			RecordDataReaders.readRange(stream));
+            			RecordDataReaders.readFullColor(stream));
             	format.add(formula);
             	break;
             case 6:
-                GradientFill fontBorderStyle = RecordDataReaders.readBorderStyle(stream);
+                GradientFill fontBorderStyle = RecordDataReaders.readGradientFill(stream);
                 format.add(new FillProperty(fontBorderStyle));
 
                 int listCount = stream.readInt();
@@ -85,7 +85,7 @@ public class DifferentialFormat12Reader extends DifferentialFormatReader {
                     int remainingBytes = Math.max(recordEnd - stream.getPosition(), 0);
                     List list = new ArrayList(Math.min(listCount, remainingBytes));
                     for (int j = 0; j < listCount && stream.getPosition() < recordEnd; j++) {
-                    	list.add(RecordDataReaders.readTextStyle(stream));
+                    	list.add(RecordDataReaders.readGradientStop(stream));
                     }
                     format.add(new GradientStops(list));
                 }
@@ -94,7 +94,7 @@ public class DifferentialFormat12Reader extends DifferentialFormatReader {
             	BorderProperty cfborder = (BorderProperty) format.get((byte) 6); 
         		if (cfborder != null) {
         			BorderProperty border = 
-	            		new BorderProperty((byte) 6, RecordDataReaders.readRange(stream), cfborder.getStyle());
+	            		new BorderProperty((byte) 6, RecordDataReaders.readFullColor(stream), cfborder.getStyle());
 	        		format.add(border);
         		}
             	break;
@@ -102,7 +102,7 @@ public class DifferentialFormat12Reader extends DifferentialFormatReader {
             	BorderProperty cfborderex = (BorderProperty) format.get((byte) 7); 
         		if (cfborderex != null) {
         			BorderProperty borderex = 
-	            		new BorderProperty((byte) 7, RecordDataReaders.readRange(stream), cfborderex.getStyle());
+	            		new BorderProperty((byte) 7, RecordDataReaders.readFullColor(stream), cfborderex.getStyle());
 	        		format.add(borderex);
         		}
             	break;
@@ -110,7 +110,7 @@ public class DifferentialFormat12Reader extends DifferentialFormatReader {
             	BorderProperty pattern = (BorderProperty) format.get((byte) 8); 
         		if (pattern != null) {
         			BorderProperty pattern2 = 
-	            		new BorderProperty((byte) 8, RecordDataReaders.readRange(stream), pattern.getStyle());
+	            		new BorderProperty((byte) 8, RecordDataReaders.readFullColor(stream), pattern.getStyle());
 	        		format.add(pattern2);
         		}
             	break;
@@ -118,7 +118,7 @@ public class DifferentialFormat12Reader extends DifferentialFormatReader {
             	BorderProperty align = (BorderProperty) format.get((byte) 9); 
         		if (align != null) {
         			BorderProperty align2 = 
-	            		new BorderProperty((byte) 9, RecordDataReaders.readRange(stream), align.getStyle());
+	            		new BorderProperty((byte) 9, RecordDataReaders.readFullColor(stream), align.getStyle());
 	        		format.add(align2);
         		}
             	break;
@@ -132,13 +132,13 @@ public class DifferentialFormat12Reader extends DifferentialFormatReader {
             	}
         		if (patternex != null) {
         			BorderProperty patternex2 = 
-	            		new BorderProperty((byte) 10, RecordDataReaders.readRange(stream), patternex.getStyle());
+	            		new BorderProperty((byte) 10, RecordDataReaders.readFullColor(stream), patternex.getStyle());
 	        		format.add(patternex2);
         		}
             	break;
             case 13:
             	ColorProperty patternValue = new ColorProperty((byte) 5,
-            			RecordDataReaders.readRange(stream));
+            			RecordDataReaders.readFullColor(stream));
             	format.add(patternValue);
             	break;
             case 14:

@@ -4,19 +4,19 @@ package com.tf.cvcalc.ctrl.filter.biff;
  * Reader for basic type(String, Integer, double, Value...)
  */
 public class RecordDataReaders implements com.tf.cvcalc.doc.DocumentConstants {
-    public static final com.tf.cvcalc.base.util.ExtendedColor readPoint(RecordStream reader) {
-        int r = reader.readInt();
-        int c = reader.readInt();
-        double rkValue = reader.readDouble();
-        return new com.tf.cvcalc.base.util.ExtendedColor(r, c, rkValue);
+    public static final com.tf.cvcalc.base.util.ExtendedColor readColor(RecordStream reader) {
+        int type = reader.readInt();
+        int value = reader.readInt();
+        double tint = reader.readDouble();
+        return new com.tf.cvcalc.base.util.ExtendedColor(type, value, tint);
     }
 
-    public static final com.tf.cvcalc.base.util.ExtendedColor readRange(RecordStream reader) {
-        int r1 = reader.readShort();
-        double r2 = reader.readShort();
-        int c = reader.readInt();
+    public static final com.tf.cvcalc.base.util.ExtendedColor readFullColor(RecordStream reader) {
+        int type = reader.readShort();
+        double tint = reader.readShort();
+        int value = reader.readInt();
         reader.skip(8);
-        return new com.tf.cvcalc.base.util.ExtendedColor(r1, c, r2);
+        return new com.tf.cvcalc.base.util.ExtendedColor(type, value, tint);
     }
 
     public static final com.tf.cvcalc.doc.ThresholdValue readValue(RecordStream reader) {
@@ -53,23 +53,23 @@ public class RecordDataReaders implements com.tf.cvcalc.doc.DocumentConstants {
         return new com.tf.cvcalc.doc.ThresholdValue(type, d, value);
     }
 
-    public static final com.tf.cvcalc.base.format.GradientFill readBorderStyle(RecordStream reader) {
-        boolean isSolid = (reader.readInt() & 0x1) == 0;
-        double thickness = reader.readDouble();
-        double topHigh = reader.readDouble();
-        double bottomHigh = reader.readDouble();
-        double transVal = reader.readDouble();
-        double color = reader.readDouble();
-        return new com.tf.cvcalc.base.format.GradientFill(isSolid, thickness, topHigh, bottomHigh, transVal, color);
+    public static final com.tf.cvcalc.base.format.GradientFill readGradientFill(RecordStream reader) {
+        boolean linear = (reader.readInt() & 0x1) == 0;
+        double degree = reader.readDouble();
+        double fillToLeft = reader.readDouble();
+        double fillToRight = reader.readDouble();
+        double fillToTop = reader.readDouble();
+        double fillToBottom = reader.readDouble();
+        return new com.tf.cvcalc.base.format.GradientFill(linear, degree, fillToLeft, fillToRight, fillToTop, fillToBottom);
     }
 
-    public static final com.tf.cvcalc.base.format.GradientStop readTextStyle(RecordStream reader) {
-        int bold = reader.readShort();
-        int color = reader.readInt();
-        double italic = reader.readDouble();
-        double size = reader.readDouble();
+    public static final com.tf.cvcalc.base.format.GradientStop readGradientStop(RecordStream reader) {
+        int colorType = reader.readShort();
+        int colorValue = reader.readInt();
+        double position = reader.readDouble();
+        double tint = reader.readDouble();
 
-        return new com.tf.cvcalc.base.format.GradientStop(new com.tf.cvcalc.base.util.ExtendedColor(bold, color, size), italic);
+        return new com.tf.cvcalc.base.format.GradientStop(new com.tf.cvcalc.base.util.ExtendedColor(colorType, colorValue, tint), position);
     }
 
     public static final byte[] readBytes(RecordStream reader, int len) {
