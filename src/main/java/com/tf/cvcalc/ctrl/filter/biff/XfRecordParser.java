@@ -5,23 +5,22 @@ import com.tf.cvcalc.doc.filter.FilterSettings;
 
 import java.util.HashMap;
 
-public class FormatRecordParser extends StreamProcessor {
-    private int recordType = 0;
+public class XfRecordParser extends StreamProcessor {
+    private int xfIndex = 0;
     private HashMap formatMap;
 
-    public FormatRecordParser(RecordStream reader, HashMap formatMap, int recordType) {
+    public XfRecordParser(RecordStream reader, HashMap formatMap, int xfIndex) {
         super(reader);
         this.formatMap = formatMap;
-        this.recordType = recordType;
+        this.xfIndex = xfIndex;
     }
 
     @Override
     public void parse() {
         RecordStream rs = this.getStream();
-        int recordType = this.recordType;
         FilterSettings nBookContext = rs.getFilterSettings();
 
-        if (recordType > 20 || recordType == 15) {
+        if (xfIndex > 20 || xfIndex == 15) {
             int fontId = rs.readShort() & 0xFFFF;
             int numberFormatId = rs.readShort() & 0xFFFF;
             int field1 = rs.readShort();
@@ -130,7 +129,7 @@ public class FormatRecordParser extends StreamProcessor {
                 nBookContext.toReadingOrder(readingOrder)
             );
             format.setPivotButton(pivotButton);
-            int index = recordType == 15 ? 0 : recordType - 20;
+            int index = xfIndex == 15 ? 0 : xfIndex - 20;
             formatMap.put("" + index, format);
         }
     }

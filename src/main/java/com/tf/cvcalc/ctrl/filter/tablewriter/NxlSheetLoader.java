@@ -10,7 +10,7 @@ import com.tf.cvcalc.ctrl.filter.biff.DefinedNameRecord;
 import com.tf.cvcalc.ctrl.filter.biff.ExternSheetRecord;
 import com.tf.cvcalc.ctrl.filter.biff.FontRecord;
 import com.tf.cvcalc.ctrl.filter.biff.FormatRecord;
-import com.tf.cvcalc.ctrl.filter.biff.FormatRecordParser;
+import com.tf.cvcalc.ctrl.filter.biff.XfRecordParser;
 import com.tf.cvcalc.ctrl.filter.biff.SupBookRecord;
 import com.tf.cvcalc.ctrl.formula.FormulaParser;
 import com.tf.cvcalc.doc.CalcDocument;
@@ -193,7 +193,7 @@ public class NxlSheetLoader extends NxlStreamReader implements NxlParser {
             case 0x00FC: readSharedStrings(); break;
             case 0x0031: new FontRecord(this, fonts, fontCount++).parse(); break;
             case 0x041E: new FormatRecord(this, numberFormats).parse(); break;
-            case 0x00E0: new FormatRecordParser(this, cellFormats, xfCount++).parse(); break;
+            case 0x00E0: new XfRecordParser(this, cellFormats, xfCount++).parse(); break;
             case 0x0018: readName(); break;
             case 0x01AE: new SupBookRecord(this).parse(); break;
             case 0x0017: new ExternSheetRecord(this, sheetCount).parse(); break;
@@ -264,7 +264,7 @@ public class NxlSheetLoader extends NxlStreamReader implements NxlParser {
         }
     }
 
-    /** The workbook's cell format index of an XF index, as {@link FormatRecordParser} stores them. */
+    /** The workbook's cell format index of an XF index, as {@link XfRecordParser} stores them. */
     protected int mapXfIndex(int xf) {
         return xf > 20 && cellFormats.containsKey((xf - 20) + "") ? xf - 20 : 0;
     }

@@ -18,7 +18,7 @@ import com.tf.cvcalc.ctrl.filter.biff.ExternNameRecord;
 import com.tf.cvcalc.ctrl.filter.biff.ExternSheetRecord;
 import com.tf.cvcalc.ctrl.filter.biff.FontRecord;
 import com.tf.cvcalc.ctrl.filter.biff.FormatRecord;
-import com.tf.cvcalc.ctrl.filter.biff.FormatRecordParser;
+import com.tf.cvcalc.ctrl.filter.biff.XfRecordParser;
 import com.tf.cvcalc.ctrl.filter.biff.HyperlinkRecord;
 import com.tf.cvcalc.ctrl.filter.biff.RecordStream;
 import com.tf.cvcalc.ctrl.filter.biff.RuleFormatUpdater;
@@ -385,7 +385,7 @@ public abstract class CVXlsLoader extends RecordReader
             case 0x00FC: readSharedStrings(); break;
             case 0x0031: new FontRecord(this, fonts, fontCount++).parse(); break;
             case 0x041E: new FormatRecord(this, numberFormats).parse(); break;
-            case 0x00E0: new FormatRecordParser(this, cellFormats, xfCount++).parse(); break;
+            case 0x00E0: new XfRecordParser(this, cellFormats, xfCount++).parse(); break;
             case 0x0092: readPalette(); break;
             case NAME: readName(); break;
             case 0x01AE: readSupBook(); break;
@@ -566,7 +566,7 @@ public abstract class CVXlsLoader extends RecordReader
 
     /**
      * The model's cell format index of a BIFF XF index: the cell formats follow the 21 XFs
-     * of the styles, and XF 15 is the default format, as {@link FormatRecordParser} stores them.
+     * of the styles, and XF 15 is the default format, as {@link XfRecordParser} stores them.
      */
     protected int mapXfIndex(int xf) {
         return xf > 20 && cellFormats.containsKey((xf - 20) + "") ? xf - 20 : 0;
