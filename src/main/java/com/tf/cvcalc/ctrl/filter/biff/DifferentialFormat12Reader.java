@@ -66,18 +66,18 @@ public class DifferentialFormat12Reader extends DifferentialFormatReader {
             
             switch(dvType) {
             case 4:
-            	ColorProperty cell = new ColorProperty((byte) 1,
+            	ColorProperty foreColor = new ColorProperty(PATTERN_COLOR,
             			RecordDataReaders.readFullColor(stream));
-            	format.add(cell);
+            	format.add(foreColor);
             	break;
             case 5:
-            	ColorProperty formula = new ColorProperty((byte) 2,
+            	ColorProperty backColor = new ColorProperty(PATTERN_BACKGROUND,
             			RecordDataReaders.readFullColor(stream));
-            	format.add(formula);
+            	format.add(backColor);
             	break;
             case 6:
-                GradientFill fontBorderStyle = RecordDataReaders.readGradientFill(stream);
-                format.add(new FillProperty(fontBorderStyle));
+                GradientFill gradient = RecordDataReaders.readGradientFill(stream);
+                format.add(new FillProperty(gradient));
 
                 int listCount = stream.readInt();
                 if (listCount > 0) {
@@ -91,63 +91,63 @@ public class DifferentialFormat12Reader extends DifferentialFormatReader {
                 }
                 break;
             case 7:
-            	BorderProperty cfborder = (BorderProperty) format.get((byte) 6); 
-        		if (cfborder != null) {
-        			BorderProperty border = 
-	            		new BorderProperty((byte) 6, RecordDataReaders.readFullColor(stream), cfborder.getStyle());
-	        		format.add(border);
+            	BorderProperty top = (BorderProperty) format.get(BORDER_TOP); 
+        		if (top != null) {
+        			BorderProperty topColor = 
+	            		new BorderProperty(BORDER_TOP, RecordDataReaders.readFullColor(stream), top.getStyle());
+	        		format.add(topColor);
         		}
             	break;
             case 8:
-            	BorderProperty cfborderex = (BorderProperty) format.get((byte) 7); 
-        		if (cfborderex != null) {
-        			BorderProperty borderex = 
-	            		new BorderProperty((byte) 7, RecordDataReaders.readFullColor(stream), cfborderex.getStyle());
-	        		format.add(borderex);
+            	BorderProperty bottom = (BorderProperty) format.get(BORDER_BOTTOM); 
+        		if (bottom != null) {
+        			BorderProperty bottomColor = 
+	            		new BorderProperty(BORDER_BOTTOM, RecordDataReaders.readFullColor(stream), bottom.getStyle());
+	        		format.add(bottomColor);
         		}
             	break;
             case 9:
-            	BorderProperty pattern = (BorderProperty) format.get((byte) 8); 
-        		if (pattern != null) {
-        			BorderProperty pattern2 = 
-	            		new BorderProperty((byte) 8, RecordDataReaders.readFullColor(stream), pattern.getStyle());
-	        		format.add(pattern2);
+            	BorderProperty left = (BorderProperty) format.get(BORDER_LEFT); 
+        		if (left != null) {
+        			BorderProperty leftColor = 
+	            		new BorderProperty(BORDER_LEFT, RecordDataReaders.readFullColor(stream), left.getStyle());
+	        		format.add(leftColor);
         		}
             	break;
             case 10:
-            	BorderProperty align = (BorderProperty) format.get((byte) 9); 
-        		if (align != null) {
-        			BorderProperty align2 = 
-	            		new BorderProperty((byte) 9, RecordDataReaders.readFullColor(stream), align.getStyle());
-	        		format.add(align2);
+            	BorderProperty right = (BorderProperty) format.get(BORDER_RIGHT); 
+        		if (right != null) {
+        			BorderProperty rightColor = 
+	            		new BorderProperty(BORDER_RIGHT, RecordDataReaders.readFullColor(stream), right.getStyle());
+	        		format.add(rightColor);
         		}
             	break;
             case 11:
-            	BorderProperty patternex = (BorderProperty) format.get((byte) 10); 
-            	if (patternex == null) {
-            		patternex = (BorderProperty) format.get((byte) 13);
-            		if (patternex == null) {
-            			patternex = (BorderProperty) format.get((byte) 14);
+            	BorderProperty diagonal = (BorderProperty) format.get(BORDER_DIAGONAL); 
+            	if (diagonal == null) {
+            		diagonal = (BorderProperty) format.get(DIAGONAL_UP);
+            		if (diagonal == null) {
+            			diagonal = (BorderProperty) format.get(DIAGONAL_DOWN);
             		}
             	}
-        		if (patternex != null) {
-        			BorderProperty patternex2 = 
-	            		new BorderProperty((byte) 10, RecordDataReaders.readFullColor(stream), patternex.getStyle());
-	        		format.add(patternex2);
+        		if (diagonal != null) {
+        			BorderProperty diagonalColor = 
+	            		new BorderProperty(BORDER_DIAGONAL, RecordDataReaders.readFullColor(stream), diagonal.getStyle());
+	        		format.add(diagonalColor);
         		}
             	break;
             case 13:
-            	ColorProperty patternValue = new ColorProperty((byte) 5,
+            	ColorProperty textColor = new ColorProperty(FONT_COLOR,
             			RecordDataReaders.readFullColor(stream));
-            	format.add(patternValue);
+            	format.add(textColor);
             	break;
             case 14:
-            	NumberProperty patternProt = new NumberProperty((byte) 37, (byte) stream.readShort()); 
-            	format.add(patternProt);
+            	NumberProperty fontScheme = new NumberProperty(FONT_SCHEME, (byte) stream.readShort()); 
+            	format.add(fontScheme);
             	break;
             case 15:
-            	ShortProperty patternproJ = new ShortProperty((byte) 18, (short) stream.readShort()); 
-            	format.add(patternproJ);
+            	ShortProperty indent = new ShortProperty(INDENT, (short) stream.readShort()); 
+            	format.add(indent);
             	break;
             default:
             	break;
