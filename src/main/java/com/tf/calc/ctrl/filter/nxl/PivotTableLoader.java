@@ -72,7 +72,7 @@ public class PivotTableLoader extends NxlWorkbookLoader {
     
     @Override
     protected void onLoaded() throws Throwable {
-        HashMap caches = parser.getNameMap();
+        HashMap caches = parser.getPivotCaches();
         if (caches == null) {
             return;
         }

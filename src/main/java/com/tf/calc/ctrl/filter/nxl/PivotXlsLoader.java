@@ -317,7 +317,7 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
   private HashMap pivotCaches;
   
   @Override
-  public HashMap getNameMap(){
+  public HashMap getPivotCaches(){
     return pivotCaches;
   }
 
@@ -424,7 +424,7 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
   protected void readPivotTable(){
     CalcSheet book = (CalcSheet) getRecordContext();
     
-    PivotViewRecordReader reader = new PivotViewRecordReader(this, book, pivotContext);
+    PivotViewRecordReader reader = new PivotViewRecordReader(this, book, hasExtendedNames);
     try {
       reader.execute();
       // Kept for readPivotFilters; when execute throws, it keeps the previously read view.

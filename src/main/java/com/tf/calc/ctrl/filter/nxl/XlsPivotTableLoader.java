@@ -84,7 +84,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
         row = readIntValue();
         column = readUShortValue();
         int ixfe = readUShort();
-        formulaType = readLong();
+        cellValue = readLong();
         flags = readUShort();
         int hasSharedFormula = (flags & 8)>>3;
         firstRow = (short)readUShort();
@@ -115,8 +115,8 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
         readRecord();
 
         // string results are stored when the following string record is read
-        if (CellValues.typeOf(formulaType) != 2) {
-            sheet.setFormulaCell(row, column, formulaTokens, formulaType, (byte)flags, (short)xfIndex);
+        if (CellValues.typeOf(cellValue) != 2) {
+            sheet.setFormulaCell(row, column, formulaTokens, cellValue, (byte)flags, (short)xfIndex);
             cellRecord = (FormulaCell)sheet.getCell(row, column);
         }
 
@@ -194,7 +194,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
                 row,
                 column
             );
-            sheet.setFormulaCell(row, column, formulaTokens, formulaType, (byte)flags, (short)xfIndex);
+            sheet.setFormulaCell(row, column, formulaTokens, cellValue, (byte)flags, (short)xfIndex);
             cellRecord = (FormulaCell)sheet.getCell(row, column);
             
         }
@@ -283,7 +283,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
     }
     
     @Override
-    public HashMap getNameMap() {
+    public HashMap getPivotCaches() {
         return pivotTables;
     }
 

@@ -426,7 +426,7 @@ public class XlsLoader extends CVXlsLoader {
 
     protected void readPivotTable() {
         CalcSheet doc = (CalcSheet) getRecordContext();
-        PivotViewRecordReader importer = new PivotViewRecordReader(this, doc, pivotContext);
+        PivotViewRecordReader importer = new PivotViewRecordReader(this, doc, hasExtendedNames);
         try {
             importer.execute();
             pivotSummary = importer.getPivotView();

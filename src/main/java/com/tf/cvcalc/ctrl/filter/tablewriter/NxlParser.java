@@ -8,7 +8,7 @@ import java.util.HashMap;
 public interface NxlParser extends RecordStream {
 	public void parse() throws IOException;
 	
-	public HashMap getNameMap();
+	public HashMap getPivotCaches();
 	
 	public int getSheetCount();
 

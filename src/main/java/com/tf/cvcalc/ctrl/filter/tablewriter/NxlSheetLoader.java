@@ -64,7 +64,7 @@ public class NxlSheetLoader extends NxlStreamReader implements NxlParser {
     protected CalcDocument sheet;
     /** The cell of the current FORMULA record, its format index and its raw 8-byte result. */
     protected int row, column, xfIndex;
-    protected long formulaType;
+    protected long cellValue;
     protected final TokenReader formulaParser;
     /** The widened layout has no earlier version. */
     protected boolean earlierVersion;
@@ -384,7 +384,7 @@ public class NxlSheetLoader extends NxlStreamReader implements NxlParser {
     }
 
     /** The pivot caches read, by their stream id; null if there are none. */
-    public HashMap getNameMap() {
+    public HashMap getPivotCaches() {
         return null;
     }
 

@@ -114,7 +114,7 @@ public abstract class CVXlsLoader extends RecordReader
     protected Map shapeMap = new HashMap();
     protected IStorage rootStorage;
     /** True when the pivot field extensions (SXVDEX) carry the names of Excel 2000 and later. */
-    protected boolean pivotContext;
+    protected boolean hasExtendedNames;
 
     private IStream bookStream;
     private FilterInput input;
@@ -232,7 +232,7 @@ public abstract class CVXlsLoader extends RecordReader
             workbook.setLocation(input.getFilePath());
         }
         settings = new FilterSettings(legacy);
-        pivotContext = !legacy;
+        hasExtendedNames = !legacy;
         formulaReader = new com.tf.calc.ctrl.filter.xls.XlsFormulaRecordReader(legacy, workbook);
         try {
             setStream(bookStream);
