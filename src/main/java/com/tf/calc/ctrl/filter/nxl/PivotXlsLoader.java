@@ -90,7 +90,7 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
    * @exception Exception
    */
   @Override
-  protected void readSheetHeader() throws Exception {
+  protected void readFormulaCell() throws Exception {
     currentRow = readRow();
     currentColumn = readColumn();
     int xfIndexTemp = readShort();
@@ -175,7 +175,7 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
   }
   
   @Override
-  protected void readImageRecord() throws Exception{
+  protected void readSharedFormula() throws Exception{
   	// Created on first use and dropped by resetState, so shared ranges never carry over to the
   	// next stream.
   	if(sharedFormulas == null){
@@ -230,7 +230,7 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
   }
   
   @Override
-  protected void readConditionalFormat() throws Exception{
+  protected void readDataTable() throws Exception{
   	int rowMin = readShort();
 		int rowMax = readShort();
 		int colMin = readByte();
@@ -255,7 +255,7 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
 	}
   
   @Override
-  protected void readTableRecord()throws Exception{
+  protected void readArrayFormula()throws Exception{
   	int rn1 = readShort();
 		int rn2 = readShort();
 		int cn1 = readByte();
@@ -276,7 +276,7 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
   }
   
   @Override
-  public void addStream(String name, byte[] buf, int start, int len, boolean uses1904) {
+  public void addDefinedName(String name, byte[] buf, int start, int len, boolean uses1904) {
     DefinedName dr = new DefinedName(getWorkbook(), name, buf, start, (short)len, uses1904);
     // A first token (byte 2, after the token length) of 28 (tErr) makes byte 3 the error code.
     if(buf != null && buf.length >=4 && buf[2] == 28){
@@ -291,8 +291,8 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
   }
 
   @Override
-  protected void createFormulaEngine() {
-    chartFilter = new ChartFilter(currentSheet, chartSource, !isLegacyFormat());
+  protected void createChartFilter() {
+    chartFilter = new ChartFilter(currentSheet, shapeMap, !isLegacyFormat());
   }
   
   protected CellRecord createPivotField(int location){
@@ -304,11 +304,11 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
    * @throws Throwable
    */
   @Override
-  protected void resetImageStore(int offset) throws Throwable {
+  protected void startSheet(int offset) throws Throwable {
     // Shared formulas are dropped before the base reset, so no stale range matches on the next
     // pass.
     sharedFormulas = null;
-    super.resetImageStore(offset);
+    super.startSheet(offset);
   }
   
   /**
@@ -317,7 +317,7 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
   private HashMap pivotCaches;
   
   @Override
-  public HashMap getNameMap(){
+  public HashMap getPivotCaches(){
     return pivotCaches;
   }
 
@@ -424,7 +424,7 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
   protected void readPivotTable(){
     CalcSheet book = (CalcSheet) getRecordContext();
     
-    PivotViewRecordReader reader = new PivotViewRecordReader(this, book, pivotContext);
+    PivotViewRecordReader reader = new PivotViewRecordReader(this, book, hasExtendedNames);
     try {
       reader.execute();
       // Kept for readPivotFilters; when execute throws, it keeps the previously read view.

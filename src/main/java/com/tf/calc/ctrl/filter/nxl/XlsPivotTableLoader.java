@@ -84,7 +84,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
         row = readIntValue();
         column = readUShortValue();
         int ixfe = readUShort();
-        formulaType = readLong();
+        cellValue = readLong();
         flags = readUShort();
         int hasSharedFormula = (flags & 8)>>3;
         firstRow = (short)readUShort();
@@ -115,8 +115,8 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
         readRecord();
 
         // string results are stored when the following string record is read
-        if (CellValues.typeOf(formulaType) != 2) {
-            sheet.setFormulaCell(row, column, formulaTokens, formulaType, (byte)flags, (short)xfIndex);
+        if (CellValues.typeOf(cellValue) != 2) {
+            sheet.setFormulaCell(row, column, formulaTokens, cellValue, (byte)flags, (short)xfIndex);
             cellRecord = (FormulaCell)sheet.getCell(row, column);
         }
 
@@ -194,14 +194,14 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
                 row,
                 column
             );
-            sheet.setFormulaCell(row, column, formulaTokens, formulaType, (byte)flags, (short)xfIndex);
+            sheet.setFormulaCell(row, column, formulaTokens, cellValue, (byte)flags, (short)xfIndex);
             cellRecord = (FormulaCell)sheet.getCell(row, column);
             
         }
     }
 
     @Override
-    protected void readPivotCacheRange() throws Exception {
+    protected void readDataTable() throws Exception {
         final int row1 = readIntValue();
         final int row2 = readIntValue();
         final int col1 = readUShortValue();
@@ -222,7 +222,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
     }
 
     @Override
-    protected void readPivotRecord() throws Exception {
+    protected void readArrayFormula() throws Exception {
         final int dataRow1 = readIntValue();
         final int dataRow2 = readIntValue();
         final int dataCol1 = readUShortValue();
@@ -244,7 +244,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
     }
     
     @Override
-    public void addStream(String streamName, byte[] streamData, int type, int option, boolean multipleSectionStream) {
+    public void addDefinedName(String streamName, byte[] streamData, int type, int option, boolean multipleSectionStream) {
         DefinedName entry =
             new DefinedName(getWorkbook(), streamName, streamData, type, (short)option, multipleSectionStream);
 
@@ -257,7 +257,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
             }
         }
 
-        streams.add(entry);
+        definedNames.add(entry);
     }
     
     @Override
@@ -268,7 +268,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
 
     @Override
     protected void createChartFilter() {
-        chartFilter = new ChartFilter(sheet, filterSettings, isUnicodeString());
+        chartFilter = new ChartFilter(sheet, shapeMap, isUnicodeString());
     }
 
     
@@ -283,7 +283,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
     }
     
     @Override
-    public HashMap getNameMap() {
+    public HashMap getPivotCaches() {
         return pivotTables;
     }
 

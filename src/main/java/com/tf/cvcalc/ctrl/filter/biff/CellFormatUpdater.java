@@ -11,7 +11,7 @@ import com.tf.cvcalc.doc.RuleTable;
 /**
  * This is the updater class of cell format.
  */
-public class CellFormatUpdater extends FormatRecord2 implements FormatConstants, RuleConstants {
+public class CellFormatUpdater extends StreamProcessor implements FormatConstants, RuleConstants {
 
 	/** Cell format target */
 	protected RuleTable formatTarget;
@@ -57,7 +57,7 @@ public class CellFormatUpdater extends FormatRecord2 implements FormatConstants,
 		int lenStyle = stream.readUShort();
 		
 		//format data
-		PivotFormatReader formatReader = new PivotFormatReader(stream);
+		DifferentialFormatReader formatReader = new DifferentialFormatReader(stream);
 		formatReader.parse();
 		CellFormat format = formatReader.getFormat();
 		// The parsed format is added to the document's format pool, and the index it gets there

@@ -6,7 +6,7 @@ import com.tf.cvcalc.doc.formula.PtgTypes;
 /**
  * DEFINEDNAME record
  */
-public class DefinedNameRecord extends FormatRecord2 {
+public class DefinedNameRecord extends StreamProcessor {
 
     /** bit flags, grbit */
     private int flags;
@@ -126,7 +126,7 @@ public class DefinedNameRecord extends FormatRecord2 {
         }
         // symbol은 sheetIndex 1-based
         boolean isGlobalSymbol = (sheetIndex == 0);
-        stream.addStream(name, formula, sheetIndex - 1, (short) flags,
+        stream.addDefinedName(name, formula, sheetIndex - 1, (short) flags,
                 isGlobalSymbol);
     }
 

@@ -10,7 +10,7 @@ import com.tf.cvcalc.ctrl.filter.biff.DefinedNameRecord;
 import com.tf.cvcalc.ctrl.filter.biff.ExternSheetRecord;
 import com.tf.cvcalc.ctrl.filter.biff.FontRecord;
 import com.tf.cvcalc.ctrl.filter.biff.FormatRecord;
-import com.tf.cvcalc.ctrl.filter.biff.FormatRecordParser;
+import com.tf.cvcalc.ctrl.filter.biff.XfRecordParser;
 import com.tf.cvcalc.ctrl.filter.biff.SupBookRecord;
 import com.tf.cvcalc.ctrl.formula.FormulaParser;
 import com.tf.cvcalc.doc.CalcDocument;
@@ -64,15 +64,15 @@ public class NxlSheetLoader extends NxlStreamReader implements NxlParser {
     protected CalcDocument sheet;
     /** The cell of the current FORMULA record, its format index and its raw 8-byte result. */
     protected int row, column, xfIndex;
-    protected long formulaType;
+    protected long cellValue;
     protected final TokenReader formulaParser;
     /** The widened layout has no earlier version. */
     protected boolean earlierVersion;
     /** The defined names of the NAME records; the workbook takes them after the globals. */
-    protected final List<DefinedName> streams = new ArrayList<>();
+    protected final List<DefinedName> definedNames = new ArrayList<>();
     protected BaseChartFilter chartFilter;
     /** The drawing shapes of the current sheet by object id, which its charts belong to. */
-    protected Map filterSettings = new HashMap();
+    protected Map shapeMap = new HashMap();
 
     private final FilterSettings settings = new FilterSettings(false);
     private final HashMap fonts = new HashMap(), numberFormats = new HashMap(), cellFormats = new HashMap();
@@ -178,8 +178,8 @@ public class NxlSheetLoader extends NxlStreamReader implements NxlParser {
             case 0x0006: readFormulaCell(); break;
             case 0x0207: readStringCell(); break;
             case 0x04BC: readSharedFormula(); break;
-            case 0x0221: readPivotRecord(); break;
-            case 0x0236: readPivotCacheRange(); break;
+            case 0x0221: readArrayFormula(); break;
+            case 0x0236: readDataTable(); break;
             case 0x00D5: readPivotCache(); break;
             case 0x00B0: readPivotTable(); break;
             case 0x0802: readPivotSkipped(); break;
@@ -193,7 +193,7 @@ public class NxlSheetLoader extends NxlStreamReader implements NxlParser {
             case 0x00FC: readSharedStrings(); break;
             case 0x0031: new FontRecord(this, fonts, fontCount++).parse(); break;
             case 0x041E: new FormatRecord(this, numberFormats).parse(); break;
-            case 0x00E0: new FormatRecordParser(this, cellFormats, xfCount++).parse(); break;
+            case 0x00E0: new XfRecordParser(this, cellFormats, xfCount++).parse(); break;
             case 0x0018: readName(); break;
             case 0x01AE: new SupBookRecord(this).parse(); break;
             case 0x0017: new ExternSheetRecord(this, sheetCount).parse(); break;
@@ -259,12 +259,12 @@ public class NxlSheetLoader extends NxlStreamReader implements NxlParser {
         for (DefinedNameRecord name : nameRecords) {
             name.resolveFormula();
         }
-        for (DefinedName name : streams) {
+        for (DefinedName name : definedNames) {
             workbook.getDefinedNames().add(name);
         }
     }
 
-    /** The workbook's cell format index of an XF index, as {@link FormatRecordParser} stores them. */
+    /** The workbook's cell format index of an XF index, as {@link XfRecordParser} stores them. */
     protected int mapXfIndex(int xf) {
         return xf > 20 && cellFormats.containsKey((xf - 20) + "") ? xf - 20 : 0;
     }
@@ -311,7 +311,7 @@ public class NxlSheetLoader extends NxlStreamReader implements NxlParser {
 
     /** A sheet substream starts, after {@link #selectSheet}: the per-sheet state is dropped. */
     protected void startSheet(int sheetIndex) throws Throwable {
-        filterSettings = new HashMap();
+        shapeMap = new HashMap();
         chartFilter = null;
         rules.clear();
     }
@@ -331,12 +331,12 @@ public class NxlSheetLoader extends NxlStreamReader implements NxlParser {
     }
 
     /** ARRAY; the hook reads the record after it. */
-    protected void readPivotRecord() throws Exception {
+    protected void readArrayFormula() throws Exception {
         readRecord();
     }
 
     /** TABLE: a what-if data table. */
-    protected void readPivotCacheRange() throws Exception {
+    protected void readDataTable() throws Exception {
     }
 
     /** SXIDSTM: a pivot cache; the hook reads its source records. */
@@ -368,8 +368,8 @@ public class NxlSheetLoader extends NxlStreamReader implements NxlParser {
     }
 
     /** A defined name of a NAME record; the workbook takes it after the globals. */
-    public void addStream(String name, byte[] tokens, int sheetIndex, int flags, boolean global) {
-        streams.add(new DefinedName(workbook, name, tokens, sheetIndex, (short) flags, global));
+    public void addDefinedName(String name, byte[] tokens, int sheetIndex, int flags, boolean global) {
+        definedNames.add(new DefinedName(workbook, name, tokens, sheetIndex, (short) flags, global));
     }
 
     /** After the last sheet: the subclass links its pivot sources. */
@@ -384,7 +384,7 @@ public class NxlSheetLoader extends NxlStreamReader implements NxlParser {
     }
 
     /** The pivot caches read, by their stream id; null if there are none. */
-    public HashMap getNameMap() {
+    public HashMap getPivotCaches() {
         return null;
     }
 
