@@ -573,7 +573,7 @@ public class PivotCacheWriter extends ChunkedBiffWriter implements FilterRecordW
         this.writeShortValue( xcount );
         // A cache with records is written as valid and saving its data; its other flags, as
         // refresh on load, are written as they are, and the cache is left unchanged.
-        int nCacheAtr = (int) cache.getCacheAttributes();
+        int nCacheAtr = cache.getCacheAttributes();
         if ( countOfRecs != 0 ) {
             //clear BIT invalid, set BIT save data
             nCacheAtr = nCacheAtr & ~0x02 | 0x01;

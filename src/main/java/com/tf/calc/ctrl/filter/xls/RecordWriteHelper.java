@@ -54,7 +54,7 @@ public class RecordWriteHelper {
     }
 
     public static final void writeValuePair(XlsWriter rw, TypedValue ti) throws IOException {
-        rw.writeInt32((int) ti.getType());
+        rw.writeInt32(ti.getType());
         rw.writeInt32((int) ti.getIndex());
         rw.writeLong(ti.getValue());
     }

@@ -169,7 +169,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
         // The record id is repeated as the first body field.
         writer.writeInt16(2051);
         writer.writeInt16(0);
-        writer.writeInt16((int) field.getId());
+        writer.writeInt16(field.getId());
         writer.writeInt(131072);
         writer.writeInt16(0);
         writer.writeLowByte(2);
@@ -263,7 +263,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
     private void writeCacheStringRecord(PivotCacheString item) throws IOException {
         writer.startRecord((short) 178);
         writer.writeInt16((int) item.getItemType());
-        writer.writeInt16((int) item.getRecordOffset());
+        writer.writeInt16(item.getRecordOffset());
         writer.writeInt16(item.getIndex());
         String value = item.getValue();
         if(value == null) {

@@ -18,9 +18,9 @@ public class XfRecordWriter {
         writeFirstRowXf(writer);
         writeStyleNames(writer);
         Workbook book = ((XlsWriter) writer).getBook();
-        CellFormat firstXf = (CellFormat) book.getCellFormats().get(0);
+        CellFormat firstXf = book.getCellFormats().get(0);
         for (int index = 1; index < book.getCellFormats().size(); index++) {
-            CellFormat xf = (CellFormat) book.getCellFormats().get(index);
+            CellFormat xf = book.getCellFormats().get(index);
             if (xf == null) break;
             short first = xf.getFontIndex();
             short second = xf.getNumberFormatIndex();
@@ -63,7 +63,7 @@ public class XfRecordWriter {
     }
 
     private void writeFirstRowXf(ChunkedBiffWriter writer) throws IOException {
-        CellFormat firstXf = (CellFormat) ((XlsWriter) writer)
+        CellFormat firstXf = ((XlsWriter) writer)
                 .getBook().getCellFormats().get(0);
         short first = firstXf.getFontIndex();
         short second = firstXf.getNumberFormatIndex();
@@ -165,7 +165,7 @@ public class XfRecordWriter {
             if (ix2 != 0) {
                 flags[4] |= mapper.mapColorIndex(xf.getRightBorderColor()) << 7;
             }
-            flags[4] |= ((short) mapper.byteToShort(xf.getDiagonalDirection())) << 14;
+            flags[4] |= mapper.byteToShort(xf.getDiagonalDirection()) << 14;
 
             if (ix3 != 0) {
                 flags[5] |= mapper.mapColorIndex(xf.getTopBorderColor());

@@ -401,8 +401,8 @@ public class XlsFormatWriter implements CellFormatWriter {
 
         stream.writeInt(kid);
         stream.writeInt(pFlag);
-        stream.writeShort((short)indentLevel);
-        stream.writeShort((short)textRot);
+        stream.writeShort(indentLevel);
+        stream.writeShort(textRot);
         stream.writeByte((byte)alignEx);
         stream.writeByte((byte)haxis);
         stream.writeByte((byte)vaxis);
@@ -445,7 +445,7 @@ public class XlsFormatWriter implements CellFormatWriter {
             switch (flag) {
             case 38: {
                 StringProperty ft = ((StringProperty) textRecords.get(i));
-                String localFont = (String) ft.getValue();
+                String localFont = ft.getValue();
                 // reserve two bytes for the size, filled in once the text is written
                 int sizeOffset = stream.pos;
                 // The offset is moved forward by hand, so the two reserved bytes are left as they

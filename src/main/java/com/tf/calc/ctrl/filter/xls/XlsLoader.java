@@ -36,7 +36,6 @@ import com.tf.cvcalc.doc.CellRecord;
 import com.tf.cvcalc.doc.CellValues;
 import com.tf.cvcalc.doc.DataTable;
 import com.tf.cvcalc.doc.DefinedName;
-import com.tf.cvcalc.doc.ExternalBook;
 import com.tf.cvcalc.doc.ExternalBookList;
 import com.tf.cvcalc.doc.DefinedNameTable;
 import com.tf.cvcalc.doc.SharedFormula;
@@ -395,8 +394,8 @@ public class XlsLoader extends CVXlsLoader {
     private void resolvePivotRef(SourceReference ref) {
         if (ref.getKind() == 0) {
             ExternalBookList model = workbook.getExternalBooks();
-            int sheetIdx = ((ExternalBook) model
-                    .getBook(model.getInternalIndex())).indexOfSheet(((SheetRangeSource) ref).getSheetName());
+            int sheetIdx = model
+                    .getBook(model.getInternalIndex()).indexOfSheet(((SheetRangeSource) ref).getSheetName());
             Sheet sheet = sheetIdx < 0 ? null : workbook.getSheet(sheetIdx);
             ((SheetRangeSource) ref).setSheet(sheet);
         } else {
