@@ -108,20 +108,20 @@ public class XfRecordWriter {
         if (xf.isWrapText()) {
             flags[1] |= 8;
         }
-        flags[1] |= mapper.mapFormatIndex(xf.getHorizontalAlignment());
-        flags[1] |= mapper.mapBorderIndex(xf.getVerticalAlignment()) << 4;
+        flags[1] |= mapper.mapHorizontalAlignment(xf.getHorizontalAlignment());
+        flags[1] |= mapper.mapVerticalAlignment(xf.getVerticalAlignment()) << 4;
         flags[1] |= (xf.getRotation() & 0xFF) << 8; // the model keeps the BIFF rotation
 
-        short ix1 = mapper.mapXfIndex((int) xf.getLeftBorder());
-        short ix2 = mapper.mapXfIndex((int) xf.getRightBorder());
-        short ix3 = mapper.mapXfIndex((int) xf.getTopBorder());
-        short ix4 = mapper.mapXfIndex((int) xf.getBottomBorder());
+        short ix1 = mapper.mapBorderStyle((int) xf.getLeftBorder());
+        short ix2 = mapper.mapBorderStyle((int) xf.getRightBorder());
+        short ix3 = mapper.mapBorderStyle((int) xf.getTopBorder());
+        short ix4 = mapper.mapBorderStyle((int) xf.getBottomBorder());
 
         if (mapper.isBiff8()) {
             flags[2] |= mapper.mapColorIndex(xf.getPatternColor());
             flags[2] |= mapper.mapColorIndex(xf.getPatternBackgroundColor()) << 7;
 
-            flags[3] |= mapper.mapFontIndex((int) xf.getFillPattern());
+            flags[3] |= mapper.mapFillPattern((int) xf.getFillPattern());
             flags[3] |= ix4 << 6;
             flags[3] |= mapper.mapColorIndex(xf.getBottomBorderColor()) << (6 + 3);
 
@@ -151,10 +151,10 @@ public class XfRecordWriter {
             flags[3] |= ix3 << 8;
             flags[3] |= ix4 << 12;
 
-            int packed = mapper.mapXfIndex((int) firstXf.getLeftBorder())
-                    | mapper.mapXfIndex((int) firstXf.getRightBorder()) << 4
-                    | mapper.mapXfIndex((int) firstXf.getTopBorder()) << 8
-                    | mapper.mapXfIndex((int) firstXf.getBottomBorder()) << 12;
+            int packed = mapper.mapBorderStyle((int) firstXf.getLeftBorder())
+                    | mapper.mapBorderStyle((int) firstXf.getRightBorder()) << 4
+                    | mapper.mapBorderStyle((int) firstXf.getTopBorder()) << 8
+                    | mapper.mapBorderStyle((int) firstXf.getBottomBorder()) << 12;
             if (flags[3] != packed) {
                 flags[2] |= 0x0001 << 13;
             }
@@ -174,12 +174,12 @@ public class XfRecordWriter {
                 flags[5] |= mapper.mapColorIndex(xf.getBottomBorderColor()) << 7;
             }
 
-            short ix5 = mapper.mapXfIndex((int) xf.getDiagonalBorder());
+            short ix5 = mapper.mapBorderStyle((int) xf.getDiagonalBorder());
             if (ix5 != 0) {
                 flags[5] |= mapper.mapColorIndex(xf.getDiagonalBorderColor()) << 14;
             }
             flags[5] |= ix5 << 21;
-            flags[5] |= mapper.mapFontIndex((int) xf.getFillPattern()) << 26;
+            flags[5] |= mapper.mapFillPattern((int) xf.getFillPattern()) << 26;
 
             flags[6] |= mapper.mapColorIndex(xf.getPatternColor());
             flags[6] |= mapper.mapColorIndex(xf.getPatternBackgroundColor()) << 7;

@@ -149,7 +149,7 @@ public class XlsFormatWriter implements CellFormatWriter {
                 NumberProperty alignH = (NumberProperty) alignRecords.get(i);
                 // The pattern type is masked to 6 bits, so values above 63 wrap into the allowed
                 // range instead of spilling into the color bits at 16.
-                flag |= ((stream.getConverter().mapFontIndex(alignH.getValue())) & 0x3F) << 10;
+                flag |= ((stream.getConverter().mapFillPattern(alignH.getValue())) & 0x3F) << 10;
             }
                 break;
             case 1: {
@@ -184,31 +184,31 @@ public class XlsFormatWriter implements CellFormatWriter {
             int flag = ((FormatProperty) borderRecords.get(i)).getType();
             switch (flag) {
             case 6:
-                leftRightFlag |= (stream.getConverter().mapXfIndex(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 8;
+                leftRightFlag |= (stream.getConverter().mapBorderStyle(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 8;
                 BorderProperty color = (BorderProperty) borderRecords.get(i);
                 if (color.getColor().getType() == 1)
                     topBottomFlag |= (stream.getConverter().mapColorIndex(color.getColor().getValue())) & 0x7F;
                 break;
             case 7:
-                leftRightFlag |= (stream.getConverter().mapXfIndex(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 12;
+                leftRightFlag |= (stream.getConverter().mapBorderStyle(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 12;
                 color = (BorderProperty) borderRecords.get(i);
                 if (color.getColor().getType() == 1)
                     topBottomFlag |= (stream.getConverter().mapColorIndex(color.getColor().getValue()) & 0x7F) << 7;
                 break;
             case 8:
-                leftRightFlag |= (stream.getConverter().mapXfIndex(((BorderProperty) borderRecords.get(i)).getStyle())) & 0xF;
+                leftRightFlag |= (stream.getConverter().mapBorderStyle(((BorderProperty) borderRecords.get(i)).getStyle())) & 0xF;
                 color = (BorderProperty) borderRecords.get(i);
                 if (color.getColor().getType() == 1)
                     leftRightFlag |= (stream.getConverter().mapColorIndex(color.getColor().getValue()) & 0x7F) << 16;
                 break;
             case 9:
-                leftRightFlag |= (stream.getConverter().mapXfIndex(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 4;
+                leftRightFlag |= (stream.getConverter().mapBorderStyle(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 4;
                 color = (BorderProperty) borderRecords.get(i);
                 if (color.getColor().getType() == 1)
                     leftRightFlag |= (stream.getConverter().mapColorIndex(color.getColor().getValue()) & 0x7F) << 23;
                 break;
             case 10:
-                topBottomFlag |= (stream.getConverter().mapXfIndex(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 21;
+                topBottomFlag |= (stream.getConverter().mapBorderStyle(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 21;
                 color = (BorderProperty) borderRecords.get(i);
                 if (color.getColor().getType() == 1)
                     topBottomFlag |= (stream.getConverter().mapColorIndex(color.getColor().getValue()) & 0x7F) << 14;
@@ -245,12 +245,12 @@ public class XlsFormatWriter implements CellFormatWriter {
             switch (type) {
             case 15: {
                 NumberProperty alignH = (NumberProperty) attributeRecords.get(i);
-                flag |= stream.getConverter().mapFormatIndex( alignH.getValue() ) & 0x7;
+                flag |= stream.getConverter().mapHorizontalAlignment( alignH.getValue() ) & 0x7;
             }
                 break;
             case 16: {
                 NumberProperty alignH = (NumberProperty) attributeRecords.get(i);
-                flag |= (stream.getConverter().mapBorderIndex(alignH.getValue()) & 0x7) << 4;
+                flag |= (stream.getConverter().mapVerticalAlignment(alignH.getValue()) & 0x7) << 4;
             }
                 break;
             case 17: {

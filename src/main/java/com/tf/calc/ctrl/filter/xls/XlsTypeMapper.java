@@ -13,7 +13,7 @@ public class XlsTypeMapper extends BaseTypeMapper {
         return biff8;
     }
 
-    protected short toRowHeight(short value) {
+    protected short toXfIndex(short value) {
         short result;
         if (value == 0) {
             result = 0x000F;
@@ -35,7 +35,7 @@ public class XlsTypeMapper extends BaseTypeMapper {
         return (short) value;
     }
 
-    protected short mapXfIndex(int index) {
+    protected short mapBorderStyle(int index) {
         if (isBiff8()) {
             if (index == 57 || index == 49) {
                 index = 25;
@@ -52,7 +52,7 @@ public class XlsTypeMapper extends BaseTypeMapper {
         return (short) index;
     }
 
-    protected short mapFontIndex(int index) {
+    protected short mapFillPattern(int index) {
         for (int j = 0; j < fontIndexCodes.length; j++) {
             if (index == fontIndexCodes[j]) {
                 return (short) j;
@@ -61,7 +61,7 @@ public class XlsTypeMapper extends BaseTypeMapper {
         return (short) index;
     }
 
-    protected short mapFormatIndex(int index) {
+    protected short mapHorizontalAlignment(int index) {
         for (int j = 0; j < formatIndexCodes.length; j++) {
             if (index == formatIndexCodes[j]) {
                 return (short) j;
@@ -70,7 +70,7 @@ public class XlsTypeMapper extends BaseTypeMapper {
         return (short) 0;
     }
 
-    protected short mapBorderIndex(int index) {
+    protected short mapVerticalAlignment(int index) {
         for (int j = 0; j < borderIndexCodes.length; j++) {
             if (index == borderIndexCodes[j]) {
                 return (short) j;
@@ -79,7 +79,7 @@ public class XlsTypeMapper extends BaseTypeMapper {
         return (short) 0;
     }
 
-    protected short mapFillIndex(int index) {
+    protected short mapUnderline(int index) {
         for (int j = 0; j < fillIndexCodes.length; j++) {
             if (index == fillIndexCodes[j]) {
                 return (short) j;

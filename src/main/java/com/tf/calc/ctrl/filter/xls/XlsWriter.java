@@ -491,7 +491,7 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
             writeShortValue(info.getStart());
             writeShortValue(Math.min(info.getLast(), 255));
             writeShortValue(info.getWidth() * 256 / columns.getCharWidth());
-            writeShortValue(mapper.toRowHeight((short) info.getStyleIndex()));
+            writeShortValue(mapper.toXfIndex((short) info.getStyleIndex()));
             writeShortValue((info.isHidden() ? 0x01 : 0) | (info.isCustomWidth() ? 0x02 : 0)
                     | (info.isBestFit() ? 0x04 : 0) | info.getOutlineLevel() << 8
                     | (info.isCollapsed() ? 0x1000 : 0));
@@ -825,7 +825,7 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
                 writeShortValue(row.getHeight());
                 writeInt(0);
                 writeShortValue(row.getFlags() | 0x100);
-                writeShortValue(mapper.toRowHeight((short) row.getStyleIndex()) | row.getTextFlags());
+                writeShortValue(mapper.toXfIndex((short) row.getStyleIndex()) | row.getTextFlags());
                 flushRecord();
             }
             for (Map.Entry<Integer, Row> e : part) {
@@ -847,7 +847,7 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
         startRecord(sid);
         writeShortValue(row);
         writeShortValue(col);
-        writeShortValue(mapper.toRowHeight((short) cell.getStyleIndex()));
+        writeShortValue(mapper.toXfIndex((short) cell.getStyleIndex()));
         if (cell.isFormula()) {
             writeFormula(sheet, (FormulaCell) cell);
             return;
