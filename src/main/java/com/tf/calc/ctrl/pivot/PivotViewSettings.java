@@ -55,12 +55,12 @@ public class PivotViewSettings {
     }
 
     /** The count of rows of the page field area (SXEX crwPage). */
-    public int getRowFieldCount() {
+    public int getPageRowCount() {
         return pageFields;
     }
 
     /** The count of columns of the page field area (SXEX ccolPage). */
-    public int getColumnFieldCount() {
+    public int getPageColumnCount() {
         return pageFields == 0 ? 0 : 1;
     }
 }

@@ -40,16 +40,16 @@ public class ConstantArrayWriter extends ChunkedBiffWriter{
     }
 
     /**
-     * <p>Writes one constant array record with the given column count, row count,
-     * size and values.</p>
+     * <p>Writes one constant array record with the given last column, first column,
+     * row and values.</p>
      */
-    void writeConstantArray( int nCol, int nRow, int len,List arrayGroup ) throws IOException {
+    void writeConstantArray( int lastColumn, int firstColumn, int row,List arrayGroup ) throws IOException {
 
         this.startRecord( (short) 90 );
-        // Column and row counts are written as single bytes, so values above 255 are truncated.
-        this.writeByte( (byte)nCol );  // col
-        this.writeByte( (byte)nRow );  // row
-        this.writeShort( (short) len );
+        // Columns are written as single bytes, so values above 255 are truncated.
+        this.writeByte( (byte)lastColumn );
+        this.writeByte( (byte)firstColumn );
+        this.writeShort( (short) row );
 
         for ( int dataIdx = 0; dataIdx < arrayGroup.size(); ++dataIdx ) {
             CellValue v = (CellValue)arrayGroup.get(dataIdx);
@@ -105,7 +105,7 @@ public class ConstantArrayWriter extends ChunkedBiffWriter{
      * The full buffer as byte[]. Doesn't check for incomplete records,
      * or non-written updates.
      */
-    byte[] toByteArray2(){
+    byte[] toByteArray(){
         // Returns everything flushed so far; a started but unflushed record is not included.
         return getBuffer().toByteArray();
     }

@@ -8,10 +8,10 @@ import java.io.IOException;
 
 public class RecordWriteHelper {
 
-    public static final void writeRectangle(XlsWriter writer, int rowFirst, int rowLast, CellRange r) {
+    public static final void writeFrtHeader(XlsWriter writer, int recordType, int frtFlags, CellRange r) {
 
-        writer.writeShort((short) rowFirst);
-        writer.writeShort((short) rowLast);
+        writer.writeShort((short) recordType);
+        writer.writeShort((short) frtFlags);
         // A null range writes 8 zero bytes in place of the four shorts, so the size stays fixed at
         // 12 bytes.
         if (r != null) {

@@ -490,8 +490,8 @@ public class TableWriter implements CollectionMarker, FilterConstants {
         writer.writeInt16(0);
         
         PivotViewSettings viewSettings = table.getViewSettings();
-        writer.writeInt16(viewSettings.getRowFieldCount());
-        writer.writeInt16(viewSettings.getColumnFieldCount());
+        writer.writeInt16(viewSettings.getPageRowCount());
+        writer.writeInt16(viewSettings.getPageColumnCount());
         writer.writeInt16(tableInfo.getRowFlags());
         writer.writeInt16(tableInfo.getColumnFlags());
         

@@ -399,7 +399,7 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
         writeShortValue(crns.getRecordCount());
         writeShortValue(index);
         flushRecord();
-        getBuffer().write(crns.toByteArray2());
+        getBuffer().write(crns.toByteArray());
     }
 
     /** NAME records in the order of the name table, which tName tokens count in. */
@@ -638,7 +638,7 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
         }
         for (ConditionalFormat rule : rules12) {
             startRecord((short) 0x0879);
-            RecordWriteHelper.writeRectangle(this, 0x0879, 0, bounds(rule.getRegion()));
+            RecordWriteHelper.writeFrtHeader(this, 0x0879, 0, bounds(rule.getRegion()));
             writeShortValue(1);
             writeShortValue(id++ << 1 | 1);
             writeRegion(rule.getRegion());
@@ -669,7 +669,7 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
      */
     private void writeConditionalFormat12(ConditionalFormat rule) throws IOException {
         startRecord((short) 0x087A);
-        RecordWriteHelper.writeRectangle(this, 0x087A, 0, null);
+        RecordWriteHelper.writeFrtHeader(this, 0x087A, 0, null);
         int type = rule.getType();
         writeByteValue(type == ConditionalFormat.COLOR_SCALE ? 3 : type == ConditionalFormat.DATA_BAR ? 4
                 : type == ConditionalFormat.FILTER ? 5 : 6);
