@@ -267,8 +267,7 @@ public class BiffPivotImporter implements FilterImporter {
             // Read a item count
             this.reader.readRecord();
             if (this.reader.getRecordType() == 259) {
-                int itemCount2 = readItemCount();
-                groupField.setItemCount(itemCount2);
+                groupField.setItemCount(readItemCount());
             }
             
             this.pivotCache.addFieldGroup(groupField);
@@ -429,21 +428,21 @@ public class BiffPivotImporter implements FilterImporter {
      * Read a grouped field.
      * 
      * @param options field's option
-     * @param indexToFirstGroup item count of field
-     * @param indexToItems count of item indices
+     * @param itemCount item count of field
+     * @param indexCount count of item indices
      * @param name field's name
      * @return a grouped field
      * @throws IOException
      * @throws PivotException 
      */
-    protected PivotField readGroupedField(int options, int indexToFirstGroup, int indexToItems, String name) throws IOException, PivotException {
+    protected PivotField readGroupedField(int options, int itemCount, int indexCount, String name) throws IOException, PivotException {
         // field name
         PivotField field = new PivotGroupField(name);
         field.setFlags(options);
         
         // item values
         int i;
-        for (i=0; i<indexToFirstGroup; i++) {
+        for (i=0; i<itemCount; i++) {
             this.reader.readRecord();
             
             PivotItem itemValue = readItemValue(this.reader.getRecordType());
@@ -453,8 +452,8 @@ public class BiffPivotImporter implements FilterImporter {
         // Next record
         this.reader.readRecord();
         
-        if (this.reader.getRecordType() == 217 && (indexToItems!=0)) {
-            readItemIndices((PivotGroupField)field, indexToItems);
+        if (this.reader.getRecordType() == 217 && (indexCount!=0)) {
+            readItemIndices((PivotGroupField)field, indexCount);
         }
         
         return field;
@@ -464,21 +463,21 @@ public class BiffPivotImporter implements FilterImporter {
      * Read a row field.
      * 
      * @param options field's options
-     * @param indexToFirstGroup item values count of this field
-     * @param indexToItems count of group item values
+     * @param itemCount item values count of this field
+     * @param groupItemCount count of group item values
      * @param name field name
      * @return a row field
      * @throws IOException
      * @throws PivotException 
      */
-    protected PivotField readRowField(int options, int indexToFirstGroup, int indexToItems, String name) throws IOException, PivotException {
+    protected PivotField readRowField(int options, int itemCount, int groupItemCount, String name) throws IOException, PivotException {
         // field name
         PivotField field = new PivotRowField(name);
         field.setFlags(options);
         
         // item values
         int i;
-        for (i=0; i<indexToFirstGroup; i++) {
+        for (i=0; i<itemCount; i++) {
             this.reader.readRecord();
             
             PivotItem itemValue = readItemValue(this.reader.getRecordType());
@@ -521,8 +520,8 @@ public class BiffPivotImporter implements FilterImporter {
         }
         
         // indexed values
-        if (indexToItems != 0) {
-            for (i=0; i<indexToItems; i++) {
+        if (groupItemCount != 0) {
+            for (i=0; i<groupItemCount; i++) {
                 this.reader.readRecord();
                 
                 PivotItem itemValue = readItemValue(this.reader.getRecordType());
@@ -602,8 +601,8 @@ public class BiffPivotImporter implements FilterImporter {
         //add filed.itemValues
         int index = 0;
         boolean hasOther = false;
-        boolean hasBlank = false;
-        boolean hasEmpty = false;
+        boolean hasNumbers = false;
+        boolean hasDates = false;
         
         Hashtable keyToIndex = new Hashtable();
         PivotItem itemValue = null;
@@ -611,8 +610,8 @@ public class BiffPivotImporter implements FilterImporter {
         
         for(int i = 0; i < list.size(); i++){
             itemValue = (PivotItem)list.get(i);
-            if( itemValue.getType() == 7 ) hasEmpty = true;
-            else if( itemValue.getType() == 3 ) hasBlank = true;
+            if( itemValue.getType() == PivotItem.TYPE_DATE ) hasDates = true;
+            else if( itemValue.getType() == PivotItem.TYPE_NUMBER ) hasNumbers = true;
             else hasOther = true;
             
             Integer key = (Integer)keyToIndex.get(itemValue.getKey());
@@ -629,27 +628,27 @@ public class BiffPivotImporter implements FilterImporter {
         field.setSharedItemsStored(false);
         field.setItemsOverflow(true);
         
-        this.pivotCache.updateItemFlags(field, hasEmpty, hasBlank, hasOther);   
+        this.pivotCache.updateItemFlags(field, hasDates, hasNumbers, hasOther);   
     }
     
     /**
      * Read a data field.
      * 
      * @param options field's options
-     * @param indexToFirstGroup count of item values
+     * @param itemCount count of item values
      * @param name field name         
      * @return a data field
      * @throws IOException
      * @throws PivotException 
      */
-    protected PivotField readDataField(int options, int indexToFirstGroup, String name) throws IOException, PivotException {
+    protected PivotField readDataField(int options, int itemCount, String name) throws IOException, PivotException {
         // field name
         PivotField field = new PivotColumnField(name);
         PivotItemList columnValues = ((PivotColumnField)field).getItems();
         field.setFlags(options);
         
         int i;
-        for (i=0; i<indexToFirstGroup; i++) {
+        for (i=0; i<itemCount; i++) {
             this.reader.readRecord();
             PivotItem itemValue = readItemValue(this.reader.getRecordType());
             columnValues.addItem(itemValue);

@@ -28,7 +28,7 @@ import java.io.IOException;
  */
 public class PivotTableRecordReader extends BiffRecordHandler implements FilterHandler, CollectionMarker {
 
-	private PivotCache pivotTable;
+	private PivotCache pivotCache;
 
 	public PivotTableRecordReader(RecordStream recordStream) {
 		super(recordStream);
@@ -37,22 +37,22 @@ public class PivotTableRecordReader extends BiffRecordHandler implements FilterH
 	@Override
 	public void execute() throws IOException, PivotException{
 		PivotSource source = readCacheRecord();
-		pivotTable = new PivotCache(source, false);
+		pivotCache = new PivotCache(source, false);
 	}
 
 	private PivotSource readCacheRecord() throws IOException, PivotException {
 		context.readRecord();
 		switch (context.readUShort()) { // type
 		case 1: return new WorksheetSource(readCacheSource());
-		case 2: return readPivotSettings();
-		case 4: return readPivotFields();
+		case 2: return readExternalSource();
+		case 4: return readConsolidationSource();
 		case 16: return new EmptyPivotSource();
 		default: return null;
 		}
 	}
 
 
-	private PivotSource readPivotSettings() throws IOException {
+	private PivotSource readExternalSource() throws IOException {
 		context.readRecord();
 		int flags = context.readUShort();
 		int s0l = context.readUShort(); 
@@ -143,7 +143,7 @@ public class PivotTableRecordReader extends BiffRecordHandler implements FilterH
 		return names;
 	}
 	
-	private ConsolidationSource readPivotFields() throws IOException {
+	private ConsolidationSource readConsolidationSource() throws IOException {
 		context.readRecord();
 		int fields = context.readUShort();
 		int flags = context.readUShort();
@@ -212,10 +212,10 @@ public class PivotTableRecordReader extends BiffRecordHandler implements FilterH
 
 
 	/**
-	 * @return the pivotTable
+	 * @return the pivotCache
 	 */
-	public PivotCache getPivotTable() {
-		return pivotTable;
+	public PivotCache getPivotCache() {
+		return pivotCache;
 	}
 
 }

@@ -338,15 +338,15 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
     PivotTableRecordReader reader = new PivotTableRecordReader(this);
     try{
       reader.execute();
-      PivotCache table = reader.getPivotTable();
-      ((CalcDocument) workbook).getPivotCaches().add(table);
+      PivotCache cache = reader.getPivotCache();
+      ((CalcDocument) workbook).getPivotCaches().add(cache);
       // LinkedHashMap keeps caches in read order, so resolvePivotCaches visits them in that order.
       if(pivotCaches == null){
         pivotCaches = new LinkedHashMap();
       }
       // A later cache with the same idstm replaces the earlier one here, but both stay in the
       // book's cache list.
-      pivotCaches.put(idstm, table);
+      pivotCaches.put(idstm, cache);
     }catch (Exception e){
       // A failing cache is logged and left out, and loading goes on.
       DebugLog.error(DebugCategory.CALC, e.getMessage(), e);

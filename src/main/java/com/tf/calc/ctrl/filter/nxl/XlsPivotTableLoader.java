@@ -296,14 +296,14 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
         PivotTableRecordReader reader = new PivotCacheSourceReader(this);
         try {
             reader.execute();
-            PivotCache dt = reader.getPivotTable();
-            ((CalcDocument)workbook).getPivotCaches().add(dt);
+            PivotCache cache = reader.getPivotCache();
+            ((CalcDocument)workbook).getPivotCaches().add(cache);
             if (pivotTables == null) {
                 // A LinkedHashMap keeps caches in file order, so the later stream import follows
                 // the order in which caches were read.
                 pivotTables = new LinkedHashMap();
             }
-            pivotTables.put(idstm, dt);
+            pivotTables.put(idstm, cache);
         } catch (Exception e) {
             DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
         }        

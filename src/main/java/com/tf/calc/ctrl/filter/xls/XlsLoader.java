@@ -347,7 +347,7 @@ public class XlsLoader extends CVXlsLoader {
         PivotTableRecordReader reader = new PivotTableRecordReader(this);
         try {
             reader.execute();
-            PivotCache cache = reader.getPivotTable();
+            PivotCache cache = reader.getPivotCache();
             ((CalcDocument) workbook).getPivotCaches().add(cache);
 
             if (this.pivotCaches == null) {
