@@ -123,10 +123,10 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 	 * Reads the pivot view header.
 	 */
 	protected void readPivotViewHeader() {
-		int col = context.readRow();
-		int colLast = context.readRow();
-		int row = context.readColumn();
-		int rowLast = context.readColumn();
+		int row = context.readRow();
+		int rowLast = context.readRow();
+		int col = context.readColumn();
+		int colLast = context.readColumn();
 		context.readUShort(); //header grbit
 		context.readUShort(); //reserved 
 		context.readUShort(); //reserved2
@@ -145,13 +145,13 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		colItemCount = context.readUShort();
 		int viewGrbit = context.readUShort();
 		context.readUShort(); //dwTableVer
-		int rowHeaderCaptionLen = context.readUShort();
-		int colHeaderCaptionLen = context.readUShort();
+		int tableNameLen = context.readUShort();
+		int dataCaptionLen = context.readUShort();
 				
 		PivotCacheList cacheRegistry = ((CalcDocument)document.getWorkbook()).getPivotCaches();
 		PivotCache cache = cacheRegistry.getCache(cacheId);
 		
-		CellRange rect = new CellRange(col, row, col, row);
+		CellRange rect = new CellRange(row, col, row, col);
 		pivotTable = new PivotTable(cache, rect, document, null, false);
 		updateFlags();
 
@@ -164,13 +164,13 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		
 		try{
 			boolean flag = (context.readUByte() & 0x0001) == 0x0001;
-			String rowHeaderCaption = context.readString(flag, rowHeaderCaptionLen).getString();
+			String tableName = context.readString(flag, tableNameLen).getString();
 			
 			flag = (context.readUByte() & 0x0001) == 0x0001; 
-			String colHeaderCaption = context.readString(flag, colHeaderCaptionLen).getString();
+			String dataCaption = context.readString(flag, dataCaptionLen).getString();
 			
-			pivotTable.setName(rowHeaderCaption);
-			pivotTable.setDataCaption(colHeaderCaption);
+			pivotTable.setName(tableName);
+			pivotTable.setDataCaption(dataCaption);
 		}catch(IOException e){
 			pivotTable.setName(PivotUtil.getDefaultName());
 			DebugLog.error(DebugCategory.CALC, e.getMessage(), e);

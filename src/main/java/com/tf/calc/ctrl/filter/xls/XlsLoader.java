@@ -150,18 +150,18 @@ public class XlsLoader extends CVXlsLoader {
             imageStore = new FormulaList();
         }
 
-        int firstCol = readUShort();
         int firstRow = readUShort();
+        int lastRow = readUShort();
 
+        int firstCol = readUByte();
         int lastCol = readUByte();
-        int lastRow = readUByte();
         readUByte();
 
         rowHeightSum += readUByte();
 
         byte[] data = formulaReader.parse(getData(), getPosition(), getRemaining());
 
-        CellRange range = new CellRange(firstCol, lastCol, firstRow, lastRow);
+        CellRange range = new CellRange(firstRow, firstCol, lastRow, lastCol);
         SharedFormula image = new SharedFormula(range, data);
         imageStore.add(image);
 
@@ -189,10 +189,10 @@ public class XlsLoader extends CVXlsLoader {
     }
 
     protected void readConditionalFormat() throws Exception {
-        int firstCol = readUShort();
         int firstRow = readUShort();
+        int lastRow = readUShort();
+        int firstCol = readUByte();
         int lastCol = readUByte();
-        int lastRow = readUByte();
 
         int options = readUShort();
 
@@ -205,23 +205,23 @@ public class XlsLoader extends CVXlsLoader {
         int value2 = readUShort();
         short short2 = (short) readUShort();
 
-        CellRange range = new CellRange(firstCol, lastCol, firstRow, lastRow);
+        CellRange range = new CellRange(firstRow, firstCol, lastRow, lastCol);
         ((CalcSheet) currentSheet).getDataTables()
                 .add(new DataTable(range, mode, bit1, bit0, value1, short1, value2, short2));
     }
 
     protected void readTableRecord() throws Exception {
-        int firstCol = readUShort();
         int firstRow = readUShort();
+        int lastRow = readUShort();
+        int firstCol = readUByte();
         int lastCol = readUByte();
-        int lastRow = readUByte();
         int sheetType = readUByte();
         skip(1);
         readInt();
 
         byte[] data = formulaReader.parse(getData(), getPosition(), getRemaining());
 
-        CellRange range = new CellRange(firstCol, lastCol, firstRow, lastRow);
+        CellRange range = new CellRange(firstRow, firstCol, lastRow, lastCol);
 
         this.sharedFormula = new SheetCellRange(SheetRef.of(currentSheet), range);
         ArrayFormula table = new ArrayFormula((CalcSheet) currentSheet, range, data, (byte) sheetType);
