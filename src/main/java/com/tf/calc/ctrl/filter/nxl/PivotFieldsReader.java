@@ -39,7 +39,7 @@ public class PivotFieldsReader extends PivotViewRecordReader {
         context.readInt();
         context.readInt();
         context.readUShort();
-        final int ptVer = context.readUShort();
+        final int cacheId = context.readUShort();
         context.readUShort();
         final int ptOrien = context.readUShort(); //row and col's orientation
         context.readUShort();
@@ -58,7 +58,7 @@ public class PivotFieldsReader extends PivotViewRecordReader {
         
         //find a pivot table cache
         PivotCacheList pivotCaches = ((CalcDocument)document.getWorkbook()).getPivotCaches();
-        PivotCache cache = pivotCaches.getCache(ptVer);
+        PivotCache cache = pivotCaches.getCache(cacheId);
         CellRange range = new CellRange(dataRow, dataCol, dataRow, dataCol);
         // updateFlags and attachCache run after the table is built, so both see the new pivotTable
         // and the found cache.

@@ -107,13 +107,13 @@ public class PivotTableRecordReader extends BiffPivotImporter {
     @Override
     protected GroupLevel readGroupLevel() throws IOException {
         GroupLevel level = new GroupLevel();
-        final int iRAns = reader.readUShort();
-        final int iRAns2 = reader.readUShort();
-        final int iRAns3 = reader.readUShort();
+        final int itemNumber = reader.readUShort();
+        final int parentLevel = reader.readUShort();
+        final int groupItemCount = reader.readUShort();
         int itemCount = reader.readInt();
-        level.setItemNumber(iRAns);
-        level.setParentLevel(iRAns2);
-        level.setGroupItemCount(iRAns3);
+        level.setItemNumber(itemNumber);
+        level.setParentLevel(parentLevel);
+        level.setGroupItemCount(groupItemCount);
         for (int i = 0; i < itemCount; i++) {
             reader.readRecord();
             if (reader.getRecordType() == 245) {

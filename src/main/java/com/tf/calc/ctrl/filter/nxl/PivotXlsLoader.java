@@ -56,12 +56,12 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
    * All arguments go unchanged to CvXlsLoader; this class only changes how single records are read
    * and stored.
    */
-  public PivotXlsLoader(Workbook bf, boolean xl5xl9, IStorage root, IStream wb, FilterInput filterOptions) {
-    super(bf, xl5xl9, root, wb, filterOptions);
+  public PivotXlsLoader(Workbook workbook, boolean legacy, IStorage root, IStream stream, FilterInput input) {
+    super(workbook, legacy, root, stream, input);
   }  
   
   // formula를 단위로 하는 필드
-	protected int xfIndex;
+	protected int sheetIndex;
 	protected FormulaCell cell;
 	
   // 기타
@@ -78,11 +78,11 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
   short firstRow, lastRow;
   
   @Override
-  protected void setSheetIndex(int xfIndex){
-  	this.xfIndex = xfIndex;
+  protected void setSheetIndex(int sheetIndex){
+  	this.sheetIndex = sheetIndex;
   	// The current sheet follows this index, so every later cell write goes to the sheet at that
   	// position in the book.
-  	currentSheet = workbook.getSheet(xfIndex);	
+  	currentSheet = workbook.getSheet(sheetIndex);	
   }
   
   /**

@@ -52,7 +52,7 @@ import java.util.LinkedHashMap;
  */
 public class XlsPivotTableLoader extends NxlSheetLoader {
 
-    protected int currentSheet;
+    protected int sheetIndex;
     protected FormulaCell cellRecord;
     
     private byte[] formulaTokens;
@@ -75,7 +75,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
     
     @Override
     protected void selectSheet(int index) {
-        currentSheet = index;
+        sheetIndex = index;
         sheet = workbook.getSheet(index);
     }
     
