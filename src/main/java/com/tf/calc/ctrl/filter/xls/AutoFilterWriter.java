@@ -47,11 +47,11 @@ public class AutoFilterWriter extends XlsFormatWriter {
         computeFlags();      
         writeHeader();
 
-        if (textRecords.size() > 0)      writeText();
-        if (formatRecords.size() > 0)    writeCellFormat();
-        if (attributeRecords.size() > 0) writeAttributes();
+        if (textRecords.size() > 0)      writeNumberFormat();
+        if (formatRecords.size() > 0)    writeFont();
+        if (attributeRecords.size() > 0) writeAlignment();
         if (borderRecords.size() > 0)    writeBorders();
-        if (alignRecords.size() > 0)     writeAlignment();
+        if (alignRecords.size() > 0)     writePattern();
         if (protectionRecords.size() > 0)writeProtection();
         
         

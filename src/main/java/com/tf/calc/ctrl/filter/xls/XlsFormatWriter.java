@@ -81,22 +81,22 @@ public class XlsFormatWriter implements CellFormatWriter {
         // write header
         writeHeader();
 
-        // write text part
+        // write number format part
         if (textRecords.size() > 0) {
             // The parts are written in a fixed order after the header, and each part is present
             // only when its header bit was set, so this order must match the bits set in
             // computeFlags.
-            writeText();
+            writeNumberFormat();
         }
 
-        // write cell format part
+        // write font part
         if (formatRecords.size() > 0) {
-            writeCellFormat();
+            writeFont();
         }
 
-        // write attribute part
+        // write alignment part
         if (attributeRecords.size() > 0) {
-            writeAttributes();
+            writeAlignment();
         }
 
         // write border part
@@ -104,9 +104,9 @@ public class XlsFormatWriter implements CellFormatWriter {
             writeBorders();
         }
 
-        // write alignment part
+        // write pattern part
         if (alignRecords.size() > 0) {
-            writeAlignment();
+            writePattern();
         }
 
         // write protection part
@@ -140,7 +140,7 @@ public class XlsFormatWriter implements CellFormatWriter {
     /**
      * Writes the pattern (bits 10-15) and its two colors (bits 16-22 and 23-29).
      */
-    protected void writeAlignment() {
+    protected void writePattern() {
         int flag = 0;
         for (int i = 0; i < alignRecords.size(); i++) {
             int type = ((FormatProperty) alignRecords.get(i)).getType();
@@ -234,9 +234,9 @@ public class XlsFormatWriter implements CellFormatWriter {
     }
 
     /**
-     * Writes the attribute flags followed by the value of property 42.
+     * Writes the alignment flags followed by the value of property 42.
      */
-    protected void writeAttributes() {
+    protected void writeAlignment() {
         int flag = 0;
         // Only the last type 42 property counts; it is written as a full int after the flag word.
         short textRotation = 0;
@@ -307,7 +307,7 @@ public class XlsFormatWriter implements CellFormatWriter {
      * Writes the 64 byte text block followed by the values and flags of this part.
      * @throws IOException
      */
-    protected void writeCellFormat() throws IOException {
+    protected void writeFont() throws IOException {
         String nf = null;
         int kid = -1;
         int pFlag = 0;
@@ -439,7 +439,7 @@ public class XlsFormatWriter implements CellFormatWriter {
         stream.writeShort((short) 1);
     }
 
-    protected void writeText() throws IOException {
+    protected void writeNumberFormat() throws IOException {
         for (int i = 0; i < textRecords.size(); i++) {
             int flag = ((FormatProperty) textRecords.get(i)).getType();
             switch (flag) {
@@ -485,11 +485,11 @@ public class XlsFormatWriter implements CellFormatWriter {
     protected void computeFlags() {
     	// Each step either clears the bits for the properties that are present or sets a bit for a
     	// part that is present. Together they fill in the header bits used by write().
-    	clearTextFlags();
-    	setFormatFlag();
-    	clearAttributeFlags();
-    	clearBorderFlags();
+    	clearNumberFormatFlags();
+    	setFontFlag();
     	clearAlignmentFlags();
+    	clearBorderFlags();
+    	clearPatternFlags();
     	clearProtectionFlags();
     }
 
@@ -512,7 +512,7 @@ public class XlsFormatWriter implements CellFormatWriter {
         }
     }
 
-    protected void clearAlignmentFlags() {
+    protected void clearPatternFlags() {
     	// bits 16-18
     	if ( alignRecords.size() > 0 ) {
             for (int i = 0; i < alignRecords.size(); i++) {
@@ -529,7 +529,7 @@ public class XlsFormatWriter implements CellFormatWriter {
                     break;
                 }
             }
-            // Bit 29 marks that an alignment part follows the header. Types 3 and 4 are collected
+            // Bit 29 marks that a pattern part follows the header. Types 3 and 4 are collected
             // but clear no bits here.
             flags |= 0x20000000; // set 29th bit as 1
         }// end if
@@ -567,8 +567,8 @@ public class XlsFormatWriter implements CellFormatWriter {
         }// end if
     }
 
-    protected void clearAttributeFlags() {
-    	 // attribute flags : bits 0-7 and bit 31
+    protected void clearAlignmentFlags() {
+    	 // alignment flags : bits 0-7 and bit 31
         if (attributeRecords.size() > 0) {
             for (int i = 0; i < attributeRecords.size(); i++) {
                 int type = ((FormatProperty) attributeRecords.get(i)).getType();
@@ -603,20 +603,20 @@ public class XlsFormatWriter implements CellFormatWriter {
                     break;
                 }
             }
-            // Bit 27 marks that an attribute part follows the header. Type 42 clears no bit.
+            // Bit 27 marks that an alignment part follows the header. Type 42 clears no bit.
             flags |= 0x08000000; // bit 27
         }
     }
 
-    protected void setFormatFlag() {
-        // Bit 26 marks that a cell format part follows the header; no per-property bits are
+    protected void setFontFlag() {
+        // Bit 26 marks that a font part follows the header; no per-property bits are
         // cleared for it.
         if (formatRecords.size() > 0)
             flags |= 0x04000000; // bit 26
     }
 
-    protected void clearTextFlags() {
-        // font flag : bit 19
+    protected void clearNumberFormatFlags() {
+        // number format flag : bit 19
     	 if ( textRecords.size() > 0 )  {
             for (int i = 0; i < textRecords.size(); i++) {
                 int type = ((FormatProperty) textRecords.get(i)).getType();
@@ -631,7 +631,7 @@ public class XlsFormatWriter implements CellFormatWriter {
                     break;
                 }
             }
-            // Bit 25 marks that a text part follows the header.
+            // Bit 25 marks that a number format part follows the header.
             flags |= 0x02000000; // bit 25
         }        
     }
