@@ -16,6 +16,7 @@ import com.tf.calc.doc.pivot.ItemIndexMap;
 import com.tf.calc.doc.pivot.PivotRowAxis;
 import com.tf.common.debug.DebugCategory;
 import com.tf.common.debug.DebugLog;
+import com.tf.cvcalc.ctrl.filter.RecordReader;
 import com.tf.cvcalc.ctrl.filter.biff.PivotItemListParser;
 import com.tf.cvcalc.ctrl.filter.biff.RecordStream;
 import com.tf.cvcalc.ctrl.filter.biff.CollectionMarker;
@@ -343,7 +344,7 @@ public class PivotViewRecordReader extends BiffRecordHandler implements FilterHa
 		appendContinueData(); // data of the current record
 		while(true){
 			context.readRecord(); //search a continue Record
-			if(context.getRecordType() == 60){
+			if(context.getRecordType() == RecordReader.CONTINUE){
 				appendContinueData();
 			} else {
 				break;

@@ -363,7 +363,6 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
     // Only range sources (type 1) and group sources (type 4) are linked; other types are left as
     // read.
     if(workbook instanceof CalcDocument && pivotCaches != null){
-      Object src = null;
       for(Iterator it = pivotCaches.values().iterator(); it.hasNext();){
         PivotCache table = (PivotCache) it.next();
         PivotSource pivotSource = table.getSource();

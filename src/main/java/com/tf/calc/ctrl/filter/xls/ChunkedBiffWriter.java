@@ -8,6 +8,7 @@ import com.tf.common.i18n.LocaleManager;
 import com.tf.cvcalc.base.text.FormatRun;
 import com.tf.cvcalc.base.util.TextUtil;
 import com.tf.cvcalc.ctrl.filter.FilterException;
+import com.tf.cvcalc.ctrl.filter.RecordReader;
 import com.tf.cvcalc.doc.RichText;
 import com.tf.cvcalc.doc.filter.FilterRecordWriter;
 
@@ -87,7 +88,7 @@ public class ChunkedBiffWriter extends BiffStringWriter implements FilterRecordW
                     alrWr = alrWr + nrWr;
                     flushRecord();
                     // start a new one
-                    this.startRecord( (short) 60 );
+                    this.startRecord( (short) RecordReader.CONTINUE );
                 }
                 // put the ending chars
                 writeByteRange( bytes, alrWr, length - alrWr );
@@ -129,7 +130,7 @@ public class ChunkedBiffWriter extends BiffStringWriter implements FilterRecordW
                     alrWr = alrWr + nrWr;
                     flushRecord();
                     // start a new one
-                    this.startRecord( (short) 60 );
+                    this.startRecord( (short) RecordReader.CONTINUE );
                     // each continued part starts with the unicode flag byte
                     if ( unicode ) {
                         // A continuation of string content repeats the unicode flag so the next
@@ -191,7 +192,7 @@ public class ChunkedBiffWriter extends BiffStringWriter implements FilterRecordW
         if ( this.pos + sizeNeeded > CHUNK_SIZE ) {
             flushRecord();
             // start a new one
-            this.startRecord( (short) 60 );
+            this.startRecord( (short) RecordReader.CONTINUE );
         }
 
         if ( volatileText ) {
@@ -270,7 +271,7 @@ public class ChunkedBiffWriter extends BiffStringWriter implements FilterRecordW
                     if ( this.pos + 4 > CHUNK_SIZE ) {
                         flushRecord();
                         // start a new one
-                        this.startRecord( (short) 60 );
+                        this.startRecord( (short) RecordReader.CONTINUE );
                     }
 
                     this.writeShortValue( runs[i].getStart() );

@@ -375,7 +375,6 @@ public class XlsLoader extends CVXlsLoader {
             return;
         }
 
-        Object ignored = null;
         for (PivotCache cache : (Collection<PivotCache>) this.pivotCaches.values()) {
             PivotSource source = cache.getSource();
 
