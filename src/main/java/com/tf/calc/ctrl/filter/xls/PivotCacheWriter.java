@@ -199,7 +199,7 @@ public class PivotCacheWriter extends ChunkedBiffWriter implements FilterRecordW
                 break;
 
             case 6:
-                writeByteItem( ( (PivotFormulaItem)item ).getValue() );
+                writeErrorItem( ( (PivotFormulaItem)item ).getValue() );
                 break;
 
             case 7:
@@ -208,7 +208,7 @@ public class PivotCacheWriter extends ChunkedBiffWriter implements FilterRecordW
                 break;
 
             case 8:
-                writeErrorItem();
+                writeBlankItem();
                 break;
 
             default:
@@ -373,9 +373,9 @@ public class PivotCacheWriter extends ChunkedBiffWriter implements FilterRecordW
     }
     
     /**
-     * Writes a byte item (record 203).
+     * Writes an error item (record 203).
      */
-    private void writeByteItem(byte value) throws IOException {
+    private void writeErrorItem(byte value) throws IOException {
         this.startRecord( (short) 203 );
         this.writeShortValue( (int)value );
         this.flushRecord();
@@ -419,9 +419,9 @@ public class PivotCacheWriter extends ChunkedBiffWriter implements FilterRecordW
     }
     
     /**
-     * Writes an error item (record 207).
+     * Writes a blank item (record 207).
      */
-    private void writeErrorItem() throws IOException {
+    private void writeBlankItem() throws IOException {
         this.startRecord( (short) 207 );
         this.flushRecord();
     }
