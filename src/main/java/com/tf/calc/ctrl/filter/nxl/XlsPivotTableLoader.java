@@ -65,7 +65,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
     int ptCount = 0;
     int sxviewCount = 0;
     int skippedBytes = 0;
-    private HashMap pivotTables;
+    private HashMap pivotCaches;
     PivotTable pt;
     
     public XlsPivotTableLoader(Workbook workbook, IStorage storage,
@@ -284,7 +284,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
     
     @Override
     public HashMap getNameMap() {
-        return pivotTables;
+        return pivotCaches;
     }
 
     @Override
@@ -298,12 +298,12 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
             reader.execute();
             PivotCache cache = reader.getPivotCache();
             ((CalcDocument)workbook).getPivotCaches().add(cache);
-            if (pivotTables == null) {
+            if (pivotCaches == null) {
                 // A LinkedHashMap keeps caches in file order, so the later stream import follows
                 // the order in which caches were read.
-                pivotTables = new LinkedHashMap();
+                pivotCaches = new LinkedHashMap();
             }
-            pivotTables.put(idstm, cache);
+            pivotCaches.put(idstm, cache);
         } catch (Exception e) {
             DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
         }        
@@ -321,10 +321,10 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
      * linked.
      */
     private void linkPivotSources() { 
-        if (workbook instanceof CalcDocument && pivotTables != null) {
+        if (workbook instanceof CalcDocument && pivotCaches != null) {
             PivotSource source;
             SourceReference ref;
-            for (PivotCache cache : (Collection<PivotCache>) pivotTables.values()) {
+            for (PivotCache cache : (Collection<PivotCache>) pivotCaches.values()) {
                 source = cache.getSource();            
                 int fl = cache.getSource().getType();
                 if (fl == 1) {
