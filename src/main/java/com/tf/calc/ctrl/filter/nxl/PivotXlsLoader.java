@@ -56,12 +56,12 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
    * All arguments go unchanged to CvXlsLoader; this class only changes how single records are read
    * and stored.
    */
-  public PivotXlsLoader(Workbook bf, boolean xl5xl9, IStorage root, IStream wb, FilterInput filterOptions) {
-    super(bf, xl5xl9, root, wb, filterOptions);
+  public PivotXlsLoader(Workbook workbook, boolean legacy, IStorage root, IStream stream, FilterInput input) {
+    super(workbook, legacy, root, stream, input);
   }  
   
   // formula를 단위로 하는 필드
-	protected int xfIndex;
+	protected int sheetIndex;
 	protected FormulaCell cell;
 	
   // 기타
@@ -78,11 +78,11 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
   short firstRow, lastRow;
   
   @Override
-  protected void setSheetIndex(int xfIndex){
-  	this.xfIndex = xfIndex;
+  protected void setSheetIndex(int sheetIndex){
+  	this.sheetIndex = sheetIndex;
   	// The current sheet follows this index, so every later cell write goes to the sheet at that
   	// position in the book.
-  	currentSheet = workbook.getSheet(xfIndex);	
+  	currentSheet = workbook.getSheet(sheetIndex);	
   }
   
   /**
@@ -338,15 +338,15 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
     PivotTableRecordReader reader = new PivotTableRecordReader(this);
     try{
       reader.execute();
-      PivotCache table = reader.getPivotTable();
-      ((CalcDocument) workbook).getPivotCaches().add(table);
+      PivotCache cache = reader.getPivotCache();
+      ((CalcDocument) workbook).getPivotCaches().add(cache);
       // LinkedHashMap keeps caches in read order, so resolvePivotCaches visits them in that order.
       if(pivotCaches == null){
         pivotCaches = new LinkedHashMap();
       }
       // A later cache with the same idstm replaces the earlier one here, but both stay in the
       // book's cache list.
-      pivotCaches.put(idstm, table);
+      pivotCaches.put(idstm, cache);
     }catch (Exception e){
       // A failing cache is logged and left out, and loading goes on.
       DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
@@ -363,7 +363,6 @@ public class PivotXlsLoader extends CVXlsLoader implements NxlParser {
     // Only range sources (type 1) and group sources (type 4) are linked; other types are left as
     // read.
     if(workbook instanceof CalcDocument && pivotCaches != null){
-      Object src = null;
       for(Iterator it = pivotCaches.values().iterator(); it.hasNext();){
         PivotCache table = (PivotCache) it.next();
         PivotSource pivotSource = table.getSource();

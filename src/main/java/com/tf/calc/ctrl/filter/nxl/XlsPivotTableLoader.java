@@ -52,7 +52,7 @@ import java.util.LinkedHashMap;
  */
 public class XlsPivotTableLoader extends NxlSheetLoader {
 
-    protected int currentSheet;
+    protected int sheetIndex;
     protected FormulaCell cellRecord;
     
     private byte[] formulaTokens;
@@ -65,7 +65,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
     int ptCount = 0;
     int sxviewCount = 0;
     int skippedBytes = 0;
-    private HashMap pivotTables;
+    private HashMap pivotCaches;
     PivotTable pt;
     
     public XlsPivotTableLoader(Workbook workbook, IStorage storage,
@@ -75,7 +75,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
     
     @Override
     protected void selectSheet(int index) {
-        currentSheet = index;
+        sheetIndex = index;
         sheet = workbook.getSheet(index);
     }
     
@@ -284,7 +284,7 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
     
     @Override
     public HashMap getPivotCaches() {
-        return pivotTables;
+        return pivotCaches;
     }
 
     @Override
@@ -296,14 +296,14 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
         PivotTableRecordReader reader = new PivotCacheSourceReader(this);
         try {
             reader.execute();
-            PivotCache dt = reader.getPivotTable();
-            ((CalcDocument)workbook).getPivotCaches().add(dt);
-            if (pivotTables == null) {
+            PivotCache cache = reader.getPivotCache();
+            ((CalcDocument)workbook).getPivotCaches().add(cache);
+            if (pivotCaches == null) {
                 // A LinkedHashMap keeps caches in file order, so the later stream import follows
                 // the order in which caches were read.
-                pivotTables = new LinkedHashMap();
+                pivotCaches = new LinkedHashMap();
             }
-            pivotTables.put(idstm, dt);
+            pivotCaches.put(idstm, cache);
         } catch (Exception e) {
             DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
         }        
@@ -321,10 +321,10 @@ public class XlsPivotTableLoader extends NxlSheetLoader {
      * linked.
      */
     private void linkPivotSources() { 
-        if (workbook instanceof CalcDocument && pivotTables != null) {
+        if (workbook instanceof CalcDocument && pivotCaches != null) {
             PivotSource source;
             SourceReference ref;
-            for (PivotCache cache : (Collection<PivotCache>) pivotTables.values()) {
+            for (PivotCache cache : (Collection<PivotCache>) pivotCaches.values()) {
                 source = cache.getSource();            
                 int fl = cache.getSource().getType();
                 if (fl == 1) {

@@ -8,10 +8,10 @@ import java.io.IOException;
 
 public class RecordWriteHelper {
 
-    public static final void writeRectangle(XlsWriter writer, int rowFirst, int rowLast, CellRange r) {
+    public static final void writeFrtHeader(XlsWriter writer, int recordType, int frtFlags, CellRange r) {
 
-        writer.writeShort((short) rowFirst);
-        writer.writeShort((short) rowLast);
+        writer.writeShort((short) recordType);
+        writer.writeShort((short) frtFlags);
         // A null range writes 8 zero bytes in place of the four shorts, so the size stays fixed at
         // 12 bytes.
         if (r != null) {
@@ -54,7 +54,7 @@ public class RecordWriteHelper {
     }
 
     public static final void writeValuePair(XlsWriter rw, TypedValue ti) throws IOException {
-        rw.writeInt32((int) ti.getType());
+        rw.writeInt32(ti.getType());
         rw.writeInt32((int) ti.getIndex());
         rw.writeLong(ti.getValue());
     }

@@ -169,7 +169,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
         // The record id is repeated as the first body field.
         writer.writeInt16(2051);
         writer.writeInt16(0);
-        writer.writeInt16((int) field.getId());
+        writer.writeInt16(field.getId());
         writer.writeInt(131072);
         writer.writeInt16(0);
         writer.writeLowByte(2);
@@ -263,7 +263,7 @@ public class TableWriter implements CollectionMarker, FilterConstants {
     private void writeCacheStringRecord(PivotCacheString item) throws IOException {
         writer.startRecord((short) 178);
         writer.writeInt16((int) item.getItemType());
-        writer.writeInt16((int) item.getRecordOffset());
+        writer.writeInt16(item.getRecordOffset());
         writer.writeInt16(item.getIndex());
         String value = item.getValue();
         if(value == null) {
@@ -490,8 +490,8 @@ public class TableWriter implements CollectionMarker, FilterConstants {
         writer.writeInt16(0);
         
         PivotViewSettings viewSettings = table.getViewSettings();
-        writer.writeInt16(viewSettings.getRowFieldCount());
-        writer.writeInt16(viewSettings.getColumnFieldCount());
+        writer.writeInt16(viewSettings.getPageRowCount());
+        writer.writeInt16(viewSettings.getPageColumnCount());
         writer.writeInt16(tableInfo.getRowFlags());
         writer.writeInt16(tableInfo.getColumnFlags());
         

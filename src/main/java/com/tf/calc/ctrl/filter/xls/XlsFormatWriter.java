@@ -81,22 +81,22 @@ public class XlsFormatWriter implements CellFormatWriter {
         // write header
         writeHeader();
 
-        // write text part
+        // write number format part
         if (textRecords.size() > 0) {
             // The parts are written in a fixed order after the header, and each part is present
             // only when its header bit was set, so this order must match the bits set in
             // computeFlags.
-            writeText();
+            writeNumberFormat();
         }
 
-        // write cell format part
+        // write font part
         if (formatRecords.size() > 0) {
-            writeCellFormat();
+            writeFont();
         }
 
-        // write attribute part
+        // write alignment part
         if (attributeRecords.size() > 0) {
-            writeAttributes();
+            writeAlignment();
         }
 
         // write border part
@@ -104,9 +104,9 @@ public class XlsFormatWriter implements CellFormatWriter {
             writeBorders();
         }
 
-        // write alignment part
+        // write pattern part
         if (alignRecords.size() > 0) {
-            writeAlignment();
+            writePattern();
         }
 
         // write protection part
@@ -140,7 +140,7 @@ public class XlsFormatWriter implements CellFormatWriter {
     /**
      * Writes the pattern (bits 10-15) and its two colors (bits 16-22 and 23-29).
      */
-    protected void writeAlignment() {
+    protected void writePattern() {
         int flag = 0;
         for (int i = 0; i < alignRecords.size(); i++) {
             int type = ((FormatProperty) alignRecords.get(i)).getType();
@@ -149,7 +149,7 @@ public class XlsFormatWriter implements CellFormatWriter {
                 NumberProperty alignH = (NumberProperty) alignRecords.get(i);
                 // The pattern type is masked to 6 bits, so values above 63 wrap into the allowed
                 // range instead of spilling into the color bits at 16.
-                flag |= ((stream.getConverter().mapFontIndex(alignH.getValue())) & 0x3F) << 10;
+                flag |= ((stream.getConverter().mapFillPattern(alignH.getValue())) & 0x3F) << 10;
             }
                 break;
             case 1: {
@@ -184,31 +184,31 @@ public class XlsFormatWriter implements CellFormatWriter {
             int flag = ((FormatProperty) borderRecords.get(i)).getType();
             switch (flag) {
             case 6:
-                leftRightFlag |= (stream.getConverter().mapXfIndex(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 8;
+                leftRightFlag |= (stream.getConverter().mapBorderStyle(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 8;
                 BorderProperty color = (BorderProperty) borderRecords.get(i);
                 if (color.getColor().getType() == 1)
                     topBottomFlag |= (stream.getConverter().mapColorIndex(color.getColor().getValue())) & 0x7F;
                 break;
             case 7:
-                leftRightFlag |= (stream.getConverter().mapXfIndex(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 12;
+                leftRightFlag |= (stream.getConverter().mapBorderStyle(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 12;
                 color = (BorderProperty) borderRecords.get(i);
                 if (color.getColor().getType() == 1)
                     topBottomFlag |= (stream.getConverter().mapColorIndex(color.getColor().getValue()) & 0x7F) << 7;
                 break;
             case 8:
-                leftRightFlag |= (stream.getConverter().mapXfIndex(((BorderProperty) borderRecords.get(i)).getStyle())) & 0xF;
+                leftRightFlag |= (stream.getConverter().mapBorderStyle(((BorderProperty) borderRecords.get(i)).getStyle())) & 0xF;
                 color = (BorderProperty) borderRecords.get(i);
                 if (color.getColor().getType() == 1)
                     leftRightFlag |= (stream.getConverter().mapColorIndex(color.getColor().getValue()) & 0x7F) << 16;
                 break;
             case 9:
-                leftRightFlag |= (stream.getConverter().mapXfIndex(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 4;
+                leftRightFlag |= (stream.getConverter().mapBorderStyle(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 4;
                 color = (BorderProperty) borderRecords.get(i);
                 if (color.getColor().getType() == 1)
                     leftRightFlag |= (stream.getConverter().mapColorIndex(color.getColor().getValue()) & 0x7F) << 23;
                 break;
             case 10:
-                topBottomFlag |= (stream.getConverter().mapXfIndex(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 21;
+                topBottomFlag |= (stream.getConverter().mapBorderStyle(((BorderProperty) borderRecords.get(i)).getStyle()) & 0xF) << 21;
                 color = (BorderProperty) borderRecords.get(i);
                 if (color.getColor().getType() == 1)
                     topBottomFlag |= (stream.getConverter().mapColorIndex(color.getColor().getValue()) & 0x7F) << 14;
@@ -234,9 +234,9 @@ public class XlsFormatWriter implements CellFormatWriter {
     }
 
     /**
-     * Writes the attribute flags followed by the value of property 42.
+     * Writes the alignment flags followed by the value of property 42.
      */
-    protected void writeAttributes() {
+    protected void writeAlignment() {
         int flag = 0;
         // Only the last type 42 property counts; it is written as a full int after the flag word.
         short textRotation = 0;
@@ -245,12 +245,12 @@ public class XlsFormatWriter implements CellFormatWriter {
             switch (type) {
             case 15: {
                 NumberProperty alignH = (NumberProperty) attributeRecords.get(i);
-                flag |= stream.getConverter().mapFormatIndex( alignH.getValue() ) & 0x7;
+                flag |= stream.getConverter().mapHorizontalAlignment( alignH.getValue() ) & 0x7;
             }
                 break;
             case 16: {
                 NumberProperty alignH = (NumberProperty) attributeRecords.get(i);
-                flag |= (stream.getConverter().mapBorderIndex(alignH.getValue()) & 0x7) << 4;
+                flag |= (stream.getConverter().mapVerticalAlignment(alignH.getValue()) & 0x7) << 4;
             }
                 break;
             case 17: {
@@ -307,7 +307,7 @@ public class XlsFormatWriter implements CellFormatWriter {
      * Writes the 64 byte text block followed by the values and flags of this part.
      * @throws IOException
      */
-    protected void writeCellFormat() throws IOException {
+    protected void writeFont() throws IOException {
         String nf = null;
         int kid = -1;
         int pFlag = 0;
@@ -401,8 +401,8 @@ public class XlsFormatWriter implements CellFormatWriter {
 
         stream.writeInt(kid);
         stream.writeInt(pFlag);
-        stream.writeShort((short)indentLevel);
-        stream.writeShort((short)textRot);
+        stream.writeShort(indentLevel);
+        stream.writeShort(textRot);
         stream.writeByte((byte)alignEx);
         stream.writeByte((byte)haxis);
         stream.writeByte((byte)vaxis);
@@ -439,13 +439,13 @@ public class XlsFormatWriter implements CellFormatWriter {
         stream.writeShort((short) 1);
     }
 
-    protected void writeText() throws IOException {
+    protected void writeNumberFormat() throws IOException {
         for (int i = 0; i < textRecords.size(); i++) {
             int flag = ((FormatProperty) textRecords.get(i)).getType();
             switch (flag) {
             case 38: {
                 StringProperty ft = ((StringProperty) textRecords.get(i));
-                String localFont = (String) ft.getValue();
+                String localFont = ft.getValue();
                 // reserve two bytes for the size, filled in once the text is written
                 int sizeOffset = stream.pos;
                 // The offset is moved forward by hand, so the two reserved bytes are left as they
@@ -485,11 +485,11 @@ public class XlsFormatWriter implements CellFormatWriter {
     protected void computeFlags() {
     	// Each step either clears the bits for the properties that are present or sets a bit for a
     	// part that is present. Together they fill in the header bits used by write().
-    	clearTextFlags();
-    	setFormatFlag();
-    	clearAttributeFlags();
-    	clearBorderFlags();
+    	clearNumberFormatFlags();
+    	setFontFlag();
     	clearAlignmentFlags();
+    	clearBorderFlags();
+    	clearPatternFlags();
     	clearProtectionFlags();
     }
 
@@ -512,7 +512,7 @@ public class XlsFormatWriter implements CellFormatWriter {
         }
     }
 
-    protected void clearAlignmentFlags() {
+    protected void clearPatternFlags() {
     	// bits 16-18
     	if ( alignRecords.size() > 0 ) {
             for (int i = 0; i < alignRecords.size(); i++) {
@@ -529,7 +529,7 @@ public class XlsFormatWriter implements CellFormatWriter {
                     break;
                 }
             }
-            // Bit 29 marks that an alignment part follows the header. Types 3 and 4 are collected
+            // Bit 29 marks that a pattern part follows the header. Types 3 and 4 are collected
             // but clear no bits here.
             flags |= 0x20000000; // set 29th bit as 1
         }// end if
@@ -567,8 +567,8 @@ public class XlsFormatWriter implements CellFormatWriter {
         }// end if
     }
 
-    protected void clearAttributeFlags() {
-    	 // attribute flags : bits 0-7 and bit 31
+    protected void clearAlignmentFlags() {
+    	 // alignment flags : bits 0-7 and bit 31
         if (attributeRecords.size() > 0) {
             for (int i = 0; i < attributeRecords.size(); i++) {
                 int type = ((FormatProperty) attributeRecords.get(i)).getType();
@@ -603,20 +603,20 @@ public class XlsFormatWriter implements CellFormatWriter {
                     break;
                 }
             }
-            // Bit 27 marks that an attribute part follows the header. Type 42 clears no bit.
+            // Bit 27 marks that an alignment part follows the header. Type 42 clears no bit.
             flags |= 0x08000000; // bit 27
         }
     }
 
-    protected void setFormatFlag() {
-        // Bit 26 marks that a cell format part follows the header; no per-property bits are
+    protected void setFontFlag() {
+        // Bit 26 marks that a font part follows the header; no per-property bits are
         // cleared for it.
         if (formatRecords.size() > 0)
             flags |= 0x04000000; // bit 26
     }
 
-    protected void clearTextFlags() {
-        // font flag : bit 19
+    protected void clearNumberFormatFlags() {
+        // number format flag : bit 19
     	 if ( textRecords.size() > 0 )  {
             for (int i = 0; i < textRecords.size(); i++) {
                 int type = ((FormatProperty) textRecords.get(i)).getType();
@@ -631,7 +631,7 @@ public class XlsFormatWriter implements CellFormatWriter {
                     break;
                 }
             }
-            // Bit 25 marks that a text part follows the header.
+            // Bit 25 marks that a number format part follows the header.
             flags |= 0x02000000; // bit 25
         }        
     }

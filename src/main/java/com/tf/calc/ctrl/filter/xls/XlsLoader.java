@@ -36,7 +36,6 @@ import com.tf.cvcalc.doc.CellRecord;
 import com.tf.cvcalc.doc.CellValues;
 import com.tf.cvcalc.doc.DataTable;
 import com.tf.cvcalc.doc.DefinedName;
-import com.tf.cvcalc.doc.ExternalBook;
 import com.tf.cvcalc.doc.ExternalBookList;
 import com.tf.cvcalc.doc.DefinedNameTable;
 import com.tf.cvcalc.doc.SharedFormula;
@@ -151,18 +150,18 @@ public class XlsLoader extends CVXlsLoader {
             imageStore = new FormulaList();
         }
 
-        int firstCol = readUShort();
         int firstRow = readUShort();
+        int lastRow = readUShort();
 
+        int firstCol = readUByte();
         int lastCol = readUByte();
-        int lastRow = readUByte();
         readUByte();
 
         rowHeightSum += readUByte();
 
         byte[] data = formulaReader.parse(getData(), getPosition(), getRemaining());
 
-        CellRange range = new CellRange(firstCol, lastCol, firstRow, lastRow);
+        CellRange range = new CellRange(firstRow, firstCol, lastRow, lastCol);
         SharedFormula image = new SharedFormula(range, data);
         imageStore.add(image);
 
@@ -190,10 +189,10 @@ public class XlsLoader extends CVXlsLoader {
     }
 
     protected void readDataTable() throws Exception {
-        int firstCol = readUShort();
         int firstRow = readUShort();
+        int lastRow = readUShort();
+        int firstCol = readUByte();
         int lastCol = readUByte();
-        int lastRow = readUByte();
 
         int options = readUShort();
 
@@ -206,23 +205,23 @@ public class XlsLoader extends CVXlsLoader {
         int value2 = readUShort();
         short short2 = (short) readUShort();
 
-        CellRange range = new CellRange(firstCol, lastCol, firstRow, lastRow);
+        CellRange range = new CellRange(firstRow, firstCol, lastRow, lastCol);
         ((CalcSheet) currentSheet).getDataTables()
                 .add(new DataTable(range, mode, bit1, bit0, value1, short1, value2, short2));
     }
 
     protected void readArrayFormula() throws Exception {
-        int firstCol = readUShort();
         int firstRow = readUShort();
+        int lastRow = readUShort();
+        int firstCol = readUByte();
         int lastCol = readUByte();
-        int lastRow = readUByte();
         int sheetType = readUByte();
         skip(1);
         readInt();
 
         byte[] data = formulaReader.parse(getData(), getPosition(), getRemaining());
 
-        CellRange range = new CellRange(firstCol, lastCol, firstRow, lastRow);
+        CellRange range = new CellRange(firstRow, firstCol, lastRow, lastCol);
 
         this.sharedFormula = new SheetCellRange(SheetRef.of(currentSheet), range);
         ArrayFormula table = new ArrayFormula((CalcSheet) currentSheet, range, data, (byte) sheetType);
@@ -348,7 +347,7 @@ public class XlsLoader extends CVXlsLoader {
         PivotTableRecordReader reader = new PivotTableRecordReader(this);
         try {
             reader.execute();
-            PivotCache cache = reader.getPivotTable();
+            PivotCache cache = reader.getPivotCache();
             ((CalcDocument) workbook).getPivotCaches().add(cache);
 
             if (this.pivotCaches == null) {
@@ -376,7 +375,6 @@ public class XlsLoader extends CVXlsLoader {
             return;
         }
 
-        Object ignored = null;
         for (PivotCache cache : (Collection<PivotCache>) this.pivotCaches.values()) {
             PivotSource source = cache.getSource();
 
@@ -395,8 +393,8 @@ public class XlsLoader extends CVXlsLoader {
     private void resolvePivotRef(SourceReference ref) {
         if (ref.getKind() == 0) {
             ExternalBookList model = workbook.getExternalBooks();
-            int sheetIdx = ((ExternalBook) model
-                    .getBook(model.getInternalIndex())).indexOfSheet(((SheetRangeSource) ref).getSheetName());
+            int sheetIdx = model
+                    .getBook(model.getInternalIndex()).indexOfSheet(((SheetRangeSource) ref).getSheetName());
             Sheet sheet = sheetIdx < 0 ? null : workbook.getSheet(sheetIdx);
             ((SheetRangeSource) ref).setSheet(sheet);
         } else {

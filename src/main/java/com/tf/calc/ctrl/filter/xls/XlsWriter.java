@@ -399,7 +399,7 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
         writeShortValue(crns.getRecordCount());
         writeShortValue(index);
         flushRecord();
-        getBuffer().write(crns.toByteArray2());
+        getBuffer().write(crns.toByteArray());
     }
 
     /** NAME records in the order of the name table, which tName tokens count in. */
@@ -491,7 +491,7 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
             writeShortValue(info.getStart());
             writeShortValue(Math.min(info.getLast(), 255));
             writeShortValue(info.getWidth() * 256 / columns.getCharWidth());
-            writeShortValue(mapper.toRowHeight((short) info.getStyleIndex()));
+            writeShortValue(mapper.toXfIndex((short) info.getStyleIndex()));
             writeShortValue((info.isHidden() ? 0x01 : 0) | (info.isCustomWidth() ? 0x02 : 0)
                     | (info.isBestFit() ? 0x04 : 0) | info.getOutlineLevel() << 8
                     | (info.isCollapsed() ? 0x1000 : 0));
@@ -638,7 +638,7 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
         }
         for (ConditionalFormat rule : rules12) {
             startRecord((short) 0x0879);
-            RecordWriteHelper.writeRectangle(this, 0x0879, 0, bounds(rule.getRegion()));
+            RecordWriteHelper.writeFrtHeader(this, 0x0879, 0, bounds(rule.getRegion()));
             writeShortValue(1);
             writeShortValue(id++ << 1 | 1);
             writeRegion(rule.getRegion());
@@ -669,7 +669,7 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
      */
     private void writeConditionalFormat12(ConditionalFormat rule) throws IOException {
         startRecord((short) 0x087A);
-        RecordWriteHelper.writeRectangle(this, 0x087A, 0, null);
+        RecordWriteHelper.writeFrtHeader(this, 0x087A, 0, null);
         int type = rule.getType();
         writeByteValue(type == ConditionalFormat.COLOR_SCALE ? 3 : type == ConditionalFormat.DATA_BAR ? 4
                 : type == ConditionalFormat.FILTER ? 5 : 6);
@@ -825,7 +825,7 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
                 writeShortValue(row.getHeight());
                 writeInt(0);
                 writeShortValue(row.getFlags() | 0x100);
-                writeShortValue(mapper.toRowHeight((short) row.getStyleIndex()) | row.getTextFlags());
+                writeShortValue(mapper.toXfIndex((short) row.getStyleIndex()) | row.getTextFlags());
                 flushRecord();
             }
             for (Map.Entry<Integer, Row> e : part) {
@@ -847,7 +847,7 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
         startRecord(sid);
         writeShortValue(row);
         writeShortValue(col);
-        writeShortValue(mapper.toRowHeight((short) cell.getStyleIndex()));
+        writeShortValue(mapper.toXfIndex((short) cell.getStyleIndex()));
         if (cell.isFormula()) {
             writeFormula(sheet, (FormulaCell) cell);
             return;
