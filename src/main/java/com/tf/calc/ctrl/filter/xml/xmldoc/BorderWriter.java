@@ -38,33 +38,33 @@ public class BorderWriter implements XmlConstants, XmlAttributeConstants {
     private static void writeBorderEdges(XmlWriter w, String i, Workbook wbook, CellFormat format) {
         // Edges with style 0 are not written. Each edge passes its own color and style.
         if (format.getTopBorder() != 0) {
-            BorderWriter2.writeBorder(w, i, "Top", wbook, format.getTopBorderColor(), format.getTopBorder());
+            BorderEdgeWriter.writeBorder(w, i, "Top", wbook, format.getTopBorderColor(), format.getTopBorder());
         }
 
         if (format.getBottomBorder() != 0) {
-            BorderWriter2.writeBorder(w, i, "Bottom", wbook, format.getBottomBorderColor(),
+            BorderEdgeWriter.writeBorder(w, i, "Bottom", wbook, format.getBottomBorderColor(),
                                       format.getBottomBorder());
         }
 
         if (format.getLeftBorder() != 0) {
-            BorderWriter2.writeBorder(w, i, "Left", wbook, format.getLeftBorderColor(), format
+            BorderEdgeWriter.writeBorder(w, i, "Left", wbook, format.getLeftBorderColor(), format
                     .getLeftBorder());
         }
 
         if (format.getRightBorder() != 0) {
-            BorderWriter2.writeBorder(w, i, "Right", wbook, format.getRightBorderColor(), format
+            BorderEdgeWriter.writeBorder(w, i, "Right", wbook, format.getRightBorderColor(), format
                     .getRightBorder());
         }
 
         // A diagonal is written only for direction 1 (DiagonalLeft) or 2 (DiagonalRight). Any
         // other direction writes no diagonal even when it has a style.
         if (format.getDiagonalBorder() != 0 && format.getDiagonalDirection() == 1) {
-            BorderWriter2.writeBorder(w, i, "DiagonalLeft", wbook, format.getDiagonalBorderColor(), format
+            BorderEdgeWriter.writeBorder(w, i, "DiagonalLeft", wbook, format.getDiagonalBorderColor(), format
                     .getDiagonalBorder());
         }
 
         if (format.getDiagonalBorder() != 0 && format.getDiagonalDirection() == 2) {
-            BorderWriter2.writeBorder(w, i, "DiagonalRight", wbook, format.getDiagonalBorderColor(),
+            BorderEdgeWriter.writeBorder(w, i, "DiagonalRight", wbook, format.getDiagonalBorderColor(),
                                       format.getDiagonalBorder());
         }
 

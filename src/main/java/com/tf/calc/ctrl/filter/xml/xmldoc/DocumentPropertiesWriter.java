@@ -24,7 +24,7 @@ public class DocumentPropertiesWriter implements ElementWriter {
             KeywordsWriter.write(writer, i, core.getKeywords());
         }
         if (core.getCategory() != null) {
-            KeywordsWriter2.writeCategory(writer, i, core.getCategory());
+            CategoryWriter.writeCategory(writer, i, core.getCategory());
         }
         writer.writeEndTag(indent, "DocumentProperties", true);
     }

@@ -23,7 +23,7 @@ public class HeaderWriter implements XmlExportable, XmlSupport {
 		HeaderFooterItem[] items;
 		// Slot 1 stays null when there is no HeaderFooter, so only the margin is written then.
 		XmlAttribute[] attrs = new XmlAttribute[2];
-		// The margin is rounded for sheets that show inches, as PageLayoutWriter does.
+		// The margin is rounded for sheets that show inches, as PageMarginsWriter does.
 		attrs[0] = new XmlAttribute("x:Margin", String.valueOf(XmlUtils.convertMargin((int) pageSetup.getHeaderMargin(), !pageSetup.isMetric())));
 		headerFooter = pageSetup.getHeader();
 		createdData = false;

@@ -15,7 +15,7 @@ public class PageSetupWriter implements XmlConstants {
         LayoutWriter.write(w, i + ' ', setup);
         HeaderWriter.writeHeader(w, i + ' ', doc, setup);
         writeFooter(w, i + ' ', setup);
-        PageLayoutWriter.writePageMargins(w, i + ' ', setup);
+        PageMarginsWriter.writePageMargins(w, i + ' ', setup);
         w.writeEndTag(i, "PageSetup", true);
     }
 

@@ -14,7 +14,7 @@ public class PanesWriter implements ElementWriter {
         String i = indent + ' ';
         writer.writeStartTag(indent, "Panes", null, true, true);
         writer.writeStartTag(i, "Pane", null, true, true);
-        ActivePaneWriter2.writeNumber(writer, i + ' ', doc.getActivePane());
+        PaneNumberWriter.writeNumber(writer, i + ' ', doc.getActivePane());
         if (settings.getActiveRow() != 0) {
             ActiveRowWriter.write(writer, i + ' ', settings.getActiveRow());
         }

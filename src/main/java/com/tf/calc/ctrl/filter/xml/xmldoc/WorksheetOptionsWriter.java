@@ -62,7 +62,7 @@ public class WorksheetOptionsWriter implements XmlConstants {
                 return;
             }
         }
-        PrintWriter2.write(w, i, doc);
+        PrintSettingsWriter.write(w, i, doc);
     }
 
     private static void writeOptionalFlag(XmlWriter w, String i, boolean value) {

@@ -5,7 +5,7 @@ import com.tf.cvcalc.ctrl.filter.xml.XmlConstants;
 /**
  * Writes a number element.
  */
-public class ActivePaneWriter2 implements XmlConstants {
+public class PaneNumberWriter implements XmlConstants {
     // no attributes
 
     /**

@@ -8,7 +8,7 @@ import com.tf.cvcalc.ctrl.filter.xml.XmlUtils;
 /**
  * Writes the page margins element.
  */
-public class PageLayoutWriter implements XmlConstants, XmlAttributeConstants {
+public class PageMarginsWriter implements XmlConstants, XmlAttributeConstants {
 
     public static void writePageMargins(XmlWriter w, String i, PageSetup setup) {
         // The tag closes itself, and no end tag follows.

@@ -8,7 +8,7 @@ import com.tf.cvcalc.doc.Workbook;
 /**
  * Writes a single border element.
  */
-public class BorderWriter2 implements XmlConstants, XmlAttributeConstants {
+public class BorderEdgeWriter implements XmlConstants, XmlAttributeConstants {
 
     /**
      * Writes a single border.

@@ -5,7 +5,7 @@ import com.tf.cvcalc.ctrl.filter.xml.XmlConstants;
 /**
  * Writes the document category.
  */
-public class KeywordsWriter2 implements XmlConstants {
+public class CategoryWriter implements XmlConstants {
 
     /**
      * Writes the document category.

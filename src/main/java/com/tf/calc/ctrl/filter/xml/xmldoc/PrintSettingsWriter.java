@@ -8,7 +8,7 @@ import com.tf.cvcalc.doc.PageSetup;
  * Writes the print settings: pages to fit to, paper size, scale and the print flags. They are
  * not synchronised with a printer, which the Unsynced flag before them says.
  */
-public class PrintWriter2 implements XmlConstants {
+public class PrintSettingsWriter implements XmlConstants {
 
     public static void write(XmlWriter w, String i, CalcDocument doc) {
         PageSetup setup = doc.getPageSetup();
