@@ -18,19 +18,19 @@ public class WorksheetOptionsWriter implements XmlConstants {
         // The child elements are emitted in this fixed order. Each one may be skipped when its
         // value is the default.
         writePageLayout(w, i + ' ', doc);
-        writeScale(w, i + ' ', doc);
-        writeOptionalFlag(w, i + ' ', !doc.isVisible());
+        writePrintSettings(w, i + ' ', doc);
+        writeVisible(w, i + ' ', !doc.isVisible());
         writeZoom(w, i + ' ', doc);
         writeSelected(w, i + ' ', doc);
         writeFreezePanes(w, i + ' ', doc);
         writeNumericOptions(w, i + ' ', doc);
-        writeSplitVertical(w, i + ' ', doc);
         writeSplitHorizontal(w, i + ' ', doc);
-        writeSplitCounts(w, i + ' ', doc);
-        writeProtectionMode(w, i + ' ', doc);
-        writeProtection(w, i + ' ', doc);
-        writePrintGridlines(w, i + ' ', doc);
-        writePrintHeadings(w, i + ' ', doc);
+        writeSplitVertical(w, i + ' ', doc);
+        writePaneOrigins(w, i + ' ', doc);
+        writeActivePane(w, i + ' ', doc);
+        writePanes(w, i + ' ', doc);
+        writeProtectObjects(w, i + ' ', doc);
+        writeProtectScenarios(w, i + ' ', doc);
         writeDisplayFlags(w, i + ' ', doc);
         w.writeEndTag(i, "WorksheetOptions", true);
     }
@@ -53,7 +53,7 @@ public class WorksheetOptionsWriter implements XmlConstants {
     /**
      * Writes the print settings unless they are all defaults.
      */
-    private static void writeScale(XmlWriter w, String i, CalcDocument doc) {
+    private static void writePrintSettings(XmlWriter w, String i, CalcDocument doc) {
         PageSetup setup = doc.getPageSetup();
         // Print settings are skipped only when the scale mode matches ScaleMode, the scale is 100
         // and fit-to-page is off. Any other combination writes them.
@@ -65,7 +65,7 @@ public class WorksheetOptionsWriter implements XmlConstants {
         PrintSettingsWriter.write(w, i, doc);
     }
 
-    private static void writeOptionalFlag(XmlWriter w, String i, boolean value) {
+    private static void writeVisible(XmlWriter w, String i, boolean value) {
         // Only a hidden sheet gets the element. Nothing is written when the value is false.
         if (value) {
             VisibleWriter.write(w, i, value);
@@ -110,7 +110,7 @@ public class WorksheetOptionsWriter implements XmlConstants {
 
     }
 
-    private static void writeSplitVertical(XmlWriter w, String i, CalcDocument doc) {
+    private static void writeSplitHorizontal(XmlWriter w, String i, CalcDocument doc) {
         int split = doc.getSplitRow();
         if (split != 0) {
             // In points mode the split is converted to points, and the int cast truncates the
@@ -122,7 +122,7 @@ public class WorksheetOptionsWriter implements XmlConstants {
         }
     }
 
-    private static void writeSplitHorizontal(XmlWriter w, String i, CalcDocument doc) {
+    private static void writeSplitVertical(XmlWriter w, String i, CalcDocument doc) {
         int split = doc.getSplitColumn();
         if (split != 0) {
             if (doc.isUsingPoints()) {
@@ -132,7 +132,7 @@ public class WorksheetOptionsWriter implements XmlConstants {
         }
     }
 
-    private static void writeSplitCounts(XmlWriter w, String i, CalcDocument doc) {
+    private static void writePaneOrigins(XmlWriter w, String i, CalcDocument doc) {
         // Pane counts are written only with freeze panes or in points mode, and only when they are
         // nonzero.
         if (doc.isFrozen() || doc.isUsingPoints()) {
@@ -148,7 +148,7 @@ public class WorksheetOptionsWriter implements XmlConstants {
 
     }
 
-    private static void writeProtectionMode(XmlWriter w, String i, CalcDocument doc) {
+    private static void writeActivePane(XmlWriter w, String i, CalcDocument doc) {
         // An active pane of 3 writes no element.
         if (doc.getActivePane() != 3) {
             ActivePaneWriter.write(w, i, doc.getActivePane());
@@ -156,7 +156,7 @@ public class WorksheetOptionsWriter implements XmlConstants {
 
     }
 
-    private static void writeProtection(XmlWriter w, String i, CalcDocument doc) {
+    private static void writePanes(XmlWriter w, String i, CalcDocument doc) {
         SheetSettings set = doc.getSheetSettings();
 
         // A split, frozen panes or an active cell other than A1 writes the panes element.
@@ -165,12 +165,12 @@ public class WorksheetOptionsWriter implements XmlConstants {
         }
     }
 
-    private static void writePrintGridlines(XmlWriter w, String i, CalcDocument doc) {
+    private static void writeProtectObjects(XmlWriter w, String i, CalcDocument doc) {
         ProtectObjectsWriter.writeProtectObjects(w, i, doc.getSheetSettings().getObjectProtection() != 0);
 
     }
 
-    private static void writePrintHeadings(XmlWriter w, String i, CalcDocument doc) {
+    private static void writeProtectScenarios(XmlWriter w, String i, CalcDocument doc) {
         ProtectScenariosWriter.writeProtectScenarios(w, i, doc.getSheetSettings().getScenarioProtection() != 0);
     }
 
