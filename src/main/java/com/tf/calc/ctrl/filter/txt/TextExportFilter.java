@@ -373,9 +373,9 @@ public class TextExportFilter extends AbstractFilter implements FilterProvider, 
     // Output comes from the given stream, then the file, then the XFile; with none of them,
     // FilterException(3) is thrown.
     if (output == null) {
-      File input = options.getFile();
-      if (input != null)
-        output = new BufferedOutputStream(new FileOutputStream(input));
+      File file = options.getFile();
+      if (file != null)
+        output = new BufferedOutputStream(new FileOutputStream(file));
 
       if (output == null) {
         XFile xfile = options.getXFile();

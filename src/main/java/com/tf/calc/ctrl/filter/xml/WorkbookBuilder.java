@@ -34,7 +34,7 @@ public class WorkbookBuilder extends BaseWorkbookBuilder {
     /**
      * Same object as the base builder's book, cast once to reach CalcBook-specific handlers.
      */
-    private CalcBook sheetBook;
+    private CalcBook calcBook;
     private FormulaParser formulaParser;
     
     /**
@@ -53,9 +53,9 @@ public class WorkbookBuilder extends BaseWorkbookBuilder {
     public WorkbookBuilder(Workbook docbook) {
         super(docbook);
         
-        sheetBook = (CalcBook) docbook;
+        calcBook = (CalcBook) docbook;
         
-        formulaParser = sheetBook.getFormulaHandler().getParser(); 
+        formulaParser = calcBook.getFormulaHandler().getParser(); 
         
         namedRanges = new ArrayList();
         pendingCells = new ArrayList();
@@ -93,7 +93,7 @@ public class WorkbookBuilder extends BaseWorkbookBuilder {
      * {@inheritDoc}
      */
     protected CalcHelper createCalcHelper(){
-        return new CalcHelper(sheetBook);
+        return new CalcHelper(calcBook);
     }
     
     /**
@@ -305,7 +305,7 @@ public class WorkbookBuilder extends BaseWorkbookBuilder {
                 // The first failing cell aborts the remaining ones; cells already set stay
                 // applied.
                 formula = formulaParser.parse(cell.formula, cell.sheetIndex, cell.rowIndex, cell.colIndex, false);
-                sheet = (CalcSheet) sheetBook.getSheet(cell.sheetIndex);
+                sheet = (CalcSheet) calcBook.getSheet(cell.sheetIndex);
                 if (cell.arrayRange != null) {
                     formula = applyArray(sheet, cell, formula);
                 }
@@ -374,7 +374,7 @@ public class WorkbookBuilder extends BaseWorkbookBuilder {
     
         PendingNamedRange range = null;
         
-        DefinedNameTable rangeSet = sheetBook.getDefinedNames();
+        DefinedNameTable rangeSet = calcBook.getDefinedNames();
         for(int i=0; i < namedRanges.size(); i++){
             range = (PendingNamedRange) namedRanges.get(i);
             

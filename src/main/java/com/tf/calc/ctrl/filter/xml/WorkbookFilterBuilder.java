@@ -16,9 +16,9 @@ public class WorkbookFilterBuilder extends BaseFilterBuilder {
     }
 
     /**
-     * Called by the base class to obtain the switch; despite its name it returns a builder switch.
+     * Called by the base class to obtain the builder switch.
      */
-    protected BookBuilderSwitch createSaver(Workbook docbook) {
+    protected BookBuilderSwitch createBuilderSwitch(Workbook docbook) {
         return new WorkbookBuilderSwitch(docbook);
     }
 

@@ -73,7 +73,7 @@ public class XmlSaver implements Saver {
             // false; failures surface as IOException.
             ret = true;
             
-        } catch(IOException | RuntimeException ignore){
+        } catch(IOException | RuntimeException failure){
             
             // if the output supports commit, roll the stream back; any other stream is closed.
             if( output instanceof com.tf.io.TransactionalOutputStream ){
@@ -82,11 +82,11 @@ public class XmlSaver implements Saver {
                 try {
                     output.close();
                 } catch(IOException e){
-                    ignore.addSuppressed(e);
+                    failure.addSuppressed(e);
                 }
             }
             // The exception is rethrown after rollback, so callers still see the failure.
-            throw ignore;
+            throw failure;
         }
         return ret;
     }

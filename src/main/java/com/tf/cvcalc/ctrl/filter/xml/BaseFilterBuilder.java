@@ -21,7 +21,7 @@ import javax.xml.parsers.SAXParserFactory;
 /**
  * The import filter of SpreadsheetML 2003 (XML Spreadsheet) files: {@link #setInput2} names the
  * file, {@link #load()} parses it with SAX into the book the filter was made with, through the
- * builder switch that {@link #createSaver} gives.
+ * builder switch that {@link #createBuilderSwitch} gives.
  */
 public abstract class BaseFilterBuilder implements ImportFilter, WorkbookSource {
 
@@ -33,7 +33,7 @@ public abstract class BaseFilterBuilder implements ImportFilter, WorkbookSource 
     }
 
     /** The SAX handler that builds the book. */
-    protected abstract BookBuilderSwitch createSaver(Workbook book);
+    protected abstract BookBuilderSwitch createBuilderSwitch(Workbook book);
 
     public void setInput2(FilterInput input) throws IOException {
         source = input.getFileSource();
@@ -54,7 +54,7 @@ public abstract class BaseFilterBuilder implements ImportFilter, WorkbookSource 
         try (InputStream in = source.getInputStream()) {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setNamespaceAware(true);
-            factory.newSAXParser().parse(in, createSaver(book));
+            factory.newSAXParser().parse(in, createBuilderSwitch(book));
         } catch (SAXException | ParserConfigurationException e) {
             DebugLog.error(DebugCategory.CALC, e.getMessage(), e);
             FilterException failure = new FilterException(0, e.getMessage());

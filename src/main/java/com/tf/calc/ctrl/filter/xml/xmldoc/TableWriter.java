@@ -141,8 +141,8 @@ public class TableWriter implements XmlExportable, XmlSupport {
 	private static void writeRows(XmlWriter writer, String space, CalcDocument document) {
 		int cellCounter;
 		int nextRow;
-		Row cell;
-		Row nextCell;
+		Row record;
+		Row nextRecord;
 		boolean gapFlag;
 		int lastRow = 0;
 		int lastWrittenRow = 0;
@@ -160,33 +160,33 @@ public class TableWriter implements XmlExportable, XmlSupport {
 		}
 		// Rows are scanned from the first to the last row, capped at the document maximum.
 		for (int i = firstRow; i <= lastRow; i++) {
-			cell = document.getRow(i);
+			record = document.getRow(i);
 			gapFlag = false;
 			// the row holds cells or the first cell of a merge
-			boolean hasCells = !RowWriter.columns(document, i, cell).isEmpty();
-			if (cell == null && hasCells) {
+			boolean hasCells = !RowWriter.columns(document, i, record).isEmpty();
+			if (record == null && hasCells) {
 				// a row of the sheet's defaults, for the merge that starts in it; the sheet is not changed
-				cell = new Row();
-				cell.setHeight(document.getDefaultRowHeight());
+				record = new Row();
+				record.setHeight(document.getDefaultRowHeight());
 			}
 
-			if (cell != null) {
+			if (record != null) {
 				cellCounter = 0;
 				nextRow = i + 1;
 
 				// Following plain rows with the same format are merged into one written row and
 				// counted in cellCounter.
-				while (!hasCells && (nextRow <= lastRow) && ((nextCell = document.getRow(nextRow)) != null) && RowWriter.columns(document, nextRow, nextCell).isEmpty() && (isSameFormat(cell, nextCell))) {
+				while (!hasCells && (nextRow <= lastRow) && ((nextRecord = document.getRow(nextRow)) != null) && RowWriter.columns(document, nextRow, nextRecord).isEmpty() && (isSameFormat(record, nextRecord))) {
 					++cellCounter;
 					++nextRow;
 				}
 
-				if (hasCells || (cell.getTextFlags() != 0)
-						|| (cell.getStyleIndex() != document.getDefaultStyleId())) {
+				if (hasCells || (record.getTextFlags() != 0)
+						|| (record.getStyleIndex() != document.getDefaultStyleId())) {
 					// A gap exists when this row is not directly after the last written one, so an
 					// explicit index is needed; 1-based numbering is used.
 					gapFlag = (i + 1 - lastWrittenRow) == 1 ? false : true;
-					RowWriter.writeRow(writer, space, document, i + 1, cellCounter, cell, gapFlag);
+					RowWriter.writeRow(writer, space, document, i + 1, cellCounter, record, gapFlag);
 					lastWrittenRow = i + 1;
 				}
 

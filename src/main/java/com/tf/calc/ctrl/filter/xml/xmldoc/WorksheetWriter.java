@@ -22,7 +22,7 @@ public class WorksheetWriter implements XmlConstants, XmlAttributeConstants {
         // is indented by one more space.
         w.writeStartTag(i, "Worksheet", worksheetAttributes(doc), true, true);
         writeDefinedNames(w, i + ' ', doc);
-        writeColumns(w, i + ' ', doc);
+        writeTable(w, i + ' ', doc);
         writeWorksheetOptions(w, i + ' ', doc);
         w.writeEndTag(i, "Worksheet", true);
     }
@@ -85,7 +85,7 @@ public class WorksheetWriter implements XmlConstants, XmlAttributeConstants {
         }
     }
 
-    private static void writeColumns(com.tf.calc.ctrl.filter.xml.xmldoc.XmlWriter w, String i,
+    private static void writeTable(com.tf.calc.ctrl.filter.xml.xmldoc.XmlWriter w, String i,
                                      com.tf.cvcalc.doc.CalcDocument doc) {
         TableWriter.writeTable(w, i, doc);
     }
