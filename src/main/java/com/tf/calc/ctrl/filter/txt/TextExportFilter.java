@@ -144,14 +144,14 @@ public class TextExportFilter extends AbstractFilter implements FilterProvider, 
   private void writeBook(Workbook book, int limit) throws IOException {
     for (int i = 0; i < book.getSheetCount(); i++) {
       // Each sheet is followed by an extra empty line, and limit applies to each sheet.
-      writeRows(book.getSheet(i), (com.tf.cvcalc.doc.CellRange)null, limit);
+      writeRows(book.getSheet(i), null, limit);
       writeNewline();
     }
 
   }
 
   private void writeSheet(Sheet sheet, int limit) throws IOException {
-    writeRows(sheet, (com.tf.cvcalc.doc.CellRange) null, limit);
+    writeRows(sheet, null, limit);
   }
 
   private void writeRanges(Sheet sheet, RangeList ranges, int limit) throws IOException {
@@ -246,7 +246,7 @@ public class TextExportFilter extends AbstractFilter implements FilterProvider, 
         i++;
         if (chs[i] == '_') // space
         {
-          buff.append((char) ' ');
+          buff.append(' ');
           i++;
         } else if (chs[i] == 'c') {
           i += 2;
@@ -254,7 +254,7 @@ public class TextExportFilter extends AbstractFilter implements FilterProvider, 
           i++;
         }
       } else {
-        buff.append((char) chs[i]);
+        buff.append(chs[i]);
       }
     }
     return buff.toString();

@@ -199,7 +199,6 @@ public class CellWriter implements XmlConstants, XmlAttributeConstants, CellCons
 
         } else if (doc.isNumeric(row, col)) {
             double number = doc.getNumericValue(row, col);
-            new NumberFormat();
             value = NumberFormat.formatGeneral(number, false);
 
         } else if (doc.isError(row, col)) {
@@ -249,7 +248,7 @@ public class CellWriter implements XmlConstants, XmlAttributeConstants, CellCons
         }
         short ixFmt = doc.getCellFormat(row, col).getNumberFormatIndex();
 
-        NumberFormat nf = (NumberFormat) doc.getWorkbook().getFormatTable().getFormat(ixFmt);
+        NumberFormat nf = doc.getWorkbook().getFormatTable().getFormat(ixFmt);
         // Both the format and the value must qualify. A date format with an invalid date value is
         // treated as a plain Number.
         if (doc.getWorkbook().getFormatTable().isDateFormat(nf.getFormatId())

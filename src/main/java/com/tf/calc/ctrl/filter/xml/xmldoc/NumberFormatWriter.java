@@ -24,7 +24,7 @@ public class NumberFormatWriter implements XmlConstants, XmlAttributeConstants {
      */
     private static XmlAttribute[] numberFormatAttributes(Workbook wb, CellFormat format) {
         XmlAttribute[] array = new XmlAttribute[1];
-        NumberFormat nf = (NumberFormat) wb.getFormatTable().getFormat(format.getNumberFormatIndex());
+        NumberFormat nf = wb.getFormatTable().getFormat(format.getNumberFormatIndex());
         // General leaves slot 0 null, so the element is written with no attribute.
         if (nf.getFormatId() != 0) {
             // Format codes are escaped here because XmlWriter writes attribute values as given.

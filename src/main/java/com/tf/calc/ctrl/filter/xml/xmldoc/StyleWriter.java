@@ -113,7 +113,7 @@ public class StyleWriter implements XmlExportable, XmlSupport {
 		} else {
 			// The number format is looked up before the check, so the format index must be valid
 			// in the workbook list even when it equals the default.
-			NumberFormat numberFormat = (NumberFormat) document.getFormatTable().getFormat(cellFormat.getNumberFormatIndex());
+			NumberFormat numberFormat = document.getFormatTable().getFormat(cellFormat.getNumberFormatIndex());
 
 			if ((cellFormat.getNumberFormatIndex() != CellFormat.getDefault().getNumberFormatIndex())
 					|| (!document.getFormatTable().isBuiltIn(numberFormat.getFormatId()))) {

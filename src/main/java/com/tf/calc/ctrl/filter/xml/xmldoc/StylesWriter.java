@@ -2,7 +2,6 @@ package com.tf.calc.ctrl.filter.xml.xmldoc;
 
 import com.tf.common.debug.DebugCategory;
 import com.tf.common.debug.DebugLog;
-import com.tf.cvcalc.base.format.CellFormat;
 import com.tf.cvcalc.base.format.CellFormatTable;
 import com.tf.cvcalc.ctrl.filter.xml.XmlExportable;
 import com.tf.cvcalc.doc.Workbook;
@@ -33,7 +32,7 @@ public class StylesWriter implements XmlExportable {
 		DebugLog.log(DebugCategory.CALC, "# Style count : " + styleList.size());
 		// Index 0 is written as the "Default" style; an empty list writes an empty Styles element.
 		for (int i = 0; i < styleList.size(); i++) {
-			StyleWriter.writeStyle(writer, space, document, (CellFormat) styleList.get(i), i);
+			StyleWriter.writeStyle(writer, space, document, styleList.get(i), i);
 		}
 	}
 }
