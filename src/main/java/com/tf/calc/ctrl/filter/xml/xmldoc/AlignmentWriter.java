@@ -1,6 +1,7 @@
 package com.tf.calc.ctrl.filter.xml.xmldoc;
 
 import com.tf.cvcalc.base.format.CellFormat;
+import com.tf.cvcalc.base.format.FormatConstants;
 import com.tf.cvcalc.ctrl.filter.xml.AttributeWriter;
 import com.tf.cvcalc.ctrl.filter.xml.ElementWriter;
 
@@ -20,7 +21,7 @@ public class AlignmentWriter implements ElementWriter, AttributeWriter {
         XmlAttribute[] attrs = new XmlAttribute[8];
         
         // vertical alignment; center is the default
-        if(alignment.getVerticalAlignment() != 524288)
+        if(alignment.getVerticalAlignment() != FormatConstants.V_CENTER)
             attrs[0] = new XmlAttribute("ss:Vertical", verticalName(alignment.getVerticalAlignment()));
         
         // horizontal alignment
@@ -58,13 +59,13 @@ public class AlignmentWriter implements ElementWriter, AttributeWriter {
         // Unknown codes fall back to "Center"; code 524288 also maps to "Center" but is filtered
         // out earlier.
         switch(vAlign) {
-            case 1048576:
+            case FormatConstants.V_BOTTOM:
                 return "Bottom";
-            case 524288:
+            case FormatConstants.V_CENTER:
                 return "Center";
-            case 2097152:
+            case FormatConstants.V_JUSTIFY:
                 return "Justify";
-            case 0:
+            case FormatConstants.V_TOP:
                 return "Top";
         }
 
@@ -74,17 +75,17 @@ public class AlignmentWriter implements ElementWriter, AttributeWriter {
 private static String horizontalName(int hAlign) {
         // Unknown codes default to "Left", the same name as 8388608.
         switch(hAlign) {
-            case 16777216:
+            case FormatConstants.H_CENTER:
                 return "Center";
-            case 67108864:
+            case FormatConstants.H_FILL:
                 return "Fill";
-            case 134217728:
+            case FormatConstants.H_JUSTIFY:
                 return "Justify";
-            case 8388608:
+            case FormatConstants.H_LEFT:
                 return "Left";
-            case 268435456:
+            case FormatConstants.H_CENTER_ACROSS:
                 return "CenterAcrossSelection";
-            case 33554432:
+            case FormatConstants.H_RIGHT:
                 return "Right";
         }
         

@@ -1,5 +1,6 @@
 package com.tf.calc.ctrl.filter.xml.xmldoc;
 
+import com.tf.cvcalc.base.format.FormatConstants;
 import com.tf.cvcalc.ctrl.filter.xml.XmlAttributeConstants;
 import com.tf.cvcalc.ctrl.filter.xml.XmlConstants;
 import com.tf.cvcalc.ctrl.filter.xml.XmlUtils;
@@ -43,65 +44,65 @@ public class BorderEdgeWriter implements XmlConstants, XmlAttributeConstants {
 
         // A style code not listed leaves slots 1 and 2 null, so only the position is written.
         switch (style) {
-            case 57:
+            case FormatConstants.BORDER_DASH_DOT_DOT:
                 array[1] = lineStyleAttribute("DashDotDot");
                 array[2] = weightAttribute("1");
                 break;
-            case 33:
+            case FormatConstants.BORDER_DASHED:
                 array[1] = lineStyleAttribute("Dash");
                 array[2] = weightAttribute("1");
                 break;
-            case 49:
+            case FormatConstants.BORDER_DASH_DOT:
                 array[1] = lineStyleAttribute("DashDot");
                 array[2] = weightAttribute("1");
                 break;
-            case 25:
+            case FormatConstants.BORDER_DOTTED:
                 array[1] = lineStyleAttribute("Dot");
                 array[2] = weightAttribute("1");
                 break;
             // Codes 17 (hair) and 0 set a line style but no weight attribute.
-            case 17:
+            case FormatConstants.BORDER_HAIR:
                 array[1] = lineStyleAttribute("Continuous");
                 break;
-            case 66:
+            case FormatConstants.BORDER_SLANTED_DASH_DOT:
                 array[1] = lineStyleAttribute("SlantDashDot");
                 array[2] = weightAttribute("2");
                 break;
-            case 3:
+            case FormatConstants.BORDER_THICK:
                 array[1] = lineStyleAttribute("Continuous");
                 array[2] = weightAttribute("3");
                 break;
-            case 2:
+            case FormatConstants.BORDER_MEDIUM:
                 array[1] = lineStyleAttribute("Continuous");
                 array[2] = weightAttribute("2");
                 break;
-            case 0:
+            case FormatConstants.BORDER_NONE:
                 array[1] = lineStyleAttribute("None");
                 break;
-            case 58:
+            case FormatConstants.BORDER_MEDIUM_DASH_DOT_DOT:
                 array[1] = lineStyleAttribute("DashDotDot");
                 array[2] = weightAttribute("2");
                 break;
-            case 50:
+            case FormatConstants.BORDER_MEDIUM_DASH_DOT:
                 array[1] = lineStyleAttribute("DashDot");
                 array[2] = weightAttribute("2");
                 break;
-            case 42:
+            case FormatConstants.BORDER_MEDIUM_DASHED:
                 array[1] = lineStyleAttribute("Dash");
                 array[2] = weightAttribute("2");
                 break;
-            case 10:
+            case FormatConstants.BORDER_DOUBLE:
                 array[1] = lineStyleAttribute("Double");
                 array[2] = weightAttribute("3");
                 break;
-            case 1:
+            case FormatConstants.BORDER_THIN:
                 array[1] = lineStyleAttribute("Continuous");
                 array[2] = weightAttribute("1");
                 break;
         }
 
         // The automatic colour (56) writes no ss:Color attribute.
-        if (color != 56) {
+        if (color != FormatConstants.COLOR_AUTO_FOREGROUND) {
             array[3] = new XmlAttribute("ss:Color", XmlUtils
                     .toHexColor(XmlUtils.getColor(wbook, color)));
         }

@@ -1,6 +1,7 @@
 package com.tf.calc.ctrl.filter.xml.xmldoc;
 
 import com.tf.cvcalc.base.format.CellFormat;
+import com.tf.cvcalc.base.format.FormatConstants;
 import com.tf.cvcalc.ctrl.filter.xml.XmlAttributeConstants;
 import com.tf.cvcalc.ctrl.filter.xml.XmlConstants;
 import com.tf.cvcalc.doc.Workbook;
@@ -58,12 +59,12 @@ public class BorderWriter implements XmlConstants, XmlAttributeConstants {
 
         // A diagonal is written only for direction 1 (DiagonalLeft) or 2 (DiagonalRight). Any
         // other direction writes no diagonal even when it has a style.
-        if (format.getDiagonalBorder() != 0 && format.getDiagonalDirection() == 1) {
+        if (format.getDiagonalBorder() != 0 && format.getDiagonalDirection() == FormatConstants.DIAG_DOWN) {
             BorderEdgeWriter.writeBorder(w, i, "DiagonalLeft", wbook, format.getDiagonalBorderColor(), format
                     .getDiagonalBorder());
         }
 
-        if (format.getDiagonalBorder() != 0 && format.getDiagonalDirection() == 2) {
+        if (format.getDiagonalBorder() != 0 && format.getDiagonalDirection() == FormatConstants.DIAG_UP) {
             BorderEdgeWriter.writeBorder(w, i, "DiagonalRight", wbook, format.getDiagonalBorderColor(),
                                       format.getDiagonalBorder());
         }

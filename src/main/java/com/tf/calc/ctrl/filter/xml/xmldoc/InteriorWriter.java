@@ -3,6 +3,7 @@ package com.tf.calc.ctrl.filter.xml.xmldoc;
 import com.tf.common.debug.DebugCategory;
 import com.tf.common.debug.DebugLog;
 import com.tf.cvcalc.base.format.CellFormat;
+import com.tf.cvcalc.base.format.FormatConstants;
 import com.tf.cvcalc.ctrl.filter.xml.XmlExportable;
 import com.tf.cvcalc.ctrl.filter.xml.XmlSupport;
 import com.tf.cvcalc.ctrl.filter.xml.XmlUtils;
@@ -30,18 +31,18 @@ public class InteriorWriter implements XmlExportable, XmlSupport {
 		attrs = new XmlAttribute[3];
 		// A cell without a fill (pattern 0, "None") writes no colours, which a reader would show as
 		// a fill; else the colour is always written, pattern and pattern colour are optional.
-		if (cellFormat.getFillPattern() == 0) {
+		if (cellFormat.getFillPattern() == FormatConstants.PATTERN_NONE) {
 			return attrs;
 		}
 		attrs[0] = new XmlAttribute("ss:Color", XmlUtils.toHexColor(XmlUtils.backgroundColorIndex(document, cellFormat)));
 
 		// 0 is the "None" pattern
-		if (cellFormat.getFillPattern() != 0) {
+		if (cellFormat.getFillPattern() != FormatConstants.PATTERN_NONE) {
 			attrs[1] = new XmlAttribute("ss:Pattern", patternName(cellFormat.getFillPattern()));
 		}
 
 		// 1 is the "Solid" pattern
-		if (cellFormat.getFillPattern() != 1) {
+		if (cellFormat.getFillPattern() != FormatConstants.PATTERN_SOLID) {
 			// Solid fills take their colour from ss:Color, so the pattern colour is omitted only
 			// for pattern 1.
 			attrs[2] = new XmlAttribute("ss:PatternColor", XmlUtils.toHexColor(XmlUtils.getColor(document, cellFormat.getPatternColor())));
