@@ -48,32 +48,32 @@ public class FilterIndexMapper extends BaseTypeMapper
 		if (x == 0x003a || x == 0x0042 || x == 0x0032 || x == 0x002a) {
 			x = 0x0021;
 		}
-		for (int i = 0; i < xfIndexCodes.length; i++) {
-			if (x == xfIndexCodes[i]) return (short) i;
+		for (int i = 0; i < borderStyleCodes.length; i++) {
+			if (x == borderStyleCodes[i]) return (short) i;
 		}
 		return 0x0000;
 	}
 	short findPatternIndex(int x) {
-		for (int i = 0; i < fontIndexCodes.length; i++) {
-			if (x == fontIndexCodes[i]) return (short) i;
+		for (int i = 0; i < patternCodes.length; i++) {
+			if (x == patternCodes[i]) return (short) i;
 		}
 		return 0x0000;
 	}
 	short findHorizontalAlignIndex(int x) {
-		for (int i = 0; i < formatIndexCodes.length; i++) {
-			if (x == formatIndexCodes[i]) return (short) i;
+		for (int i = 0; i < horizontalAlignCodes.length; i++) {
+			if (x == horizontalAlignCodes[i]) return (short) i;
 		}
 		return 0x0000;
 	}
 	short findVerticalAlignIndex(int x) {
-		for (int i = 0; i < borderIndexCodes.length; i++) {
-			if (x == borderIndexCodes[i]) return (short) i;
+		for (int i = 0; i < verticalAlignCodes.length; i++) {
+			if (x == verticalAlignCodes[i]) return (short) i;
 		}
 		return 0x0000;
 	}
 	short findUnderlineIndex(int x) {
-		for (int i = 0; i < fillIndexCodes.length; i++) {
-			if (x == fillIndexCodes[i]) return (short) i;
+		for (int i = 0; i < underlineCodes.length; i++) {
+			if (x == underlineCodes[i]) return (short) i;
 		}
 		return 0x0000;
 	}
@@ -82,15 +82,15 @@ public class FilterIndexMapper extends BaseTypeMapper
 		if (x == 0x00) {
 			return (short) -1;
 		}
-		for (int i = 0; i < styleIndexCodes.length; i++) {
-			if (x == styleIndexCodes[i]) return (short) (i-1);
+		for (int i = 0; i < colorIndexCodes.length; i++) {
+			if (x == colorIndexCodes[i]) return (short) (i-1);
 		}
 		return (short) -1;
 	}
 
 	short findColorIndex(int x) {
-		for (int i = 0; i < styleIndexCodes.length; i++) {
-			if (x == styleIndexCodes[i]) return (short) i;
+		for (int i = 0; i < colorIndexCodes.length; i++) {
+			if (x == colorIndexCodes[i]) return (short) i;
 		}
 		return 0x0000;
 	}

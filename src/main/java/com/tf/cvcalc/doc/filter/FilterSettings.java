@@ -32,19 +32,19 @@ public class FilterSettings {
     }
 
     public int toHorizontalAlign(int biffCode) {
-        return code(BaseTypeMapper.formatIndexCodes, biffCode);
+        return code(BaseTypeMapper.horizontalAlignCodes, biffCode);
     }
 
     public int toVerticalAlign(int biffCode) {
-        return code(BaseTypeMapper.borderIndexCodes, biffCode);
+        return code(BaseTypeMapper.verticalAlignCodes, biffCode);
     }
 
     public byte toBorderStyle(int biffCode) {
-        return (byte) code(BaseTypeMapper.xfIndexCodes, biffCode);
+        return (byte) code(BaseTypeMapper.borderStyleCodes, biffCode);
     }
 
     public byte toPattern(int biffCode) {
-        return (byte) code(BaseTypeMapper.fontIndexCodes, biffCode);
+        return (byte) code(BaseTypeMapper.patternCodes, biffCode);
     }
 
     /** The reading order of the BIFF code: 0 by context, 1 left to right, 2 right to left. */

@@ -44,8 +44,8 @@ public class XlsTypeMapper extends BaseTypeMapper {
                 index = 33;
             }
         }
-        for (int j = 0; j < xfIndexCodes.length; j++) {
-            if (index == xfIndexCodes[j]) {
+        for (int j = 0; j < borderStyleCodes.length; j++) {
+            if (index == borderStyleCodes[j]) {
                 return (short) j;
             }
         }
@@ -53,8 +53,8 @@ public class XlsTypeMapper extends BaseTypeMapper {
     }
 
     protected short mapFontIndex(int index) {
-        for (int j = 0; j < fontIndexCodes.length; j++) {
-            if (index == fontIndexCodes[j]) {
+        for (int j = 0; j < patternCodes.length; j++) {
+            if (index == patternCodes[j]) {
                 return (short) j;
             }
         }
@@ -62,8 +62,8 @@ public class XlsTypeMapper extends BaseTypeMapper {
     }
 
     protected short mapFormatIndex(int index) {
-        for (int j = 0; j < formatIndexCodes.length; j++) {
-            if (index == formatIndexCodes[j]) {
+        for (int j = 0; j < horizontalAlignCodes.length; j++) {
+            if (index == horizontalAlignCodes[j]) {
                 return (short) j;
             }
         }
@@ -71,8 +71,8 @@ public class XlsTypeMapper extends BaseTypeMapper {
     }
 
     protected short mapBorderIndex(int index) {
-        for (int j = 0; j < borderIndexCodes.length; j++) {
-            if (index == borderIndexCodes[j]) {
+        for (int j = 0; j < verticalAlignCodes.length; j++) {
+            if (index == verticalAlignCodes[j]) {
                 return (short) j;
             }
         }
@@ -80,8 +80,8 @@ public class XlsTypeMapper extends BaseTypeMapper {
     }
 
     protected short mapFillIndex(int index) {
-        for (int j = 0; j < fillIndexCodes.length; j++) {
-            if (index == fillIndexCodes[j]) {
+        for (int j = 0; j < underlineCodes.length; j++) {
+            if (index == underlineCodes[j]) {
                 return (short) j;
             }
         }
@@ -94,8 +94,8 @@ public class XlsTypeMapper extends BaseTypeMapper {
             result = (short) -1;
         } else {
             result = (short) -1;
-            for (int j = 0; j < styleIndexCodes.length; j++) {
-                if (index == styleIndexCodes[j]) {
+            for (int j = 0; j < colorIndexCodes.length; j++) {
+                if (index == colorIndexCodes[j]) {
                     result = (short) (j - 1);
                     break;
                 }
@@ -105,8 +105,8 @@ public class XlsTypeMapper extends BaseTypeMapper {
     }
 
     protected short mapStyleIndex(int index) {
-        for (int j = 0; j < styleIndexCodes.length; j++) {
-            if (index == styleIndexCodes[j]) {
+        for (int j = 0; j < colorIndexCodes.length; j++) {
+            if (index == colorIndexCodes[j]) {
                 return (short) j;
             }
         }
