@@ -173,7 +173,7 @@ public class CalcChartDocument implements SheetData, ChartDataSet, UserShapeChar
         return chartArea;
     }
 
-    public DataLabelInfo getAxes() {
+    public DataLabelInfo getTitle() {
         return title;
     }
 

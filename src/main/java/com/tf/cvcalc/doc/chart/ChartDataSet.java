@@ -69,7 +69,7 @@ public interface ChartDataSet {
     ChartGroup getPlotArea();
 
     /** The chart title, or null. */
-    DataLabelInfo getAxes();
+    DataLabelInfo getTitle();
 
     /** The default text of the chart, or null. */
     ChartTextSettings getTextSettings();

@@ -256,7 +256,7 @@ public class XlsImportTest {
         CalcChartDocument chart = (CalcChartDocument) sheet.getChartDataSet();
         assertEquals(0, chart.getChartKind(0).getType());
         assertEquals("Sales", chart.getSeriesList().get(0).getNameRecord().getText());
-        assertEquals("Title", chart.getAxes().getRichText().getText());
+        assertEquals("Title", chart.getTitle().getRichText().getText());
     }
 
     @Test

@@ -330,8 +330,8 @@ public class ChartXmlPart extends RelationshipsPartWriter implements ImageContai
 	}			
 	
 	private void writeAxes(PrintWriter pw) {
-		if (getChart().getAxes() != null)
-			(new AxesWriter(getChart().getAxes(),chart,primaryGroup,doc,this,pw)).write();		
+		if (getChart().getTitle() != null)
+			(new AxesWriter(getChart().getTitle(),chart,primaryGroup,doc,this,pw)).write();		
 	}
 	
 	/**
