@@ -123,7 +123,7 @@ public class ChartSeries {
     }
 
     /** The link of the bubble sizes. */
-    public FormulaRecord getFormula() {
+    public FormulaRecord getBubbleFormula() {
         return links[FormulaRecord.BUBBLES];
     }
 

@@ -237,7 +237,7 @@ public class BubbleChartExporter extends ChartSeriesWriter {
         if (!(type == 5
                 || type == 9 
                 || type == 14)) {
-            FormulaRecord formula = series.getFormula();
+            FormulaRecord formula = series.getBubbleFormula();
             if (formula != null)
                 writeNumData("bubbleSize", getChartDataSet().getFormulaEvaluator().evaluateNumbers(formula.getFormulaBytes()), formula.getFormulaBytes(), formula.getFormatIndex());
         }
