@@ -7,18 +7,18 @@ package com.tf.cvcalc.doc;
 public class TextFilterItem {
 
     private final ThresholdValue value;
-    private final boolean text;
+    private final boolean inclusive;
 
-    public TextFilterItem(ThresholdValue value, boolean text) {
+    public TextFilterItem(ThresholdValue value, boolean inclusive) {
         this.value = value;
-        this.text = text;
+        this.inclusive = inclusive;
     }
 
     public ThresholdValue getValue() {
         return value;
     }
 
-    public boolean isText() {
-        return text;
+    public boolean isInclusive() {
+        return inclusive;
     }
 }

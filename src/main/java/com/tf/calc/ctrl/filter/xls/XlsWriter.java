@@ -723,7 +723,7 @@ public class XlsWriter extends ChunkedBiffWriter implements SaveFilter {
             writeByteValue((icons.isIconOnly() ? 1 : 0) | (icons.isReverse() ? 4 : 0));
             for (TextFilterItem item : icons.getItems()) {
                 RecordWriteHelper.writeFilterItem(this, item.getValue());
-                writeByteValue(item.isText() ? 1 : 0);
+                writeByteValue(item.isInclusive() ? 1 : 0);
                 writeInt(0);
             }
         }
