@@ -9,7 +9,7 @@ import java.util.Map;
  * which the map gives for the index of each book in the workbook's external book list; a book
  * without a part keeps its file name.
  */
-public class ExternalRefResolver implements ParsedFormula {
+public class ExternalRefResolver implements BookNameResolver {
 
     private final Workbook book;
     private final Map partNumbers;

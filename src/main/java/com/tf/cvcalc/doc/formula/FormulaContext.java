@@ -181,7 +181,7 @@ public class FormulaContext implements FormulaParsingWorkbook, FormulaRenderingW
     }
 
     /** The same, with the book named by books ("[1]!Total"); by its file name where books is null. */
-    public String resolveNameXText(NameXPtg ptg, ParsedFormula books) {
+    public String resolveNameXText(NameXPtg ptg, BookNameResolver books) {
         Xti xti = workbook.getExternSheetTable().get(ptg.getSheetRefIndex());
         if (xti == null) {
             return "#REF!";

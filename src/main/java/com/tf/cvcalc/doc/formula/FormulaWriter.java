@@ -47,17 +47,17 @@ public class FormulaWriter implements FormulaConverter {
     protected final Workbook document;
     /** The sheet parts of 3D references, by extern sheet index. */
     protected final ExternSheetTable sheetNames;
-    private final ParsedFormula formula;
+    private final BookNameResolver bookNames;
     private final boolean r1c1;
 
     /**
-     * @param formula names external books in the text; null to name them by file name
+     * @param bookNames names external books in the text; null to name them by file name
      * @param r1c1 true for R1C1 text, false for A1
      */
-    public FormulaWriter(Workbook document, ParsedFormula formula, boolean r1c1) {
+    public FormulaWriter(Workbook document, BookNameResolver bookNames, boolean r1c1) {
         this.document = document;
         this.sheetNames = document.getExternSheetTable();
-        this.formula = formula;
+        this.bookNames = bookNames;
         this.r1c1 = r1c1;
     }
 
@@ -84,7 +84,7 @@ public class FormulaWriter implements FormulaConverter {
                 col = array.getRange().getFirstColumn();
             }
             for (int i = 0; i < ptgs.length; i++) {
-                String text = ptgs[i] instanceof NameXPtg ? context.resolveNameXText((NameXPtg) ptgs[i], formula)
+                String text = ptgs[i] instanceof NameXPtg ? context.resolveNameXText((NameXPtg) ptgs[i], bookNames)
                         : referenceText(ptgs[i], mode, context, row, col);
                 if (text != null) {
                     ptgs[i] = new TextPtg(text);
@@ -156,7 +156,7 @@ public class FormulaWriter implements FormulaConverter {
             return sheetNames.getSheetName(token.getExternSheetIndex()) + FormulaStrings.STRINGS[1];
         }
         ExternalBook book = document.getExternalBooks().getBook(xti.getBookIndex());
-        String name = formula != null ? formula.getBookName(xti.getBookIndex()) : book.getFileName();
+        String name = bookNames != null ? bookNames.getBookName(xti.getBookIndex()) : book.getFileName();
         return "[" + name + "]";
     }
 

@@ -6,7 +6,7 @@ import com.tf.cvcalc.doc.Xti;
 import com.tf.cvcalc.doc.formula.FormulaToken;
 import com.tf.cvcalc.doc.formula.FormulaTokenWriter;
 import com.tf.cvcalc.doc.formula.FormulaWriter;
-import com.tf.cvcalc.doc.formula.ParsedFormula;
+import com.tf.cvcalc.doc.formula.BookNameResolver;
 import com.tf.cvcalc.doc.formula.Ref3dToken;
 
 /**
@@ -21,7 +21,7 @@ public class XlsxFormulaWriter extends FormulaWriter {
 	 * @param cDoc document
 	 * @param formula formula to make
 	 */
-    public XlsxFormulaWriter(Workbook cDoc, ParsedFormula formula){
+    public XlsxFormulaWriter(Workbook cDoc, BookNameResolver formula){
 		super(cDoc, formula, false);
     }
     
