@@ -1,6 +1,7 @@
 package com.tf.cvcalc.doc;
 
 import com.tf.calc.doc.FormulaCell;
+import com.tf.cvcalc.base.format.FormatConstants;
 import com.tf.cvcalc.base.formula.ErrorCodes;
 import com.tf.cvcalc.doc.chart.ChartDataSet;
 import com.tf.cvcalc.doc.formula.FormulaContext;
@@ -75,7 +76,7 @@ public abstract class CalcDocument implements Sheet, DrawingDocument {
     private int leftColumnRightPane;
     private int activePane = 3;
     private int tabColorIndex = -1;
-    private int gridlineColorIndex = 56;
+    private int gridlineColorIndex = FormatConstants.COLOR_AUTO_FOREGROUND;
     private boolean autoPageBreaks = true;
     private boolean zeroHeight;
     private boolean sheetProtected;

@@ -1,5 +1,7 @@
 package com.tf.cvcalc.base.format;
 
+import com.tf.cvcalc.base.util.UnitConverter;
+
 import java.util.Objects;
 
 /**
@@ -29,8 +31,8 @@ public class FontRecord implements FormatConstants {
      */
     public FontRecord(String name, short size, byte colorIndex, boolean bold, boolean italic,
             byte underline, boolean strikeout, byte script) {
-        this(name, size * 20, bold ? WEIGHT_BOLD : WEIGHT_NORMAL, italic, strikeout, underline,
-                colorIndex, script, (byte) 0, (byte) 0);
+        this(name, size * UnitConverter.TWIPS_PER_POINT, bold ? WEIGHT_BOLD : WEIGHT_NORMAL, italic,
+                strikeout, underline, colorIndex, script, (byte) 0, (byte) 0);
     }
 
     public FontRecord(String name, int height, short weight, boolean italic, boolean strikeout,
@@ -59,7 +61,7 @@ public class FontRecord implements FormatConstants {
 
     /** The size in whole points. */
     public int getSize() {
-        return height / 20;
+        return height / UnitConverter.TWIPS_PER_POINT;
     }
 
     /** The height in twips. */
