@@ -12,7 +12,7 @@ package com.tf.drawing;
 public interface DrawingShape extends ShapeInfo {
 
     /** Shape flag: the shape is an embedded (OLE) object. */
-    int FLAG = 0x10;
+    int OLE_SHAPE = 0x10;
     /** Shape flag: mirrored horizontally. */
     int FLIP_H = 0x40;
     /** Shape flag: mirrored vertically. */

@@ -97,7 +97,7 @@ public class DrawingWriter {
         sp.setShapeId(shape.getShapeId());
         int flags = EscherSpRecord.FLAG_HAVEANCHOR | EscherSpRecord.FLAG_HASSHAPETYPE
                 | (group ? EscherSpRecord.FLAG_GROUP : 0);
-        for (int f : new int[] {DrawingShape.FLAG, DrawingShape.FLIP_H, DrawingShape.FLIP_V}) {
+        for (int f : new int[] {DrawingShape.OLE_SHAPE, DrawingShape.FLIP_H, DrawingShape.FLIP_V}) {
             flags |= shape.hasFlag(f) ? f : 0;
         }
         sp.setFlags(flags);

@@ -341,7 +341,7 @@ public class XlsxWriteUtils {
     }
 
     /**
-     * Shape types 20 and 32 through 40 map to KIND_ONE. Type 75 splits on FLAG. Every other type
+     * Shape types 20 and 32 through 40 map to KIND_ONE. Type 75 splits on OLE_SHAPE. Every other type
      * is KIND_NONE.
      */
     protected static int getDrawingKind(DrawingShape target) {
@@ -362,7 +362,7 @@ public class XlsxWriteUtils {
             break;
 
         case 75:
-            if (target.hasFlag(DrawingShape.FLAG)) {
+            if (target.hasFlag(DrawingShape.OLE_SHAPE)) {
                 kind = KIND_TWO;
             } else {
                 kind = KIND_THREE;
