@@ -65,7 +65,7 @@ public abstract class AbstractShape implements DrawingShape {
 
     /** Hidden when the group-shape flags set the hidden bit with its use bit. */
     public boolean isHidden() {
-        return (intValue(this, HIDDEN, 0) & 0x20002) == 0x20002;
+        return (intValue(this, GROUP_SHAPE_FLAGS, 0) & 0x20002) == 0x20002;
     }
 
     public Object getProperty(int key) {

@@ -23,7 +23,7 @@ public interface DrawingShape extends ShapeInfo {
     /** Properties: the adjust values of the geometry, in its 21600 coordinate space. */
     int[] ADJUST_KEYS = {327, 328, 329, 330, 331, 332, 333, 334, 335, 336};
     /** Property: group-shape flags; bit 0x2 hides the shape, read only with its use bit 0x20000. */
-    int HIDDEN = 959;
+    int GROUP_SHAPE_FLAGS = 959;
     /** Property: the shape's name. */
     int NAME = 896;
     /** Property: the shape's alternative text. */

@@ -877,7 +877,7 @@ public abstract class CVXlsLoader extends RecordReader
         for (int i = 0; i < notes.size(); i++) {
             DrawingShape shape = shapes.get(noteObjects.get(i));
             if (shape != null) {
-                shape.setProperty(DrawingShape.HIDDEN, notes.get(i).isVisible() ? 0x20000 : 0x20002);
+                shape.setProperty(DrawingShape.GROUP_SHAPE_FLAGS, notes.get(i).isVisible() ? 0x20000 : 0x20002);
             }
             notes.get(i).setShape(shape);
             currentSheet.getComments().add(notes.get(i));

@@ -256,7 +256,7 @@ public abstract class BookBuilder extends DefaultHandler {
         note.setProperty(DrawingShape.USE_SHAPE_TYPE, Boolean.TRUE);
         note.setProperty(ShapeKeys.VML, Boolean.TRUE);
         if (!comment.isVisible()) {
-            note.setProperty(DrawingShape.HIDDEN, 0x20002);
+            note.setProperty(DrawingShape.GROUP_SHAPE_FLAGS, 0x20002);
         }
         int top = Math.max(0, comment.getRow() - 1);
         note.setAnchor(new CellAnchor(comment.getColumn() + 1, 0, top, 0, comment.getColumn() + 3, 0, top + 4, 0));
