@@ -23,6 +23,6 @@ public class ObjectPartExporter extends ElementExporter {
     }
 
     protected void writeBody(Writer writer) {
-        new XfrmExporter(((DrawingObject) getModel()).getShape(), getContext()).export(writer);
+        new XfrmExporter(((DrawingObject) getModel()).getXfrm(), getContext()).export(writer);
     }
 }

@@ -10,5 +10,5 @@ package com.tf.drawing.openxml.drawingml.ex.model.objects;
 public interface DrawingObject {
 
     /** The transform that places the object. */
-    Xfrm getShape();
+    Xfrm getXfrm();
 }

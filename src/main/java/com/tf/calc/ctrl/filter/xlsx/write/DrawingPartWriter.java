@@ -15,6 +15,6 @@ public class DrawingPartWriter extends ObjectPartExporter{
 	 * The body holds only the shape's transform, written with the "a" prefix.
 	 */
 	protected void writeBody(Writer out){
-		new ShapeXfrmWriter(((DrawingObject)getModel()).getShape(), "a").writeTransform(out);
+		new ShapeXfrmWriter(((DrawingObject)getModel()).getXfrm(), "a").writeTransform(out);
 	}
 }
