@@ -47,11 +47,11 @@ public class AutoFilterWriter extends XlsFormatWriter {
         computeFlags();      
         writeHeader();
 
-        if (textRecords.size() > 0)      writeNumberFormat();
-        if (formatRecords.size() > 0)    writeFont();
-        if (attributeRecords.size() > 0) writeAlignment();
+        if (numberFormatRecords.size() > 0)  writeNumberFormat();
+        if (fontRecords.size() > 0)          writeFont();
+        if (alignmentRecords.size() > 0)     writeAlignment();
         if (borderRecords.size() > 0)    writeBorders();
-        if (alignRecords.size() > 0)     writePattern();
+        if (patternRecords.size() > 0)       writePattern();
         if (protectionRecords.size() > 0)writeProtection();
         
         
@@ -61,8 +61,8 @@ public class AutoFilterWriter extends XlsFormatWriter {
         // when their line kind is not 1.
         List list = new ArrayList();
 
-        if (alignRecords.size() > 0){
-        	for (FormatProperty align: (List<FormatProperty>) alignRecords){
+        if (patternRecords.size() > 0){
+        	for (FormatProperty align: (List<FormatProperty>) patternRecords){
 				switch (align.getType()){
 				case 1:
 				case 2: 
@@ -84,8 +84,8 @@ public class AutoFilterWriter extends XlsFormatWriter {
 				}				
         	}
         }
-        if (formatRecords.size() > 0){
-        	for (FormatProperty format: (List<FormatProperty>) formatRecords){
+        if (fontRecords.size() > 0){
+        	for (FormatProperty format: (List<FormatProperty>) fontRecords){
         		if (format.getType() == 5){
         			if (((ColorProperty)format).getValueType() != 1){
         				list.add(format);

@@ -24,19 +24,19 @@ public class XlsFormatWriter implements CellFormatWriter {
     protected XlsWriter stream;
 
     /** properties of type 38 and 41 **/
-    protected List textRecords;
+    protected List numberFormatRecords;
 
     /** properties of type 5 and 24-37 **/
-    protected List formatRecords;
+    protected List fontRecords;
 
     /** properties of type 15-23 and 42 **/
-    protected List attributeRecords;
+    protected List alignmentRecords;
 
     /** properties of type 6-14 **/
     protected List borderRecords;
 
     /** properties of type 0-4 **/
-    protected List alignRecords;
+    protected List patternRecords;
 
     /** properties of type 43 and 44 **/
     protected List protectionRecords;
@@ -53,11 +53,11 @@ public class XlsFormatWriter implements CellFormatWriter {
     public XlsFormatWriter(XlsWriter stream) {
         this.stream = stream;
 
-        textRecords = new ArrayList();
-        formatRecords = new ArrayList();
-        attributeRecords = new ArrayList();
+        numberFormatRecords = new ArrayList();
+        fontRecords = new ArrayList();
+        alignmentRecords = new ArrayList();
         borderRecords = new ArrayList();
-        alignRecords = new ArrayList();
+        patternRecords = new ArrayList();
         protectionRecords = new ArrayList();
     }
 
@@ -82,7 +82,7 @@ public class XlsFormatWriter implements CellFormatWriter {
         writeHeader();
 
         // write number format part
-        if (textRecords.size() > 0) {
+        if (numberFormatRecords.size() > 0) {
             // The parts are written in a fixed order after the header, and each part is present
             // only when its header bit was set, so this order must match the bits set in
             // computeFlags.
@@ -90,12 +90,12 @@ public class XlsFormatWriter implements CellFormatWriter {
         }
 
         // write font part
-        if (formatRecords.size() > 0) {
+        if (fontRecords.size() > 0) {
             writeFont();
         }
 
         // write alignment part
-        if (attributeRecords.size() > 0) {
+        if (alignmentRecords.size() > 0) {
             writeAlignment();
         }
 
@@ -105,7 +105,7 @@ public class XlsFormatWriter implements CellFormatWriter {
         }
 
         // write pattern part
-        if (alignRecords.size() > 0) {
+        if (patternRecords.size() > 0) {
             writePattern();
         }
 
@@ -142,18 +142,18 @@ public class XlsFormatWriter implements CellFormatWriter {
      */
     protected void writePattern() {
         int flag = 0;
-        for (int i = 0; i < alignRecords.size(); i++) {
-            int type = ((FormatProperty) alignRecords.get(i)).getType();
+        for (int i = 0; i < patternRecords.size(); i++) {
+            int type = ((FormatProperty) patternRecords.get(i)).getType();
             switch (type) {
             case 0: {
-                NumberProperty alignH = (NumberProperty) alignRecords.get(i);
+                NumberProperty alignH = (NumberProperty) patternRecords.get(i);
                 // The pattern type is masked to 6 bits, so values above 63 wrap into the allowed
                 // range instead of spilling into the color bits at 16.
                 flag |= ((stream.getConverter().mapFillPattern(alignH.getValue())) & 0x3F) << 10;
             }
                 break;
             case 1: {
-                ColorProperty color = (ColorProperty) alignRecords.get(i);
+                ColorProperty color = (ColorProperty) patternRecords.get(i);
                 // Only colors of type 1 are converted to an index; a color of any other type
                 // leaves its 7-bit field at zero.
                 if (color.getColor().getType() == 1)
@@ -161,7 +161,7 @@ public class XlsFormatWriter implements CellFormatWriter {
             }
                 break;
             case 2: {
-                ColorProperty color = (ColorProperty) alignRecords.get(i);
+                ColorProperty color = (ColorProperty) patternRecords.get(i);
                 if (color.getColor().getType() == 1)
                     flag |= (stream.getConverter().mapColorIndex(color.getColor().getValue()) & 0x7F) << 23;
             }
@@ -240,21 +240,21 @@ public class XlsFormatWriter implements CellFormatWriter {
         int flag = 0;
         // Only the last type 42 property counts; it is written as a full int after the flag word.
         short textRotation = 0;
-        for (int i = 0; i < attributeRecords.size(); i++) {
-            int type = ((FormatProperty) attributeRecords.get(i)).getType();
+        for (int i = 0; i < alignmentRecords.size(); i++) {
+            int type = ((FormatProperty) alignmentRecords.get(i)).getType();
             switch (type) {
             case 15: {
-                NumberProperty alignH = (NumberProperty) attributeRecords.get(i);
+                NumberProperty alignH = (NumberProperty) alignmentRecords.get(i);
                 flag |= stream.getConverter().mapHorizontalAlignment( alignH.getValue() ) & 0x7;
             }
                 break;
             case 16: {
-                NumberProperty alignH = (NumberProperty) attributeRecords.get(i);
+                NumberProperty alignH = (NumberProperty) alignmentRecords.get(i);
                 flag |= (stream.getConverter().mapVerticalAlignment(alignH.getValue()) & 0x7) << 4;
             }
                 break;
             case 17: {
-                NumberProperty alignV = (NumberProperty) attributeRecords.get(i);
+                NumberProperty alignV = (NumberProperty) alignmentRecords.get(i);
                 // Type 17 is masked to 8 bits at 8-15, type 18 to 4 bits at 16-19, and type 19 to
                 // 2 bits at 22-23; a larger value loses its high bits.
                 flag |= (stream.getConverter().convertShort((short) alignV.getValue()) & 0xFF) << 8;
@@ -262,35 +262,35 @@ public class XlsFormatWriter implements CellFormatWriter {
             }
                 break;
             case 18: {
-                ShortProperty trote = (ShortProperty) attributeRecords.get(i);
+                ShortProperty trote = (ShortProperty) alignmentRecords.get(i);
                 flag |= ( stream.getConverter().keepShortCopy( trote.getValue() ) & 0xF) << 16;
             }
                 break;
             case 19:
-                NumberProperty align = (NumberProperty) attributeRecords.get(i);
+                NumberProperty align = (NumberProperty) alignmentRecords.get(i);
                 flag |= (stream.getConverter().convertShort( (short) align.getValue() ) & 0x3) << 22;
                 break;
             case 20:
-                if (((NumberProperty) attributeRecords.get(i)).getValue() == 1)
+                if (((NumberProperty) alignmentRecords.get(i)).getValue() == 1)
                     flag |= 0x00000008;
                 break;
             case 21: {
-                if (((NumberProperty) attributeRecords.get(i)).getValue() == 1)
+                if (((NumberProperty) alignmentRecords.get(i)).getValue() == 1)
                     flag |= 0x000000080;
             }
                 break;
             case 22: {
-                if (((NumberProperty) attributeRecords.get(i)).getValue() == 1)
+                if (((NumberProperty) alignmentRecords.get(i)).getValue() == 1)
                     flag |= 0x000100000;
             }
                 break;
             case 23: {
-                if (((NumberProperty) attributeRecords.get(i)).getValue() == 1)
+                if (((NumberProperty) alignmentRecords.get(i)).getValue() == 1)
                     flag |= 0x00200000;
             }
                 break;
             case 42: {
-                ShortProperty indent = (ShortProperty) attributeRecords.get(i);
+                ShortProperty indent = (ShortProperty) alignmentRecords.get(i);
                 textRotation = indent.getValue();
             }
                 break;
@@ -324,38 +324,38 @@ public class XlsFormatWriter implements CellFormatWriter {
         boolean textRotCheck = true;
         boolean alignExCheck = true;
         ColorRef defaultFGColor = null;
-        for (int i = 0; i < formatRecords.size(); i++) {
-            int flagt = ((FormatProperty) formatRecords.get(i)).getType();
+        for (int i = 0; i < fontRecords.size(); i++) {
+            int flagt = ((FormatProperty) fontRecords.get(i)).getType();
             switch (flagt) {
             case 24:
-                nf = ((StringProperty) formatRecords.get(i)).getValue();
+                nf = ((StringProperty) fontRecords.get(i)).getValue();
                 // An empty number format string is treated the same as an absent one, so it writes
                 // a zero length and 63 bytes of padding.
                 if (nf != null && nf.length() == 0)
                     nf = null;
                 break;
             case 5:
-                defaultFGColor = ((ColorProperty) formatRecords.get(i)).getColor();
+                defaultFGColor = ((ColorProperty) fontRecords.get(i)).getColor();
                 break;
             case 26:
                 alignExCheck = false;
-                alignEx = ((ShortProperty) formatRecords.get(i)).getValue() & 0xFF;
+                alignEx = ((ShortProperty) fontRecords.get(i)).getValue() & 0xFF;
                 break;
             case 27:
                 textRotCheck = false;
-                textRot = ((ShortProperty) formatRecords.get(i)).getValue();
+                textRot = ((ShortProperty) fontRecords.get(i)).getValue();
                 break;
             case 25:
                 indentCheck = false;
-                indentLevel = ((ShortProperty) formatRecords.get(i)).getValue();
+                indentLevel = ((ShortProperty) fontRecords.get(i)).getValue();
                 break;
             case 28:
-                if (((NumberProperty) formatRecords.get(i)).getValue() == 1)
+                if (((NumberProperty) fontRecords.get(i)).getValue() == 1)
                     pFlag |= 2;
                 pp = pp & ~0x00000002;
                 break;
             case 29:
-                if (((NumberProperty) formatRecords.get(i)).getValue() == 1)
+                if (((NumberProperty) fontRecords.get(i)).getValue() == 1)
                     pFlag |= 0x80;
                 pp = pp & ~0x00000080;
                 break;
@@ -366,15 +366,15 @@ public class XlsFormatWriter implements CellFormatWriter {
             case 34:
                 // Types 30 to 34 all store into vaxis, so the last of them wins; the shift by 16
                 // means that writeByte later keeps only the low 8 bits, which are zero.
-                vaxis = ((NumberProperty) formatRecords.get(i)).getValue() << 16;
+                vaxis = ((NumberProperty) fontRecords.get(i)).getValue() << 16;
                 break;
             case 35:
                 // haxis is shifted by 8, so the byte written for it below keeps only the low bits,
                 // which are zero.
-                haxis = ((NumberProperty) formatRecords.get(i)).getValue() << 8;
+                haxis = ((NumberProperty) fontRecords.get(i)).getValue() << 8;
                 break;
             case 36:
-                kid = ((NumberProperty) formatRecords.get(i)).getValue();
+                kid = ((NumberProperty) fontRecords.get(i)).getValue();
                 break;
             }// end switch
         }
@@ -440,11 +440,11 @@ public class XlsFormatWriter implements CellFormatWriter {
     }
 
     protected void writeNumberFormat() throws IOException {
-        for (int i = 0; i < textRecords.size(); i++) {
-            int flag = ((FormatProperty) textRecords.get(i)).getType();
+        for (int i = 0; i < numberFormatRecords.size(); i++) {
+            int flag = ((FormatProperty) numberFormatRecords.get(i)).getType();
             switch (flag) {
             case 38: {
-                StringProperty ft = ((StringProperty) textRecords.get(i));
+                StringProperty ft = ((StringProperty) numberFormatRecords.get(i));
                 String localFont = ft.getValue();
                 // reserve two bytes for the size, filled in once the text is written
                 int sizeOffset = stream.pos;
@@ -463,7 +463,7 @@ public class XlsFormatWriter implements CellFormatWriter {
                 break;
 
             case 41: {
-                ShortProperty style = (ShortProperty) textRecords.get(i);
+                ShortProperty style = (ShortProperty) numberFormatRecords.get(i);
                 // The style value is written in the high byte of the short, so for example 3
                 // becomes 0x0300.
                 stream.writeShort((short) (style.getValue() << 8));
@@ -514,9 +514,9 @@ public class XlsFormatWriter implements CellFormatWriter {
 
     protected void clearPatternFlags() {
     	// bits 16-18
-    	if ( alignRecords.size() > 0 ) {
-            for (int i = 0; i < alignRecords.size(); i++) {
-                int t = ((FormatProperty) alignRecords.get(i)).getType();
+    	if ( patternRecords.size() > 0 ) {
+            for (int i = 0; i < patternRecords.size(); i++) {
+                int t = ((FormatProperty) patternRecords.get(i)).getType();
                 switch (t) {
                 case 0:
                     flags = flags & 0xFFFEFFFF;
@@ -569,9 +569,9 @@ public class XlsFormatWriter implements CellFormatWriter {
 
     protected void clearAlignmentFlags() {
     	 // alignment flags : bits 0-7 and bit 31
-        if (attributeRecords.size() > 0) {
-            for (int i = 0; i < attributeRecords.size(); i++) {
-                int type = ((FormatProperty) attributeRecords.get(i)).getType();
+        if (alignmentRecords.size() > 0) {
+            for (int i = 0; i < alignmentRecords.size(); i++) {
+                int type = ((FormatProperty) alignmentRecords.get(i)).getType();
                 switch (type) {
                 case 15:
                     flags = flags & 0xFFFFFFFE;
@@ -611,15 +611,15 @@ public class XlsFormatWriter implements CellFormatWriter {
     protected void setFontFlag() {
         // Bit 26 marks that a font part follows the header; no per-property bits are
         // cleared for it.
-        if (formatRecords.size() > 0)
+        if (fontRecords.size() > 0)
             flags |= 0x04000000; // bit 26
     }
 
     protected void clearNumberFormatFlags() {
         // number format flag : bit 19
-    	 if ( textRecords.size() > 0 )  {
-            for (int i = 0; i < textRecords.size(); i++) {
-                int type = ((FormatProperty) textRecords.get(i)).getType();
+    	 if ( numberFormatRecords.size() > 0 )  {
+            for (int i = 0; i < numberFormatRecords.size(); i++) {
+                int type = ((FormatProperty) numberFormatRecords.get(i)).getType();
                 switch (type) {
                 case 38:
                     // Both text types clear bit 19, but only type 38 sets bit 0 of extraFlags.
@@ -654,13 +654,13 @@ public class XlsFormatWriter implements CellFormatWriter {
      */
     protected void distributeRecords(Iterator iterator) {
         // clear the records of a previous format
-        textRecords.clear();
+        numberFormatRecords.clear();
         // The lists are reused across calls, so they must be emptied here or the properties of the
         // previous format would be written again.
-        formatRecords.clear();
-        attributeRecords.clear();
+        fontRecords.clear();
+        alignmentRecords.clear();
         borderRecords.clear();
-        alignRecords.clear();
+        patternRecords.clear();
         protectionRecords.clear();
 
         // sort each property by its type
@@ -674,7 +674,7 @@ public class XlsFormatWriter implements CellFormatWriter {
                 case 2:
                 case 3:
                 case 4:
-                    alignRecords.add(record);
+                    patternRecords.add(record);
                     break;
 
                 case 5:
@@ -692,12 +692,12 @@ public class XlsFormatWriter implements CellFormatWriter {
                 case 35:
                 case 36:
                 case 37:
-                    formatRecords.add(record);
+                    fontRecords.add(record);
                     break;
 
                 case 38:
                 case 41:
-                    textRecords.add(record);
+                    numberFormatRecords.add(record);
                     break;
 
                 case 15:
@@ -710,7 +710,7 @@ public class XlsFormatWriter implements CellFormatWriter {
                 case 22:
                 case 23:
                 case 42:
-                    attributeRecords.add(record);
+                    alignmentRecords.add(record);
                     break;
 
                 case 6:
