@@ -52,28 +52,28 @@ public class FormulaTableFilterWriter extends FormulaTokenConverter {
     protected boolean writeTable() {
         if (position < end) {
             int row, col;
-            int startRow = this.readInt();
-            int endRow = this.readInt();
+            int rowCount = this.readInt();
+            int columnCount = this.readInt();
             this.skipBytes(2);
             // When the reader is not zero-indexed the counts are read one short, so both are
             // raised by one, e.g. 2 and 3 become 3 and 4.
             if (!this.isZeroIndexed()) {
-                startRow++;
-                endRow++;
+                rowCount++;
+                columnCount++;
             }
-            if (startRow <= 0 || endRow <= 0) {
+            if (rowCount <= 0 || columnCount <= 0) {
                 return false;
             }
-            if ((long)startRow * endRow > end - position) {
+            if ((long)rowCount * columnCount > end - position) {
                 return false;
             }
             // The header stores the last index, one below each count.
-            row = startRow - 1;
-            col = endRow - 1;
+            row = rowCount - 1;
+            col = columnCount - 1;
             write((byte)row);
             write((short)col);
-            for (int i = 0; i < startRow; i++) {
-                for (int j = 0; j < endRow; j++) {
+            for (int i = 0; i < rowCount; i++) {
+                for (int j = 0; j < columnCount; j++) {
                     int cellType = readCellType();
                     // Types 0, 1, 4 and 16 are followed by 8 bytes; type 2 by a string
                     if (cellType == 0 || cellType == 1 || cellType == 4 || cellType == 0x10) {

@@ -48,29 +48,29 @@ public class TableFilterWriter extends FormulaTokenConverter {
     protected boolean writeTable() {
         if (position < end) {
             int row, col;
-            int startRow = this.readInt();
-            int endRow = this.readInt();
+            int rowCount = this.readInt();
+            int columnCount = this.readInt();
             this.skipBytes(2);
             if (!this.isZeroIndexed()) {
-                startRow++;
-                endRow++;
+                rowCount++;
+                columnCount++;
             }
-            if (startRow <= 0 || endRow <= 0) {
+            if (rowCount <= 0 || columnCount <= 0) {
                 return false;
             }
             // The product is taken as long so that large counts cannot overflow int and slip past
             // the bound against the remaining input.
-            if ((long)startRow * endRow > end - position) {
+            if ((long)rowCount * columnCount > end - position) {
                 return false;
             }
-            row = startRow - 1;
-            col = endRow - 1;
+            row = rowCount - 1;
+            col = columnCount - 1;
             // The row index is cut to one byte and the column index to two, so a table with more
             // than 256 rows wraps in the header.
             write((byte)row);
             write((short)col);
-            for (int i = 0; i < startRow; i++) {
-                for (int j = 0; j < endRow; j++) {
+            for (int i = 0; i < rowCount; i++) {
+                for (int j = 0; j < columnCount; j++) {
                     int cellType = readCellType();
                     // Types 0, 1, 4 and 16 are followed by 8 bytes; type 2 by a string
                     if (cellType == 0 || cellType == 1 || cellType == 4 || cellType == 0x10) {
